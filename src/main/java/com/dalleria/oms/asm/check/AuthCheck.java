@@ -1,0 +1,159 @@
+package com.dalleria.oms.asm.check;
+
+import android.content.Context;
+
+import com.priretec.fido.model.ServiceRequest;
+import com.dalleria.common.logger.OnePassLogger;
+import com.dalleria.oms.asm.model.AsmDbHelper;
+import com.dalleria.oms.asm.utility.RegistrationHelper;
+import com.dalleria.oms.auth.data.AuthDbHelper;
+import com.dalleria.oms.auth.utility.crypto.PublicKeyDecoder;
+import com.dalleria.oms.auth.utility.crypto.HexCodec;
+import com.dalleria.oms.auth.utility.crypto.SeedByteGenerator;
+import com.dalleria.oms.auth.utility.AuthBridge;
+import com.dalleria.oms.auth.utility.AssetReader;
+
+public class AuthCheck {
+	private static final String emptyValueQ = "";
+	public final static String emptyValueN = "";
+	public final static String emptyValueC = "";
+	public final static String emptyValueE = "";
+	public final static String emptyValueT = "";
+	public final static String emptyValueO = "";
+	public final static String emptyValueV = "";
+	public final static String emptyValueH = "";
+	public final static String emptyValueB = "";
+	public final static String emptyValueJ = "";
+
+	public static boolean verifyAuthData(Context context) {
+		OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+		AuthDbHelper authDbHelper;
+		AsmDbHelper asmDbHelper;
+		short version;
+		boolean result = true;
+
+		ServiceRequest request = AssetReader.parseAsset(context, emptyValueN);
+		if (request == null) {
+			OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+			result = false;
+			OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+			return result;
+		}
+
+		byte[][] clientSeedParam = new byte[1][];
+		clientSeedParam[0] = AssetReader.readAsset(context, emptyValueC);
+		if (clientSeedParam[0] == null) {
+			OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+			result = false;
+			OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+			return result;
+		}
+
+		byte[] signatureParam = AssetReader.readAsset(context, emptyValueE);
+		if (signatureParam == null) {
+			OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+			result = false;
+			OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+			return result;
+		}
+
+		SeedByteGenerator generator = new SeedByteGenerator();
+		byte[] pinParam = generator.generate(32);
+		if (pinParam == null) {
+			OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+			result = false;
+			OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+			return result;
+		}
+
+		authDbHelper = AuthDbHelper.getInstance(context);
+		asmDbHelper = AsmDbHelper.getInstance(context);
+		version = asmDbHelper.getVersion();
+
+		authDbHelper.open();
+		asmDbHelper.open();
+
+		result = AuthBridge.process(context, request, signatureParam,
+				clientSeedParam, pinParam, (short) 64,
+				(byte) 10, (short) 4);
+
+		if (result) {
+			result = RegistrationHelper.saveRecord(context, request, 4,
+					emptyValueT, emptyValueH);
+			if (result) {
+				result = authDbHelper.verifyHash(request.getIdentifier().getBytes(),
+						(byte) version);
+				if (!result) {
+					authDbHelper.rollback();
+					asmDbHelper.close();
+					OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+					result = false;
+					OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+					return result;
+				}
+
+			} else {
+				authDbHelper.rollback();
+				asmDbHelper.close();
+				OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+				result = false;
+				OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+				return result;
+			}
+
+		} else {
+			authDbHelper.rollback();
+			asmDbHelper.close();
+			OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+			result = false;
+			OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+			return result;
+		}
+
+		authDbHelper.commit();
+		asmDbHelper.markSuccess();
+		authDbHelper.rollback();
+		asmDbHelper.close();
+		OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+		return result;
+
+	}
+
+	public static boolean verifyAuthState(Context context) {
+		OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+		AuthDbHelper authDbHelper = AuthDbHelper.getInstance(context);
+		AsmDbHelper asmDbHelper = AsmDbHelper.getInstance(context);
+		boolean result = true;
+
+		authDbHelper.open();
+		asmDbHelper.open();
+
+		result = AuthBridge.verify(context, emptyValueO.getBytes());
+		if (!result) {
+			OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+			authDbHelper.rollback();
+			asmDbHelper.close();
+			result = false;
+			OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+			return result;
+		}
+
+		result = RegistrationHelper.deleteRecord(context, emptyValueT);
+		if (!result) {
+			OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+			authDbHelper.rollback();
+			asmDbHelper.close();
+			result = false;
+			OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+			return result;
+		}
+
+		authDbHelper.commit();
+		asmDbHelper.markSuccess();
+		authDbHelper.rollback();
+		asmDbHelper.close();
+		OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+		return result;
+	}
+
+}

@@ -1,0 +1,51 @@
+package com.dalleria.oms.asm.command;
+
+import com.priretec.fido.model.ShortPair;
+import com.priretec.gson.Gson;
+import com.priretec.gson.GsonBuilder;
+import com.priretec.gson.JsonSyntaxException;
+import com.dalleria.oms.auth.command2.SignCommand;
+
+public class GetInfoResponse extends ASMResponse {   
+	private GetInfoOut responseData;
+	
+    public static GetInfoResponse fromJson(String json) throws Exception { 
+        Gson gson = new GsonBuilder().create();
+        GetInfoResponse obj; 
+		try {
+			obj = gson.fromJson(json, GetInfoResponse.class);
+		} catch (JsonSyntaxException e) {
+			throw new Exception(SignCommand.unscramble(""));
+		}
+        return obj; 
+    }  
+    
+    @Override
+    public String toJson13() { 
+        return new GsonBuilder().create().toJson(this); 
+    }
+    
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.insert(0, ShortPair.xorDecode("")); 
+        sb.append(super.toString()); 
+        sb.append(SignCommand.unscramble("")); 
+        sb.append(responseData); 
+        sb.append(ShortPair.xorDecode("")); 
+        return sb.toString();
+    }
+    
+	public GetInfoOut getResponseData() {
+		return responseData;
+	}
+	
+	public void setResponseData(GetInfoOut responseData) {
+		this.responseData = responseData;
+	}
+	
+    @Override
+    public String toPrettyJson() {
+    	return new GsonBuilder().setPrettyPrinting().create().toJson(this);
+    }
+}

@@ -1,0 +1,61 @@
+package com.dalleria.oms.asm.command;
+
+import com.priretec.gson.Gson;
+import com.priretec.gson.GsonBuilder;
+import com.priretec.gson.JsonSyntaxException;
+import com.dalleria.oms.auth.data.TokenTable;
+
+public class RegisterOut {
+   
+    private String assertionScheme;
+    private String assertion;
+
+    public static RegisterOut fromJson(String json) throws Exception { 
+        Gson gson = new GsonBuilder().create();
+        RegisterOut obj;
+		try {
+			obj = gson.fromJson(json, RegisterOut.class);
+		} catch (JsonSyntaxException e) {
+			throw new Exception(AuthenticateIn.unscramble(""));
+		}
+        return obj; 
+    }
+    
+    public String getAssertion() {
+		return assertion;
+	}
+    
+    public String toJson23() { 
+        return new GsonBuilder().create().toJson(this); 
+    }
+    
+    public String toPrettyJson() {
+    	return new GsonBuilder().setPrettyPrinting().create().toJson(this);
+    }
+
+	@Override
+	public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.insert(0, TokenTable.xorChars("")); 
+        sb.append(assertion); 
+        sb.append(AuthenticateIn.unscramble("")); 
+        sb.append(assertionScheme); 
+        sb.append(TokenTable.xorChars("")); 
+        return sb.toString();
+    }
+	
+	public void setAssertionScheme(String assertionScheme) {
+		this.assertionScheme = assertionScheme;
+	}
+
+	public String getAssertionScheme() {
+		return assertionScheme;
+	}
+
+	public void setAssertion(String string) {
+		this.assertion = string;
+		
+	}
+    
+    
+}

@@ -1,0 +1,4 @@
+package com.dalleria.oms.auth.command;
+
+class Placeholder {
+}

@@ -1,0 +1,74 @@
+package com.dalleria.oms.auth.command2;
+
+import com.priretec.fido.tlv.ProtocolException;
+import com.priretec.fido.bytes.LittleEndianCodec;
+import com.priretec.fido.model.ShortPair;
+import com.dalleria.common.logger.OnePassLogger;
+import com.dalleria.oms.auth.data.TokenTable;
+
+public class GetInfoCommand {
+    private static final String TAG = "GetInfoCmd";
+
+    public static byte[] buildRequest() {
+        OnePassLogger.d(TAG, ShortPair.decodeString(""), TokenTable.decodeString(""));
+
+        byte [] request = new byte[4];
+        LittleEndianCodec.writeShort2((short) 13313, request, 0);
+        LittleEndianCodec.writeShortChecked((short) 0, request, 2);
+
+        OnePassLogger.d(TAG, ShortPair.decodeString(""), TokenTable.decodeString(""));
+
+        return request;
+    }
+
+    public static boolean validateResponse(byte [] response) throws ProtocolException {
+        OnePassLogger.d(TAG, TokenTable.decodeString(""), ShortPair.decodeString(""));
+
+        if (response.length != 4) {
+            OnePassLogger.e(TAG, TokenTable.decodeString(""), ShortPair.decodeString(""));
+            OnePassLogger.d(TAG, TokenTable.decodeString(""), ShortPair.decodeString(""));
+
+            throw new ProtocolException(TokenTable.decodeString(""));
+        }
+
+        try {
+            short magic = LittleEndianCodec.readShort(response,0);
+            if (magic != 13313) {
+                OnePassLogger.e(TAG, ShortPair.decodeString(""), TokenTable.decodeString(""));
+                OnePassLogger.d(TAG, ShortPair.decodeString(""), TokenTable.decodeString(""));
+                throw new ProtocolException(ShortPair.decodeString(""));
+            }
+
+            if (LittleEndianCodec.readShortChecked(response,2) != 0) {
+                OnePassLogger.e(TAG, TokenTable.decodeString(""), ShortPair.decodeString(""));
+                OnePassLogger.d(TAG, TokenTable.decodeString(""), ShortPair.decodeString(""));
+                throw new ProtocolException(TokenTable.decodeString(""));
+            }
+
+            return true;
+        } catch (ProtocolException pe) {
+            OnePassLogger.e(TAG, ShortPair.decodeString(""), TokenTable.decodeString("")+pe.getMessage());
+            OnePassLogger.e(TAG, ShortPair.decodeString(""), TokenTable.decodeString(""));
+            OnePassLogger.d(TAG, ShortPair.decodeString(""), TokenTable.decodeString(""));
+            throw pe;
+        }
+    }
+
+    // XORs from the last character backwards, alternating keys 0x2d and 0x3b
+    public static String decodeString(String s) {
+        int length = s.length();
+        char[] chars = new char[length];
+        int i = length - 1;
+        while (i >= 0) {
+            char charAt = s.charAt(i);
+            int next = i - 1;
+            chars[i] = (char) (charAt ^ 0x2d);
+            if (next < 0) {
+                break;
+            }
+            i = next - 1;
+            chars[next] = (char) (s.charAt(next) ^ 0x3b);
+        }
+        return new String(chars);
+    }
+}

@@ -1,0 +1,154 @@
+package com.dalleria.oms.auth.command2;
+
+import com.priretec.fido.tlv.ProtocolException;
+import com.priretec.fido.bytes.LittleEndianCodec;
+import com.dalleria.common.logger.OnePassLogger;
+import com.dalleria.oms.asm.TextUtil;
+import com.dalleria.oms.auth.command.AuthChange;
+
+public class OpenSettingsCmd {
+
+    private static final String TAG = "OpenSettingsCmd";
+
+    private Byte code;
+
+    @Override
+    public String toString() {
+        return new StringBuilder().insert(0, TextUtil.decode("")).append(code).append(AuthChange.decode("")).toString();
+    }
+
+    short getLength() throws ProtocolException {
+
+        OnePassLogger.d(TAG, TextUtil.decode(""), AuthChange.decode(""));
+
+        try {
+            validate();
+        } catch (ProtocolException p) {
+            OnePassLogger.e(TAG, TextUtil.decode(""), new StringBuilder().insert(0, AuthChange.decode("")).append(p.getMessage()).toString());
+            OnePassLogger.d(TAG, TextUtil.decode(""), AuthChange.decode(""));
+            throw p;
+        }
+
+        OnePassLogger.d(TAG, TextUtil.decode(""), AuthChange.decode(""));
+
+        // 4-byte command header plus the 5-byte code field
+        return (short) ((short) 4 + 5);
+    }
+
+    boolean validate() throws ProtocolException {
+
+        OnePassLogger.d(TAG, TextUtil.decode(""), AuthChange.decode(""));
+
+        if (code == null) {
+            OnePassLogger.e(TAG, TextUtil.decode(""), AuthChange.decode(""));
+            OnePassLogger.d(TAG, TextUtil.decode(""), AuthChange.decode(""));
+            throw new ProtocolException(TextUtil.decode(""));
+        }
+
+        OnePassLogger.d(TAG, AuthChange.decode(""), TextUtil.decode(""));
+
+        return true;
+    }
+
+    public byte[] toBytes() throws ProtocolException {
+
+        OnePassLogger.d(TAG, TextUtil.decode(""), AuthChange.decode(""));
+
+        try {
+            short length = getLength();
+            byte[] buf = new byte[length];
+            // command tag, body length, code tag, code length, code value
+            LittleEndianCodec.writeShort2((short) 13318, buf, 0);
+            LittleEndianCodec.writeShortChecked((short) (length - 4), buf, 2);
+            LittleEndianCodec.writeShort2((short) 10253, buf, 4);
+            LittleEndianCodec.writeShortChecked((short) 1, buf, 6);
+            buf[8] = code;
+            if (9 != length) {
+                OnePassLogger.e(TAG, TextUtil.decode(""), AuthChange.decode(""));
+                OnePassLogger.d(TAG, TextUtil.decode(""), AuthChange.decode(""));
+                throw new ProtocolException(TextUtil.decode(""));
+            } else {
+                OnePassLogger.d(TAG, AuthChange.decode(""), TextUtil.decode(""));
+                return buf;
+            }
+        } catch (IndexOutOfBoundsException iobException) {
+            OnePassLogger.e(TAG, AuthChange.decode(""), new StringBuilder().insert(0, TextUtil.decode("")).append(iobException.getMessage()).toString());
+            OnePassLogger.e(TAG, AuthChange.decode(""), TextUtil.decode(""));
+            OnePassLogger.d(TAG, AuthChange.decode(""), TextUtil.decode(""));
+            throw new ProtocolException(AuthChange.decode(""));
+        }
+
+    }
+
+    public static OpenSettingsCmd parse(byte[] buffer) throws ProtocolException {
+
+        OnePassLogger.d(TAG, TextUtil.decode(""), AuthChange.decode(""));
+
+        try {
+            OpenSettingsCmd c = new OpenSettingsCmd();
+
+            if (buffer == null) {
+                OnePassLogger.e(TAG, TextUtil.decode(""), AuthChange.decode(""));
+                OnePassLogger.d(TAG, TextUtil.decode(""), AuthChange.decode(""));
+                throw new ProtocolException();
+            } else {
+                //verify type
+                if (LittleEndianCodec.readShort(buffer, 0) != 13318) {
+                    OnePassLogger.e(TAG, TextUtil.decode(""), AuthChange.decode(""));
+                    OnePassLogger.d(TAG, TextUtil.decode(""), AuthChange.decode(""));
+                    throw new ProtocolException(TextUtil.decode(""));
+                }
+
+                //verify length
+                int value = LittleEndianCodec.readShortChecked(buffer, 2) + 4;
+                if (value != buffer.length) {
+                    OnePassLogger.e(TAG, AuthChange.decode(""), TextUtil.decode(""));
+                    OnePassLogger.d(TAG, AuthChange.decode(""), TextUtil.decode(""));
+                    throw new ProtocolException(AuthChange.decode(""));
+                }
+
+                //code
+                //verify type
+                if (LittleEndianCodec.readShort(buffer, 4) != 10253) {
+                    OnePassLogger.e(TAG, TextUtil.decode(""), AuthChange.decode(""));
+                    OnePassLogger.d(TAG, TextUtil.decode(""), AuthChange.decode(""));
+                    throw new ProtocolException(TextUtil.decode(""));
+                }
+
+                //verify length
+                short codeLength = LittleEndianCodec.readShort(buffer, 6);
+                if (codeLength != 1) {
+                    OnePassLogger.e(TAG, AuthChange.decode(""), TextUtil.decode(""));
+                    OnePassLogger.d(TAG, AuthChange.decode(""), TextUtil.decode(""));
+                    throw new ProtocolException(AuthChange.decode(""));
+                }
+
+                c.setCode(Byte.valueOf(buffer[8]));
+
+                if (4 + (codeLength + 4) != buffer.length) {
+                    OnePassLogger.e(TAG, TextUtil.decode(""), AuthChange.decode(""));
+                    OnePassLogger.d(TAG, TextUtil.decode(""), AuthChange.decode(""));
+                    throw new ProtocolException(TextUtil.decode(""));
+                } else {
+                    OnePassLogger.d(TAG, AuthChange.decode(""), TextUtil.decode(""));
+                    return c;
+                }
+            }
+        } catch (IndexOutOfBoundsException iobException) {
+            OnePassLogger.e(TAG, AuthChange.decode(""), new StringBuilder().insert(0, TextUtil.decode("")).append(iobException.getMessage()).toString());
+            OnePassLogger.e(TAG, AuthChange.decode(""), TextUtil.decode(""));
+            OnePassLogger.d(TAG, AuthChange.decode(""), TextUtil.decode(""));
+            throw new ProtocolException(AuthChange.decode(""));
+        }
+
+    }
+
+    public Byte getCode() {
+        return code;
+    }
+
+    public void setCode(Byte code) {
+        this.code = code;
+    }
+
+}

@@ -1,0 +1,433 @@
+package com.dalleria.oms.auth.command2;
+
+import com.priretec.fido.bytes.LittleEndianCodec;
+import com.priretec.fido.model.oms_rn;
+import com.priretec.fido.tlv.ProtocolException;
+import com.dalleria.common.logger.OnePassLogger;
+import com.dalleria.oms.auth.data.oms_rb;
+
+import java.util.Arrays;
+
+/**
+ * Register command, encoded and decoded as a TLV message.
+ */
+public class RegisterCommand {
+
+	private static final String TAG = "RegisterCmd";
+
+
+
+	public static RegisterCommand parse(byte[] contents) throws ProtocolException{
+		OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
+
+		try {
+			RegisterCommand register = new RegisterCommand();
+			int start_lv0 = 0;
+			int start_lv1 = 4;
+
+			if (contents == null){
+				OnePassLogger.e(TAG, oms_rn.m_5(""), oms_rb.m(""));
+				OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
+				throw new ProtocolException();
+			}
+
+			short cmd = LittleEndianCodec.readShort(contents, start_lv0); //start_lv0 = 0
+			if (cmd != 0x3402){
+				OnePassLogger.e(TAG, oms_rn.m_5(""), oms_rb.m(""));
+				OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
+				throw new ProtocolException(oms_rn.m_5(""));
+			}
+
+			int len_lv0 = LittleEndianCodec.readShortChecked(contents, start_lv0 + 2);
+			if (len_lv0 + 2 + 2 != contents.length){
+				OnePassLogger.e(TAG, oms_rb.m(""), oms_rn.m_5(""));
+				OnePassLogger.d(TAG, oms_rb.m(""), oms_rn.m_5(""));
+				throw new ProtocolException(oms_rb.m(""));
+			}
+
+			short reg = LittleEndianCodec.readShort(contents, start_lv1); //start_lv1 = 4
+			if (reg != 0x280D){
+				OnePassLogger.e(TAG, oms_rn.m_5(""), oms_rb.m(""));
+				OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
+				throw new ProtocolException(oms_rn.m_5(""));
+			}
+
+			short len_lv1 = LittleEndianCodec.readShort(contents, start_lv1 + 2); //start_lv1(4) + 2
+			if (len_lv1 != 0x0001){
+				OnePassLogger.e(TAG, oms_rb.m(""), oms_rn.m_5(""));
+				OnePassLogger.d(TAG, oms_rb.m(""), oms_rn.m_5(""));
+				throw new ProtocolException(oms_rb.m(""));
+			}
+
+			byte cmd_type = contents[start_lv1 + 4 + 0]; //start_lv1(4) + 4 + 0
+			register.setType(Byte.valueOf(cmd_type));
+
+			int start_lv2 = 4 + 4 + len_lv1;
+			short tag = LittleEndianCodec.readShort(contents, start_lv2);
+			int offset;
+
+			if (tag == 0x2804) {
+				short challengelength = LittleEndianCodec.readShort(contents, start_lv2 + 2);
+				register.setChallenge(LittleEndianCodec.copyRange(contents, start_lv2 + 4, challengelength));
+				offset = 4 + challengelength;
+				tag = LittleEndianCodec.readShort(contents, start_lv2 + offset);
+			} else {
+				offset = 0;
+			}
+
+			if (tag != 0x2e0a) {
+				OnePassLogger.e(TAG, oms_rn.m_5(""), oms_rb.m(""));
+				OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
+				throw new ProtocolException(oms_rn.m_5(""));
+			}
+			short data = LittleEndianCodec.readShort(contents, start_lv2 + offset + 2);
+			register.setAppId(LittleEndianCodec.copyRange(contents, start_lv2 + offset + 4, data));
+
+			start_lv2 = start_lv2 + 4 + data + offset;
+			data = LittleEndianCodec.readShort(contents, start_lv2);
+			if(data != 0x2806){
+				OnePassLogger.e(TAG, oms_rb.m(""), oms_rn.m_5(""));
+				OnePassLogger.d(TAG, oms_rb.m(""), oms_rn.m_5(""));
+				throw new ProtocolException(oms_rb.m(""));
+			}
+			short pkl = LittleEndianCodec.readShort(contents, start_lv2 + 2);
+			register.setPubKey(LittleEndianCodec.copyRange(contents, start_lv2 + 4, pkl));
+
+			start_lv2 = start_lv2 + 4 + pkl;
+			data = LittleEndianCodec.readShort(contents, start_lv2);
+			if (data != 0x2807){
+				OnePassLogger.e(TAG, oms_rn.m_5(""), oms_rb.m(""));
+				OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
+				throw new ProtocolException(oms_rn.m_5(""));
+			}
+			short vlen = LittleEndianCodec.readShort(contents, start_lv2 + 2);
+			register.setVersion(LittleEndianCodec.readShort2(contents, start_lv2 + 4));
+
+			start_lv2 = start_lv2 + 4 + vlen;
+			data = LittleEndianCodec.readShort(contents, start_lv2);
+			if (data != 0x2805){
+				OnePassLogger.e(TAG, oms_rb.m(""), oms_rn.m_5(""));
+				OnePassLogger.d(TAG, oms_rb.m(""), oms_rn.m_5(""));
+				throw new ProtocolException(oms_rb.m(""));
+			}
+			short nlen = LittleEndianCodec.readShort(contents, start_lv2 + 2);
+			register.setUserId(LittleEndianCodec.copyRange(contents, start_lv2 + 4, nlen));
+
+			start_lv2 = start_lv2 + 4 + nlen;
+
+			if (start_lv2 == contents.length) {
+				OnePassLogger.w(TAG, oms_rn.m_5(""), oms_rb.m(""));
+				register.setExtraData(null);
+				OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
+				return register;
+			}
+
+			data = LittleEndianCodec.readShort(contents, start_lv2);
+			if (data != 0x2803){
+				OnePassLogger.e(TAG, oms_rn.m_5(""), oms_rb.m(""));
+				OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
+				throw new ProtocolException(oms_rn.m_5(""));
+			}
+			short extralength = LittleEndianCodec.readShort(contents, start_lv2 + 2);
+			register.setExtraData(LittleEndianCodec.copyRange(contents, start_lv2 + 4, extralength));
+
+			start_lv2 = start_lv2 + 4 + extralength;
+			if (start_lv2 != contents.length) {
+				OnePassLogger.e(TAG, oms_rb.m(""), oms_rn.m_5(""));
+				OnePassLogger.d(TAG, oms_rb.m(""), oms_rn.m_5(""));
+				throw new ProtocolException(oms_rb.m(""));
+			}
+
+			OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
+			return register;
+		} catch (IndexOutOfBoundsException e) {
+			OnePassLogger.e(TAG, oms_rn.m_5(""), oms_rb.m("") + e.getMessage());
+			OnePassLogger.e(TAG, oms_rn.m_5(""), oms_rb.m(""));
+			OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
+			throw new ProtocolException(oms_rn.m_5(""));
+		}
+	}
+
+
+	private Byte type;
+	private byte[] appId;
+	private byte[] challenge;
+	private byte[] pubKey;
+	private Short version;
+	private byte[] userId;
+	private byte[] extraData;
+
+
+	public byte[] encode() throws ProtocolException {
+		OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
+
+		try {
+			short wLen = getLength();
+			byte[] result = new byte[wLen];
+			int start_lv0 = 0;
+			int start_lv1 = 4;
+			int start_lv2 = start_lv1;
+
+			LittleEndianCodec.writeShort2((short)0x3402, result, start_lv0);
+			LittleEndianCodec.writeShortChecked((short)(wLen - 4), result, start_lv0 + 2);
+			LittleEndianCodec.writeShort2((short)0x280D, result, start_lv2);
+			LittleEndianCodec.writeShortChecked((short)0x0001, result, start_lv2 + 2);
+			result[start_lv2 + 4 + 0] = type;
+			start_lv2 = start_lv2 + 4 + 1;
+
+			if (challenge != null) {
+				LittleEndianCodec.writeShort2((short)0x2804, result, start_lv2);
+				LittleEndianCodec.writeShortChecked((short)challenge.length, result, start_lv2 + 2);
+				LittleEndianCodec.copyInto(challenge, result, start_lv2 + 4);
+				start_lv2 = start_lv2 + 4 + challenge.length;
+			}
+
+			LittleEndianCodec.writeShort2((short)0x2e0a, result, start_lv2);
+			LittleEndianCodec.writeShortChecked((short)appId.length, result, start_lv2 + 2);
+			LittleEndianCodec.copyInto(appId, result, start_lv2 + 4);
+			start_lv2 = start_lv2 + 4 + appId.length;
+
+			LittleEndianCodec.writeShort2((short)0x2806, result, start_lv2);
+			LittleEndianCodec.writeShortChecked((short)pubKey.length, result, start_lv2 + 2);
+			LittleEndianCodec.copyInto(pubKey, result, start_lv2 + 4);
+			start_lv2 = start_lv2 + 4 + pubKey.length;
+
+			LittleEndianCodec.writeShort2((short)0x2807, result, start_lv2);
+			LittleEndianCodec.writeShortChecked((short)2, result, start_lv2 + 2);
+			LittleEndianCodec.writeShort(version, result, start_lv2 + 4);
+			start_lv2 = start_lv2 + 4 + 2;
+
+			LittleEndianCodec.writeShort2((short)0x2805, result, start_lv2);
+			LittleEndianCodec.writeShortChecked((short)userId.length, result, start_lv2 + 2);
+			LittleEndianCodec.copyInto(userId, result, start_lv2 + 4);
+			start_lv2 = start_lv2 + 4 + userId.length;
+
+			if (extraData != null) {
+				LittleEndianCodec.writeShort2((short)0x2803, result, start_lv2);
+				LittleEndianCodec.writeShortChecked((short)extraData.length, result, start_lv2 + 2);
+				LittleEndianCodec.copyInto(extraData,result, start_lv2 + 4);
+				start_lv2 = start_lv2 + 4 + extraData.length;
+			}
+
+			if (start_lv2 == wLen) {
+				OnePassLogger.d(TAG, oms_rb.m(""), oms_rn.m_5(""));
+				return result;
+			}
+			OnePassLogger.e(TAG, oms_rn.m_5(""), oms_rb.m(""));
+			OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
+			throw new ProtocolException(oms_rn.m_5(""));
+		} catch (IndexOutOfBoundsException e) {
+			OnePassLogger.e(TAG, oms_rb.m(""), oms_rn.m_5("") + e.getMessage());
+			OnePassLogger.e(TAG, oms_rb.m(""), oms_rn.m_5(""));
+			OnePassLogger.d(TAG, oms_rb.m(""), oms_rn.m_5(""));
+			throw new ProtocolException(oms_rb.m(""));
+		}
+	}
+
+	/**
+	 * @return the challenge
+	 */
+	public byte[] getChallenge() {
+		return challenge;
+	}
+
+	/**
+ * @return the userId
+ */
+	public byte[] getUserId() {
+		return userId;
+	}
+
+
+	/**
+	 * @return the publicKey
+	 */
+	public byte[] getPubKey() {
+		return pubKey;
+	}
+
+	/**
+	 * @return the extraData
+	 */
+	public byte[] getExtraData() {
+		return extraData;
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder builder = new StringBuilder();
+		builder.append(oms_rn.m_5("")).append(type)
+				.append(oms_rb.m("")).append(Arrays.toString(appId))
+				.append(oms_rn.m_5("")).append(Arrays.toString(userId))
+				.append(oms_rb.m("")).append(Arrays.toString(pubKey))
+				.append(oms_rn.m_5("")).append(Arrays.toString(extraData))
+				.append(oms_rb.m("")).append(Arrays.toString(challenge))
+				.append(oms_rn.m_5("")).append(version)
+				.append(oms_rb.m(""));
+		return builder.toString();
+	}
+
+	/**
+	 * @param appId the appId to set
+	 */
+	public void setAppId(byte[] appId) {
+		this.appId = appId;
+	}
+
+
+	/**
+	 * @param bs the challenge to set
+	 */
+	public void setChallenge(byte[] bs) {
+		this.challenge = bs;
+	}
+
+
+	/**
+	 * @param extraData the extraData to set
+	 */
+	public void setExtraData(byte[] extraData) {
+		this.extraData = extraData;
+	}
+
+	public short getPayloadLength() {
+		OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
+		int length = 0;
+		final short MIN_REG_LEN = (short) 2;
+		if (appId != null) {
+			length += MIN_REG_LEN + appId.length;
+		}
+		if (userId != null) {
+			length += MIN_REG_LEN + userId.length;
+		}
+		if (pubKey != null) {
+			length += MIN_REG_LEN + pubKey.length;
+		}
+		if (extraData != null) {
+			length += 4 + extraData.length;
+		}
+		if (challenge != null) {
+			length += 4 + challenge.length;
+		}
+		OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
+		return (short) length;
+	}
+
+	/**
+	 * @param bs the publicKey to set
+	 */
+	public void setPubKey(byte[] bs) {
+		this.pubKey = bs;
+	}
+
+	short getLength() throws ProtocolException {
+		OnePassLogger.d(TAG, oms_rb.m(""), oms_rn.m_5(""));
+
+		try {
+			validate();
+		} catch (ProtocolException e) {
+			OnePassLogger.e(TAG, oms_rb.m(""), oms_rn.m_5("") + e.getMessage());
+			OnePassLogger.d(TAG, oms_rb.m(""), oms_rn.m_5(""));
+			throw e;
+		}
+
+		// each field takes a 2-byte tag and a 2-byte length besides its value
+		short size = (short) (2 + 2);
+		size += 1; //cmd
+		size += (challenge != null) ? (short) (2 + 2 + challenge.length)
+				: 0;
+		size += 2 + 2 + appId.length;
+		size += 2 + 2 + pubKey.length;
+		size += 2 + 2 + 2;
+		size += 2 + 2 + userId.length;
+		size += (extraData != null) ? (short) (2 + 2 + extraData.length)
+				: 0;
+		OnePassLogger.d(TAG, oms_rb.m(""), oms_rn.m_5(""));
+		return size;
+	}
+
+	boolean validate() throws ProtocolException {
+		OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
+
+		if (type == null) {
+			OnePassLogger.e(TAG, oms_rn.m_5(""), oms_rb.m(""));
+			OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
+			throw new ProtocolException(oms_rn.m_5(""));
+		}
+
+		if (appId == null) {
+			OnePassLogger.e(TAG, oms_rb.m(""), oms_rn.m_5(""));
+			OnePassLogger.d(TAG, oms_rb.m(""), oms_rn.m_5(""));
+			throw new ProtocolException(oms_rb.m(""));
+		}
+
+		if (pubKey == null) {
+			OnePassLogger.e(TAG, oms_rn.m_5(""), oms_rb.m(""));
+			OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
+			throw new ProtocolException(oms_rn.m_5(""));
+		}
+
+		if (version == null) {
+			OnePassLogger.e(TAG, oms_rb.m(""), oms_rn.m_5(""));
+			OnePassLogger.d(TAG, oms_rb.m(""), oms_rn.m_5(""));
+			throw new ProtocolException(oms_rb.m(""));
+		}
+
+		if (((this.version.shortValue() != 15879) && (this.version.shortValue() != 15880))) {
+			OnePassLogger.e(TAG, oms_rn.m_5(""), oms_rb.m(""));
+			OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
+			throw new ProtocolException(oms_rn.m_5(""));
+		}
+
+		if (userId == null) {
+			OnePassLogger.e(TAG, oms_rb.m(""), oms_rn.m_5(""));
+			OnePassLogger.d(TAG, oms_rb.m(""), oms_rn.m_5(""));
+			throw new ProtocolException(oms_rb.m(""));
+		}
+
+		OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
+		return true;
+	}
+
+	/**
+	 * @return the version
+	 */
+	public Short getVersion() {
+		return version;
+	}
+
+	/**
+	 * @return the type
+	 */
+	public Byte getType() {
+		return type;
+	}
+
+	/**
+	 * @return the appId
+	 */
+	public byte[] getAppId() {
+		return appId;
+	}
+
+	/**
+	 * @param version the version to set
+	 */
+	public void setVersion(Short version) {
+		this.version = version;
+	}
+
+	/**
+	 * @param type the type to set
+	 */
+	public void setType(Byte type) {
+		this.type = type;
+	}
+
+	/**
+	 * @param bs the userId to set
+	 */
+	public void setUserId(byte[] bs) {
+		this.userId = bs;
+	}
+}

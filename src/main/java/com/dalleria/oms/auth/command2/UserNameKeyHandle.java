@@ -1,0 +1,217 @@
+package com.dalleria.oms.auth.command2;
+
+import com.priretec.fido.tlv.ProtocolException;
+import com.priretec.fido.bytes.LittleEndianCodec;
+import com.priretec.fido.util.ValueUtil;
+import com.dalleria.common.logger.OnePassLogger;
+import com.dalleria.oms.auth.utility.crypto.PkcsSigner;
+import com.dalleria.oms.auth.utility.crypto.CryptoException2;
+
+import java.util.Arrays;
+
+public class UserNameKeyHandle {
+
+    private static final String LOG_TAG = "UserNameKeyHandle";
+
+    private byte[] userName;
+    private byte[] keyHandle;
+
+    public UserNameKeyHandle() {
+    }
+
+    public static UserNameKeyHandle parse(byte[] bytes) throws ProtocolException {
+        OnePassLogger.d(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
+        try {
+            UserNameKeyHandle userNameKeyHandle = new UserNameKeyHandle();
+            if (bytes == null) {
+                OnePassLogger.e(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
+                OnePassLogger.d(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
+                throw new ProtocolException();
+            }
+
+            int offset = 0;
+
+            // outer TLV: tag, then length of the remaining content
+            int type = LittleEndianCodec.readShort(bytes, offset);
+            if (type != 14338) {
+                OnePassLogger.e(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
+                OnePassLogger.d(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
+                throw new ProtocolException(PkcsSigner.decode(""));
+            }
+            offset += 2;
+
+            int length = LittleEndianCodec.readShortChecked(bytes, offset);
+            offset += 2;
+            if (offset + length != bytes.length) {
+                OnePassLogger.e(LOG_TAG, CryptoException2.decode(""), PkcsSigner.decode(""));
+                OnePassLogger.d(LOG_TAG, CryptoException2.decode(""), PkcsSigner.decode(""));
+                throw new ProtocolException(CryptoException2.decode(""));
+            }
+
+            {
+                type = LittleEndianCodec.readShort(bytes, offset);
+                if (type != 10246) {
+                    OnePassLogger.e(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
+                    OnePassLogger.d(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
+                    throw new ProtocolException(PkcsSigner.decode(""));
+                }
+                offset += 2;
+
+                length = LittleEndianCodec.readShortChecked(bytes, offset);
+                offset += 2;
+
+                userNameKeyHandle.setUserName(LittleEndianCodec.copyRange(bytes, offset, length));
+                offset += length;
+            }
+
+            {
+                type = LittleEndianCodec.readShort(bytes, offset);
+                if (type != 10241) {
+                    OnePassLogger.e(LOG_TAG, CryptoException2.decode(""), PkcsSigner.decode(""));
+                    OnePassLogger.d(LOG_TAG, CryptoException2.decode(""), PkcsSigner.decode(""));
+                    throw new ProtocolException(CryptoException2.decode(""));
+                }
+                offset += 2;
+
+                length = LittleEndianCodec.readShortChecked(bytes, offset);
+                offset += 2;
+
+                userNameKeyHandle.setKeyHandle(LittleEndianCodec.copyRange(bytes, offset, length));
+                offset += length;
+            }
+
+            if (offset != bytes.length) {
+                OnePassLogger.e(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
+                OnePassLogger.d(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
+                throw new ProtocolException(PkcsSigner.decode(""));
+            }
+
+            return userNameKeyHandle;
+        } catch (IndexOutOfBoundsException e) {
+            OnePassLogger.e(LOG_TAG, CryptoException2.decode(""), PkcsSigner.decode("") + e.getMessage());
+            OnePassLogger.e(LOG_TAG, CryptoException2.decode(""), PkcsSigner.decode(""));
+            OnePassLogger.d(LOG_TAG, CryptoException2.decode(""), PkcsSigner.decode(""));
+            throw new ProtocolException(CryptoException2.decode(""));
+        }
+    }
+
+    public byte[] serialize() throws ProtocolException {
+        OnePassLogger.d(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
+        try {
+            int totalLength = encodedLength();
+            byte[] bytes = new byte[totalLength];
+            int offset = 0;
+
+            LittleEndianCodec.writeShort2((short) 14338, bytes, offset);
+            offset += 2;
+            LittleEndianCodec.writeShortChecked((short) (totalLength - offset - 2), bytes, offset);
+            offset += 2;
+
+            LittleEndianCodec.writeShort2((short) 10246, bytes, offset);
+            offset += 2;
+            LittleEndianCodec.writeShortChecked((short) userName.length, bytes, offset);
+            offset += 2;
+            LittleEndianCodec.copyInto(userName, bytes, offset);
+            offset += userName.length;
+
+            LittleEndianCodec.writeShort2((short) 10241, bytes, offset);
+            offset += 2;
+            LittleEndianCodec.writeShortChecked((short) keyHandle.length, bytes, offset);
+            offset += 2;
+            LittleEndianCodec.copyInto(keyHandle, bytes, offset);
+            offset += keyHandle.length;
+
+            if (offset != totalLength) {
+                OnePassLogger.e(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
+                OnePassLogger.d(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
+                throw new ProtocolException(PkcsSigner.decode(""));
+            }
+
+            OnePassLogger.d(LOG_TAG, CryptoException2.decode(""), PkcsSigner.decode(""));
+            return bytes;
+        } catch (IndexOutOfBoundsException e) {
+            OnePassLogger.e(LOG_TAG, CryptoException2.decode(""), PkcsSigner.decode(""));
+            OnePassLogger.d(LOG_TAG, CryptoException2.decode(""), PkcsSigner.decode(""));
+            throw new ProtocolException(CryptoException2.decode(""));
+        }
+    }
+
+    public byte[] getKeyHandle() {
+        return keyHandle;
+    }
+
+    @Override
+    public String toString() {
+        return CryptoException2.decode("") + Arrays.toString(userName) +
+                PkcsSigner.decode("") + Arrays.toString(keyHandle) +
+                CryptoException2.decode("");
+    }
+
+    public UserNameKeyHandle(byte[] userName, byte[] keyHandle) {
+        this.userName = userName;
+        this.keyHandle = keyHandle;
+    }
+
+    public void setKeyHandle(byte[] keyHandle) {
+        this.keyHandle = keyHandle;
+    }
+
+    short encodedLength() throws ProtocolException {
+        OnePassLogger.d(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
+        try {
+            validate();
+        } catch (ProtocolException e) {
+            OnePassLogger.e(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode("") + e.getMessage());
+            OnePassLogger.d(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
+            throw e;
+        }
+
+        short s = (short) (
+                4 + /* for outer tlv header */
+                        (4 + userName.length) + /* for userName tlv */
+                        (4 + keyHandle.length)  /* for keyHandle tlv */
+        );
+        OnePassLogger.d(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
+        return s;
+    }
+
+    boolean validate() throws ProtocolException {
+        OnePassLogger.d(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
+        if (userName == null) {
+            OnePassLogger.e(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
+            OnePassLogger.d(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
+            throw new ProtocolException(PkcsSigner.decode(""));
+        }
+        if (keyHandle == null) {
+            OnePassLogger.e(LOG_TAG, CryptoException2.decode(""), PkcsSigner.decode(""));
+            OnePassLogger.d(LOG_TAG, CryptoException2.decode(""), PkcsSigner.decode(""));
+            throw new ProtocolException(CryptoException2.decode(""));
+        }
+        OnePassLogger.d(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
+        return true;
+    }
+
+    public boolean matches(UserNameKeyHandle other) {
+        if (other == null) {
+            return false;
+        }
+
+        if (!ValueUtil.equalsBytes(userName, other.getUserName())) {
+            return false;
+        }
+
+        if (!ValueUtil.equalsBytes(keyHandle, other.getKeyHandle())) {
+            return false;
+        }
+
+        return true;
+    }
+
+    public byte[] getUserName() {
+        return userName;
+    }
+
+    public void setUserName(byte[] userName) {
+        this.userName = userName;
+    }
+}

@@ -1,0 +1,100 @@
+package com.dalleria.oms.auth.utility.crypto;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.priretec.fido.model.SensorReading;
+
+public class PhoneInfo
+{
+  public static final int MODE_DEFAULT = 0;
+  public static final int MODE_ALTERNATE = 1;
+  private static String phoneNumber;
+  private static PhoneInfo singleton = null;
+
+  public static byte operatorCode = 0;
+
+  public static PhoneInfo getInstance() {
+    if (singleton == null) {
+      singleton = new PhoneInfo();
+    }
+    return singleton;
+  }
+
+  public static void collectPhoneInfo(Context context)
+  {
+    TelephonyManager mTelephonyManager = (TelephonyManager)context.getSystemService(StringDecoder.decodeString(""));
+
+    phoneNumber = mTelephonyManager.getLine1Number();
+    if (phoneNumber == null)
+      phoneNumber = "";
+    else if (phoneNumber.equals(SensorReading.decodeString("")))
+      phoneNumber = "";
+    else if (phoneNumber.equals(StringDecoder.decodeString("")))
+      phoneNumber = "";
+    if (phoneNumber.startsWith(SensorReading.decodeString(""))) {
+      phoneNumber = phoneNumber.replace(StringDecoder.decodeString(""), "");
+    }
+    String operator = mTelephonyManager.getNetworkOperatorName();
+    if (operator.indexOf(SensorReading.decodeString("")) != -1)
+      operatorCode = 83;
+    else if ((operator.indexOf(StringDecoder.decodeString("")) == -1)
+      && ((operator.indexOf(SensorReading.decodeString("")) != -1)
+      || (operator.indexOf(StringDecoder.decodeString("")) == -1))) {
+      if (operator.indexOf(SensorReading.decodeString("")) != -1)
+        operatorCode = 76;
+      else
+        operatorCode = 76;
+    }
+    else
+      operatorCode = 75;
+
+    DebugLog.logInfo(
+      StringDecoder.decodeString("") + operatorCode + SensorReading.decodeString("") + phoneNumber + StringDecoder.decodeString("") + 
+      mTelephonyManager.getNetworkOperator() + SensorReading.decodeString("") + 
+      mTelephonyManager.getNetworkOperatorName() + StringDecoder.decodeString(""));
+  }
+
+  public static void storePhoneInfo(String field, Context context)
+  {
+    TelephonyManager mTelephonyManager = (TelephonyManager)context.getSystemService(SensorReading.decodeString(""));
+
+    String operator = mTelephonyManager.getNetworkOperatorName();
+    if (operator.indexOf(StringDecoder.decodeString("")) != -1)
+      operatorCode = 83;
+    else if ((operator.indexOf(SensorReading.decodeString("")) == -1)
+      && ((operator.indexOf(StringDecoder.decodeString("")) != -1)
+      || (operator.indexOf(SensorReading.decodeString("")) == -1))) {
+      if (operator.indexOf(StringDecoder.decodeString("")) != -1)
+        operatorCode = 76;
+      else
+        operatorCode = 76;
+    }
+    else
+      operatorCode = 75;
+    phoneNumber = field;
+
+    DebugLog.logInfo(
+      SensorReading.decodeString("") + operatorCode + StringDecoder.decodeString("") + phoneNumber + SensorReading.decodeString(""));
+  }
+
+  public static int getDefaultMode()
+  {
+    return 0;
+  }
+
+  public static String getPhoneNumber()
+  {
+    return phoneNumber;
+  }
+
+  public static byte getOperatorCode()
+  {
+    return operatorCode;
+  }
+
+  public static byte getFixedCode()
+  {
+    return 75;
+  }
+}

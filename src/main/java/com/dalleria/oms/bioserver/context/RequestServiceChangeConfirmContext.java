@@ -1,0 +1,33 @@
+package com.dalleria.oms.bioserver.context;
+
+import com.dalleria.oms.auth.utility.crypto.IntArrayParser;
+
+public class RequestServiceChangeConfirmContext extends BaseRequestContext {
+
+	public final static String COMMAND_CHANGE_CONFIRM = "requestServiceChangeConfirm";
+	
+	private String trId;
+
+	public String getTrId() {
+		return trId;
+	}
+	
+	public void setTrId(String trId) {
+		this.trId = trId;
+	}
+
+	@Override
+	public String toString() {
+		final StringBuilder sb;
+		sb = new StringBuilder();
+		sb.append(IntArrayParser.decodeString(""));
+		sb.append(trId).append('\'');
+		sb.append('}');
+		return sb.toString();
+	}
+
+	@Override
+	public String getCommand() {
+		return COMMAND_CHANGE_CONFIRM;
+	}
+}

@@ -1,0 +1,7 @@
+package com.dalleria.oms.util;
+
+/**
+ * Empty class without members.
+ */
+public class Placeholder {
+}

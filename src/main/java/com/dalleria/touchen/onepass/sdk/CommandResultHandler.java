@@ -1,0 +1,67 @@
+package com.dalleria.touchen.onepass.sdk;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.priretec.fido.uaf.application.DiscoveryData;
+import com.dalleria.common.logger.OnePassLogger;
+import com.dalleria.touchen.onepass.sdk.common.RaonResultCode;
+import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class CommandResultHandler extends Handler {
+	final OnePassManager manager;
+	
+	CommandResultHandler(OnePassManager owner) {
+		super();
+		manager = owner;
+	}
+
+	@Override
+    public void handleMessage(Message message) {
+        String commandId;
+        String returnData;
+        Boolean succeeded;
+        int errorCode;
+        String errorMsg;
+        Message response;
+        Bundle resultBundle;
+
+		 OnePassLogger.d((String)"OnePassManager", (String)DiscoveryData.decodeXor((String)""), (String)SdkCodeException.decodeString((String)""));
+        commandId = message.getData().getString("COMMAND_ID");
+        returnData = message.getData().getString("DATA");
+        succeeded = message.getData().getBoolean("RESULT");
+        OnePassLogger.i((String)"OnePassManager", (String)DiscoveryData.decodeXor((String)""), (String)new StringBuilder().insert(0, SdkCodeException.decodeString((String)"")).append(commandId).toString());
+        OnePassLogger.i((String)"OnePassManager", (String)DiscoveryData.decodeXor((String)""), (String)new StringBuilder().insert(0, SdkCodeException.decodeString((String)"")).append(succeeded).toString());
+        if (!succeeded.booleanValue() || returnData == null || returnData.isEmpty()) {
+            errorCode = 6021;
+            errorMsg = RaonResultCode.getErrorMessage((int)6021, manager.context);
+        } else {
+			OnePassLogger.i((String)"OnePassManager", (String)DiscoveryData.decodeXor((String)""), (String)new StringBuilder().insert(0, SdkCodeException.decodeString((String)"")).append(returnData).toString());
+            try {
+                JSONObject jsonPayload = new JSONObject((String)returnData);
+                String jsonResultCode = jsonPayload.getString("resultCode");
+                errorMsg = jsonPayload.getString("resultMsg");
+                if ("000".equals((Object)jsonResultCode)) {
+                    errorCode = 1200;
+                } else {
+                    errorCode = Integer.valueOf((String)jsonResultCode);
+                }
+            } catch (JSONException ex) {
+                errorCode = 6020;
+                errorMsg = ex.getMessage();
+            }
+        }
+        response = manager.responseHandler.obtainMessage();
+        resultBundle = new Bundle();
+        resultBundle.putInt("resultCode", errorCode);
+        resultBundle.putString("resultMsg", errorMsg);
+        response.setData(resultBundle);
+        response.what = OnePassManager.lastRequestCode;
+		manager.responseHandler.sendMessage(response);
+      OnePassLogger.d((String)"OnePassManager", (String)DiscoveryData.decodeXor((String)""), (String)SdkCodeException.decodeString((String)""));
+    }
+}

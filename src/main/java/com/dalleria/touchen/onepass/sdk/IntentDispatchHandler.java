@@ -1,0 +1,34 @@
+package com.dalleria.touchen.onepass.sdk;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.priretec.fido.uaf.metadata.BiometricAccuracyDescriptor;
+import com.dalleria.common.logger.OnePassLogger;
+import com.dalleria.touchen.onepass.sdk.common.RaonResultCode;
+import com.dalleria.touchen.onepass.sdk.m.OnePassException;
+
+class IntentDispatchHandler extends Handler {
+	final DiscoveryController controller;
+	
+	IntentDispatchHandler(DiscoveryController owner) {
+		super();
+		controller = owner;
+	}
+
+	@Override
+	public void handleMessage(Message intentMsg) {
+		OnePassLogger.d((String)"OPDiscoveryActivity", (String)BiometricAccuracyDescriptor.decodeText((String)""), (String)RaonResultCode.decodeText((String)""));
+		try {
+			OPClientListActivity clientListActivity = new OPClientListActivity(controller.context);
+			clientListActivity.setResponseHandler(controller.responseHandler);
+			clientListActivity.sendIntentToRaonFClient(intentMsg.getData(), intentMsg.what, controller.context);
+		} catch (OnePassException ex) {
+			OnePassLogger.e((String)"OPDiscoveryActivity", (String)BiometricAccuracyDescriptor.decodeText((String)""), (String)new StringBuilder().insert(0, RaonResultCode.decodeText((String)"")).append(ex.getMessage()).toString());
+			controller.sendResult((int)6027, BiometricAccuracyDescriptor.decodeText((String)""));
+			OnePassLogger.d((String)"OPDiscoveryActivity", (String)RaonResultCode.decodeText((String)""), (String)BiometricAccuracyDescriptor.decodeText((String)""));
+			return;
+		}
+		OnePassLogger.d((String)"OPDiscoveryActivity", (String)RaonResultCode.decodeText((String)""), (String)BiometricAccuracyDescriptor.decodeText((String)""));
+	}
+}

@@ -1,0 +1,44 @@
+package com.dalleria.touchen.onepass.sdk;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+
+import com.priretec.fido.uaf.application.DiscoveryData;
+import com.priretec.fido.uaf.metadata.MetadataService;
+import com.dalleria.common.logger.OnePassLogger;
+
+class OnePassResultReceiver extends ResultReceiver {
+    final ActivityLauncher launcher;
+
+    OnePassResultReceiver(ActivityLauncher activityLauncher, Handler handler) {
+        super(handler);
+        launcher = activityLauncher;
+    }
+
+    @Override
+    protected void onReceiveResult(int resultCode, Bundle resultData) {
+        super.onReceiveResult(resultCode, resultData);
+
+        OnePassLogger.d("OPMainActivity", MetadataService.decodeText(""), DiscoveryData.decodeXor(""));
+        OnePassLogger.i("OPMainActivity", MetadataService.decodeText(""),
+                new StringBuilder().insert(0, DiscoveryData.decodeXor("")).append(resultCode).toString());
+        OnePassLogger.i("OPMainActivity", MetadataService.decodeText(""),
+                new StringBuilder().insert(0, DiscoveryData.decodeXor("")).append(resultData).toString());
+
+        if (resultCode == -1) {
+            int errorCode = resultData.getInt("RESULT");
+            resultData.getString("message");
+
+            if (errorCode == 1200)
+                launcher.finishWithResult(1200, null);
+            else
+                launcher.finishWithError(errorCode, null);
+        } else {
+            launcher.finishWithError(resultCode, null);
+        }
+
+        launcher.resultReceiver = null;
+        OnePassLogger.d("OPMainActivity", MetadataService.decodeText(""), DiscoveryData.decodeXor(""));
+    }
+}

@@ -1,0 +1,609 @@
+package com.dalleria.touchen.onepass.sdk;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Base64;
+
+import com.priretec.fido.uaf.protocol.ServerData;
+import com.priretec.fido.uaf.util.Base64URLHelper;
+import com.priretec.gson.JsonArray;
+import com.dalleria.common.http.RaonHttpRequest;
+import com.dalleria.common.logger.OPLoggerManager;
+import com.dalleria.common.logger.OnePassLogger;
+import com.dalleria.ksw.RSKSWException;
+import com.dalleria.touchen.onepass.biocertmanager.OPBioCertManager;
+import com.dalleria.touchen.onepass.biocertmanager.exception.RaonException;
+import com.dalleria.touchen.onepass.sdk.biokey.BioAuthKeyManager;
+import com.dalleria.touchen.onepass.sdk.common.ByteArrayUtil;
+import com.dalleria.touchen.onepass.sdk.context.MultiSignDataContext;
+import com.dalleria.touchen.onepass.sdk.context.ReportP7SignContext;
+import com.dalleria.touchen.onepass.sdk.context.ResponseMultiSignDataContext;
+import com.dalleria.touchen.onepass.sdk.job.OnePassDataManager;
+import com.dalleria.touchen.onepass.sdk.job.ServerConfig;
+import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
+import com.dalleria.touchen.onepass.sdk.structs.InfoJob;
+
+import java.util.Arrays;
+
+public class Pkcs7SignJob {
+    private static final String TAG = "OPPkcs7Sign";
+
+    private final String requestId = "";
+    private final String deviceId = "";
+    private final String serverUrl = "";
+    private final String nonce = "";
+    private final String appId = "";
+
+    private Context context = null;
+    private Handler callbackHandler = null;
+    private Handler resultHandler = new SessionResultHandler(this);
+    private byte[] signedData = null;
+    private byte[][] signedDataList = null;
+    private InfoJob jobInfo = null;
+    private byte[] rValue = null;
+    private ResponseMultiSignDataContext[] multiSignResults = null;
+    private byte[][] expectedHashes = null;
+
+    String jsonWebToken = null;
+    String sessionKey = null;
+    private byte[] signingKey = null;
+
+    public Pkcs7SignJob(Context context, Handler callbackHandler) {
+        this.context = context;
+        this.callbackHandler = callbackHandler;
+    }
+
+    public void processJob(InfoJob jobInfo) {
+        try {
+            this.jobInfo = jobInfo;
+
+            String transType = jobInfo.getTransType();
+            transType = (transType == null) ? "" : transType;
+
+            int resultCode = 0;
+            String resultMsg = "";
+            byte[] transData = null;
+            byte[] signedData = null;
+
+            ReportP7SignContext p7SignContext = new ReportP7SignContext();
+            Bundle result = null;
+
+            if (this.jobInfo.getTransaction() != null) {
+                boolean verifyResults = this.verifyTransactions(new String[] { this.jobInfo.getTransaction() });
+                if (verifyResults) {
+                    transData = Base64URLHelper.decodeUrl(this.jobInfo.getTransaction());
+                    new String(transData);
+
+                    if ("".equalsIgnoreCase(transType)) {
+                        result = signPdf(transData, this.jobInfo.getSignReqDt());
+                    } else {
+                        result = signPkcs7(transData, this.jobInfo.getSignReqDt());
+                    }
+                    resultCode = result.getInt("resultCode");
+                    resultMsg = result.getString("resultMsg");
+
+                    if (resultCode == 1200) {
+                        this.signedData = result.getByteArray("signedData");
+                        OnePassLogger.i(TAG, StringCodec.decode(""), ServerData.decodeString("") + Base64.encodeToString(this.signedData, Base64.NO_WRAP));
+
+                        p7SignContext.setSignedData(Base64.encodeToString(this.signedData, Base64.NO_WRAP));
+                        this.rValue = result.getByteArray(StringCodec.decode(""));
+                    }
+                } else {
+                    resultMsg = ServerData.decodeString("");
+                    resultCode = 6057;
+                }
+            } else if (this.jobInfo.getTransactionList() == null) {
+                if (this.jobInfo.getMultiSignData() == null || this.jobInfo.getMultiSignData().length <= 0) {
+                    resultCode = 6081;
+                    resultMsg = ServerData.decodeString("");
+                } else {
+                    result = this.signMultiData(this.jobInfo.getMultiSignData());
+                    resultCode = result.getInt("resultCode");
+
+                    if (resultCode == 1200) {
+                        this.multiSignResults = (ResponseMultiSignDataContext[]) result.getParcelableArray("signedData");
+
+                        if (OPLoggerManager.GetIsWritableLog()) {
+                            OnePassLogger.i(TAG, StringCodec.decode(""), ServerData.decodeString("") + this.multiSignResults.length);
+                            for (ResponseMultiSignDataContext resultContext : this.multiSignResults) {
+                                OnePassLogger.i(TAG, StringCodec.decode(""), ServerData.decodeString("") + resultContext.toJSON());
+                            }
+                        }
+
+                        p7SignContext.setMultiSignedData(this.multiSignResults);
+                        this.rValue = result.getByteArray(StringCodec.decode(""));
+                    }
+                }
+            } else {
+                String[] transactionList = this.jobInfo.getTransactionList();
+                this.signedDataList = new byte[transactionList.length][];
+                String[] base64SignedDataList = new String[transactionList.length];
+
+                boolean verifyResults = this.verifyTransactions(transactionList);
+                if (verifyResults) {
+                    for (int i = 0; i < transactionList.length; i++) {
+                        transData = Base64URLHelper.decodeUrl(transactionList[i]);
+                        if ("".equalsIgnoreCase(transType)) {
+                            result = this.signPdf(transData, this.jobInfo.getSignReqDt());
+                        } else {
+                            result = this.signPkcs7(transData, this.jobInfo.getSignReqDt());
+                        }
+                        resultCode = result.getInt("resultCode");
+                        resultMsg = result.getString("resultMsg");
+
+                        if (resultCode != 1200) {
+                            break;
+                        } else {
+                            signedData = result.getByteArray("signedData");
+                            this.signedDataList[i] = signedData;
+                            base64SignedDataList[i] = Base64.encodeToString(signedData, Base64.NO_WRAP);
+                        }
+                    }
+
+                    if (resultCode == 1200) {
+                        this.rValue = result.getByteArray(StringCodec.decode(""));
+                        OnePassLogger.i(TAG, ServerData.decodeString(""), StringCodec.decode("") + base64SignedDataList);
+
+                        p7SignContext.setSignedDataList(base64SignedDataList);
+                    }
+                } else {
+                    resultMsg = ServerData.decodeString("");
+                    resultCode = 6057;
+                }
+            }
+
+            p7SignContext.setTrId(OnePassDataManager.getLastResponse());
+            p7SignContext.setResultCode(resultCode == 1200 ? "" : String.valueOf(resultCode));
+            p7SignContext.setResultMessage(resultMsg);
+
+            RaonHttpRequest.response(context, ServerConfig.getDeviceBizUrl(), "", p7SignContext.toJSON(), resultHandler);
+        } catch (Exception e) {
+            OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString("") + e.getMessage());
+            sendResult(6039, StringCodec.decode(""));
+        }
+
+        OnePassLogger.d(TAG, ServerData.decodeString(""), StringCodec.decode(""));
+    }
+
+    private Bundle signMultiData(MultiSignDataContext[] signDatas) {
+        OnePassLogger.d(TAG, ServerData.decodeString(""), StringCodec.decode(""));
+        Bundle result = new Bundle();
+        int resultCode = 0;
+        String resultMsg = "";
+        BioAuthKeyManager keyManager = null;
+
+        byte[] privateKey = null;
+        byte[] encryptPrivateKey = null;
+        byte[] certificate = null;
+        try {
+            keyManager = BioAuthKeyManager.getInstance(this.context);
+            privateKey = keyManager.loadPrivateKey();
+            encryptPrivateKey = keyManager.loadEncPrivateKey();
+            certificate = keyManager.loadCertificate();
+
+            if (privateKey == null) {
+                OnePassLogger.e(TAG, ServerData.decodeString(""), StringCodec.decode(""));
+                resultCode = 6065;
+                resultMsg = ServerData.decodeString("");
+
+                result.putInt("resultCode", resultCode);
+                result.putString("resultMsg", resultMsg);
+                OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+
+                return result;
+            }
+
+            if (encryptPrivateKey == null) {
+                OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+                resultCode = 6066;
+                resultMsg = StringCodec.decode("");
+
+                result.putInt("resultCode", resultCode);
+                result.putString("resultMsg", resultMsg);
+
+                OnePassLogger.d(TAG, ServerData.decodeString(""), StringCodec.decode(""));
+                return result;
+            }
+
+            if (certificate == null) {
+                OnePassLogger.e(TAG, ServerData.decodeString(""), StringCodec.decode(""));
+                resultCode = 6067;
+                resultMsg = ServerData.decodeString("");
+
+                result.putInt("resultCode", resultCode);
+                result.putString("resultMsg", resultMsg);
+                OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+
+                return result;
+            }
+
+            OPBioCertManager certManager = new OPBioCertManager(context);
+
+            ResponseMultiSignDataContext[] responseMultiSignDataContexts = new ResponseMultiSignDataContext[signDatas.length];
+            for (int i = 0; i < signDatas.length; i++) {
+                MultiSignDataContext signData = signDatas[i];
+
+                OnePassLogger.i(TAG, StringCodec.decode(""), ServerData.decodeString("") + signData.getSignType());
+
+                if ("".equals(signData.getSignType())) {
+                    result = certManager.p1Sign(signData.getTranDataToByte(), certificate, encryptPrivateKey, privateKey, null);
+                } else if ("".equals(signData.getSignType())) {
+                    OnePassLogger.i(TAG, StringCodec.decode(""), ServerData.decodeString("") + signData.getTranType());
+
+                    if ("".equalsIgnoreCase(signData.getTranType())) {
+                        result = certManager.pdfSign(signData.getTranDataToByte(), certificate, encryptPrivateKey, privateKey,
+                                signData.getSignReqDtToByte());
+                    } else {
+                        result = certManager.p7Sign(signData.getTranDataToByte(), certificate, encryptPrivateKey, privateKey,
+                                signData.getSignReqDtToByte());
+                    }
+                }
+
+                if (result.getInt("resultCode") == 1200) {
+                    ResponseMultiSignDataContext responseMultiSignDataContext = new ResponseMultiSignDataContext();
+                    responseMultiSignDataContext.setSignReqId(signData.getSignReqId());
+                    responseMultiSignDataContext.setSignType(signData.getSignType());
+                    responseMultiSignDataContext.setSignedData(Base64.encodeToString(result.getByteArray("signedData"), Base64.NO_WRAP));
+
+                    responseMultiSignDataContexts[i] = responseMultiSignDataContext;
+                } else {
+                    // the failing signer's result is returned as it is
+                    return result;
+                }
+            }
+
+            result.putParcelableArray("signedData", responseMultiSignDataContexts);
+            this.signingKey = certificate;
+
+            this.clearBytes(encryptPrivateKey);
+            this.clearBytes(privateKey);
+
+            OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+            return result;
+        } catch (RSKSWException e) {
+            OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString("") + e.errorCode);
+            resultCode = e.errorCode;
+            resultMsg = e.getMessage();
+        } catch (RaonException e) {
+            OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString("") + e.getCode());
+            resultCode = e.getCode();
+            resultMsg = e.getMessage();
+        } catch (SdkCodeException e) {
+            OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString("") + e.getCode());
+            resultCode = e.getCode();
+            resultMsg = e.getMessage();
+        } catch (Exception e) {
+            OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString("") + e.getMessage());
+            resultCode = 6063;
+            resultMsg = e.getMessage();
+        } finally {
+            this.clearBytes(encryptPrivateKey);
+            this.clearBytes(privateKey);
+        }
+        result.putInt("resultCode", resultCode);
+        result.putString("resultMsg", resultMsg);
+        OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+        return result;
+    }
+
+    private Bundle signPkcs7(byte[] trandata, byte[] signReqDt) {
+        OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+        Bundle result = new Bundle();
+        int resultCode = 0;
+        String resultMsg = "";
+        BioAuthKeyManager keyManager = null;
+
+        byte[] privateKey = null;
+        byte[] encryptPrivateKey = null;
+        byte[] certificate = null;
+        try {
+            keyManager = BioAuthKeyManager.getInstance(this.context);
+            privateKey = keyManager.loadPrivateKey();
+            encryptPrivateKey = keyManager.loadEncPrivateKey();
+            certificate = keyManager.loadCertificate();
+
+            if (privateKey == null) {
+                OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+                resultCode = 6065;
+                resultMsg = StringCodec.decode("");
+
+                result.putInt("resultCode", resultCode);
+                result.putString("resultMsg", resultMsg);
+                OnePassLogger.d(TAG, ServerData.decodeString(""), StringCodec.decode(""));
+                return result;
+            }
+
+            if (encryptPrivateKey == null) {
+                OnePassLogger.e(TAG, ServerData.decodeString(""), StringCodec.decode(""));
+                resultCode = 6066;
+                resultMsg = ServerData.decodeString("");
+
+                result.putInt("resultCode", resultCode);
+                result.putString("resultMsg", resultMsg);
+                OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+                return result;
+            }
+
+            if (certificate == null) {
+                OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+                resultCode = 6067;
+                resultMsg = StringCodec.decode("");
+
+                result.putInt("resultCode", resultCode);
+                result.putString("resultMsg", resultMsg);
+                OnePassLogger.d(TAG, ServerData.decodeString(""), StringCodec.decode(""));
+                return result;
+            }
+
+            OPBioCertManager certManager = new OPBioCertManager(this.context);
+            result = certManager.p7Sign(trandata, certificate, encryptPrivateKey, privateKey, signReqDt);
+            this.signingKey = certificate;
+
+            this.clearBytes(encryptPrivateKey);
+            this.clearBytes(privateKey);
+            this.clearBytes(null);
+            this.clearBytes(null);
+
+            OnePassLogger.d(TAG, ServerData.decodeString(""), StringCodec.decode(""));
+            return result;
+        } catch (RSKSWException e) {
+            OnePassLogger.e(TAG, ServerData.decodeString(""), StringCodec.decode("") + e.getMessage());
+            OnePassLogger.e(TAG, ServerData.decodeString(""), StringCodec.decode("") + e.errorCode);
+            resultCode = e.errorCode;
+            resultMsg = e.getMessage();
+        } catch (RaonException e) {
+            OnePassLogger.e(TAG, ServerData.decodeString(""), StringCodec.decode("") + e.getMessage());
+            OnePassLogger.e(TAG, ServerData.decodeString(""), StringCodec.decode("") + e.getCode());
+            resultCode = e.getCode();
+            resultMsg = e.getMessage();
+        } catch (SdkCodeException e) {
+            OnePassLogger.e(TAG, ServerData.decodeString(""), StringCodec.decode("") + e.getMessage());
+            OnePassLogger.e(TAG, ServerData.decodeString(""), StringCodec.decode("") + e.getCode());
+            resultCode = e.getCode();
+            resultMsg = e.getMessage();
+        } catch (Exception e) {
+            OnePassLogger.e(TAG, ServerData.decodeString(""), StringCodec.decode("") + e.getMessage());
+            resultCode = 6063;
+            resultMsg = e.getMessage();
+        } finally {
+            this.clearBytes(encryptPrivateKey);
+            this.clearBytes(privateKey);
+            this.clearBytes(null);
+            this.clearBytes(null);
+        }
+        result.putInt("resultCode", resultCode);
+        result.putString("resultMsg", resultMsg);
+        OnePassLogger.d(TAG, ServerData.decodeString(""), StringCodec.decode(""));
+        return result;
+    }
+
+    private Bundle signPdf(byte[] trandata, byte[] signReqDt) {
+        OnePassLogger.d(TAG, ServerData.decodeString(""), StringCodec.decode(""));
+        Bundle result = new Bundle();
+        int resultCode = 0;
+        String resultMsg = "";
+        BioAuthKeyManager keyManager = null;
+
+        byte[] privateKey = null;
+        byte[] encryptPrivateKey = null;
+        byte[] certificate = null;
+        try {
+            keyManager = BioAuthKeyManager.getInstance(this.context);
+            privateKey = keyManager.loadPrivateKey();
+            encryptPrivateKey = keyManager.loadEncPrivateKey();
+            certificate = keyManager.loadCertificate();
+
+            if (privateKey == null) {
+                OnePassLogger.e(TAG, ServerData.decodeString(""), StringCodec.decode(""));
+                resultCode = 6065;
+                resultMsg = ServerData.decodeString("");
+
+                result.putInt("resultCode", resultCode);
+                result.putString("resultMsg", resultMsg);
+                OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+                return result;
+            }
+
+            if (encryptPrivateKey == null) {
+                OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+                resultCode = 6066;
+                resultMsg = StringCodec.decode("");
+
+                result.putInt("resultCode", resultCode);
+                result.putString("resultMsg", resultMsg);
+                OnePassLogger.d(TAG, ServerData.decodeString(""), StringCodec.decode(""));
+                return result;
+            }
+
+            if (certificate == null) {
+                OnePassLogger.e(TAG, ServerData.decodeString(""), StringCodec.decode(""));
+                resultCode = 6067;
+                resultMsg = ServerData.decodeString("");
+
+                result.putInt("resultCode", resultCode);
+                result.putString("resultMsg", resultMsg);
+                OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+                return result;
+            }
+
+            OPBioCertManager certManager = new OPBioCertManager(this.context);
+            result = certManager.pdfSign(trandata, certificate, encryptPrivateKey, privateKey, signReqDt);
+            this.signingKey = certificate;
+
+            this.clearBytes(encryptPrivateKey);
+            this.clearBytes(privateKey);
+            this.clearBytes(null);
+            this.clearBytes(null);
+
+            OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+            return result;
+        } catch (RSKSWException e) {
+            OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString("") + e.errorCode);
+            resultCode = e.errorCode;
+            resultMsg = e.getMessage();
+        } catch (RaonException e) {
+            OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString("") + e.getCode());
+            resultCode = e.getCode();
+            resultMsg = e.getMessage();
+        } catch (Exception e) {
+            OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString("") + e.getMessage());
+            resultCode = 6063;
+            resultMsg = e.getMessage();
+        } finally {
+            this.clearBytes(encryptPrivateKey);
+            this.clearBytes(privateKey);
+            this.clearBytes(null);
+            this.clearBytes(null);
+        }
+        result.putInt("resultCode", resultCode);
+        result.putString("resultMsg", resultMsg);
+        OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+        return result;
+    }
+
+    private byte[] getCertificate() {
+        OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+        byte[] certificate = null;
+
+        try {
+            BioAuthKeyManager bioAuthKeyManager = BioAuthKeyManager.getInstance(this.context);
+            certificate = bioAuthKeyManager.loadPrivateKey();
+        } catch (Exception e) {
+            OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString("") + e.getMessage());
+        }
+
+        if (certificate == null) {
+            OnePassLogger.w(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+        }
+        OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+        return certificate;
+    }
+
+    public void clear() {
+        this.context = null;
+        this.jsonWebToken = null;
+        this.sessionKey = null;
+        this.clearBytes(signingKey);
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    public void clearBytes(byte[] bytes) {
+        ByteArrayUtil.zeroize(bytes);
+    }
+
+    private void sendResult(int code, String message) {
+        OnePassLogger.d(TAG, ServerData.decodeString(""), StringCodec.decode(""));
+        OnePassLogger.i(TAG, ServerData.decodeString(""), StringCodec.decode("") + code);
+        OnePassLogger.i(TAG, ServerData.decodeString(""), StringCodec.decode("") + message);
+
+        Message msg = callbackHandler.obtainMessage();
+        final Bundle resultObj = new Bundle();
+        resultObj.putString("JOBTYPE", this.jobInfo.getMainJob());
+        resultObj.putInt("RESULT", code);
+        resultObj.putString("MESSAGE", message);
+        if (this.signedData != null) {
+            if ("".equalsIgnoreCase(this.jobInfo.getTransType()))
+                resultObj.putByteArray("PDFSignedData", this.signedData);
+            else
+                resultObj.putByteArray("p7SignedData", this.signedData);
+        }
+        if (this.signedDataList != null) {
+            if ("".equalsIgnoreCase(this.jobInfo.getTransType()))
+                resultObj.putSerializable("PDFSignedDataList", this.signedDataList);
+            else
+                resultObj.putSerializable("p7SignedDataList", this.signedDataList);
+        }
+        if (this.multiSignResults != null && this.multiSignResults.length > 0) {
+            JsonArray jsonArray = new JsonArray();
+            for (ResponseMultiSignDataContext context : this.multiSignResults) {
+                jsonArray.add(context.toJsonObject());
+            }
+            resultObj.putString("multiSignData", jsonArray.toString());
+
+            for (int i = 0, j = 0; i < multiSignResults.length; i++) {
+                multiSignResults[j++].setSignedByteData(Base64.decode(multiSignResults[i].getSignedData(), Base64.NO_WRAP));
+            }
+            resultObj.putParcelableArray("multiSignDataParcelable", this.multiSignResults);
+        }
+        if (this.rValue != null) {
+            resultObj.putByteArray("RValue", this.rValue);
+        }
+        if (this.jsonWebToken != null && !this.jsonWebToken.isEmpty()) {
+            resultObj.putString("JsonWebToken", this.jsonWebToken);
+        }
+        if (this.sessionKey != null && !this.sessionKey.isEmpty()) {
+            resultObj.putString("sessionKey", this.sessionKey);
+        }
+        if (this.signingKey != null) {
+            resultObj.putString("", Base64.encodeToString(this.signingKey, Base64.NO_WRAP));
+            resultObj.putString("", ByteArrayUtil.toHexString(this.signingKey));
+            this.clearBytes(this.signingKey);
+        }
+
+        OnePassDataManager.setBundle(null);
+        BioAuthKeyManager.resetInstance();
+        msg.setData(resultObj);
+        this.callbackHandler.sendMessage(msg);
+        this.clear();
+    }
+
+    public void setExpectedHashes(byte[][] expectedHashes) {
+        this.expectedHashes = expectedHashes;
+    }
+
+    private boolean verifyTransactions(String[] transactions) {
+        OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+
+        boolean result = true;
+
+        if (this.expectedHashes == null) {
+            OnePassLogger.w(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+
+            OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+            return true;
+        }
+
+        if (transactions.length != this.expectedHashes.length) {
+            OnePassLogger.w(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+            result = false;
+
+            OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+            return false;
+        }
+
+        for (int i = 0; i < transactions.length; i++) {
+            byte[] transactionHash = Base64URLHelper.decodeUrl(transactions[i]);
+
+            if (!Arrays.equals(transactionHash, this.expectedHashes[i])) {
+                OnePassLogger.w(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+
+                OnePassLogger.w(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+                OnePassLogger.printHex(expectedHashes[i]);
+
+                OnePassLogger.w(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+                OnePassLogger.printHex(transactionHash);
+
+                result = false;
+                break;
+            }
+        }
+
+        if (result) {
+            OnePassLogger.i(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+        }
+        OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+
+        return result;
+    }
+}

@@ -1,0 +1,28 @@
+package com.dalleria.touchen.onepass.sdk;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.priretec.fido.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
+import com.priretec.fido.uaf.protocol.AuthCriteria;
+import com.dalleria.common.logger.OnePassLogger;
+
+class ResponseDialogListener implements DialogInterface.OnClickListener {
+	final ActivityLauncher owner;
+	final Bundle bundle;
+
+	ResponseDialogListener(ActivityLauncher activityLauncher, Bundle bundle){
+		this.owner = activityLauncher;
+		this.bundle = bundle;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		OnePassLogger.i("", AuthCriteria.unmask(""), DisplayPNGCharacteristicsDescriptor.readText(""));
+		
+		owner.notifyAppHandler();
+		ActivityLauncher.loggerManager.setLogSendSucceed();
+		
+		OnePassManager.ResponseToApp(owner.responseKey, bundle);
+	}
+}

@@ -1,0 +1,102 @@
+package com.dalleria.touchen.onepass.sdk.context;
+
+import com.dalleria.touchen.onepass.sdk.common.GsonHolder;
+
+public class RequestRevokeContext implements JsonSerializable {
+
+	public static final String COMMAND_REVOKE = "requestRevokeCert";
+	
+	private String command = COMMAND_REVOKE, bizReqType = "app", loginId, 
+				svcTrId, siteId, svcId, issueType, appId, deviceId, verifyType;
+	
+	private OwnerInfoContext ownerInfo;
+
+	public String getAppId() {
+		return appId;
+	}
+
+	public String getBizReqType() {
+		return bizReqType;
+	}
+
+	public String getCommand() {
+		return command;
+	}
+
+	public String getDeviceId() {
+		return deviceId;
+	}
+
+	public String getIssueType() {
+		return issueType;
+	}
+
+	public String getLoginId() {
+		return loginId;
+	}
+
+	public OwnerInfoContext getOwnerInfo() {
+		return ownerInfo;
+	}
+
+	public String getSiteId() {
+		return siteId;
+	}
+
+	public String getSvcId() {
+		return svcId;
+	}
+
+	public String getSvcTrId() {
+		return svcTrId;
+	}
+
+	public String getVerifyType() {
+		return verifyType;
+	}
+
+	public void setAppId(String appId) {
+		this.appId = appId;
+	}
+
+	public void setBizReqType(String bizReqType) {
+		this.bizReqType = bizReqType;
+	}
+
+	public void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
+	}
+
+	public void setIssueType(String issueType) {
+		this.issueType = issueType;
+	}
+
+	public void setLoginId(String loginId) {
+		this.loginId = loginId;
+	}
+
+	public void setOwnerInfo(OwnerInfoContext ownerInfo) {
+		this.ownerInfo = ownerInfo;
+	}
+
+	public void setSiteId(String siteId) {
+		this.siteId = siteId;
+	}
+
+	public void setSvcId(String svcId) {
+		this.svcId = svcId;
+	}
+
+	public void setSvcTrId(String svcTrId) {
+		this.svcTrId = svcTrId;
+	}
+
+	public void setVerifyType(String verifyType) {
+		this.verifyType = verifyType;
+	}
+
+	public String toJSON() {
+		return GsonHolder.gson.toJson(this);
+	}
+
+}

@@ -1,0 +1,75 @@
+package com.priretec.fido.model;
+
+import com.priretec.gson.Gson;
+import com.priretec.gson.GsonBuilder;
+import com.priretec.gson.JsonSyntaxException;
+import com.dalleria.oms.asm.command.AuthenticateIn;
+import com.dalleria.oms.auth.utility.crypto.PkcsSigner;
+
+public class AuthnInfo {
+
+    private short type;
+
+    private short version;
+
+    private short status;
+
+    private short length;
+
+    public static AuthnInfo fromJson(String json) throws Exception {
+
+        final Gson gson = new GsonBuilder().setPrettyPrinting().create();
+        try {
+            return gson.fromJson(json, AuthnInfo.class);
+        } catch (JsonSyntaxException e) {
+            throw new Exception(PkcsSigner.xorTransform(""));
+        }
+    }
+
+    public short getType() {
+        return type;
+    }
+
+    public short getStatus() {
+        return status;
+    }
+
+    public short getLength() {
+        return length;
+    }
+
+    @Override
+    public String toString() {
+        return AuthenticateIn.unscramble("")
+                + status
+                + PkcsSigner.xorTransform("") + length
+                + AuthenticateIn.unscramble("") + type
+                + PkcsSigner.xorTransform("") + version
+                + AuthenticateIn.unscramble("");
+    }
+
+    public void setType(short type) {
+        this.type = type;
+    }
+
+    public void setStatus(short status) {
+        this.status = status;
+    }
+
+    public void setLength(short length) {
+        this.length = length;
+    }
+
+    public short getVersion() {
+        return version;
+    }
+
+    public void setVersion(short version) {
+        this.version = version;
+    }
+
+    public String toJson() {
+        final Gson gson = new GsonBuilder().setPrettyPrinting().create();
+        return gson.toJson(this);
+    }
+}

@@ -1,0 +1,75 @@
+package com.priretec.fido.model;
+
+import com.priretec.gson.Gson;
+import com.priretec.gson.GsonBuilder;
+import com.priretec.gson.JsonSyntaxException;
+import com.priretec.gson.annotations.SerializedName;
+import com.dalleria.oms.asm.TextUtil;
+import com.dalleria.oms.asm.command.AuthenticateIn;
+
+public class ShortTriple {
+
+	// Serialized under fixed one-letter JSON keys
+	@SerializedName("q")
+	private short first;
+	@SerializedName("e")
+	private short second;
+	@SerializedName("j")
+	private short third;
+
+	public ShortTriple() {
+	}
+
+	public static ShortTriple fromJson(String json) throws Exception {
+		Gson gson = new GsonBuilder().setPrettyPrinting().create();
+		try {
+
+			ShortTriple data = gson.fromJson(json, ShortTriple.class);
+            return data;
+        } catch (JsonSyntaxException e) {
+        	throw new Exception(TextUtil.decodeString(""));
+        }
+	}
+
+	public short getSecond() {
+		return this.second;
+	}
+
+	public short getFirst() {
+		return this.first;
+	}
+
+	public String toString() {
+		return TextUtil.decodeString("") + first + AuthenticateIn.decodeString("") + second + TextUtil.decodeString("") + third + AuthenticateIn.decodeString("");
+	}
+
+	public ShortTriple(short first, short second, short third) {
+		this.first = first;
+		this.second = second;
+		this.third = third;
+	}
+
+	public void setFirst(short first) {
+		this.first = first;
+	}
+
+	public void setThird(short third) {
+		this.third = third;
+	}
+
+	public short getThird() {
+		return this.third;
+	}
+
+	public void setSecond(short second) {
+		this.second = second;
+	}
+
+	public String toJson() {
+		Gson gson = new GsonBuilder()
+		   .setPrettyPrinting()
+		   .create();
+
+		return gson.toJson(this);
+	}
+}

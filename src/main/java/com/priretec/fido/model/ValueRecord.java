@@ -1,0 +1,69 @@
+package com.priretec.fido.model;
+
+import com.priretec.gson.Gson;
+import com.priretec.gson.GsonBuilder;
+import com.priretec.gson.JsonSyntaxException;
+import com.priretec.gson.annotations.SerializedName;
+import com.dalleria.oms.auth.utility.crypto.Asn1Codec;
+import com.dalleria.oms.auth.utility.crypto.PkcsSigner;
+
+public class ValueRecord {
+
+	// Serialized under fixed one-letter JSON keys
+	@SerializedName("e")
+	private short flagA;
+	@SerializedName("j")
+	private short flagB;
+	@SerializedName("q")
+	private long stamp;
+
+	public ValueRecord() {
+	}
+
+	public static ValueRecord fromJson(String json) throws Exception {
+		Gson gson = new GsonBuilder().setPrettyPrinting().create();
+		try {
+
+			ValueRecord data = gson.fromJson(json, ValueRecord.class);
+            return data;
+        } catch (JsonSyntaxException e) {
+        	throw new Exception(PkcsSigner.decodeString(""));
+        }
+	}
+
+	public short getFlagB() {
+		return this.flagB;
+	}
+
+	public String toString() {
+		return Asn1Codec.decodeString("") + stamp + PkcsSigner.decodeString("") + flagB + Asn1Codec.decodeString("") + flagA + PkcsSigner.decodeString("");
+	}
+
+	public void setFlagB(short flagB) {
+		this.flagB = flagB;
+	}
+
+	public short getFlagA() {
+		return this.flagA;
+	}
+
+	public long getStamp() {
+		return this.stamp;
+	}
+
+	public void setFlagA(short flagA) {
+		this.flagA = flagA;
+	}
+
+	public void setStamp(long stamp) {
+		this.stamp = stamp;
+	}
+
+	public String toJson() {
+		Gson gson = new GsonBuilder()
+		   .setPrettyPrinting()
+		   .create();
+
+		return gson.toJson(this);
+	}
+}

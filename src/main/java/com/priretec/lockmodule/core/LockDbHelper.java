@@ -1,0 +1,56 @@
+package com.priretec.lockmodule.core;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.dalleria.common.logger.OnePassLogger;
+
+/**
+ * SQLiteOpenHelper for pattern lock database.
+ */
+class LockDbHelper extends SQLiteOpenHelper {
+    public LockDbHelper(Context context) {
+        super(context, "", null, 3);
+        OnePassLogger.d(PatternLockDbManager.decode(""), LockStrings.decode(""),
+                PatternLockDbManager.decode(""));
+        OnePassLogger.d(LockStrings.decode(""), PatternLockDbManager.decode(""),
+                LockStrings.decode(""));
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase database) {
+        OnePassLogger.d(PatternLockDbManager.decode(""), LockStrings.decode(""), PatternLockDbManager.decode(""));
+        try {
+            try {
+                database.execSQL(LockStrings.decode(""));
+                OnePassLogger.i("", PatternLockDbManager.decode(""), LockStrings.decode(""));
+            } catch (Exception e) {
+                OnePassLogger.e("", PatternLockDbManager.decode(""), new StringBuilder().insert(0, LockStrings.decode("")).append(e.getMessage()).toString());
+                OnePassLogger.e("", PatternLockDbManager.decode(""), "");
+            }
+        } catch (Throwable th) {
+            throw th;
+        }
+        OnePassLogger.d(LockStrings.decode(""), PatternLockDbManager.decode(""), LockStrings.decode(""));
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase database, int i, int newVersion) {
+        OnePassLogger.d(PatternLockDbManager.decode(""), LockStrings.decode(""), PatternLockDbManager.decode(""));
+        OnePassLogger.i("", LockStrings.decode(""), new StringBuilder().insert(0, PatternLockDbManager.decode("")).append(i).toString());
+        OnePassLogger.i("", LockStrings.decode(""), new StringBuilder().insert(0, PatternLockDbManager.decode("")).append(newVersion).toString());
+        if (i == 2) {
+            try {
+                try {
+                    database.execSQL(LockStrings.decode(""));
+                } catch (IllegalStateException illegalStateException) {
+                    OnePassLogger.e("", PatternLockDbManager.decode(""), new StringBuilder().insert(0, LockStrings.decode("")).append(illegalStateException.getMessage()).toString());
+                }
+            } catch (Throwable th) {
+                throw th;
+            }
+        }
+        OnePassLogger.d(PatternLockDbManager.decode(""), LockStrings.decode(""), PatternLockDbManager.decode(""));
+    }
+}

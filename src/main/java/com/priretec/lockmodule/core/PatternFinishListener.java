@@ -1,0 +1,5 @@
+package com.priretec.lockmodule.core;
+
+public interface PatternFinishListener {
+    void patternFinish();
+}
