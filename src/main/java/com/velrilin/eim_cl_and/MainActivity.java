@@ -34,6 +34,7 @@ public class MainActivity extends CordovaActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) startActivity(new Intent(this, IntroActivity.class));
         Bundle bundle = getIntent().getExtras();
         if (bundle != null && bundle.getBoolean("cdvStartInBackground", false)) {
             moveTaskToBack(true);
