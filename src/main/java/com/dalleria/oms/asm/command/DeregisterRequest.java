@@ -1,8 +1,8 @@
 package com.dalleria.oms.asm.command;
 
-import com.priretec.gson.Gson;
-import com.priretec.gson.GsonBuilder;
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.dalleria.oms.auth.command.AuthChange;
 import com.dalleria.oms.auth.utility.crypto.Base64Codec;
 

@@ -1,9 +1,9 @@
 package com.dalleria.oms.asm.command;
 
 import com.priretec.fido.model.ShortPair;
-import com.priretec.gson.Gson;
-import com.priretec.gson.GsonBuilder;
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.dalleria.oms.auth.command2.SignCommand;
 
 public class GetInfoResponse extends ASMResponse {   

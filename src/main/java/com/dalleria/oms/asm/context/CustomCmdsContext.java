@@ -1,6 +1,6 @@
 package com.dalleria.oms.asm.context;
 
-import com.priretec.gson.JsonArray;
+import com.google.gson.JsonArray;
 import com.dalleria.oms.asm.utility.Base64URLHelper;
 import com.dalleria.oms.asm.utility.JsonConfig;
 

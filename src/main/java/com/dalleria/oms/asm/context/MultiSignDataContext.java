@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import com.priretec.fido.crypto.SignatureChecker;
 import com.priretec.fido.model.ShortPair;
-import com.priretec.gson.JsonElement;
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSyntaxException;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.utility.Base64URLHelper;
 import com.dalleria.oms.asm.utility.JsonConfig;

@@ -3,7 +3,7 @@ package com.dalleria.oms.asm.context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.priretec.gson.JsonElement;
+import com.google.gson.JsonElement;
 import com.dalleria.oms.asm.utility.JsonConfig;
 
 public class ResponseMultiSignDataContext implements Parcelable {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.priretec.fido.model.ServiceRequest;
 import com.priretec.fido.model.ShortPair;
-import com.priretec.gson.Gson;
+import com.google.gson.Gson;
 import com.dalleria.oms.asm.model.AsmDbHelper;
 import com.dalleria.oms.asm.model.AuthenticatorInfo2;
 import com.dalleria.oms.auth.utility.crypto.CryptoCodec;

@@ -12,7 +12,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.priretec.fido.uaf.metadata.BiometricAccuracyDescriptor;
 import com.priretec.fido.uaf.util.Base64URLHelper;
-import com.priretec.gson.JsonArray;
+import com.google.gson.JsonArray;
 import com.dalleria.common.http.RaonHttpRequest;
 import com.dalleria.common.logger.OPLoggerManager;
 import com.dalleria.common.logger.OnePassLogger;

@@ -8,7 +8,7 @@ import android.util.Base64;
 
 import com.priretec.fido.uaf.protocol.ServerData;
 import com.priretec.fido.uaf.util.Base64URLHelper;
-import com.priretec.gson.JsonArray;
+import com.google.gson.JsonArray;
 import com.dalleria.common.http.RaonHttpRequest;
 import com.dalleria.common.logger.OPLoggerManager;
 import com.dalleria.common.logger.OnePassLogger;

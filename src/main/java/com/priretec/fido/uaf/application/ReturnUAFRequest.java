@@ -2,7 +2,7 @@ package com.priretec.fido.uaf.application;
 
 import com.priretec.fido.uaf.metadata.MetadataService;
 import com.priretec.fido.uaf.util.ETRICertificate;
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * 서버로 부터 클라이언트로 UAFregister 되는 객체

@@ -1,7 +1,7 @@
 package com.priretec.fido.uaf.application;
 
 import com.priretec.fido.uaf.metadata.MetadataService;
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * 최종사용자 계정(이메일,전화번호), deviceID, registration data, 트랜젝션 내용과 같은 추가적인 정보를 App로 부터 가져오는 객체

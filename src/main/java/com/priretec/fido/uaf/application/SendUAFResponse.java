@@ -1,10 +1,10 @@
 package com.priretec.fido.uaf.application;
 
 import com.priretec.fido.uaf.metadata.MetadataTOCJwt;
-import com.priretec.gson.JsonArray;
-import com.priretec.gson.JsonObject;
-import com.priretec.gson.JsonParser;
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 import com.dalleria.touchen.onepass.sdk.common.RaonResultCode;
 import com.dalleria.touchen.onepass.sdk.context.AdditionalBioCertResponseContext;
 import com.dalleria.touchen.onepass.sdk.context.AdditionalSPassResponseContext;

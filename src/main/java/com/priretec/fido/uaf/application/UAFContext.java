@@ -1,9 +1,9 @@
 package com.priretec.fido.uaf.application;
 
 import com.priretec.fido.uaf.util.ETRICertificate;
-import com.priretec.gson.Gson;
-import com.priretec.gson.GsonBuilder;
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 public class UAFContext {
     private transient RpContext rpc = new RpContext();

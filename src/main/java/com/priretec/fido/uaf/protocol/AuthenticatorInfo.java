@@ -1,7 +1,7 @@
 package com.priretec.fido.uaf.protocol;
 
 import com.priretec.fido.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
-import com.priretec.gson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 /**
  * Gson maps fields by their own names, so JSON keys are "isUserEnrolled", "isSecondFactorOnly" and

@@ -2,7 +2,7 @@ package com.priretec.fido.uaf.protocol;
 
 import com.priretec.fido.uaf.exception.InvalidException;
 import com.priretec.fido.uaf.util.Util;
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 

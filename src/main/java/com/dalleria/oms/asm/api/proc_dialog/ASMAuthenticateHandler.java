@@ -11,7 +11,7 @@ import com.priretec.fido.tlv.ProtocolException;
 import com.priretec.fido.util.UrlSafeBase64Codec;
 import com.priretec.fido.sw.asm.api.ASMAccessDlgSDKHelper;
 import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
-import com.priretec.gson.JsonArray;
+import com.google.gson.JsonArray;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.ASMConst;
 import com.dalleria.oms.asm.api.ASMAuthProc;

@@ -10,7 +10,7 @@ import android.os.Message;
 
 import com.priretec.fido.model.AuthData;
 import com.priretec.fido.tlv.ProtocolException;
-import com.priretec.gson.Gson;
+import com.google.gson.Gson;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.OMSManager;
 import com.dalleria.oms.asm.api.dialog.samsungpass.SPassManagerActivitry;

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import com.priretec.fido.uaf.application.DiscoveryData;
 import com.priretec.fido.uaf.util.Base64URLHelper;
-import com.priretec.gson.JsonElement;
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSyntaxException;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.touchen.onepass.sdk.common.GsonHolder;
 import com.dalleria.touchen.onepass.sdk.OPAuthentication;
