@@ -54,6 +54,8 @@ public class KSW_Activity_AutoSign extends Activity
 	{
 		Intent intent = new Intent(KSW_Activity_AutoSign.this,KSW_Activity_CertList.class);
 		intent.putExtra("BUNDLE", bundle);
+		// the list screen's result goes to the page's caller in place of this screen's
+		intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 		startActivity(intent);
 		finish();
 	}
@@ -168,7 +170,7 @@ public class KSW_Activity_AutoSign extends Activity
 				if(category.equals("sign"))
 				{
 					// R 값은 ksw_Util로 만든다.
-					vid = ksw_Util.makeEncodedVid();
+					vid = ksw_Util.r();
 					
 					if(function.equals("cms")) signedValue = ksw_Sign.sign_Cms();
 					else if(function.equals("cmssimple")) signedValue = ksw_Sign.sign_Simple();

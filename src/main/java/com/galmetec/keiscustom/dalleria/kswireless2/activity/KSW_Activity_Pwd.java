@@ -112,7 +112,7 @@ public class KSW_Activity_Pwd extends Activity implements
 				
 				if(category.equals("sign")){
 					
-					encodedVid = kswUtil.makeEncodedVid();
+					encodedVid = kswUtil.r();
 					
 					if(function.equals("cms"))					
 						signedValue= kswSign.sign_Cms();

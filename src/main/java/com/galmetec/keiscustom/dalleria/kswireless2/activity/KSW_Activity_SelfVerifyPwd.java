@@ -192,7 +192,7 @@ public class KSW_Activity_SelfVerifyPwd extends Activity implements View.OnClick
 			String userIdn = inputValue[1].toString();
 			
 			KSW_Manage manage = new KSW_Manage(KSW_Filter.getSelectedUserCert());
-			int verifyCode = manage.verifyIdn(userPass, userIdn);
+			int verifyCode = manage.verifyIdn(userIdn, userPass);
 			
 			// clear the entered values once they have been checked
 			for(int i=0; i<inputValue.length; i++) {

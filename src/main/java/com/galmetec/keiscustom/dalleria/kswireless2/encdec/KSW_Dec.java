@@ -1,6 +1,7 @@
 package com.galmetec.keiscustom.dalleria.kswireless2.encdec;
 
 import android.content.Context;
+import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
@@ -121,11 +122,16 @@ public class KSW_Dec {
 	private byte[] getUniqueIv(){
 		
 		String infoString = "";		
+		// API 29 and above: the same per-process value KSW_Enc derived its IV from.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+			infoString += KSW_Enc.PROCESS_UUID;
+		} else {
 		TelephonyManager mTelephonyMgr;   
 		// Concatenating a null serial yields the text "null", so the derivation still gets a
 		// non-null input.
 		mTelephonyMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		infoString += mTelephonyMgr.getSimSerialNumber();
+		}
 		
 		byte infoByte[] = infoString.getBytes();
 		byte srcByte[] = new byte[KDF_LEN];
@@ -321,7 +327,7 @@ public class KSW_Dec {
 	
 	// 인자값의 default 값을 true로 하며,
 	// false를 넣어주는 경우 base64 verify 및 decode 부분을 제외하고 복호화할 수 있도록 함
-	public String decFnc(String strInput) {
+	public String decFnc(String strInput) throws KSW_Exception {
 		// Like decFnc(byte[], boolean), this can throw KSW_Exception without declaring it, because
 		// of @SneakyThrows.
 		return decFnc(strInput, true);

@@ -62,6 +62,11 @@ public class KSW_Enc {
 	private Context context = null;
 
 	/**
+	 * API 29 이상에서 고유 IV 생성에 사용되는 값입니다 (프로세스마다 하나).
+	 */
+	static final String PROCESS_UUID = UUID.randomUUID().toString();
+
+	/**
 	 * 암호화 DB 생성 시 사용될 mac의 길이입니다.
 	 */
 	private final int ENC_DB_MAC_KEY_LEN = 32;
@@ -152,10 +157,9 @@ public class KSW_Enc {
 		
 		// 안드로이드 OS Q(10.0, 29) 이상 단말에서의 오류 처리
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-		    // On API 29 and above, the input is a new random UUID on each call instead of the SIM
-		    // serial.
-		    UUID uuid = UUID.randomUUID();
-		    infoString += uuid.toString();
+		    // On API 29 and above, the input is one random UUID per process instead of the SIM
+		    // serial: the keysets live in memory only, and KSW_Dec derives the same IV from it.
+		    infoString += PROCESS_UUID;
 		} else {
 			TelephonyManager mTelephonyMgr;   
 			mTelephonyMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -814,7 +814,7 @@ public final class KSW_JS_Extention {
             bundle.putString("HELP", URLDecoder.decode(HELP, "UTF-8").replaceAll("@&#10;", "\n").replaceAll("&gt;", ">")
                     .replaceAll("&quot;", "\"").replaceAll("&#034;", "'").replaceAll("@", ""));
         } catch (UnsupportedEncodingException e) {
-            bundle.putString("ADD_HELP", "예외발생");
+            bundle.putString("HELP", "예외발생");
         }
 
         bundle.putString("OPTIONS", "");
@@ -852,7 +852,7 @@ public final class KSW_JS_Extention {
             bundle.putString("HELP", URLDecoder.decode(HELP, "UTF-8").replaceAll("@&#10;", "\n").replaceAll("&gt;", ">")
                     .replaceAll("&quot;", "\"").replaceAll("&#034;", "'").replaceAll("@", ""));
         } catch (UnsupportedEncodingException e) {
-            bundle.putString("ADD_HELP", "예외발생");
+            bundle.putString("HELP", "예외발생");
         }
 
         bundle.putString("OPTIONS", "");

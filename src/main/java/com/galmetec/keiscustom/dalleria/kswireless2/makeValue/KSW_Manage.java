@@ -68,9 +68,9 @@ public class KSW_Manage {
 	public int verifyIdn(String idn, String password) {
 		int result = 0;
 
-		if (idn.equals("")) {
+		if (password.equals("")) {
 			result = -4208;
-		} else if (password.equals("")) {
+		} else if (idn.equals("")) {
 			result = -4210;
 		} else {
 			result = i.n(userCert.j(), password,idn);
