@@ -334,4 +334,8 @@ public class KSW_Activity_ChangeCertPwd extends Activity implements OnClickListe
 	public void cancel(Intent data) {
 	}
 
+	//사용하지 않음
+	public void input(int action) {
+	}
+
 }

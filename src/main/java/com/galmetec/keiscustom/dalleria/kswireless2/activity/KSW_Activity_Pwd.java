@@ -362,5 +362,6 @@ public class KSW_Activity_Pwd extends Activity implements
 	// 현재 화면과 관련이 없는 메소드로 UnImplemented 함
 	public void cancel(Intent intent) {}
 	public void done(Intent intent) {}
+	public void input(int action) {}
 	
 }

@@ -312,4 +312,7 @@ public class KSW_Activity_SelfVerifyPwd extends Activity implements View.OnClick
 	@Override
 	public void done(Intent arg0) {
 	}
+
+	public void input(int action) {
+	}
 }
