@@ -90,9 +90,9 @@ public class ChannelBase {
         String sessionKey = new String(sourceBytes, 0, 12);
 
         if (!useAltCipher) {
-            KSNative.j().icrpcore(px, cipherKey, pi, sourceBytes, sourceBytes.length);
+            KSNative.getInstance().icrpcore(px, cipherKey, pi, sourceBytes, sourceBytes.length);
         } else if (useAltCipher) {
-            KSNative.j().icrpcore2(px, cipherKey, pi, sourceBytes, sourceBytes.length);
+            KSNative.getInstance().icrpcore2(px, cipherKey, pi, sourceBytes, sourceBytes.length);
         }
 
         String px64 = n.b(px);
@@ -124,9 +124,9 @@ public class ChannelBase {
         sessionKeyText = new String(source, 0, 12);
 
         if (mode == 0 || mode == 1) {
-            KSNative.j().icrpcore(px, cipherKey, pi, source, source.length);
+            KSNative.getInstance().icrpcore(px, cipherKey, pi, source, source.length);
         } else if (mode == 2 || mode == 3) {
-            KSNative.j().icrpcore2(px, cipherKey, pi, source, source.length);
+            KSNative.getInstance().icrpcore2(px, cipherKey, pi, source, source.length);
         }
 
         String px64 = n.b(px);
