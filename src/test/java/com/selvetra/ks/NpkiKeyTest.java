@@ -15,12 +15,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.spongycastle.asn1.nist.NISTObjectIdentifiers;
+import org.spongycastle.asn1.pkcs.PrivateKeyInfo;
 import org.spongycastle.cms.CMSEnvelopedData;
 import org.spongycastle.cms.CMSSignedData;
 import org.spongycastle.cms.RecipientInformation;
 import org.spongycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
+import org.spongycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
+import org.spongycastle.pkcs.PKCS8EncryptedPrivateKeyInfoBuilder;
+import org.spongycastle.pkcs.jcajce.JcePKCSPBEOutputEncryptorBuilder;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.util.Vector;
 
@@ -84,6 +91,15 @@ public class NpkiKeyTest {
         assertFalse(i.d(cert.j(), NpkiTestCerts.PASSWORD));
         assertTrue(i.d(cert.j(), "n3w-pass"));
         assertArrayEquals(issued.random, i.j(cert.j(), "n3w-pass"));
+
+        // a key file in PBES2 (PBKDF2 + AES-CBC) opens the same way
+        PKCS8EncryptedPrivateKeyInfo pbes2 = new PKCS8EncryptedPrivateKeyInfoBuilder(
+                PrivateKeyInfo.getInstance(issued.keys.getPrivate().getEncoded()))
+                .build(new JcePKCSPBEOutputEncryptorBuilder(NISTObjectIdentifiers.id_aes128_CBC)
+                        .setProvider("SC").build("pbes2-pass".toCharArray()));
+        Files.write(new File(cert.j(), "signPri.key").toPath(), pbes2.getEncoded());
+        assertTrue(i.d(cert.j(), "pbes2-pass"));
+        assertFalse(i.d(cert.j(), "n3w-pass"));
     }
 
     @Test
