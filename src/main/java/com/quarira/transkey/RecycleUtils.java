@@ -1,0 +1,32 @@
+package com.quarira.transkey;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+
+/**
+ * Frees a screen's views when it closes.
+ */
+public class RecycleUtils {
+
+    /** Drops the backgrounds and images of {@code root} and its children, and empties its groups. */
+    public static void recursiveRecycle(View root) {
+        if (root == null) {
+            return;
+        }
+        root.setBackground(null);
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                recursiveRecycle(group.getChildAt(i));
+            }
+            if (!(root instanceof AdapterView)) {
+                group.removeAllViews();
+            }
+        }
+        if (root instanceof ImageView) {
+            ((ImageView) root).setImageDrawable(null);
+        }
+    }
+}
