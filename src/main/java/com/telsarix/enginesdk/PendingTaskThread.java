@@ -5,12 +5,14 @@ import android.os.Looper;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Runs tasks one after another on a worker thread of its own; each task's done(result) (and the observer's) is
- * delivered on the main looper.
+ * Runs tasks one after another on a worker thread of its own (started when a task comes, ended when idle); each
+ * task's done(result) (and the observer's) is delivered on the main looper.
  */
 class PendingTaskThread {
 
@@ -22,14 +24,15 @@ class PendingTaskThread {
         void done(int result);
     }
 
-    private final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread thread = new Thread(r, "telsarix-pending-task");
-            thread.setDaemon(true);
-            return thread;
-        }
-    });
+    private final ExecutorService worker = new ThreadPoolExecutor(0, 1, 10, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable r) {
+                    Thread thread = new Thread(r, "telsarix-pending-task");
+                    thread.setDaemon(true);
+                    return thread;
+                }
+            });
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
