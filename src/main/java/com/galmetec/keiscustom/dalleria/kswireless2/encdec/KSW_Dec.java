@@ -126,11 +126,11 @@ public class KSW_Dec {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			infoString += KSW_Enc.PROCESS_UUID;
 		} else {
-		TelephonyManager mTelephonyMgr;   
-		// Concatenating a null serial yields the text "null", so the derivation still gets a
-		// non-null input.
-		mTelephonyMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		infoString += mTelephonyMgr.getSimSerialNumber();
+			TelephonyManager mTelephonyMgr;   
+			// Concatenating a null serial yields the text "null", so the derivation still gets a
+			// non-null input.
+			mTelephonyMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+			infoString += mTelephonyMgr.getSimSerialNumber();
 		}
 		
 		byte infoByte[] = infoString.getBytes();
@@ -328,8 +328,8 @@ public class KSW_Dec {
 	// 인자값의 default 값을 true로 하며,
 	// false를 넣어주는 경우 base64 verify 및 decode 부분을 제외하고 복호화할 수 있도록 함
 	public String decFnc(String strInput) throws KSW_Exception {
-		// Like decFnc(byte[], boolean), this can throw KSW_Exception without declaring it, because
-		// of @SneakyThrows.
+		// Declares the KSW_Exception that decFnc(byte[], boolean) throws through @SneakyThrows, so the
+		// page's callers can catch it.
 		return decFnc(strInput, true);
 	}
 	
