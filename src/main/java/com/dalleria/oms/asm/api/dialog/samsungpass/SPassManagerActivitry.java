@@ -1,104 +1,159 @@
 package com.dalleria.oms.asm.api.dialog.samsungpass;
+
+import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Point;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.os.ResultReceiver;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.util.Size;
+import android.view.Display;
 import android.view.View;
-import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
-import com.priretec.fido.sw.asm.api.ASMSuperProcessorActivity;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
 import com.dalleria.common.logger.OnePassLogger;
+import com.dalleria.oms.OMSManager;
+import com.dalleria.oms.asm.command.AppRegistration;
+import com.dalleria.oms.asm.command.AuthenticateIn;
 import com.dalleria.oms.asm.context.AdditionalCertInfoContext;
 import com.dalleria.oms.asm.context.AdditionalInfoContext;
+import com.dalleria.oms.asm.context.AdditionalIssueInfoContext;
+import com.dalleria.oms.asm.context.LockStatusContext;
+import com.dalleria.oms.asm.context.MultiSignDataContext;
 import com.dalleria.oms.asm.context.ResponseMultiSignDataContext;
+import com.dalleria.oms.asm.context.SPassAdditionalDataContext;
+import com.dalleria.oms.asm.d.oms_be;
+import com.dalleria.oms.asm.utility.ASMCheckUtility;
 import com.dalleria.oms.asm.utility.Base64URLHelper;
 import com.dalleria.oms.asm.utility.RandomKeyGenerator;
+import com.dalleria.oms.auth.m.oms_dj;
+import com.dalleria.oms.auth.o.oms_hc;
+import com.dalleria.oms.auth.o.oms_tc;
 import com.dalleria.oms.auth.utility.crypto.oms_ca;
+import com.dalleria.oms.auth.utility.crypto.oms_ga;
+import com.dalleria.oms.auth.utility.crypto.oms_i;
+import com.dalleria.oms.auth.utility.crypto.oms_la;
+import com.dalleria.oms.auth.utility.crypto.oms_tb;
 import com.dalleria.oms.auth.utility.crypto.oms_ua;
 import com.dalleria.oms.auth.utility.crypto.oms_wa;
+import com.priretec.fido.d.d.oms_wn;
+import com.priretec.fido.j.oms_ul;
+import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
+import com.priretec.fido.sw.asm.api.ASMSuperProcessorActivity;
 import com.samsung.android.authfw.pass.common.ErrorCode;
 import com.samsung.android.authfw.pass.common.LicenseErrorCode;
 import com.samsung.android.authfw.pass.common.args.AdditionalData;
 import com.samsung.android.authfw.pass.common.args.AuthenticateArgs;
+import com.samsung.android.authfw.pass.common.args.AuthenticateResult;
+import com.samsung.android.authfw.pass.sdk.PassCertificateException;
 import com.samsung.android.authfw.pass.sdk.PassService;
+import com.samsung.android.authfw.pass.sdk.PassStatus;
+import com.samsung.android.authfw.pass.sdk.PassUnsupportedException;
 import com.samsung.android.authfw.pass.sdk.authenticator.FingerprintManager;
 import com.samsung.android.authfw.pass.sdk.authenticator.IrisManager;
 import com.samsung.android.authfw.pass.sdk.listener.ActivateLicenseListener;
+import com.samsung.android.authfw.pass.sdk.listener.AuthenticateListener;
+import com.samsung.android.authfw.pass.sdk.listener.BindListener;
+import com.samsung.android.authfw.pass.sdk.listener.CmpIssueCertListener;
+import com.samsung.android.authfw.pass.sdk.listener.CmpRevokeCertListener;
+import com.samsung.android.authfw.pass.sdk.listener.CmpUpdateCertListener;
+import com.samsung.android.authfw.pass.sdk.listener.PrepareForAuthenticateListener;
+import com.samsung.android.authfw.pass.sdk.listener.PrepareForBindListener;
+import com.samsung.android.authfw.pass.sdk.listener.PrepareForUnbindListener;
 import com.samsung.android.authfw.pass.sdk.listener.SAConfirmListener;
+import com.samsung.android.authfw.pass.sdk.listener.UnbindListener;
+import com.samsung.android.authfw.pass.sdk.operation.SCertificate;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.security.InvalidKeyException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SignatureException;
+import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 import javax.crypto.KeyGenerator;
 import javax.crypto.Mac;
+import javax.crypto.SecretKey;
 
 public class SPassManagerActivitry extends ASMSuperProcessorActivity implements View.OnClickListener
 {
     private static final String CLASS_NAME = "SPassManagerActivitry";
-
-    private String mJob;
-
+    private String mJob = null;
     private int             mVerifyType;
-    private byte[]          MAGIC_CODE;
-
+    /*******************************[ DEFINE ]******************************************************/
+    private byte[] MAGIC_CODE;
     private String APP_ID;
     private String SERVICE_USER_ID;
     private String SERVICE_EVENT_ID;
-
     private final String SIGNTYPE_P7 = "";
     private final String SIGNTYPE_P1 = "";
     private final String TRANSTYPE_PDF = "";
-
-    private AdditionalInfoContext   mAdditionalInfoContext;
+    private AdditionalInfoContext mAdditionalInfoContext= null;
     private String mResultText                          = null;
     private FingerprintManager mFingerPrint             = null;
     private PassService mPassService                    = null;
     private IrisManager mIris                           = null;
     private String mServiceType;
     private SPassProgressbarDialog  mSPassProgressbarDialog;
-    private SPassFingerDialog       mSPassFingerDialog;
-    private SPassIrisDialog         mSPassIrisDialog;
+    //====================================================================
+    // Attributes
+    //====================================================================
 
-
+    private SPassFingerDialog mSPassFingerDialog = null;
+    private SPassIrisDialog mSPassIrisDialog = null;
     public static final int BIND = 0;
     public static final int AUTH = 1;
     public static final int UNBIND = 2;
-
     int         current_Request             = -1;
     private String USE_AUTHENTICATOR            = "Fingerprint";
     private String APP_VERSION                  = "";
     private String ADDITIONAL_DATA              = "AUTHADDITIONALDATA";
     private String SERVICE_BIZ_CODE             = "";
     private int    currentType                  = -1;
-
     public  String AUTH_TOKEN                   = null;
     private int     mStateCode                  = -1;
-
     private String  mReg                        = null;
-
     private static final String KEY_NAME        = "RAON_PASSFINGER_WARP";
     private static final String MESSAGE         = "secret message12";
     static Mac          mac;
     static KeyStore     mKeyStore;
     static KeyGenerator mKeyGenerator;
-
     private android.view.View           mIrisView                   = null;
     private boolean                     isActivateAuthencator       = false;
     private boolean                     isFinish                    = false;
     private int                         mFingerVerifyCount          = 0;
     private final int                   MAX_COUNT                   = 5;
     private ResultReceiver              mResultReceiver             = null;
-
     byte[] encryptedMessage;
+    /*******************************[ DEFINE ]******************************************************/
+
     byte[] mWrappedData;
-    public static String CERTIFICATE;
-    public static String SIGN_DATA;
-    public static String[] SIGN_DATA_LIST;
-    public static  ResponseMultiSignDataContext[] SIGN_DATA_MULTI;
+	public static String CERTIFICATE = null;
+	public static String SIGN_DATA = null;
+	public static String [] SIGN_DATA_LIST = null;
+	public static ResponseMultiSignDataContext[] SIGN_DATA_MULTI = null;
 
     private void activatePassLicense() {
         OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m(""));
@@ -322,7 +377,2482 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
         }
     }
 
+	/*****************************************************************************
+    [Utility] Convert sub error code
+    *****************************************************************************/
+	private int getErrorCodeChange(int errorCode) {
+		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));
+		OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""),  
+							new StringBuilder().insert(0, oms_ca.m("")).append(errorCode).toString());
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			switch (errorCode) {
+				case 2:		errorCode = 7;		break;
+				case 3:		errorCode = 4;		break;
+				case 12:	errorCode = 51;		break;
+			}
+		}
+		OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), 
+							new StringBuilder().insert(0, oms_ca.m("")).append(errorCode).toString());
+		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));
+		
+		return errorCode;
+	}
+
+	/*****************************************************************************
+    [Utility] Convert signedData(byte[]) to base64-encoded string.
+    *****************************************************************************/
+    private String getSignatureToString(byte[] source) {
+    	OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));
+    	String base64Signature = Base64.encodeToString(source, Base64.NO_WRAP);
+    	OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));
+    	return base64Signature;
+    }
+
+    /*****************************************************************************
+    [Utility] Find the additional cert info whose AAID matches the verify type.
+    *****************************************************************************/
+    private AdditionalCertInfoContext getSpecifiedCertInfo() {
+    	OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));
+    	
+    	AdditionalCertInfoContext[] certs;
+    	
+    	AdditionalCertInfoContext targetCert = null;
+    	String targetAAID = null;
+    	if(mAdditionalInfoContext != null && mAdditionalInfoContext.getCertInfoContext() != null){    	
+    		certs = mAdditionalInfoContext.getCertInfoContext();
+    		
+        	if(mVerifyType == 1) 			{ targetAAID = "";	}
+        	else if(mVerifyType == 2) 	{ targetAAID = "";	}
+        	
+        	for (AdditionalCertInfoContext additionalCertInfoContext : certs) {
+        		if (additionalCertInfoContext.getAaid().equalsIgnoreCase(targetAAID)) {
+        			if (additionalCertInfoContext.getCertificate() != null) {
+    					targetCert = additionalCertInfoContext;
+    				}
+        			break;
+				}
+    		}
+        	
+        	OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));
+    		return targetCert;
+    	}
+    	else {
+    		OnePassLogger.w(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));
+		}
+    	
+    	OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));
+    	return targetCert;
+    }
+
+    /*****************************************************************************
+    [Utility] Find the single Samsung Pass certificate matching type and subject.
+    *****************************************************************************/
+    private SCertificate getSpecifiedCertificate(
+    		String arg_passAuthType, 			// Type of target pass certificate.
+    		int    arg_userIDType,
+    		String arg_targetCertSubject ) {	// Subject DN name of target certificate.
+    	
+    	OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
+    	OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(arg_passAuthType).append(oms_ca.m("")).append(arg_userIDType).append(RandomKeyGenerator.m("")).append(arg_targetCertSubject).toString());
+    	
+    	List<SCertificate> list		= mPassService.getCertificate(null);
+    	List<SCertificate> filteredList	= new ArrayList<SCertificate>();
+    	
+    	for (SCertificate temp : list) {
+    		OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0,RandomKeyGenerator.m("")).append(temp.getAuthenticatorType()).toString());
+    		OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0,RandomKeyGenerator.m("")).append(temp.getCertificate().getSubjectDN().getName()).toString());
+			
+    		if(temp.getAuthenticatorType().equalsIgnoreCase(arg_passAuthType)) {
+    			if( temp.getCertificate().getSubjectDN().getName().equalsIgnoreCase(arg_targetCertSubject) ) {
+    				filteredList.add(temp);
+    			}
+    		}
+		}
+    	
+    	
+    	int filteredListCount = filteredList.size();
+    	OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0,RandomKeyGenerator.m("")).append(filteredListCount).toString());
+    	if(filteredListCount == 1) {
+    		return filteredList.get(0);
+    	}
+    	else if(filteredListCount >= 2) {
+    		OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
+    		onSPassError(1018);
+    	}
+    	else if(filteredListCount <= 0) { 
+    		OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
+    		onSPassError(1019);
+    	}
+    	
+    	OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
+    	
+    	return null;
+    }
+
+    /*****************************************************************************
+    [Utility] Get parsed value.
+    *****************************************************************************/
+    private String getValueByKey(String rawData, String key) {
+    	OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));
+    	
+    	if( rawData == null ) {
+    		OnePassLogger.w(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));
+    		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));
+    		
+			return null;
+		}
+    	
+		String[] oast = rawData.split(RandomKeyGenerator.m(""));
+		
+		String value = null;
+		for (String line : oast) {
+			if(line.contains(new StringBuilder().insert(0, key).append(oms_ca.m("")).toString())) {
+				value = line.split(RandomKeyGenerator.m(""))[1].trim();
+			}
+		}
+		
+		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
+		
+		return value;
+    }
+
+    /*****************************************************************************
+    [Utility] Initialize cipher for Fingerprint authentication. ( only Android's version is M:23 or later )
+    *****************************************************************************/
+    @TargetApi(Build.VERSION_CODES.M)
+    private int initCipher(){
+    	OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));
+    	
+		if (Build.VERSION.SDK_INT >= 23) {
+			try {
+				mKeyStore.load(null);
+			 
+				mac =  Mac.getInstance("HmacSHA256", RandomKeyGenerator.m(""));
+				SecretKey key = (SecretKey) mKeyStore.getKey("RAON_PASSFINGER_WARP", null);
+				if (key==null) {													// 키 없는 경우 
+					OnePassLogger.w(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
+					OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
+					return 1;							// Process : Error Report
+				}
+
+				mac.init(key);	
+				return 0;
+			} 
+			catch (KeyStoreException | 
+				   CertificateException | 
+				   UnrecoverableKeyException | 
+				   IOException | 
+				   NoSuchAlgorithmException | 
+				   InvalidKeyException e) 
+			{
+				// Process : Error Report
+				OnePassLogger.e(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(e.getMessage()).toString()); 			
+				OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
+				return 1;
+			}
+			catch (Exception e) {
+				OnePassLogger.e(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(e.getMessage()).toString());
+				OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
+				return 255;
+			}
+		}
+		OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
+		return -1;			// Process : Error Report
+	}
+
+	/**	Checks whether a Samsung Pass AAID is in the allowed AAID list (allowed when the list is empty). */
+	private static boolean isAllowedSPass() {
+		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
+		
+		boolean isAllowed = true;
+		
+		boolean isEnable = false;
+		if( ASMProcessorActivity.ALLOWED_AAID_LIST != null && ASMProcessorActivity.ALLOWED_AAID_LIST.length > 0 ) {
+			isEnable = true;
+		}
+		if( isEnable ) {
+			isAllowed = false;	
+			String targetAAID;
+			for (int loop = 0; loop < ASMProcessorActivity.ALLOWED_AAID_LIST.length; loop++) {
+				targetAAID = ASMProcessorActivity.ALLOWED_AAID_LIST[loop];
+				OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(targetAAID).toString());
+				if( ("").equals(targetAAID) ||
+					("").equals(targetAAID)  ) {
+					isAllowed = true;
+					break;
+				}
+			}
+			OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(isAllowed).toString());
+			
+			OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
+		}
+		
+		return isAllowed;
+	}
+
+	/*****************************************************************************
+    [Utility] Check Samsung Pass service version against the minimum (20001).
+    *****************************************************************************/
+	private boolean isPassSupportBank() {
+		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
+
+		int passVersCode 			= mPassService.getVersion();
+		int criteriaVersCode 		= 20001;
+		OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(criteriaVersCode).append(oms_ca.m("")).append(passVersCode).toString());
+		// Check version.
+		boolean checkResult = criteriaVersCode <= passVersCode;
+		
+        OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));
+		
+		return checkResult;
+	}
+
+	/*****************************************************************************
+    [Utility] Check version of samsung pass application.
+    *****************************************************************************/
+	private boolean isPassSupportVersion() {
+		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));	
+		
+		int passVersionCode = 0;
+		try {
+			PackageInfo pkgInfo = getPackageManager().getPackageInfo(RandomKeyGenerator.m(""), PackageManager.GET_META_DATA);
+			passVersionCode = pkgInfo.versionCode;
+		} 
+		catch (PackageManager.NameNotFoundException e) { 
+			OnePassLogger.e(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(e.getMessage()).toString());
+		}
+		
+		int majorVer = 1;
+		if( OMSManager.getSamsungPassMajorVer() >= 0 ) {
+			majorVer = OMSManager.getSamsungPassMajorVer();
+			OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(majorVer).toString());
+		}
+		int minorVer = 43;
+		if( OMSManager.getSamsungPassMinorVer() >= 0 ) {
+			minorVer = OMSManager.getSamsungPassMinorVer();
+			OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(majorVer).toString());
+		}
+		int criteriaVersCode = (majorVer * 100000000) + (minorVer * 100000);	
+		
+		OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(criteriaVersCode).append(oms_ca.m("")).append(passVersionCode).toString());	
+		
+		// The versions are only logged; the check always passes.
+		boolean checkResult = true;
+		
+		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));	
+		return checkResult;
+	}
+
+	/*****************************************************************************
+	[Utility] Accessor -  View
+	*****************************************************************************/
+	/**
+	 * Check support SamsungPass authenticator in the device.
+	 * @return true : support / false : not support
+	 */
+	public static boolean isSupportSPass(Context context) 
+	{
+		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
+		boolean isSupportSPass = true;
+		PassService mPassService = PassService.getInstance(context);
+		try {
+			mPassService.initialize();
+			int authState = mPassService.getState();
+			OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(authState).toString());
+			
+		    switch (authState) {
+			    case 0:
+			    case 48:
+			    case 16:
+			    case 17:
+					OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(PassStatus.stringValueOf(authState)).toString());
+					break;
+				 default:
+					OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
+					isSupportSPass = false;
+					break;
+			}
+	
+		} catch (PassUnsupportedException e) {
+			OnePassLogger.e(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(e.getMessage()).toString());
+			isSupportSPass = false;
+		}
+		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
+		return isSupportSPass;
+	}
+
+	/*****************************************************************************
+	[Utility] Accessor -  View
+	*****************************************************************************/
+	/**
+	 * Prepare for Authenitcate  
+	 */
+	private void prepareAuthenticate() 
+	{
+		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));	
+		mResultText += RandomKeyGenerator.m("");
+		mResultText = new StringBuilder().insert(0, mResultText).append(oms_ca.m("")).toString();
+		mResultText += getAuthenticateArgs().toString();
+		mResultText += RandomKeyGenerator.m("");
+		
+		mPassService.prepareForAuthenticate(getAuthenticateArgs(), getPrepareForAuthenticateListener());
+		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));	
+	}
+
+    /*******************************[ Prepare For Binding ]*****************************************/
+    private void prepareBind() {
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+
+        OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + getAuthenticateArgs().toString());
+        mPassService.prepareForBind(getAuthenticateArgs(), getPrepareForBindListener());
+
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+    }
+
+    /*******************************[ Prepare For UNbinding ]***************************************/
+    private void prepareUnBind() {
+        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+
+        mResultText += oms_ca.m("");
+        mResultText += RandomKeyGenerator.m("");
+        mResultText += getAuthenticateArgs().toString();
+        mResultText += oms_ca.m("");
+
+        mPassService.prepareForUnbind(getAuthenticateArgs(), getPrepareForUnbindListener());
+
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+    }
+
+    /*******************************[ SAMPLE Function ]*********************************************/
+
+    private void registAuthenticator(int authType) {
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+
+        if (mPassService == null) {
+            mPassService = PassService.getInstance(getApplicationContext());
+            try {
+                mPassService.initialize();
+            } catch (PassUnsupportedException e) {
+                OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + e.getMessage());
+            }
+        }
+
+        if (authType == 1) {
+            if (mPassService.isSupportedAuthenticator("Fingerprint") && !mPassService.isEnabledAuthenticator("Fingerprint")) {
+                mPassService.registerAuthenticator("Fingerprint");
+
+                isActivateAuthencator = true;
+            }
+        }
+        else if(authType == 2) {
+            if (mPassService.isSupportedAuthenticator("Iris") && !mPassService.isEnabledAuthenticator("Iris")) {
+                mPassService.registerAuthenticator("Iris");
+
+                isActivateAuthencator = true;
+            }
+        }
+
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+    }
+
+    private void removeAll() {
+        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+
+        if (mPassService == null) {
+            OnePassLogger.i("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+
+        } else {
+            List<SCertificate> certificate = (List<SCertificate>) (List) mPassService.getCertificate(null);
+            for (SCertificate v : certificate) {
+                mPassService.deleteCertificate(v.getCertificate());
+            }
+        }
+
+        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+    }
+
+    private void revoke() {
+        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+
+        X509Certificate certificate = null;
+        AdditionalCertInfoContext certInfo = getSpecifiedCertInfo();
+        if (certInfo == null) {
+            OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            onSPassError(1011);
+
+            OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            return;
+        }
+
+        String strCert = certInfo.getCertificate();
+        if (strCert != null) {
+            certificate = convertToX509Certificate(strCert);
+        }
+        else {
+            onSPassError(1011);
+        }
+
+        mPassService.revokeCertificate(getRevokeCertListener(), certificate, 1301, SPassConfig.CA_INFO_ADDRESS, MAGIC_CODE);
+
+        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+    }
+
+/*******************************[ 인증 인터페이스: Sign ]***************************************/
+
+    /**
+     *  Authenticate Start
+     *
+     */
+    private void sAuthenticate() {
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+
+        mResultText += RandomKeyGenerator.m("");
+        mResultText += oms_ca.m("");
+        mResultText += USE_AUTHENTICATOR;
+        mResultText += RandomKeyGenerator.m("");
+
+        if (USE_AUTHENTICATOR.equals("Fingerprint")) {
+
+            if(SpassManager.GetIsSystemUI()) {
+                mPassService.authenticate(getAuthenticateArgs(), getAuthenticateListener());
+            }
+            else {
+                mPassService.authenticate("Fingerprint", getAuthenticateListener(), mWrappedData);
+            }
+        } else if (USE_AUTHENTICATOR.equals("Iris")) {
+
+            if (mWrappedData != null) {
+                OnePassLogger.i("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("") + mWrappedData.length);
+            } else {
+                OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+                onSPassError(1004);
+            }
+
+            mPassService.authenticate("Iris", getAuthenticateListener(), mWrappedData);
+
+            OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+        }
+    }
+
+    /*******************************[ 인증 인터페이스: Binding ]************************************/
+    private void sBind() {
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+
+        if (USE_AUTHENTICATOR.equals("Fingerprint")) {
+
+            if (SpassManager.GetIsSystemUI()) {
+                //  SystemUI
+                mPassService.bind(getAuthenticateArgs(), getBindListener());
+            }
+            else {
+                //  FINGERPRINT
+                mPassService.bind(getBindListener(), mWrappedData);
+            }
+        }
+        else if (USE_AUTHENTICATOR.equals("Iris")) {
+            if (mWrappedData != null) {
+                OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + mWrappedData.length);
+            } else {
+                OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+                onSPassError(1004);
+            }
+
+            mPassService.bind(getBindListener(), mWrappedData);
+        }
+
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+    }
+
+    /*******************************[ Unbind ]******************************************************/
+
+    private void sUnBind() {
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+
+        mResultText += RandomKeyGenerator.m("");
+        mResultText += oms_ca.m("");
+        mResultText += getAuthenticateArgs().toString();
+        mResultText += RandomKeyGenerator.m("");
+
+        if (USE_AUTHENTICATOR.equals("Fingerprint")) {
+
+            if(SpassManager.GetIsSystemUI()) {
+                //  SystemUI
+                mPassService.unbind(getAuthenticateArgs(), getUnbindListener());
+            }
+            else {
+                //  FINGERPRINT
+                mPassService.unbind(getUnbindListener(), mWrappedData);
+            }
+        }
+        else if (USE_AUTHENTICATOR.equals("Iris")) {
+
+            if (mWrappedData != null) {
+                OnePassLogger.i("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("") + mWrappedData.length);
+            } else {
+                OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+                onSPassError(1004);
+            }
+
+            mPassService.unbind(getUnbindListener(), mWrappedData);
+
+            OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+        }
+    }
+
+    /**
+     * Fills the certificate views from the Samsung Pass certificate that matches
+     * the specified certificate; hides the view and returns false when none is found.
+     */
+    private boolean setCertificateInfo() {
+
+        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+
+        X509Certificate certificate = null;
+
+        AdditionalCertInfoContext certInfo = getSpecifiedCertInfo();
+        if (certInfo != null) {
+            String strCert = certInfo.getCertificate();
+            if (strCert != null && !strCert.isEmpty()) {
+                certificate = convertToX509Certificate(strCert);
+            }
+        }
+
+        if (certificate == null) {
+            OnePassLogger.w("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+
+            View imageView = findViewById(getResourceId(oms_ca.m(""), RandomKeyGenerator.m("")));
+            if (imageView != null) {
+                imageView.setVisibility(View.GONE);
+            }
+
+            OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            return false;
+        }
+
+        SCertificate specifiedCertificate = getSpecifiedCertificate(USE_AUTHENTICATOR, 0, certificate.getSubjectDN().getName());
+        if (specifiedCertificate == null || specifiedCertificate.getCertificate() == null) {
+            OnePassLogger.w("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+
+            View imageView = findViewById(getResourceId(oms_ca.m(""), RandomKeyGenerator.m("")));
+            if (imageView != null) {
+                imageView.setVisibility(View.GONE);
+            }
+
+            OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            return false;
+        }
+
+        try {
+            X509Certificate passCert = specifiedCertificate.getCertificate();
+            oms_tb uCert = new oms_tb(passCert.getEncoded(), "");
+
+            String passIssueBy = uCert.D();
+            String passIssueFor = uCert.K();
+            String dispIssued = uCert.L();
+
+            Date d = passCert.getNotAfter();
+
+            SimpleDateFormat sdf = new SimpleDateFormat(oms_ca.m(""));
+            String issDate = sdf.format(d);
+
+            ImageView passImageView = (ImageView)findViewById(getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
+
+            TextView textHeadViewTitle = (TextView)findViewById(getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
+            TextView textViewIssuedFor = (TextView)findViewById(getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
+            TextView textViewIssueDate = (TextView)findViewById(getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
+            TextView textViewIssueBy = (TextView)findViewById(getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
+
+            if (textHeadViewTitle != null) {
+                textHeadViewTitle.setText(passIssueFor);
+            }
+            if (textViewIssuedFor != null) {
+                textViewIssuedFor.setText(passIssueBy);
+            }
+            if (textViewIssueDate != null) {
+                textViewIssueDate.setText(issDate);
+            }
+            if (textViewIssueBy != null) {
+                textViewIssueBy.setText(dispIssued);
+            }
+
+            //  The image background is named by the text of a title view
+            if (passImageView != null) {
+
+                int iTemp = uCert.f_5();
+                if (iTemp > 0) {
+                    TextView passTextView = (TextView)findViewById(getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
+                    String strCIImage = passTextView.getText().toString();
+
+                    passImageView.setBackgroundResource(getResourceId(RandomKeyGenerator.m(""), strCIImage));
+                }
+                else if (iTemp == 0) {
+                    TextView passTextView = (TextView)findViewById(getResourceId(oms_ca.m(""), RandomKeyGenerator.m("")));
+                    if (passTextView != null) {
+                        passImageView.setBackgroundResource(getResourceId(oms_ca.m(""), passTextView.getText().toString()));
+                    }
+                }
+                else if (iTemp < 0) {
+                    TextView passTextView = (TextView)findViewById(getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
+                    if (passTextView != null) {
+                        passImageView.setBackgroundResource(getResourceId(RandomKeyGenerator.m(""), passTextView.getText().toString()));
+                    }
+                }
+            }
+        }
+        catch (Exception certException) {
+            OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("") + certException.getMessage());
+
+            OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            return false;
+        }
+
+        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+        return true;
+    }
+
+    /**
+     * Resizes the iris preview to the screen width and the given height.
+     */
+    private void setIrisPreviewHeight(int height) {
+
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+
+        OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + height);
+
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        ViewGroup.LayoutParams previewViewParams = mIrisView.getLayoutParams();
+
+        previewViewParams.width = dm.widthPixels;
+        previewViewParams.height = height;
+
+        mIrisView.setLayoutParams(previewViewParams);
+        mIrisView.invalidate();
+        ViewParent vp = mIrisView.getParent();
+        if (vp != null) {
+            View parentRelativeLayout = (View)vp;
+            OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + parentRelativeLayout.getClass().getName());
+            parentRelativeLayout.invalidate();
+        }
+
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+    }
+
+	// 지문 인증을 위한컨텍스트 및 서비스 초기화.
+	private void startPassService() {
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+
+		// key pair create for authentication
+		createKeyStore();
+		
+		if (mReg != null) {
+			OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+			if (mReg.equals("reg")){
+				registAuthenticator(mVerifyType);  // register authenticate
+			}
+			OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+			return;
+		}
+		
+		if(mVerifyType == 2){
+			if(OMSManager.GetViewCertficateInfoViewResID("") > 0){
+				setContentView(OMSManager.GetViewCertficateInfoViewResID(""));
+			}else{
+				setContentView(getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
+			}
+			
+			// 등록된 인증서 정보 화면 출력....
+			setCertificateInfo();
+			final TextView identifyResultText = (TextView) findViewById(getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
+			final Button idbtn_removecert_fp = (Button) findViewById(getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
+			
+			if( idbtn_removecert_fp != null && idbtn_removecert_fp.getVisibility() == View.VISIBLE ){
+				idbtn_removecert_fp.setOnClickListener(this);
+			}
+			else {
+				if( identifyResultText != null && identifyResultText.getVisibility() == View.VISIBLE){
+					identifyResultText.setVisibility(View.INVISIBLE);
+				}
+				doExcute();
+			}
+		}else{
+			if(OMSManager.GetViewCertficateInfoViewResID("finger") > 0){
+				setContentView(OMSManager.GetViewCertficateInfoViewResID("finger"));
+			}else{
+				setContentView(getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
+			}
+			
+			// 등록된 인증서 정보 화면 출력....
+			setCertificateInfo();
+			final TextView identifyResultText = (TextView) findViewById(getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
+			final Button idbtn_removecert_fp = (Button) findViewById(getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
+			
+			if( idbtn_removecert_fp != null && idbtn_removecert_fp.getVisibility() == View.VISIBLE){
+				idbtn_removecert_fp.setOnClickListener(this);
+			}
+			else {
+				if( identifyResultText != null && identifyResultText.getVisibility() == View.VISIBLE){
+					identifyResultText.setVisibility(View.INVISIBLE);
+				}
+				doExcute();
+			}
+		}
+		
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+	}
+
+	private void sign(){
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+		
+		mResultText += RandomKeyGenerator.m("");
+
+		AdditionalCertInfoContext certInfo = getSpecifiedCertInfo();
+
+		if (certInfo == null) {
+			OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""),
+					RandomKeyGenerator.m(""));
+			onSPassError(1011);
+			OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+			return;
+		}
+
+		String strCertificate = certInfo.getCertificate();
+		if (strCertificate == null) {
+			onSPassError(1011);
+			return;
+		}
+		SPassManagerActivitry.CERTIFICATE = strCertificate;
+
+		if (mAdditionalInfoContext.getTransaction() != null) {
+			// PKCS#7 sign of the single transaction
+			OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+
+			byte[] decodeTran = Base64URLHelper.decode(mAdditionalInfoContext.getTransaction());
+
+			try {
+				byte[] singData = mPassService.p7Sign(decodeTran, convertToX509Certificate(strCertificate));
+				if (singData == null) {
+					mResultText += oms_ca.m("");
+					onSPassError(1010);
+					return;
+				}
+				SPassManagerActivitry.SIGN_DATA = getSignatureToString(singData);
+				OnePassLogger.i("SPassManagerActivitry", oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(SIGN_DATA).toString());
+			} catch (PassCertificateException e) {
+				OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.m(""), new StringBuilder().insert(0, oms_ca.m("")).append(e.getMessage())
+						.toString());
+				onSPassError(1010);
+				return;
+			}
+
+		} else if (mAdditionalInfoContext.getTransactionList() != null) {
+			OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+
+			SIGN_DATA_LIST = new String[mAdditionalInfoContext.getTransactionList().length];
+
+			int idx = 0;
+			for (String transaction : mAdditionalInfoContext.getTransactionList()) {
+
+				byte[] decodeTran = Base64URLHelper.decode(transaction);
+
+				try {
+					byte[] singData = mPassService.p7Sign(decodeTran, convertToX509Certificate(strCertificate));
+					if (singData == null) {
+						mResultText += RandomKeyGenerator.m("");
+						onSPassError(1010);
+						return;
+					}
+					SIGN_DATA_LIST[idx] = getSignatureToString(singData);
+					++idx;
+				} catch (PassCertificateException e) {
+					OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(e.getMessage())
+							.toString());
+					onSPassError(1010);
+					return;
+				}
+			}
+		} else if (mAdditionalInfoContext.getMultiSignData() != null 
+				&& mAdditionalInfoContext.getMultiSignData().length > 0) {
+				
+			/**
+			 * multiSignDataList 각각에 들어 있는 signReqId, signType, trnData를 각각 확인해야 함.
+			 */
+			OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+			MultiSignDataContext[] multiSignDataList = mAdditionalInfoContext.getMultiSignData();
+			SIGN_DATA_MULTI = new ResponseMultiSignDataContext[multiSignDataList.length];
+			ResponseMultiSignDataContext responseSignData = null;
+			byte[] singData = null;
+			int idx = 0;
+			
+			for(MultiSignDataContext multiSignData : multiSignDataList){
+				String signType = multiSignData.getSignType();
+				OnePassLogger.i("SPassManagerActivitry", oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(signType).toString());
+				
+				try {
+					if("".equals( signType ) ){
+						singData = mPassService.sign(multiSignData.getTranDataToByte());
+					}else if("".equals(signType)) {
+						if( "".equalsIgnoreCase( signType )){
+							OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+						}else{
+							singData = mPassService.p7Sign(multiSignData.getTranDataToByte(), convertToX509Certificate(strCertificate));
+						}
+					}
+				} catch (PassCertificateException e) {
+					OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(e.getMessage())
+							.toString());
+					onSPassError(1010);
+					return;
+				} catch (SignatureException e) {
+					OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m(""))
+							.append(e.getMessage()).toString());
+					onSPassError(1010);
+					return;
+				}					
+				responseSignData = new ResponseMultiSignDataContext();
+				responseSignData.setSignReqId(multiSignData.getSignReqId());
+				responseSignData.setSignType(multiSignData.getSignType());
+				responseSignData.setSignedData( Base64.encodeToString(singData, Base64.NO_WRAP) );
+				SIGN_DATA_MULTI[idx] = responseSignData;
+				idx++;
+			}
+			
+		} else {
+			OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+			onSPassError(1027);
+			OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+			return;
+		}
+
+		mResultText += oms_ca.m("");
+		
+		Intent intent = new Intent();
+		Bundle data = new Bundle();
+		
+		try {
+			encryptedMessage =  mac.doFinal("secret message12".getBytes());
+		} catch (Exception e) {
+			OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.m(""), new StringBuilder().insert(0, oms_ca.m("")).append(e.getMessage()).toString());
+			onSPassError(1007);
+			OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+			return;
+		}
+		
+		dismissLodingView();
+		
+		data.putInt("resultCode", 0);
+		data.putByteArray(RandomKeyGenerator.m(""), encryptedMessage);
+		data.putString(oms_ca.m(""), AUTH_TOKEN);
+		intent.putExtra("data", data);
+		
+		if(mVerifyType == 1 ){
+			setResult(ASMProcessorActivity.DIALOG_RESULT, intent);
+		} else if(mVerifyType == 2) {
+			setResult(ASMProcessorActivity.DIALOG_RESULT, intent);
+		}
+		
+		doFinish(intent);
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+	}
+
+    private void startIdentifyWithFinger() {
+    	OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+		mResultText = mResultText + oms_ca.m("");
+    	
+		if(isFinishing() == true){
+			OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+			onCancel();
+			OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+			return;
+		}
+	
+		mSPassFingerDialog = new SPassFingerDialog(this, mFingerPrint, getFingerPrintListener(), getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")), mAdditionalInfoContext);
+		mSPassFingerDialog.setCancelable(false);
+		mSPassFingerDialog.onClickCloseFingerListener(new SPassFingerDialog.setOnCloseFingerListener() {
+			@Override
+			public void onClickClose() {
+				mSPassFingerDialog.dismiss();
+				onCancel();
+			}
+			
+			@Override
+			public void onTryOver() {
+				mSPassFingerDialog.dismiss();
+				onSPassVerifyError();
+			}
+		});
+		mSPassFingerDialog.show();
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+	}
+
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+	private void startIdentifyWithIris() {
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+
+		mResultText = mResultText + RandomKeyGenerator.m("");
+		
+		CancellationSignal mCancellationSignal = new CancellationSignal();
+
+		setIrisViewVisible(true);
+		
+		Button guideBox = (Button) findViewById(getResourceId(oms_ca.m(""), RandomKeyGenerator.m("")));
+		if( guideBox != null && guideBox.getVisibility() == View.VISIBLE ){
+			
+			if(isFinishing() == true){
+				OnePassLogger.i("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+				onCancel();
+				OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+				return;
+			}
+				
+			mSPassIrisDialog = new SPassIrisDialog(this, mIris, getIrisListener(), getResourceId(oms_ca.m(""), RandomKeyGenerator.m("")));
+			
+			mSPassIrisDialog.setCancelable(false);
+			mSPassIrisDialog.onClickCloseIrisListener(new SPassIrisDialog.setOnCloseIrisListener() {
+				@Override
+				public void onClickClose() {
+					mSPassIrisDialog.dismiss();
+					onCancel();
+				}
+			});
+			mSPassIrisDialog.show();
+		}else{
+			mIris.startIdentify(mIrisView, getIrisListener());
+		}
+	
+		OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+	}
+
+	private void testDisplay() {
+		OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+		Display display = getWindowManager().getDefaultDisplay();
+		Point size = new Point();
+		display.getSize(size);
+		int width = size.x;
+		int height = size.y;
+		OnePassLogger.i("SPassManagerActivitry", oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(width).append(oms_ca.m(""))
+				.append(height).toString());
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+	}
+
+	private void updateCert() {
+		OnePassLogger.d("SPassManagerActivitry", "updateCert", RandomKeyGenerator.m(""));
+		X509Certificate x509Certificate = null;
+		String caAddress = null;
+		String caCode = null;
+		if (mAdditionalInfoContext != null) {
+			if (mAdditionalInfoContext.getIssueInfoContext() != null) {
+				AdditionalIssueInfoContext issueInfoContext = mAdditionalInfoContext.getIssueInfoContext();
+				caAddress = issueInfoContext.getCaAddress();
+				caCode = issueInfoContext.getCaCode();
+			}
+		}
+		
+		AdditionalCertInfoContext certInfo = getSpecifiedCertInfo();
+
+		if (certInfo == null) {
+			OnePassLogger.e("SPassManagerActivitry", "updateCert", oms_ca.m(""));
+			onSPassError(1011);
+			OnePassLogger.d("SPassManagerActivitry", "updateCert", RandomKeyGenerator.m(""));
+			return;
+		}
+		String strUpdateCertificate = certInfo.getCertificate();
+		if( strUpdateCertificate != null ){
+			x509Certificate = convertToX509Certificate(strUpdateCertificate);
+		}else{
+			onSPassError(1011);
+			return;
+		}
+		mPassService.updateCertificate(getCmpUpdateCertListener(), oms_ca.m(""), x509Certificate, caAddress, MAGIC_CODE);
+
+		OnePassLogger.d("SPassManagerActivitry", "updateCert", RandomKeyGenerator.m(""));
+	}
+
+    /**
+     * Samsung Pass SDK Initialize
+     * 1.Check whether Samsung Pass supports this bank
+     * 2.Check the state of PASS
+     */
+    public boolean InitializePass(int type) {
+        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+        OnePassLogger.i("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("")+type);
+
+        mPassService = PassService.getInstance(getApplicationContext());
+        
+        // 1: fingerprint, 2: iris
+        if (type == 1) {
+            USE_AUTHENTICATOR = "Fingerprint";
+        } else if (type == 2) {
+            USE_AUTHENTICATOR = "Iris";
+        }
+        
+        try {
+            mPassService.initialize();
+
+            if(!isPassSupportBank()) {
+                OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+                PassService.updateSamsungPass(this);
+                onSPassError(1017);
+				OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+				return false;
+            }
+            int state = mPassService.getState();
+            OnePassLogger.i("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("")+PassStatus.stringValueOf(state)+oms_ca.m(""));
+            switch( state ) {
+                case 0:
+                    startPassService();
+                    break;
+                case 16:
+                case 17:
+                    activatePassService();
+                    break;
+                case 48:
+                    onSPassError(1029);
+                    onSPassError(1025);
+                    break;
+                default:
+                	onSPassError(1025);
+                    break;
+            }
+        } catch (PassUnsupportedException e) {
+            mResultText += (RandomKeyGenerator.m("") + e.getMessage() + oms_ca.m(""));
+            OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + e.getMessage());
+            if (e.getErrorType() ==  PassUnsupportedException.DEVICE_NOT_SUPPORTED) {
+                OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + e.getMessage());
+            }
+            onSPassError(1012);
+			OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+			return false;
+        } catch (SecurityException e) {
+            mResultText += (RandomKeyGenerator.m("") + e.getMessage() + oms_ca.m(""));
+            OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + e.getMessage() );
+            onSPassError(1012);
+			OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+			return false;
+        }
+
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+        return true;
+    }
+
+    /**
+     * Samsung Pass SDK Authenticate
+     * Shows the loading view and prepares authentication
+     */
+    public void authenticate() {
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+        // 1: authenticate
+        currentType = 1;
+        SERVICE_BIZ_CODE = "";
+        if(createLodingView()) {
+        	prepareAuthenticate();
+        }
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+    }
+
+    /**
+	 * Samsung Pass SDK Bind
+	 * Shows the loading view and prepares binding
+	 */
+	public void bind() {
+		OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+		// 0: register
+		currentType = 0;
+		SERVICE_BIZ_CODE = "";
+		if(createLodingView()) {
+        	prepareBind();
+        }
+		OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+	}
+
+    /**
+     * Generate key for Fingerprint
+     */
+    @TargetApi(Build.VERSION_CODES.M)
+    public boolean createKey() {
+        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+        try {
+	        mKeyStore.load(null);
+	    	mKeyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_HMAC_SHA256, oms_ca.m(""));
+        
+            // Set the alias of the entry in Android KeyStore where the key will appear
+            // and the constrains (purposes) in the constructor of the Builder
+	    	KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder("RAON_PASSFINGER_WARP",
+	                KeyProperties.PURPOSE_SIGN)
+	                .setUserAuthenticationRequired(false);
+	        
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+	
+	        	builder.setInvalidatedByBiometricEnrollment(true);
+	        }
+
+        	mKeyGenerator.init(builder.build());
+        	mKeyGenerator.generateKey();
+        	return true;
+        } catch (Exception e) {
+        	OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")+e.getMessage());
+			dismissLodingView();
+
+			Intent intent = new Intent();
+			Bundle bundle = new Bundle();
+			bundle.putInt("resultCode", 244);
+			intent.putExtra("data", bundle);
+			setResult(ASMProcessorActivity.DIALOG_RESULT, intent);
+			doFinish(intent);
+        	OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+        	return false;
+        }
+    }
+
+    /**
+	 * Show Progress Indicator
+	 */
+	public boolean createLodingView() {
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+		
+		if(isFinishing())
+		{
+			OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+			if(mSPassProgressbarDialog != null && mSPassProgressbarDialog.isShowing()) {
+				mSPassProgressbarDialog.dismiss();
+			}
+			onCancel();
+			OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+			return false;
+		}
+		if(mSPassProgressbarDialog == null) {
+			mSPassProgressbarDialog = new SPassProgressbarDialog(this, getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
+			mSPassProgressbarDialog.setCancelable(false);
+		}
+
+		if(mSPassProgressbarDialog.isShowing())
+			mSPassProgressbarDialog.dismiss();
+		mSPassProgressbarDialog.show();
+
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+		return true;
+	}
+
+    /**
+	 * dismiss Progress Indicator
+	 */
+	public void dismissLodingView() {
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+		if(mSPassProgressbarDialog != null) {
+			mSPassProgressbarDialog.dismiss();
+			mSPassProgressbarDialog = null;
+		}
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+	}
+
+    @Override
+    public int getResourceId(String type, String name) {
+		return getResources().getIdentifier(name, type, this.getPackageName());
+	}
+
+    /**
+	 * Check the Fingerprint enrollment
+	 */
+	public boolean isPassEnrollmentFingerPrint(Context context) {
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+		boolean isEnrollment = false;
+		mResultText += RandomKeyGenerator.m("");
+		
+		if (!isAllowedSPass()) {
+			OnePassLogger.w("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+			OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+			return isEnrollment;
+		} 
+		
+		final PassService mPassService = PassService.getInstance(context.getApplicationContext());
+		try {
+			mPassService.initialize();
+			OnePassLogger.i("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("")+mPassService.isSupportedAuthenticator("Fingerprint"));
+            OnePassLogger.i("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("")+mPassService.isEnabledAuthenticator("Fingerprint"));
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+				&& mPassService.isSupportedAuthenticator("Fingerprint")
+				&& mPassService.isEnabledAuthenticator("Fingerprint")) {
+				mFingerPrint = FingerprintManager.getInstance(context.getApplicationContext());
+				OnePassLogger.i("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("")+mFingerPrint.isSupported()+oms_ca.m("")+mFingerPrint.isEnabled());
+				isEnrollment = mFingerPrint.isSupported() && mFingerPrint.isEnabled();
+				mResultText += RandomKeyGenerator.m("")+isEnrollment+oms_ca.m("");
+				OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")+isEnrollment);
+				
+			}
+		} catch (PassUnsupportedException e) {
+			OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")+e.getMessage());
+		}
+
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+		return isEnrollment;
+	}
+
+    /**
+	 * Check the Iris enrollment
+	 */
+	public boolean isPassEnrollmentIrisPrint(Context context) {
+		OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+		boolean isEnrollment = false;
+		mResultText += oms_ca.m("");
+		
+		if (!isAllowedSPass()) {
+			OnePassLogger.w("SPassManagerActivitry",RandomKeyGenerator.m(""), oms_ca.m(""));
+			OnePassLogger.d("SPassManagerActivitry",RandomKeyGenerator.m(""), oms_ca.m(""));
+			return isEnrollment;
+		}
+		
+		final PassService mPassService = PassService.getInstance(context.getApplicationContext());
+		try {
+			mPassService.initialize();
+			OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")+mPassService.isSupportedAuthenticator("Iris"));
+			OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")+mPassService.isEnabledAuthenticator("Iris"));
+			if(mPassService.isSupportedAuthenticator("Iris") && mPassService.isEnabledAuthenticator("Iris")) {
+				mIris = IrisManager.getInstance(context.getApplicationContext());
+				OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")+mIris.getMinimumIrisViewSize());
+				OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")+mIris.isSupported()+RandomKeyGenerator.m("")+mIris.isEnabled());
+                isEnrollment = mIris.isSupported() && mIris.isEnabled();
+                mResultText += (oms_ca.m("")+isEnrollment+RandomKeyGenerator.m(""));
+				OnePassLogger.i("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("")+isEnrollment);
+			}
+		} catch (PassUnsupportedException e) {
+			OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("")+e.getMessage());
+		}
+
+		OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+		return isEnrollment;
+	}
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+
+        if(mSPassFingerDialog != null) {
+            if(mSPassFingerDialog.isShowing() == true) {
+                if(isActivateAuthencator == false && isFinish == false) {
+                    OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + isActivateAuthencator);
+                    onCancel();
+                }
+                mSPassFingerDialog.dismiss();
+            }
+        }
+
+        if(mIris != null) {
+            OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + mIris.isEnabled());
+            if(mIris.isEnabled() == true) {
+                if(isActivateAuthencator == false && isFinish == false) {
+                    OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + isActivateAuthencator);
+                    onCancel();
+                }
+            }
+        }
+
+        if(mSPassIrisDialog != null) {
+            mSPassIrisDialog.dismiss();
+        }
+
+        dismissLodingView();
+
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+
+        if(mSPassFingerDialog != null) {
+            mSPassFingerDialog.dismiss();
+        }
+
+        if(mSPassIrisDialog != null) {
+            mSPassIrisDialog.dismiss();
+        }
+
+        dismissLodingView();
+
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+    }
+
+    //====================================================================
+    // SPass Error
+    //====================================================================
+    public void onSPassError(int error) {
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+
+        // an error arriving after the activity already finished is ignored
+        if(isFinish == true) {
+            OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // info
+            OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+            return;
+        }
+
+        dismissLodingView();
+
+        Intent resultIntent = new Intent();
+
+        Bundle bundle = new Bundle();
+        bundle.putInt("resultCode", -2);
+        bundle.putShort(RandomKeyGenerator.m(""), (short)error);
+        resultIntent.putExtra("data", bundle);
+
+
+        setResult(ASMProcessorActivity.DIALOG_RESULT, resultIntent);
+
+        doFinish(resultIntent);
+
+        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("")); // debug
+    }
+
+    public void onSPassVerifyError() {
+        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("")); // debug
+
+        dismissLodingView();
+
+        Intent resultIntent = new Intent();
+
+        Bundle bundle = new Bundle();
+        bundle.putInt("resultCode", -1);
+
+        resultIntent.putExtra("data", bundle);
+
+        setResult(ASMProcessorActivity.DIALOG_RESULT, resultIntent);
+
+        doFinish(resultIntent);
+
+        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("")); // debug
+    }
+
+    //====================================================================
+    // onClick
+    //====================================================================
+    @Override
+    public void onClick(View v) {
+        int getId = v.getId();
+        if(getId == getResourceId(RandomKeyGenerator.m(""), oms_ca.m(""))) {
+            onCancel();
+
+        } else if(getId == getResourceId(RandomKeyGenerator.m(""), oms_ca.m(""))) {
+            Button excute = (Button)findViewById(getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
+            if(excute != null) {
+                excute.setEnabled(false);
+            }
+            doExcute();
+
+        } else if(getId == getResourceId(RandomKeyGenerator.m(""), oms_ca.m(""))) {
+            Button excute = (Button)findViewById(getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
+            if(excute != null) {
+                excute.setEnabled(false);
+            }
+            doExcute();
+        }
+    }
+
+    //====================================================================
+    // issuePassportCertificate
+    //====================================================================
+    public void issue() {
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+
+        AdditionalIssueInfoContext additionalIssureInfoContext = null;
+
+        String refNumber = null;
+        int caCode = -1;
+        String caAddress = null;
+        String issueCode = null;
+
+        if(mAdditionalInfoContext != null && mAdditionalInfoContext.getIssueInfoContext() != null) {
+            additionalIssureInfoContext = mAdditionalInfoContext.getIssueInfoContext();
+
+            refNumber = additionalIssureInfoContext.getRefNumber();
+
+            String _caCode = additionalIssureInfoContext.getCaCode();
+            if(_caCode != null) {
+                caCode = Integer.parseInt(_caCode);
+            }
+
+            caAddress = additionalIssureInfoContext.getCaAddress();
+            issueCode = additionalIssureInfoContext.getAuthCode();
+        }
+
+        OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + refNumber + RandomKeyGenerator.m("") + caCode + oms_ca.m("") + caAddress); // info
+        mPassService.issueCertificate(getIssueCertListener(), oms_ca.m(""), refNumber, issueCode, caCode, caAddress, MAGIC_CODE);
+
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+    }
+
+    //====================================================================
+    // onCreate
+    //====================================================================
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+
+        String authCode = getIntent().getStringExtra("appid");
+        OnePassLogger.i("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("") + authCode);
+        if(authCode != null) {
+            MAGIC_CODE = authCode.getBytes();
+        }
+
+        mAdditionalInfoContext = AdditionalInfoContext.fromJSON(getIntent().getStringExtra("additionalinfo"));
+        if(mAdditionalInfoContext != null) {
+            mJob = mAdditionalInfoContext.getJobType();
+        }
+
+        mVerifyType = getIntent().getIntExtra("veriyType", 1);
+
+        mReg = getIntent().getStringExtra("reg");
+
+        mResultReceiver = getIntent().getParcelableExtra("receiver");
+
+        if(mAdditionalInfoContext != null) {
+            OnePassLogger.i("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            SERVICE_EVENT_ID = mAdditionalInfoContext.getServiceEventId();
+            SERVICE_USER_ID = mAdditionalInfoContext.getServiceUserId();
+            APP_ID = mAdditionalInfoContext.getServiceAppId();
+
+        }
+
+        if(SERVICE_EVENT_ID == null) {
+            OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            onSPassError(1001);
+            OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            return;
+        }
+
+        if(SERVICE_USER_ID == null) {
+            OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            onSPassError(1002);
+            OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            return;
+        }
+
+        if(APP_ID == null) {
+            OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            onSPassError(1003);
+            OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            return;
+        }
+
+
+        if(InitializePass(mVerifyType) == false) {
+            OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            onSPassError(1012);
+            OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            return;
+        }
+    }
+
+    public boolean isPassEvaluate(Context context) {
+        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("")); // debug
+
+        boolean result = false;
+
+        mResultText += oms_ca.m("");
+
+        PassService passService = PassService.getInstance(context.getApplicationContext());
+        try {
+            passService.initialize();
+            int status = passService.getState();
+            switch (status) {
+                case 0:
+                case 48:
+                case 16:
+                case 17:
+                    OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + PassStatus.stringValueOf(status)); // info
+                    mResultText += RandomKeyGenerator.m("") + PassStatus.stringValueOf(status) + oms_ca.m("");
+                    result = true;
+                    break;
+                default:
+                    OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // info
+                    mResultText += RandomKeyGenerator.m("") + PassStatus.stringValueOf(status);
+                    break;
+            }
+
+        } catch (PassUnsupportedException e) {
+            OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("") + e.getMessage()); // error
+        }
+
+        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("")); // debug
+
+        return result;
+    }
+
+    public boolean isSupportedSPassFingerprint(Context context) {
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+
+        if(context == null) {
+            OnePassLogger.w("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // warning
+            OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+            return false;
+        }
+
+        if(isAllowedSPass() == false) {
+            OnePassLogger.w("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // warning
+            OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+            return false;
+        }
+
+        PassService passService = PassService.getInstance(context.getApplicationContext());
+        try {
+            passService.initialize();
+            if(passService.isSupportedAuthenticator("Fingerprint")) {
+                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+                return true;
+            } else {
+                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+                return false;
+            }
+        } catch (PassUnsupportedException e) {
+            OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + e.getMessage()); // error
+        }
+
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+
+        return false;
+    }
+
+    public boolean isSupportedSPassIrisprint(Context context) {
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+
+        if(isAllowedSPass() == false) {
+            OnePassLogger.w("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // warning
+            OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+            return false;
+        }
+
+        PassService passService = PassService.getInstance(context.getApplicationContext());
+        try {
+            passService.initialize();
+            if(passService.isSupportedAuthenticator("Iris")) {
+                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+                return true;
+            } else {
+                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+                return false;
+            }
+        } catch (PassUnsupportedException e) {
+            OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + e.getMessage()); // error
+        }
+
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+
+        return false;
+    }
+
+    public void onCancel() {
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+
+        dismissLodingView();
+
+        Intent resultIntent = new Intent();
+
+        Bundle bundle = new Bundle();
+        bundle.putInt("resultCode", 1);
+        resultIntent.putExtra("data", bundle);
+
+
+        if(mVerifyType == 1) {
+            setResult(ASMProcessorActivity.DIALOG_RESULT, resultIntent);
+        } else if(mVerifyType == 2) {
+            setResult(ASMProcessorActivity.DIALOG_RESULT, resultIntent);
+        }
+
+
+        doFinish(resultIntent);
+
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+        if (isActivateAuthencator) {
+            onSPassError(1026);
+            isActivateAuthencator = false;
+        }
+        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+    }
+
+    public void setIrisViewVisible(boolean isVisible) {
+        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+        if (mIrisView == null) {
+            OnePassLogger.w("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            return;
+        }
+
+        findViewById(getResourceId(oms_ca.m(""), RandomKeyGenerator.m("")));
+
+        if (isVisible) {
+            mIrisView.setVisibility(View.VISIBLE);
+        } else {
+            mIrisView.setVisibility(View.INVISIBLE);
+        }
+        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+    }
+
+    public void unBind(){
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+        
+        currentType = 2;
+        SERVICE_BIZ_CODE = "";
+        if(createLodingView()) {
+            prepareUnBind();
+        }
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+    }
+
+    private AuthenticateListener getAuthenticateListener() {
+        return new AuthenticateListener() {
+            @Override
+            public void onFinished(int errorCode, AuthenticateResult result) {
+                OnePassLogger.d("SPassManagerActivitry", LockStatusContext.m(""), oms_la.m_4(""));
+
+                mResultText += LockStatusContext.m("")
+                        + errorCode + oms_la.m_4("");
+                mResultText += LockStatusContext.m("")+errorCode
+                        + oms_la.m_4("") + ErrorCode.stringValueOf(Integer.valueOf(errorCode))
+                        + LockStatusContext.m("");
+
+                if (errorCode != 0) {
+                    OnePassLogger.e("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m("") + errorCode);
+
+                    // 50: the user cancelled the authentication
+                    if (errorCode == 50) {
+                        OnePassLogger.e("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m(""));
+                        onCancel();
+                    } else {
+                        onSPassError(errorCode);
+                    }
+                    OnePassLogger.d("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m(""));
+                    return;
+                }
+
+                if(mJob != null) {
+                    if (mJob.equals("p7Sign")) {
+                        if (result != null) {
+                            mResultText += oms_la.m_4("")  + result.toString() + LockStatusContext.m("");
+                            if (result.getSvcAuthToken() == null) {
+                                OnePassLogger.e("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m(""));
+                                onSPassError(1005);
+                                OnePassLogger.d("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m(""));
+                                return;
+                            }
+                            AUTH_TOKEN = result.getSvcAuthToken();
+                            sign();
+                        }
+                    } else if (mJob.equals("issueCert")) {
+                        if (result != null) {
+                            mResultText += oms_la.m_4("") + result.toString() + LockStatusContext.m("");
+                            OnePassLogger.i("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m(""));
+                            if(result.getSvcAuthToken() == null) {
+                                OnePassLogger.e("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m(""));
+                                onSPassError(1005);
+                                OnePassLogger.d("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m(""));
+                                return;
+                            }
+                            AUTH_TOKEN = result.getSvcAuthToken();
+                        }
+                        issue();
+                    } else if (mJob.equals("revokeCert")) {
+                        mResultText += oms_la.m_4("")
+                                + result.toString() + LockStatusContext.m("");
+                        if (result.getSvcAuthToken() == null) {
+                            OnePassLogger.e("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m(""));
+                            onSPassError(1005);
+                            OnePassLogger.d("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m(""));
+                            return;
+                        }
+                        AUTH_TOKEN = result.getSvcAuthToken();
+                        revoke();
+                    } else if (mJob.equals("updateCert")) {
+                        if (result.getSvcAuthToken() == null) {
+                            OnePassLogger.e("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m(""));
+                            onSPassError(1005);
+                            OnePassLogger.d("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m(""));
+                            return;
+                        }
+                        AUTH_TOKEN = result.getSvcAuthToken();
+                        updateCert();
+                    }
+                } else {
+                    if (result != null) {
+                        mResultText += oms_la.m_4("") + result.toString() + LockStatusContext.m("");
+                        if (result.getSvcAuthToken() == null) {
+                            OnePassLogger.e("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m(""));
+                            onSPassError(1005);
+                            OnePassLogger.d("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m(""));
+                            return;
+                        }
+                        AUTH_TOKEN = result.getSvcAuthToken();
+                        Intent intent = new Intent();
+                        Bundle bundle = new Bundle();
+                        try {
+                            encryptedMessage = mac.doFinal("secret message12".getBytes());
+                        } catch (Exception e) {
+                            OnePassLogger.e("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m("") + e.getMessage());
+                            onSPassError(1007);
+                            OnePassLogger.d("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m(""));
+                            return;
+                        }
+                        dismissLodingView();
+                        bundle.putInt("resultCode", 0);
+                        bundle.putByteArray(oms_la.m_4(""), encryptedMessage);
+                        bundle.putString(LockStatusContext.m(""), AUTH_TOKEN);
+                        intent.putExtra("data", bundle);
+                        if (mVerifyType == 1) {
+                            setResult(ASMProcessorActivity.DIALOG_RESULT, intent);
+                        }else if(mVerifyType == 2){
+                            setResult(ASMProcessorActivity.DIALOG_RESULT, intent);
+                        }
+                        doFinish(intent);
+                    }
+                }
+                OnePassLogger.d("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m(""));
+            }
+        };
+    }
+
+    private BindListener getBindListener() {
+        return new BindListener() {
+            @Override
+            public void onFinished(int errorCode, AuthenticateResult result) {
+                OnePassLogger.d("SPassManagerActivitry", oms_tc.m(""), oms_ul.m_4(""));
+
+                mResultText += oms_tc.m("") + errorCode + oms_ul.m_4("")
+                        + ErrorCode.stringValueOf(Integer.valueOf(errorCode)) + oms_tc.m("");
+                OnePassLogger.i("SPassManagerActivitry", oms_ul.m_4(""), oms_tc.m("") + mResultText);
+
+                if (errorCode != 0) {
+                    OnePassLogger.e("SPassManagerActivitry", oms_ul.m_4(""), oms_tc.m("") + errorCode);
+                    // 50: the user cancelled the binding
+                    if (errorCode == 50) {
+                        OnePassLogger.e("SPassManagerActivitry", oms_ul.m_4(""),oms_tc.m(""));
+                        onCancel();
+                    } else {
+                        onSPassError(errorCode);
+                    }
+                    OnePassLogger.d("SPassManagerActivitry", oms_ul.m_4(""), oms_tc.m(""));
+                    return;
+                }
+
+                if(mJob != null) {
+                    if (mJob.equals("issueCert")) {
+                        if (result != null) {
+                            mResultText += oms_ul.m_4("") + result.toString() + oms_tc.m("");
+                            OnePassLogger.i("SPassManagerActivitry", oms_ul.m_4(""), oms_tc.m("") + result.toString() + oms_ul.m_4(""));
+                            if(result.getSvcAuthToken() == null) {
+                                OnePassLogger.e("SPassManagerActivitry", oms_tc.m(""), oms_ul.m_4(""));
+                                onSPassError(1005);
+                                OnePassLogger.d("SPassManagerActivitry", oms_tc.m(""), oms_ul.m_4(""));
+                                return;
+                            }
+                            AUTH_TOKEN = result.getSvcAuthToken();
+                        }
+                        issue();
+                    } else {
+                        onSPassError(1006);
+                    }
+                } else {
+                    if (result != null) {
+                        mResultText += oms_tc.m("") + result.toString() + oms_ul.m_4("");
+                        OnePassLogger.i("SPassManagerActivitry", oms_tc.m(""), oms_ul.m_4("") + result.toString() + oms_tc.m(""));
+                        if(result.getSvcAuthToken() == null) {
+                            OnePassLogger.e("SPassManagerActivitry", oms_ul.m_4(""), oms_tc.m(""));
+                            onSPassError(1005);
+                            OnePassLogger.d("SPassManagerActivitry", oms_ul.m_4(""), oms_tc.m(""));
+                            return;
+                        }
+                        AUTH_TOKEN = result.getSvcAuthToken();
+                        Intent intent = new Intent();
+                        Bundle bundle = new Bundle();
+                        try {
+                            encryptedMessage = mac.doFinal("secret message12".getBytes());
+                        } catch (Exception e) {
+                            OnePassLogger.e("SPassManagerActivitry", oms_ul.m_4(""), oms_tc.m("") + e.getMessage());
+                            onSPassError(1005);
+                            OnePassLogger.d("SPassManagerActivitry", oms_ul.m_4(""), oms_tc.m(""));
+                            return;
+                        }
+                        dismissLodingView();
+                        bundle.putInt("resultCode", 0);
+                        bundle.putByteArray(oms_ul.m_4(""), encryptedMessage);
+                        bundle.putString(oms_tc.m(""), AUTH_TOKEN);
+                        intent.putExtra("data", bundle);
+                        if (mVerifyType == 1) {
+                            setResult(ASMProcessorActivity.DIALOG_RESULT, intent);
+                        }else if(mVerifyType == 2){
+                            setResult(ASMProcessorActivity.DIALOG_RESULT, intent);
+                        }
+                        doFinish(intent);
+                    }
+                }
+                OnePassLogger.d("SPassManagerActivitry", oms_ul.m_4(""), oms_tc.m(""));
+            }
+        };
+    }
+
+    private CmpUpdateCertListener getCmpUpdateCertListener() {
+        return new CmpUpdateCertListener() {
+            @Override
+            public void onFinished(int errCode, AuthenticateResult result) {
+                OnePassLogger.d("", AppRegistration.m_5(""), AuthenticateIn.m_6(""));
+                mResultText += (AppRegistration.m_5("") + errCode + AuthenticateIn.m_6(""));
+                mResultText += (AppRegistration.m_5("") + errCode + AuthenticateIn.m_6("") + ErrorCode.stringValueOf(errCode) + AppRegistration.m_5(""));
+
+                OnePassLogger.i("", AuthenticateIn.m_6(""), AppRegistration.m_5("") + mResultText);
+                if (errCode != 0) {
+                    OnePassLogger.e("", AuthenticateIn.m_6(""), AppRegistration.m_5("") + errCode);
+                    onSPassError(errCode);
+                    OnePassLogger.d("", AuthenticateIn.m_6(""), AppRegistration.m_5(""));
+                    return;
+                }
+                if (result != null) {
+                    String dn = null;
+
+                    SPassAdditionalDataContext additionalDataContext = SPassAdditionalDataContext.fromJSON(result.getAdditionalData());
+                    dn = additionalDataContext.getSubjectDN();
+                    OnePassLogger.i("", AuthenticateIn.m_6(""), AppRegistration.m_5("") + dn);
+                    if (dn == null || (dn != null && dn.isEmpty())) {
+                        OnePassLogger.e("", AuthenticateIn.m_6(""), AppRegistration.m_5(""));
+                        onSPassError(1020);
+
+                        OnePassLogger.d("", AuthenticateIn.m_6(""), AppRegistration.m_5(""));
+                        return;
+                    }
+                    SCertificate cert = getSpecifiedCertificate(USE_AUTHENTICATOR, 0, dn);
+
+                    if (cert != null) {
+                        CERTIFICATE = getCertToString(cert.getCertificate());
+                    } else {
+                        OnePassLogger.w("", AuthenticateIn.m_6(""), AppRegistration.m_5(""));
+                    }
+                    Intent intent = new Intent();
+                    Bundle bundle = new Bundle();
+
+                    try {
+                        encryptedMessage = mac.doFinal("".getBytes());
+                    } catch (Exception ex) {
+                        OnePassLogger.e("", AuthenticateIn.m_6(""), AppRegistration.m_5("") + ex.getMessage());
+                        onSPassError(1007);
+
+                        OnePassLogger.d("", AuthenticateIn.m_6(""), AppRegistration.m_5(""));
+
+                        return;
+                    }
+                    dismissLodingView();
+                    bundle.putInt("", 0);
+                    bundle.putByteArray(AuthenticateIn.m_6(""), encryptedMessage);
+                    bundle.putString(AppRegistration.m_5(""), AUTH_TOKEN);
+
+                    intent.putExtra("", bundle);
+
+                    if (mVerifyType == 1) {
+                        setResult(ASMProcessorActivity.DIALOG_RESULT, intent);
+                    } else if (mVerifyType == 2) {
+                        setResult(ASMProcessorActivity.DIALOG_RESULT, intent);
+                    }
+                    doFinish(intent);
+                }
+                OnePassLogger.d("", AuthenticateIn.m_6(""), AppRegistration.m_5(""));
+            }
+        };
+    }
+
+    private FingerprintManager.FingerprintAuthenticateListener getFingerPrintListener() {
+        return new FingerprintManager.FingerprintAuthenticateListener() {
+            @Override
+            public void onAuthenticationError(int i, CharSequence charSequence) {
+                OnePassLogger.i("", oms_wa.m(""), oms_hc.m("") + i + oms_wa.m("") + charSequence.toString());
+
+                if (Build.VERSION.SDK_INT >= 23) {
+                    // remapped codes are offset by 2000, raw codes by 2000 + 10000
+                    switch (i) {
+                        case 1:
+                            onSPassError(i + 2000 + 10000);
+                            mResultText = mResultText + oms_hc.m("") + i + oms_wa.m("");
+                            break;
+                        case 2:
+                            int internalErrorCode = getErrorCodeChange(i);
+                            onSPassError(internalErrorCode + 2000);
+                            mResultText = mResultText + oms_hc.m("") + internalErrorCode + oms_wa.m("");
+                            break;
+                        case 3:
+                            int internalErrorCode2 = getErrorCodeChange(i);
+                            onSPassError(internalErrorCode2 + 2000);
+                            mResultText = mResultText + oms_hc.m("") + internalErrorCode2 + oms_wa.m("");
+                            break;
+                        case 4:
+                            onSPassError(i + 2000 + 10000);
+                            mResultText = mResultText + oms_hc.m("") + i + oms_wa.m("");
+                            break;
+                        case 1001:
+                            onSPassError(i + 2000 + 10000);
+                            mResultText = mResultText + oms_hc.m("") + i + oms_wa.m("");
+                            break;
+                        case 7:
+                            onSPassVerifyError();
+                            mResultText = mResultText + oms_hc.m("") + i + oms_wa.m("");
+                            break;
+                        case 8:
+                            onSPassError(i + 2000 + 10000);
+                            mResultText = mResultText + oms_hc.m("") + i + oms_wa.m("");
+                            break;
+                        case 9:
+                            onSPassError(i + 2000 + 10000);
+                            mResultText = mResultText + oms_hc.m("") + i + oms_wa.m("");
+                            break;
+                        case 10:
+                            onCancel();
+                            mResultText = mResultText + oms_hc.m("") + i + oms_wa.m("");
+                            break;
+                        case 11:
+                            onSPassError(i + 2000 + 10000);
+                            mResultText = mResultText + oms_hc.m("") + i + oms_wa.m("");
+                            break;
+                        case 12:
+                            int internalErrorCode3 = getErrorCodeChange(i);
+                            onSPassError(internalErrorCode3 + 2000);
+                            mResultText = mResultText + oms_hc.m("") + internalErrorCode3 + oms_wa.m("");
+                            break;
+                        default:
+                            onSPassError(i + 2000 + 10000);
+                            mResultText = mResultText + oms_hc.m("") + i + oms_wa.m("");
+                            break;
+                    }
+                }
+            }
+
+            @Override
+            public void onAuthenticationFailed() {
+                OnePassLogger.d("", oms_hc.m(""), oms_wa.m(""));
+                onSPassVerifyError();
+                mResultText = mResultText + oms_hc.m("");
+                OnePassLogger.d("", oms_wa.m(""), oms_hc.m(""));
+            }
+
+            @Override
+            public void onAuthenticationHelp(int i, CharSequence charSequence) {
+                OnePassLogger.d("", oms_wa.m(""), oms_hc.m(""));
+                OnePassLogger.d("", oms_wa.m(""), oms_hc.m(""));
+            }
+
+            @Override
+            public void onAuthenticationSucceeded() {
+                OnePassLogger.d("", oms_hc.m(""), oms_wa.m(""));
+
+                mResultText = mResultText + oms_hc.m("");
+
+                OnePassLogger.i("", oms_wa.m(""), oms_hc.m("") + currentType);
+                if (mSPassFingerDialog != null) {
+                    mSPassFingerDialog.dismiss();
+                }
+
+                if (!createLodingView()) {
+                    OnePassLogger.w("", oms_wa.m(""), oms_hc.m(""));
+                    OnePassLogger.d("", oms_wa.m(""), oms_hc.m(""));
+                    return;
+                }
+
+
+                if (currentType == 0) {
+                    sBind();
+                } else if (currentType == 1) {
+                    sAuthenticate();
+                } else if (currentType == 2) {
+                    sUnBind();
+                }
+
+                OnePassLogger.d("", oms_wa.m(""), oms_hc.m(""));
+            }
+
+
+        };
+
+    }
+
+    private CmpIssueCertListener getIssueCertListener() {
+        return new CmpIssueCertListener() {
+            @Override
+            public void onFinished(int resultCode, AuthenticateResult authenticateResult) {
+                OnePassLogger.d("SPassManagerActivitry", oms_dj.m(""), AppRegistration.m_5(""));
+
+                mResultText += oms_dj.m("") + resultCode + AppRegistration.m_5("");
+
+                mResultText += oms_dj.m("") + resultCode + AppRegistration.m_5("")
+                        + ErrorCode.stringValueOf(resultCode) + oms_dj.m("");
+                OnePassLogger.i("SPassManagerActivitry", AppRegistration.m_5(""), oms_dj.m("") + mResultText);
+
+                if (resultCode != 0) {
+                    OnePassLogger.i("SPassManagerActivitry", AppRegistration.m_5(""), oms_dj.m("") + resultCode);
+                    onSPassError(resultCode);
+
+                    OnePassLogger.d("SPassManagerActivitry",AppRegistration.m_5("")
+                            , oms_dj.m(""));
+
+                    return;
+                }
+
+                if (authenticateResult != null) {
+                    String subjectDN = SPassAdditionalDataContext.fromJSON(authenticateResult.getAdditionalData()).getSubjectDN();
+                    OnePassLogger.i("SPassManagerActivitry", AppRegistration.m_5(""), oms_dj.m("") + subjectDN);
+
+                    if (subjectDN == null || subjectDN.isEmpty()) {
+                        OnePassLogger.e("SPassManagerActivitry", AppRegistration.m_5(""), oms_dj.m(""));
+
+                        onSPassError(1020);
+
+                        OnePassLogger.d("SPassManagerActivitry", AppRegistration.m_5("")
+                                , oms_dj.m(""));
+                        return;
+                    }
+
+                    SCertificate sCertificate = getSpecifiedCertificate(USE_AUTHENTICATOR, 0, subjectDN);
+
+                    if (sCertificate != null) {
+                        CERTIFICATE = getCertToString(sCertificate.getCertificate());
+                    } else {
+                        OnePassLogger.w("SPassManagerActivitry",AppRegistration.m_5("")
+                                , oms_dj.m(""));
+                    }
 
 
 
+                    Intent mResultIntent = new Intent();
+                    Bundle mResultBundle = new Bundle();
+                try {
+                    SPassManagerActivitry.this.encryptedMessage = mac.doFinal("secret message12".getBytes());
+                } catch (Exception e) {
+                    OnePassLogger.e("SPassManagerActivitry", AppRegistration.m_5(""), oms_dj.m("") + e.getMessage());
+                    onSPassError(1007);
+
+                    OnePassLogger.d("SPassManagerActivitry",AppRegistration.m_5("")
+                            , oms_dj.m(""));
+                    return;
+                }
+                dismissLodingView();
+                    mResultBundle.putInt("resultCode", 0);
+                    mResultBundle.putByteArray(AppRegistration.m_5("")
+                    , encryptedMessage);
+
+                    mResultBundle.putString(oms_dj.m(""), AUTH_TOKEN);
+
+                    mResultIntent.putExtra("data", mResultBundle);
+
+                    if (mVerifyType == 1) {
+                        setResult(ASMProcessorActivity.DIALOG_RESULT, mResultIntent);
+                    } else if (mVerifyType == 2) {
+                        setResult(ASMProcessorActivity.DIALOG_RESULT, mResultIntent);
+                    }
+
+                    doFinish(mResultIntent);
+                }
+
+                OnePassLogger.d("SPassManagerActivitry",AppRegistration.m_5("")
+                        , oms_dj.m(""));
+            }
+        };
+    }
+
+    private IrisManager.IrisAuthenticateListener getIrisListener() {
+        return new IrisManager.IrisAuthenticateListener() {
+
+            @Override
+            public void onAuthenticationError(int errorCode, CharSequence errString) {
+                OnePassLogger.d("SPassManagerActivitry", oms_ul.m_4("")
+                        , oms_wn.m(""));
+                OnePassLogger.i("SPassManagerActivitry", oms_ul.m_4(""), oms_wn.m("") + errorCode + oms_ul.m_4("") + errString.toString());
+
+                if (mSPassIrisDialog != null) {
+                    mSPassIrisDialog.dismiss();
+                }
+                onSPassError(errorCode + 3000);
+
+                mResultText += oms_wn.m("") + errorCode + oms_ul.m_4("") + errString + oms_wn.m("");
+
+                OnePassLogger.d("SPassManagerActivitry",oms_ul.m_4("")
+                        , oms_wn.m(""));
+            }
+
+            @Override
+            public void onAuthenticationSucceeded(byte[] wrappedData) {
+                OnePassLogger.d("SPassManagerActivitry", oms_wn.m("")
+                        , oms_ul.m_4(""));
+
+                if (mSPassIrisDialog != null) {
+                    mSPassIrisDialog.dismiss();
+                }
+                if (!createLodingView()) {
+                    OnePassLogger.w("SPassManagerActivitry",oms_wn.m("")
+                            , oms_ul.m_4(""));
+
+                    OnePassLogger.d("SPassManagerActivitry",oms_wn.m("")
+                            , oms_ul.m_4(""));
+                    return;
+                }
+
+                mResultText += oms_wn.m("");
+                mWrappedData = wrappedData;
+                // 0: bind, 1: authenticate, 2: unbind
+                if (currentType == 0)
+                    sBind();
+                else if(currentType == 1)
+                    sAuthenticate();
+                else if (currentType == 2)
+                    sUnBind();
+                OnePassLogger.d("SPassManagerActivitry",oms_ul.m_4("")
+                        , oms_wn.m(""));
+            }
+
+            @Override
+            public void onAuthenticationFailed() {
+                OnePassLogger.d("SPassManagerActivitry", oms_ul.m_4("")
+                        , oms_wn.m(""));
+
+                if (mSPassIrisDialog != null) {
+                    mSPassIrisDialog.dismiss();
+                }
+
+                onSPassError(3009);
+                OnePassLogger.d("SPassManagerActivitry",oms_ul.m_4("")
+                        , oms_wn.m(""));
+            }
+
+            @Override
+            public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
+                OnePassLogger.d("SPassManagerActivitry", oms_wn.m("")
+                        , oms_ul.m_4(""));
+                OnePassLogger.i("SPassManagerActivitry", oms_wn.m(""), oms_ul.m_4("") + helpCode + oms_wn.m("") + helpString.toString());
+
+                mResultText += oms_ul.m_4("") + helpCode + oms_wn.m("") + helpString + oms_ul.m_4("");
+
+                if (mSPassIrisDialog != null && mSPassIrisDialog.isShowing()) {
+                    mSPassIrisDialog.setIrisGuideText(helpString);
+                }
+
+                OnePassLogger.d("SPassManagerActivitry",oms_wn.m("")
+                        ,oms_ul.m_4(""));
+            }
+        };
+    }
+
+    private PrepareForAuthenticateListener getPrepareForAuthenticateListener() {
+        return new PrepareForAuthenticateListener() {
+            @Override
+            public void onFinished(int resultCode) {
+                OnePassLogger.d("SPassManagerActivitry", oms_i.m_4("")
+                        , oms_ga.m(""));
+                dismissLodingView();
+                mResultText += oms_i.m_4("") + resultCode + oms_ga.m("");
+
+                mResultText += oms_i.m_4("") +
+                        ErrorCode.stringValueOf(resultCode) + oms_ga.m("");
+
+                if (resultCode != 0) {
+                    OnePassLogger.e("SPassManagerActivitry", oms_i.m_4(""), oms_ga.m("") + resultCode);
+                    onSPassError(resultCode);
+
+                    OnePassLogger.d("SPassManagerActivitry", oms_i.m_4("")
+                            , oms_ga.m(""));
+                    return;
+                }
+
+                switch (USE_AUTHENTICATOR) {
+                    case "Fingerprint":
+                        mResultText += oms_i.m_4("");
+                        if (SpassManager.GetIsSystemUI()) {
+                            sAuthenticate();
+                        } else {
+                            startIdentifyWithFinger();
+                        }
+                        break;
+
+                    case "Iris":
+                        mResultText += oms_ga.m("");
+                        startIdentifyWithIris();
+                        break;
+                }
+
+                OnePassLogger.d("SPassManagerActivitry", oms_i.m_4("")
+                        , oms_ga.m(""));
+            }
+        };
+    }
+
+    private PrepareForBindListener getPrepareForBindListener() {
+        return new PrepareForBindListener() {
+            @Override
+            public void onFinished(int resultCode) {
+                OnePassLogger.d("SPassManagerActivitry", oms_hc.m("")
+                        , oms_hc.m(""));
+                dismissLodingView();
+
+                mResultText += oms_hc.m("") + resultCode + oms_hc.m("");
+
+                mResultText += oms_hc.m("") +
+                        ErrorCode.stringValueOf(resultCode) + oms_hc.m("");
+
+                OnePassLogger.i("SPassManagerActivitry", oms_hc.m("")
+                        , oms_hc.m("") + mResultText);
+
+                if (resultCode != 0) {
+                    OnePassLogger.e("SPassManagerActivitry", oms_hc.m(""), oms_hc.m("") + resultCode);
+                    onSPassError(resultCode);
+
+                    OnePassLogger.d("SPassManagerActivitry", oms_hc.m("")
+                            , oms_hc.m(""));
+                    return;
+                }
+
+                switch (USE_AUTHENTICATOR) {
+                    case "Fingerprint":
+                        mResultText += oms_hc.m("");
+                        if (SpassManager.GetIsSystemUI()) {
+                            sBind();
+                        } else {
+                            startIdentifyWithFinger();
+                        }
+                        break;
+
+                    case "Iris":
+                        mResultText += oms_hc.m("");
+                        startIdentifyWithIris();
+                        break;
+                }
+
+                OnePassLogger.d("SPassManagerActivitry", oms_hc.m("")
+                        , oms_hc.m(""));
+            }
+        };
+    }
+
+    private PrepareForUnbindListener getPrepareForUnbindListener() {
+        return new PrepareForUnbindListener() {
+            @Override
+            public void onFinished(int errorCode) {
+                OnePassLogger.d("SPassManagerActivitry", oms_be.m(""), oms_ul.m_4(""));
+                dismissLodingView();
+                mResultText = mResultText + oms_be.m("") + errorCode
+                        + oms_ul.m_4("");
+                mResultText = mResultText + oms_be.m("") + ErrorCode.stringValueOf(errorCode) +
+                        oms_ul.m_4("");
+
+                if(errorCode != 0) {
+                    OnePassLogger.e("SPassManagerActivitry", oms_be.m(""), oms_ul.m_4("") + errorCode);
+                    onSPassError(errorCode);
+                    OnePassLogger.d("SPassManagerActivitry", oms_be.m(""), oms_ul.m_4(""));
+                    return;
+                }
+
+                switch (USE_AUTHENTICATOR) {
+                    case "Fingerprint":
+                        mResultText = mResultText + oms_be.m("");
+                        if(SpassManager.GetIsSystemUI())
+                            sUnBind();
+                        else
+                            startIdentifyWithFinger();
+                        break;
+                    case "Iris":
+                        mResultText = mResultText + oms_ul.m_4("");
+                        startIdentifyWithIris();
+                        break;
+                    default:
+                        break;
+                }
+                OnePassLogger.d("SPassManagerActivitry", oms_be.m(""), oms_ul.m_4(""));
+
+            }
+        };
+    }
+
+    private CmpRevokeCertListener getRevokeCertListener() {
+        return new CmpRevokeCertListener() {
+            @Override
+            public void onFinished(int errorCode, AuthenticateResult result) {
+
+                boolean deleteCertificateResult = false;
+
+                OnePassLogger.d("SPassManagerActivitry", oms_be.m(""), oms_i.m_4(""));
+                mResultText = mResultText + oms_be.m("") + errorCode
+                        + oms_i.m_4("");
+                mResultText = mResultText + oms_be.m("") + errorCode +
+                        oms_i.m_4("") + ErrorCode.stringValueOf(errorCode
+                ) + oms_be.m("");
+                OnePassLogger.i("SPassManagerActivitry", oms_i.m_4(""), oms_be.m("") + mResultText);
+
+                AdditionalCertInfoContext specifiedCertInfo = getSpecifiedCertInfo();
+
+                if(specifiedCertInfo == null) {
+                    OnePassLogger.e("SPassManagerActivitry", oms_i.m_4(""), oms_be.m(""));
+                    onSPassError(1016);
+                    OnePassLogger.d("SPassManagerActivitry", oms_i.m_4(""), oms_be.m(""));
+                    return;
+                }
+
+
+                String mCertificate = specifiedCertInfo.getCertificate();
+
+                if(mCertificate != null) {
+                    deleteCertificateResult = mPassService.deleteCertificate(convertToX509Certificate(mCertificate), MAGIC_CODE);
+                    if(deleteCertificateResult == true) {
+                        Intent intent= new Intent();
+                        Bundle bundle = new Bundle();
+                        try
+                        {
+                            encryptedMessage = mac.doFinal("secret message12".getBytes());
+                        }
+                        catch (Exception e)
+                        {
+                            OnePassLogger.e("SPassManagerActivitry", oms_i.m_4(""), oms_be.m("") + e.getMessage());
+                            onSPassError(1007);
+                            OnePassLogger.d("SPassManagerActivitry", oms_i.m_4(""), oms_be.m(""));
+                            return;
+                        }
+
+                        dismissLodingView();
+                        bundle.putInt("resultCode", 0);
+                        bundle.putByteArray(oms_i.m_4(""), encryptedMessage);
+                        bundle.putString(oms_be.m(""), AUTH_TOKEN);
+                        intent.putExtra("data", bundle);
+                        if(mVerifyType == 1)
+                            setResult(ASMProcessorActivity.DIALOG_RESULT, intent);
+                        else if(mVerifyType == 2) {
+                            setResult(ASMProcessorActivity.DIALOG_RESULT, intent);
+                        }
+                        doFinish(intent);
+                    } else {
+                        onSPassError(1016);
+                    }
+                } else {
+                    onSPassError(1011);
+                }
+                OnePassLogger.d("SPassManagerActivitry", oms_i.m_4(""), oms_be.m(""));
+            }
+        };
+    }
+
+    private UnbindListener getUnbindListener() {
+        return new UnbindListener() {
+            @Override
+            public void onFinished(int errorCode, AuthenticateResult result) {
+                OnePassLogger.d("SPassManagerActivitry", oms_wn.m(""), ASMCheckUtility.m(""));
+                mResultText = mResultText + oms_wn.m("") + errorCode
+                        + ASMCheckUtility.m("");
+                mResultText = mResultText + oms_wn.m("") + errorCode +
+                        ASMCheckUtility.m("") + ErrorCode.stringValueOf(errorCode
+                ) + oms_wn.m("");
+
+                if(errorCode != 0) {
+                    OnePassLogger.e("SPassManagerActivitry", ASMCheckUtility.m(""), oms_wn.m("") + errorCode);
+                    // status 50 is treated as a cancellation
+                    if(errorCode == 50) {
+                        OnePassLogger.e("SPassManagerActivitry", ASMCheckUtility.m(""), oms_wn.m(""));
+                        onCancel();
+                    }
+                    else
+                        onSPassError(errorCode);
+                    OnePassLogger.d("SPassManagerActivitry", ASMCheckUtility.m(""), oms_wn.m(""));
+                    return;
+                }
+
+                if(mJob != null) {
+                    if(mJob.equals("revokeCert") == true) {
+                        if(result != null) {
+                            mResultText = mResultText + ASMCheckUtility.m("") + result.toString() +
+                                    oms_wn.m("");
+                            if(result.getSvcAuthToken() == null) {
+                                OnePassLogger.e("SPassManagerActivitry", ASMCheckUtility.m(""), oms_wn.m(""));
+                                onSPassError(1005);
+                                OnePassLogger.d("SPassManagerActivitry", ASMCheckUtility.m(""), oms_wn.m(""));
+                                return;
+                            }
+                            AUTH_TOKEN = result.getSvcAuthToken();
+                            revoke();
+                        }
+                    }
+                }
+                else {
+                    if(result != null) {
+                        mResultText = mResultText + ASMCheckUtility.m("") + result.toString() +
+                                oms_wn.m("");
+                        if(result.getSvcAuthToken() == null) {
+                            OnePassLogger.e("SPassManagerActivitry", ASMCheckUtility.m(""), oms_wn.m(""));
+                            onSPassError(1005);
+                            OnePassLogger.d("SPassManagerActivitry", ASMCheckUtility.m(""), oms_wn.m(""));
+                            return;
+                        }
+                        AUTH_TOKEN = result.getSvcAuthToken();
+                        Intent intent= new Intent();
+                        Bundle bundle = new Bundle();
+                        try
+                        {
+                            encryptedMessage = mac.doFinal("secret message12".getBytes());
+                        }
+                        catch (Exception e)
+                        {
+                            OnePassLogger.e("SPassManagerActivitry", ASMCheckUtility.m(""), oms_wn.m("") + e.getMessage());
+                            onSPassError(1007);
+                            OnePassLogger.d("SPassManagerActivitry", ASMCheckUtility.m(""), oms_wn.m(""));
+                            return;
+                        }
+
+                        dismissLodingView();
+                        bundle.putInt("resultCode", 0);
+                        bundle.putByteArray(ASMCheckUtility.m(""), encryptedMessage);
+                        bundle.putString(oms_wn.m(""), AUTH_TOKEN);
+                        intent.putExtra("data", bundle);
+                        if(mVerifyType == 1)
+                            setResult(ASMProcessorActivity.DIALOG_RESULT, intent);
+                        else if(mVerifyType == 2) {
+                            setResult(ASMProcessorActivity.DIALOG_RESULT, intent);
+                        }
+                        doFinish(intent);
+
+                    }
+                }
+                OnePassLogger.d("SPassManagerActivitry", ASMCheckUtility.m(""), oms_wn.m(""));
+
+            }
+        };
+    }
+
+    private void methodLogStart(String methodName) {
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + methodName);
+    }
+
+    private void methodLogEnd(String methodName) {
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + methodName);
+    }
+
+    /**
+     * 공통 Method
+     */
+    @Override
+    public void onBackPressed() {
+        onCancel();
+    }
+
+    public void onClickCancel(View view) {
+        onCancel();
+    }
+
+    /**
+     * Activity restart 되었을 때 처리되는 Method
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+    }
+
+    /**
+     * Activity resume 되었을 때 처리되는 Method
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
 }
