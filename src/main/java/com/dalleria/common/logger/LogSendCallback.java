@@ -17,12 +17,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class LogSendCallback implements Callback {
-    final SendTask sender;
+    final SendLogHandler sender;
     final Bundle bundle;
     final Message replyMessage;
     final String filePath;
 
-    LogSendCallback(SendTask sendTask, Bundle bundle, Message message, String filePath) {
+    LogSendCallback(SendLogHandler sendTask, Bundle bundle, Message message, String filePath) {
         this.sender = sendTask;
         this.bundle = bundle;
         this.replyMessage = message;
@@ -32,7 +32,7 @@ class LogSendCallback implements Callback {
     @Override
     public void onFailure(@NotNull Call call, @NotNull IOException e) {
         OnePassLogger.e(OPLoggerSender.mTag, "OPLoggerSender", Base64Utils.unmask(""), RSLogger.decrypt("") + e.getMessage());
-        SendTask sendTask = this.sender;
+        SendLogHandler sendTask = this.sender;
         int i = sendTask.state.mRespCnt + 1;
         sendTask.state.mRespCnt = i;
         OnePassLogger.i(OPLoggerSender.mTag, "OPLoggerSender", Base64Utils.unmask(""), RSLogger.decrypt("") + i);
@@ -49,7 +49,7 @@ class LogSendCallback implements Callback {
     public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
         String respText = response.body().string();
         OnePassLogger.i(OPLoggerSender.mTag, "OPLoggerSender", Base64Utils.unmask(""), respText);
-        SendTask sendTask = this.sender;
+        SendLogHandler sendTask = this.sender;
         int i = sendTask.state.mRespCnt + 1;
         sendTask.state.mRespCnt = i;
         OnePassLogger.i(OPLoggerSender.mTag, "OPLoggerSender", RSLogger.decrypt(""), Base64Utils.unmask("") + i);
@@ -57,7 +57,7 @@ class LogSendCallback implements Callback {
             JSONObject respJObject = new JSONObject(respText);
             if ("".equals(respJObject.getString("resultCode"))) {
                 OnePassLogger.i(OPLoggerSender.mTag, "OPLoggerSender", RSLogger.decrypt(""), Base64Utils.unmask(""));
-                SendTask sendTask2 = this.sender;
+                SendLogHandler sendTask2 = this.sender;
                 int i2 = sendTask2.state.mSuccessCnt + 1;
                 sendTask2.state.mSuccessCnt = i2;
                 OnePassLogger.i(OPLoggerSender.mTag, "OPLoggerSender", RSLogger.decrypt(""), Base64Utils.unmask("") + i2);

@@ -44,7 +44,7 @@ public class OPLoggerSender {
 
     public static OPLoggerSender getInstance(String tag)
     {
-        OnePassLogger.d(tag, CLASS_NAME, RSLogger.resolve(""), RSLogger.resolve(""));
+        OnePassLogger.d(tag, CLASS_NAME, RSLogger.decrypt(""), RSLogger.decrypt(""));
 
         if (OPLoggerSender.mOpLoggerSender == null)
         {
@@ -57,7 +57,7 @@ public class OPLoggerSender {
         }
         OPLoggerSender.mTag = tag;
 
-        OnePassLogger.d(tag, CLASS_NAME, RSLogger.resolve(""), RSLogger.resolve(""));
+        OnePassLogger.d(tag, CLASS_NAME, RSLogger.decrypt(""), RSLogger.decrypt(""));
 
         return mOpLoggerSender;
     }
@@ -72,60 +72,60 @@ public class OPLoggerSender {
 
     public boolean sendToEmail(Context context)
     {
-        OnePassLogger.d(mTag, CLASS_NAME, RSLogger.resolve(""), RSLogger.resolve(""));
+        OnePassLogger.d(mTag, CLASS_NAME, RSLogger.decrypt(""), RSLogger.decrypt(""));
 
         try
         {
             ArrayList<Uri> attachList = new ArrayList<Uri>();
             String[] fileList = mOpLoggerManager.getFileList(mOpLoggerManager.getZipDirPath());
 
-            OnePassLogger.i(mTag, CLASS_NAME, RSLogger.resolve(""), RSLogger.resolve("") + fileList.length);
+            OnePassLogger.i(mTag, CLASS_NAME, RSLogger.decrypt(""), RSLogger.decrypt("") + fileList.length);
 
 
             Intent intent = null;
 
             if(fileList.length < 2)         //로그 파일이 하나인 경우 개별로 전송
             {
-                intent = new Intent(RSLogger.resolve(""));
+                intent = new Intent(RSLogger.decrypt(""));
 
                 File fileInfo1 = new File(mOpLoggerManager.getZipDirPath() + fileList[0]);
-                Uri logUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + RSLogger.resolve(""), fileInfo1);
+                Uri logUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + RSLogger.decrypt(""), fileInfo1);
 
-                OnePassLogger.i(mTag, CLASS_NAME, RSLogger.resolve(""), RSLogger.resolve("") + logUri.toString());
-                intent.putExtra(RSLogger.resolve(""), logUri);
+                OnePassLogger.i(mTag, CLASS_NAME, RSLogger.decrypt(""), RSLogger.decrypt("") + logUri.toString());
+                intent.putExtra(RSLogger.decrypt(""), logUri);
             }
             else                           //로그 파일이 둘 이상인 경우 집합의 형태로 전송
             {
-                intent = new Intent(RSLogger.resolve(""));
+                intent = new Intent(RSLogger.decrypt(""));
 
                 for(int i=0; i<fileList.length; i++)
                 {
                     File fileInfo1 = new File(mOpLoggerManager.getZipDirPath() + fileList[i]);
-                    Uri logUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + RSLogger.resolve(""), fileInfo1);
+                    Uri logUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + RSLogger.decrypt(""), fileInfo1);
 
-                    OnePassLogger.i(mTag, CLASS_NAME, RSLogger.resolve(""), RSLogger.resolve("") + logUri.toString());
+                    OnePassLogger.i(mTag, CLASS_NAME, RSLogger.decrypt(""), RSLogger.decrypt("") + logUri.toString());
                     attachList.add(logUri);
                 }
-                intent.putParcelableArrayListExtra(RSLogger.resolve(""), attachList);
+                intent.putParcelableArrayListExtra(RSLogger.decrypt(""), attachList);
             }
 
-            intent.setType(RSLogger.resolve(""));
-            intent.setPackage(RSLogger.resolve(""));
-            intent.putExtra(RSLogger.resolve(""), getMailTitle());
-            intent.putExtra(RSLogger.resolve(""), getMailContent());
-            intent.putExtra(RSLogger.resolve(""), new String[]{mEmailAddress});
+            intent.setType(RSLogger.decrypt(""));
+            intent.setPackage(RSLogger.decrypt(""));
+            intent.putExtra(RSLogger.decrypt(""), getMailTitle());
+            intent.putExtra(RSLogger.decrypt(""), getMailContent());
+            intent.putExtra(RSLogger.decrypt(""), new String[]{mEmailAddress});
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            context.startActivity(Intent.createChooser(intent, RSLogger.resolve("")));
+            context.startActivity(Intent.createChooser(intent, RSLogger.decrypt("")));
 
-            OnePassLogger.d(mTag, CLASS_NAME, RSLogger.resolve(""), RSLogger.resolve(""));
+            OnePassLogger.d(mTag, CLASS_NAME, RSLogger.decrypt(""), RSLogger.decrypt(""));
             return true;
         }
         catch (Exception e)
         {
 
-                OnePassLogger.e(mTag, CLASS_NAME, RSLogger.resolve(""), RSLogger.resolve("") + e.getMessage());
-            OnePassLogger.d(mTag, CLASS_NAME, RSLogger.resolve(""), RSLogger.resolve(""));
+                OnePassLogger.e(mTag, CLASS_NAME, RSLogger.decrypt(""), RSLogger.decrypt("") + e.getMessage());
+            OnePassLogger.d(mTag, CLASS_NAME, RSLogger.decrypt(""), RSLogger.decrypt(""));
             return false;
 
         }
@@ -142,21 +142,21 @@ public class OPLoggerSender {
 
     public boolean sendToServer(Handler respHandler)
     {
-        OnePassLogger.d(mTag, CLASS_NAME, RSLogger.resolve(""), RSLogger.resolve(""));
+        OnePassLogger.d(mTag, CLASS_NAME, RSLogger.decrypt(""), RSLogger.decrypt(""));
 
         String[] fileList = mOpLoggerManager.getFileList(mOpLoggerManager.getZipDirPath());
 
         if(fileList == null || fileList.length <= 0)
         {
-            OnePassLogger.i(mTag, CLASS_NAME, RSLogger.resolve(""), RSLogger.resolve(""));
+            OnePassLogger.i(mTag, CLASS_NAME, RSLogger.decrypt(""), RSLogger.decrypt(""));
 
-            OnePassLogger.d(mTag, CLASS_NAME, RSLogger.resolve(""), RSLogger.resolve(""));
+            OnePassLogger.d(mTag, CLASS_NAME, RSLogger.decrypt(""), RSLogger.decrypt(""));
             return false;
         }
 
         mFileCnt = fileList.length;
 
-        OnePassLogger.i(mTag, CLASS_NAME, RSLogger.resolve(""), RSLogger.resolve("") + mFileCnt);
+        OnePassLogger.i(mTag, CLASS_NAME, RSLogger.decrypt(""), RSLogger.decrypt("") + mFileCnt);
 
         mSuccessCnt = 0;
         mRespCnt = 0;
@@ -165,14 +165,14 @@ public class OPLoggerSender {
 
         for(int i=0; i<fileList.length; i++)
         {
-            OnePassLogger.i(mTag, CLASS_NAME, RSLogger.resolve(""), RSLogger.resolve("") + i + RSLogger.resolve("") + fileList[i]);
+            OnePassLogger.i(mTag, CLASS_NAME, RSLogger.decrypt(""), RSLogger.decrypt("") + i + RSLogger.decrypt("") + fileList[i]);
 
             Bundle bundle = new Bundle();
 
-            bundle.putString(RSLogger.resolve(""), fileList[i]);                                  // 파일명
-            bundle.putString(RSLogger.resolve(""), mOpLoggerManager.getZipDirPath() + fileList[i]);   // 파일위치
+            bundle.putString(RSLogger.decrypt(""), fileList[i]);                                  // 파일명
+            bundle.putString(RSLogger.decrypt(""), mOpLoggerManager.getZipDirPath() + fileList[i]);   // 파일위치
             if(i == fileList.length)
-                bundle.putBoolean(RSLogger.resolve(""), true);             // 전송끝여부
+                bundle.putBoolean(RSLogger.decrypt(""), true);             // 전송끝여부
 
             Message msg = sendLogHandler.obtainMessage();
             msg.setData(bundle);
@@ -181,7 +181,7 @@ public class OPLoggerSender {
             sendLogHandler.sendMessageDelayed(msg,1000);
         }
 
-        OnePassLogger.d(mTag, CLASS_NAME, RSLogger.resolve(""), RSLogger.resolve(""));
+        OnePassLogger.d(mTag, CLASS_NAME, RSLogger.decrypt(""), RSLogger.decrypt(""));
 
         return true;
     }
@@ -223,8 +223,8 @@ public class OPLoggerSender {
      */
     public void setMailContent(String addStr)
     {
-        mMailContent = RSLogger.resolve("") + addStr + RSLogger.resolve("") + mSiteId
-            + RSLogger.resolve("") + mSvcId;
+        mMailContent = RSLogger.decrypt("") + addStr + RSLogger.decrypt("") + mSiteId
+            + RSLogger.decrypt("") + mSvcId;
     }
 
     /**
@@ -234,7 +234,7 @@ public class OPLoggerSender {
      */
     public void setMailTitle(String addStr)
     {
-        mMailTitle = addStr + RSLogger.resolve("") + mUserId + RSLogger.resolve("") + mDeviceMac;
+        mMailTitle = addStr + RSLogger.decrypt("") + mUserId + RSLogger.decrypt("") + mDeviceMac;
     }
 
     /**

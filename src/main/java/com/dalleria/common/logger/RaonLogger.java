@@ -84,12 +84,12 @@ public class RaonLogger {
         int row;
         int col;
 
-        Log.i(TAG, Base64Utils.mask(""));
+        Log.i(TAG, Base64Utils.unmask(""));
         Log.i(TAG, RSLogger.decrypt(""));
 
         if(OPLoggerManager.GetIsCollectLog())
         {
-            logger.info(Base64Utils.mask(""));
+            logger.info(Base64Utils.unmask(""));
             logger.info(RSLogger.decrypt(""));
         }
 
@@ -110,7 +110,7 @@ public class RaonLogger {
 
             // pad short rows up to the full row length.
             for (col = rowLen; col >= rowBytes; col--) {
-                osp.append(Base64Utils.mask(""));
+                osp.append(Base64Utils.unmask(""));
             }
 
             // print the text representation.
@@ -126,7 +126,7 @@ public class RaonLogger {
             Log.i(TAG, RSLogger.decrypt("")+ osp);
 
             if(OPLoggerManager.GetIsCollectLog())
-                logger.info(Base64Utils.mask("") + osp);
+                logger.info(Base64Utils.unmask("") + osp);
         }
     }
 
