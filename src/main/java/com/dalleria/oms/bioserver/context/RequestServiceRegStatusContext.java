@@ -35,10 +35,10 @@ public class RequestServiceRegStatusContext extends BaseRequestContext {
 	public String toString() {
 		final StringBuilder builder;
 		builder = new StringBuilder();
-		builder.append(LockStatusContext.decodeXor(""));
+		builder.append(LockStatusContext.decode(""));
 		builder.append(deviceId).append('\'');
 		builder.append(AuthenticateIn.unscramble("")).append(keyId).append('\'');
-		builder.append(LockStatusContext.decodeXor("")).append(os);
+		builder.append(LockStatusContext.decode("")).append(os);
 		builder.append('\'');
 		builder.append('}');
 		return builder.toString();

@@ -48,9 +48,9 @@ public class RequestServiceReleaseContext extends BaseRequestContext {
 		sb = new StringBuilder();
 		sb.append(AuthenticateIn.unscramble(""));
 		sb.append(deviceId).append('\'');
-		sb.append(TokenTable.xorChars("")).append(Arrays.toString(keyIds));
+		sb.append(TokenTable.xorDecode("")).append(Arrays.toString(keyIds));
 		sb.append(AuthenticateIn.unscramble("")).append(trId).append('\'');
-		sb.append(TokenTable.xorChars("")).append(os);
+		sb.append(TokenTable.xorDecode("")).append(os);
 		sb.append('\'');
 		sb.append('}');
 		return sb.toString();
