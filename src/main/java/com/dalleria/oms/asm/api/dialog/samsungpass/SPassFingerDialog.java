@@ -27,7 +27,6 @@ import com.dalleria.oms.asm.utility.RandomKeyGenerator;
 import com.dalleria.oms.auth.command2.GetInfoCommand;
 import com.dalleria.oms.auth.utility.crypto.SignedEnvelope;
 import com.dalleria.oms.auth.utility.crypto.Asn1Codec;
-import com.dalleria.oms.auth.utility.crypto.Base64Codec;
 import com.dalleria.oms.auth.utility.crypto.HexCodec;
 import com.samsung.android.authfw.pass.sdk.authenticator.FingerprintManager;
 import com.samsung.android.sdk.pass.SpassInvalidStateException;
@@ -64,25 +63,25 @@ public class SPassFingerDialog extends Dialog implements View.OnClickListener {
 
         mHandler = new Handler() {
             public void handleMessage(Message msg) {
-                OnePassLogger.d(SPassFingerDialog.CLASS_NAME, SignatureChecker.decode(""), Asn1Codec.unmaskString(""));
+                OnePassLogger.d(SPassFingerDialog.CLASS_NAME, SignatureChecker.xorDecode(""), Asn1Codec.unmaskString(""));
                 switch (msg.what) {
                     case DISMISS_CANCEL:
                         try {
                             int sdkInt = android.os.Build.VERSION.SDK_INT;
                         } catch (SpassInvalidStateException e) {
-                            OnePassLogger.e(SPassFingerDialog.CLASS_NAME, SignatureChecker.decode(""), Asn1Codec.unmaskString("") + e.getMessage());
-                            OnePassLogger.e(SPassFingerDialog.CLASS_NAME, SignatureChecker.decode(""), Asn1Codec.unmaskString("") + e.getType());
+                            OnePassLogger.e(SPassFingerDialog.CLASS_NAME, SignatureChecker.xorDecode(""), Asn1Codec.unmaskString("") + e.getMessage());
+                            OnePassLogger.e(SPassFingerDialog.CLASS_NAME, SignatureChecker.xorDecode(""), Asn1Codec.unmaskString("") + e.getType());
                             if (mIsAnim) {
                                 dismissDialog(DISMISS_TRYOVER);
                             } else {
                                 mSetOnCloseFingerListener.onTryOver();
                             }
                         } catch (IllegalStateException e) {
-                            OnePassLogger.e(SPassFingerDialog.CLASS_NAME, SignatureChecker.decode(""), Asn1Codec.unmaskString("") + e.getMessage());
-                            OnePassLogger.e(SPassFingerDialog.CLASS_NAME, SignatureChecker.decode(""), Asn1Codec.unmaskString(""));
+                            OnePassLogger.e(SPassFingerDialog.CLASS_NAME, SignatureChecker.xorDecode(""), Asn1Codec.unmaskString("") + e.getMessage());
+                            OnePassLogger.e(SPassFingerDialog.CLASS_NAME, SignatureChecker.xorDecode(""), Asn1Codec.unmaskString(""));
                             mHandler.sendEmptyMessageDelayed(DISMISS_CANCEL, 500);
                         } catch (Exception e) {
-                            OnePassLogger.e(SPassFingerDialog.CLASS_NAME, SignatureChecker.decode(""), Asn1Codec.unmaskString("") + e.getMessage());
+                            OnePassLogger.e(SPassFingerDialog.CLASS_NAME, SignatureChecker.xorDecode(""), Asn1Codec.unmaskString("") + e.getMessage());
                             if (mIsAnim) {
                                 dismissDialog(DISMISS_CANCEL);
                             } else {
@@ -98,7 +97,7 @@ public class SPassFingerDialog extends Dialog implements View.OnClickListener {
                         }
                         break;
                 }
-                OnePassLogger.d(SPassFingerDialog.CLASS_NAME, SignatureChecker.decode(""), Asn1Codec.unmaskString(""));
+                OnePassLogger.d(SPassFingerDialog.CLASS_NAME, SignatureChecker.xorDecode(""), Asn1Codec.unmaskString(""));
             }
         };
 
@@ -108,71 +107,71 @@ public class SPassFingerDialog extends Dialog implements View.OnClickListener {
         mFingerPrintAuthenticateListener = fingerPrintAuthenticateListener;
         mAuthenticateListener = getFingerPrintListener();
         mAdditionalInfoContext = additionalInfoContext;
-        OnePassLogger.d(CLASS_NAME, "", Base64Codec.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, "", HexCodec.xorDecode(""));
     }
 
     private boolean compareModelName() {
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), Base64Codec.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
         if (mAdditionalInfoContext == null) {
-            OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), Base64Codec.decodeString(""));
+            OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
             return false;
         }
         String[] modelNames = mAdditionalInfoContext.getOnScreen();
         boolean bRet = false;
-        OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), Base64Codec.decodeString("") + Build.MODEL);
+        OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode("") + Build.MODEL);
         if (modelNames != null) {
             for (String modelName : modelNames) {
-                OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), Base64Codec.decodeString("") + modelName);
+                OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode("") + modelName);
                 if (Build.MODEL.contains(modelName)) {
-                    OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), Base64Codec.decodeString(""));
+                    OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
                     bRet = true;
-                    OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), Base64Codec.decodeString(""));
+                    OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
                     return bRet;
                 }
             }
         } else {
-            OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), Base64Codec.decodeString(""));
+            OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
             ArrayList<String> model_name = SpassManager.GetOnUIModelList();
             model_name.add(HexCodec.xorDecode(""));
-            model_name.add(Base64Codec.decodeString(""));
             model_name.add(HexCodec.xorDecode(""));
-            model_name.add(Base64Codec.decodeString(""));
             model_name.add(HexCodec.xorDecode(""));
-            model_name.add(Base64Codec.decodeString(""));
             model_name.add(HexCodec.xorDecode(""));
-            model_name.add(Base64Codec.decodeString(""));
             model_name.add(HexCodec.xorDecode(""));
-            model_name.add(Base64Codec.decodeString(""));
             model_name.add(HexCodec.xorDecode(""));
-            model_name.add(Base64Codec.decodeString(""));
             model_name.add(HexCodec.xorDecode(""));
-            model_name.add(Base64Codec.decodeString(""));
             model_name.add(HexCodec.xorDecode(""));
-            model_name.add(Base64Codec.decodeString(""));
             model_name.add(HexCodec.xorDecode(""));
-            model_name.add(Base64Codec.decodeString(""));
             model_name.add(HexCodec.xorDecode(""));
-            model_name.add(Base64Codec.decodeString(""));
             model_name.add(HexCodec.xorDecode(""));
-            model_name.add(Base64Codec.decodeString(""));
             model_name.add(HexCodec.xorDecode(""));
-            model_name.add(Base64Codec.decodeString(""));
             model_name.add(HexCodec.xorDecode(""));
-            model_name.add(Base64Codec.decodeString(""));
             model_name.add(HexCodec.xorDecode(""));
-            model_name.add(Base64Codec.decodeString(""));
+            model_name.add(HexCodec.xorDecode(""));
+            model_name.add(HexCodec.xorDecode(""));
+            model_name.add(HexCodec.xorDecode(""));
+            model_name.add(HexCodec.xorDecode(""));
+            model_name.add(HexCodec.xorDecode(""));
+            model_name.add(HexCodec.xorDecode(""));
+            model_name.add(HexCodec.xorDecode(""));
+            model_name.add(HexCodec.xorDecode(""));
+            model_name.add(HexCodec.xorDecode(""));
+            model_name.add(HexCodec.xorDecode(""));
+            model_name.add(HexCodec.xorDecode(""));
+            model_name.add(HexCodec.xorDecode(""));
+            model_name.add(HexCodec.xorDecode(""));
+            model_name.add(HexCodec.xorDecode(""));
             model_name.add(HexCodec.xorDecode(""));
             for (String modelName : model_name) {
-                OnePassLogger.i(CLASS_NAME, Base64Codec.decodeString(""), HexCodec.xorDecode("") + modelName);
+                OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode("") + modelName);
                 if (Build.MODEL.contains(modelName)) {
-                    OnePassLogger.i(CLASS_NAME, Base64Codec.decodeString(""), HexCodec.xorDecode(""));
+                    OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
                     bRet = true;
-                    OnePassLogger.d(CLASS_NAME, Base64Codec.decodeString(""), HexCodec.xorDecode(""));
+                    OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
                     return bRet;
                 }
             }
         }
-        OnePassLogger.d(CLASS_NAME, Base64Codec.decodeString(""), HexCodec.xorDecode(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
         return bRet;
     }
 
@@ -246,34 +245,34 @@ public class SPassFingerDialog extends Dialog implements View.OnClickListener {
     }
 
     private void setDirectionAnim() {
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), Base64Codec.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
         if (OMSFingerPrintManager.GetSpassAnimationType() == OMSFingerPrintManager.AnimationType.UP_DOWN) {
-            mAnimStart = getResourceId(HexCodec.xorDecode(""), Base64Codec.decodeString(""));
-            mAnimEnd = getResourceId(HexCodec.xorDecode(""), Base64Codec.decodeString(""));
+            mAnimStart = getResourceId(HexCodec.xorDecode(""), HexCodec.xorDecode(""));
+            mAnimEnd = getResourceId(HexCodec.xorDecode(""), HexCodec.xorDecode(""));
         } else if (OMSFingerPrintManager.GetSpassAnimationType() == OMSFingerPrintManager.AnimationType.DOWN_UP) {
-            mAnimStart = getResourceId(HexCodec.xorDecode(""), Base64Codec.decodeString(""));
-            mAnimEnd = getResourceId(HexCodec.xorDecode(""), Base64Codec.decodeString(""));
+            mAnimStart = getResourceId(HexCodec.xorDecode(""), HexCodec.xorDecode(""));
+            mAnimEnd = getResourceId(HexCodec.xorDecode(""), HexCodec.xorDecode(""));
         }
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), Base64Codec.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
     }
 
     public void dismiss() {
         super.dismiss();
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), Base64Codec.decodeString(""));
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), Base64Codec.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
     }
 
     public void dismissDialog(final int endType) {
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), Base64Codec.decodeString(""));
-        OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), Base64Codec.decodeString("") + endType);
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
+        OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode("") + endType);
         anim = AnimationUtils.loadAnimation(mContext, mAnimEnd);
         Animation.AnimationListener listener = new Animation.AnimationListener() {
 
             public void onAnimationEnd(Animation animation) {
-                OnePassLogger.d(CLASS_NAME, Base64Codec.decodeString(""), RandomKeyGenerator.unscramble(""));
+                OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), RandomKeyGenerator.unscramble(""));
                 if (animation != null && animation.hasEnded()) {
-                    OnePassLogger.i(CLASS_NAME, Base64Codec.decodeString(""), RandomKeyGenerator.unscramble(""));
-                    OnePassLogger.d(CLASS_NAME, Base64Codec.decodeString(""), RandomKeyGenerator.unscramble(""));
+                    OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), RandomKeyGenerator.unscramble(""));
+                    OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), RandomKeyGenerator.unscramble(""));
 
                     return;
                 }
@@ -293,7 +292,7 @@ public class SPassFingerDialog extends Dialog implements View.OnClickListener {
                     default:
                         break;
                 }
-                OnePassLogger.d(CLASS_NAME, Base64Codec.decodeString(""), RandomKeyGenerator.unscramble(""));
+                OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), RandomKeyGenerator.unscramble(""));
 
             }
 
@@ -308,7 +307,7 @@ public class SPassFingerDialog extends Dialog implements View.OnClickListener {
         };
         anim.setAnimationListener(listener);
         mLayoutPopup.startAnimation(anim);
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), Base64Codec.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
     }
 
     public int getResourceId(String defType, String name) {
@@ -317,19 +316,19 @@ public class SPassFingerDialog extends Dialog implements View.OnClickListener {
 
     public void onBackPressed() {
         super.onBackPressed();
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), Base64Codec.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
         if (mIsAnim) {
             dismissDialog(DISMISS_CANCEL);
         } else {
             mSetOnCloseFingerListener.onClickClose();
         }
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), Base64Codec.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
     }
 
     public void onClick(View v) {
         int _id = v.getId();
 
-        if (_id == getResourceId(HexCodec.xorDecode(""), Base64Codec.decodeString(""))) {
+        if (_id == getResourceId(HexCodec.xorDecode(""), HexCodec.xorDecode(""))) {
             mBtnFingerCancel.setOnClickListener(null);
             if (mIsAnim) {
                 dismissDialog(DISMISS_CANCEL);
@@ -342,13 +341,13 @@ public class SPassFingerDialog extends Dialog implements View.OnClickListener {
 
 
     public void onClickCancel(View view) {
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), Base64Codec.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
         if (mIsAnim) {
             dismissDialog(DISMISS_CANCEL);
         } else {
             mSetOnCloseFingerListener.onClickClose();
         }
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), Base64Codec.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
     }
 
     public interface setOnCloseFingerListener {
@@ -365,7 +364,7 @@ public class SPassFingerDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), Base64Codec.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
@@ -390,25 +389,25 @@ public class SPassFingerDialog extends Dialog implements View.OnClickListener {
         };
         setOnKeyListener(keyListener);
         if (android.os.Build.VERSION.SDK_INT >= 23) {
-            OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), Base64Codec.decodeString("") + OMSManager.GetLightStatusBar());
+            OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode("") + OMSManager.GetLightStatusBar());
             if (OMSManager.GetLightStatusBar()) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }
         // Listed models use an on-screen layout without animation
         if (compareModelName()) {
-            setContentView(getResourceId(HexCodec.xorDecode(""), Base64Codec.decodeString("")));
+            setContentView(getResourceId(HexCodec.xorDecode(""), HexCodec.xorDecode("")));
             OMSFingerPrintManager.SetAnimationType(OMSFingerPrintManager.AnimationType.NONE);
             mIsAnim = false;
         } else {
-            setContentView(getResourceId(HexCodec.xorDecode(""), Base64Codec.decodeString("")));
+            setContentView(getResourceId(HexCodec.xorDecode(""), HexCodec.xorDecode("")));
         }
 
         if (OMSFingerPrintManager.GetSpassAnimationType() != OMSFingerPrintManager.AnimationType.NONE) {
             mIsAnim = true;
             setDirectionAnim();
         }
-        mLayoutPopup = (LinearLayout) findViewById(getResourceId(HexCodec.xorDecode(""), Base64Codec.decodeString("")));
+        mLayoutPopup = (LinearLayout) findViewById(getResourceId(HexCodec.xorDecode(""), HexCodec.xorDecode("")));
         if (mLayoutPopup == null)
             mIsAnim = false;
 
@@ -417,14 +416,14 @@ public class SPassFingerDialog extends Dialog implements View.OnClickListener {
             mLayoutPopup.startAnimation(anim);
         }
 
-        mBtnFingerCancel = findViewById(getResourceId(HexCodec.xorDecode(""), Base64Codec.decodeString("")));
-        mIvFingerView = (ImageView) findViewById(getResourceId(HexCodec.xorDecode(""), Base64Codec.decodeString("")));
-        mTvFingerHelpMsg = (TextView) findViewById(getResourceId(HexCodec.xorDecode(""), Base64Codec.decodeString("")));
+        mBtnFingerCancel = findViewById(getResourceId(HexCodec.xorDecode(""), HexCodec.xorDecode("")));
+        mIvFingerView = (ImageView) findViewById(getResourceId(HexCodec.xorDecode(""), HexCodec.xorDecode("")));
+        mTvFingerHelpMsg = (TextView) findViewById(getResourceId(HexCodec.xorDecode(""), HexCodec.xorDecode("")));
 
         mBtnFingerCancel.setOnClickListener(this);
         if (android.os.Build.VERSION.SDK_INT >= 23)
             mFingerPrint.startIdentify(null, mAuthenticateListener);
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), Base64Codec.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
 
     }
 
@@ -433,26 +432,26 @@ public class SPassFingerDialog extends Dialog implements View.OnClickListener {
     }
 
     public void setFingerImage(boolean bSuccess, String cs) {
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), Base64Codec.decodeString(""));
-        OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), Base64Codec.decodeString("") + bSuccess);
-        OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), Base64Codec.decodeString("") + cs);
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
+        OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode("") + bSuccess);
+        OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode("") + cs);
         if (bSuccess) {
             mIvFingerView.setImageResource(getResourceId(HexCodec.xorDecode(""), ""));
             mTvFingerHelpMsg.setText(cs);
-            mTvFingerHelpMsg.setTextColor(Color.parseColor(Base64Codec.decodeString("")));
+            mTvFingerHelpMsg.setTextColor(Color.parseColor(HexCodec.xorDecode("")));
         } else {
             mIvFingerView.setImageResource(getResourceId(HexCodec.xorDecode(""), ""));
             mTvFingerHelpMsg.setText(cs);
-            mTvFingerHelpMsg.setTextColor(Color.parseColor(Base64Codec.decodeString("")));
+            mTvFingerHelpMsg.setTextColor(Color.parseColor(HexCodec.xorDecode("")));
         }
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), Base64Codec.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
     }
 
     @Override
     public void show() {
         super.show();
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), Base64Codec.decodeString(""));
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), Base64Codec.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
     }
 
     static {

@@ -34,22 +34,10 @@ import com.dalleria.oms.asm.context.LockStatusContext;
 import com.dalleria.oms.asm.context.MultiSignDataContext;
 import com.dalleria.oms.asm.context.ResponseMultiSignDataContext;
 import com.dalleria.oms.asm.context.SPassAdditionalDataContext;
-import com.dalleria.oms.asm.d.oms_be;
 import com.dalleria.oms.asm.utility.ASMCheckUtility;
 import com.dalleria.oms.asm.utility.Base64URLHelper;
 import com.dalleria.oms.asm.utility.RandomKeyGenerator;
-import com.dalleria.oms.auth.m.oms_dj;
-import com.dalleria.oms.auth.o.oms_hc;
-import com.dalleria.oms.auth.o.oms_tc;
-import com.dalleria.oms.auth.utility.crypto.oms_ca;
-import com.dalleria.oms.auth.utility.crypto.oms_ga;
-import com.dalleria.oms.auth.utility.crypto.oms_i;
-import com.dalleria.oms.auth.utility.crypto.oms_la;
-import com.dalleria.oms.auth.utility.crypto.oms_tb;
-import com.dalleria.oms.auth.utility.crypto.oms_ua;
-import com.dalleria.oms.auth.utility.crypto.oms_wa;
-import com.priretec.fido.d.d.oms_wn;
-import com.priretec.fido.j.oms_ul;
+import com.dalleria.oms.auth.utility.crypto.ValidityInfo;
 import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
 import com.priretec.fido.sw.asm.api.ASMSuperProcessorActivity;
 import com.samsung.android.authfw.pass.common.ErrorCode;
@@ -156,17 +144,17 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 	public static ResponseMultiSignDataContext[] SIGN_DATA_MULTI = null;
 
     private void activatePassLicense() {
-        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         if(mPassService.hasPassLicense()) {
-            OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m(""));
+            OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             startPassService();
-            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m(""));
+            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         } else {
             mPassService.activateLicense(new ActivateLicenseListener() {
                 public void onFinished(int i) {
-                    OnePassLogger.d(CLASS_NAME, oms_ua.m(""), oms_wa.m(""));
-                    OnePassLogger.i(CLASS_NAME, oms_ua.m(""),
-                            oms_wa.m("") + LicenseErrorCode.stringValueOf(Integer.valueOf(i)) + oms_ua.m(""));
+                    OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+                    OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""),
+                            RandomKeyGenerator.unscramble("") + LicenseErrorCode.stringValueOf(Integer.valueOf(i)) + RandomKeyGenerator.unscramble(""));
                     // 176 : 라이선스 활성화 성공 코드
                     if(i != 176) {
                         SPassManagerActivitry.this.onSPassError(1022);
@@ -174,67 +162,67 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
                         SPassManagerActivitry.this.startPassService();
                     }
 
-                    OnePassLogger.d(CLASS_NAME, oms_wa.m(""), oms_ua.m(""));
+                    OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
                 }
             });
-            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m(""));
+            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         }
     }
 
     private void activatePassService() {
-        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m(""));
-        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m("") + this.USE_AUTHENTICATOR);
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + this.USE_AUTHENTICATOR);
         this.mPassService.registerAuthenticator(this.USE_AUTHENTICATOR);
         this.isActivateAuthencator = true;
-        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     private void confirmSamsungAccount() {
-        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         this.mPassService.confirmSamsungAccount(new SAConfirmListener() {
             public void onFinished(int i, String s) {
-                OnePassLogger.d(CLASS_NAME, oms_ua.m(""), Base64URLHelper.m(""));
-                OnePassLogger.i(CLASS_NAME, oms_ua.m(""),
-                        Base64URLHelper.m("") + ErrorCode.stringValueOf(Integer.valueOf(i)) + oms_ua.m(""));
+                OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), Base64URLHelper.unscramble(""));
+                OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""),
+                        Base64URLHelper.unscramble("") + ErrorCode.stringValueOf(Integer.valueOf(i)) + RandomKeyGenerator.unscramble(""));
                 if(i == 0) {
                     SPassManagerActivitry.this.activatePassLicense();
                 } else {
                     SPassManagerActivitry.this.onSPassError(1023);
                 }
 
-                OnePassLogger.d(CLASS_NAME, Base64URLHelper.m(""), oms_ua.m(""));
+                OnePassLogger.d(CLASS_NAME, Base64URLHelper.unscramble(""), RandomKeyGenerator.unscramble(""));
             }
         });
-        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     private X509Certificate convertToX509Certificate(String b64Cert) {
-        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         byte[] cert = Base64.decode(b64Cert, Base64.NO_WRAP);
         X509Certificate x509Cert = null;
 
         try {
             CertificateFactory factory = CertificateFactory.getInstance("");
             x509Cert = (X509Certificate)factory.generateCertificate(new ByteArrayInputStream(cert));
-            OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m("") + x509Cert.getSubjectDN().getName());
+            OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + x509Cert.getSubjectDN().getName());
         } catch (CertificateException e) {
             this.dismissLodingView();
-            OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m("") + e.getMessage());
+            OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
         }
 
-        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         return x509Cert;
     }
 
     private void createKeyStore() {
-        OnePassLogger.d(CLASS_NAME, oms_ca.m(""), RandomKeyGenerator.m(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
         try {
-            mKeyStore = KeyStore.getInstance(oms_ca.m(""));
+            mKeyStore = KeyStore.getInstance(RandomKeyGenerator.unscramble(""));
         } catch (KeyStoreException e) {
-            OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m("") + e.getMessage());
+            OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
             this.onSPassError(1013);
-            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m(""));
+            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             return;
         }
 
@@ -245,8 +233,8 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
             case 1:
                 boolean keyCreated = this.createKey();
                 if(!keyCreated) {
-                    OnePassLogger.w(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m(""));
-                    OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m(""));
+                    OnePassLogger.w(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+                    OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
                     return;
                 }
 
@@ -256,28 +244,28 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
                 this.onSPassError(1013);
         }
 
-        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     private void deleteCert() {
-        OnePassLogger.d(CLASS_NAME, oms_ca.m(""), RandomKeyGenerator.m(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         AdditionalCertInfoContext cert = this.getSpecifiedCertInfo();
         if(cert == null) {
-            OnePassLogger.e(CLASS_NAME, oms_ca.m(""), RandomKeyGenerator.m(""));
+            OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             this.onSPassError(1011);
-            OnePassLogger.d(CLASS_NAME, oms_ca.m(""), RandomKeyGenerator.m(""));
+            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         } else {
             String certB64 = cert.getCertificate();
             if(certB64 != null) {
                 this.mPassService.deleteCertificate(this.convertToX509Certificate(certB64));
             }
 
-            OnePassLogger.d(CLASS_NAME, oms_ca.m(""), RandomKeyGenerator.m(""));
+            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         }
     }
 
     private void doExcute() {
-        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         if(this.mVerifyType == 1) {
             this.registAuthenticator(1);
             // 지문 등록 여부를 sdk 를 통해서 확인한다.
@@ -290,13 +278,13 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 
 
         // Iris 감지하는 영역.
-        this.mIrisView = this.findViewById(this.getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
+        this.mIrisView = this.findViewById(this.getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
 
         // sdk 에서 제공해 주는 API 를 사용해 디바이스가 지원해 주는 Iris View 의 Height 값을 읽어서 레이아웃 높이를 설정한다.
         if(this.mIris != null) {
             Size irisViewSize = this.mIris.getMinimumIrisViewSize();
-            OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.m(""),
-                    oms_ca.m("") + irisViewSize.getWidth() + RandomKeyGenerator.m("") + irisViewSize.getHeight());
+            OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""),
+                    RandomKeyGenerator.unscramble("") + irisViewSize.getWidth() + RandomKeyGenerator.unscramble("") + irisViewSize.getHeight());
             testDisplay();
             setIrisPreviewHeight( irisViewSize.getHeight() );
 
@@ -308,69 +296,69 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
         if( mServiceType != null )
         {
             // 등록
-            if( mServiceType.equals(oms_ca.m("")) )
+            if( mServiceType.equals(RandomKeyGenerator.unscramble("")) )
             {
                 this.bind();
             }
             // 인증
-            else if( mServiceType.equals(RandomKeyGenerator.m("")) )
+            else if( mServiceType.equals(RandomKeyGenerator.unscramble("")) )
             {
                 this.authenticate();
             }
             // unbind
-            else if( mServiceType.equals(oms_ca.m("")) )
+            else if( mServiceType.equals(RandomKeyGenerator.unscramble("")) )
             {
                 this.unBind();
             }
         }
 
-        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     private void doFinish(Intent intent) {
-        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         this.isFinish = true;
         if(this.mVerifyType == 2 && this.mIris != null) {
-            OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m("") + this.mIris.cancelIdentify());
+            OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + this.mIris.cancelIdentify());
         }
 
         ResultReceiver resultReceiver = this.mResultReceiver;
         if(resultReceiver == null) {
-            OnePassLogger.w(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m(""));
-            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m(""));
+            OnePassLogger.w(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         } else {
             resultReceiver.send(ASMProcessorActivity.DIALOG_RESULT, intent.getExtras());
             this.mResultReceiver = null;
             this.finish();
-            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m(""));
+            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         }
     }
 
     private AuthenticateArgs getAuthenticateArgs() {
-        OnePassLogger.d(CLASS_NAME, oms_ca.m(""), RandomKeyGenerator.m(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         AdditionalData additionalData = AdditionalData.newBuilder(this.APP_ID, this.APP_VERSION)
                 .setVersionSpecificData("")
                 .setKeyScheme("")
-                .setCertificateScheme(oms_ca.m(""))
+                .setCertificateScheme(RandomKeyGenerator.unscramble(""))
                 .build();
-        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         return AuthenticateArgs.newBuilder(this.APP_ID, this.APP_VERSION, this.SERVICE_USER_ID, this.SERVICE_EVENT_ID, this.SERVICE_BIZ_CODE,
                         this.USE_AUTHENTICATOR).setAdditionalData(additionalData.toJson()).build();
     }
 
     private String getCertToString(X509Certificate certificate) {
-        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         String certStr = null;
         if(certificate != null) {
             try {
-                OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m("") + certificate.getSubjectDN().getName());
+                OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + certificate.getSubjectDN().getName());
                 certStr = Base64.encodeToString(certificate.getEncoded(), Base64.NO_WRAP);
             } catch (CertificateEncodingException e) {
                 this.dismissLodingView();
-                OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m("") + e.getMessage());
+                OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
             }
 
-            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.m(""), oms_ca.m(""));
+            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             return certStr;
         } else {
             return null;
@@ -381,9 +369,9 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
     [Utility] Convert sub error code
     *****************************************************************************/
 	private int getErrorCodeChange(int errorCode) {
-		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));
-		OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""),  
-							new StringBuilder().insert(0, oms_ca.m("")).append(errorCode).toString());
+		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+		OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""),  
+							new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(errorCode).toString());
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			switch (errorCode) {
 				case 2:		errorCode = 7;		break;
@@ -391,9 +379,9 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 				case 12:	errorCode = 51;		break;
 			}
 		}
-		OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), 
-							new StringBuilder().insert(0, oms_ca.m("")).append(errorCode).toString());
-		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));
+		OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), 
+							new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(errorCode).toString());
+		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 		
 		return errorCode;
 	}
@@ -402,9 +390,9 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
     [Utility] Convert signedData(byte[]) to base64-encoded string.
     *****************************************************************************/
     private String getSignatureToString(byte[] source) {
-    	OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));
+    	OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     	String base64Signature = Base64.encodeToString(source, Base64.NO_WRAP);
-    	OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));
+    	OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     	return base64Signature;
     }
 
@@ -412,7 +400,7 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
     [Utility] Find the additional cert info whose AAID matches the verify type.
     *****************************************************************************/
     private AdditionalCertInfoContext getSpecifiedCertInfo() {
-    	OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));
+    	OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     	
     	AdditionalCertInfoContext[] certs;
     	
@@ -433,14 +421,14 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 				}
     		}
         	
-        	OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));
+        	OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     		return targetCert;
     	}
     	else {
-    		OnePassLogger.w(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));
+    		OnePassLogger.w(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 		}
     	
-    	OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));
+    	OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     	return targetCert;
     }
 
@@ -452,15 +440,15 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
     		int    arg_userIDType,
     		String arg_targetCertSubject ) {	// Subject DN name of target certificate.
     	
-    	OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
-    	OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(arg_passAuthType).append(oms_ca.m("")).append(arg_userIDType).append(RandomKeyGenerator.m("")).append(arg_targetCertSubject).toString());
+    	OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+    	OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(arg_passAuthType).append(RandomKeyGenerator.unscramble("")).append(arg_userIDType).append(RandomKeyGenerator.unscramble("")).append(arg_targetCertSubject).toString());
     	
     	List<SCertificate> list		= mPassService.getCertificate(null);
     	List<SCertificate> filteredList	= new ArrayList<SCertificate>();
     	
     	for (SCertificate temp : list) {
-    		OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0,RandomKeyGenerator.m("")).append(temp.getAuthenticatorType()).toString());
-    		OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0,RandomKeyGenerator.m("")).append(temp.getCertificate().getSubjectDN().getName()).toString());
+    		OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), new StringBuilder().insert(0,RandomKeyGenerator.unscramble("")).append(temp.getAuthenticatorType()).toString());
+    		OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), new StringBuilder().insert(0,RandomKeyGenerator.unscramble("")).append(temp.getCertificate().getSubjectDN().getName()).toString());
 			
     		if(temp.getAuthenticatorType().equalsIgnoreCase(arg_passAuthType)) {
     			if( temp.getCertificate().getSubjectDN().getName().equalsIgnoreCase(arg_targetCertSubject) ) {
@@ -471,20 +459,20 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
     	
     	
     	int filteredListCount = filteredList.size();
-    	OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0,RandomKeyGenerator.m("")).append(filteredListCount).toString());
+    	OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), new StringBuilder().insert(0,RandomKeyGenerator.unscramble("")).append(filteredListCount).toString());
     	if(filteredListCount == 1) {
     		return filteredList.get(0);
     	}
     	else if(filteredListCount >= 2) {
-    		OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
+    		OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     		onSPassError(1018);
     	}
     	else if(filteredListCount <= 0) { 
-    		OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
+    		OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     		onSPassError(1019);
     	}
     	
-    	OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
+    	OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     	
     	return null;
     }
@@ -493,25 +481,25 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
     [Utility] Get parsed value.
     *****************************************************************************/
     private String getValueByKey(String rawData, String key) {
-    	OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));
+    	OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     	
     	if( rawData == null ) {
-    		OnePassLogger.w(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));
-    		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));
+    		OnePassLogger.w(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+    		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     		
 			return null;
 		}
     	
-		String[] oast = rawData.split(RandomKeyGenerator.m(""));
+		String[] oast = rawData.split(RandomKeyGenerator.unscramble(""));
 		
 		String value = null;
 		for (String line : oast) {
-			if(line.contains(new StringBuilder().insert(0, key).append(oms_ca.m("")).toString())) {
-				value = line.split(RandomKeyGenerator.m(""))[1].trim();
+			if(line.contains(new StringBuilder().insert(0, key).append(RandomKeyGenerator.unscramble("")).toString())) {
+				value = line.split(RandomKeyGenerator.unscramble(""))[1].trim();
 			}
 		}
 		
-		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
+		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 		
 		return value;
     }
@@ -521,17 +509,17 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
     *****************************************************************************/
     @TargetApi(Build.VERSION_CODES.M)
     private int initCipher(){
-    	OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));
+    	OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     	
 		if (Build.VERSION.SDK_INT >= 23) {
 			try {
 				mKeyStore.load(null);
 			 
-				mac =  Mac.getInstance("HmacSHA256", RandomKeyGenerator.m(""));
+				mac =  Mac.getInstance("HmacSHA256", RandomKeyGenerator.unscramble(""));
 				SecretKey key = (SecretKey) mKeyStore.getKey("RAON_PASSFINGER_WARP", null);
 				if (key==null) {													// 키 없는 경우 
-					OnePassLogger.w(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
-					OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
+					OnePassLogger.w(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+					OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 					return 1;							// Process : Error Report
 				}
 
@@ -546,23 +534,23 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 				   InvalidKeyException e) 
 			{
 				// Process : Error Report
-				OnePassLogger.e(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(e.getMessage()).toString()); 			
-				OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
+				OnePassLogger.e(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(e.getMessage()).toString()); 			
+				OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 				return 1;
 			}
 			catch (Exception e) {
-				OnePassLogger.e(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(e.getMessage()).toString());
-				OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
+				OnePassLogger.e(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(e.getMessage()).toString());
+				OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 				return 255;
 			}
 		}
-		OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
+		OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 		return -1;			// Process : Error Report
 	}
 
 	/**	Checks whether a Samsung Pass AAID is in the allowed AAID list (allowed when the list is empty). */
 	private static boolean isAllowedSPass() {
-		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
+		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 		
 		boolean isAllowed = true;
 		
@@ -575,16 +563,16 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 			String targetAAID;
 			for (int loop = 0; loop < ASMProcessorActivity.ALLOWED_AAID_LIST.length; loop++) {
 				targetAAID = ASMProcessorActivity.ALLOWED_AAID_LIST[loop];
-				OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(targetAAID).toString());
+				OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(targetAAID).toString());
 				if( ("").equals(targetAAID) ||
 					("").equals(targetAAID)  ) {
 					isAllowed = true;
 					break;
 				}
 			}
-			OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(isAllowed).toString());
+			OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(isAllowed).toString());
 			
-			OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
+			OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 		}
 		
 		return isAllowed;
@@ -594,15 +582,15 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
     [Utility] Check Samsung Pass service version against the minimum (20001).
     *****************************************************************************/
 	private boolean isPassSupportBank() {
-		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
+		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
 		int passVersCode 			= mPassService.getVersion();
 		int criteriaVersCode 		= 20001;
-		OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(criteriaVersCode).append(oms_ca.m("")).append(passVersCode).toString());
+		OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(criteriaVersCode).append(RandomKeyGenerator.unscramble("")).append(passVersCode).toString());
 		// Check version.
 		boolean checkResult = criteriaVersCode <= passVersCode;
 		
-        OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));
+        OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 		
 		return checkResult;
 	}
@@ -611,35 +599,35 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
     [Utility] Check version of samsung pass application.
     *****************************************************************************/
 	private boolean isPassSupportVersion() {
-		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));	
+		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));	
 		
 		int passVersionCode = 0;
 		try {
-			PackageInfo pkgInfo = getPackageManager().getPackageInfo(RandomKeyGenerator.m(""), PackageManager.GET_META_DATA);
+			PackageInfo pkgInfo = getPackageManager().getPackageInfo(RandomKeyGenerator.unscramble(""), PackageManager.GET_META_DATA);
 			passVersionCode = pkgInfo.versionCode;
 		} 
 		catch (PackageManager.NameNotFoundException e) { 
-			OnePassLogger.e(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(e.getMessage()).toString());
+			OnePassLogger.e(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(e.getMessage()).toString());
 		}
 		
 		int majorVer = 1;
 		if( OMSManager.getSamsungPassMajorVer() >= 0 ) {
 			majorVer = OMSManager.getSamsungPassMajorVer();
-			OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(majorVer).toString());
+			OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(majorVer).toString());
 		}
 		int minorVer = 43;
 		if( OMSManager.getSamsungPassMinorVer() >= 0 ) {
 			minorVer = OMSManager.getSamsungPassMinorVer();
-			OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(majorVer).toString());
+			OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(majorVer).toString());
 		}
 		int criteriaVersCode = (majorVer * 100000000) + (minorVer * 100000);	
 		
-		OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(criteriaVersCode).append(oms_ca.m("")).append(passVersionCode).toString());	
+		OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(criteriaVersCode).append(RandomKeyGenerator.unscramble("")).append(passVersionCode).toString());	
 		
 		// The versions are only logged; the check always passes.
 		boolean checkResult = true;
 		
-		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));	
+		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));	
 		return checkResult;
 	}
 
@@ -652,32 +640,32 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 	 */
 	public static boolean isSupportSPass(Context context) 
 	{
-		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
+		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 		boolean isSupportSPass = true;
 		PassService mPassService = PassService.getInstance(context);
 		try {
 			mPassService.initialize();
 			int authState = mPassService.getState();
-			OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(authState).toString());
+			OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(authState).toString());
 			
 		    switch (authState) {
 			    case 0:
 			    case 48:
 			    case 16:
 			    case 17:
-					OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(PassStatus.stringValueOf(authState)).toString());
+					OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(PassStatus.stringValueOf(authState)).toString());
 					break;
 				 default:
-					OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
+					OnePassLogger.i(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 					isSupportSPass = false;
 					break;
 			}
 	
 		} catch (PassUnsupportedException e) {
-			OnePassLogger.e(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(e.getMessage()).toString());
+			OnePassLogger.e(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(e.getMessage()).toString());
 			isSupportSPass = false;
 		}
-		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));
+		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 		return isSupportSPass;
 	}
 
@@ -689,51 +677,51 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 	 */
 	private void prepareAuthenticate() 
 	{
-		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.m(""), oms_ca.m(""));	
-		mResultText += RandomKeyGenerator.m("");
-		mResultText = new StringBuilder().insert(0, mResultText).append(oms_ca.m("")).toString();
+		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));	
+		mResultText += RandomKeyGenerator.unscramble("");
+		mResultText = new StringBuilder().insert(0, mResultText).append(RandomKeyGenerator.unscramble("")).toString();
 		mResultText += getAuthenticateArgs().toString();
-		mResultText += RandomKeyGenerator.m("");
+		mResultText += RandomKeyGenerator.unscramble("");
 		
 		mPassService.prepareForAuthenticate(getAuthenticateArgs(), getPrepareForAuthenticateListener());
-		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), oms_ca.m(""), RandomKeyGenerator.m(""));	
+		OnePassLogger.d(SPassManagerActivitry.class.getSimpleName(), RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));	
 	}
 
     /*******************************[ Prepare For Binding ]*****************************************/
     private void prepareBind() {
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
-        OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + getAuthenticateArgs().toString());
+        OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + getAuthenticateArgs().toString());
         mPassService.prepareForBind(getAuthenticateArgs(), getPrepareForBindListener());
 
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     /*******************************[ Prepare For UNbinding ]***************************************/
     private void prepareUnBind() {
-        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
-        mResultText += oms_ca.m("");
-        mResultText += RandomKeyGenerator.m("");
+        mResultText += RandomKeyGenerator.unscramble("");
+        mResultText += RandomKeyGenerator.unscramble("");
         mResultText += getAuthenticateArgs().toString();
-        mResultText += oms_ca.m("");
+        mResultText += RandomKeyGenerator.unscramble("");
 
         mPassService.prepareForUnbind(getAuthenticateArgs(), getPrepareForUnbindListener());
 
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     /*******************************[ SAMPLE Function ]*********************************************/
 
     private void registAuthenticator(int authType) {
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
         if (mPassService == null) {
             mPassService = PassService.getInstance(getApplicationContext());
             try {
                 mPassService.initialize();
             } catch (PassUnsupportedException e) {
-                OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + e.getMessage());
+                OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
             }
         }
 
@@ -752,14 +740,14 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
             }
         }
 
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     private void removeAll() {
-        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
         if (mPassService == null) {
-            OnePassLogger.i("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
         } else {
             List<SCertificate> certificate = (List<SCertificate>) (List) mPassService.getCertificate(null);
@@ -768,19 +756,19 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
             }
         }
 
-        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     private void revoke() {
-        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
         X509Certificate certificate = null;
         AdditionalCertInfoContext certInfo = getSpecifiedCertInfo();
         if (certInfo == null) {
-            OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             onSPassError(1011);
 
-            OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             return;
         }
 
@@ -794,7 +782,7 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 
         mPassService.revokeCertificate(getRevokeCertListener(), certificate, 1301, SPassConfig.CA_INFO_ADDRESS, MAGIC_CODE);
 
-        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
 /*******************************[ 인증 인터페이스: Sign ]***************************************/
@@ -804,12 +792,12 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
      *
      */
     private void sAuthenticate() {
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
-        mResultText += RandomKeyGenerator.m("");
-        mResultText += oms_ca.m("");
+        mResultText += RandomKeyGenerator.unscramble("");
+        mResultText += RandomKeyGenerator.unscramble("");
         mResultText += USE_AUTHENTICATOR;
-        mResultText += RandomKeyGenerator.m("");
+        mResultText += RandomKeyGenerator.unscramble("");
 
         if (USE_AUTHENTICATOR.equals("Fingerprint")) {
 
@@ -822,21 +810,21 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
         } else if (USE_AUTHENTICATOR.equals("Iris")) {
 
             if (mWrappedData != null) {
-                OnePassLogger.i("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("") + mWrappedData.length);
+                OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + mWrappedData.length);
             } else {
-                OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+                OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
                 onSPassError(1004);
             }
 
             mPassService.authenticate("Iris", getAuthenticateListener(), mWrappedData);
 
-            OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         }
     }
 
     /*******************************[ 인증 인터페이스: Binding ]************************************/
     private void sBind() {
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
         if (USE_AUTHENTICATOR.equals("Fingerprint")) {
 
@@ -851,27 +839,27 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
         }
         else if (USE_AUTHENTICATOR.equals("Iris")) {
             if (mWrappedData != null) {
-                OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + mWrappedData.length);
+                OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + mWrappedData.length);
             } else {
-                OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+                OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
                 onSPassError(1004);
             }
 
             mPassService.bind(getBindListener(), mWrappedData);
         }
 
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     /*******************************[ Unbind ]******************************************************/
 
     private void sUnBind() {
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
-        mResultText += RandomKeyGenerator.m("");
-        mResultText += oms_ca.m("");
+        mResultText += RandomKeyGenerator.unscramble("");
+        mResultText += RandomKeyGenerator.unscramble("");
         mResultText += getAuthenticateArgs().toString();
-        mResultText += RandomKeyGenerator.m("");
+        mResultText += RandomKeyGenerator.unscramble("");
 
         if (USE_AUTHENTICATOR.equals("Fingerprint")) {
 
@@ -887,15 +875,15 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
         else if (USE_AUTHENTICATOR.equals("Iris")) {
 
             if (mWrappedData != null) {
-                OnePassLogger.i("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("") + mWrappedData.length);
+                OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + mWrappedData.length);
             } else {
-                OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+                OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
                 onSPassError(1004);
             }
 
             mPassService.unbind(getUnbindListener(), mWrappedData);
 
-            OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         }
     }
 
@@ -905,7 +893,7 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
      */
     private boolean setCertificateInfo() {
 
-        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
         X509Certificate certificate = null;
 
@@ -918,49 +906,49 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
         }
 
         if (certificate == null) {
-            OnePassLogger.w("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            OnePassLogger.w("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
-            View imageView = findViewById(getResourceId(oms_ca.m(""), RandomKeyGenerator.m("")));
+            View imageView = findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
             if (imageView != null) {
                 imageView.setVisibility(View.GONE);
             }
 
-            OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             return false;
         }
 
         SCertificate specifiedCertificate = getSpecifiedCertificate(USE_AUTHENTICATOR, 0, certificate.getSubjectDN().getName());
         if (specifiedCertificate == null || specifiedCertificate.getCertificate() == null) {
-            OnePassLogger.w("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            OnePassLogger.w("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
-            View imageView = findViewById(getResourceId(oms_ca.m(""), RandomKeyGenerator.m("")));
+            View imageView = findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
             if (imageView != null) {
                 imageView.setVisibility(View.GONE);
             }
 
-            OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             return false;
         }
 
         try {
             X509Certificate passCert = specifiedCertificate.getCertificate();
-            oms_tb uCert = new oms_tb(passCert.getEncoded(), "");
+            ValidityInfo uCert = new ValidityInfo(passCert.getEncoded(), "");
 
-            String passIssueBy = uCert.D();
-            String passIssueFor = uCert.K();
-            String dispIssued = uCert.L();
+            String passIssueBy = uCert.detectType();
+            String passIssueFor = uCert.getOwnerId();
+            String dispIssued = uCert.getSubjectName();
 
             Date d = passCert.getNotAfter();
 
-            SimpleDateFormat sdf = new SimpleDateFormat(oms_ca.m(""));
+            SimpleDateFormat sdf = new SimpleDateFormat(RandomKeyGenerator.unscramble(""));
             String issDate = sdf.format(d);
 
-            ImageView passImageView = (ImageView)findViewById(getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
+            ImageView passImageView = (ImageView)findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
 
-            TextView textHeadViewTitle = (TextView)findViewById(getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
-            TextView textViewIssuedFor = (TextView)findViewById(getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
-            TextView textViewIssueDate = (TextView)findViewById(getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
-            TextView textViewIssueBy = (TextView)findViewById(getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
+            TextView textHeadViewTitle = (TextView)findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
+            TextView textViewIssuedFor = (TextView)findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
+            TextView textViewIssueDate = (TextView)findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
+            TextView textViewIssueBy = (TextView)findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
 
             if (textHeadViewTitle != null) {
                 textHeadViewTitle.setText(passIssueFor);
@@ -978,35 +966,35 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
             //  The image background is named by the text of a title view
             if (passImageView != null) {
 
-                int iTemp = uCert.f_5();
+                int iTemp = uCert.getValidityStatus();
                 if (iTemp > 0) {
-                    TextView passTextView = (TextView)findViewById(getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
+                    TextView passTextView = (TextView)findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
                     String strCIImage = passTextView.getText().toString();
 
-                    passImageView.setBackgroundResource(getResourceId(RandomKeyGenerator.m(""), strCIImage));
+                    passImageView.setBackgroundResource(getResourceId(RandomKeyGenerator.unscramble(""), strCIImage));
                 }
                 else if (iTemp == 0) {
-                    TextView passTextView = (TextView)findViewById(getResourceId(oms_ca.m(""), RandomKeyGenerator.m("")));
+                    TextView passTextView = (TextView)findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
                     if (passTextView != null) {
-                        passImageView.setBackgroundResource(getResourceId(oms_ca.m(""), passTextView.getText().toString()));
+                        passImageView.setBackgroundResource(getResourceId(RandomKeyGenerator.unscramble(""), passTextView.getText().toString()));
                     }
                 }
                 else if (iTemp < 0) {
-                    TextView passTextView = (TextView)findViewById(getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
+                    TextView passTextView = (TextView)findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
                     if (passTextView != null) {
-                        passImageView.setBackgroundResource(getResourceId(RandomKeyGenerator.m(""), passTextView.getText().toString()));
+                        passImageView.setBackgroundResource(getResourceId(RandomKeyGenerator.unscramble(""), passTextView.getText().toString()));
                     }
                 }
             }
         }
         catch (Exception certException) {
-            OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("") + certException.getMessage());
+            OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + certException.getMessage());
 
-            OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             return false;
         }
 
-        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         return true;
     }
 
@@ -1015,9 +1003,9 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
      */
     private void setIrisPreviewHeight(int height) {
 
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
-        OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + height);
+        OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + height);
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         ViewGroup.LayoutParams previewViewParams = mIrisView.getLayoutParams();
@@ -1030,26 +1018,26 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
         ViewParent vp = mIrisView.getParent();
         if (vp != null) {
             View parentRelativeLayout = (View)vp;
-            OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + parentRelativeLayout.getClass().getName());
+            OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + parentRelativeLayout.getClass().getName());
             parentRelativeLayout.invalidate();
         }
 
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
 	// 지문 인증을 위한컨텍스트 및 서비스 초기화.
 	private void startPassService() {
-		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
 		// key pair create for authentication
 		createKeyStore();
 		
 		if (mReg != null) {
-			OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+			OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 			if (mReg.equals("reg")){
 				registAuthenticator(mVerifyType);  // register authenticate
 			}
-			OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+			OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 			return;
 		}
 		
@@ -1057,13 +1045,13 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 			if(OMSManager.GetViewCertficateInfoViewResID("") > 0){
 				setContentView(OMSManager.GetViewCertficateInfoViewResID(""));
 			}else{
-				setContentView(getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
+				setContentView(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
 			}
 			
 			// 등록된 인증서 정보 화면 출력....
 			setCertificateInfo();
-			final TextView identifyResultText = (TextView) findViewById(getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
-			final Button idbtn_removecert_fp = (Button) findViewById(getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
+			final TextView identifyResultText = (TextView) findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
+			final Button idbtn_removecert_fp = (Button) findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
 			
 			if( idbtn_removecert_fp != null && idbtn_removecert_fp.getVisibility() == View.VISIBLE ){
 				idbtn_removecert_fp.setOnClickListener(this);
@@ -1078,13 +1066,13 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 			if(OMSManager.GetViewCertficateInfoViewResID("finger") > 0){
 				setContentView(OMSManager.GetViewCertficateInfoViewResID("finger"));
 			}else{
-				setContentView(getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
+				setContentView(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
 			}
 			
 			// 등록된 인증서 정보 화면 출력....
 			setCertificateInfo();
-			final TextView identifyResultText = (TextView) findViewById(getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
-			final Button idbtn_removecert_fp = (Button) findViewById(getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
+			final TextView identifyResultText = (TextView) findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
+			final Button idbtn_removecert_fp = (Button) findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
 			
 			if( idbtn_removecert_fp != null && idbtn_removecert_fp.getVisibility() == View.VISIBLE){
 				idbtn_removecert_fp.setOnClickListener(this);
@@ -1097,21 +1085,21 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 			}
 		}
 		
-		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 	}
 
 	private void sign(){
-		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 		
-		mResultText += RandomKeyGenerator.m("");
+		mResultText += RandomKeyGenerator.unscramble("");
 
 		AdditionalCertInfoContext certInfo = getSpecifiedCertInfo();
 
 		if (certInfo == null) {
-			OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""),
-					RandomKeyGenerator.m(""));
+			OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""),
+					RandomKeyGenerator.unscramble(""));
 			onSPassError(1011);
-			OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+			OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 			return;
 		}
 
@@ -1124,28 +1112,28 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 
 		if (mAdditionalInfoContext.getTransaction() != null) {
 			// PKCS#7 sign of the single transaction
-			OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+			OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
 			byte[] decodeTran = Base64URLHelper.decode(mAdditionalInfoContext.getTransaction());
 
 			try {
 				byte[] singData = mPassService.p7Sign(decodeTran, convertToX509Certificate(strCertificate));
 				if (singData == null) {
-					mResultText += oms_ca.m("");
+					mResultText += RandomKeyGenerator.unscramble("");
 					onSPassError(1010);
 					return;
 				}
 				SPassManagerActivitry.SIGN_DATA = getSignatureToString(singData);
-				OnePassLogger.i("SPassManagerActivitry", oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(SIGN_DATA).toString());
+				OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(SIGN_DATA).toString());
 			} catch (PassCertificateException e) {
-				OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.m(""), new StringBuilder().insert(0, oms_ca.m("")).append(e.getMessage())
+				OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(e.getMessage())
 						.toString());
 				onSPassError(1010);
 				return;
 			}
 
 		} else if (mAdditionalInfoContext.getTransactionList() != null) {
-			OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+			OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
 			SIGN_DATA_LIST = new String[mAdditionalInfoContext.getTransactionList().length];
 
@@ -1157,14 +1145,14 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 				try {
 					byte[] singData = mPassService.p7Sign(decodeTran, convertToX509Certificate(strCertificate));
 					if (singData == null) {
-						mResultText += RandomKeyGenerator.m("");
+						mResultText += RandomKeyGenerator.unscramble("");
 						onSPassError(1010);
 						return;
 					}
 					SIGN_DATA_LIST[idx] = getSignatureToString(singData);
 					++idx;
 				} catch (PassCertificateException e) {
-					OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(e.getMessage())
+					OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(e.getMessage())
 							.toString());
 					onSPassError(1010);
 					return;
@@ -1176,7 +1164,7 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 			/**
 			 * multiSignDataList 각각에 들어 있는 signReqId, signType, trnData를 각각 확인해야 함.
 			 */
-			OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+			OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 			MultiSignDataContext[] multiSignDataList = mAdditionalInfoContext.getMultiSignData();
 			SIGN_DATA_MULTI = new ResponseMultiSignDataContext[multiSignDataList.length];
 			ResponseMultiSignDataContext responseSignData = null;
@@ -1185,25 +1173,25 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 			
 			for(MultiSignDataContext multiSignData : multiSignDataList){
 				String signType = multiSignData.getSignType();
-				OnePassLogger.i("SPassManagerActivitry", oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(signType).toString());
+				OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(signType).toString());
 				
 				try {
 					if("".equals( signType ) ){
 						singData = mPassService.sign(multiSignData.getTranDataToByte());
 					}else if("".equals(signType)) {
 						if( "".equalsIgnoreCase( signType )){
-							OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+							OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 						}else{
 							singData = mPassService.p7Sign(multiSignData.getTranDataToByte(), convertToX509Certificate(strCertificate));
 						}
 					}
 				} catch (PassCertificateException e) {
-					OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(e.getMessage())
+					OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(e.getMessage())
 							.toString());
 					onSPassError(1010);
 					return;
 				} catch (SignatureException e) {
-					OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m(""))
+					OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble(""))
 							.append(e.getMessage()).toString());
 					onSPassError(1010);
 					return;
@@ -1217,13 +1205,13 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 			}
 			
 		} else {
-			OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+			OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 			onSPassError(1027);
-			OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+			OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 			return;
 		}
 
-		mResultText += oms_ca.m("");
+		mResultText += RandomKeyGenerator.unscramble("");
 		
 		Intent intent = new Intent();
 		Bundle data = new Bundle();
@@ -1231,17 +1219,17 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 		try {
 			encryptedMessage =  mac.doFinal("secret message12".getBytes());
 		} catch (Exception e) {
-			OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.m(""), new StringBuilder().insert(0, oms_ca.m("")).append(e.getMessage()).toString());
+			OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(e.getMessage()).toString());
 			onSPassError(1007);
-			OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+			OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 			return;
 		}
 		
 		dismissLodingView();
 		
 		data.putInt("resultCode", 0);
-		data.putByteArray(RandomKeyGenerator.m(""), encryptedMessage);
-		data.putString(oms_ca.m(""), AUTH_TOKEN);
+		data.putByteArray(RandomKeyGenerator.unscramble(""), encryptedMessage);
+		data.putString(RandomKeyGenerator.unscramble(""), AUTH_TOKEN);
 		intent.putExtra("data", data);
 		
 		if(mVerifyType == 1 ){
@@ -1251,21 +1239,21 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 		}
 		
 		doFinish(intent);
-		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 	}
 
     private void startIdentifyWithFinger() {
-    	OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
-		mResultText = mResultText + oms_ca.m("");
+    	OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+		mResultText = mResultText + RandomKeyGenerator.unscramble("");
     	
 		if(isFinishing() == true){
-			OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+			OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 			onCancel();
-			OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+			OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 			return;
 		}
 	
-		mSPassFingerDialog = new SPassFingerDialog(this, mFingerPrint, getFingerPrintListener(), getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")), mAdditionalInfoContext);
+		mSPassFingerDialog = new SPassFingerDialog(this, mFingerPrint, getFingerPrintListener(), getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")), mAdditionalInfoContext);
 		mSPassFingerDialog.setCancelable(false);
 		mSPassFingerDialog.onClickCloseFingerListener(new SPassFingerDialog.setOnCloseFingerListener() {
 			@Override
@@ -1281,30 +1269,30 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 			}
 		});
 		mSPassFingerDialog.show();
-		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void startIdentifyWithIris() {
-		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
-		mResultText = mResultText + RandomKeyGenerator.m("");
+		mResultText = mResultText + RandomKeyGenerator.unscramble("");
 		
 		CancellationSignal mCancellationSignal = new CancellationSignal();
 
 		setIrisViewVisible(true);
 		
-		Button guideBox = (Button) findViewById(getResourceId(oms_ca.m(""), RandomKeyGenerator.m("")));
+		Button guideBox = (Button) findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
 		if( guideBox != null && guideBox.getVisibility() == View.VISIBLE ){
 			
 			if(isFinishing() == true){
-				OnePassLogger.i("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+				OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 				onCancel();
-				OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+				OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 				return;
 			}
 				
-			mSPassIrisDialog = new SPassIrisDialog(this, mIris, getIrisListener(), getResourceId(oms_ca.m(""), RandomKeyGenerator.m("")));
+			mSPassIrisDialog = new SPassIrisDialog(this, mIris, getIrisListener(), getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
 			
 			mSPassIrisDialog.setCancelable(false);
 			mSPassIrisDialog.onClickCloseIrisListener(new SPassIrisDialog.setOnCloseIrisListener() {
@@ -1319,23 +1307,23 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 			mIris.startIdentify(mIrisView, getIrisListener());
 		}
 	
-		OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 	}
 
 	private void testDisplay() {
-		OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
 		int width = size.x;
 		int height = size.y;
-		OnePassLogger.i("SPassManagerActivitry", oms_ca.m(""), new StringBuilder().insert(0, RandomKeyGenerator.m("")).append(width).append(oms_ca.m(""))
+		OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(width).append(RandomKeyGenerator.unscramble(""))
 				.append(height).toString());
-		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 	}
 
 	private void updateCert() {
-		OnePassLogger.d("SPassManagerActivitry", "updateCert", RandomKeyGenerator.m(""));
+		OnePassLogger.d("SPassManagerActivitry", "updateCert", RandomKeyGenerator.unscramble(""));
 		X509Certificate x509Certificate = null;
 		String caAddress = null;
 		String caCode = null;
@@ -1350,9 +1338,9 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 		AdditionalCertInfoContext certInfo = getSpecifiedCertInfo();
 
 		if (certInfo == null) {
-			OnePassLogger.e("SPassManagerActivitry", "updateCert", oms_ca.m(""));
+			OnePassLogger.e("SPassManagerActivitry", "updateCert", RandomKeyGenerator.unscramble(""));
 			onSPassError(1011);
-			OnePassLogger.d("SPassManagerActivitry", "updateCert", RandomKeyGenerator.m(""));
+			OnePassLogger.d("SPassManagerActivitry", "updateCert", RandomKeyGenerator.unscramble(""));
 			return;
 		}
 		String strUpdateCertificate = certInfo.getCertificate();
@@ -1362,9 +1350,9 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 			onSPassError(1011);
 			return;
 		}
-		mPassService.updateCertificate(getCmpUpdateCertListener(), oms_ca.m(""), x509Certificate, caAddress, MAGIC_CODE);
+		mPassService.updateCertificate(getCmpUpdateCertListener(), RandomKeyGenerator.unscramble(""), x509Certificate, caAddress, MAGIC_CODE);
 
-		OnePassLogger.d("SPassManagerActivitry", "updateCert", RandomKeyGenerator.m(""));
+		OnePassLogger.d("SPassManagerActivitry", "updateCert", RandomKeyGenerator.unscramble(""));
 	}
 
     /**
@@ -1373,8 +1361,8 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
      * 2.Check the state of PASS
      */
     public boolean InitializePass(int type) {
-        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
-        OnePassLogger.i("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("")+type);
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+        OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")+type);
 
         mPassService = PassService.getInstance(getApplicationContext());
         
@@ -1389,14 +1377,14 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
             mPassService.initialize();
 
             if(!isPassSupportBank()) {
-                OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+                OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
                 PassService.updateSamsungPass(this);
                 onSPassError(1017);
-				OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+				OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 				return false;
             }
             int state = mPassService.getState();
-            OnePassLogger.i("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("")+PassStatus.stringValueOf(state)+oms_ca.m(""));
+            OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")+PassStatus.stringValueOf(state)+RandomKeyGenerator.unscramble(""));
             switch( state ) {
                 case 0:
                     startPassService();
@@ -1414,23 +1402,23 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
                     break;
             }
         } catch (PassUnsupportedException e) {
-            mResultText += (RandomKeyGenerator.m("") + e.getMessage() + oms_ca.m(""));
-            OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + e.getMessage());
+            mResultText += (RandomKeyGenerator.unscramble("") + e.getMessage() + RandomKeyGenerator.unscramble(""));
+            OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
             if (e.getErrorType() ==  PassUnsupportedException.DEVICE_NOT_SUPPORTED) {
-                OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + e.getMessage());
+                OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
             }
             onSPassError(1012);
-			OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+			OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 			return false;
         } catch (SecurityException e) {
-            mResultText += (RandomKeyGenerator.m("") + e.getMessage() + oms_ca.m(""));
-            OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + e.getMessage() );
+            mResultText += (RandomKeyGenerator.unscramble("") + e.getMessage() + RandomKeyGenerator.unscramble(""));
+            OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage() );
             onSPassError(1012);
-			OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+			OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 			return false;
         }
 
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         return true;
     }
 
@@ -1439,14 +1427,14 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
      * Shows the loading view and prepares authentication
      */
     public void authenticate() {
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         // 1: authenticate
         currentType = 1;
         SERVICE_BIZ_CODE = "";
         if(createLodingView()) {
         	prepareAuthenticate();
         }
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     /**
@@ -1454,14 +1442,14 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 	 * Shows the loading view and prepares binding
 	 */
 	public void bind() {
-		OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 		// 0: register
 		currentType = 0;
 		SERVICE_BIZ_CODE = "";
 		if(createLodingView()) {
         	prepareBind();
         }
-		OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 	}
 
     /**
@@ -1469,10 +1457,10 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
      */
     @TargetApi(Build.VERSION_CODES.M)
     public boolean createKey() {
-        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         try {
 	        mKeyStore.load(null);
-	    	mKeyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_HMAC_SHA256, oms_ca.m(""));
+	    	mKeyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_HMAC_SHA256, RandomKeyGenerator.unscramble(""));
         
             // Set the alias of the entry in Android KeyStore where the key will appear
             // and the constrains (purposes) in the constructor of the Builder
@@ -1489,7 +1477,7 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
         	mKeyGenerator.generateKey();
         	return true;
         } catch (Exception e) {
-        	OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")+e.getMessage());
+        	OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")+e.getMessage());
 			dismissLodingView();
 
 			Intent intent = new Intent();
@@ -1498,7 +1486,7 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 			intent.putExtra("data", bundle);
 			setResult(ASMProcessorActivity.DIALOG_RESULT, intent);
 			doFinish(intent);
-        	OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+        	OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         	return false;
         }
     }
@@ -1507,20 +1495,20 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 	 * Show Progress Indicator
 	 */
 	public boolean createLodingView() {
-		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 		
 		if(isFinishing())
 		{
-			OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+			OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 			if(mSPassProgressbarDialog != null && mSPassProgressbarDialog.isShowing()) {
 				mSPassProgressbarDialog.dismiss();
 			}
 			onCancel();
-			OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+			OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 			return false;
 		}
 		if(mSPassProgressbarDialog == null) {
-			mSPassProgressbarDialog = new SPassProgressbarDialog(this, getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
+			mSPassProgressbarDialog = new SPassProgressbarDialog(this, getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
 			mSPassProgressbarDialog.setCancelable(false);
 		}
 
@@ -1528,7 +1516,7 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 			mSPassProgressbarDialog.dismiss();
 		mSPassProgressbarDialog.show();
 
-		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 		return true;
 	}
 
@@ -1536,12 +1524,12 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 	 * dismiss Progress Indicator
 	 */
 	public void dismissLodingView() {
-		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 		if(mSPassProgressbarDialog != null) {
 			mSPassProgressbarDialog.dismiss();
 			mSPassProgressbarDialog = null;
 		}
-		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 	}
 
     @Override
@@ -1553,36 +1541,36 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 	 * Check the Fingerprint enrollment
 	 */
 	public boolean isPassEnrollmentFingerPrint(Context context) {
-		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 		boolean isEnrollment = false;
-		mResultText += RandomKeyGenerator.m("");
+		mResultText += RandomKeyGenerator.unscramble("");
 		
 		if (!isAllowedSPass()) {
-			OnePassLogger.w("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
-			OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+			OnePassLogger.w("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+			OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 			return isEnrollment;
 		} 
 		
 		final PassService mPassService = PassService.getInstance(context.getApplicationContext());
 		try {
 			mPassService.initialize();
-			OnePassLogger.i("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("")+mPassService.isSupportedAuthenticator("Fingerprint"));
-            OnePassLogger.i("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("")+mPassService.isEnabledAuthenticator("Fingerprint"));
+			OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")+mPassService.isSupportedAuthenticator("Fingerprint"));
+            OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")+mPassService.isEnabledAuthenticator("Fingerprint"));
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& mPassService.isSupportedAuthenticator("Fingerprint")
 				&& mPassService.isEnabledAuthenticator("Fingerprint")) {
 				mFingerPrint = FingerprintManager.getInstance(context.getApplicationContext());
-				OnePassLogger.i("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("")+mFingerPrint.isSupported()+oms_ca.m("")+mFingerPrint.isEnabled());
+				OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")+mFingerPrint.isSupported()+RandomKeyGenerator.unscramble("")+mFingerPrint.isEnabled());
 				isEnrollment = mFingerPrint.isSupported() && mFingerPrint.isEnabled();
-				mResultText += RandomKeyGenerator.m("")+isEnrollment+oms_ca.m("");
-				OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")+isEnrollment);
+				mResultText += RandomKeyGenerator.unscramble("")+isEnrollment+RandomKeyGenerator.unscramble("");
+				OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")+isEnrollment);
 				
 			}
 		} catch (PassUnsupportedException e) {
-			OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")+e.getMessage());
+			OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")+e.getMessage());
 		}
 
-		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 		return isEnrollment;
 	}
 
@@ -1590,34 +1578,34 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 	 * Check the Iris enrollment
 	 */
 	public boolean isPassEnrollmentIrisPrint(Context context) {
-		OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 		boolean isEnrollment = false;
-		mResultText += oms_ca.m("");
+		mResultText += RandomKeyGenerator.unscramble("");
 		
 		if (!isAllowedSPass()) {
-			OnePassLogger.w("SPassManagerActivitry",RandomKeyGenerator.m(""), oms_ca.m(""));
-			OnePassLogger.d("SPassManagerActivitry",RandomKeyGenerator.m(""), oms_ca.m(""));
+			OnePassLogger.w("SPassManagerActivitry",RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+			OnePassLogger.d("SPassManagerActivitry",RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 			return isEnrollment;
 		}
 		
 		final PassService mPassService = PassService.getInstance(context.getApplicationContext());
 		try {
 			mPassService.initialize();
-			OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")+mPassService.isSupportedAuthenticator("Iris"));
-			OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")+mPassService.isEnabledAuthenticator("Iris"));
+			OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")+mPassService.isSupportedAuthenticator("Iris"));
+			OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")+mPassService.isEnabledAuthenticator("Iris"));
 			if(mPassService.isSupportedAuthenticator("Iris") && mPassService.isEnabledAuthenticator("Iris")) {
 				mIris = IrisManager.getInstance(context.getApplicationContext());
-				OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")+mIris.getMinimumIrisViewSize());
-				OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")+mIris.isSupported()+RandomKeyGenerator.m("")+mIris.isEnabled());
+				OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")+mIris.getMinimumIrisViewSize());
+				OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")+mIris.isSupported()+RandomKeyGenerator.unscramble("")+mIris.isEnabled());
                 isEnrollment = mIris.isSupported() && mIris.isEnabled();
-                mResultText += (oms_ca.m("")+isEnrollment+RandomKeyGenerator.m(""));
-				OnePassLogger.i("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("")+isEnrollment);
+                mResultText += (RandomKeyGenerator.unscramble("")+isEnrollment+RandomKeyGenerator.unscramble(""));
+				OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")+isEnrollment);
 			}
 		} catch (PassUnsupportedException e) {
-			OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("")+e.getMessage());
+			OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")+e.getMessage());
 		}
 
-		OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+		OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 		return isEnrollment;
 	}
 
@@ -1625,12 +1613,12 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
     protected void onPause() {
         super.onPause();
 
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // debug
 
         if(mSPassFingerDialog != null) {
             if(mSPassFingerDialog.isShowing() == true) {
                 if(isActivateAuthencator == false && isFinish == false) {
-                    OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + isActivateAuthencator);
+                    OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + isActivateAuthencator);
                     onCancel();
                 }
                 mSPassFingerDialog.dismiss();
@@ -1638,10 +1626,10 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
         }
 
         if(mIris != null) {
-            OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + mIris.isEnabled());
+            OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + mIris.isEnabled());
             if(mIris.isEnabled() == true) {
                 if(isActivateAuthencator == false && isFinish == false) {
-                    OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + isActivateAuthencator);
+                    OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + isActivateAuthencator);
                     onCancel();
                 }
             }
@@ -1653,14 +1641,14 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 
         dismissLodingView();
 
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // debug
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // debug
 
         if(mSPassFingerDialog != null) {
             mSPassFingerDialog.dismiss();
@@ -1672,19 +1660,19 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 
         dismissLodingView();
 
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // debug
     }
 
     //====================================================================
     // SPass Error
     //====================================================================
     public void onSPassError(int error) {
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // debug
 
         // an error arriving after the activity already finished is ignored
         if(isFinish == true) {
-            OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // info
-            OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+            OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // info
+            OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // debug
             return;
         }
 
@@ -1694,7 +1682,7 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 
         Bundle bundle = new Bundle();
         bundle.putInt("resultCode", -2);
-        bundle.putShort(RandomKeyGenerator.m(""), (short)error);
+        bundle.putShort(RandomKeyGenerator.unscramble(""), (short)error);
         resultIntent.putExtra("data", bundle);
 
 
@@ -1702,11 +1690,11 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 
         doFinish(resultIntent);
 
-        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("")); // debug
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // debug
     }
 
     public void onSPassVerifyError() {
-        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("")); // debug
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // debug
 
         dismissLodingView();
 
@@ -1721,7 +1709,7 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 
         doFinish(resultIntent);
 
-        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("")); // debug
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // debug
     }
 
     //====================================================================
@@ -1730,18 +1718,18 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
     @Override
     public void onClick(View v) {
         int getId = v.getId();
-        if(getId == getResourceId(RandomKeyGenerator.m(""), oms_ca.m(""))) {
+        if(getId == getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""))) {
             onCancel();
 
-        } else if(getId == getResourceId(RandomKeyGenerator.m(""), oms_ca.m(""))) {
-            Button excute = (Button)findViewById(getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
+        } else if(getId == getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""))) {
+            Button excute = (Button)findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
             if(excute != null) {
                 excute.setEnabled(false);
             }
             doExcute();
 
-        } else if(getId == getResourceId(RandomKeyGenerator.m(""), oms_ca.m(""))) {
-            Button excute = (Button)findViewById(getResourceId(RandomKeyGenerator.m(""), oms_ca.m("")));
+        } else if(getId == getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""))) {
+            Button excute = (Button)findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
             if(excute != null) {
                 excute.setEnabled(false);
             }
@@ -1753,7 +1741,7 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
     // issuePassportCertificate
     //====================================================================
     public void issue() {
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // debug
 
         AdditionalIssueInfoContext additionalIssureInfoContext = null;
 
@@ -1776,10 +1764,10 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
             issueCode = additionalIssureInfoContext.getAuthCode();
         }
 
-        OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + refNumber + RandomKeyGenerator.m("") + caCode + oms_ca.m("") + caAddress); // info
-        mPassService.issueCertificate(getIssueCertListener(), oms_ca.m(""), refNumber, issueCode, caCode, caAddress, MAGIC_CODE);
+        OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + refNumber + RandomKeyGenerator.unscramble("") + caCode + RandomKeyGenerator.unscramble("") + caAddress); // info
+        mPassService.issueCertificate(getIssueCertListener(), RandomKeyGenerator.unscramble(""), refNumber, issueCode, caCode, caAddress, MAGIC_CODE);
 
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // debug
     }
 
     //====================================================================
@@ -1789,10 +1777,10 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
         String authCode = getIntent().getStringExtra("appid");
-        OnePassLogger.i("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("") + authCode);
+        OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + authCode);
         if(authCode != null) {
             MAGIC_CODE = authCode.getBytes();
         }
@@ -1809,7 +1797,7 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
         mResultReceiver = getIntent().getParcelableExtra("receiver");
 
         if(mAdditionalInfoContext != null) {
-            OnePassLogger.i("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             SERVICE_EVENT_ID = mAdditionalInfoContext.getServiceEventId();
             SERVICE_USER_ID = mAdditionalInfoContext.getServiceUserId();
             APP_ID = mAdditionalInfoContext.getServiceAppId();
@@ -1817,41 +1805,41 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
         }
 
         if(SERVICE_EVENT_ID == null) {
-            OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             onSPassError(1001);
-            OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             return;
         }
 
         if(SERVICE_USER_ID == null) {
-            OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             onSPassError(1002);
-            OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             return;
         }
 
         if(APP_ID == null) {
-            OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             onSPassError(1003);
-            OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             return;
         }
 
 
         if(InitializePass(mVerifyType) == false) {
-            OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             onSPassError(1012);
-            OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             return;
         }
     }
 
     public boolean isPassEvaluate(Context context) {
-        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("")); // debug
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // debug
 
         boolean result = false;
 
-        mResultText += oms_ca.m("");
+        mResultText += RandomKeyGenerator.unscramble("");
 
         PassService passService = PassService.getInstance(context.getApplicationContext());
         try {
@@ -1862,37 +1850,37 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
                 case 48:
                 case 16:
                 case 17:
-                    OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + PassStatus.stringValueOf(status)); // info
-                    mResultText += RandomKeyGenerator.m("") + PassStatus.stringValueOf(status) + oms_ca.m("");
+                    OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + PassStatus.stringValueOf(status)); // info
+                    mResultText += RandomKeyGenerator.unscramble("") + PassStatus.stringValueOf(status) + RandomKeyGenerator.unscramble("");
                     result = true;
                     break;
                 default:
-                    OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // info
-                    mResultText += RandomKeyGenerator.m("") + PassStatus.stringValueOf(status);
+                    OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // info
+                    mResultText += RandomKeyGenerator.unscramble("") + PassStatus.stringValueOf(status);
                     break;
             }
 
         } catch (PassUnsupportedException e) {
-            OnePassLogger.e("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("") + e.getMessage()); // error
+            OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage()); // error
         }
 
-        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m("")); // debug
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // debug
 
         return result;
     }
 
     public boolean isSupportedSPassFingerprint(Context context) {
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // debug
 
         if(context == null) {
-            OnePassLogger.w("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // warning
-            OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+            OnePassLogger.w("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // warning
+            OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // debug
             return false;
         }
 
         if(isAllowedSPass() == false) {
-            OnePassLogger.w("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // warning
-            OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+            OnePassLogger.w("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // warning
+            OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // debug
             return false;
         }
 
@@ -1900,27 +1888,27 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
         try {
             passService.initialize();
             if(passService.isSupportedAuthenticator("Fingerprint")) {
-                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // debug
                 return true;
             } else {
-                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // debug
                 return false;
             }
         } catch (PassUnsupportedException e) {
-            OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + e.getMessage()); // error
+            OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage()); // error
         }
 
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // debug
 
         return false;
     }
 
     public boolean isSupportedSPassIrisprint(Context context) {
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // debug
 
         if(isAllowedSPass() == false) {
-            OnePassLogger.w("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // warning
-            OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+            OnePassLogger.w("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // warning
+            OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // debug
             return false;
         }
 
@@ -1928,23 +1916,23 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
         try {
             passService.initialize();
             if(passService.isSupportedAuthenticator("Iris")) {
-                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // debug
                 return true;
             } else {
-                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // debug
                 return false;
             }
         } catch (PassUnsupportedException e) {
-            OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + e.getMessage()); // error
+            OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage()); // error
         }
 
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // debug
 
         return false;
     }
 
     public void onCancel() {
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // debug
 
         dismissLodingView();
 
@@ -1964,82 +1952,82 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 
         doFinish(resultIntent);
 
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("")); // debug
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")); // debug
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         if (isActivateAuthencator) {
             onSPassError(1026);
             isActivateAuthencator = false;
         }
-        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     public void setIrisViewVisible(boolean isVisible) {
-        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         if (mIrisView == null) {
-            OnePassLogger.w("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+            OnePassLogger.w("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             return;
         }
 
-        findViewById(getResourceId(oms_ca.m(""), RandomKeyGenerator.m("")));
+        findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
 
         if (isVisible) {
             mIrisView.setVisibility(View.VISIBLE);
         } else {
             mIrisView.setVisibility(View.INVISIBLE);
         }
-        OnePassLogger.d("SPassManagerActivitry", oms_ca.m(""), RandomKeyGenerator.m(""));
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     public void unBind(){
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         
         currentType = 2;
         SERVICE_BIZ_CODE = "";
         if(createLodingView()) {
             prepareUnBind();
         }
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m(""));
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     private AuthenticateListener getAuthenticateListener() {
         return new AuthenticateListener() {
             @Override
             public void onFinished(int errorCode, AuthenticateResult result) {
-                OnePassLogger.d("SPassManagerActivitry", LockStatusContext.m(""), oms_la.m_4(""));
+                OnePassLogger.d("SPassManagerActivitry", LockStatusContext.decode(""), RandomKeyGenerator.unscramble(""));
 
-                mResultText += LockStatusContext.m("")
-                        + errorCode + oms_la.m_4("");
-                mResultText += LockStatusContext.m("")+errorCode
-                        + oms_la.m_4("") + ErrorCode.stringValueOf(Integer.valueOf(errorCode))
-                        + LockStatusContext.m("");
+                mResultText += LockStatusContext.decode("")
+                        + errorCode + RandomKeyGenerator.unscramble("");
+                mResultText += LockStatusContext.decode("")+errorCode
+                        + RandomKeyGenerator.unscramble("") + ErrorCode.stringValueOf(Integer.valueOf(errorCode))
+                        + LockStatusContext.decode("");
 
                 if (errorCode != 0) {
-                    OnePassLogger.e("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m("") + errorCode);
+                    OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), LockStatusContext.decode("") + errorCode);
 
                     // 50: the user cancelled the authentication
                     if (errorCode == 50) {
-                        OnePassLogger.e("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m(""));
+                        OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), LockStatusContext.decode(""));
                         onCancel();
                     } else {
                         onSPassError(errorCode);
                     }
-                    OnePassLogger.d("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m(""));
+                    OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), LockStatusContext.decode(""));
                     return;
                 }
 
                 if(mJob != null) {
                     if (mJob.equals("p7Sign")) {
                         if (result != null) {
-                            mResultText += oms_la.m_4("")  + result.toString() + LockStatusContext.m("");
+                            mResultText += RandomKeyGenerator.unscramble("")  + result.toString() + LockStatusContext.decode("");
                             if (result.getSvcAuthToken() == null) {
-                                OnePassLogger.e("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m(""));
+                                OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), LockStatusContext.decode(""));
                                 onSPassError(1005);
-                                OnePassLogger.d("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m(""));
+                                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), LockStatusContext.decode(""));
                                 return;
                             }
                             AUTH_TOKEN = result.getSvcAuthToken();
@@ -2047,33 +2035,33 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
                         }
                     } else if (mJob.equals("issueCert")) {
                         if (result != null) {
-                            mResultText += oms_la.m_4("") + result.toString() + LockStatusContext.m("");
-                            OnePassLogger.i("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m(""));
+                            mResultText += RandomKeyGenerator.unscramble("") + result.toString() + LockStatusContext.decode("");
+                            OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), LockStatusContext.decode(""));
                             if(result.getSvcAuthToken() == null) {
-                                OnePassLogger.e("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m(""));
+                                OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), LockStatusContext.decode(""));
                                 onSPassError(1005);
-                                OnePassLogger.d("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m(""));
+                                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), LockStatusContext.decode(""));
                                 return;
                             }
                             AUTH_TOKEN = result.getSvcAuthToken();
                         }
                         issue();
                     } else if (mJob.equals("revokeCert")) {
-                        mResultText += oms_la.m_4("")
-                                + result.toString() + LockStatusContext.m("");
+                        mResultText += RandomKeyGenerator.unscramble("")
+                                + result.toString() + LockStatusContext.decode("");
                         if (result.getSvcAuthToken() == null) {
-                            OnePassLogger.e("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m(""));
+                            OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), LockStatusContext.decode(""));
                             onSPassError(1005);
-                            OnePassLogger.d("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m(""));
+                            OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), LockStatusContext.decode(""));
                             return;
                         }
                         AUTH_TOKEN = result.getSvcAuthToken();
                         revoke();
                     } else if (mJob.equals("updateCert")) {
                         if (result.getSvcAuthToken() == null) {
-                            OnePassLogger.e("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m(""));
+                            OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), LockStatusContext.decode(""));
                             onSPassError(1005);
-                            OnePassLogger.d("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m(""));
+                            OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), LockStatusContext.decode(""));
                             return;
                         }
                         AUTH_TOKEN = result.getSvcAuthToken();
@@ -2081,11 +2069,11 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
                     }
                 } else {
                     if (result != null) {
-                        mResultText += oms_la.m_4("") + result.toString() + LockStatusContext.m("");
+                        mResultText += RandomKeyGenerator.unscramble("") + result.toString() + LockStatusContext.decode("");
                         if (result.getSvcAuthToken() == null) {
-                            OnePassLogger.e("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m(""));
+                            OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), LockStatusContext.decode(""));
                             onSPassError(1005);
-                            OnePassLogger.d("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m(""));
+                            OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), LockStatusContext.decode(""));
                             return;
                         }
                         AUTH_TOKEN = result.getSvcAuthToken();
@@ -2094,15 +2082,15 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
                         try {
                             encryptedMessage = mac.doFinal("secret message12".getBytes());
                         } catch (Exception e) {
-                            OnePassLogger.e("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m("") + e.getMessage());
+                            OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), LockStatusContext.decode("") + e.getMessage());
                             onSPassError(1007);
-                            OnePassLogger.d("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m(""));
+                            OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), LockStatusContext.decode(""));
                             return;
                         }
                         dismissLodingView();
                         bundle.putInt("resultCode", 0);
-                        bundle.putByteArray(oms_la.m_4(""), encryptedMessage);
-                        bundle.putString(LockStatusContext.m(""), AUTH_TOKEN);
+                        bundle.putByteArray(RandomKeyGenerator.unscramble(""), encryptedMessage);
+                        bundle.putString(LockStatusContext.decode(""), AUTH_TOKEN);
                         intent.putExtra("data", bundle);
                         if (mVerifyType == 1) {
                             setResult(ASMProcessorActivity.DIALOG_RESULT, intent);
@@ -2112,7 +2100,7 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
                         doFinish(intent);
                     }
                 }
-                OnePassLogger.d("SPassManagerActivitry", oms_la.m_4(""), LockStatusContext.m(""));
+                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), LockStatusContext.decode(""));
             }
         };
     }
@@ -2121,34 +2109,34 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
         return new BindListener() {
             @Override
             public void onFinished(int errorCode, AuthenticateResult result) {
-                OnePassLogger.d("SPassManagerActivitry", oms_tc.m(""), oms_ul.m_4(""));
+                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
-                mResultText += oms_tc.m("") + errorCode + oms_ul.m_4("")
-                        + ErrorCode.stringValueOf(Integer.valueOf(errorCode)) + oms_tc.m("");
-                OnePassLogger.i("SPassManagerActivitry", oms_ul.m_4(""), oms_tc.m("") + mResultText);
+                mResultText += RandomKeyGenerator.unscramble("") + errorCode + RandomKeyGenerator.unscramble("")
+                        + ErrorCode.stringValueOf(Integer.valueOf(errorCode)) + RandomKeyGenerator.unscramble("");
+                OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + mResultText);
 
                 if (errorCode != 0) {
-                    OnePassLogger.e("SPassManagerActivitry", oms_ul.m_4(""), oms_tc.m("") + errorCode);
+                    OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + errorCode);
                     // 50: the user cancelled the binding
                     if (errorCode == 50) {
-                        OnePassLogger.e("SPassManagerActivitry", oms_ul.m_4(""),oms_tc.m(""));
+                        OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""),RandomKeyGenerator.unscramble(""));
                         onCancel();
                     } else {
                         onSPassError(errorCode);
                     }
-                    OnePassLogger.d("SPassManagerActivitry", oms_ul.m_4(""), oms_tc.m(""));
+                    OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
                     return;
                 }
 
                 if(mJob != null) {
                     if (mJob.equals("issueCert")) {
                         if (result != null) {
-                            mResultText += oms_ul.m_4("") + result.toString() + oms_tc.m("");
-                            OnePassLogger.i("SPassManagerActivitry", oms_ul.m_4(""), oms_tc.m("") + result.toString() + oms_ul.m_4(""));
+                            mResultText += RandomKeyGenerator.unscramble("") + result.toString() + RandomKeyGenerator.unscramble("");
+                            OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + result.toString() + RandomKeyGenerator.unscramble(""));
                             if(result.getSvcAuthToken() == null) {
-                                OnePassLogger.e("SPassManagerActivitry", oms_tc.m(""), oms_ul.m_4(""));
+                                OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
                                 onSPassError(1005);
-                                OnePassLogger.d("SPassManagerActivitry", oms_tc.m(""), oms_ul.m_4(""));
+                                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
                                 return;
                             }
                             AUTH_TOKEN = result.getSvcAuthToken();
@@ -2159,12 +2147,12 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
                     }
                 } else {
                     if (result != null) {
-                        mResultText += oms_tc.m("") + result.toString() + oms_ul.m_4("");
-                        OnePassLogger.i("SPassManagerActivitry", oms_tc.m(""), oms_ul.m_4("") + result.toString() + oms_tc.m(""));
+                        mResultText += RandomKeyGenerator.unscramble("") + result.toString() + RandomKeyGenerator.unscramble("");
+                        OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + result.toString() + RandomKeyGenerator.unscramble(""));
                         if(result.getSvcAuthToken() == null) {
-                            OnePassLogger.e("SPassManagerActivitry", oms_ul.m_4(""), oms_tc.m(""));
+                            OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
                             onSPassError(1005);
-                            OnePassLogger.d("SPassManagerActivitry", oms_ul.m_4(""), oms_tc.m(""));
+                            OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
                             return;
                         }
                         AUTH_TOKEN = result.getSvcAuthToken();
@@ -2173,15 +2161,15 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
                         try {
                             encryptedMessage = mac.doFinal("secret message12".getBytes());
                         } catch (Exception e) {
-                            OnePassLogger.e("SPassManagerActivitry", oms_ul.m_4(""), oms_tc.m("") + e.getMessage());
+                            OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
                             onSPassError(1005);
-                            OnePassLogger.d("SPassManagerActivitry", oms_ul.m_4(""), oms_tc.m(""));
+                            OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
                             return;
                         }
                         dismissLodingView();
                         bundle.putInt("resultCode", 0);
-                        bundle.putByteArray(oms_ul.m_4(""), encryptedMessage);
-                        bundle.putString(oms_tc.m(""), AUTH_TOKEN);
+                        bundle.putByteArray(RandomKeyGenerator.unscramble(""), encryptedMessage);
+                        bundle.putString(RandomKeyGenerator.unscramble(""), AUTH_TOKEN);
                         intent.putExtra("data", bundle);
                         if (mVerifyType == 1) {
                             setResult(ASMProcessorActivity.DIALOG_RESULT, intent);
@@ -2191,7 +2179,7 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
                         doFinish(intent);
                     }
                 }
-                OnePassLogger.d("SPassManagerActivitry", oms_ul.m_4(""), oms_tc.m(""));
+                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             }
         };
     }
@@ -2200,15 +2188,15 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
         return new CmpUpdateCertListener() {
             @Override
             public void onFinished(int errCode, AuthenticateResult result) {
-                OnePassLogger.d("", AppRegistration.m_5(""), AuthenticateIn.m_6(""));
-                mResultText += (AppRegistration.m_5("") + errCode + AuthenticateIn.m_6(""));
-                mResultText += (AppRegistration.m_5("") + errCode + AuthenticateIn.m_6("") + ErrorCode.stringValueOf(errCode) + AppRegistration.m_5(""));
+                OnePassLogger.d("", AppRegistration.unscramble(""), AuthenticateIn.unscramble(""));
+                mResultText += (AppRegistration.unscramble("") + errCode + AuthenticateIn.unscramble(""));
+                mResultText += (AppRegistration.unscramble("") + errCode + AuthenticateIn.unscramble("") + ErrorCode.stringValueOf(errCode) + AppRegistration.unscramble(""));
 
-                OnePassLogger.i("", AuthenticateIn.m_6(""), AppRegistration.m_5("") + mResultText);
+                OnePassLogger.i("", AuthenticateIn.unscramble(""), AppRegistration.unscramble("") + mResultText);
                 if (errCode != 0) {
-                    OnePassLogger.e("", AuthenticateIn.m_6(""), AppRegistration.m_5("") + errCode);
+                    OnePassLogger.e("", AuthenticateIn.unscramble(""), AppRegistration.unscramble("") + errCode);
                     onSPassError(errCode);
-                    OnePassLogger.d("", AuthenticateIn.m_6(""), AppRegistration.m_5(""));
+                    OnePassLogger.d("", AuthenticateIn.unscramble(""), AppRegistration.unscramble(""));
                     return;
                 }
                 if (result != null) {
@@ -2216,12 +2204,12 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 
                     SPassAdditionalDataContext additionalDataContext = SPassAdditionalDataContext.fromJSON(result.getAdditionalData());
                     dn = additionalDataContext.getSubjectDN();
-                    OnePassLogger.i("", AuthenticateIn.m_6(""), AppRegistration.m_5("") + dn);
+                    OnePassLogger.i("", AuthenticateIn.unscramble(""), AppRegistration.unscramble("") + dn);
                     if (dn == null || (dn != null && dn.isEmpty())) {
-                        OnePassLogger.e("", AuthenticateIn.m_6(""), AppRegistration.m_5(""));
+                        OnePassLogger.e("", AuthenticateIn.unscramble(""), AppRegistration.unscramble(""));
                         onSPassError(1020);
 
-                        OnePassLogger.d("", AuthenticateIn.m_6(""), AppRegistration.m_5(""));
+                        OnePassLogger.d("", AuthenticateIn.unscramble(""), AppRegistration.unscramble(""));
                         return;
                     }
                     SCertificate cert = getSpecifiedCertificate(USE_AUTHENTICATOR, 0, dn);
@@ -2229,7 +2217,7 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
                     if (cert != null) {
                         CERTIFICATE = getCertToString(cert.getCertificate());
                     } else {
-                        OnePassLogger.w("", AuthenticateIn.m_6(""), AppRegistration.m_5(""));
+                        OnePassLogger.w("", AuthenticateIn.unscramble(""), AppRegistration.unscramble(""));
                     }
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
@@ -2237,17 +2225,17 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
                     try {
                         encryptedMessage = mac.doFinal("".getBytes());
                     } catch (Exception ex) {
-                        OnePassLogger.e("", AuthenticateIn.m_6(""), AppRegistration.m_5("") + ex.getMessage());
+                        OnePassLogger.e("", AuthenticateIn.unscramble(""), AppRegistration.unscramble("") + ex.getMessage());
                         onSPassError(1007);
 
-                        OnePassLogger.d("", AuthenticateIn.m_6(""), AppRegistration.m_5(""));
+                        OnePassLogger.d("", AuthenticateIn.unscramble(""), AppRegistration.unscramble(""));
 
                         return;
                     }
                     dismissLodingView();
                     bundle.putInt("", 0);
-                    bundle.putByteArray(AuthenticateIn.m_6(""), encryptedMessage);
-                    bundle.putString(AppRegistration.m_5(""), AUTH_TOKEN);
+                    bundle.putByteArray(AuthenticateIn.unscramble(""), encryptedMessage);
+                    bundle.putString(AppRegistration.unscramble(""), AUTH_TOKEN);
 
                     intent.putExtra("", bundle);
 
@@ -2258,7 +2246,7 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
                     }
                     doFinish(intent);
                 }
-                OnePassLogger.d("", AuthenticateIn.m_6(""), AppRegistration.m_5(""));
+                OnePassLogger.d("", AuthenticateIn.unscramble(""), AppRegistration.unscramble(""));
             }
         };
     }
@@ -2267,61 +2255,61 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
         return new FingerprintManager.FingerprintAuthenticateListener() {
             @Override
             public void onAuthenticationError(int i, CharSequence charSequence) {
-                OnePassLogger.i("", oms_wa.m(""), oms_hc.m("") + i + oms_wa.m("") + charSequence.toString());
+                OnePassLogger.i("", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + i + RandomKeyGenerator.unscramble("") + charSequence.toString());
 
                 if (Build.VERSION.SDK_INT >= 23) {
                     // remapped codes are offset by 2000, raw codes by 2000 + 10000
                     switch (i) {
                         case 1:
                             onSPassError(i + 2000 + 10000);
-                            mResultText = mResultText + oms_hc.m("") + i + oms_wa.m("");
+                            mResultText = mResultText + RandomKeyGenerator.unscramble("") + i + RandomKeyGenerator.unscramble("");
                             break;
                         case 2:
                             int internalErrorCode = getErrorCodeChange(i);
                             onSPassError(internalErrorCode + 2000);
-                            mResultText = mResultText + oms_hc.m("") + internalErrorCode + oms_wa.m("");
+                            mResultText = mResultText + RandomKeyGenerator.unscramble("") + internalErrorCode + RandomKeyGenerator.unscramble("");
                             break;
                         case 3:
                             int internalErrorCode2 = getErrorCodeChange(i);
                             onSPassError(internalErrorCode2 + 2000);
-                            mResultText = mResultText + oms_hc.m("") + internalErrorCode2 + oms_wa.m("");
+                            mResultText = mResultText + RandomKeyGenerator.unscramble("") + internalErrorCode2 + RandomKeyGenerator.unscramble("");
                             break;
                         case 4:
                             onSPassError(i + 2000 + 10000);
-                            mResultText = mResultText + oms_hc.m("") + i + oms_wa.m("");
+                            mResultText = mResultText + RandomKeyGenerator.unscramble("") + i + RandomKeyGenerator.unscramble("");
                             break;
                         case 1001:
                             onSPassError(i + 2000 + 10000);
-                            mResultText = mResultText + oms_hc.m("") + i + oms_wa.m("");
+                            mResultText = mResultText + RandomKeyGenerator.unscramble("") + i + RandomKeyGenerator.unscramble("");
                             break;
                         case 7:
                             onSPassVerifyError();
-                            mResultText = mResultText + oms_hc.m("") + i + oms_wa.m("");
+                            mResultText = mResultText + RandomKeyGenerator.unscramble("") + i + RandomKeyGenerator.unscramble("");
                             break;
                         case 8:
                             onSPassError(i + 2000 + 10000);
-                            mResultText = mResultText + oms_hc.m("") + i + oms_wa.m("");
+                            mResultText = mResultText + RandomKeyGenerator.unscramble("") + i + RandomKeyGenerator.unscramble("");
                             break;
                         case 9:
                             onSPassError(i + 2000 + 10000);
-                            mResultText = mResultText + oms_hc.m("") + i + oms_wa.m("");
+                            mResultText = mResultText + RandomKeyGenerator.unscramble("") + i + RandomKeyGenerator.unscramble("");
                             break;
                         case 10:
                             onCancel();
-                            mResultText = mResultText + oms_hc.m("") + i + oms_wa.m("");
+                            mResultText = mResultText + RandomKeyGenerator.unscramble("") + i + RandomKeyGenerator.unscramble("");
                             break;
                         case 11:
                             onSPassError(i + 2000 + 10000);
-                            mResultText = mResultText + oms_hc.m("") + i + oms_wa.m("");
+                            mResultText = mResultText + RandomKeyGenerator.unscramble("") + i + RandomKeyGenerator.unscramble("");
                             break;
                         case 12:
                             int internalErrorCode3 = getErrorCodeChange(i);
                             onSPassError(internalErrorCode3 + 2000);
-                            mResultText = mResultText + oms_hc.m("") + internalErrorCode3 + oms_wa.m("");
+                            mResultText = mResultText + RandomKeyGenerator.unscramble("") + internalErrorCode3 + RandomKeyGenerator.unscramble("");
                             break;
                         default:
                             onSPassError(i + 2000 + 10000);
-                            mResultText = mResultText + oms_hc.m("") + i + oms_wa.m("");
+                            mResultText = mResultText + RandomKeyGenerator.unscramble("") + i + RandomKeyGenerator.unscramble("");
                             break;
                     }
                 }
@@ -2329,32 +2317,32 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 
             @Override
             public void onAuthenticationFailed() {
-                OnePassLogger.d("", oms_hc.m(""), oms_wa.m(""));
+                OnePassLogger.d("", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
                 onSPassVerifyError();
-                mResultText = mResultText + oms_hc.m("");
-                OnePassLogger.d("", oms_wa.m(""), oms_hc.m(""));
+                mResultText = mResultText + RandomKeyGenerator.unscramble("");
+                OnePassLogger.d("", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             }
 
             @Override
             public void onAuthenticationHelp(int i, CharSequence charSequence) {
-                OnePassLogger.d("", oms_wa.m(""), oms_hc.m(""));
-                OnePassLogger.d("", oms_wa.m(""), oms_hc.m(""));
+                OnePassLogger.d("", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+                OnePassLogger.d("", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             }
 
             @Override
             public void onAuthenticationSucceeded() {
-                OnePassLogger.d("", oms_hc.m(""), oms_wa.m(""));
+                OnePassLogger.d("", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
-                mResultText = mResultText + oms_hc.m("");
+                mResultText = mResultText + RandomKeyGenerator.unscramble("");
 
-                OnePassLogger.i("", oms_wa.m(""), oms_hc.m("") + currentType);
+                OnePassLogger.i("", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + currentType);
                 if (mSPassFingerDialog != null) {
                     mSPassFingerDialog.dismiss();
                 }
 
                 if (!createLodingView()) {
-                    OnePassLogger.w("", oms_wa.m(""), oms_hc.m(""));
-                    OnePassLogger.d("", oms_wa.m(""), oms_hc.m(""));
+                    OnePassLogger.w("", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+                    OnePassLogger.d("", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
                     return;
                 }
 
@@ -2367,7 +2355,7 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
                     sUnBind();
                 }
 
-                OnePassLogger.d("", oms_wa.m(""), oms_hc.m(""));
+                OnePassLogger.d("", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             }
 
 
@@ -2379,35 +2367,35 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
         return new CmpIssueCertListener() {
             @Override
             public void onFinished(int resultCode, AuthenticateResult authenticateResult) {
-                OnePassLogger.d("SPassManagerActivitry", oms_dj.m(""), AppRegistration.m_5(""));
+                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), AppRegistration.unscramble(""));
 
-                mResultText += oms_dj.m("") + resultCode + AppRegistration.m_5("");
+                mResultText += RandomKeyGenerator.unscramble("") + resultCode + AppRegistration.unscramble("");
 
-                mResultText += oms_dj.m("") + resultCode + AppRegistration.m_5("")
-                        + ErrorCode.stringValueOf(resultCode) + oms_dj.m("");
-                OnePassLogger.i("SPassManagerActivitry", AppRegistration.m_5(""), oms_dj.m("") + mResultText);
+                mResultText += RandomKeyGenerator.unscramble("") + resultCode + AppRegistration.unscramble("")
+                        + ErrorCode.stringValueOf(resultCode) + RandomKeyGenerator.unscramble("");
+                OnePassLogger.i("SPassManagerActivitry", AppRegistration.unscramble(""), RandomKeyGenerator.unscramble("") + mResultText);
 
                 if (resultCode != 0) {
-                    OnePassLogger.i("SPassManagerActivitry", AppRegistration.m_5(""), oms_dj.m("") + resultCode);
+                    OnePassLogger.i("SPassManagerActivitry", AppRegistration.unscramble(""), RandomKeyGenerator.unscramble("") + resultCode);
                     onSPassError(resultCode);
 
-                    OnePassLogger.d("SPassManagerActivitry",AppRegistration.m_5("")
-                            , oms_dj.m(""));
+                    OnePassLogger.d("SPassManagerActivitry",AppRegistration.unscramble("")
+                            , RandomKeyGenerator.unscramble(""));
 
                     return;
                 }
 
                 if (authenticateResult != null) {
                     String subjectDN = SPassAdditionalDataContext.fromJSON(authenticateResult.getAdditionalData()).getSubjectDN();
-                    OnePassLogger.i("SPassManagerActivitry", AppRegistration.m_5(""), oms_dj.m("") + subjectDN);
+                    OnePassLogger.i("SPassManagerActivitry", AppRegistration.unscramble(""), RandomKeyGenerator.unscramble("") + subjectDN);
 
                     if (subjectDN == null || subjectDN.isEmpty()) {
-                        OnePassLogger.e("SPassManagerActivitry", AppRegistration.m_5(""), oms_dj.m(""));
+                        OnePassLogger.e("SPassManagerActivitry", AppRegistration.unscramble(""), RandomKeyGenerator.unscramble(""));
 
                         onSPassError(1020);
 
-                        OnePassLogger.d("SPassManagerActivitry", AppRegistration.m_5("")
-                                , oms_dj.m(""));
+                        OnePassLogger.d("SPassManagerActivitry", AppRegistration.unscramble("")
+                                , RandomKeyGenerator.unscramble(""));
                         return;
                     }
 
@@ -2416,8 +2404,8 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
                     if (sCertificate != null) {
                         CERTIFICATE = getCertToString(sCertificate.getCertificate());
                     } else {
-                        OnePassLogger.w("SPassManagerActivitry",AppRegistration.m_5("")
-                                , oms_dj.m(""));
+                        OnePassLogger.w("SPassManagerActivitry",AppRegistration.unscramble("")
+                                , RandomKeyGenerator.unscramble(""));
                     }
 
 
@@ -2427,19 +2415,19 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
                 try {
                     SPassManagerActivitry.this.encryptedMessage = mac.doFinal("secret message12".getBytes());
                 } catch (Exception e) {
-                    OnePassLogger.e("SPassManagerActivitry", AppRegistration.m_5(""), oms_dj.m("") + e.getMessage());
+                    OnePassLogger.e("SPassManagerActivitry", AppRegistration.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
                     onSPassError(1007);
 
-                    OnePassLogger.d("SPassManagerActivitry",AppRegistration.m_5("")
-                            , oms_dj.m(""));
+                    OnePassLogger.d("SPassManagerActivitry",AppRegistration.unscramble("")
+                            , RandomKeyGenerator.unscramble(""));
                     return;
                 }
                 dismissLodingView();
                     mResultBundle.putInt("resultCode", 0);
-                    mResultBundle.putByteArray(AppRegistration.m_5("")
+                    mResultBundle.putByteArray(AppRegistration.unscramble("")
                     , encryptedMessage);
 
-                    mResultBundle.putString(oms_dj.m(""), AUTH_TOKEN);
+                    mResultBundle.putString(RandomKeyGenerator.unscramble(""), AUTH_TOKEN);
 
                     mResultIntent.putExtra("data", mResultBundle);
 
@@ -2452,8 +2440,8 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
                     doFinish(mResultIntent);
                 }
 
-                OnePassLogger.d("SPassManagerActivitry",AppRegistration.m_5("")
-                        , oms_dj.m(""));
+                OnePassLogger.d("SPassManagerActivitry",AppRegistration.unscramble("")
+                        , RandomKeyGenerator.unscramble(""));
             }
         };
     }
@@ -2463,39 +2451,39 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 
             @Override
             public void onAuthenticationError(int errorCode, CharSequence errString) {
-                OnePassLogger.d("SPassManagerActivitry", oms_ul.m_4("")
-                        , oms_wn.m(""));
-                OnePassLogger.i("SPassManagerActivitry", oms_ul.m_4(""), oms_wn.m("") + errorCode + oms_ul.m_4("") + errString.toString());
+                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble("")
+                        , RandomKeyGenerator.unscramble(""));
+                OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + errorCode + RandomKeyGenerator.unscramble("") + errString.toString());
 
                 if (mSPassIrisDialog != null) {
                     mSPassIrisDialog.dismiss();
                 }
                 onSPassError(errorCode + 3000);
 
-                mResultText += oms_wn.m("") + errorCode + oms_ul.m_4("") + errString + oms_wn.m("");
+                mResultText += RandomKeyGenerator.unscramble("") + errorCode + RandomKeyGenerator.unscramble("") + errString + RandomKeyGenerator.unscramble("");
 
-                OnePassLogger.d("SPassManagerActivitry",oms_ul.m_4("")
-                        , oms_wn.m(""));
+                OnePassLogger.d("SPassManagerActivitry",RandomKeyGenerator.unscramble("")
+                        , RandomKeyGenerator.unscramble(""));
             }
 
             @Override
             public void onAuthenticationSucceeded(byte[] wrappedData) {
-                OnePassLogger.d("SPassManagerActivitry", oms_wn.m("")
-                        , oms_ul.m_4(""));
+                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble("")
+                        , RandomKeyGenerator.unscramble(""));
 
                 if (mSPassIrisDialog != null) {
                     mSPassIrisDialog.dismiss();
                 }
                 if (!createLodingView()) {
-                    OnePassLogger.w("SPassManagerActivitry",oms_wn.m("")
-                            , oms_ul.m_4(""));
+                    OnePassLogger.w("SPassManagerActivitry",RandomKeyGenerator.unscramble("")
+                            , RandomKeyGenerator.unscramble(""));
 
-                    OnePassLogger.d("SPassManagerActivitry",oms_wn.m("")
-                            , oms_ul.m_4(""));
+                    OnePassLogger.d("SPassManagerActivitry",RandomKeyGenerator.unscramble("")
+                            , RandomKeyGenerator.unscramble(""));
                     return;
                 }
 
-                mResultText += oms_wn.m("");
+                mResultText += RandomKeyGenerator.unscramble("");
                 mWrappedData = wrappedData;
                 // 0: bind, 1: authenticate, 2: unbind
                 if (currentType == 0)
@@ -2504,38 +2492,38 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
                     sAuthenticate();
                 else if (currentType == 2)
                     sUnBind();
-                OnePassLogger.d("SPassManagerActivitry",oms_ul.m_4("")
-                        , oms_wn.m(""));
+                OnePassLogger.d("SPassManagerActivitry",RandomKeyGenerator.unscramble("")
+                        , RandomKeyGenerator.unscramble(""));
             }
 
             @Override
             public void onAuthenticationFailed() {
-                OnePassLogger.d("SPassManagerActivitry", oms_ul.m_4("")
-                        , oms_wn.m(""));
+                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble("")
+                        , RandomKeyGenerator.unscramble(""));
 
                 if (mSPassIrisDialog != null) {
                     mSPassIrisDialog.dismiss();
                 }
 
                 onSPassError(3009);
-                OnePassLogger.d("SPassManagerActivitry",oms_ul.m_4("")
-                        , oms_wn.m(""));
+                OnePassLogger.d("SPassManagerActivitry",RandomKeyGenerator.unscramble("")
+                        , RandomKeyGenerator.unscramble(""));
             }
 
             @Override
             public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
-                OnePassLogger.d("SPassManagerActivitry", oms_wn.m("")
-                        , oms_ul.m_4(""));
-                OnePassLogger.i("SPassManagerActivitry", oms_wn.m(""), oms_ul.m_4("") + helpCode + oms_wn.m("") + helpString.toString());
+                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble("")
+                        , RandomKeyGenerator.unscramble(""));
+                OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + helpCode + RandomKeyGenerator.unscramble("") + helpString.toString());
 
-                mResultText += oms_ul.m_4("") + helpCode + oms_wn.m("") + helpString + oms_ul.m_4("");
+                mResultText += RandomKeyGenerator.unscramble("") + helpCode + RandomKeyGenerator.unscramble("") + helpString + RandomKeyGenerator.unscramble("");
 
                 if (mSPassIrisDialog != null && mSPassIrisDialog.isShowing()) {
                     mSPassIrisDialog.setIrisGuideText(helpString);
                 }
 
-                OnePassLogger.d("SPassManagerActivitry",oms_wn.m("")
-                        ,oms_ul.m_4(""));
+                OnePassLogger.d("SPassManagerActivitry",RandomKeyGenerator.unscramble("")
+                        ,RandomKeyGenerator.unscramble(""));
             }
         };
     }
@@ -2544,26 +2532,26 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
         return new PrepareForAuthenticateListener() {
             @Override
             public void onFinished(int resultCode) {
-                OnePassLogger.d("SPassManagerActivitry", oms_i.m_4("")
-                        , oms_ga.m(""));
+                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble("")
+                        , RandomKeyGenerator.unscramble(""));
                 dismissLodingView();
-                mResultText += oms_i.m_4("") + resultCode + oms_ga.m("");
+                mResultText += RandomKeyGenerator.unscramble("") + resultCode + RandomKeyGenerator.unscramble("");
 
-                mResultText += oms_i.m_4("") +
-                        ErrorCode.stringValueOf(resultCode) + oms_ga.m("");
+                mResultText += RandomKeyGenerator.unscramble("") +
+                        ErrorCode.stringValueOf(resultCode) + RandomKeyGenerator.unscramble("");
 
                 if (resultCode != 0) {
-                    OnePassLogger.e("SPassManagerActivitry", oms_i.m_4(""), oms_ga.m("") + resultCode);
+                    OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + resultCode);
                     onSPassError(resultCode);
 
-                    OnePassLogger.d("SPassManagerActivitry", oms_i.m_4("")
-                            , oms_ga.m(""));
+                    OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble("")
+                            , RandomKeyGenerator.unscramble(""));
                     return;
                 }
 
                 switch (USE_AUTHENTICATOR) {
                     case "Fingerprint":
-                        mResultText += oms_i.m_4("");
+                        mResultText += RandomKeyGenerator.unscramble("");
                         if (SpassManager.GetIsSystemUI()) {
                             sAuthenticate();
                         } else {
@@ -2572,13 +2560,13 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
                         break;
 
                     case "Iris":
-                        mResultText += oms_ga.m("");
+                        mResultText += RandomKeyGenerator.unscramble("");
                         startIdentifyWithIris();
                         break;
                 }
 
-                OnePassLogger.d("SPassManagerActivitry", oms_i.m_4("")
-                        , oms_ga.m(""));
+                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble("")
+                        , RandomKeyGenerator.unscramble(""));
             }
         };
     }
@@ -2587,30 +2575,30 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
         return new PrepareForBindListener() {
             @Override
             public void onFinished(int resultCode) {
-                OnePassLogger.d("SPassManagerActivitry", oms_hc.m("")
-                        , oms_hc.m(""));
+                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble("")
+                        , RandomKeyGenerator.unscramble(""));
                 dismissLodingView();
 
-                mResultText += oms_hc.m("") + resultCode + oms_hc.m("");
+                mResultText += RandomKeyGenerator.unscramble("") + resultCode + RandomKeyGenerator.unscramble("");
 
-                mResultText += oms_hc.m("") +
-                        ErrorCode.stringValueOf(resultCode) + oms_hc.m("");
+                mResultText += RandomKeyGenerator.unscramble("") +
+                        ErrorCode.stringValueOf(resultCode) + RandomKeyGenerator.unscramble("");
 
-                OnePassLogger.i("SPassManagerActivitry", oms_hc.m("")
-                        , oms_hc.m("") + mResultText);
+                OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble("")
+                        , RandomKeyGenerator.unscramble("") + mResultText);
 
                 if (resultCode != 0) {
-                    OnePassLogger.e("SPassManagerActivitry", oms_hc.m(""), oms_hc.m("") + resultCode);
+                    OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + resultCode);
                     onSPassError(resultCode);
 
-                    OnePassLogger.d("SPassManagerActivitry", oms_hc.m("")
-                            , oms_hc.m(""));
+                    OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble("")
+                            , RandomKeyGenerator.unscramble(""));
                     return;
                 }
 
                 switch (USE_AUTHENTICATOR) {
                     case "Fingerprint":
-                        mResultText += oms_hc.m("");
+                        mResultText += RandomKeyGenerator.unscramble("");
                         if (SpassManager.GetIsSystemUI()) {
                             sBind();
                         } else {
@@ -2619,13 +2607,13 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
                         break;
 
                     case "Iris":
-                        mResultText += oms_hc.m("");
+                        mResultText += RandomKeyGenerator.unscramble("");
                         startIdentifyWithIris();
                         break;
                 }
 
-                OnePassLogger.d("SPassManagerActivitry", oms_hc.m("")
-                        , oms_hc.m(""));
+                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble("")
+                        , RandomKeyGenerator.unscramble(""));
             }
         };
     }
@@ -2634,36 +2622,36 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
         return new PrepareForUnbindListener() {
             @Override
             public void onFinished(int errorCode) {
-                OnePassLogger.d("SPassManagerActivitry", oms_be.m(""), oms_ul.m_4(""));
+                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
                 dismissLodingView();
-                mResultText = mResultText + oms_be.m("") + errorCode
-                        + oms_ul.m_4("");
-                mResultText = mResultText + oms_be.m("") + ErrorCode.stringValueOf(errorCode) +
-                        oms_ul.m_4("");
+                mResultText = mResultText + RandomKeyGenerator.unscramble("") + errorCode
+                        + RandomKeyGenerator.unscramble("");
+                mResultText = mResultText + RandomKeyGenerator.unscramble("") + ErrorCode.stringValueOf(errorCode) +
+                        RandomKeyGenerator.unscramble("");
 
                 if(errorCode != 0) {
-                    OnePassLogger.e("SPassManagerActivitry", oms_be.m(""), oms_ul.m_4("") + errorCode);
+                    OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + errorCode);
                     onSPassError(errorCode);
-                    OnePassLogger.d("SPassManagerActivitry", oms_be.m(""), oms_ul.m_4(""));
+                    OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
                     return;
                 }
 
                 switch (USE_AUTHENTICATOR) {
                     case "Fingerprint":
-                        mResultText = mResultText + oms_be.m("");
+                        mResultText = mResultText + RandomKeyGenerator.unscramble("");
                         if(SpassManager.GetIsSystemUI())
                             sUnBind();
                         else
                             startIdentifyWithFinger();
                         break;
                     case "Iris":
-                        mResultText = mResultText + oms_ul.m_4("");
+                        mResultText = mResultText + RandomKeyGenerator.unscramble("");
                         startIdentifyWithIris();
                         break;
                     default:
                         break;
                 }
-                OnePassLogger.d("SPassManagerActivitry", oms_be.m(""), oms_ul.m_4(""));
+                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
             }
         };
@@ -2676,20 +2664,20 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 
                 boolean deleteCertificateResult = false;
 
-                OnePassLogger.d("SPassManagerActivitry", oms_be.m(""), oms_i.m_4(""));
-                mResultText = mResultText + oms_be.m("") + errorCode
-                        + oms_i.m_4("");
-                mResultText = mResultText + oms_be.m("") + errorCode +
-                        oms_i.m_4("") + ErrorCode.stringValueOf(errorCode
-                ) + oms_be.m("");
-                OnePassLogger.i("SPassManagerActivitry", oms_i.m_4(""), oms_be.m("") + mResultText);
+                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+                mResultText = mResultText + RandomKeyGenerator.unscramble("") + errorCode
+                        + RandomKeyGenerator.unscramble("");
+                mResultText = mResultText + RandomKeyGenerator.unscramble("") + errorCode +
+                        RandomKeyGenerator.unscramble("") + ErrorCode.stringValueOf(errorCode
+                ) + RandomKeyGenerator.unscramble("");
+                OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + mResultText);
 
                 AdditionalCertInfoContext specifiedCertInfo = getSpecifiedCertInfo();
 
                 if(specifiedCertInfo == null) {
-                    OnePassLogger.e("SPassManagerActivitry", oms_i.m_4(""), oms_be.m(""));
+                    OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
                     onSPassError(1016);
-                    OnePassLogger.d("SPassManagerActivitry", oms_i.m_4(""), oms_be.m(""));
+                    OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
                     return;
                 }
 
@@ -2707,16 +2695,16 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
                         }
                         catch (Exception e)
                         {
-                            OnePassLogger.e("SPassManagerActivitry", oms_i.m_4(""), oms_be.m("") + e.getMessage());
+                            OnePassLogger.e("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
                             onSPassError(1007);
-                            OnePassLogger.d("SPassManagerActivitry", oms_i.m_4(""), oms_be.m(""));
+                            OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
                             return;
                         }
 
                         dismissLodingView();
                         bundle.putInt("resultCode", 0);
-                        bundle.putByteArray(oms_i.m_4(""), encryptedMessage);
-                        bundle.putString(oms_be.m(""), AUTH_TOKEN);
+                        bundle.putByteArray(RandomKeyGenerator.unscramble(""), encryptedMessage);
+                        bundle.putString(RandomKeyGenerator.unscramble(""), AUTH_TOKEN);
                         intent.putExtra("data", bundle);
                         if(mVerifyType == 1)
                             setResult(ASMProcessorActivity.DIALOG_RESULT, intent);
@@ -2730,7 +2718,7 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
                 } else {
                     onSPassError(1011);
                 }
-                OnePassLogger.d("SPassManagerActivitry", oms_i.m_4(""), oms_be.m(""));
+                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             }
         };
     }
@@ -2739,35 +2727,35 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
         return new UnbindListener() {
             @Override
             public void onFinished(int errorCode, AuthenticateResult result) {
-                OnePassLogger.d("SPassManagerActivitry", oms_wn.m(""), ASMCheckUtility.m(""));
-                mResultText = mResultText + oms_wn.m("") + errorCode
-                        + ASMCheckUtility.m("");
-                mResultText = mResultText + oms_wn.m("") + errorCode +
-                        ASMCheckUtility.m("") + ErrorCode.stringValueOf(errorCode
-                ) + oms_wn.m("");
+                OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), ASMCheckUtility.decodeString(""));
+                mResultText = mResultText + RandomKeyGenerator.unscramble("") + errorCode
+                        + ASMCheckUtility.decodeString("");
+                mResultText = mResultText + RandomKeyGenerator.unscramble("") + errorCode +
+                        ASMCheckUtility.decodeString("") + ErrorCode.stringValueOf(errorCode
+                ) + RandomKeyGenerator.unscramble("");
 
                 if(errorCode != 0) {
-                    OnePassLogger.e("SPassManagerActivitry", ASMCheckUtility.m(""), oms_wn.m("") + errorCode);
+                    OnePassLogger.e("SPassManagerActivitry", ASMCheckUtility.decodeString(""), RandomKeyGenerator.unscramble("") + errorCode);
                     // status 50 is treated as a cancellation
                     if(errorCode == 50) {
-                        OnePassLogger.e("SPassManagerActivitry", ASMCheckUtility.m(""), oms_wn.m(""));
+                        OnePassLogger.e("SPassManagerActivitry", ASMCheckUtility.decodeString(""), RandomKeyGenerator.unscramble(""));
                         onCancel();
                     }
                     else
                         onSPassError(errorCode);
-                    OnePassLogger.d("SPassManagerActivitry", ASMCheckUtility.m(""), oms_wn.m(""));
+                    OnePassLogger.d("SPassManagerActivitry", ASMCheckUtility.decodeString(""), RandomKeyGenerator.unscramble(""));
                     return;
                 }
 
                 if(mJob != null) {
                     if(mJob.equals("revokeCert") == true) {
                         if(result != null) {
-                            mResultText = mResultText + ASMCheckUtility.m("") + result.toString() +
-                                    oms_wn.m("");
+                            mResultText = mResultText + ASMCheckUtility.decodeString("") + result.toString() +
+                                    RandomKeyGenerator.unscramble("");
                             if(result.getSvcAuthToken() == null) {
-                                OnePassLogger.e("SPassManagerActivitry", ASMCheckUtility.m(""), oms_wn.m(""));
+                                OnePassLogger.e("SPassManagerActivitry", ASMCheckUtility.decodeString(""), RandomKeyGenerator.unscramble(""));
                                 onSPassError(1005);
-                                OnePassLogger.d("SPassManagerActivitry", ASMCheckUtility.m(""), oms_wn.m(""));
+                                OnePassLogger.d("SPassManagerActivitry", ASMCheckUtility.decodeString(""), RandomKeyGenerator.unscramble(""));
                                 return;
                             }
                             AUTH_TOKEN = result.getSvcAuthToken();
@@ -2777,12 +2765,12 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
                 }
                 else {
                     if(result != null) {
-                        mResultText = mResultText + ASMCheckUtility.m("") + result.toString() +
-                                oms_wn.m("");
+                        mResultText = mResultText + ASMCheckUtility.decodeString("") + result.toString() +
+                                RandomKeyGenerator.unscramble("");
                         if(result.getSvcAuthToken() == null) {
-                            OnePassLogger.e("SPassManagerActivitry", ASMCheckUtility.m(""), oms_wn.m(""));
+                            OnePassLogger.e("SPassManagerActivitry", ASMCheckUtility.decodeString(""), RandomKeyGenerator.unscramble(""));
                             onSPassError(1005);
-                            OnePassLogger.d("SPassManagerActivitry", ASMCheckUtility.m(""), oms_wn.m(""));
+                            OnePassLogger.d("SPassManagerActivitry", ASMCheckUtility.decodeString(""), RandomKeyGenerator.unscramble(""));
                             return;
                         }
                         AUTH_TOKEN = result.getSvcAuthToken();
@@ -2794,16 +2782,16 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
                         }
                         catch (Exception e)
                         {
-                            OnePassLogger.e("SPassManagerActivitry", ASMCheckUtility.m(""), oms_wn.m("") + e.getMessage());
+                            OnePassLogger.e("SPassManagerActivitry", ASMCheckUtility.decodeString(""), RandomKeyGenerator.unscramble("") + e.getMessage());
                             onSPassError(1007);
-                            OnePassLogger.d("SPassManagerActivitry", ASMCheckUtility.m(""), oms_wn.m(""));
+                            OnePassLogger.d("SPassManagerActivitry", ASMCheckUtility.decodeString(""), RandomKeyGenerator.unscramble(""));
                             return;
                         }
 
                         dismissLodingView();
                         bundle.putInt("resultCode", 0);
-                        bundle.putByteArray(ASMCheckUtility.m(""), encryptedMessage);
-                        bundle.putString(oms_wn.m(""), AUTH_TOKEN);
+                        bundle.putByteArray(ASMCheckUtility.decodeString(""), encryptedMessage);
+                        bundle.putString(RandomKeyGenerator.unscramble(""), AUTH_TOKEN);
                         intent.putExtra("data", bundle);
                         if(mVerifyType == 1)
                             setResult(ASMProcessorActivity.DIALOG_RESULT, intent);
@@ -2814,18 +2802,18 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 
                     }
                 }
-                OnePassLogger.d("SPassManagerActivitry", ASMCheckUtility.m(""), oms_wn.m(""));
+                OnePassLogger.d("SPassManagerActivitry", ASMCheckUtility.decodeString(""), RandomKeyGenerator.unscramble(""));
 
             }
         };
     }
 
     private void methodLogStart(String methodName) {
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + methodName);
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + methodName);
     }
 
     private void methodLogEnd(String methodName) {
-        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.m(""), oms_ca.m("") + methodName);
+        OnePassLogger.d("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + methodName);
     }
 
     /**

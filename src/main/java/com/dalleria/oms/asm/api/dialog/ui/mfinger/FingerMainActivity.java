@@ -74,10 +74,10 @@ public class FingerMainActivity extends ASMSuperProcessorActivity implements Fin
     private String[] mOnScreenList = null;
 
     private void doFinish(Intent intent) {
-        OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.decodeText(""));
+        OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
         if (mResultReceiver == null) {
-            OnePassLogger.w(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.decodeText(""));
-            OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.decodeText(""));
+            OnePassLogger.w(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
+            OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
             return;
         }
 
@@ -87,11 +87,11 @@ public class FingerMainActivity extends ASMSuperProcessorActivity implements Fin
 
         finish();
 
-        OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.decodeText(""));
+        OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
     }
 
     private void doProcess() {
-        OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+        OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
 
         mIsAuthFail = false;
         switch (mCurrentRequest) {
@@ -105,16 +105,16 @@ public class FingerMainActivity extends ASMSuperProcessorActivity implements Fin
                 break;
         }
 
-        OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+        OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
     }
 
     @TargetApi(Build.VERSION_CODES.M)
     private int initCipher() {
-        OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.decodeText(""));
+        OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            OnePassLogger.i(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
-            OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+            OnePassLogger.i(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
+            OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
             return -1;
         }
         try {
@@ -123,87 +123,87 @@ public class FingerMainActivity extends ASMSuperProcessorActivity implements Fin
 
             SecretKey secretKey = (SecretKey) mKeyStore.getKey(KEY_NAME, null);
             if (secretKey == null) {
-                OnePassLogger.w(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
-                OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+                OnePassLogger.w(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
+                OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
                 return 1;
             }
             mMac.init(secretKey);
 
-            OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+            OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
             return 0;
         } catch (KeyStoreException | CertificateException | UnrecoverableKeyException | IOException
                 | NoSuchAlgorithmException | InvalidKeyException | ProviderException e) {
-            OnePassLogger.e(CLASS_NAME, AuthenticateIn.decodeText(""), new StringBuilder().insert(0, TextUtil.xorTransform(""))
+            OnePassLogger.e(CLASS_NAME, AuthenticateIn.unscramble(""), new StringBuilder().insert(0, TextUtil.xorTransform(""))
                     .append(e.getMessage()).toString());
 
-            OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+            OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
             return 1;
         } catch (Exception e2) {
-            OnePassLogger.e(CLASS_NAME, AuthenticateIn.decodeText(""), new StringBuilder().insert(0, TextUtil.xorTransform(""))
+            OnePassLogger.e(CLASS_NAME, AuthenticateIn.unscramble(""), new StringBuilder().insert(0, TextUtil.xorTransform(""))
                     .append(e2.getMessage()).toString());
 
-            OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+            OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
             return 255;
         }
     }
 
     @TargetApi(Build.VERSION_CODES.M)
     private boolean isEnableOSFinger(Context context) {
-        OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+        OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
         if (Build.VERSION.SDK_INT >= 23) {
             FingerprintManager fingerprintManager = context.getSystemService(FingerprintManager.class);
             if (fingerprintManager != null) {
-                OnePassLogger.i(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+                OnePassLogger.i(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
                 if (fingerprintManager.isHardwareDetected()) {
-                    OnePassLogger.i(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
-                    OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+                    OnePassLogger.i(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
+                    OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
                     return true;
                 }
             }
         }
 
-        OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+        OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
         return false;
     }
 
     private void setCustomTheme() {
-        OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+        OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
 
         View addLayout = null;
         // 지문 모듈 중 맨위 View를 가져옴.
-        LayoutInflater inflater = (LayoutInflater) getSystemService(AuthenticateIn.decodeText(""));
+        LayoutInflater inflater = (LayoutInflater) getSystemService(AuthenticateIn.unscramble(""));
         if (OMSFingerPrintManager.GetFingerPrintLayout() > 0) {
             addLayout = inflater.inflate(OMSFingerPrintManager.GetFingerPrintLayout(), null);
         } else {
             int resourceId = getResourceId(TextUtil.xorTransform(""), FingerPrintInterfaceUI.resName_containerLayout);
             addLayout = inflater.inflate(resourceId, null);
         }
-        LinearLayout fingerprintMainView = (LinearLayout) addLayout.findViewById(getResourceId(AuthenticateIn.decodeText(""), TextUtil.xorTransform("")));
+        LinearLayout fingerprintMainView = (LinearLayout) addLayout.findViewById(getResourceId(AuthenticateIn.unscramble(""), TextUtil.xorTransform("")));
 
         if (fingerprintMainView != null) {
             Drawable viewBackground = fingerprintMainView.getBackground();
             if (viewBackground instanceof ColorDrawable) {
                 ColorDrawable colorDrawable = (ColorDrawable) viewBackground;
                 int backgroundColor = ((ColorDrawable) colorDrawable).getColor();
-                Color.parseColor(AuthenticateIn.decodeText(""));
+                Color.parseColor(AuthenticateIn.unscramble(""));
                 // Switch to the dialog theme when the background has the matching color.
                 if (backgroundColor == Color.parseColor(TextUtil.xorTransform(""))) {
-                    setTheme(getResourceId(AuthenticateIn.decodeText(""), TextUtil.xorTransform("")));
+                    setTheme(getResourceId(AuthenticateIn.unscramble(""), TextUtil.xorTransform("")));
                 }
             }
 
         }
 
-        OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+        OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
     }
 
     public boolean createKey() {
-        OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+        OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
 
         try {
             mKeyStore.load(null);
             mKeyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_HMAC_SHA256,
-                    AuthenticateIn.decodeText(""));
+                    AuthenticateIn.unscramble(""));
 
             KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder(KEY_NAME, 4)
                     .setUserAuthenticationRequired(true);
@@ -213,20 +213,20 @@ public class FingerMainActivity extends ASMSuperProcessorActivity implements Fin
             mKeyGenerator.init(builder.build());
             mKeyGenerator.generateKey();
 
-            OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.decodeText(""));
+            OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
             return true;
         } catch (Exception e) {
             OnePassLogger.e(CLASS_NAME, TextUtil.xorTransform(""),
-                    new StringBuilder().insert(0, AuthenticateIn.decodeText("")).append(e.getMessage()).toString());
+                    new StringBuilder().insert(0, AuthenticateIn.unscramble("")).append(e.getMessage()).toString());
             passError(244);
 
-            OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.decodeText(""));
+            OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
             return false;
         }
     }
 
     public void dailogCancelEvent() {
-        OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+        OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
 
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
@@ -234,22 +234,22 @@ public class FingerMainActivity extends ASMSuperProcessorActivity implements Fin
         intent.putExtra("data", bundle);
         doFinish(intent);
 
-        OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+        OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
     }
 
     public void deleteKey() {
-        OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+        OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
 
         try {
             mKeyStore.load(null);
             mKeyStore.deleteEntry(KEY_NAME);
         } catch (Exception e) {
-            OnePassLogger.e(CLASS_NAME, AuthenticateIn.decodeText(""), new StringBuilder().insert(0, TextUtil.xorTransform(""))
+            OnePassLogger.e(CLASS_NAME, AuthenticateIn.unscramble(""), new StringBuilder().insert(0, TextUtil.xorTransform(""))
                     .append(e.getMessage()).toString());
             passError();
         }
 
-        OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+        OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
     }
 
     @Override
@@ -258,7 +258,7 @@ public class FingerMainActivity extends ASMSuperProcessorActivity implements Fin
     }
 
     public void keyNotFoundError() {
-        OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+        OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
 
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
@@ -266,20 +266,20 @@ public class FingerMainActivity extends ASMSuperProcessorActivity implements Fin
         intent.putExtra("data", bundle);
         doFinish(intent);
 
-        OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+        OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.decodeText(""));
+        OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
 
-        OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.decodeText(""));
+        OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
     }
 
     @Override
     public void onCancel() {
-        OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.decodeText(""));
+        OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
 
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
@@ -287,7 +287,7 @@ public class FingerMainActivity extends ASMSuperProcessorActivity implements Fin
         intent.putExtra("data", bundle);
         doFinish(intent);
 
-        OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.decodeText(""));
+        OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
     }
 
     public void onClickCancel(View view) {
@@ -302,39 +302,39 @@ public class FingerMainActivity extends ASMSuperProcessorActivity implements Fin
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+        OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
 
-        setContentView(getResourceId(AuthenticateIn.decodeText(""), TextUtil.xorTransform("")));
+        setContentView(getResourceId(AuthenticateIn.unscramble(""), TextUtil.xorTransform("")));
 
         mCurrentRequest = getIntent().getIntExtra("req", -1);
         mResultReceiver = getIntent().getParcelableExtra("receiver");
         mOnScreenList = getIntent().getStringArrayExtra("onScreen");
 
         if (!isEnableOSFinger(this)) {
-            OnePassLogger.w(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
-            OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+            OnePassLogger.w(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
+            OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
             return;
         }
 
-        mKeyguardManager = (KeyguardManager) getSystemService(AuthenticateIn.decodeText(""));
+        mKeyguardManager = (KeyguardManager) getSystemService(AuthenticateIn.unscramble(""));
         if (mKeyguardManager == null) {
-            OnePassLogger.w(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.decodeText(""));
-            OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.decodeText(""));
+            OnePassLogger.w(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
+            OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
             return;
         }
         mFingerprintManager = (FingerprintManager) getSystemService(TextUtil.xorTransform(""));
         if (mFingerprintManager == null) {
-            OnePassLogger.w(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
-            OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+            OnePassLogger.w(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
+            OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
             return;
         }
         setCustomTheme();
-        okButton = (Button) findViewById(getResourceId(AuthenticateIn.decodeText(""), TextUtil.xorTransform("")));
+        okButton = (Button) findViewById(getResourceId(AuthenticateIn.unscramble(""), TextUtil.xorTransform("")));
         if (okButton != null) {
             if (mCurrentRequest != -1) {
                 okButton.setVisibility(8);
             }
-            okButton.setText(getResourceId(AuthenticateIn.decodeText(""), TextUtil.xorTransform("")));
+            okButton.setText(getResourceId(AuthenticateIn.unscramble(""), TextUtil.xorTransform("")));
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -343,7 +343,7 @@ public class FingerMainActivity extends ASMSuperProcessorActivity implements Fin
             });
         }
 
-        deleteKeyButton = (Button) findViewById(getResourceId(AuthenticateIn.decodeText(""), TextUtil.xorTransform("")));
+        deleteKeyButton = (Button) findViewById(getResourceId(AuthenticateIn.unscramble(""), TextUtil.xorTransform("")));
         if (deleteKeyButton != null) {
             if (mCurrentRequest != -1) {
                 deleteKeyButton.setVisibility(8);
@@ -357,29 +357,29 @@ public class FingerMainActivity extends ASMSuperProcessorActivity implements Fin
         }
 
         try {
-            mKeyStore = KeyStore.getInstance(AuthenticateIn.decodeText(""));
+            mKeyStore = KeyStore.getInstance(AuthenticateIn.unscramble(""));
         } catch (Exception e) {
-            OnePassLogger.e(CLASS_NAME, TextUtil.xorTransform(""), new StringBuilder().insert(0, AuthenticateIn.decodeText(""))
+            OnePassLogger.e(CLASS_NAME, TextUtil.xorTransform(""), new StringBuilder().insert(0, AuthenticateIn.unscramble(""))
                     .append(e.getMessage()).toString());
             passError();
         }
 
         if (!mFingerprintManager.hasEnrolledFingerprints()) {
-            OnePassLogger.e(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.decodeText(""));
+            OnePassLogger.e(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
             passError();
 
-            OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.decodeText(""));
+            OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
             return;
         }
 
         doProcess();
 
-        OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.decodeText(""));
+        OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
     }
 
     @Override
     public void onLockout() {
-        OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+        OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
 
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
@@ -387,12 +387,12 @@ public class FingerMainActivity extends ASMSuperProcessorActivity implements Fin
         intent.putExtra("data", bundle);
         doFinish(intent);
 
-        OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+        OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
     }
 
     @Override
     public void onOk() {
-        OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.decodeText(""));
+        OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
 
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
@@ -401,7 +401,7 @@ public class FingerMainActivity extends ASMSuperProcessorActivity implements Fin
             mEncryptedMessage = mMac.doFinal(MESSAGE.getBytes());
         } catch (ProviderException e) {
             OnePassLogger.e(CLASS_NAME, TextUtil.xorTransform(""),
-                    new StringBuilder().insert(0, AuthenticateIn.decodeText("")).append(e.getMessage()).toString());
+                    new StringBuilder().insert(0, AuthenticateIn.unscramble("")).append(e.getMessage()).toString());
 
             try {
                 if (mKeyStore.containsAlias(KEY_NAME)) {
@@ -409,7 +409,7 @@ public class FingerMainActivity extends ASMSuperProcessorActivity implements Fin
                 }
             } catch (Exception keyStoreError) {
                 OnePassLogger.e(CLASS_NAME, TextUtil.xorTransform(""),
-                        new StringBuilder().insert(0, AuthenticateIn.decodeText("")).append(e.getMessage()).toString());
+                        new StringBuilder().insert(0, AuthenticateIn.unscramble("")).append(e.getMessage()).toString());
                 passError();
             }
 
@@ -421,17 +421,17 @@ public class FingerMainActivity extends ASMSuperProcessorActivity implements Fin
                 doFinish(intent);
             }
 
-            OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.decodeText(""));
+            OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
             return;
         } catch (Exception e2) {
             OnePassLogger.e(CLASS_NAME, TextUtil.xorTransform(""),
-                    new StringBuilder().insert(0, AuthenticateIn.decodeText("")).append(e2.getMessage()).toString());
+                    new StringBuilder().insert(0, AuthenticateIn.unscramble("")).append(e2.getMessage()).toString());
 
             if (mIsAuthFail) {
-                OnePassLogger.i(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.decodeText(""));
+                OnePassLogger.i(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
                 onCancel();
 
-                OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.decodeText(""));
+                OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
                 return;
             }
 
@@ -440,7 +440,7 @@ public class FingerMainActivity extends ASMSuperProcessorActivity implements Fin
                 startAuth();
             }
 
-            OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.decodeText(""));
+            OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
             return;
         }
         if (mCurrentRequest != -1) {
@@ -451,13 +451,13 @@ public class FingerMainActivity extends ASMSuperProcessorActivity implements Fin
             doFinish(intent);
         }
 
-        OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+        OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+        OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
 
         if (mFragment != null && mFragment.isVisible()) {
             if (mFragment.getDialog() == null || !mFragment.getDialog().isShowing()) {
@@ -468,15 +468,15 @@ public class FingerMainActivity extends ASMSuperProcessorActivity implements Fin
             onCancel();
         }
 
-        OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+        OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+        OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
 
-        OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+        OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
     }
 
     @Override
@@ -493,8 +493,8 @@ public class FingerMainActivity extends ASMSuperProcessorActivity implements Fin
 
     @Override
     public void passError(int errorCode) {
-        OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
-        OnePassLogger.i(CLASS_NAME, AuthenticateIn.decodeText(""),
+        OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
+        OnePassLogger.i(CLASS_NAME, AuthenticateIn.unscramble(""),
                 new StringBuilder().insert(0, TextUtil.xorTransform("")).append(errorCode).toString());
 
         Intent intent = new Intent();
@@ -503,19 +503,19 @@ public class FingerMainActivity extends ASMSuperProcessorActivity implements Fin
         intent.putExtra("data", bundle);
         doFinish(intent);
 
-        OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+        OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
     }
 
     public void startAuth() {
-        OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.decodeText(""));
+        OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
 
         mFingerprintManager = (FingerprintManager) getSystemService(TextUtil.xorTransform(""));
         try {
             mKeyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_HMAC_SHA256,
-                    AuthenticateIn.decodeText(""));
+                    AuthenticateIn.unscramble(""));
         } catch (Exception e) {
             OnePassLogger.e(CLASS_NAME, TextUtil.xorTransform(""),
-                    new StringBuilder().insert(0, AuthenticateIn.decodeText("")).append(e.getMessage()).toString());
+                    new StringBuilder().insert(0, AuthenticateIn.unscramble("")).append(e.getMessage()).toString());
             passError();
         }
 
@@ -523,11 +523,11 @@ public class FingerMainActivity extends ASMSuperProcessorActivity implements Fin
         mFragment.setFingerprintManager(mFingerprintManager);
         int ret = initCipher();
         OnePassLogger.i(CLASS_NAME, TextUtil.xorTransform(""),
-                new StringBuilder().insert(0, AuthenticateIn.decodeText("")).append(ret).toString());
+                new StringBuilder().insert(0, AuthenticateIn.unscramble("")).append(ret).toString());
 
         switch (ret) {
             case 0:
-                OnePassLogger.i(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.decodeText(""));
+                OnePassLogger.i(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
                 mFragment.setCryptoObject(new FingerprintManager.CryptoObject(mMac));
                 mFragment.setStage(FingerprintAuthenticationDialogFragment.Stage.FINGERPRINT_AUTH);
                 mFragment.setOnScreenList(mOnScreenList);
@@ -537,17 +537,17 @@ public class FingerMainActivity extends ASMSuperProcessorActivity implements Fin
             case 1:
                 // The key is missing or invalidated: create it again and retry.
                 if (!createKey()) {
-                    OnePassLogger.w(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.decodeText(""));
-                    OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.decodeText(""));
+                    OnePassLogger.w(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
+                    OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
                     return;
                 }
                 if (initCipher() != 0) {
-                    OnePassLogger.e(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.decodeText(""));
+                    OnePassLogger.e(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
                     wrapKeyError();
-                    OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.decodeText(""));
+                    OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
                     return;
                 }
-                OnePassLogger.i(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.decodeText(""));
+                OnePassLogger.i(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
                 mFragment.setCryptoObject(new FingerprintManager.CryptoObject(mMac));
                 mFragment.setStage(FingerprintAuthenticationDialogFragment.Stage.FINGERPRINT_AUTH);
                 mFragment.setOnScreenList(mOnScreenList);
@@ -556,17 +556,17 @@ public class FingerMainActivity extends ASMSuperProcessorActivity implements Fin
                 break;
             default:
                 OnePassLogger.e(CLASS_NAME, TextUtil.xorTransform(""),
-                        new StringBuilder().insert(0, AuthenticateIn.decodeText("")).append(ret).toString());
+                        new StringBuilder().insert(0, AuthenticateIn.unscramble("")).append(ret).toString());
                 wrapKeyError();
-                OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.decodeText(""));
+                OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
                 return;
         }
 
-        OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.decodeText(""));
+        OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
     }
 
     public void wrapKeyError() {
-        OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+        OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
 
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
@@ -574,7 +574,7 @@ public class FingerMainActivity extends ASMSuperProcessorActivity implements Fin
         intent.putExtra("data", bundle);
         doFinish(intent);
 
-        OnePassLogger.d(CLASS_NAME, AuthenticateIn.decodeText(""), TextUtil.xorTransform(""));
+        OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
     }
 
     public void passError() {

@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.priretec.fido.model.StringCodec1;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.OMSFingerPrintManager;
 import com.dalleria.oms.auth.command2.SignCommand;
@@ -56,9 +55,9 @@ public class FingerprintUiHelper extends FingerprintManager.AuthenticationCallba
         this.mResetErrorTextRunnable = new Runnable() {
             @Override
             public void run() {
-                OnePassLogger.d(CLASS_NAME, SignCommand.decode(""), GetInfoCommand.decode(""));
+                OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
                 if (FingerprintUiHelper.this.mContext == null) {
-                    OnePassLogger.i(CLASS_NAME, SignCommand.decode(""), GetInfoCommand.decode(""));
+                    OnePassLogger.i(CLASS_NAME, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
                     return;
                 }
                 FingerprintUiHelper.this.setIconResource(FingerPrintInterfaceUI.GetHintIconResId(FingerprintUiHelper.this.mContext));
@@ -66,15 +65,15 @@ public class FingerprintUiHelper extends FingerprintManager.AuthenticationCallba
                     FingerprintUiHelper.this.mErrorTextView.setText(FingerPrintInterfaceUI.GetHintStrFail(FingerprintUiHelper.this.mContext));
                     FingerprintUiHelper.this.mErrorTextView.setTextColor(FingerPrintInterfaceUI.GetHintColor(FingerprintUiHelper.this.mContext));
                 } else {
-                    OnePassLogger.e(CLASS_NAME, SignCommand.decode(""), GetInfoCommand.decode(""));
+                    OnePassLogger.e(CLASS_NAME, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
                 }
                 if (FingerprintUiHelper.this.mDescTextView != null) {
                     FingerprintUiHelper.this.mDescTextView.setText(FingerPrintInterfaceUI.GetTitleStrFail(FingerprintUiHelper.this.mContext));
                     FingerprintUiHelper.this.mDescTextView.setTextColor(FingerPrintInterfaceUI.GetTitleColor(FingerprintUiHelper.this.mContext));
                 } else {
-                    OnePassLogger.e(CLASS_NAME, SignCommand.decode(""), GetInfoCommand.decode(""));
+                    OnePassLogger.e(CLASS_NAME, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
                 }
-                OnePassLogger.d(CLASS_NAME, SignCommand.decode(""), GetInfoCommand.decode(""));
+                OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
             }
         };
         OnePassLogger.d(CLASS_NAME, "FingerprintUiHelper", HexCodec.xorDecode(""));
@@ -89,32 +88,32 @@ public class FingerprintUiHelper extends FingerprintManager.AuthenticationCallba
         this.mErrorTextView.setText(FingerPrintInterfaceUI.GetHintStr(context));
         this.mDescTextView.setTextColor(FingerPrintInterfaceUI.GetTitleColor(context));
         this.mDescTextView.setText(FingerPrintInterfaceUI.GetTitleStr(context));
-        OnePassLogger.d(CLASS_NAME, "FingerprintUiHelper", StringCodec1.decode(""));
+        OnePassLogger.d(CLASS_NAME, "FingerprintUiHelper", HexCodec.xorDecode(""));
     }
 
 
     private void doAuthenticated() {
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
         if (this.mCallback != null) {
             this.mCallback.onAuthenticated();
         }
     }
     private void doCancel() {
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
         if (this.mCallback != null) {
             this.mCallback.onCancel();
         }
     }
 
     private void doError(int errorCode) {
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
         if (this.mCallback != null) {
             this.mCallback.onError(errorCode);
         }
     }
 
     private void doLockout() {
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
         if (this.mCallback != null) {
             this.mCallback.onLockout();
         }
@@ -125,8 +124,8 @@ public class FingerprintUiHelper extends FingerprintManager.AuthenticationCallba
     }
 
     private void showError(CharSequence message, Boolean keepError) {
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
-        OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), new StringBuilder().insert(0, StringCodec1.decode("")).append((Object) message).toString());
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
+        OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), new StringBuilder().insert(0, HexCodec.xorDecode("")).append((Object) message).toString());
         if (this.mContext != null) {
             if (!this.mTryOver) {
                 setIconResource(FingerPrintInterfaceUI.GetFailIconResId(this.mContext));
@@ -137,13 +136,13 @@ public class FingerprintUiHelper extends FingerprintManager.AuthenticationCallba
                 this.mErrorTextView.setText(message);
                 this.mErrorTextView.setTextColor(FingerPrintInterfaceUI.GetFailColor(this.mContext));
             } else {
-                OnePassLogger.e(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+                OnePassLogger.e(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
             }
             if (this.mDescTextView != null) {
                 this.mDescTextView.setText(FingerPrintInterfaceUI.GetTitleStr(this.mContext));
                 this.mDescTextView.setTextColor(FingerPrintInterfaceUI.GetTitleColor(this.mContext));
             } else {
-                OnePassLogger.e(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+                OnePassLogger.e(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
             }
         }
         if (this.mUiHandler != null) {
@@ -153,9 +152,9 @@ public class FingerprintUiHelper extends FingerprintManager.AuthenticationCallba
                 this.mUiHandler.removeCallbacksAndMessages((Object) null);
             }
         } else {
-            OnePassLogger.e(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+            OnePassLogger.e(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
         }
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
     }
 
     public int getResourceId(String type, String name) {
@@ -172,14 +171,14 @@ public class FingerprintUiHelper extends FingerprintManager.AuthenticationCallba
 
     @Override
     public void onAuthenticationError(int errorCode, CharSequence errString) {
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
         String interfaceErrStr = FingerPrintInterfaceUI.getFingerPrintInterfaceErrStr(errorCode, errString.toString());
-        OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), new StringBuilder().insert(0, StringCodec1.decode(""))
+        OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), new StringBuilder().insert(0, HexCodec.xorDecode(""))
                 .append((Object) interfaceErrStr).toString());
-        OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), new StringBuilder().insert(0, StringCodec1.decode(""))
+        OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), new StringBuilder().insert(0, HexCodec.xorDecode(""))
                 .append(errorCode).toString());
         if (this.mSelfCancelled) {
-            OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), new StringBuilder().insert(0, StringCodec1.decode(""))
+            OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), new StringBuilder().insert(0, HexCodec.xorDecode(""))
                     .append(this.mSelfCancelled).toString());
             return;
         }
@@ -188,7 +187,7 @@ public class FingerprintUiHelper extends FingerprintManager.AuthenticationCallba
         }
         IOnePassFingerPrintErrorMessageCallback errorMessageCallback = OMSFingerPrintManager.GetErrorMessageCallback();
         if (errorMessageCallback != null) {
-            OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+            OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
             // lockout errors are reported with their own codes, depending on earlier failed attempts
             int messageCode = errorCode;
             if (errorCode == 7 || errorCode == 9) {
@@ -218,14 +217,14 @@ public class FingerprintUiHelper extends FingerprintManager.AuthenticationCallba
                 }
             }
         }, ERROR_TIMEOUT_MILLIS);
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
     }
 
     @Override
     public void onAuthenticationFailed() {
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
         if (this.mSelfCancelled) {
-            OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), new StringBuilder().insert(0, StringCodec1.decode(""))
+            OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), new StringBuilder().insert(0, HexCodec.xorDecode(""))
                     .append(this.mSelfCancelled).toString());
             return;
         }
@@ -234,17 +233,17 @@ public class FingerprintUiHelper extends FingerprintManager.AuthenticationCallba
             OMSFingerPrintManager.GetCancelHandler().sendEmptyMessage(1);
         }
 		showError(FingerPrintInterfaceUI.GetFailStr(this.mContext), Boolean.valueOf(false));
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
     }
 
     @Override
     public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
         String str = FingerPrintInterfaceUI.getFingerPrintInterfaceErrStr(helpCode, helpString.toString());
-        OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), new StringBuilder().insert(0, StringCodec1.decode("")).append(helpCode).toString());
-        OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), new StringBuilder().insert(0, StringCodec1.decode("")).append((Object) str).toString());
+        OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), new StringBuilder().insert(0, HexCodec.xorDecode("")).append(helpCode).toString());
+        OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), new StringBuilder().insert(0, HexCodec.xorDecode("")).append((Object) str).toString());
         if (this.mSelfCancelled) {
-            OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), new StringBuilder().insert(0, StringCodec1.decode("")).append(this.mSelfCancelled).toString());
+            OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), new StringBuilder().insert(0, HexCodec.xorDecode("")).append(this.mSelfCancelled).toString());
             return;
         }
         if (OMSFingerPrintManager.GetCancelHandler() != null) {
@@ -252,14 +251,14 @@ public class FingerprintUiHelper extends FingerprintManager.AuthenticationCallba
         }
 
         showError(str, Boolean.valueOf(false));
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
     }
 
     @Override
     public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
         if (this.mSelfCancelled) {
-            OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), new StringBuilder().insert(0, StringCodec1.decode(""))
+            OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), new StringBuilder().insert(0, HexCodec.xorDecode(""))
                     .append(this.mSelfCancelled).toString());
             return;
         }
@@ -287,7 +286,7 @@ public class FingerprintUiHelper extends FingerprintManager.AuthenticationCallba
             if (this.mUiHandler != null) this.mUiHandler.removeCallbacksAndMessages((Object) null);
             doAuthenticated();
         }
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
     }
 
     public void release() {
@@ -302,63 +301,63 @@ public class FingerprintUiHelper extends FingerprintManager.AuthenticationCallba
         this.mContext = null;
         stopListening();
         if (this.mUiHandler != null) this.mUiHandler.removeCallbacksAndMessages((Object) null);
-        OnePassLogger.d(CLASS_NAME, "release", StringCodec1.decode(""));
+        OnePassLogger.d(CLASS_NAME, "release", HexCodec.xorDecode(""));
     }
 
 
     public void setContext(Context context) {
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
         this.mContext = context;
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
     }
 
     public void startIconAnimation() {
-        OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+        OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
         if (!OMSFingerPrintManager.IsUseAniGIF()) {
-            OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+            OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
             return;
         }
         if (this.mIcon == null) {
-            OnePassLogger.e(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+            OnePassLogger.e(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
             return;
         }
         Drawable animationDrawable = this.mIcon.getDrawable();
         if (animationDrawable == null) {
-            OnePassLogger.e(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+            OnePassLogger.e(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
             return;
         }
-        OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), new StringBuilder().insert(0, StringCodec1.decode("")).append(animationDrawable.toString()).toString());
+        OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), new StringBuilder().insert(0, HexCodec.xorDecode("")).append(animationDrawable.toString()).toString());
         if (animationDrawable instanceof AnimationDrawable) {
             this.mIconAniDrawale = (AnimationDrawable) animationDrawable;
             if (this.mIconAniDrawale != null) {
                 this.mIconAniDrawale.start();
             }
         } else {
-            OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+            OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
             this.mIconAniDrawale = null;
         }
-        OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+        OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
     }
 
 
     public void startListening(FingerprintManager.CryptoObject cryptoObject) {
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
         if (!isFingerprintAuthAvailable()) {
-            OnePassLogger.w(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
-            OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+            OnePassLogger.w(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
+            OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
             return;
         }
         this.mCancellationSignal = new CancellationSignal();
         this.mSelfCancelled = false;
         this.mFingerprintManager.authenticate(cryptoObject, this.mCancellationSignal, 0, this, null);
         setIconResource(FingerPrintInterfaceUI.GetHintIconResId(this.mContext), false);
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
     }
 
     public void stopIconAnimation() {
-        OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+        OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
         if (!OMSFingerPrintManager.IsUseAniGIF()) {
-            OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+            OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
             return;
         }
         if (this.mIconAniDrawale != null) {
@@ -367,19 +366,19 @@ public class FingerprintUiHelper extends FingerprintManager.AuthenticationCallba
         }
     }
     public void stopListening() {
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
         if (this.mCancellationSignal != null) {
             this.mSelfCancelled = true;
             this.mCancellationSignal.cancel();
             this.mCancellationSignal = null;
         }
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
     }
 
     private void setIconResource(int resId, boolean animate) {
         stopIconAnimation();
         if (this.mIcon == null) {
-            OnePassLogger.e(CLASS_NAME, HexCodec.xorDecode(""), StringCodec1.decode(""));
+            OnePassLogger.e(CLASS_NAME, HexCodec.xorDecode(""), HexCodec.xorDecode(""));
             return;
         }
         this.mIcon.setImageResource(resId);

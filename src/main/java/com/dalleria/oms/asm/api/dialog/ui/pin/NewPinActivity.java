@@ -26,10 +26,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.priretec.fido.client.crypto.ClientStringDecoder;
-import com.priretec.fido.client.crypto.PassCodeCipher;
-import com.priretec.fido.client.error.CipherException;
-import com.priretec.fido.util.FidoStringDecoder;
+import com.priretec.fido.crypto.CryptoHelper2;
+import com.priretec.fido.tlv.ProtocolException;
 import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
 import com.priretec.fido.sw.asm.api.ASMSuperProcessorActivity;
 import com.dalleria.common.logger.OnePassLogger;
@@ -38,11 +36,8 @@ import com.dalleria.oms.OMSPinManager;
 import com.dalleria.oms.asm.context.LockStatusContext;
 import com.dalleria.oms.asm.utility.ASMCheckUtility;
 import com.dalleria.oms.asm.utility.RandomKeyGenerator;
-import com.dalleria.oms.auth.codec.AuthStringDecoder;
-import com.dalleria.oms.auth.common.CommonStringDecoder;
 import com.dalleria.oms.auth.utility.crypto.CryptoException;
-import com.dalleria.oms.auth.utility.crypto.CryptoStringDecoder;
-import com.dalleria.oms.auth.utility.crypto.KeyDerivation;
+import com.dalleria.oms.auth.utility.crypto.KeyDerivingCipher;
 import com.dalleria.oms.network.util.LocalFailCount;
 import com.dalleria.oms.validator.IOnePassPinValidateResultCallback;
 import com.quarira.transkey.ITransKeyActionListener;
@@ -63,10 +58,10 @@ public class NewPinActivity extends ASMSuperProcessorActivity
     private static final String CLASS_NAME = "";
     private static final int LAST_PIN_CODE = 1;
     public static final String PIN_INTENT_KEY_REQ = "req";
-    public static final String PIN_INTENT_KEY_RECEIVER = "";
-    public static final String PIN_INTENT_KEY_AAID = "";
-    public static final String PIN_INTENT_KEY_ADDINFO = "";
-    public static final String PIN_INTENT_KEY_TITLE = "";
+    public static final String PIN_INTENT_KEY_RECEIVER = "receiver";
+    public static final String PIN_INTENT_KEY_AAID = "aaid";
+    public static final String PIN_INTENT_KEY_ADDINFO = "addinfo";
+    public static final String PIN_INTENT_KEY_TITLE = "title";
     static final int Request_Pass = 1;
     static final int Request_Pass2 = 2;
     static final int Request_Pass3 = 3;
@@ -124,7 +119,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity
     private Runnable pinErrorMsg = new Runnable() {
         @Override
         public void run() {
-            OnePassLogger.d(CLASS_NAME, FidoStringDecoder.decodeText(""), CryptoStringDecoder.decode(""));
+            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             if (NewPinActivity.this.mTxMtkWongCount != null) {
                 NewPinActivity.this.mTxMtkWongCount.setVisibility(4);
             }
@@ -134,13 +129,13 @@ public class NewPinActivity extends ASMSuperProcessorActivity
                     NewPinActivity.this.speakText(OMSPinManager.GetPinInputStr());
                 } else {
                     NewPinActivity.this.m_txHelp.setText(NewPinActivity.this.getResourceId(
-                            FidoStringDecoder.decodeText(""), CryptoStringDecoder.decode("")));
+                            RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
                     NewPinActivity.this.speakText(NewPinActivity.this.getString(NewPinActivity.this.getResourceId(
-                            FidoStringDecoder.decodeText(""), CryptoStringDecoder.decode(""))));
+                            RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""))));
                 }
             }
             NewPinActivity.this.mIsShowError = false;
-            OnePassLogger.d(CLASS_NAME, FidoStringDecoder.decodeText(""), CryptoStringDecoder.decode(""));
+            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         }
     };
 
@@ -148,14 +143,14 @@ public class NewPinActivity extends ASMSuperProcessorActivity
     private Handler resHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.decode(""), CommonStringDecoder.decode(""));
+            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             String requestType = msg.getData().getString("");
             String responseData = msg.getData().getString("");
             boolean isSuccess = msg.getData().getBoolean("");
-            OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.decode(""), CommonStringDecoder.decode("") + requestType);
+            OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + requestType);
             if (isSuccess) {
                 if (requestType.equals("")) {
-                    OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.decode(""), CommonStringDecoder.decode(""));
+                    OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
                     try {
                         JSONObject response = new JSONObject(responseData);
                         String resultCode = response.getString("");
@@ -189,7 +184,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity
                             NewPinActivity.this.onNetWorkFail(Integer.parseInt(resultCode));
                         }
                     } catch (Exception e) {
-                        OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.decode(""), CommonStringDecoder.decode("") + e.getMessage());
+                        OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
                         NewPinActivity.this.onError();
                     }
                 }
@@ -197,34 +192,34 @@ public class NewPinActivity extends ASMSuperProcessorActivity
                 int errorCode = msg.getData().getInt("");
                 NewPinActivity.this.onNetWorkFail(errorCode);
             }
-            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.decode(""), CommonStringDecoder.decode(""));
+            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         }
     };
 
     private void checkPin() {
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
         int idx = this.mInputCount - 1;
 
         if (this.mEditText[idx] != null) {
-            this.mEditText[idx].setText(AuthStringDecoder.decode(""));
+            this.mEditText[idx].setText(RandomKeyGenerator.unscramble(""));
             this.mEditText[idx].setTag(Boolean.valueOf(true));
             this.mEditText[idx].setBackgroundResource(checkPinResId());
         }
-        OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     private void checkPinCode(Bundle result, int currentStep, IOnePassPinValidateResultCallback callback) {
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
-        String cipherText = result.getString(AuthStringDecoder.decode(""));
-        int dataLength = result.getInt(ClientStringDecoder.decode(""), 0);
-        result.getString(ClientStringDecoder.decode(""));
-        byte[] secureKey = result.getByteArray(AuthStringDecoder.decode(""));
+        String cipherText = result.getString(RandomKeyGenerator.unscramble(""));
+        int dataLength = result.getInt(RandomKeyGenerator.unscramble(""), 0);
+        result.getString(RandomKeyGenerator.unscramble(""));
+        byte[] secureKey = result.getByteArray(RandomKeyGenerator.unscramble(""));
 
-        OnePassLogger.i(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode("") + result.keySet());
-        OnePassLogger.i(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode("") + currentStep);
-        OnePassLogger.i(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode("") + this.onClickIndex);
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + result.keySet());
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + currentStep);
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + this.onClickIndex);
 
         // Keep the encrypted input of the current entry step
         if (this.onClickIndex == 0) {
@@ -242,14 +237,14 @@ public class NewPinActivity extends ASMSuperProcessorActivity
         }
 
         if (currentStep == 2) {
-            OnePassLogger.i(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode("") + currentStep);
+            OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + currentStep);
             callback.onSuccess(null);
-            OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             return;
         } else if ((currentStep == 1) && (this.onClickIndex != 0)) {
-            OnePassLogger.i(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode("") + currentStep);
+            OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + currentStep);
             callback.onSuccess(null);
-            OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             return;
         }
 
@@ -257,25 +252,25 @@ public class NewPinActivity extends ASMSuperProcessorActivity
         boolean isInvalidPin = false;
         String msg = "";
         try {
-            TransKeyCipher mTransKeyCipher = new TransKeyCipher(AuthStringDecoder.decode(""));
+            TransKeyCipher mTransKeyCipher = new TransKeyCipher(RandomKeyGenerator.unscramble(""));
             mTransKeyCipher.setSecureKey(secureKey);
 
             pinData = new byte[dataLength];
 
             if (!mTransKeyCipher.getDecryptCipherData(cipherText, pinData)) {
-                OnePassLogger.e(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
-                msg = ClientStringDecoder.decode("");
+                OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+                msg = RandomKeyGenerator.unscramble("");
                 isInvalidPin = true;
             }
 
             if (!OMSPinManager.mIsPwSeq) {
                 if (ASMCheckUtility.checkSeqA(pinData, OMSPinManager.getPwSeqLength())) {
-                    OnePassLogger.i(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+                    OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
                 } else {
-                    OnePassLogger.i(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+                    OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
                     msg = OMSPinManager.GetPinConsecutiveStr();
                     if (msg == null || msg.isEmpty()) {
-                        msg = getString(getResourceId(AuthStringDecoder.decode(""), ClientStringDecoder.decode("")));
+                        msg = getString(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
                     }
                     isInvalidPin = true;
                 }
@@ -283,21 +278,21 @@ public class NewPinActivity extends ASMSuperProcessorActivity
 
             if (!OMSPinManager.mIsPwSame) {
                 if (ASMCheckUtility.passwd_count_same(pinData, OMSPinManager.getPwSameLength())) {
-                    OnePassLogger.i(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+                    OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
                 } else {
-                    OnePassLogger.i(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+                    OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
                     msg = OMSPinManager.GetPinSameStr();
                     if (msg == null || msg.isEmpty()) {
-                        msg = getString(getResourceId(AuthStringDecoder.decode(""), ClientStringDecoder.decode("")));
+                        msg = getString(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
                     }
                     isInvalidPin = true;
                 }
             }
 
-            OnePassLogger.i(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode("") + !isInvalidPin);
+            OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + !isInvalidPin);
             if (!isInvalidPin) {
                 if ((OMSPinManager.GetValidator() != null) && (this.onClickIndex == 0)) {
-                    OnePassLogger.i(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+                    OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
                     OMSPinManager.GetValidator().onValidate(pinData, this);
                 } else {
                     callback.onSuccess(null);
@@ -306,149 +301,149 @@ public class NewPinActivity extends ASMSuperProcessorActivity
                 callback.onError(msg, null);
             }
         } catch (Exception e) {
-            OnePassLogger.e(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode("") + e.getMessage());
+            OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
             callback.onError(e.getMessage(), null);
         } finally {
             if (pinData != null) {
                 Arrays.fill(pinData, (byte) 0x00);
             }
         }
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     private int checkPinResId() {
-        OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         if (OMSPinManager.GetPinCheckResId() > 0) {
-            OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             return OMSPinManager.GetPinCheckResId();
         } else {
-            OnePassLogger.i(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+            OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         }
-        OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
-        return getResourceId(ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+        return getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     private boolean comparePinNumber(byte[] pwdPlain, byte[] pwdPlain2) {
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         boolean isRet = false;
         boolean isValid = true;
         if ((pwdPlain == null) || (pwdPlain.length <= 0) || (pwdPlain2 == null)
                 || (pwdPlain2.length <= 0)) {
-            OnePassLogger.w(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
-            Toast.makeText(this, getString(getResourceId(AuthStringDecoder.decode(""), ClientStringDecoder.decode(""))),
+            OnePassLogger.w(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+            Toast.makeText(this, getString(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""))),
                     Toast.LENGTH_LONG).show();
             isValid = false;
         }
         if (!Arrays.equals(pwdPlain, pwdPlain2)) {
-            OnePassLogger.w(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+            OnePassLogger.w(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         } else {
             isRet = isValid;
         }
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         return isRet;
     }
 
     private void doFinish(Bundle resultData) {
-        OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         if (this.mResultReceiver == null) {
-            OnePassLogger.w(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
-            OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+            OnePassLogger.w(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putBundle("", resultData);
+        bundle.putBundle("data", resultData);
 
         this.mResultReceiver.send(ASMProcessorActivity.DIALOG_RESULT, bundle);
         this.isFinish = true;
         finish();
-        OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     public static byte[] getPlainData(String encryptData, byte[] key, int dataLength) {
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         byte[] pwd_plain = null;
         try {
-            TransKeyCipher mCipherObj = new TransKeyCipher(AuthStringDecoder.decode(""));
+            TransKeyCipher mCipherObj = new TransKeyCipher(RandomKeyGenerator.unscramble(""));
             mCipherObj.setSecureKey(key);
 
             pwd_plain = new byte[dataLength];
 
             if (!mCipherObj.getDecryptCipherData(encryptData, pwd_plain)) {
-                OnePassLogger.w(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+                OnePassLogger.w(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             }
         } catch (Exception e) {
-            OnePassLogger.e(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode("") + e.getMessage());
+            OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
         }
-        OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         return pwd_plain;
     }
 
     private byte[] getRealPassCode(byte[] re_WrapKey) {
-        OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         try {
             byte[] passcode;
-            passcode = PassCodeCipher.encrypt(re_WrapKey,
+            passcode = CryptoHelper2.encryptAes(re_WrapKey,
                     "".getBytes());
             return passcode;
-        } catch (CipherException e) {
-            OnePassLogger.e(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode("") + e.getMessage());
+        } catch (ProtocolException e) {
+            OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
         }
-        OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         return null;
     }
 
     private byte[] getRealWrapKey(byte[] aaid, byte[] pin) {
-        OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
-        KeyDerivation mCipherKey = new KeyDerivation();
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+        KeyDerivingCipher mCipherKey = new KeyDerivingCipher();
         try {
-            OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             return mCipherKey.deriveKey(pin, this.mAddInfo.getByteArray(""), 1024, 32);
         } catch (CryptoException e) {
-            OnePassLogger.e(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode("") + e.getMessage());
+            OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
         }
-        OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         return null;
     }
 
     private void hideWongCount(boolean mIsShowInputMsg) {
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
         this.mIsShowInputMsg = mIsShowInputMsg;
         this.handler.removeCallbacks(this.pinErrorMsg);
         this.handler.postDelayed(this.pinErrorMsg, 1600L);
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     private void onNetWorkFail(int errorCode) {
-        OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
-        OnePassLogger.i(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode("") + errorCode);
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + errorCode);
         Bundle resultData = new Bundle();
-        resultData.putInt(ClientStringDecoder.decode(""), 2);
-        resultData.putInt("", 6);
-        resultData.putInt(AuthStringDecoder.decode(""), errorCode);
+        resultData.putInt(RandomKeyGenerator.unscramble(""), 2);
+        resultData.putInt("resultCode", 6);
+        resultData.putInt(RandomKeyGenerator.unscramble(""), errorCode);
 
         this.isFinish = true;
         doFinish(resultData);
-        OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     private void onVerifyFail(String json) {
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
-        OnePassLogger.i(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode("") + json);
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + json);
         Bundle resultData = new Bundle();
-        resultData.putInt(AuthStringDecoder.decode(""), 2);
+        resultData.putInt(RandomKeyGenerator.unscramble(""), 2);
         if (json != null) {
             resultData.putString("", json);
         }
-        resultData.putInt("", 5);
+        resultData.putInt("resultCode", 5);
 
         this.isFinish = true;
         doFinish(resultData);
-        OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     private void reInputPin(int maxCount, int failCount, int lockStatus, int failType) {
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         this.onClickIndex = 0;
 
         if (OMSPinManager.GetVerifyCount() < 2) {
@@ -457,45 +452,45 @@ public class NewPinActivity extends ASMSuperProcessorActivity
             }
         } else {
             String errorFmtMsg = failType == 0
-                    ? (getString(getResourceId(AuthStringDecoder.decode(""), ClientStringDecoder.decode(""))))
+                    ? (getString(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""))))
                     : String.format(
-                            getString(getResourceId(AuthStringDecoder.decode(""), ClientStringDecoder.decode(""))),
+                            getString(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""))),
                             failCount, maxCount);
             showErrorMsg(errorFmtMsg, OMSPinManager.GetShowErrorMsgType(), false);
         }
-        OnePassLogger.i(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         clearKeyPad();
         startKeyPad();
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     private void setPinItem() {
-        OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         LinearLayout linearLayout = (LinearLayout) findViewById(
-                getResourceId(ClientStringDecoder.decode(""), AuthStringDecoder.decode("")));
+                getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
         this.mEditText = new EditText[this.mPinMaxLength];
 
         if (linearLayout == null) {
-            OnePassLogger.w(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+            OnePassLogger.w(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             for (int i = 0; i < this.mPinMaxLength; i++) {
-                this.mEditText[i] = ((EditText) findViewById(getResourceId(ClientStringDecoder.decode(""),
-                        AuthStringDecoder.decode("") + (i + 1))));
+                this.mEditText[i] = ((EditText) findViewById(getResourceId(RandomKeyGenerator.unscramble(""),
+                        RandomKeyGenerator.unscramble("") + (i + 1))));
             }
-            OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             return;
         }
-        LayoutInflater inflater = (LayoutInflater) getSystemService(ClientStringDecoder.decode(""));
+        LayoutInflater inflater = (LayoutInflater) getSystemService(RandomKeyGenerator.unscramble(""));
 
         for (int i = 0; i < this.mPinMaxLength; i++) {
             View view = inflater.inflate(
-                    getResourceId(AuthStringDecoder.decode(""), ClientStringDecoder.decode("")), null);
+                    getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")), null);
             EditText editText = (EditText) view
-                    .findViewById(getResourceId(AuthStringDecoder.decode(""), ClientStringDecoder.decode("")));
+                    .findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
             this.mEditText[i] = editText;
 
             linearLayout.addView(view);
         }
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     private void showErrorCountMsg(boolean c, String errorFmtMsg) {
@@ -503,10 +498,10 @@ public class NewPinActivity extends ASMSuperProcessorActivity
 
     private void showErrorMsg(String errorFmtMsg, int showMsgType,
             boolean mIsShowInputMsg) {
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
-        OnePassLogger.i(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode("") + errorFmtMsg);
-        OnePassLogger.i(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode("") + showMsgType);
-        OnePassLogger.i(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode("") + mIsShowInputMsg);
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + errorFmtMsg);
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + showMsgType);
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + mIsShowInputMsg);
 
         if (showMsgType == 1) {
             this.mIsShowError = true;
@@ -524,27 +519,27 @@ public class NewPinActivity extends ASMSuperProcessorActivity
                     speakText(OMSPinManager.GetPinInputStr());
                 } else {
                     this.m_txHelp.setText(
-                            getResourceId(AuthStringDecoder.decode(""), ClientStringDecoder.decode("")));
-                    speakText(getString(getResourceId(AuthStringDecoder.decode(""),
-                            ClientStringDecoder.decode(""))));
+                            getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
+                    speakText(getString(getResourceId(RandomKeyGenerator.unscramble(""),
+                            RandomKeyGenerator.unscramble(""))));
                 }
             }
         }
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     private void speakText(String helpMsg) {
         if (this.mManager.isEnabled() && this.mManager.isTouchExplorationEnabled()) {
-            OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
-            OnePassLogger.i(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode("") + helpMsg);
+            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+            OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + helpMsg);
             this.mTts.speak(helpMsg, 0, null, null);
-            OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         }
     }
 
     private void unCheckPin(boolean isAllClear) {
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
-        OnePassLogger.i(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode("") + isAllClear);
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + isAllClear);
         if (isAllClear) {
             for (int i = 0; i < this.mEditText.length; i++) {
                 if (this.mEditText[i] != null) {
@@ -552,7 +547,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity
                     this.mEditText[i].setBackgroundResource(uncheckPinResId());
                 }
             }
-            OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             return;
         }
         int idx = this.mInputCount - 1;
@@ -561,29 +556,29 @@ public class NewPinActivity extends ASMSuperProcessorActivity
             this.mEditText[idx].setTag(Boolean.valueOf(false));
             this.mEditText[idx].setBackgroundResource(uncheckPinResId());
         }
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     private int uncheckPinResId() {
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         if (OMSPinManager.GetPinUncheckResId() > 0) {
-            OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             return OMSPinManager.GetPinUncheckResId();
         } else {
-            OnePassLogger.i(CLASS_NAME, AuthStringDecoder.decode(""),
-                    ClientStringDecoder.decode(""));
+            OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""),
+                    RandomKeyGenerator.unscramble(""));
         }
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
-        return getResourceId(AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+        return getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     public boolean accessibilityEnable(Context context) {
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         boolean isAccessibillityEnable = false;
         try {
             boolean isTalkBackFound = false;
             for (AccessibilityServiceInfo info : ((AccessibilityManager) context
-                    .getSystemService(AuthStringDecoder.decode(""))).getEnabledAccessibilityServiceList(1)) {
+                    .getSystemService(RandomKeyGenerator.unscramble(""))).getEnabledAccessibilityServiceList(1)) {
                 String settingsActivityName = info.getSettingsActivityName();
                 if (!TextUtils.isEmpty(settingsActivityName) && settingsActivityName.equals("")) {
                     isTalkBackFound = true;
@@ -591,18 +586,18 @@ public class NewPinActivity extends ASMSuperProcessorActivity
             }
             isAccessibillityEnable = isTalkBackFound;
         } catch (Exception localException) {
-            OnePassLogger.e(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode("") + localException.getMessage());
+            OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + localException.getMessage());
         }
-        OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         return isAccessibillityEnable;
     }
 
     @Override
     public void cancel(Intent data) {
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         if (OMSPinManager.mIsPINCancelFinish) {
             Bundle bundle = new Bundle();
-            bundle.putInt("", 1);
+            bundle.putInt("resultCode", 1);
 
             doFinish(bundle);
         } else {
@@ -613,23 +608,23 @@ public class NewPinActivity extends ASMSuperProcessorActivity
             this.mCalledCtrlKeypad = false;
             startKeyPad();
         }
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     public void clearKeyPad() {
-        OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         this.mIsViewCtrlKeypad = false;
         this.m_tkMngr.ClearAllData();
         this.mInputCount = 0;
         unCheckPin(true);
         this.mCalledCtrlKeypad = false;
         startKeyPad();
-        OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     @Override
     public boolean dispatchPopulateAccessibilityEvent(AccessibilityEvent event) {
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         boolean result = super.dispatchPopulateAccessibilityEvent(event);
         if ((this.current_Request == 1) && (this.onClickIndex == 0)) {
             if ((OMSPinManager.GetPinInputStr() != null)
@@ -637,7 +632,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity
                 event.getText().add(OMSPinManager.GetPinInputStr());
             } else {
                 event.getText().add(getString(
-                        getResourceId(AuthStringDecoder.decode(""), ClientStringDecoder.decode(""))));
+                        getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""))));
             }
 
         } else if ((this.current_Request == 1) && (this.onClickIndex == 1)) {
@@ -646,21 +641,21 @@ public class NewPinActivity extends ASMSuperProcessorActivity
                 event.getText().add(OMSPinManager.GetPinReInputStr());
             } else {
                 event.getText()
-                        .add(getString(getResourceId(AuthStringDecoder.decode(""),
-                                ClientStringDecoder.decode(""))));
+                        .add(getString(getResourceId(RandomKeyGenerator.unscramble(""),
+                                RandomKeyGenerator.unscramble(""))));
             }
         }
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         return result;
     }
 
     @Override
     public void done(Intent data) {
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         this.mIsViewCtrlKeypad = false;
         if (data == null) {
-            OnePassLogger.w(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
-            OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+            OnePassLogger.w(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             return;
         }
         if (this.mIsDone) {
@@ -677,68 +672,68 @@ public class NewPinActivity extends ASMSuperProcessorActivity
                 } else {
                     showErrorMsg(
                             getString(
-                                    getResourceId(AuthStringDecoder.decode(""), ClientStringDecoder.decode(""))),
+                                    getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""))),
                             OMSPinManager.GetShowErrorMsgType(), false);
                 }
                 clearKeyPad();
-                OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+                OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
                 return;
             }
         }
         checkPinCode(data.getExtras(), this.current_Request, this);
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     public Intent getIntentParam(int cryptMode, int currentStep, String name, String hint,
             int maxPinLength, String inputPwd, int pwdCheckMode, int transkeyBackgroundColor) {
-        OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
-        OnePassLogger.i(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode("") + cryptMode);
-        OnePassLogger.i(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode("") + currentStep);
-        OnePassLogger.i(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode("") + name);
-        OnePassLogger.i(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode("") + hint);
-        OnePassLogger.i(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode("") + maxPinLength);
-        OnePassLogger.i(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode("") + inputPwd);
-        OnePassLogger.i(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode("") + pwdCheckMode);
-        OnePassLogger.i(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode("") + transkeyBackgroundColor);
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + cryptMode);
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + currentStep);
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + name);
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + hint);
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + maxPinLength);
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + inputPwd);
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + pwdCheckMode);
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + transkeyBackgroundColor);
 
         Intent intent = new Intent(getApplicationContext(), TransKeyActivity.class);
 
         // Keypad language follows the device locale
         if (getResources().getConfiguration().locale.getLanguage()
-                .equalsIgnoreCase(ClientStringDecoder.decode(""))) {
-            intent.putExtra(AuthStringDecoder.decode(""), 0);
+                .equalsIgnoreCase(RandomKeyGenerator.unscramble(""))) {
+            intent.putExtra(RandomKeyGenerator.unscramble(""), 0);
         } else if (getResources().getConfiguration().locale.getLanguage()
-                .equalsIgnoreCase(ClientStringDecoder.decode(""))) {
-            intent.putExtra(AuthStringDecoder.decode(""), 3);
+                .equalsIgnoreCase(RandomKeyGenerator.unscramble(""))) {
+            intent.putExtra(RandomKeyGenerator.unscramble(""), 3);
         } else {
-            intent.putExtra(ClientStringDecoder.decode(""), 1);
+            intent.putExtra(RandomKeyGenerator.unscramble(""), 1);
         }
-        intent.putExtra(AuthStringDecoder.decode(""), true);
-        intent.putExtra(ClientStringDecoder.decode(""), true);
-        intent.putExtra(AuthStringDecoder.decode(""), true);
+        intent.putExtra(RandomKeyGenerator.unscramble(""), true);
+        intent.putExtra(RandomKeyGenerator.unscramble(""), true);
+        intent.putExtra(RandomKeyGenerator.unscramble(""), true);
         if (OMSPinManager.GetMTKParams() != null) {
             intent.putExtras(OMSPinManager.GetMTKParams());
         }
 
-        intent.putExtra(ClientStringDecoder.decode(""), cryptMode);
-        intent.putExtra(AuthStringDecoder.decode(""), currentStep);
-        intent.putExtra(ClientStringDecoder.decode(""), name);
-        intent.putExtra(AuthStringDecoder.decode(""), false);
-        intent.putExtra(ClientStringDecoder.decode(""), maxPinLength);
-        intent.putExtra(AuthStringDecoder.decode(""), inputPwd);
-        intent.putExtra(ClientStringDecoder.decode(""), 1);
-        intent.putExtra(AuthStringDecoder.decode(""), new byte[] {});
-        intent.putExtra(ClientStringDecoder.decode(""), hint);
-        intent.putExtra(AuthStringDecoder.decode(""), 0);
-        intent.putExtra(ClientStringDecoder.decode(""), false);
-        intent.putExtra(AuthStringDecoder.decode(""), transkeyBackgroundColor);
-        intent.putExtra(ClientStringDecoder.decode(""), false);
-        intent.putExtra(AuthStringDecoder.decode(""), true);
-        intent.putExtra(ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
-        intent.putExtra(ClientStringDecoder.decode(""), pwdCheckMode);
+        intent.putExtra(RandomKeyGenerator.unscramble(""), cryptMode);
+        intent.putExtra(RandomKeyGenerator.unscramble(""), currentStep);
+        intent.putExtra(RandomKeyGenerator.unscramble(""), name);
+        intent.putExtra(RandomKeyGenerator.unscramble(""), false);
+        intent.putExtra(RandomKeyGenerator.unscramble(""), maxPinLength);
+        intent.putExtra(RandomKeyGenerator.unscramble(""), inputPwd);
+        intent.putExtra(RandomKeyGenerator.unscramble(""), 1);
+        intent.putExtra(RandomKeyGenerator.unscramble(""), new byte[] {});
+        intent.putExtra(RandomKeyGenerator.unscramble(""), hint);
+        intent.putExtra(RandomKeyGenerator.unscramble(""), 0);
+        intent.putExtra(RandomKeyGenerator.unscramble(""), false);
+        intent.putExtra(RandomKeyGenerator.unscramble(""), transkeyBackgroundColor);
+        intent.putExtra(RandomKeyGenerator.unscramble(""), false);
+        intent.putExtra(RandomKeyGenerator.unscramble(""), true);
+        intent.putExtra(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+        intent.putExtra(RandomKeyGenerator.unscramble(""), pwdCheckMode);
 
-        OnePassLogger.i(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode("") + intent.getExtras().toString());
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + intent.getExtras().toString());
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         return intent;
     }
 
@@ -746,14 +741,14 @@ public class NewPinActivity extends ASMSuperProcessorActivity
             int maxPinLength, String inputText, int spcButtonVisible, FrameLayout uiContainer,
             EditText editText, HorizontalScrollView horizontalScrollView, LinearLayout specialCharLayout,
             ImageButton deleteButton, RelativeLayout spcLayout) {
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
-        OnePassLogger.i(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode("") + keypadType);
-        OnePassLogger.i(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode("") + cryptMode);
-        OnePassLogger.i(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode("") + title);
-        OnePassLogger.i(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode("") + mtkid);
-        OnePassLogger.i(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode("") + maxPinLength);
-        OnePassLogger.i(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode("") + inputText);
-        OnePassLogger.i(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode("") + spcButtonVisible);
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + keypadType);
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + cryptMode);
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + title);
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + mtkid);
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + maxPinLength);
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + inputText);
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + spcButtonVisible);
         try {
             Intent intent = getIntentParam(keypadType, cryptMode, title, mtkid, maxPinLength,
                     inputText, spcButtonVisible, 0x14);
@@ -763,21 +758,21 @@ public class NewPinActivity extends ASMSuperProcessorActivity
             this.m_tkMngr.setTransKeyListener(this);
             this.m_tkMngr.setTransKeyListenerEx(this);
         } catch (Exception ex) {
-            OnePassLogger.e(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode("") + ex.getMessage());
+            OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + ex.getMessage());
         }
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     @Override
     public void input(int inputFlag) {
-        OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         if (inputFlag == 0) {
             if (OMSPinManager.GetShowErrorMsgType() == 1) {
                 if (this.mTxMtkWongCount != null) {
                     this.mTxMtkWongCount.setVisibility(4);
                 }
 
-                OnePassLogger.i(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode("") + this.onClickIndex + ClientStringDecoder.decode("") + this.mIsShowError);
+                OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + this.onClickIndex + RandomKeyGenerator.unscramble("") + this.mIsShowError);
 
                 if ((this.current_Request == 1) && (this.onClickIndex == 0)
                         && (this.mIsShowError)) {
@@ -787,9 +782,9 @@ public class NewPinActivity extends ASMSuperProcessorActivity
                         speakText(OMSPinManager.GetPinInputStr());
                     } else {
                         this.m_txHelp.setText(
-                                getResourceId(AuthStringDecoder.decode(""), ClientStringDecoder.decode("")));
-                        speakText(getString(getResourceId(AuthStringDecoder.decode(""),
-                                ClientStringDecoder.decode(""))));
+                                getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
+                        speakText(getString(getResourceId(RandomKeyGenerator.unscramble(""),
+                                RandomKeyGenerator.unscramble(""))));
                     }
                     this.mIsShowError = false;
                 }
@@ -816,32 +811,32 @@ public class NewPinActivity extends ASMSuperProcessorActivity
             }
         }
 
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     @Override
     public void onBackPressed() {
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         Bundle bundle = new Bundle();
-        bundle.putInt("", 1);
+        bundle.putInt("resultCode", 1);
 
         doFinish(bundle);
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     @Override
     public void onClick(View arg0) {
-        if (arg0.getId() == getResourceId(ClientStringDecoder.decode(""), AuthStringDecoder.decode(""))) {
+        if (arg0.getId() == getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""))) {
             Bundle bundle = new Bundle();
             if (this.re_chpherText == "") {
                 return;
             }
             if (this.current_Request == 2) {
-                bundle.putString(ClientStringDecoder.decode(""), this.re_chpherText);
-                bundle.putByteArray(AuthStringDecoder.decode(""), this.re_secureKey);
-                bundle.putInt(ClientStringDecoder.decode(""), this.re_dataLength);
-                bundle.putInt("", 0);
-                bundle.putInt(AuthStringDecoder.decode(""), 2);
+                bundle.putString(RandomKeyGenerator.unscramble(""), this.re_chpherText);
+                bundle.putByteArray(RandomKeyGenerator.unscramble(""), this.re_secureKey);
+                bundle.putInt(RandomKeyGenerator.unscramble(""), this.re_dataLength);
+                bundle.putInt("resultCode", 0);
+                bundle.putInt(RandomKeyGenerator.unscramble(""), 2);
 
                 doFinish(bundle);
             } else {
@@ -849,15 +844,15 @@ public class NewPinActivity extends ASMSuperProcessorActivity
                     return;
                 }
                 if (this.current_Request == 1) {
-                    bundle.putString(ClientStringDecoder.decode(""), this.re_chpherText);
-                    bundle.putByteArray(AuthStringDecoder.decode(""), this.re_secureKey);
-                    bundle.putInt(ClientStringDecoder.decode(""), this.re_dataLength);
-                    bundle.putString(AuthStringDecoder.decode(""), this.re_chpherText2);
-                    bundle.putByteArray(ClientStringDecoder.decode(""), this.re_secureKey2);
-                    bundle.putInt(AuthStringDecoder.decode(""), this.re_dataLength2);
+                    bundle.putString(RandomKeyGenerator.unscramble(""), this.re_chpherText);
+                    bundle.putByteArray(RandomKeyGenerator.unscramble(""), this.re_secureKey);
+                    bundle.putInt(RandomKeyGenerator.unscramble(""), this.re_dataLength);
+                    bundle.putString(RandomKeyGenerator.unscramble(""), this.re_chpherText2);
+                    bundle.putByteArray(RandomKeyGenerator.unscramble(""), this.re_secureKey2);
+                    bundle.putInt(RandomKeyGenerator.unscramble(""), this.re_dataLength2);
 
-                    bundle.putInt("", 0);
-                    bundle.putInt(ClientStringDecoder.decode(""), 1);
+                    bundle.putInt("resultCode", 0);
+                    bundle.putInt(RandomKeyGenerator.unscramble(""), 1);
 
                     doFinish(bundle);
                 } else {
@@ -865,15 +860,15 @@ public class NewPinActivity extends ASMSuperProcessorActivity
                         return;
                     }
                     if (this.current_Request == 100) {
-                        bundle.putString(AuthStringDecoder.decode(""), this.re_chpherText);
-                        bundle.putByteArray(ClientStringDecoder.decode(""), this.re_secureKey);
-                        bundle.putInt(AuthStringDecoder.decode(""), this.re_dataLength);
-                        bundle.putString(ClientStringDecoder.decode(""), this.re_chpherText2);
-                        bundle.putByteArray(AuthStringDecoder.decode(""), this.re_secureKey2);
-                        bundle.putInt(ClientStringDecoder.decode(""), this.re_dataLength2);
-                        bundle.putString(AuthStringDecoder.decode(""), this.re_chpherText3);
-                        bundle.putByteArray(ClientStringDecoder.decode(""), this.re_secureKey3);
-                        bundle.putInt(AuthStringDecoder.decode(""), this.re_dataLength3);
+                        bundle.putString(RandomKeyGenerator.unscramble(""), this.re_chpherText);
+                        bundle.putByteArray(RandomKeyGenerator.unscramble(""), this.re_secureKey);
+                        bundle.putInt(RandomKeyGenerator.unscramble(""), this.re_dataLength);
+                        bundle.putString(RandomKeyGenerator.unscramble(""), this.re_chpherText2);
+                        bundle.putByteArray(RandomKeyGenerator.unscramble(""), this.re_secureKey2);
+                        bundle.putInt(RandomKeyGenerator.unscramble(""), this.re_dataLength2);
+                        bundle.putString(RandomKeyGenerator.unscramble(""), this.re_chpherText3);
+                        bundle.putByteArray(RandomKeyGenerator.unscramble(""), this.re_secureKey3);
+                        bundle.putInt(RandomKeyGenerator.unscramble(""), this.re_dataLength3);
 
                         processChangeTask(bundle);
                     }
@@ -883,53 +878,53 @@ public class NewPinActivity extends ASMSuperProcessorActivity
     }
 
     public void onClickCancel(View v) {
-        OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         Bundle bundle = new Bundle();
-        bundle.putInt("", 1);
+        bundle.putInt("resultCode", 1);
 
         doFinish(bundle);
-        OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         this.m_tkMngr.showKeypad_changeOrientation();
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         this.mManager = ((AccessibilityManager) getApplicationContext()
-                .getSystemService(AuthStringDecoder.decode("")));
+                .getSystemService(RandomKeyGenerator.unscramble("")));
         this.mTts = new TextToSpeech(this, this);
         if (OMSPinManager.GetPinLayoutResId() > 0) {
-            OnePassLogger.i(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+            OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             setContentView(OMSPinManager.GetPinLayoutResId());
         } else {
-            setContentView(getResourceId(ClientStringDecoder.decode(""), AuthStringDecoder.decode("")));
+            setContentView(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
         }
         if (OMSPinManager.IsPreventCapture()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
 
         this.inputDataLayout = (ViewGroup) findViewById(
-                getResourceId(ClientStringDecoder.decode(""), AuthStringDecoder.decode("")));
+                getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
         this.m_txHelp = ((TextView) findViewById(
-                getResourceId(ClientStringDecoder.decode(""), AuthStringDecoder.decode(""))));
+                getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""))));
         if ((OMSPinManager.GetPinInputStr() != null) && !OMSPinManager.GetPinInputStr().isEmpty()) {
             this.m_txHelp.setText(OMSPinManager.GetPinInputStr());
         } else {
-            this.m_txHelp.setText(getResourceId(ClientStringDecoder.decode(""), AuthStringDecoder.decode("")));
+            this.m_txHelp.setText(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
         }
         this.mTxMtkWongCount = ((TextView) findViewById(
-                getResourceId(ClientStringDecoder.decode(""), AuthStringDecoder.decode(""))));
+                getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""))));
 
         Intent intent = getIntent();
-        this.mResultReceiver = ((ResultReceiver) intent.getParcelableExtra(""));
+        this.mResultReceiver = ((ResultReceiver) intent.getParcelableExtra(PIN_INTENT_KEY_RECEIVER));
         this.mAaid = getIntent().getByteArrayExtra(PIN_INTENT_KEY_AAID);
         this.mAddInfo = getIntent().getBundleExtra(PIN_INTENT_KEY_ADDINFO);
 
@@ -937,28 +932,28 @@ public class NewPinActivity extends ASMSuperProcessorActivity
             this.current_Request = 100;
         }
 
-        mMainEditText = (EditText) findViewById(getResourceId(ClientStringDecoder.decode(""),
-                AuthStringDecoder.decode("")))
-                        .findViewById(getResourceId(ClientStringDecoder.decode(""), AuthStringDecoder.decode("")));
+        mMainEditText = (EditText) findViewById(getResourceId(RandomKeyGenerator.unscramble(""),
+                RandomKeyGenerator.unscramble("")))
+                        .findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
         mMainEditText.setOnTouchListener(this);
 
-        mScrollView = (ViewGroup) findViewById(getResourceId(ClientStringDecoder.decode(""), AuthStringDecoder.decode("")))
-                .findViewById(getResourceId(ClientStringDecoder.decode(""), AuthStringDecoder.decode("")));
+        mScrollView = (ViewGroup) findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")))
+                .findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
         mScrollView.setOnTouchListener(this);
 
-        mImgEditContainer = (ViewGroup) findViewById(getResourceId(ClientStringDecoder.decode(""), AuthStringDecoder.decode("")))
-                .findViewById(getResourceId(ClientStringDecoder.decode(""), AuthStringDecoder.decode("")));
+        mImgEditContainer = (ViewGroup) findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")))
+                .findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
         mImgEditContainer.setOnTouchListener(this);
 
         try {
             this.m_tkMngr = new TransKeyCtrl(this);
-            OnePassLogger.i(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode("") + mf.getVersion());
+            OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + mf.getVersion());
         } catch (Exception ex) {
-            OnePassLogger.e(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode("") + ex.getMessage());
+            OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + ex.getMessage());
         }
 
-        OnePassLogger.i(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode("") + this.mPinMaxLength);
-        String mtkid = ClientStringDecoder.decode("") + this.mPinMaxLength + AuthStringDecoder.decode("");
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + this.mPinMaxLength);
+        String mtkid = RandomKeyGenerator.unscramble("") + this.mPinMaxLength + RandomKeyGenerator.unscramble("");
 
         setPinItem();
 
@@ -967,48 +962,48 @@ public class NewPinActivity extends ASMSuperProcessorActivity
         }
 
         this.initTransKeyPad(4, 1, "", "", this.mPinMaxLength, mtkid, 5,
-                (FrameLayout) findViewById(getResourceId(ClientStringDecoder.decode(""), AuthStringDecoder.decode(""))),
-                (EditText) findViewById(getResourceId(ClientStringDecoder.decode(""), AuthStringDecoder.decode("")))
-                        .findViewById(getResourceId(ClientStringDecoder.decode(""), AuthStringDecoder.decode(""))),
-                (HorizontalScrollView) findViewById(getResourceId(ClientStringDecoder.decode(""), AuthStringDecoder.decode("")))
-                        .findViewById(getResourceId(ClientStringDecoder.decode(""), AuthStringDecoder.decode(""))),
-                (LinearLayout) findViewById(getResourceId(ClientStringDecoder.decode(""), AuthStringDecoder.decode("")))
-                        .findViewById(getResourceId(ClientStringDecoder.decode(""), AuthStringDecoder.decode(""))),
-                (ImageButton) findViewById(getResourceId(ClientStringDecoder.decode(""), AuthStringDecoder.decode("")))
-                        .findViewById(getResourceId(ClientStringDecoder.decode(""), AuthStringDecoder.decode(""))),
-                (RelativeLayout) findViewById(getResourceId(ClientStringDecoder.decode(""), AuthStringDecoder.decode(""))));
+                (FrameLayout) findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""))),
+                (EditText) findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")))
+                        .findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""))),
+                (HorizontalScrollView) findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")))
+                        .findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""))),
+                (LinearLayout) findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")))
+                        .findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""))),
+                (ImageButton) findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")))
+                        .findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""))),
+                (RelativeLayout) findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""))));
         startKeyPad();
 
         if ((OMSPinManager.GetPinInputStr() != null) && !OMSPinManager.GetPinInputStr().isEmpty()) {
             speakText(OMSPinManager.GetPinInputStr());
         } else {
-            speakText(getString(getResourceId(ClientStringDecoder.decode(""), AuthStringDecoder.decode(""))));
+            speakText(getString(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""))));
         }
-        OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     @Override
     protected void onDestroy() {
-        OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());
         super.onDestroy();
         if (this.mTts != null) {
             try {
                 this.mTts.stop();
                 this.mTts.shutdown();
-                OnePassLogger.i(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+                OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             } catch (Exception ex) {
-                OnePassLogger.e(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode("") + ex.getMessage());
+                OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + ex.getMessage());
             }
         }
         this.mTts = null;
-        OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     @Override
     public void onError(String errorMsg, Bundle arg1) {
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
-        OnePassLogger.i(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode("") + errorMsg);
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + errorMsg);
         if (OMSPinManager.GetShowErrorMsgType() == 1) {
             if (this.mTxMtkWongCount != null) {
                 this.mTxMtkWongCount.setVisibility(0);
@@ -1019,45 +1014,45 @@ public class NewPinActivity extends ASMSuperProcessorActivity
             Toast.makeText(this, errorMsg, Toast.LENGTH_LONG).show();
         }
         clearKeyPad();
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         if (!this.isFinish) {
             Bundle bundle = new Bundle();
 
-            bundle.putInt("", 1);
+            bundle.putInt("resultCode", 1);
 
             doFinish(bundle);
         }
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
-        this.curViewIndex = savedInstanceState.getInt(AuthStringDecoder.decode(""));
-        this.re_chpherText = savedInstanceState.getString(ClientStringDecoder.decode(""));
-        this.re_secureKey = savedInstanceState.getByteArray(AuthStringDecoder.decode(""));
-        this.re_dataLength = savedInstanceState.getInt(ClientStringDecoder.decode(""));
-        this.re_chpherText2 = savedInstanceState.getString(AuthStringDecoder.decode(""));
-        this.re_secureKey2 = savedInstanceState.getByteArray(ClientStringDecoder.decode(""));
-        this.re_dataLength2 = savedInstanceState.getInt(AuthStringDecoder.decode(""));
-        this.re_chpherText3 = savedInstanceState.getString(ClientStringDecoder.decode(""));
-        this.re_secureKey3 = savedInstanceState.getByteArray(AuthStringDecoder.decode(""));
-        this.re_dataLength3 = savedInstanceState.getInt(ClientStringDecoder.decode(""));
-        this.onClickIndex = savedInstanceState.getInt(AuthStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+        this.curViewIndex = savedInstanceState.getInt(RandomKeyGenerator.unscramble(""));
+        this.re_chpherText = savedInstanceState.getString(RandomKeyGenerator.unscramble(""));
+        this.re_secureKey = savedInstanceState.getByteArray(RandomKeyGenerator.unscramble(""));
+        this.re_dataLength = savedInstanceState.getInt(RandomKeyGenerator.unscramble(""));
+        this.re_chpherText2 = savedInstanceState.getString(RandomKeyGenerator.unscramble(""));
+        this.re_secureKey2 = savedInstanceState.getByteArray(RandomKeyGenerator.unscramble(""));
+        this.re_dataLength2 = savedInstanceState.getInt(RandomKeyGenerator.unscramble(""));
+        this.re_chpherText3 = savedInstanceState.getString(RandomKeyGenerator.unscramble(""));
+        this.re_secureKey3 = savedInstanceState.getByteArray(RandomKeyGenerator.unscramble(""));
+        this.re_dataLength3 = savedInstanceState.getInt(RandomKeyGenerator.unscramble(""));
+        this.onClickIndex = savedInstanceState.getInt(RandomKeyGenerator.unscramble(""));
         if (this.onClickIndex == 0) {
             if ((OMSPinManager.GetPinInputStr() != null) && !OMSPinManager.GetPinInputStr().isEmpty()) {
                 this.m_txHelp.setText(OMSPinManager.GetPinInputStr());
                 speakText(OMSPinManager.GetPinInputStr());
             } else {
-                this.m_txHelp.setText(getResourceId(ClientStringDecoder.decode(""), AuthStringDecoder.decode("")));
-                speakText(getString(getResourceId(ClientStringDecoder.decode(""), AuthStringDecoder.decode(""))));
+                this.m_txHelp.setText(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
+                speakText(getString(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""))));
             }
         } else if (this.onClickIndex == 1) {
             if ((OMSPinManager.GetPinReInputStr() != null)
@@ -1066,10 +1061,10 @@ public class NewPinActivity extends ASMSuperProcessorActivity
                 speakText(OMSPinManager.GetPinReInputStr());
             } else {
                 this.m_txHelp.setText(
-                        getResourceId(ClientStringDecoder.decode(""),
-                                AuthStringDecoder.decode("")));
-                speakText(getString(getResourceId(ClientStringDecoder.decode(""),
-                        AuthStringDecoder.decode(""))));
+                        getResourceId(RandomKeyGenerator.unscramble(""),
+                                RandomKeyGenerator.unscramble("")));
+                speakText(getString(getResourceId(RandomKeyGenerator.unscramble(""),
+                        RandomKeyGenerator.unscramble(""))));
             }
         }
         if (this.curViewIndex == 0) {
@@ -1078,32 +1073,32 @@ public class NewPinActivity extends ASMSuperProcessorActivity
             this.inputDataLayout.setVisibility(4);
         }
         clearKeyPad();
-        OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
-        outState.putInt(ClientStringDecoder.decode(""), this.curViewIndex);
-        outState.putString(AuthStringDecoder.decode(""), this.re_chpherText);
-        outState.putByteArray(ClientStringDecoder.decode(""), this.re_secureKey);
-        outState.putInt(AuthStringDecoder.decode(""), this.re_dataLength);
-        outState.putString(ClientStringDecoder.decode(""), this.re_chpherText2);
-        outState.putByteArray(AuthStringDecoder.decode(""), this.re_secureKey2);
-        outState.putInt(ClientStringDecoder.decode(""), this.re_dataLength2);
-        outState.putString(AuthStringDecoder.decode(""), this.re_chpherText3);
-        outState.putByteArray(ClientStringDecoder.decode(""), this.re_secureKey3);
-        outState.putInt(AuthStringDecoder.decode(""), this.re_dataLength3);
-        outState.putInt(ClientStringDecoder.decode(""), this.onClickIndex);
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+        outState.putInt(RandomKeyGenerator.unscramble(""), this.curViewIndex);
+        outState.putString(RandomKeyGenerator.unscramble(""), this.re_chpherText);
+        outState.putByteArray(RandomKeyGenerator.unscramble(""), this.re_secureKey);
+        outState.putInt(RandomKeyGenerator.unscramble(""), this.re_dataLength);
+        outState.putString(RandomKeyGenerator.unscramble(""), this.re_chpherText2);
+        outState.putByteArray(RandomKeyGenerator.unscramble(""), this.re_secureKey2);
+        outState.putInt(RandomKeyGenerator.unscramble(""), this.re_dataLength2);
+        outState.putString(RandomKeyGenerator.unscramble(""), this.re_chpherText3);
+        outState.putByteArray(RandomKeyGenerator.unscramble(""), this.re_secureKey3);
+        outState.putInt(RandomKeyGenerator.unscramble(""), this.re_dataLength3);
+        outState.putInt(RandomKeyGenerator.unscramble(""), this.onClickIndex);
 
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         super.onSaveInstanceState(outState);
     }
 
     @Override
     public void onSuccess(Bundle responseData) {
-        OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
-        OnePassLogger.i(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode("") + this.current_Request);
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + this.current_Request);
 
         Bundle resultData = new Bundle();
         if (this.current_Request == 1) {
@@ -1117,9 +1112,9 @@ public class NewPinActivity extends ASMSuperProcessorActivity
                     speakText(OMSPinManager.GetPinReInputStr());
                 } else {
                     this.m_txHelp.setText(
-                            getResourceId(AuthStringDecoder.decode(""), ClientStringDecoder.decode("")));
-                    speakText(getString(getResourceId(AuthStringDecoder.decode(""),
-                            ClientStringDecoder.decode(""))));
+                            getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
+                    speakText(getString(getResourceId(RandomKeyGenerator.unscramble(""),
+                            RandomKeyGenerator.unscramble(""))));
                 }
                 startKeyPad();
             } else if (this.onClickIndex == 1) {
@@ -1127,9 +1122,9 @@ public class NewPinActivity extends ASMSuperProcessorActivity
                 byte[] changePwdPlain = getPlainData(this.re_chpherText2, this.re_secureKey2, this.re_dataLength2);
 
                 boolean isRet = comparePinNumber(curPwdPlain, changePwdPlain);
-                OnePassLogger.i(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode("") + isRet);
+                OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + isRet);
                 if (!isRet) {
-                    OnePassLogger.i(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+                    OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
                     this.onClickIndex = 0;
                     if ((OMSPinManager.GetPinNotSameStr() != null)
                             && !OMSPinManager.GetPinNotSameStr().isEmpty()) {
@@ -1137,7 +1132,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity
                                 OMSPinManager.GetShowErrorMsgType(), true);
                     } else {
                         showErrorMsg(getString(
-                                getResourceId(AuthStringDecoder.decode(""), ClientStringDecoder.decode(""))),
+                                getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""))),
                                 OMSPinManager.GetShowErrorMsgType(), true);
                     }
 
@@ -1146,9 +1141,9 @@ public class NewPinActivity extends ASMSuperProcessorActivity
                 } else {
                     byte[] wrapKey = getRealWrapKey(this.mAaid, curPwdPlain);
                     resultData.putByteArray("", getRealPassCode(wrapKey));
-                    resultData.putByteArray(AuthStringDecoder.decode(""), wrapKey);
-                    resultData.putInt(ClientStringDecoder.decode(""), 1);
-                    resultData.putInt("", 0);
+                    resultData.putByteArray(RandomKeyGenerator.unscramble(""), wrapKey);
+                    resultData.putInt(RandomKeyGenerator.unscramble(""), 1);
+                    resultData.putInt("resultCode", 0);
 
                     this.isFinish = true;
                     doFinish(resultData);
@@ -1165,15 +1160,15 @@ public class NewPinActivity extends ASMSuperProcessorActivity
             int result = 0;
             // The stored pass code must decrypt with the derived wrap key
             try {
-                if (Arrays.equals(passCodeBytes, PassCodeCipher.decrypt(wrapKey, storedEncodedWrapKey)))
+                if (Arrays.equals(passCodeBytes, CryptoHelper2.decryptAes(wrapKey, storedEncodedWrapKey)))
                     result = 1;
                 else {
                     result = 0;
-                    OnePassLogger.w(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+                    OnePassLogger.w(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
                 }
-            } catch (CipherException e) {
-                OnePassLogger.e(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode("") + e.getMessage());
-                OnePassLogger.e(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+            } catch (ProtocolException e) {
+                OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
+                OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             }
             if (result == 0) {
                 if (OMSManager.IsUseVerifyCountFromServer()) {
@@ -1185,7 +1180,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity
                         if (this.mTxMtkWongCount != null)
                             this.mTxMtkWongCount.setVisibility(4);
                     } else {
-                        String wrongPw_FmtMsg = getString(getResourceId(ClientStringDecoder.decode(""), AuthStringDecoder.decode("")));
+                        String wrongPw_FmtMsg = getString(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
                         showErrorMsg(String.format(wrongPw_FmtMsg, this.mLocalFailCnt, OMSPinManager.GetVerifyCount()),
                                 OMSPinManager.GetShowErrorMsgType(), false);
                     }
@@ -1193,22 +1188,22 @@ public class NewPinActivity extends ASMSuperProcessorActivity
                     if (this.mLocalFailCnt == OMSPinManager.GetVerifyCount()) {
                         onVerifyFail(null);
                     }
-                    OnePassLogger.i(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+                    OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
                     this.onClickIndex = 0;
                     clearKeyPad();
                     startKeyPad();
                 }
             } else {
-                resultData.putByteArray(ClientStringDecoder.decode(""), wrapKey);
-                resultData.putByteArray(AuthStringDecoder.decode(""), null);
-                resultData.putInt(ClientStringDecoder.decode(""), 2);
-                resultData.putInt("", 0);
+                resultData.putByteArray(RandomKeyGenerator.unscramble(""), wrapKey);
+                resultData.putByteArray(RandomKeyGenerator.unscramble(""), null);
+                resultData.putInt(RandomKeyGenerator.unscramble(""), 2);
+                resultData.putInt("resultCode", 0);
                 this.isFinish = true;
                 doFinish(resultData);
             }
         }
         this.mCalledCtrlKeypad = false;
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     @Override
@@ -1240,7 +1235,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity
                 }
 
             } else {
-                findViewById(getResourceId(AuthStringDecoder.decode(""), ClientStringDecoder.decode(""))).setVisibility(0);
+                findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""))).setVisibility(0);
             }
             this.mIsViewCtrlKeypad = true;
             return true;
@@ -1249,16 +1244,16 @@ public class NewPinActivity extends ASMSuperProcessorActivity
     }
 
     public void showTransKeyPad(int transkeyMode) {
-        OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
-        OnePassLogger.i(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode("") + transkeyMode);
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + transkeyMode);
         this.m_tkMngr.setSecureKey(this.m_tkMngr.getSecureKey());
         this.m_tkMngr.showKeypad(transkeyMode);
         this.mIsDone = false;
-        OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     public void startKeyPad() {
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         if (!this.mIsViewCtrlKeypad) {
             if (!this.mCalledCtrlKeypad) {
                 this.mMainEditText.requestFocus();
@@ -1269,16 +1264,16 @@ public class NewPinActivity extends ASMSuperProcessorActivity
                     this.mEditText[i].setBackgroundResource(uncheckPinResId());
                 }
             } else {
-                findViewById(getResourceId(AuthStringDecoder.decode(""), ClientStringDecoder.decode("")))
+                findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")))
                         .setVisibility(0);
             }
             this.mIsViewCtrlKeypad = true;
-            OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             return;
         }
-        OnePassLogger.i(CLASS_NAME, AuthStringDecoder.decode(""),
-                ClientStringDecoder.decode(""));
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""),
+                RandomKeyGenerator.unscramble(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     @Override
@@ -1287,14 +1282,14 @@ public class NewPinActivity extends ASMSuperProcessorActivity
     }
 
     private void onError() {
-        OnePassLogger.d(CLASS_NAME, ClientStringDecoder.decode(""), AuthStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         Bundle resultData = new Bundle();
-        resultData.putInt(ClientStringDecoder.decode(""), 2);
+        resultData.putInt(RandomKeyGenerator.unscramble(""), 2);
 
-        resultData.putInt("", -1);
+        resultData.putInt("resultCode", -1);
 
         this.isFinish = true;
         doFinish(resultData);
-        OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), ClientStringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 }

@@ -8,8 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteTransactionListener;
 
 import com.dalleria.common.logger.OnePassLogger;
-import com.dalleria.oms.auth.resolver.StringResolverPrimary;
-import com.dalleria.oms.auth.utility.crypto.StringResolverSecondary;
+import com.dalleria.oms.asm.utility.RandomKeyGenerator;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +54,7 @@ public class PinDBHelper extends SQLiteOpenHelper
      */
     private synchronized void updateHeader(boolean clearHeader)
     {
-        OnePassLogger.d(CLASS_NAME, StringResolverPrimary.resolve(""), StringResolverSecondary.resolve(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
         File dbFile = new File(mContext.getDatabasePath(dbName).getPath());
         byte[] emptyHeader = new byte[]{};
@@ -63,7 +62,7 @@ public class PinDBHelper extends SQLiteOpenHelper
 
         if(dbFile.exists() == true) {
             try {
-                RandomAccessFile rFile = new RandomAccessFile(dbFile, StringResolverPrimary.resolve(""));
+                RandomAccessFile rFile = new RandomAccessFile(dbFile, RandomKeyGenerator.unscramble(""));
 
                 // Writes the cleared header when clearHeader is set, else the empty header.
                 if(clearHeader == true) {
@@ -75,10 +74,10 @@ public class PinDBHelper extends SQLiteOpenHelper
 
                 rFile.close();
             } catch (IOException e) {
-                OnePassLogger.e(CLASS_NAME, StringResolverSecondary.resolve(""), StringResolverPrimary.resolve("") + e.getMessage());
+                OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
             }
         }
-        OnePassLogger.d(CLASS_NAME, StringResolverSecondary.resolve(""), StringResolverPrimary.resolve(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
     /**
      * Helper method that begins a transaction only if none is in progress.
@@ -86,15 +85,15 @@ public class PinDBHelper extends SQLiteOpenHelper
      */
     public void beginTransaction(SQLiteDatabase db)
     {
-        OnePassLogger.d(CLASS_NAME, StringResolverPrimary.resolve(""), StringResolverSecondary.resolve(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
         if(db == null)
         {
-            OnePassLogger.e(CLASS_NAME, StringResolverPrimary.resolve(""), StringResolverSecondary.resolve(""));
+            OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             return;
         }
 
-        OnePassLogger.i(CLASS_NAME, StringResolverPrimary.resolve(""), StringResolverSecondary.resolve("") + db.inTransaction());
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + db.inTransaction());
 
         if(db.inTransaction() == false)
         {
@@ -116,7 +115,7 @@ public class PinDBHelper extends SQLiteOpenHelper
             });
         }
 
-        OnePassLogger.d(CLASS_NAME, StringResolverPrimary.resolve(""), StringResolverSecondary.resolve(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     /**
@@ -126,18 +125,18 @@ public class PinDBHelper extends SQLiteOpenHelper
      */
     public int delete(String nidcn)
     {
-        OnePassLogger.d(CLASS_NAME, StringResolverPrimary.resolve(""), StringResolverSecondary.resolve(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
         if(nidcn == null || nidcn.equals(""))
         {
-            OnePassLogger.e(CLASS_NAME, StringResolverPrimary.resolve(""), StringResolverSecondary.resolve(""));
+            OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             return PinDBHelper.ERR_INVALID_PARAM;
         }
 
         updateHeader(false);
         int deletedNum= 0 ;
         SQLiteDatabase db = getWritableDatabase();
-        String sql = StringResolverSecondary.resolve("") + " = ?";
+        String sql = RandomKeyGenerator.unscramble("") + " = ?";
 
         try
         {
@@ -145,7 +144,7 @@ public class PinDBHelper extends SQLiteOpenHelper
             deletedNum = db.delete(tableName, sql, new String[]{nidcn});
             setTransactionSuccessful(db);
         } catch (Exception e) {
-            OnePassLogger.e(CLASS_NAME, StringResolverPrimary.resolve(""), StringResolverSecondary.resolve("") + e.getMessage());
+            OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
         } finally {
             endTransaction(db);
 
@@ -154,7 +153,7 @@ public class PinDBHelper extends SQLiteOpenHelper
         }
         updateHeader(true);
 
-        OnePassLogger.d(CLASS_NAME, StringResolverPrimary.resolve(""), StringResolverSecondary.resolve(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         return deletedNum;
     }
 
@@ -164,22 +163,22 @@ public class PinDBHelper extends SQLiteOpenHelper
      */
     public void endTransaction(SQLiteDatabase db)
     {
-        OnePassLogger.d(CLASS_NAME, StringResolverSecondary.resolve(""), StringResolverPrimary.resolve(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
         if(db == null)
         {
-            OnePassLogger.e(CLASS_NAME, StringResolverSecondary.resolve(""), StringResolverPrimary.resolve(""));
+            OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             return;
         }
 
-        OnePassLogger.i(CLASS_NAME, StringResolverSecondary.resolve(""), StringResolverPrimary.resolve("") + db.inTransaction());
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + db.inTransaction());
 
         if(db.inTransaction() == true)
         {
             db.endTransaction();
         }
 
-        OnePassLogger.d(CLASS_NAME, StringResolverSecondary.resolve(""), StringResolverPrimary.resolve(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     /**
@@ -190,19 +189,19 @@ public class PinDBHelper extends SQLiteOpenHelper
      */
     public long insert(String nidcn, byte[] pin)
     {
-        OnePassLogger.d(CLASS_NAME, StringResolverSecondary.resolve(""), StringResolverPrimary.resolve(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
         if(nidcn == null || nidcn.equals(""))
         {
-            OnePassLogger.e(CLASS_NAME, StringResolverSecondary.resolve(""), StringResolverPrimary.resolve(""));
-            OnePassLogger.d(CLASS_NAME, StringResolverSecondary.resolve(""), StringResolverPrimary.resolve(""));
+            OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             return PinDBHelper.ERR_INVALID_PARAM;
         }
 
         if(pin == null)
         {
-            OnePassLogger.e(CLASS_NAME, StringResolverSecondary.resolve(""), StringResolverPrimary.resolve(""));
-            OnePassLogger.d(CLASS_NAME, StringResolverSecondary.resolve(""), StringResolverPrimary.resolve(""));
+            OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             return PinDBHelper.ERR_INVALID_PARAM;
         }
 
@@ -214,7 +213,7 @@ public class PinDBHelper extends SQLiteOpenHelper
         try
         {
             ContentValues values = new ContentValues();
-            values.put(StringResolverSecondary.resolve(""), nidcn);
+            values.put(RandomKeyGenerator.unscramble(""), nidcn);
             values.put("passcode", pin);
 
             beginTransaction(db);
@@ -222,7 +221,7 @@ public class PinDBHelper extends SQLiteOpenHelper
             setTransactionSuccessful(db);
             values.clear();
         } catch (Exception e){
-            OnePassLogger.e(CLASS_NAME, StringResolverPrimary.resolve(""), StringResolverSecondary.resolve("") + e.getMessage());
+            OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
         } finally {
             endTransaction(db);
 
@@ -231,18 +230,18 @@ public class PinDBHelper extends SQLiteOpenHelper
         }
         updateHeader(true);
 
-        OnePassLogger.d(CLASS_NAME, StringResolverPrimary.resolve(""), StringResolverSecondary.resolve(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         return rowId;
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        OnePassLogger.d(CLASS_NAME, StringResolverSecondary.resolve(""), StringResolverPrimary.resolve(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
-        String sql = StringResolverSecondary.resolve("") + tableName + StringResolverPrimary.resolve("");
+        String sql = RandomKeyGenerator.unscramble("") + tableName + RandomKeyGenerator.unscramble("");
         db.execSQL(sql);
 
-        OnePassLogger.d(CLASS_NAME, StringResolverSecondary.resolve(""), StringResolverPrimary.resolve(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 
     @Override
@@ -257,22 +256,22 @@ public class PinDBHelper extends SQLiteOpenHelper
      */
     public byte[] select(String nidcn)
     {
-        OnePassLogger.d(CLASS_NAME, StringResolverSecondary.resolve(""), StringResolverPrimary.resolve(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
         if(nidcn == null || nidcn.equals(""))
         {
-            OnePassLogger.w(CLASS_NAME, StringResolverSecondary.resolve(""), StringResolverPrimary.resolve(""));
-            OnePassLogger.d(CLASS_NAME, StringResolverSecondary.resolve(""), StringResolverPrimary.resolve(""));
+            OnePassLogger.w(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
+            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             return null;
         }
 
-        OnePassLogger.i(CLASS_NAME, StringResolverSecondary.resolve(""), StringResolverPrimary.resolve("") + nidcn);
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + nidcn);
 
         updateHeader(false);
         byte[] resultData = null;
         SQLiteDatabase db = getReadableDatabase();
 
-        String sql = StringResolverSecondary.resolve("") + " = ?";
+        String sql = RandomKeyGenerator.unscramble("") + " = ?";
 
         Cursor cs = db.query(tableName, new String[]{"passcode"}, sql, new String[]{nidcn}, null, null, null);
 
@@ -283,13 +282,13 @@ public class PinDBHelper extends SQLiteOpenHelper
         }
         else
         {
-            OnePassLogger.w(CLASS_NAME, StringResolverPrimary.resolve(""), StringResolverSecondary.resolve(""));
+            OnePassLogger.w(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
-            OnePassLogger.d(CLASS_NAME, StringResolverPrimary.resolve(""), StringResolverSecondary.resolve(""));
+            OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             return null;
         }
 
-        OnePassLogger.i(CLASS_NAME, StringResolverPrimary.resolve(""), StringResolverSecondary.resolve("") + resultData);
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + resultData);
 
         cs.close();
         db.close();
@@ -297,7 +296,7 @@ public class PinDBHelper extends SQLiteOpenHelper
         // Write the cleared header again once the query is complete.
         updateHeader(true);
 
-        OnePassLogger.d(CLASS_NAME, StringResolverPrimary.resolve(""), StringResolverSecondary.resolve(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         return resultData;
     }
 
@@ -307,21 +306,21 @@ public class PinDBHelper extends SQLiteOpenHelper
      */
     public void setTransactionSuccessful(SQLiteDatabase db)
     {
-        OnePassLogger.d(CLASS_NAME, StringResolverPrimary.resolve(""), StringResolverSecondary.resolve(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
         if(db == null)
         {
-            OnePassLogger.e(CLASS_NAME, StringResolverPrimary.resolve(""), StringResolverSecondary.resolve(""));
+            OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
             return;
         }
 
-        OnePassLogger.i(CLASS_NAME, StringResolverPrimary.resolve(""), StringResolverSecondary.resolve("") + db.inTransaction());
+        OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + db.inTransaction());
 
         if(db.inTransaction() == true)
         {
             db.setTransactionSuccessful();
         }
 
-        OnePassLogger.d(CLASS_NAME, StringResolverPrimary.resolve(""), StringResolverSecondary.resolve(""));
+        OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
     }
 }

@@ -11,7 +11,6 @@ import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.utility.RandomKeyGenerator;
 import com.dalleria.oms.auth.utility.crypto.DebugLog;
 import com.dalleria.oms.auth.utility.crypto.HexCodec;
-import com.dalleria.oms.auth.utility.crypto.StringDecoder;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -48,23 +47,23 @@ public class FingerKeyChainRSA implements TEE{
 	public FingerKeyChainRSA() {
 		OnePassLogger.d(CLASS_NAME, "FingerKeyChainRSA", RandomKeyGenerator.unscramble(""));
 		try {
-			mKeyStore = KeyStore.getInstance(StringDecoder.decode(""));
+			mKeyStore = KeyStore.getInstance(RandomKeyGenerator.unscramble(""));
 			mKeyStore.load(null);		
 			
 			mKeyGenerator = KeyPairGenerator.getInstance(
 					"RSA", RandomKeyGenerator.unscramble(""));
 		} catch (KeyStoreException e) {
-			OnePassLogger.e(CLASS_NAME, "FingerKeyChainRSA", StringDecoder.decode("") + e.getMessage());
+			OnePassLogger.e(CLASS_NAME, "FingerKeyChainRSA", RandomKeyGenerator.unscramble("") + e.getMessage());
 		} catch (NoSuchAlgorithmException e) {
 			OnePassLogger.e(CLASS_NAME, "FingerKeyChainRSA",
 					RandomKeyGenerator.unscramble("") + e.getMessage());
 		} catch (NoSuchProviderException e) {
-			OnePassLogger.e(CLASS_NAME, "FingerKeyChainRSA", StringDecoder.decode("") + e.getMessage());
+			OnePassLogger.e(CLASS_NAME, "FingerKeyChainRSA", RandomKeyGenerator.unscramble("") + e.getMessage());
 		} catch (CertificateException e) {
 			OnePassLogger.e(CLASS_NAME, "FingerKeyChainRSA",
 					RandomKeyGenerator.unscramble("") + e.getMessage());
 		} catch (IOException e) {
-			OnePassLogger.e(CLASS_NAME, "FingerKeyChainRSA", StringDecoder.decode("") + e.getMessage());
+			OnePassLogger.e(CLASS_NAME, "FingerKeyChainRSA", RandomKeyGenerator.unscramble("") + e.getMessage());
 		}
 		
 		OnePassLogger.d(CLASS_NAME, "FingerKeyChainRSA", RandomKeyGenerator.unscramble(""));
@@ -72,17 +71,17 @@ public class FingerKeyChainRSA implements TEE{
 	
 	private int changeProviderPosition(String aNewProviderName, int aNewProviderPos )
 		{
-			OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), RandomKeyGenerator.unscramble(""));
+			OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
 			if (aNewProviderPos <= 0)
 				return aNewProviderPos;
 			
-			OnePassLogger.i(CLASS_NAME, StringDecoder.decode(""), RandomKeyGenerator.unscramble(""));
+			OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
 			int exist = 0;
 			for( int i = 0 ; i < Security.getProviders().length ; i++ )
 			{
-				OnePassLogger.i(CLASS_NAME, StringDecoder.decode(""), RandomKeyGenerator.unscramble("") + i + StringDecoder.decode("") + Security.getProviders()[i].toString());
+				OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + i + RandomKeyGenerator.unscramble("") + Security.getProviders()[i].toString());
 				if( Security.getProviders()[i].getName().equalsIgnoreCase(aNewProviderName) )
 				{
 					exist = i + 1;
@@ -98,57 +97,57 @@ public class FingerKeyChainRSA implements TEE{
 
 			OnePassLogger.i(CLASS_NAME,
 					RandomKeyGenerator.unscramble("")
-					, StringDecoder.decode("") );
+					, RandomKeyGenerator.unscramble("") );
 			for( int i = 0 ; i < Security.getProviders().length ; i++ )
 			{
 
 				OnePassLogger.i(CLASS_NAME,
-						RandomKeyGenerator.unscramble(""), StringDecoder.decode("") + i + RandomKeyGenerator.unscramble("")
+						RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + i + RandomKeyGenerator.unscramble("")
 						+  Security.getProviders()[i].toString() );
 			}
 			
-			OnePassLogger.i(CLASS_NAME, StringDecoder.decode(""), RandomKeyGenerator.unscramble(""));
+			OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
 			return exist;
 		}
 	
 	public static FingerKeyChainRSA getInstance() 
 	{
-		OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), RandomKeyGenerator.unscramble(""));
+		OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 		if (keyChain == null) {
 			keyChain = new FingerKeyChainRSA();
 		}
-		OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), RandomKeyGenerator.unscramble(""));
+		OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 		return keyChain;
 	}
 
 	@Override
 	public byte[] Sign(byte[] data) {
-		OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), StringDecoder.decode(""));
+		OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 		
 		byte[] sign = null;
 		try {
 			signature.update(data);
 			sign = signature.sign();
 
-			DebugLog.dumpBytes(RandomKeyGenerator.unscramble(""), sign);
+			DebugLog.logBytes(RandomKeyGenerator.unscramble(""), sign);
 
 			for (int i = 0; i < sign.length; i++) 
 			{
-				StringDecoder.decode("");
+				RandomKeyGenerator.unscramble("");
 				String.format(RandomKeyGenerator.unscramble(""), sign[i]);
 				
 				if (i % 16 == 0) 
 				{
-					StringDecoder.decode("");
+					RandomKeyGenerator.unscramble("");
 					RandomKeyGenerator.unscramble("");
 				}
 			}
 		} catch (SignatureException e) {
-			OnePassLogger.e(CLASS_NAME, StringDecoder.decode(""),RandomKeyGenerator.unscramble("") + e.getMessage());
+			OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""),RandomKeyGenerator.unscramble("") + e.getMessage());
 		}
 		
-		OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), RandomKeyGenerator.unscramble(""));
+		OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 		
 		return sign;
 	}
@@ -156,12 +155,12 @@ public class FingerKeyChainRSA implements TEE{
 	@Override
 	@TargetApi(Build.VERSION_CODES.M)
 	public void createKey(byte[] key) throws ProtocolException {
-		OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), RandomKeyGenerator.unscramble(""));
+		OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 		
 		try {
 			String keyAlias = HexCodec.toHexLower(key);
 			
-			mKeyStore = KeyStore.getInstance(StringDecoder.decode(""));
+			mKeyStore = KeyStore.getInstance(RandomKeyGenerator.unscramble(""));
 			mKeyStore.load(null);
 			
 			mKeyGenerator = KeyPairGenerator.getInstance(
@@ -169,7 +168,7 @@ public class FingerKeyChainRSA implements TEE{
 	
 			KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder( keyAlias,	KeyProperties.PURPOSE_SIGN).setUserAuthenticationRequired(true);
 			builder.setDigests(KeyProperties.DIGEST_SHA256); 
-			builder.setSignaturePaddings(StringDecoder.decode(""));
+			builder.setSignaturePaddings(RandomKeyGenerator.unscramble(""));
 	
 			RSAKeyGenParameterSpec spec = new RSAKeyGenParameterSpec(2048, RSAKeyGenParameterSpec.F4);	
 			builder.setAlgorithmParameterSpec(spec);
@@ -183,21 +182,21 @@ public class FingerKeyChainRSA implements TEE{
 
 			lastKey = key;
 			
-			OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), StringDecoder.decode(""));
+			OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 			return;
 		} catch (NoSuchAlgorithmException | InvalidAlgorithmParameterException | CertificateException | IOException e) {
 			
-			OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), StringDecoder.decode("") + e.getMessage());
+			OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
 			throw new RuntimeException(e);
 		}
 		catch (KeyStoreException e) {
-			OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), StringDecoder.decode("") + e.getMessage());
+			OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
 		}
 		catch (NoSuchProviderException e) {
-			OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), StringDecoder.decode("") + e.getMessage());
+			OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
 		}
 		catch (Exception e) {
-			OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), StringDecoder.decode("") + e.getMessage());
+			OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
 		}
 		
 		throw new ProtocolException(244, RandomKeyGenerator.unscramble(""));
@@ -210,13 +209,13 @@ public class FingerKeyChainRSA implements TEE{
 
 	@Override
 	public PrivateKey getPrivateKey(byte[] keyId) {
-		OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), RandomKeyGenerator.unscramble(""));
+		OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 		
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				Security.removeProvider(""); 
 				
-				mKeyStore = KeyStore.getInstance(StringDecoder.decode(""));
+				mKeyStore = KeyStore.getInstance(RandomKeyGenerator.unscramble(""));
 				
 				String keyAlias = HexCodec.toHexLower(keyId);
 				mKeyStore.load(null);
@@ -232,9 +231,9 @@ public class FingerKeyChainRSA implements TEE{
 					if (entry == null) 
 					{
 						OnePassLogger.w(CLASS_NAME, RandomKeyGenerator.unscramble(""),
-								StringDecoder.decode(""));
+								RandomKeyGenerator.unscramble(""));
 
-						OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), StringDecoder.decode(""));
+						OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 							
 						return null;
 					}
@@ -244,39 +243,39 @@ public class FingerKeyChainRSA implements TEE{
 
 				Security.addProvider(new org.spongycastle.jce.provider.BouncyCastleProvider());
 
-				OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), StringDecoder.decode(""));
+				OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 				
 				return key;
 			
 			}
 			else
 			{
-				OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), StringDecoder.decode(""));
+				OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
-				OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), StringDecoder.decode(""));
+				OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 				
 				return null;
 			}
 		} catch (KeyStoreException | CertificateException | UnrecoverableKeyException | IOException | NoSuchAlgorithmException  e1) {
-			OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""),StringDecoder.decode("") + e1.getMessage());
+			OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""),RandomKeyGenerator.unscramble("") + e1.getMessage());
 			
-			OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), StringDecoder.decode(""));
+			OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 		} catch (Exception e) {
-			OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), StringDecoder.decode("") + e.getMessage());
+			OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
 			
-			OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), StringDecoder.decode(""));
+			OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 		}
 		return null;
 	}
 	
 	@Override
 	public PublicKey getPublicKey(byte[] keyId) {
-		OnePassLogger.d(CLASS_NAME,StringDecoder.decode(""), RandomKeyGenerator.unscramble(""));
+		OnePassLogger.d(CLASS_NAME,RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 		
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				Security.removeProvider("");
-				mKeyStore = KeyStore.getInstance(StringDecoder.decode(""));
+				mKeyStore = KeyStore.getInstance(RandomKeyGenerator.unscramble(""));
 				
 				String keyAlias = HexCodec.toHexLower(keyId);
 				mKeyStore.load(null);
@@ -293,9 +292,9 @@ public class FingerKeyChainRSA implements TEE{
 					if (entry == null) 
 					{
 						OnePassLogger.w(CLASS_NAME, RandomKeyGenerator.unscramble(""),
-								StringDecoder.decode(""));
+								RandomKeyGenerator.unscramble(""));
 
-						OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), StringDecoder.decode(""));							
+						OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));							
 						return null;
 					}
 					key = ((KeyStore.PrivateKeyEntry) entry).getCertificate().getPublicKey();
@@ -303,25 +302,25 @@ public class FingerKeyChainRSA implements TEE{
 
 				Security.addProvider(new org.spongycastle.jce.provider.BouncyCastleProvider());
 
-				OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), StringDecoder.decode(""));
+				OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 				return key;
 			
 			}
 			else {
-				OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), StringDecoder.decode(""));
+				OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
-				OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), StringDecoder.decode(""));
+				OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 				return null;
 			}
 		} catch (KeyStoreException | CertificateException | UnrecoverableKeyException | IOException | NoSuchAlgorithmException  e1) {
-			OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), StringDecoder.decode("") + e1.getMessage());
+			OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e1.getMessage());
 			
-			OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), StringDecoder.decode(""));
+			OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
 		} catch (Exception e) {
-			OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), StringDecoder.decode("") + e.getMessage());
+			OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
 			
-			OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), StringDecoder.decode(""));
+			OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 		}
 		
 		return null;
@@ -331,17 +330,17 @@ public class FingerKeyChainRSA implements TEE{
 	@Override
 	@TargetApi(Build.VERSION_CODES.M)
 	public void readyToSign(byte[] keyId) throws ProtocolException {
-		OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), RandomKeyGenerator.unscramble(""));
+		OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
 		PrivateKey key = null;
 		key = getPrivateKey(keyId);
 		
 		if (key == null) {
-			OnePassLogger.w(CLASS_NAME, StringDecoder.decode(""), RandomKeyGenerator.unscramble(""));
+			OnePassLogger.w(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
-			OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), RandomKeyGenerator.unscramble(""));
+			OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
-			throw new ProtocolException(248, StringDecoder.decode(""));
+			throw new ProtocolException(248, RandomKeyGenerator.unscramble(""));
 		}
 
 		int changePos = -1;
@@ -354,46 +353,46 @@ public class FingerKeyChainRSA implements TEE{
 				signature.initSign(key);
 			}catch(NoSuchAlgorithmException | InvalidKeyException  e){
 
-				changePos = changeProviderPosition(StringDecoder.decode(""),1);
+				changePos = changeProviderPosition(RandomKeyGenerator.unscramble(""),1);
 
 				signature = Signature.getInstance(RandomKeyGenerator.unscramble(""));
 				signature.initSign(key);
 			}
 
-			OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), RandomKeyGenerator.unscramble(""));
+			OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
 			// the provider order is only restored when preparing the signature fails
 			changePos = -1;
 
 		}catch(KeyPermanentlyInvalidatedException e){
 
-			OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), StringDecoder.decode("") + e.getMessage());
+			OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
 
-			OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), StringDecoder.decode(""));
+			OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
 			throw new ProtocolException(247, e.getMessage());
 
 		}catch(NoSuchAlgorithmException e){
 
-			OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), StringDecoder.decode("") + e.getMessage());
+			OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
 
-			OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), StringDecoder.decode(""));
+			OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
 			throw new ProtocolException(245, e.getMessage());
 
 		}catch(InvalidKeyException e){
 
-			OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), StringDecoder.decode("") + e.getMessage());
+			OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
 
-			OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), StringDecoder.decode(""));
+			OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
 			throw new ProtocolException(246, e.getMessage());
 
 		}catch(Exception e){
 
-			OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), StringDecoder.decode("") + e.getMessage());
+			OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
 
-			OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), StringDecoder.decode(""));
+			OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
 			throw new ProtocolException(-1, e.getMessage());
 
@@ -408,22 +407,22 @@ public class FingerKeyChainRSA implements TEE{
 
 	@Override
 	public void removeKey(byte[] keyId) {
-		OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), RandomKeyGenerator.unscramble(""));
+		OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
 		try {
 			mKeyStore.load(null);
 			String keyAlias = HexCodec.toHexLower(keyId);
 			mKeyStore.deleteEntry(keyAlias);
 		} catch (NoSuchAlgorithmException e) {
-			OnePassLogger.e(CLASS_NAME, StringDecoder.decode(""), RandomKeyGenerator.unscramble("") + e.getMessage());
+			OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
 		} catch (CertificateException e) {
-			OnePassLogger.e(CLASS_NAME, StringDecoder.decode(""), RandomKeyGenerator.unscramble("") + e.getMessage());	
+			OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());	
 		} catch (IOException e) {
-			OnePassLogger.e(CLASS_NAME, StringDecoder.decode(""), RandomKeyGenerator.unscramble("") + e.getMessage());
+			OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
 		} catch (KeyStoreException e) {
-			OnePassLogger.e(CLASS_NAME, StringDecoder.decode(""), RandomKeyGenerator.unscramble("") + e.getMessage());
+			OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
 		}
 		
-		OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), RandomKeyGenerator.unscramble(""));
+		OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 	}
 }

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Samsung Pass SDK (com.samsung.android.authfw.pass), which no registry serves.
+ * It answers as a device without Samsung Pass: no licence, service and authenticators not supported.
+ */
+package com.samsung.android.authfw.pass.sdk.listener;
+
+public interface PrepareForAuthenticateListener {
+    void onFinished(int errorCode);
+}
