@@ -41,7 +41,7 @@ import java.io.File;
 public class PatternDialog extends Dialog implements LockResultCallback {
 
     Context context;
-    LockManager df;
+    LockManager lockManager;
     PatternDesign design;
 
     int mode = 4;
@@ -53,9 +53,9 @@ public class PatternDialog extends Dialog implements LockResultCallback {
     PatternAuthView patternView;
     private int patternType;
 
-    AccessibilityManager manager;
-    TextToSpeech flatHeadTile;
-    AccessibilityEvent event;
+    AccessibilityManager accessibilityManager;
+    TextToSpeech tts;
+    AccessibilityEvent accessibilityEvent;
 
     ImageView closeButton;
     private Bundle addInfo;
@@ -86,7 +86,7 @@ public class PatternDialog extends Dialog implements LockResultCallback {
     public void onBackPressed() {
         super.onBackPressed();
         OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
-         df.sendCancel();
+         lockManager.sendCancel();
         this.dismiss();
         OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
     }
@@ -98,7 +98,7 @@ public class PatternDialog extends Dialog implements LockResultCallback {
         design = PatternDesign.getInstance(context);
         textProvider = new AuthStrings(design, context);  // AuthStrings 초기화
         patternType = design.getPatternType();
-        df = LockManager.getInstance(context);
+        lockManager = LockManager.getInstance(context);
 
         switch (design.getDialogAnimationStyle()) {
             case 0:
@@ -128,7 +128,7 @@ public class PatternDialog extends Dialog implements LockResultCallback {
             titleView.setText(textProvider.getRegistTitle());  // 등록 시 타이틀
             contentView.setText(textProvider.getRegistContent());  // 등록 시 컨텐츠
         } else if (patternView.getMode() == 5) {
-            if (!df.isRegistered()) {
+            if (!lockManager.isRegistered()) {
                 descView.setText(textProvider.getUnregisteredDesc());  // 미등록 시 설명
                 patternView.setInputEnable(false);
             } else {
@@ -144,14 +144,14 @@ public class PatternDialog extends Dialog implements LockResultCallback {
         patternView.setAddInfo(addInfo);
         contentLayout.setOnClickListener(new SetTimerClickListener(this));
         closeButton.setOnClickListener(new ConfirmClickListener(this));
-        manager = (AccessibilityManager) getContext().getSystemService(DumpLabels.decode(""));
-        if (manager.isEnabled() && manager.isTouchExplorationEnabled()) {
+        accessibilityManager = (AccessibilityManager) getContext().getSystemService(DumpLabels.decode(""));
+        if (accessibilityManager.isEnabled() && accessibilityManager.isTouchExplorationEnabled()) {
             OnePassLogger.i("", PatternLockDbManager.unscramble(""), DumpLabels.decode(""));
         } else {
             OnePassLogger.i("", PatternLockDbManager.unscramble(""), DumpLabels.decode(""));
         }
-        event = AccessibilityEvent.obtain();
-        flatHeadTile = new TextToSpeech(context, new TtsInitListener(this));
+        accessibilityEvent = AccessibilityEvent.obtain();
+        tts = new TextToSpeech(context, new TtsInitListener(this));
         contentLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         closeButton.setContentDescription(PatternLockDbManager.unscramble(""));
         closeButton.setOnHoverListener(new HoverContentDescriptionListener(this));
@@ -164,9 +164,9 @@ public class PatternDialog extends Dialog implements LockResultCallback {
     protected void onStop() {
         super.onStop();
         OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
-        if (flatHeadTile != null) {
-            flatHeadTile.stop();
-            flatHeadTile.shutdown();
+        if (tts != null) {
+            tts.stop();
+            tts.shutdown();
         }
         patternView.clear();
         OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
@@ -356,9 +356,9 @@ public class PatternDialog extends Dialog implements LockResultCallback {
             } else if (wrongCount == 5) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(context);
                 alert.setTitle(context.getResources().getString(getResourceId(DumpLabels.decode(""), PatternLockDbManager.unscramble(""))));
-                if(df.getBiodata() != null){
+                if(lockManager.getBiodata() != null){
                     this.descView.setText(textProvider.getBiodataWrongDesc() + DumpLabels.decode("") + accessCount + PatternLockDbManager.unscramble("") + design.getMaxWrongCnt() + DumpLabels.decode(""));
-                    df.setBiodata(null);
+                    lockManager.setBiodata(null);
                 }else if(accessCount >= design.getMaxWrongCnt()){
                     this.descView.setText(textProvider.getExceedDesc() + PatternLockDbManager.unscramble("") + accessCount + DumpLabels.decode("") + design.getMaxWrongCnt() + PatternLockDbManager.unscramble(""));
                     if(design.isHideDialog()) {
@@ -373,9 +373,9 @@ public class PatternDialog extends Dialog implements LockResultCallback {
             } else if (wrongCount == 7) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(context);
                 alert.setTitle(context.getResources().getString(getResourceId(PatternLockDbManager.unscramble(""), DumpLabels.decode(""))));
-                if(df.getBiodata() != null){
+                if(lockManager.getBiodata() != null){
                     this.descView.setText(textProvider.getBiodataWrongDesc() + PatternLockDbManager.unscramble("") + accessCount + DumpLabels.decode("") + design.getMaxWrongCnt() + PatternLockDbManager.unscramble(""));
-                    df.setBiodata(null);
+                    lockManager.setBiodata(null);
                 }else if(accessCount >= design.getMaxWrongCnt()){
                     this.descView.setText(textProvider.getExceedDesc() + DumpLabels.decode("") + accessCount + PatternLockDbManager.unscramble("") + design.getMaxWrongCnt() + DumpLabels.decode(""));
                     if(design.isHideDialog()) {
@@ -442,7 +442,7 @@ public class PatternDialog extends Dialog implements LockResultCallback {
                     } else if (data > 0) {
                         String desc = msg + PatternLockDbManager.unscramble("") + data + DumpLabels.decode("") + design.getMaxWrongCnt() + PatternLockDbManager.unscramble("");
                         descView.setText(desc);
-                        if(data >= design.getMaxWrongCnt() && manager.isEnabled() && manager.isTouchExplorationEnabled()){
+                        if(data >= design.getMaxWrongCnt() && accessibilityManager.isEnabled() && accessibilityManager.isTouchExplorationEnabled()){
                             OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
                             if(patternType == 1) {
                                 baloonLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
@@ -461,7 +461,7 @@ public class PatternDialog extends Dialog implements LockResultCallback {
                         }
                         descView.setText(msg);
 
-                        if (data >= design.getMaxWrongCnt() && manager.isEnabled() && manager.isTouchExplorationEnabled()) {
+                        if (data >= design.getMaxWrongCnt() && accessibilityManager.isEnabled() && accessibilityManager.isTouchExplorationEnabled()) {
                             OnePassLogger.d("", PatternLockDbManager.unscramble(""), DumpLabels.decode(""));
                             if (patternType == 1) {
                                 baloonLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
@@ -481,7 +481,7 @@ public class PatternDialog extends Dialog implements LockResultCallback {
                 break;
 
             case 4:
-                flatHeadTile.stop();
+                tts.stop();
                 speakText(msg);
                 break;
 
@@ -491,10 +491,10 @@ public class PatternDialog extends Dialog implements LockResultCallback {
                     baloonLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                 }
                 speakText(msg);
-                if (manager.isEnabled() && manager.isTouchExplorationEnabled()) {
+                if (accessibilityManager.isEnabled() && accessibilityManager.isTouchExplorationEnabled()) {
                     // waits up to about five seconds for the speech to finish
                     int count = 0;
-                    while (flatHeadTile.isSpeaking()) {
+                    while (tts.isSpeaking()) {
                         try {
                             Thread.sleep(100);
                             OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble("") + ++count);
@@ -622,13 +622,13 @@ public class PatternDialog extends Dialog implements LockResultCallback {
         }
         //TTS
         String utteranceId = this.hashCode() + "";
-        if (manager.isEnabled() && manager.isTouchExplorationEnabled()) {
+        if (accessibilityManager.isEnabled() && accessibilityManager.isTouchExplorationEnabled()) {
             OnePassLogger.i("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
             OnePassLogger.i("", DumpLabels.decode(""), PatternLockDbManager.unscramble("") + ses);
-            if (!flatHeadTile.isSpeaking()) {
-                flatHeadTile.speak(ses, TextToSpeech.QUEUE_FLUSH, null, utteranceId);
+            if (!tts.isSpeaking()) {
+                tts.speak(ses, TextToSpeech.QUEUE_FLUSH, null, utteranceId);
             } else {
-                flatHeadTile.speak(ses, TextToSpeech.QUEUE_ADD, null, utteranceId);
+                tts.speak(ses, TextToSpeech.QUEUE_ADD, null, utteranceId);
             }
         }
     }
@@ -652,7 +652,7 @@ public class PatternDialog extends Dialog implements LockResultCallback {
         }
         // waits up to about ten seconds for the speech to finish
         int count = 0;
-        while (flatHeadTile.isSpeaking()) {
+        while (tts.isSpeaking()) {
             try {
                 Thread.sleep(100);
                 OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble("") + ++count);
@@ -665,9 +665,9 @@ public class PatternDialog extends Dialog implements LockResultCallback {
             }
         }
         OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
-        if(df.getWrongCount()==design.getMaxWrongCnt()) {
-            df.setWrongCount(0);
-            df.sendTryCnt(data);
+        if(lockManager.getWrongCount()==design.getMaxWrongCnt()) {
+            lockManager.setWrongCount(0);
+            lockManager.sendTryCnt(data);
         }
         this.dismiss();
         OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));

@@ -29,7 +29,7 @@ public class PatternManager {
 	 * @param handler 결과를 받을 핸들러
 	 */
 	public PatternManager(Context context, Handler handler) {
-		OnePassLogger.d("PatternManager", "PatternManager", DumpLabels.decode(""));
+		OnePassLogger.d("PatternManager", "PatternManager", decodeString(""));
 		this.context = context;
 		this.handler = handler;
 		OnePassLogger.d("PatternManager", "PatternManager", ErrorMessages.decode(""));
@@ -46,9 +46,9 @@ public class PatternManager {
 	 * @param reportType 레포팅 타입
 	 */
 	public void change(Bundle param, Context context, int reportType) {
-		OnePassLogger.d("PatternManager", DumpLabels.decode(""), ErrorMessages.decode(""));
-		OnePassLogger.i("PatternManager", DumpLabels.decode(""), new StringBuilder().insert(0, ErrorMessages.decode("")).append(param).toString());
-		OnePassLogger.i("PatternManager", DumpLabels.decode(""), new StringBuilder().insert(0, ErrorMessages.decode("")).append(reportType).toString());
+		OnePassLogger.d("PatternManager", decodeString(""), ErrorMessages.decode(""));
+		OnePassLogger.i("PatternManager", decodeString(""), new StringBuilder().insert(0, ErrorMessages.decode("")).append(param).toString());
+		OnePassLogger.i("PatternManager", decodeString(""), new StringBuilder().insert(0, ErrorMessages.decode("")).append(reportType).toString());
 
 		PatternDlgHelper helper = new PatternDlgHelper(context, handler, 7);
 		String transactionId = new RandomKeyGenerator().nextSeqNumberKey();
@@ -58,7 +58,7 @@ public class PatternManager {
 		param.putString("device_id", deviceId);
 		
 		helper.innerAsyncChangeDlg(param, context, reportType);
-		OnePassLogger.d("PatternManager", DumpLabels.decode(""), ErrorMessages.decode(""));
+		OnePassLogger.d("PatternManager", decodeString(""), ErrorMessages.decode(""));
 	}	
 	
 	/**
@@ -68,10 +68,10 @@ public class PatternManager {
 	 */
 	@Deprecated
 	public static void SetTopsUrl(String topsUrl)  {
-		OnePassLogger.d("PatternManager", DumpLabels.decode(""), ErrorMessages.decode(""));
-		OnePassLogger.i("PatternManager", DumpLabels.decode(""), new StringBuilder().insert(0, ErrorMessages.decode("")).append(topsUrl).toString());
+		OnePassLogger.d("PatternManager", decodeString(""), ErrorMessages.decode(""));
+		OnePassLogger.i("PatternManager", decodeString(""), new StringBuilder().insert(0, ErrorMessages.decode("")).append(topsUrl).toString());
 		BioServerManager.SetTopsUrl(topsUrl);
-		OnePassLogger.d("PatternManager", DumpLabels.decode(""), ErrorMessages.decode(""));
+		OnePassLogger.d("PatternManager", decodeString(""), ErrorMessages.decode(""));
 	}	
 	
 	/**

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.priretec.fido.auth.sw.sdk.PatternDlgHelper;
 import com.priretec.lockmodule.api.PatternDesign;
 import com.priretec.lockmodule.PatternHelper;
-import com.priretec.lockmodule.store.PatternRecord;
+import com.priretec.lockmodule.w.PatternRecord;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.utility.Base64URLHelper;
 
@@ -117,11 +117,15 @@ public class LockManager {
     private static final String settingsKey = LogStringLookup.lookup("");
 
     static boolean sendResult = false;
+    /** 마지막 서버 응답의 성공 여부 */
+    static boolean lastResultSuccess = true;
+    /** 서버 응답 시점의 등록 상태 */
+    int currentStatus;
 
     /**
      * 등록정보 저장 공간
      */
-    private static PatternStore patternStore;
+    private static PatternInfoHelper patternStore;
 
     private String keyID = "";
     private int keyIndex = 0;
@@ -129,7 +133,7 @@ public class LockManager {
     private KeyStore keyStore;
     private Context context;
     // interface for receiving the current processing result.
-    private AuthenPatternCallback authenPatternResult = null;
+    private PatternResultListener authenPatternResult = null;
 
     Handler authenPatternHandler;
 
@@ -140,7 +144,7 @@ public class LockManager {
     private Bundle addInfo = null;
     private Bundle extraBundle = null;
 
-    private Handler callbackHandler = new LockHandler(this);
+    private Handler callbackHandler = new LockMessageHandler(this);
 
     byte[] requestData = null;
 
@@ -164,7 +168,7 @@ public class LockManager {
         this.context = context;
         this.patternDesign = PatternDesign.getInstance(context);
         this.patternHelper = new PatternHelper(patternDesign, context);
-        patternStore = new PatternStore(context, LogStringLookup.lookup(""), this.patternDesign.getDataMode());
+        patternStore = new PatternInfoHelper(context, LogStringLookup.lookup(""), this.patternDesign.getDataMode());
         try {
             this.keyStore = KeyStore.getInstance(LogStringLookup.lookup(""));
             this.keyStore.load(null);
@@ -182,7 +186,7 @@ public class LockManager {
         this.context = context;
         this.patternDesign = PatternDesign.getInstance(context);
         this.patternHelper = new PatternHelper(patternDesign, context);
-        patternStore = new PatternStore(context, LogStringLookup.lookup(""), this.patternDesign.getDataMode());
+        patternStore = new PatternInfoHelper(context, LogStringLookup.lookup(""), this.patternDesign.getDataMode());
         try {
             this.keyStore = KeyStore.getInstance(LogStringLookup.lookup(""));
             this.keyStore.load(null);
@@ -582,7 +586,7 @@ public class LockManager {
             return;
         }
         OnePassLogger.i(LogStringLookup.lookup(""), LogStringLookup.lookup(""),LogStringLookup.lookup("")+ setBioKey);
-        PatternRecord rec = patternStore.getRecord(keyID);
+        PatternRecord rec = patternStore.getPatternByName(keyID);
         boolean bFindKey = hasKeyAlias();
 
         if(rec == null || !bFindKey) {	//등록된 정보가 없을 때 (최초 등록 해야함)
@@ -632,13 +636,13 @@ public class LockManager {
             encryptedKey.setLength(0);
             encryptedKey.append(encryptedBioKey);
         } else {	//등록된 정보가 있으면 저장된 키를 복호화한다.
-            String findData = rec.getData();
+            String findData = rec.getSr();
             encryptedKey.setLength(0);
             encryptedKey.append(findData);
             String decryptedKey = rsaDecrypt(LogStringLookup.lookup(""), encryptedKey.toString());
             secretKey.setLength(0);
             secretKey.append(decryptedKey);
-            rec.clearData();
+            rec.scrub();
         }
 
         //bioKey Verify (검증)
@@ -845,7 +849,7 @@ public class LockManager {
                         LogStringLookup.lookup(""),
                         LogStringLookup.lookup(""),
                         LogStringLookup.lookup(""));
-                resValue = patternStore.saveRecord(patternEntryRecord);
+                resValue = patternStore.savePattern(patternEntryRecord);
             } else {
                 PatternRecord patternEntryRecord = new PatternRecord(-1, keyID,
                         base64FilContext,
@@ -855,7 +859,7 @@ public class LockManager {
                         LogStringLookup.lookup(""),
                         LogStringLookup.lookup(""),
                         LogStringLookup.lookup(""));
-                resValue = patternStore.saveRecord(patternEntryRecord);
+                resValue = patternStore.savePattern(patternEntryRecord);
             }
             if(!resValue) {
 
@@ -890,7 +894,7 @@ public class LockManager {
 
         OnePassLogger.i(LogStringLookup.lookup(""), LogStringLookup.lookup(""),LogStringLookup.lookup("") + setBioKey);
         try {
-            PatternRecord rec = patternStore.getRecord(keyID);
+            PatternRecord rec = patternStore.getPatternByName(keyID);
 
             if(rec == null) {	//등록된 정보가 없을 때
                 sendResult = false;
@@ -901,12 +905,12 @@ public class LockManager {
                 return null;
 
             } else {
-                OnePassLogger.i(LogStringLookup.lookup(""), LogStringLookup.lookup(""),LogStringLookup.lookup("")+rec.getData() +LogStringLookup.lookup("")+rec.getSalt());
+                OnePassLogger.i(LogStringLookup.lookup(""), LogStringLookup.lookup(""),LogStringLookup.lookup("")+rec.getSr() +LogStringLookup.lookup("")+rec.getHash());
                 StringBuffer str = new StringBuffer();
-                str.append(rsaDecrypt(LogStringLookup.lookup(""), rec.getData()));
+                str.append(rsaDecrypt(LogStringLookup.lookup(""), rec.getSr()));
                 OnePassLogger.i(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup(""));
 
-                String encryptedBioKey = hashPatternCredential(setBioKey, str.toString(), rec.getIv(), true);
+                String encryptedBioKey = hashPatternCredential(setBioKey, str.toString(), rec.getResolve1(), true);
 
                 OnePassLogger.d(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup(""));
 
@@ -1125,7 +1129,7 @@ public class LockManager {
                         LogStringLookup.lookup(""),
                         LogStringLookup.lookup(""),
                         LogStringLookup.lookup(""));
-                resValue = patternStore.saveRecord(patternEntryRecord);
+                resValue = patternStore.savePattern(patternEntryRecord);
             } else {
                 PatternRecord patternEntryRecord = new PatternRecord(-1, keyID,
                         encIv,
@@ -1133,7 +1137,7 @@ public class LockManager {
                         LogStringLookup.lookup(""),
                         LogStringLookup.lookup(""),
                         LogStringLookup.lookup(""));
-                resValue = patternStore.saveRecord(patternEntryRecord);
+                resValue = patternStore.savePattern(patternEntryRecord);
             }
             if(!resValue) {
 
@@ -1304,7 +1308,7 @@ public class LockManager {
      */
     public void init() {
         OnePassLogger.d(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup(""));
-        patternStore.reset(keyID);
+        patternStore.validatePattern(keyID);
         OnePassLogger.d(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup(""));
     }
 
@@ -1312,7 +1316,7 @@ public class LockManager {
         OnePassLogger.d(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup(""));
         OnePassLogger.i(LogStringLookup.lookup(""), LogStringLookup.lookup(""),LogStringLookup.lookup("")+idx);
 
-        patternStore.setDataMode(idx);
+        patternStore.deletePattern(idx);
 
         OnePassLogger.d(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup(""));
     }
@@ -1340,7 +1344,7 @@ public class LockManager {
         OnePassLogger.d(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup(""));
         int state = getRegistrationState();
         boolean registered = true;
-        if(state != 1 || !patternStore.hasRecord(keyID) || keyAliases.size() <= 0) {
+        if(state != 1 || !patternStore.hasPatternName(keyID) || keyAliases.size() <= 0) {
             registered = false;
         }
         OnePassLogger.i(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup("") + registered);
@@ -1352,7 +1356,7 @@ public class LockManager {
 
         OnePassLogger.d(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup(""));
         OnePassLogger.i(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup("") + index);
-        patternStore.migrateKeyID(index, keyID);
+        patternStore.updatePattern(index, keyID);
         OnePassLogger.d(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup(""));
     }
 
@@ -1489,7 +1493,7 @@ public class LockManager {
     }
 
     //application에서 생체정보인증 완료 시 callback 받을 interface 등록
-    public void setAuthenPattern(AuthenPatternCallback bioResult) {
+    public void setAuthenPattern(PatternResultListener bioResult) {
 
         OnePassLogger.d(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup(""));
         if(bioResult == null) {
@@ -1502,7 +1506,7 @@ public class LockManager {
         OnePassLogger.d(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup(""));
     }
 
-    public AuthenPatternCallback getiAuthenPatternResult() {
+    public PatternResultListener getiAuthenPatternResult() {
         if(authenPatternResult == null) {
             OnePassLogger.w(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup(""));
         }
@@ -1554,7 +1558,7 @@ public class LockManager {
 
         OnePassLogger.i(LogStringLookup.lookup(""), LogStringLookup.lookup(""),LogStringLookup.lookup("") + setBioKey);
 
-        PatternRecord rec = patternStore.getRecord(keyID);
+        PatternRecord rec = patternStore.getPatternByName(keyID);
         boolean bFindKey = hasKeyAlias();
 
         if(rec == null || !bFindKey) {	//등록된 정보가 없을 때 (최초 등록 해야함)
@@ -1602,14 +1606,14 @@ public class LockManager {
             encryptedKey.setLength(0);
             encryptedKey.append(encryptedBioKey);
         } else {	//등록된 정보가 있으면 저장된 키를 복호화한다.
-            String findData = rec.getData();
+            String findData = rec.getSr();
             encryptedKey.setLength(0);
             encryptedKey.append(findData);
             String decryptedKey = rsaDecrypt(LogStringLookup.lookup(""), encryptedKey.toString());
             secretKey.setLength(0);
             secretKey.append(decryptedKey);
 
-            rec.clearData();
+            rec.scrub();
         }
 
         //bioKey Verify (검증)
@@ -1694,9 +1698,9 @@ public class LockManager {
         mode = MODE_REGIST;
         this.requestData = requestData;
 
-        RequestSender sender = new RequestSender(context);
-        sender.setHandler(handler);
-        sender.send(Base64URLHelper.encodeToString(requestData), addInfo.getString(""),
+        PatternProcessor sender = new PatternProcessor(context);
+        sender.setResultHandler(handler);
+        sender.register(Base64URLHelper.encodeToString(requestData), addInfo.getString(""),
                 addInfo.getString(""), addInfo.getString(""), STATUS_REG);
 
         OnePassLogger.d(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup(""));
@@ -1710,9 +1714,9 @@ public class LockManager {
         OnePassLogger.d(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup(""));
         mode = MODE_DEREG;
 
-        RequestSender sender = new RequestSender(context);
-        sender.setHandler(callbackHandler);
-        sender.send(addInfo.getString(""), addInfo.getString(""),
+        PatternProcessor sender = new PatternProcessor(context);
+        sender.setResultHandler(callbackHandler);
+        sender.deregister(addInfo.getString(""), addInfo.getString(""),
                 addInfo.getString(""), STATUS_DEREG);
 
         OnePassLogger.d(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup(""));
@@ -1729,15 +1733,15 @@ public class LockManager {
         this.requestData = requestData;
         mode = MODE_AUTH;
 
-        RequestSender sender = new RequestSender(context);
-        sender.setHandler(handler);
-        sender.send(Base64URLHelper.encodeToString(requestData), addInfo.getString(""),
+        PatternProcessor sender = new PatternProcessor(context);
+        sender.setResultHandler(handler);
+        sender.authenticate(Base64URLHelper.encodeToString(requestData), addInfo.getString(""),
                 addInfo.getString(""), addInfo.getString(""), addInfo.getString(""), STATUS_AUTH);
 
         OnePassLogger.d(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup(""));
     }
 
-    private int getRegistrationState()  {
+    int getRegistrationState()  {
         return 1;
     }
 
@@ -1865,9 +1869,9 @@ public class LockManager {
         OnePassLogger.d(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup(""));
         String authHash = loadBioAuthHash(credential);
 
-        RequestSender sender = new RequestSender(context);
-        sender.setHandler(callbackHandler);
-        sender.send(addInfo.getString(""), addInfo.getString(""), Base64URLHelper.encodeToString(authHash.getBytes()), extraInfo,
+        PatternProcessor sender = new PatternProcessor(context);
+        sender.setResultHandler(callbackHandler);
+        sender.changeVerify(addInfo.getString(""), addInfo.getString(""), Base64URLHelper.encodeToString(authHash.getBytes()), extraInfo,
                 addInfo.getString(""), addInfo.getString(""), STATUS_CHANGE_VERIFY);
 
         OnePassLogger.d(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup(""));
@@ -1937,7 +1941,7 @@ public class LockManager {
         StringBuffer secretKey = new StringBuffer();
         StringBuffer getbuf = new StringBuffer();
 
-        PatternRecord rec = patternStore.getRecord(keyID);
+        PatternRecord rec = patternStore.getPatternByName(keyID);
         boolean bFindKey = hasKeyAlias();
         OnePassLogger.i(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup("") + bFindKey);
 
@@ -1967,7 +1971,7 @@ public class LockManager {
 
             Base64.decode(secretKey.toString(), Base64.NO_PADDING);
         } else {
-            String salt = rec.getData();
+            String salt = rec.getSr();
             getbuf.setLength(0);
             StringBuffer stored = getbuf.append(salt);
 
@@ -1975,7 +1979,7 @@ public class LockManager {
 
             secretKey.setLength(0);
             secretKey.append(decryptedKey);
-            rec.clearData();
+            rec.scrub();
         }
         OnePassLogger.d(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup(""));
         return secretKey;
@@ -1989,7 +1993,7 @@ public class LockManager {
     private StringBuffer loadEncryptedKeyBuffer(StringBuffer getBuf) {
         OnePassLogger.d(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup(""));
         StringBuffer getbuf = new StringBuffer();
-        PatternRecord rec = patternStore.getRecord(keyID);
+        PatternRecord rec = patternStore.getPatternByName(keyID);
         boolean bFindKey = hasKeyAlias();
         OnePassLogger.i(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup("") + bFindKey);
 
@@ -2028,7 +2032,7 @@ public class LockManager {
             getbuf.setLength(0);
             getbuf.append(encryptedditial);
         } else {
-            String nFnpattern = rec.getData();
+            String nFnpattern = rec.getSr();
             getbuf.setLength(0);
             getbuf.append(nFnpattern);
         }
@@ -2048,9 +2052,9 @@ public class LockManager {
         OnePassLogger.i(LogStringLookup.lookup(""), LogStringLookup.lookup(""),LogStringLookup.lookup("")+extraInfo);
         mode = MODE_CHANGE;
 
-        RequestSender sender = new RequestSender(context);
-        sender.setHandler(callbackHandler);
-        sender.send(addInfo.getString(""), Base64URLHelper.encodeToString(afterChange),
+        PatternProcessor sender = new PatternProcessor(context);
+        sender.setResultHandler(callbackHandler);
+        sender.change(addInfo.getString(""), Base64URLHelper.encodeToString(afterChange),
                 Base64URLHelper.encodeToString(verifyKey), addInfo.getString(""), extraInfo
                 , addInfo.getString(""), addInfo.getString(""), STATUS_CHANGE);
 
@@ -2064,9 +2068,9 @@ public class LockManager {
 
         OnePassLogger.d(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup(""));
 
-        RequestSender sender = new RequestSender(context);
-        sender.setHandler(callbackHandler);
-        sender.send(addInfo.getString(""), STATUS_CHANGE_CONFIRM);
+        PatternProcessor sender = new PatternProcessor(context);
+        sender.setResultHandler(callbackHandler);
+        sender.changeConfirm(addInfo.getString(""), STATUS_CHANGE_CONFIRM);
 
         OnePassLogger.d(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup(""));
     }
@@ -2096,7 +2100,7 @@ public class LockManager {
         OnePassLogger.i(LogStringLookup.lookup(""), LogStringLookup.lookup(""),LogStringLookup.lookup("")+data);
 
         try {
-            PatternRecord rec = patternStore.getRecord(keyID);
+            PatternRecord rec = patternStore.getPatternByName(keyID);
 
             if(rec == null) {	//등록된 정보가 없을 때
                 sendResult = false;
@@ -2106,9 +2110,9 @@ public class LockManager {
 
                 return;
             } else {
-                OnePassLogger.i(LogStringLookup.lookup(""), LogStringLookup.lookup(""),LogStringLookup.lookup("")+rec.getData() +LogStringLookup.lookup("")+rec.getSalt());
+                OnePassLogger.i(LogStringLookup.lookup(""), LogStringLookup.lookup(""),LogStringLookup.lookup("")+rec.getSr() +LogStringLookup.lookup("")+rec.getHash());
                 StringBuffer str = new StringBuffer();
-                str.append(rsaDecrypt(LogStringLookup.lookup(""), rec.getData()));
+                str.append(rsaDecrypt(LogStringLookup.lookup(""), rec.getSr()));
                 OnePassLogger.i(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup(""));
 
                 encryptedData = loadBioAuthHash(data).getBytes();
@@ -2163,7 +2167,7 @@ public class LockManager {
 
         boolean result;
         try {
-            PatternRecord rec = patternStore.getRecord(keyID);
+            PatternRecord rec = patternStore.getPatternByName(keyID);
 
             if(rec == null) {	//등록된 정보가 없을 때
                 sendResult = false;
@@ -2172,19 +2176,19 @@ public class LockManager {
                 return false;
             }
 
-            OnePassLogger.i(LogStringLookup.lookup(""), LogStringLookup.lookup(""),LogStringLookup.lookup("")+rec.getData() +LogStringLookup.lookup("")+rec.getSalt());
+            OnePassLogger.i(LogStringLookup.lookup(""), LogStringLookup.lookup(""),LogStringLookup.lookup("")+rec.getSr() +LogStringLookup.lookup("")+rec.getHash());
             StringBuffer str = new StringBuffer();
-            str.append(rsaDecrypt(LogStringLookup.lookup(""), rec.getData()));
+            str.append(rsaDecrypt(LogStringLookup.lookup(""), rec.getSr()));
             OnePassLogger.i(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup(""));
 
-            result = verifyPattern(data, str.toString(), rec.getSalt(), rec.getIv(), flag);
+            result = verifyPattern(data, str.toString(), rec.getHash(), rec.getResolve1(), flag);
             if(result) {
                 OnePassLogger.i(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup(""));
                 message = "";
                 if(flag) {
                     OnePassLogger.i(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup(""));
                     sendResult = result;
-                    rec.clearData();
+                    rec.scrub();
                     byte[] authData = encryptedData.clone();
                     clearBiodata();
                     try {

@@ -37,23 +37,23 @@ public class PatternLockDbManager {
     public static final int WRONG_LIMIT = 3;
 
     public PatternLockDbManager(Context context) {
-        OnePassLogger.d(TAG, TAG, pat_la.j(""));
+        OnePassLogger.d(TAG, TAG, unscramble(""));
         this.context = context;
-        OnePassLogger.d(TAG, TAG, pat_la.j(""));
+        OnePassLogger.d(TAG, TAG, unscramble(""));
     }
 
     private PatternLockDbManager openDatabase() {
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
         try {
             dbHelper = new LockDbHelper(context);
             database = dbHelper.getWritableDatabase();
         } catch (Exception e) {
-            OnePassLogger.e(TAG, pat_la.j(""), pat_la.j("") + e.getMessage());
-            OnePassLogger.e(TAG, pat_la.j(""), "failed to Open SQL");
-            OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+            OnePassLogger.e(TAG, unscramble(""), unscramble("") + e.getMessage());
+            OnePassLogger.e(TAG, unscramble(""), "failed to Open SQL");
+            OnePassLogger.d(TAG, unscramble(""), unscramble(""));
             return null;
         }
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
         return this;
     }
 
@@ -62,25 +62,25 @@ public class PatternLockDbManager {
      */
     public int getPatternCount() {
         int nPatternCount = 0;
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
 
         List<PatternRecord> records = getAllPatterns();
 
         if (records == null) {
             nPatternCount = 0;
-            OnePassLogger.e(TAG, pat_la.j(""), "no Registered Data");
+            OnePassLogger.e(TAG, unscramble(""), "no Registered Data");
         } else {
             nPatternCount = records.size();
         }
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
         return nPatternCount;
     }
 
     public ArrayList<PatternRecord> getAllPatterns() {
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
 
         ArrayList<PatternRecord> records = new ArrayList<PatternRecord>();
-        String sql = pat_la.j("");
+        String sql = unscramble("");
 
         try {
             if (!isDatabaseOpen()) {
@@ -103,40 +103,40 @@ public class PatternLockDbManager {
                 PatternRecord record = new PatternRecord(index, registerId, hash, sr, wrong, time, resolve1, resolve2, resolve3);
                 records.add(record);
 
-                OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + index);
-                OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + registerId);
-                OnePassLogger.i(TAG, pat_la.j(""), pat_la.j(""));
-                OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + sr);
-                OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + wrong);
-                OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + time);
-                OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + resolve1);
-                OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + resolve2);
-                OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + resolve3);
+                OnePassLogger.i(TAG, unscramble(""), unscramble("") + index);
+                OnePassLogger.i(TAG, unscramble(""), unscramble("") + registerId);
+                OnePassLogger.i(TAG, unscramble(""), unscramble(""));
+                OnePassLogger.i(TAG, unscramble(""), unscramble("") + sr);
+                OnePassLogger.i(TAG, unscramble(""), unscramble("") + wrong);
+                OnePassLogger.i(TAG, unscramble(""), unscramble("") + time);
+                OnePassLogger.i(TAG, unscramble(""), unscramble("") + resolve1);
+                OnePassLogger.i(TAG, unscramble(""), unscramble("") + resolve2);
+                OnePassLogger.i(TAG, unscramble(""), unscramble("") + resolve3);
             }
         } catch (Exception e) {
-            OnePassLogger.e(TAG, pat_la.j(""), pat_la.j("") + e.getMessage());
-            OnePassLogger.e(TAG, pat_la.j(""), "no Registered Data");
-            OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+            OnePassLogger.e(TAG, unscramble(""), unscramble("") + e.getMessage());
+            OnePassLogger.e(TAG, unscramble(""), "no Registered Data");
+            OnePassLogger.d(TAG, unscramble(""), unscramble(""));
             return null;
         } finally {
             closeDatabase();
         }
 
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
 
         return records;
     }
 
     public PatternRecord getPatternById(String patternId) {
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
-        OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + patternId);
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
+        OnePassLogger.i(TAG, unscramble(""), unscramble("") + patternId);
 
         PatternRecord data;
         try {
             if (patternId == null || patternId.isEmpty()) {
-                OnePassLogger.w(TAG, pat_la.j(""), pat_la.j(""));
-                OnePassLogger.w(TAG, pat_la.j(""), "등록된 데이터가 없습니다");
-                OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+                OnePassLogger.w(TAG, unscramble(""), unscramble(""));
+                OnePassLogger.w(TAG, unscramble(""), "등록된 데이터가 없습니다");
+                OnePassLogger.d(TAG, unscramble(""), unscramble(""));
                 return null;
             }
 
@@ -159,45 +159,45 @@ public class PatternLockDbManager {
 
                 data = new PatternRecord(index, registerId, pattern, sr, wrong, time, resolve1, resolve2, resolve3);
 
-                OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + index);
-                OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + registerId);
-                OnePassLogger.i(TAG, pat_la.j(""), pat_la.j(""));
-                OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + sr);
-                OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + wrong);
-                OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + time);
-                OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + resolve1);
-                OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + resolve2);
-                OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + resolve3);
+                OnePassLogger.i(TAG, unscramble(""), unscramble("") + index);
+                OnePassLogger.i(TAG, unscramble(""), unscramble("") + registerId);
+                OnePassLogger.i(TAG, unscramble(""), unscramble(""));
+                OnePassLogger.i(TAG, unscramble(""), unscramble("") + sr);
+                OnePassLogger.i(TAG, unscramble(""), unscramble("") + wrong);
+                OnePassLogger.i(TAG, unscramble(""), unscramble("") + time);
+                OnePassLogger.i(TAG, unscramble(""), unscramble("") + resolve1);
+                OnePassLogger.i(TAG, unscramble(""), unscramble("") + resolve2);
+                OnePassLogger.i(TAG, unscramble(""), unscramble("") + resolve3);
             } else {
-                OnePassLogger.i(TAG, pat_la.j(""), pat_la.j(""));
+                OnePassLogger.i(TAG, unscramble(""), unscramble(""));
                 return null;
             }
         } catch (CursorIndexOutOfBoundsException cursorIndexOutOfBoundsException) {
-            OnePassLogger.e(TAG, pat_la.j(""), pat_la.j("") + cursorIndexOutOfBoundsException.getMessage());
-            OnePassLogger.e(TAG, pat_la.j(""), "no Registered Data");
-            OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+            OnePassLogger.e(TAG, unscramble(""), unscramble("") + cursorIndexOutOfBoundsException.getMessage());
+            OnePassLogger.e(TAG, unscramble(""), "no Registered Data");
+            OnePassLogger.d(TAG, unscramble(""), unscramble(""));
             return null;
         } catch (Exception e) {
-            OnePassLogger.e(TAG, pat_la.j(""), pat_la.j("") + e.getMessage());
-            OnePassLogger.e(TAG, pat_la.j(""), "no Registered Data");
-            OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+            OnePassLogger.e(TAG, unscramble(""), unscramble("") + e.getMessage());
+            OnePassLogger.e(TAG, unscramble(""), "no Registered Data");
+            OnePassLogger.d(TAG, unscramble(""), unscramble(""));
             return null;
         } finally {
             closeDatabase();
         }
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
         return data;
     }
 
     public PatternRecord getPatternByIndex(int index) {
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
-        OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + index);
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
+        OnePassLogger.i(TAG, unscramble(""), unscramble("") + index);
 
         PatternRecord data;
         try {
             if (index < 0) {
-                OnePassLogger.w(TAG, pat_la.j(""), pat_la.j("") + index);
-                OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+                OnePassLogger.w(TAG, unscramble(""), unscramble("") + index);
+                OnePassLogger.d(TAG, unscramble(""), unscramble(""));
                 return null;
             }
 
@@ -205,7 +205,7 @@ public class PatternLockDbManager {
                 openDatabase();
             }
 
-            String query = pat_la.j("") + index + pat_la.j("");
+            String query = unscramble("") + index + unscramble("");
             Cursor cursor = database.rawQuery(query, null);
 
             if (cursor.moveToFirst()) {
@@ -220,43 +220,43 @@ public class PatternLockDbManager {
 
                 data = new PatternRecord(index, registerId, pattern, sr, wrong, time, resolve1, resolve2, resolve3);
 
-                OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + index);
-                OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + registerId);
-                OnePassLogger.i(TAG, pat_la.j(""), pat_la.j(""));
-                OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + sr);
-                OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + wrong);
-                OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + time);
-                OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + resolve1);
-                OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + resolve2);
-                OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + resolve3);
+                OnePassLogger.i(TAG, unscramble(""), unscramble("") + index);
+                OnePassLogger.i(TAG, unscramble(""), unscramble("") + registerId);
+                OnePassLogger.i(TAG, unscramble(""), unscramble(""));
+                OnePassLogger.i(TAG, unscramble(""), unscramble("") + sr);
+                OnePassLogger.i(TAG, unscramble(""), unscramble("") + wrong);
+                OnePassLogger.i(TAG, unscramble(""), unscramble("") + time);
+                OnePassLogger.i(TAG, unscramble(""), unscramble("") + resolve1);
+                OnePassLogger.i(TAG, unscramble(""), unscramble("") + resolve2);
+                OnePassLogger.i(TAG, unscramble(""), unscramble("") + resolve3);
             } else {
-                OnePassLogger.i(TAG, pat_la.j(""), pat_la.j(""));
+                OnePassLogger.i(TAG, unscramble(""), unscramble(""));
                 return null;
             }
         } catch (CursorIndexOutOfBoundsException cursorIndexOutOfBoundsException) {
-            OnePassLogger.e(TAG, pat_la.j(""), pat_la.j("") + cursorIndexOutOfBoundsException.getMessage());
-            OnePassLogger.e(TAG, pat_la.j(""), "no Registered Data");
-            OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+            OnePassLogger.e(TAG, unscramble(""), unscramble("") + cursorIndexOutOfBoundsException.getMessage());
+            OnePassLogger.e(TAG, unscramble(""), "no Registered Data");
+            OnePassLogger.d(TAG, unscramble(""), unscramble(""));
             return null;
         } catch (Exception e) {
-            OnePassLogger.e(TAG, pat_la.j(""), pat_la.j("") + e.getMessage());
-            OnePassLogger.e(TAG, pat_la.j(""), "no Registered Data");
-            OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+            OnePassLogger.e(TAG, unscramble(""), unscramble("") + e.getMessage());
+            OnePassLogger.e(TAG, unscramble(""), "no Registered Data");
+            OnePassLogger.d(TAG, unscramble(""), unscramble(""));
             return null;
         } finally {
             closeDatabase();
         }
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
         return data;
     }
 
     public boolean hasPatternId(String patternId) {
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
 
         try {
             if (patternId == null || patternId.isEmpty()) {
-                OnePassLogger.e(TAG, pat_la.j(""), pat_la.j(""));
-                OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+                OnePassLogger.e(TAG, unscramble(""), unscramble(""));
+                OnePassLogger.d(TAG, unscramble(""), unscramble(""));
                 return false;
             }
 
@@ -271,34 +271,34 @@ public class PatternLockDbManager {
             String hashPattern = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_TIME));
 
             if (hashPattern != null && !hashPattern.isEmpty()) {
-                OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+                OnePassLogger.d(TAG, unscramble(""), unscramble(""));
                 return true;
             }
         } catch (CursorIndexOutOfBoundsException cursorIndexOutOfBoundsException) {
-            OnePassLogger.e(TAG, pat_la.j(""), pat_la.j("") + cursorIndexOutOfBoundsException.getMessage());
-            OnePassLogger.e(TAG, pat_la.j(""), "no Registered Data");
-            OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+            OnePassLogger.e(TAG, unscramble(""), unscramble("") + cursorIndexOutOfBoundsException.getMessage());
+            OnePassLogger.e(TAG, unscramble(""), "no Registered Data");
+            OnePassLogger.d(TAG, unscramble(""), unscramble(""));
             return false;
         } catch (Exception e) {
-            OnePassLogger.e(TAG, pat_la.j(""), e.getMessage());
-            OnePassLogger.e(TAG, pat_la.j(""), "no Registered Data");
-            OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+            OnePassLogger.e(TAG, unscramble(""), e.getMessage());
+            OnePassLogger.e(TAG, unscramble(""), "no Registered Data");
+            OnePassLogger.d(TAG, unscramble(""), unscramble(""));
             return false;
         } finally {
             closeDatabase();
         }
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
         return false;
     }
 
     public boolean hasPatternIndex(int index) {
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
-        OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + index);
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
+        OnePassLogger.i(TAG, unscramble(""), unscramble("") + index);
 
         try {
             if (index < 0) {
-                OnePassLogger.w(TAG, pat_la.j(""), "등록된 데이터가 없습니다");
-                OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+                OnePassLogger.w(TAG, unscramble(""), "등록된 데이터가 없습니다");
+                OnePassLogger.d(TAG, unscramble(""), unscramble(""));
                 return false;
             }
 
@@ -306,7 +306,7 @@ public class PatternLockDbManager {
                 openDatabase();
             }
 
-            String query = pat_la.j("") + index + pat_la.j("");
+            String query = unscramble("") + index + unscramble("");
 
             Cursor cursor = database.rawQuery(query, null);
 
@@ -315,61 +315,61 @@ public class PatternLockDbManager {
             String hashPattern = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_TIME));
 
             if (hashPattern != null && !hashPattern.isEmpty()) {
-                OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+                OnePassLogger.d(TAG, unscramble(""), unscramble(""));
                 return true;
             }
         } catch (CursorIndexOutOfBoundsException cursorIndexOutOfBoundsException) {
-            OnePassLogger.e(TAG, pat_la.j(""), pat_la.j("") + cursorIndexOutOfBoundsException.getMessage());
-            OnePassLogger.e(TAG, pat_la.j(""), "no Registered Data");
-            OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+            OnePassLogger.e(TAG, unscramble(""), unscramble("") + cursorIndexOutOfBoundsException.getMessage());
+            OnePassLogger.e(TAG, unscramble(""), "no Registered Data");
+            OnePassLogger.d(TAG, unscramble(""), unscramble(""));
             return false;
         } catch (Exception e) {
-            OnePassLogger.e(TAG, pat_la.j(""), pat_la.j("") + e.getMessage());
-            OnePassLogger.e(TAG, pat_la.j(""), "no Registered Data");
-            OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+            OnePassLogger.e(TAG, unscramble(""), unscramble("") + e.getMessage());
+            OnePassLogger.e(TAG, unscramble(""), "no Registered Data");
+            OnePassLogger.d(TAG, unscramble(""), unscramble(""));
             return false;
         } finally {
             closeDatabase();
         }
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
         return false;
     }
 
     private boolean insertPattern(String registerId, String hash, String sr, int wrongCount, String time, String resolve1, String resolve2, String resolve3) {
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
 
         if (registerId == null || registerId.isEmpty()) {
-            OnePassLogger.w(TAG, pat_la.j(""), pat_la.j(""));
-            OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+            OnePassLogger.w(TAG, unscramble(""), unscramble(""));
+            OnePassLogger.d(TAG, unscramble(""), unscramble(""));
             return false;
         }
 
         if (hash == null || hash.equals("")) {
-            OnePassLogger.w(TAG, pat_la.j(""), pat_la.j(""));
-            OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+            OnePassLogger.w(TAG, unscramble(""), unscramble(""));
+            OnePassLogger.d(TAG, unscramble(""), unscramble(""));
             return false;
         }
 
         if (sr == null || sr.equals("")) {
-            OnePassLogger.w(TAG, pat_la.j(""), pat_la.j(""));
-            OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+            OnePassLogger.w(TAG, unscramble(""), unscramble(""));
+            OnePassLogger.d(TAG, unscramble(""), unscramble(""));
             return false;
         }
 
         if (wrongCount < 0) {
-            OnePassLogger.w(TAG, pat_la.j(""), pat_la.j("") + wrongCount);
-            OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+            OnePassLogger.w(TAG, unscramble(""), unscramble("") + wrongCount);
+            OnePassLogger.d(TAG, unscramble(""), unscramble(""));
             return false;
         }
 
-        OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + registerId);
-        OnePassLogger.i(TAG, pat_la.j(""), pat_la.j(""));
-        OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + sr);
-        OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + wrongCount);
-        OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + time);
-        OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + resolve1);
-        OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + resolve2);
-        OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + resolve3);
+        OnePassLogger.i(TAG, unscramble(""), unscramble("") + registerId);
+        OnePassLogger.i(TAG, unscramble(""), unscramble(""));
+        OnePassLogger.i(TAG, unscramble(""), unscramble("") + sr);
+        OnePassLogger.i(TAG, unscramble(""), unscramble("") + wrongCount);
+        OnePassLogger.i(TAG, unscramble(""), unscramble("") + time);
+        OnePassLogger.i(TAG, unscramble(""), unscramble("") + resolve1);
+        OnePassLogger.i(TAG, unscramble(""), unscramble("") + resolve2);
+        OnePassLogger.i(TAG, unscramble(""), unscramble("") + resolve3);
 
         try {
             if (!isDatabaseOpen()) {
@@ -393,53 +393,53 @@ public class PatternLockDbManager {
 
             setTransactionSuccessful();
         } catch (Exception e) {
-            OnePassLogger.e(TAG, pat_la.j(""), pat_la.j("") + e.getMessage());
-            OnePassLogger.e(TAG, pat_la.j(""), "failed to Insert Data");
-            OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+            OnePassLogger.e(TAG, unscramble(""), unscramble("") + e.getMessage());
+            OnePassLogger.e(TAG, unscramble(""), "failed to Insert Data");
+            OnePassLogger.d(TAG, unscramble(""), unscramble(""));
             return false;
         } finally {
             endTransaction();
             closeDatabase();
         }
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
         return true;
     }
 
     private boolean updatePattern(String registerId, String hash, String sr, int wrongCount, String time, String resolve1, String resolve2, String resolve3) {
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
 
         if (registerId == null || registerId.isEmpty()) {
-            OnePassLogger.w(TAG, pat_la.j(""), pat_la.j(""));
-            OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+            OnePassLogger.w(TAG, unscramble(""), unscramble(""));
+            OnePassLogger.d(TAG, unscramble(""), unscramble(""));
             return false;
         }
 
         if (hash == null || hash.equals("")) {
-            OnePassLogger.w(TAG, pat_la.j(""), pat_la.j(""));
-            OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+            OnePassLogger.w(TAG, unscramble(""), unscramble(""));
+            OnePassLogger.d(TAG, unscramble(""), unscramble(""));
             return false;
         }
 
         if (sr == null || sr.equals("")) {
-            OnePassLogger.w(TAG, pat_la.j(""), pat_la.j(""));
-            OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+            OnePassLogger.w(TAG, unscramble(""), unscramble(""));
+            OnePassLogger.d(TAG, unscramble(""), unscramble(""));
             return false;
         }
 
         if (wrongCount < 0) {
-            OnePassLogger.w(TAG, pat_la.j(""), pat_la.j("") + wrongCount);
-            OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+            OnePassLogger.w(TAG, unscramble(""), unscramble("") + wrongCount);
+            OnePassLogger.d(TAG, unscramble(""), unscramble(""));
             return false;
         }
 
-        OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + registerId);
-        OnePassLogger.i(TAG, pat_la.j(""), pat_la.j(""));
-        OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + sr);
-        OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + wrongCount);
-        OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + time);
-        OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + resolve1);
-        OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + resolve2);
-        OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + resolve3);
+        OnePassLogger.i(TAG, unscramble(""), unscramble("") + registerId);
+        OnePassLogger.i(TAG, unscramble(""), unscramble(""));
+        OnePassLogger.i(TAG, unscramble(""), unscramble("") + sr);
+        OnePassLogger.i(TAG, unscramble(""), unscramble("") + wrongCount);
+        OnePassLogger.i(TAG, unscramble(""), unscramble("") + time);
+        OnePassLogger.i(TAG, unscramble(""), unscramble("") + resolve1);
+        OnePassLogger.i(TAG, unscramble(""), unscramble("") + resolve2);
+        OnePassLogger.i(TAG, unscramble(""), unscramble("") + resolve3);
 
         try {
             if (!isDatabaseOpen()) {
@@ -462,73 +462,73 @@ public class PatternLockDbManager {
 
             setTransactionSuccessful();
         } catch (Exception e) {
-            OnePassLogger.e(TAG, pat_la.j(""), pat_la.j("") + e.getMessage());
-            OnePassLogger.e(TAG, pat_la.j(""), "failed to Insert Data");
-            OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+            OnePassLogger.e(TAG, unscramble(""), unscramble("") + e.getMessage());
+            OnePassLogger.e(TAG, unscramble(""), "failed to Insert Data");
+            OnePassLogger.d(TAG, unscramble(""), unscramble(""));
             return false;
         } finally {
             endTransaction();
             closeDatabase();
         }
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
         return true;
     }
 
     public boolean savePattern(PatternRecord patternRecord) {
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
 
         try {
             if (patternRecord == null) {
-                OnePassLogger.w(TAG, pat_la.j(""), pat_la.j(""));
-                OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+                OnePassLogger.w(TAG, unscramble(""), unscramble(""));
+                OnePassLogger.d(TAG, unscramble(""), unscramble(""));
                 return false;
             }
 
             PatternRecord data = getPatternById(patternRecord.getLabel());
 
             if (data == null) {
-                if (!insertPattern(patternRecord.getLabel(), patternRecord.getHash(), patternRecord.getResolve3Value(),
+                if (!insertPattern(patternRecord.getLabel(), patternRecord.getHash(), patternRecord.getSr(),
                         patternRecord.getWrongCount(), patternRecord.getTime(),
                         patternRecord.getResolve1(), patternRecord.getResolve2(), patternRecord.getResolve3())) {
 
-                    OnePassLogger.e(TAG, pat_la.j(""), pat_la.j(""));
-                    OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+                    OnePassLogger.e(TAG, unscramble(""), unscramble(""));
+                    OnePassLogger.d(TAG, unscramble(""), unscramble(""));
                     return false;
                 }
             } else {
                 try {
-                    if (!updatePattern(patternRecord.getLabel(), patternRecord.getHash(), patternRecord.getResolve3Value(),
+                    if (!updatePattern(patternRecord.getLabel(), patternRecord.getHash(), patternRecord.getSr(),
                             patternRecord.getWrongCount(), patternRecord.getTime(),
                             patternRecord.getResolve1(), patternRecord.getResolve2(), patternRecord.getResolve3())) {
 
-                        OnePassLogger.e(TAG, pat_la.j(""), "failed to Insert Data");
-                        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+                        OnePassLogger.e(TAG, unscramble(""), "failed to Insert Data");
+                        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
                         return false;
                     }
                 } catch (Exception e) {
-                    OnePassLogger.e(TAG, pat_la.j(""), pat_la.j("") + e.getMessage());
-                    OnePassLogger.e(TAG, pat_la.j(""), "failed to Insert Data");
-                    OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+                    OnePassLogger.e(TAG, unscramble(""), unscramble("") + e.getMessage());
+                    OnePassLogger.e(TAG, unscramble(""), "failed to Insert Data");
+                    OnePassLogger.d(TAG, unscramble(""), unscramble(""));
                     return false;
                 }
             }
         } catch (Exception e) {
-            OnePassLogger.e(TAG, pat_la.j(""), pat_la.j("") + e.getMessage());
-            OnePassLogger.e(TAG, pat_la.j(""), "failed to Insert Data");
-            OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+            OnePassLogger.e(TAG, unscramble(""), unscramble("") + e.getMessage());
+            OnePassLogger.e(TAG, unscramble(""), "failed to Insert Data");
+            OnePassLogger.d(TAG, unscramble(""), unscramble(""));
             return false;
         }
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
         return true;
     }
 
     public boolean deletePatternById(String patternId) {
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
 
         try {
             if (patternId == null || patternId.isEmpty()) {
-                OnePassLogger.w(TAG, pat_la.j(""), pat_la.j("") + patternId);
-                OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+                OnePassLogger.w(TAG, unscramble(""), unscramble("") + patternId);
+                OnePassLogger.d(TAG, unscramble(""), unscramble(""));
                 return false;
             }
 
@@ -542,27 +542,27 @@ public class PatternLockDbManager {
 
             setTransactionSuccessful();
         } catch (Exception e) {
-            OnePassLogger.e(TAG, pat_la.j(""), pat_la.j("") + e.getMessage());
-            OnePassLogger.e(TAG, pat_la.j(""), "failed to Delete Data");
-            OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+            OnePassLogger.e(TAG, unscramble(""), unscramble("") + e.getMessage());
+            OnePassLogger.e(TAG, unscramble(""), "failed to Delete Data");
+            OnePassLogger.d(TAG, unscramble(""), unscramble(""));
             return false;
         } finally {
             endTransaction();
             closeDatabase();
         }
 
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
         return true;
     }
 
     public boolean deletePatternByIndex(int index) {
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
-        OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + index);
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
+        OnePassLogger.i(TAG, unscramble(""), unscramble("") + index);
 
         try {
             if (index < 0) {
-                OnePassLogger.w(TAG, pat_la.j(""), pat_la.j("") + index);
-                OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+                OnePassLogger.w(TAG, unscramble(""), unscramble("") + index);
+                OnePassLogger.d(TAG, unscramble(""), unscramble(""));
                 return false;
             }
 
@@ -572,40 +572,40 @@ public class PatternLockDbManager {
 
             beginTransaction();
 
-            String query = pat_la.j("") + index + pat_la.j("");
+            String query = unscramble("") + index + unscramble("");
             database.execSQL(query);
 
             setTransactionSuccessful();
         } catch (Exception e) {
-            OnePassLogger.e(TAG, pat_la.j(""), pat_la.j("") + e.getMessage());
-            OnePassLogger.e(TAG, pat_la.j(""), "failed to Delete Data");
-            OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+            OnePassLogger.e(TAG, unscramble(""), unscramble("") + e.getMessage());
+            OnePassLogger.e(TAG, unscramble(""), "failed to Delete Data");
+            OnePassLogger.d(TAG, unscramble(""), unscramble(""));
             return false;
         } finally {
             endTransaction();
             closeDatabase();
         }
 
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
         return true;
     }
 
     public void deleteAllPatterns() {
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
-        OnePassLogger.i(TAG, pat_la.j(""), pat_la.j(""));
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
+        OnePassLogger.i(TAG, unscramble(""), unscramble(""));
 
         try {
             ArrayList<PatternRecord> listDeletePatterns = getAllPatterns();
 
             for (PatternRecord patternRecord : listDeletePatterns) {
                 boolean nResult = deletePatternById(patternRecord.getLabel());
-                OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + patternRecord.getIndex() + pat_la.j("") + nResult);
+                OnePassLogger.i(TAG, unscramble(""), unscramble("") + patternRecord.getIndex() + unscramble("") + nResult);
             }
         } catch (Exception e) {
-            OnePassLogger.e(TAG, pat_la.j(""), pat_la.j("") + e.getMessage());
-            OnePassLogger.e(TAG, pat_la.j(""), "failed to Delete Data");
+            OnePassLogger.e(TAG, unscramble(""), unscramble("") + e.getMessage());
+            OnePassLogger.e(TAG, unscramble(""), "failed to Delete Data");
         }
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
     }
 
     private boolean isDatabaseOpen() {
@@ -613,28 +613,28 @@ public class PatternLockDbManager {
     }
 
     private void closeDatabase() {
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
         try {
             if (database.isOpen()) {
                 dbHelper.close();
             }
         } catch (Exception e) {
-            OnePassLogger.e(TAG, pat_la.j(""), pat_la.j("") + e.getMessage());
-            OnePassLogger.e(TAG, pat_la.j(""), "failed to Close SQL");
+            OnePassLogger.e(TAG, unscramble(""), unscramble("") + e.getMessage());
+            OnePassLogger.e(TAG, unscramble(""), "failed to Close SQL");
         }
 
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
     }
 
     public void beginTransaction() {
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
 
         if (database == null) {
-            OnePassLogger.e(TAG, pat_la.j(""), pat_la.j(""));
+            OnePassLogger.e(TAG, unscramble(""), unscramble(""));
             return;
         }
 
-        OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + database.inTransaction());
+        OnePassLogger.i(TAG, unscramble(""), unscramble("") + database.inTransaction());
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             database.beginTransaction();
@@ -644,41 +644,41 @@ public class PatternLockDbManager {
             }
         }
 
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
     }
 
     public void endTransaction() {
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
 
         if (database == null) {
-            OnePassLogger.e(TAG, pat_la.j(""), pat_la.j(""));
+            OnePassLogger.e(TAG, unscramble(""), unscramble(""));
             return;
         }
 
-        OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + database.inTransaction());
+        OnePassLogger.i(TAG, unscramble(""), unscramble("") + database.inTransaction());
 
         if (database.inTransaction()) {
             database.endTransaction();
         }
 
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
     }
 
     public void setTransactionSuccessful() {
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
 
         if (database == null) {
-            OnePassLogger.e(TAG, pat_la.j(""), pat_la.j(""));
+            OnePassLogger.e(TAG, unscramble(""), unscramble(""));
             return;
         }
 
-        OnePassLogger.i(TAG, pat_la.j(""), pat_la.j("") + database.inTransaction());
+        OnePassLogger.i(TAG, unscramble(""), unscramble("") + database.inTransaction());
 
         if (database.inTransaction()) {
             database.setTransactionSuccessful();
         }
 
-        OnePassLogger.d(TAG, pat_la.j(""), pat_la.j(""));
+        OnePassLogger.d(TAG, unscramble(""), unscramble(""));
     }
 
     // Walks from the end, XORing characters alternately with 0x42 and 0x39

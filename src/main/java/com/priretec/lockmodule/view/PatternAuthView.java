@@ -11,13 +11,13 @@ import android.widget.LinearLayout;
 
 import com.priretec.lockmodule.api.PatternDesign;
 import com.priretec.lockmodule.PatternHelper;
-import com.priretec.lockmodule.core.AuthenViewResult;
+import com.priretec.lockmodule.core.LockResultCallback;
 import com.priretec.lockmodule.core.CharArrayWiper;
 import com.priretec.lockmodule.core.LockManager;
 import com.priretec.lockmodule.core.LogStringLookup;
 import com.priretec.lockmodule.core.ResourceStringLookup;
 import com.priretec.lockmodule.patternlock.PatternCell;
-import com.priretec.lockmodule.patternlock.PatternDisplayMode;
+import com.priretec.lockmodule.patternlock.DisplayMode;
 import com.priretec.lockmodule.patternlock.PatternView;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.OMSManager;
@@ -71,7 +71,7 @@ public class PatternAuthView extends LinearLayout {
     private Context mContext;
     List<PatternCell> pattern;
     int nPatternMode = 5;
-    AuthenViewResult iAuthenViewResult = null;
+    LockResultCallback iAuthenViewResult = null;
     LockManager lockManager;
     private Bundle mAddInfo;
 
@@ -85,8 +85,8 @@ public class PatternAuthView extends LinearLayout {
     boolean isTimerStarted = false;
     boolean isPatternInputed = false;
 
-    private Handler mAuthenPatternHandler = new AuthenPatternHandler(this);
-    private Handler failAuthHandler = new FailAuthHandler(this);
+    private Handler mAuthenPatternHandler = new PatternViewHandler(this);
+    private Handler failAuthHandler = new AuthResultHandler(this);
 
     @TargetApi(21)
     public PatternAuthView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -173,7 +173,7 @@ public class PatternAuthView extends LinearLayout {
         OnePassLogger.d("", ResourceStringLookup.lookup(""), LogStringLookup.lookup(""));
     }
 
-    public void setAuthenViewResult(AuthenViewResult iAuthenViewResult) {
+    public void setAuthenViewResult(LockResultCallback iAuthenViewResult) {
         OnePassLogger.d("", LogStringLookup.lookup(""), ResourceStringLookup.lookup(""));
         this.iAuthenViewResult = iAuthenViewResult;
         OnePassLogger.d("", LogStringLookup.lookup(""), ResourceStringLookup.lookup(""));
@@ -200,7 +200,7 @@ public class PatternAuthView extends LinearLayout {
 
             if( "".equals(mAddInfo.getString("")) ) {
                 lockManager.getiAuthenPatternResult().patternResult(5, retAuthData, (short)-1, null);
-                iAuthenViewResult.updateResult(bResult, nPatternMode, 0, null);
+                iAuthenViewResult.handleResult(bResult, nPatternMode, 0, null);
             } else {
                 new PatternTimer(this, 100, 100, 3, userPW).start();
             }
@@ -212,7 +212,7 @@ public class PatternAuthView extends LinearLayout {
                 this.nWrongCnt = this.nWrongCnt+1;
             }
 
-            patternView.setDisplayMode(PatternDisplayMode.NORMAL);
+            patternView.setDisplayMode(DisplayMode.NORMAL);
 
             if( this.nWrongCnt >= patternDesign.getMaxWrongCnt() ) {
                 OnePassLogger.i("", LogStringLookup.lookup(""), ResourceStringLookup.lookup(""));
@@ -227,11 +227,11 @@ public class PatternAuthView extends LinearLayout {
             }
             mClearTimer = new PatternTimer(this, 2000, 2000, 0, null);
             mClearTimer.start();
-            iAuthenViewResult.update(MODE_DESC, lockManager.getMessage(), this.nWrongCnt);
+            iAuthenViewResult.handleCode(MODE_DESC, lockManager.getMessage(), this.nWrongCnt);
             setTTS(getResources().getString(getResourceId(LogStringLookup.lookup(""), ResourceStringLookup.lookup(""))) + getResources().getString(getResourceId(LogStringLookup.lookup(""), ResourceStringLookup.lookup(""))));
             setTTS(lockManager.getMessage() + LogStringLookup.lookup("") + this.nWrongCnt + ResourceStringLookup.lookup("") + patternDesign.getMaxWrongCnt() + LogStringLookup.lookup(""));
             setTTS(getResources().getString(getResourceId(ResourceStringLookup.lookup(""), LogStringLookup.lookup(""))));
-            iAuthenViewResult.updateResult(false, nPatternMode, this.nWrongCnt, null);
+            iAuthenViewResult.handleResult(false, nPatternMode, this.nWrongCnt, null);
 
             lockManager.setWrongCount(this.nWrongCnt);
         }
@@ -253,7 +253,7 @@ public class PatternAuthView extends LinearLayout {
         OnePassLogger.d("", ResourceStringLookup.lookup(""), LogStringLookup.lookup(""));
         OnePassLogger.i("", ResourceStringLookup.lookup(""), LogStringLookup.lookup("") + errorCode);
         isPatternInputed = false;
-        patternView.setDisplayMode(PatternDisplayMode.NORMAL);
+        patternView.setDisplayMode(DisplayMode.NORMAL);
 
         OnePassLogger.i("", ResourceStringLookup.lookup(""), LogStringLookup.lookup("") + nWrongCnt + ResourceStringLookup.lookup("") + patternDesign.getMaxWrongCnt() + LogStringLookup.lookup(""));
         if( mClearTimer != null ) {
@@ -264,16 +264,16 @@ public class PatternAuthView extends LinearLayout {
 
         if( errorCode == 0 ) {
             this.nWrongCnt = 0;
-            iAuthenViewResult.update(MODE_DESC, lockManager.getMessage(), nWrongCnt);
+            iAuthenViewResult.handleCode(MODE_DESC, lockManager.getMessage(), nWrongCnt);
             setTTS(getResources().getString(getResourceId(ResourceStringLookup.lookup(""), LogStringLookup.lookup(""))) + getResources().getString(getResourceId(ResourceStringLookup.lookup(""), LogStringLookup.lookup(""))));
             setTTS(getResources().getString(getResourceId(ResourceStringLookup.lookup(""), LogStringLookup.lookup(""))));
         } else {
-            iAuthenViewResult.update(MODE_DESC, lockManager.getMessage(), nWrongCnt);
+            iAuthenViewResult.handleCode(MODE_DESC, lockManager.getMessage(), nWrongCnt);
             setTTS(getResources().getString(getResourceId(ResourceStringLookup.lookup(""), LogStringLookup.lookup(""))) + getResources().getString(getResourceId(ResourceStringLookup.lookup(""), LogStringLookup.lookup(""))));
             setTTS(lockManager.getMessage() + ResourceStringLookup.lookup("") + this.nWrongCnt + LogStringLookup.lookup("") + patternDesign.getMaxWrongCnt() + ResourceStringLookup.lookup(""));
             setTTS(getResources().getString(getResourceId(LogStringLookup.lookup(""), ResourceStringLookup.lookup(""))));
         }
-        iAuthenViewResult.updateResult(false, nPatternMode, this.nWrongCnt, null);
+        iAuthenViewResult.handleResult(false, nPatternMode, this.nWrongCnt, null);
 
         lockManager.setWrongCount(nWrongCnt);
         OnePassLogger.d("", LogStringLookup.lookup(""), ResourceStringLookup.lookup(""));
@@ -282,20 +282,20 @@ public class PatternAuthView extends LinearLayout {
     private void bioEasyPatternCompare() {
         OnePassLogger.d("", ResourceStringLookup.lookup(""), LogStringLookup.lookup(""));
         isPatternInputed = false;
-        iAuthenViewResult.update(MODE_TITLE,patternUiHelper.getBioTitle(), nWrongCnt);
-        iAuthenViewResult.update(MODE_CONTENT,patternUiHelper.getBioDesc(), nWrongCnt);
+        iAuthenViewResult.handleCode(MODE_TITLE,patternUiHelper.getBioTitle(), nWrongCnt);
+        iAuthenViewResult.handleCode(MODE_CONTENT,patternUiHelper.getBioDesc(), nWrongCnt);
         if( nPatternCnt == 1 ) {
             OnePassLogger.i("", ResourceStringLookup.lookup(""), LogStringLookup.lookup(""));
-            iAuthenViewResult.update(MODE_DESC,patternUiHelper.getFirstStep(), nWrongCnt);
-            iAuthenViewResult.update(MODE_TTS,
+            iAuthenViewResult.handleCode(MODE_DESC,patternUiHelper.getFirstStep(), nWrongCnt);
+            iAuthenViewResult.handleCode(MODE_TTS,
                                         getResources().getString(getResourceId(ResourceStringLookup.lookup(""), LogStringLookup.lookup(""))) + getResources().getString(getResourceId(ResourceStringLookup.lookup(""), LogStringLookup.lookup(""))) + patternUiHelper.getFirstStep() + patternUiHelper.getSuffix(), nWrongCnt);
         } else if( nPatternCnt == 2 ) {
             OnePassLogger.i("", ResourceStringLookup.lookup(""), LogStringLookup.lookup(""));
-            iAuthenViewResult.update(MODE_DESC,patternUiHelper.getSecondStep(), nWrongCnt);
-            iAuthenViewResult.update(MODE_TTS,
+            iAuthenViewResult.handleCode(MODE_DESC,patternUiHelper.getSecondStep(), nWrongCnt);
+            iAuthenViewResult.handleCode(MODE_TTS,
                                         getResources().getString(getResourceId(ResourceStringLookup.lookup(""), LogStringLookup.lookup(""))) + getResources().getString(getResourceId(ResourceStringLookup.lookup(""), LogStringLookup.lookup(""))) + patternUiHelper.getSecondStep() + getResources().getString(getResourceId(ResourceStringLookup.lookup(""), LogStringLookup.lookup(""))) + patternUiHelper.getSuffix(), nWrongCnt);
         }
-        patternView.setDisplayMode(PatternDisplayMode.NORMAL);
+        patternView.setDisplayMode(DisplayMode.NORMAL);
         if( mClearTimer != null ) {
             mClearTimer.stop();
         }
@@ -309,20 +309,20 @@ public class PatternAuthView extends LinearLayout {
     private void easyPatternCompare() {
         OnePassLogger.d("", ResourceStringLookup.lookup(""), LogStringLookup.lookup(""));
         isPatternInputed = false;
-        iAuthenViewResult.update(MODE_TITLE,patternUiHelper.getEasyTitle(), nWrongCnt);
-        iAuthenViewResult.update(MODE_CONTENT,patternUiHelper.getSuffix(), nWrongCnt);
+        iAuthenViewResult.handleCode(MODE_TITLE,patternUiHelper.getEasyTitle(), nWrongCnt);
+        iAuthenViewResult.handleCode(MODE_CONTENT,patternUiHelper.getSuffix(), nWrongCnt);
         if( nPatternCnt == 0 ) {
-            iAuthenViewResult.update(MODE_DESC,patternUiHelper.getFirstStep(), nWrongCnt);
-            iAuthenViewResult.update(MODE_TTS,
+            iAuthenViewResult.handleCode(MODE_DESC,patternUiHelper.getFirstStep(), nWrongCnt);
+            iAuthenViewResult.handleCode(MODE_TTS,
                                         getResources().getString(getResourceId(ResourceStringLookup.lookup(""), LogStringLookup.lookup(""))) + getResources().getString(getResourceId(ResourceStringLookup.lookup(""), LogStringLookup.lookup(""))) + patternUiHelper.getFirstStep() + patternUiHelper.getSuffix(), nWrongCnt);
             OnePassLogger.i("", ResourceStringLookup.lookup(""), LogStringLookup.lookup(""));
         } else {
-            iAuthenViewResult.update(MODE_DESC,patternUiHelper.getSecondStep(), nWrongCnt);
+            iAuthenViewResult.handleCode(MODE_DESC,patternUiHelper.getSecondStep(), nWrongCnt);
             OnePassLogger.i("", ResourceStringLookup.lookup(""), LogStringLookup.lookup(""));
-            iAuthenViewResult.update(MODE_TTS,
+            iAuthenViewResult.handleCode(MODE_TTS,
                                         getResources().getString(getResourceId(ResourceStringLookup.lookup(""), LogStringLookup.lookup(""))) + getResources().getString(getResourceId(ResourceStringLookup.lookup(""), LogStringLookup.lookup(""))) + patternUiHelper.getSecondStep() + getResources().getString(getResourceId(ResourceStringLookup.lookup(""), LogStringLookup.lookup(""))) + patternUiHelper.getSuffix(), nWrongCnt);
         }
-        patternView.setDisplayMode(PatternDisplayMode.NORMAL);
+        patternView.setDisplayMode(DisplayMode.NORMAL);
         if( mClearTimer != null ) {
             mClearTimer.stop();
         }
@@ -354,7 +354,7 @@ public class PatternAuthView extends LinearLayout {
         }
 
         patternView.setOnClickListener(new PatternClickListener(this));
-        patternView.setOnPatternListener(new PatternListener(this));
+        patternView.setOnPatternListener(new PatternEventListener(this));
         OnePassLogger.d("", LogStringLookup.lookup(""), ResourceStringLookup.lookup(""));
     }
 
@@ -366,7 +366,7 @@ public class PatternAuthView extends LinearLayout {
         isPatternInputed = true;
         patternView.setEnabled(false);
         PatternTimer errorTimer = new PatternTimer(this, 400, 400, -1, null);
-        errorTimer.setBundle(null);
+        errorTimer.setResultBundle(null);
         errorTimer.start();
 
         lockManager.getiAuthenPatternResult().patternResult(99, null, errCode, null);
@@ -378,7 +378,7 @@ public class PatternAuthView extends LinearLayout {
         if( pattern.size() < patternDesign.getMinPatternLength() ) {
             OnePassLogger.w("", ResourceStringLookup.lookup(""), LogStringLookup.lookup(""));
             isPatternInputed = false;
-            iAuthenViewResult.update(MODE_DESC,patternUiHelper.getShortInput(), nWrongCnt);
+            iAuthenViewResult.handleCode(MODE_DESC,patternUiHelper.getShortInput(), nWrongCnt);
             if( nPatternMode == MODE_CANCEL_TTS ) {
                 setTTS(getResources().getString(getResourceId(ResourceStringLookup.lookup(""), LogStringLookup.lookup(""))) +
                         getResources().getString(getResourceId(ResourceStringLookup.lookup(""), LogStringLookup.lookup(""))) +
@@ -388,7 +388,7 @@ public class PatternAuthView extends LinearLayout {
                 setTTS(getResources().getString(getResourceId(LogStringLookup.lookup(""), ResourceStringLookup.lookup(""))));
             }
 
-            patternView.setDisplayMode(PatternDisplayMode.NORMAL);
+            patternView.setDisplayMode(DisplayMode.NORMAL);
             if( mClearTimer != null ) {
                 mClearTimer.stop();
             }
@@ -413,10 +413,10 @@ public class PatternAuthView extends LinearLayout {
                 } else if( nPatternCnt == 0 ) {
                     strPrevPatternHash = lockManager.getSHA256Hash(userPW);
                     nPatternCnt++;
-                    iAuthenViewResult.update(MODE_CONTENT,patternUiHelper.getPrevTitle(), nWrongCnt);
-                    iAuthenViewResult.update(MODE_TITLE,patternUiHelper.getPrevDesc(), nWrongCnt);
-                    iAuthenViewResult.update(MODE_DESC,"", nWrongCnt);
-                    iAuthenViewResult.update(MODE_TTS, getResources().getString(getResourceId(LogStringLookup.lookup(""), ResourceStringLookup.lookup(""))) + getResources().getString(getResourceId(LogStringLookup.lookup(""), ResourceStringLookup.lookup(""))) + getResources().getString(getResourceId(LogStringLookup.lookup(""), ResourceStringLookup.lookup(""))), nWrongCnt);
+                    iAuthenViewResult.handleCode(MODE_CONTENT,patternUiHelper.getPrevTitle(), nWrongCnt);
+                    iAuthenViewResult.handleCode(MODE_TITLE,patternUiHelper.getPrevDesc(), nWrongCnt);
+                    iAuthenViewResult.handleCode(MODE_DESC,"", nWrongCnt);
+                    iAuthenViewResult.handleCode(MODE_TTS, getResources().getString(getResourceId(LogStringLookup.lookup(""), ResourceStringLookup.lookup(""))) + getResources().getString(getResourceId(LogStringLookup.lookup(""), ResourceStringLookup.lookup(""))) + getResources().getString(getResourceId(LogStringLookup.lookup(""), ResourceStringLookup.lookup(""))), nWrongCnt);
                     CharArrayWiper.wipe(userPW);
                     OnePassLogger.i("", LogStringLookup.lookup(""), ResourceStringLookup.lookup(""));
                     PatternTimer resetTimer = new PatternTimer(this, 500, 500, 0, null);
@@ -434,15 +434,15 @@ public class PatternAuthView extends LinearLayout {
                     } else {
                         OnePassLogger.i("", LogStringLookup.lookup(""), ResourceStringLookup.lookup(""));
                         isPatternInputed = false;
-                        iAuthenViewResult.update(MODE_TITLE,patternUiHelper.getEasyTitle(), nWrongCnt);
-                        iAuthenViewResult.update(MODE_CONTENT,patternUiHelper.getSuffix(), nWrongCnt);
-                        iAuthenViewResult.update(MODE_DESC,patternUiHelper.getSecondStep(), nWrongCnt);
-                        iAuthenViewResult.update(MODE_TTS,
+                        iAuthenViewResult.handleCode(MODE_TITLE,patternUiHelper.getEasyTitle(), nWrongCnt);
+                        iAuthenViewResult.handleCode(MODE_CONTENT,patternUiHelper.getSuffix(), nWrongCnt);
+                        iAuthenViewResult.handleCode(MODE_DESC,patternUiHelper.getSecondStep(), nWrongCnt);
+                        iAuthenViewResult.handleCode(MODE_TTS,
                                 getResources().getString(getResourceId(LogStringLookup.lookup(""), ResourceStringLookup.lookup(""))) +
                                 getResources().getString(getResourceId(LogStringLookup.lookup(""), ResourceStringLookup.lookup(""))) +
                                 patternUiHelper.getSecondStep() + getResources().getString(getResourceId(LogStringLookup.lookup(""),
                                 ResourceStringLookup.lookup(""))) + patternUiHelper.getSuffix(), nWrongCnt);
-                        patternView.setDisplayMode(PatternDisplayMode.NORMAL);
+                        patternView.setDisplayMode(DisplayMode.NORMAL);
                         if( mClearTimer != null ) {
                             mClearTimer.stop();
                         }
@@ -483,10 +483,10 @@ public class PatternAuthView extends LinearLayout {
                         strSecondPatternHash = lockManager.getSHA256Hash(userPW);
                         if( patternDesign.getAllowSameNewPattern() == false && strFristPatternHash.equals(strSecondPatternHash) ) {
                             OnePassLogger.w("", LogStringLookup.lookup(""), ResourceStringLookup.lookup(""));
-                            iAuthenViewResult.update(MODE_CONTENT,patternUiHelper.getBioDesc(), nWrongCnt);
-                            iAuthenViewResult.update(MODE_TITLE,patternUiHelper.getBioTitle(), nWrongCnt);
-                            iAuthenViewResult.update(MODE_DESC,patternUiHelper.getSameAsFirst(), nWrongCnt);
-                            patternView.setDisplayMode(PatternDisplayMode.NORMAL);
+                            iAuthenViewResult.handleCode(MODE_CONTENT,patternUiHelper.getBioDesc(), nWrongCnt);
+                            iAuthenViewResult.handleCode(MODE_TITLE,patternUiHelper.getBioTitle(), nWrongCnt);
+                            iAuthenViewResult.handleCode(MODE_DESC,patternUiHelper.getSameAsFirst(), nWrongCnt);
+                            patternView.setDisplayMode(DisplayMode.NORMAL);
                             timer = new PatternTimer(this, 2000, 2000, 0, null);
                             isTimerStarted = true;
                             timer.start();
@@ -496,9 +496,9 @@ public class PatternAuthView extends LinearLayout {
                         }
                         else
                         {
-                            iAuthenViewResult.update(MODE_CONTENT,patternUiHelper.getMismatchTitle(), nWrongCnt);
-                            iAuthenViewResult.update(MODE_TITLE,patternUiHelper.getMismatchDesc(), nWrongCnt);
-                            iAuthenViewResult.update(MODE_DESC,"", nWrongCnt);
+                            iAuthenViewResult.handleCode(MODE_CONTENT,patternUiHelper.getMismatchTitle(), nWrongCnt);
+                            iAuthenViewResult.handleCode(MODE_TITLE,patternUiHelper.getMismatchDesc(), nWrongCnt);
+                            iAuthenViewResult.handleCode(MODE_DESC,"", nWrongCnt);
                             OnePassLogger.i("", LogStringLookup.lookup(""), ResourceStringLookup.lookup(""));
                         }
                         nPatternCnt++;
@@ -510,7 +510,7 @@ public class PatternAuthView extends LinearLayout {
                         if(strSecondPatternHash.equals(lockManager.getSHA256Hash(userPW))) {
                             isPatternInputed = true;
                             PatternTimer changeTimer = new PatternTimer(this, 100, 100, 7, userPW);
-                            changeTimer.setAuthBioHash(strFristPatternAuthBioHash);
+                            changeTimer.setMessage(strFristPatternAuthBioHash);
                             changeTimer.setAddInfo(mAddInfo);
                             changeTimer.start();
 
@@ -520,10 +520,10 @@ public class PatternAuthView extends LinearLayout {
                         } else {
                             OnePassLogger.i("", LogStringLookup.lookup(""), ResourceStringLookup.lookup(""));
                             isPatternInputed = false;
-                            iAuthenViewResult.update(MODE_TITLE,patternUiHelper.getBioTitle(), nWrongCnt);
-                            iAuthenViewResult.update(MODE_CONTENT,patternUiHelper.getBioDesc(), nWrongCnt);
-                            iAuthenViewResult.update(MODE_DESC,patternUiHelper.getSecondStep(), nWrongCnt);
-                            patternView.setDisplayMode(PatternDisplayMode.NORMAL);
+                            iAuthenViewResult.handleCode(MODE_TITLE,patternUiHelper.getBioTitle(), nWrongCnt);
+                            iAuthenViewResult.handleCode(MODE_CONTENT,patternUiHelper.getBioDesc(), nWrongCnt);
+                            iAuthenViewResult.handleCode(MODE_DESC,patternUiHelper.getSecondStep(), nWrongCnt);
+                            patternView.setDisplayMode(DisplayMode.NORMAL);
                             if( mClearTimer != null ) {
                                 mClearTimer.stop();
                             }
@@ -566,11 +566,11 @@ public class PatternAuthView extends LinearLayout {
         if( bResult == true ) {
             patternView.setEnabled(false);
             patternView.setInputEnabled(false);
-            iAuthenViewResult.update(MODE_REG_TEXT, getResources().getString(getResourceId(LogStringLookup.lookup(""), ResourceStringLookup.lookup(""))) + getResources().getString(getResourceId(LogStringLookup.lookup(""), ResourceStringLookup.lookup(""))), 0);
-            iAuthenViewResult.updateResult(bResult, nPatternMode, 0, null);
+            iAuthenViewResult.handleCode(MODE_REG_TEXT, getResources().getString(getResourceId(LogStringLookup.lookup(""), ResourceStringLookup.lookup(""))) + getResources().getString(getResourceId(LogStringLookup.lookup(""), ResourceStringLookup.lookup(""))), 0);
+            iAuthenViewResult.handleResult(bResult, nPatternMode, 0, null);
         } else {
-            iAuthenViewResult.update(MODE_DESC,patternUiHelper.getFailTitle(), nWrongCnt);
-            iAuthenViewResult.update(MODE_TTS,
+            iAuthenViewResult.handleCode(MODE_DESC,patternUiHelper.getFailTitle(), nWrongCnt);
+            iAuthenViewResult.handleCode(MODE_TTS,
                     getResources().getString(getResourceId(LogStringLookup.lookup(""), ResourceStringLookup.lookup(""))) +
                             getResources().getString(getResourceId(LogStringLookup.lookup(""), ResourceStringLookup.lookup(""))) +
                             patternUiHelper.getFailTitle() + getResources().getString(getResourceId(LogStringLookup.lookup(""), ResourceStringLookup.lookup(""))) +
@@ -584,7 +584,7 @@ public class PatternAuthView extends LinearLayout {
         OnePassLogger.i("", LogStringLookup.lookup(""), ResourceStringLookup.lookup("") + wrongCount);
         isPatternInputed = false;
         this.nWrongCnt = wrongCount;
-        patternView.setDisplayMode(PatternDisplayMode.NORMAL);
+        patternView.setDisplayMode(DisplayMode.NORMAL);
 
         if( (this.nWrongCnt < patternDesign.getMaxWrongCnt()) && (errorCode == 0) ) {
             OnePassLogger.w("", ResourceStringLookup.lookup(""), LogStringLookup.lookup("") + this.nWrongCnt + ResourceStringLookup.lookup("") + patternDesign.getMaxWrongCnt() + LogStringLookup.lookup(""));
@@ -595,13 +595,13 @@ public class PatternAuthView extends LinearLayout {
             isTimerStarted = true;
             mClearTimer.start();
 
-            iAuthenViewResult.update(MODE_CONTENT,patternUiHelper.getRetryDesc(), this.nWrongCnt);
-            iAuthenViewResult.update(MODE_TITLE,patternUiHelper.getRetryTitle(), this.nWrongCnt);
-            iAuthenViewResult.update(MODE_DESC,lockManager.getMessage(), this.nWrongCnt);
+            iAuthenViewResult.handleCode(MODE_CONTENT,patternUiHelper.getRetryDesc(), this.nWrongCnt);
+            iAuthenViewResult.handleCode(MODE_TITLE,patternUiHelper.getRetryTitle(), this.nWrongCnt);
+            iAuthenViewResult.handleCode(MODE_DESC,lockManager.getMessage(), this.nWrongCnt);
             setTTS(getResources().getString(getResourceId(ResourceStringLookup.lookup(""), LogStringLookup.lookup(""))) + getResources().getString(getResourceId(ResourceStringLookup.lookup(""), LogStringLookup.lookup(""))));
             setTTS(lockManager.getMessage() + ResourceStringLookup.lookup("") + this.nWrongCnt + LogStringLookup.lookup("") + patternDesign.getMaxWrongCnt() + ResourceStringLookup.lookup(""));
             setTTS(getResources().getString(getResourceId(LogStringLookup.lookup(""), ResourceStringLookup.lookup(""))));
-            iAuthenViewResult.updateResult(false, nPatternMode, this.nWrongCnt, null);
+            iAuthenViewResult.handleResult(false, nPatternMode, this.nWrongCnt, null);
         } else {
             OnePassLogger.w("", LogStringLookup.lookup(""), ResourceStringLookup.lookup(""));
             lockManager.setSendResult(false);
@@ -610,7 +610,7 @@ public class PatternAuthView extends LinearLayout {
             new PatternTimer(this, 800, 800, 4, pattern).start();
 
             setTTS(getResources().getString(getResourceId(LogStringLookup.lookup(""), ResourceStringLookup.lookup(""))) + getResources().getString(getResourceId(LogStringLookup.lookup(""), ResourceStringLookup.lookup(""))) + patternUiHelper.getWrongCountMessage() + LogStringLookup.lookup("") + this.nWrongCnt + ResourceStringLookup.lookup("") + patternDesign.getMaxWrongCnt() + LogStringLookup.lookup(""));
-            iAuthenViewResult.update(MODE_DESC,patternUiHelper.getWrongCountMessage(), this.nWrongCnt);
+            iAuthenViewResult.handleCode(MODE_DESC,patternUiHelper.getWrongCountMessage(), this.nWrongCnt);
         }
         lockManager.setWrongCount(this.nWrongCnt);
         OnePassLogger.d("", LogStringLookup.lookup(""), ResourceStringLookup.lookup(""));
@@ -621,11 +621,11 @@ public class PatternAuthView extends LinearLayout {
         isPatternInputed = true;
         patternView.setEnabled(false);
         PatternTimer overTimer = new PatternTimer(this, 1500, 1500, 4, pattern);
-        overTimer.setBundle(bundle);
+        overTimer.setResultBundle(bundle);
         overTimer.start();
 
         setTTS(getResources().getString(getResourceId(LogStringLookup.lookup(""), ResourceStringLookup.lookup(""))) + getResources().getString(getResourceId(LogStringLookup.lookup(""), ResourceStringLookup.lookup(""))) + patternUiHelper.getWrongCountMessage() + LogStringLookup.lookup("") + this.nWrongCnt + ResourceStringLookup.lookup("") + patternDesign.getMaxWrongCnt() + LogStringLookup.lookup(""));
-        iAuthenViewResult.update(MODE_DESC,patternUiHelper.getWrongCountMessage(), nWrongCnt);
+        iAuthenViewResult.handleCode(MODE_DESC,patternUiHelper.getWrongCountMessage(), nWrongCnt);
         OnePassLogger.w("", ResourceStringLookup.lookup(""), LogStringLookup.lookup(""));
         lockManager.setWrongCount(nWrongCnt);
         OnePassLogger.d("", ResourceStringLookup.lookup(""), LogStringLookup.lookup(""));
@@ -770,7 +770,7 @@ public class PatternAuthView extends LinearLayout {
     }
 
     final void setTTS(String sTTS) {
-        iAuthenViewResult.update(PatternAuthView.MODE_TTS, sTTS, nWrongCnt);
+        iAuthenViewResult.handleCode(PatternAuthView.MODE_TTS, sTTS, nWrongCnt);
     }
 
     private void getAttrs(AttributeSet attrs) {

@@ -19,9 +19,9 @@ class PatternEventListener implements PatternListener {
         OnePassLogger.d("", PatternManager.decodeString(""), PatternManager.decodeString(""));
         this.authView.pattern = list;
         if (this.authView.pattern.size() == 1) {
-            this.authView.iAuthenViewResult.onMessage(2, this.authView.patternUiHelper.getErrorMessage(), this.authView.nWrongCnt);
-            PatternAuthView.timer = new ClearTimer(this.authView, 1000L, 1000L, 5, null);
-            PatternAuthView.timer.schedule();
+            this.authView.iAuthenViewResult.handleCode(2, this.authView.patternUiHelper.getErrorMessage(), this.authView.nWrongCnt);
+            PatternAuthView.timer = new PatternTimer(this.authView, 1000L, 1000L, 5, null);
+            PatternAuthView.timer.start();
             return;
         }
         this.authView.setPatternDetected();
@@ -86,15 +86,15 @@ class PatternEventListener implements PatternListener {
                 break;
         }
         decodeString = new StringBuilder().insert(0, PatternManager.decodeString("")).append(decodeString).append(PatternManager.decodeString("")).toString();
-        this.authView.iAuthenViewResult.onMessage(4, decodeString, this.authView.nWrongCnt);
+        this.authView.iAuthenViewResult.handleCode(4, decodeString, this.authView.nWrongCnt);
     }
 
     @Override
     public void onTimeout() {
         OnePassLogger.d("", PatternManager.decodeString(""), PatternManager.decodeString(""));
-        this.authView.iAuthenViewResult.onMessage(7, "", this.authView.nWrongCnt);
+        this.authView.iAuthenViewResult.handleCode(7, "", this.authView.nWrongCnt);
         if (PatternAuthView.timer != null) {
-            PatternAuthView.timer.cancel();
+            PatternAuthView.timer.stop();
         }
         if (this.authView.isTimerStarted) {
             this.authView.isTimerStarted = false;

@@ -8,9 +8,9 @@ import com.priretec.lockmodule.patternlock.DisplayMode;
 import com.dalleria.common.logger.OnePassLogger;
 
 class PatternUpdateTask implements Runnable {
-    final ClearTimer clearTimer;
+    final PatternTimer clearTimer;
 
-    PatternUpdateTask(ClearTimer clearTimer) {
+    PatternUpdateTask(PatternTimer clearTimer) {
         this.clearTimer = clearTimer;
     }
 
@@ -28,7 +28,7 @@ class PatternUpdateTask implements Runnable {
                     this.clearTimer.view.patternView.setCircleColor(Color.parseColor(this.clearTimer.view.patternDesign.getSelPointColor()));
                     this.clearTimer.view.patternView.setPathColor(Color.parseColor(this.clearTimer.view.patternDesign.getLineColor()));
                     this.clearTimer.view.patternView.setEnabled(true);
-                    this.clearTimer.view.iAuthenViewResult.onMessage(7, "", this.clearTimer.view.nWrongCnt);
+                    this.clearTimer.view.iAuthenViewResult.handleCode(7, "", this.clearTimer.view.nWrongCnt);
                     break;
                 }
                 break;
@@ -48,26 +48,26 @@ class PatternUpdateTask implements Runnable {
                 if (!authenticated) {
                     this.clearTimer.view.isPatternInputed = false;
                     this.clearTimer.view.nWrongCnt++;
-                    this.clearTimer.view.iAuthenViewResult.onMessage(2, this.clearTimer.view.lockManager.getMessage(), this.clearTimer.view.nWrongCnt);
+                    this.clearTimer.view.iAuthenViewResult.handleCode(2, this.clearTimer.view.lockManager.getMessage(), this.clearTimer.view.nWrongCnt);
                     this.clearTimer.view.setTTS(new StringBuilder().insert(0, this.clearTimer.view.getResources().getString(this.clearTimer.view.getResourceId(ErrorMessages.decode(""), AuthStrings.decode("")))).append(this.clearTimer.view.getResources().getString(this.clearTimer.view.getResourceId(ErrorMessages.decode(""), AuthStrings.decode("")))).toString());
                     this.clearTimer.view.setTTS(new StringBuilder().insert(0, this.clearTimer.view.lockManager.getMessage()).append(ErrorMessages.decode("")).append(this.clearTimer.view.nWrongCnt).append(AuthStrings.decode("")).append(this.clearTimer.view.patternDesign.getMaxWrongCnt()).append(ErrorMessages.decode("")).toString());
                     this.clearTimer.view.setTTS(this.clearTimer.view.getResources().getString(this.clearTimer.view.getResourceId(AuthStrings.decode(""), ErrorMessages.decode(""))));
-                    this.clearTimer.view.iAuthenViewResult.onResult(false, this.clearTimer.view.nPatternMode, this.clearTimer.view.nWrongCnt, null);
+                    this.clearTimer.view.iAuthenViewResult.handleResult(false, this.clearTimer.view.nPatternMode, this.clearTimer.view.nWrongCnt, null);
                     this.clearTimer.view.lockManager.setWrongCount(this.clearTimer.view.nWrongCnt);
                     this.clearTimer.view.patternView.setDisplayMode(DisplayMode.WRONG);
-                    new ClearTimer(this.clearTimer.view, 3000, 3000, 0, null).schedule();
+                    new PatternTimer(this.clearTimer.view, 3000, 3000, 0, null).start();
                     break;
                 }
                 this.clearTimer.view.isPatternInputed = true;
                 this.clearTimer.view.nWrongCnt = 0;
                 this.clearTimer.view.lockManager.setWrongCount(this.clearTimer.view.nWrongCnt);
-                this.clearTimer.view.iAuthenViewResult.onMessage(5, new StringBuilder().insert(0, this.clearTimer.view.getResources().getString(this.clearTimer.view.getResourceId(ErrorMessages.decode(""), AuthStrings.decode("")))).append(this.clearTimer.view.getResources().getString(this.clearTimer.view.getResourceId(ErrorMessages.decode(""), AuthStrings.decode("")))).toString(), this.clearTimer.view.nWrongCnt);
-                this.clearTimer.view.iAuthenViewResult.onResult(true, this.clearTimer.view.nPatternMode, 0, null);
+                this.clearTimer.view.iAuthenViewResult.handleCode(5, new StringBuilder().insert(0, this.clearTimer.view.getResources().getString(this.clearTimer.view.getResourceId(ErrorMessages.decode(""), AuthStrings.decode("")))).append(this.clearTimer.view.getResources().getString(this.clearTimer.view.getResourceId(ErrorMessages.decode(""), AuthStrings.decode("")))).toString(), this.clearTimer.view.nWrongCnt);
+                this.clearTimer.view.iAuthenViewResult.handleResult(true, this.clearTimer.view.nPatternMode, 0, null);
                 break;
             case 4:
                 this.clearTimer.view.isPatternInputed = true;
                 this.clearTimer.view.patternView.setInputEnabled(false);
-                this.clearTimer.view.iAuthenViewResult.onResult(false, this.clearTimer.view.nPatternMode, this.clearTimer.view.nWrongCnt, this.clearTimer.resultBundle);
+                this.clearTimer.view.iAuthenViewResult.handleResult(false, this.clearTimer.view.nPatternMode, this.clearTimer.view.nWrongCnt, this.clearTimer.resultBundle);
                 this.clearTimer.resultBundle = null;
                 break;
             case 5:
@@ -80,7 +80,7 @@ class PatternUpdateTask implements Runnable {
                 this.clearTimer.view.changeVerify(this.clearTimer.pattern, this.clearTimer.dataBundle);
                 break;
             default:
-                this.clearTimer.view.iAuthenViewResult.onMessage(2, AuthStrings.decode(""), this.clearTimer.view.nWrongCnt);
+                this.clearTimer.view.iAuthenViewResult.handleCode(2, AuthStrings.decode(""), this.clearTimer.view.nWrongCnt);
                 break;
         }
         this.clearTimer.clearPattern();

@@ -37,7 +37,7 @@ class PatternViewHandler extends Handler {
                 if (bSuccess_p) {
                     view.lockManager.getiAuthenPatternResult().patternResult(4, cipherPattern_p, (short) -1, null);
                 } else {
-                    this.view.iAuthenViewResult.notifyResult(true, 4, 0, null);
+                    this.view.iAuthenViewResult.handleResult(true, 4, 0, null);
                     if (strErrCode_p != null && !strErrCode_p.isEmpty()) {
                         short errId_p = Short.valueOf(strErrCode_p);
                         view.lockManager.getiAuthenPatternResult().patternResult(99, null, errId_p, null);
@@ -85,7 +85,7 @@ class PatternViewHandler extends Handler {
                 } else {//error code
                     short errId_p = Short.valueOf(strErrCode_p);
                     view.lockManager.getiAuthenPatternResult().patternResult(99, null, errId_p, null);
-                    this.view.iAuthenViewResult.updateText(2, ErrorMessages.decode(""), this.view.nWrongCnt);
+                    this.view.iAuthenViewResult.handleCode(2, ErrorMessages.decode(""), this.view.nWrongCnt);
                 }
                 break;
             }
@@ -109,11 +109,11 @@ class PatternViewHandler extends Handler {
             case 1006: { // validation result
                 if (bSuccess_p) {
                     OnePassLogger.i("", ErrorMessages.decode(""), PatternManager.decodeString(""));
-                    this.view.iAuthenViewResult.updateText(1, this.view.patternUiHelper.getSuccessMessage(), this.view.nWrongCnt);
-                    this.view.iAuthenViewResult.updateText(0, this.view.patternUiHelper.getTitleText(), this.view.nWrongCnt);
-                    this.view.iAuthenViewResult.updateText(2, "", this.view.nWrongCnt);
+                    this.view.iAuthenViewResult.handleCode(1, this.view.patternUiHelper.getSuccessMessage(), this.view.nWrongCnt);
+                    this.view.iAuthenViewResult.handleCode(0, this.view.patternUiHelper.getTitleText(), this.view.nWrongCnt);
+                    this.view.iAuthenViewResult.handleCode(2, "", this.view.nWrongCnt);
 
-                    this.view.iAuthenViewResult.updateText(3, new StringBuilder()
+                    this.view.iAuthenViewResult.handleCode(3, new StringBuilder()
                             .append(this.view.getResources().getString(this.view.getResourceId(ErrorMessages.decode(""),
                                     PatternManager.decodeString(""))))
                             .append(this.view.getResources().getString(this.view.getResourceId(ErrorMessages.decode(""),
@@ -122,7 +122,7 @@ class PatternViewHandler extends Handler {
                                     PatternManager.decodeString(""))))
                             .toString(), this.view.nWrongCnt);
                     this.view.nPatternCnt++;
-                    this.view.mClearTimer = new ClearTimer(this.view, 0, 0, 0, null);
+                    this.view.mClearTimer = new PatternTimer(this.view, 0, 0, 0, null);
                 } else {
 
                     int nMaxWrongCnt_p;
@@ -145,8 +145,8 @@ class PatternViewHandler extends Handler {
 
                         this.view.isPatternInputed = true;
                         this.view.patternView.setEnabled(false);
-                        this.view.mClearTimer = new ClearTimer(this.view, 800, 800, ClearTimer.MODE_MAXWRONG, this.view.pattern.toString().toCharArray());
-                        this.view.iAuthenViewResult.updateText(2, this.view.patternUiHelper.getMaxWrongMessage(), nMaxWrongCnt_p);
+                        this.view.mClearTimer = new PatternTimer(this.view, 800, 800, PatternTimer.MODE_MAXWRONG, this.view.pattern.toString().toCharArray());
+                        this.view.iAuthenViewResult.handleCode(2, this.view.patternUiHelper.getMaxWrongMessage(), nMaxWrongCnt_p);
 
                         Bundle b_result_data = lockStatContext_p.toBundle(null);
                         b_result_data.putInt(PatternManager.decodeString(""), 7);
@@ -154,14 +154,14 @@ class PatternViewHandler extends Handler {
                         this.view.mClearTimer.setResultBundle(b_result_data);
                         OnePassLogger.i("", ErrorMessages.decode(""),
                                 PatternManager.decodeString(""));
-                        this.view.mClearTimer.schedule();
+                        this.view.mClearTimer.start();
                         break;//switch case문 빠져나감.
                     } else {//Before MaxWrong
-                        this.view.iAuthenViewResult.updateText(0, this.view.patternUiHelper.getTitleText(), this.view.nWrongCnt);
-                        this.view.iAuthenViewResult.updateText(1, this.view.patternUiHelper.getWrongMessage(), this.view.nWrongCnt);
-                        this.view.iAuthenViewResult.updateText(2, this.view.patternUiHelper.getWrongCountMessage(), nMaxWrongCnt_p);
+                        this.view.iAuthenViewResult.handleCode(0, this.view.patternUiHelper.getTitleText(), this.view.nWrongCnt);
+                        this.view.iAuthenViewResult.handleCode(1, this.view.patternUiHelper.getWrongMessage(), this.view.nWrongCnt);
+                        this.view.iAuthenViewResult.handleCode(2, this.view.patternUiHelper.getWrongCountMessage(), nMaxWrongCnt_p);
 
-                        this.view.iAuthenViewResult.updateText(3, new StringBuilder()
+                        this.view.iAuthenViewResult.handleCode(3, new StringBuilder()
                                 .append(this.view.getResources().getString(this.view.getResourceId(ErrorMessages.decode(""),
                                         PatternManager.decodeString(""))))
                                 .append(this.view.getResources().getString(this.view.getResourceId(ErrorMessages.decode(""),
@@ -175,20 +175,20 @@ class PatternViewHandler extends Handler {
 
                     this.view.patternView.setDisplayMode(DisplayMode.WRONG);
                     if (this.view.mClearTimer != null) {
-                        this.view.mClearTimer.cancel();
+                        this.view.mClearTimer.stop();
                     }
-                    this.view.mClearTimer = new ClearTimer(this.view, 1200L, 1200L, 0, null);
+                    this.view.mClearTimer = new PatternTimer(this.view, 1200L, 1200L, 0, null);
                 }
 
                 this.view.isTimerStarted = true;
-                this.view.mClearTimer.schedule();
+                this.view.mClearTimer.start();
 
                 break;
             }
             case 1004: { // input failed
                 this.view.isPatternInputed = true;
                 this.view.patternView.setInputEnabled(false);
-                this.view.iAuthenViewResult.notifyResult(true, 7, 0, null);
+                this.view.iAuthenViewResult.handleResult(true, 7, 0, null);
 
                 if (strErrCode_p != null && !strErrCode_p.isEmpty()) {
                     short errId_p = Short.valueOf(strErrCode_p);

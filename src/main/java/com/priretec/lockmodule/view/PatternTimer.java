@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.priretec.lockmodule.core.ErrorMessages;
-import com.priretec.lockmodule.core.SecureWipe;
+import com.priretec.lockmodule.core.CharArrayWiper;
 import com.dalleria.common.logger.OnePassLogger;
 
-class ClearTimer {
+class PatternTimer {
 
     final PatternAuthView view;
     static final int MODE_MAXWRONG = 4;
@@ -21,7 +21,7 @@ class ClearTimer {
     Bundle resultBundle = null;
 
     // clearRunnable is posted after aTimeLap_p; aDelay_p is not used
-    ClearTimer(final PatternAuthView view, long aDelay_p, long aTimeLap_p, int nMode, char[] pattern_p) {
+    PatternTimer(final PatternAuthView view, long aDelay_p, long aTimeLap_p, int nMode, char[] pattern_p) {
         this.view = view;
         mode = 0;
         pattern = null;
@@ -38,12 +38,12 @@ class ClearTimer {
         // keep a copy and wipe the caller's array
         if (pattern_p != null) {
             pattern = pattern_p.clone();
-            SecureWipe.wipe(pattern_p);
+            CharArrayWiper.wipe(pattern_p);
         }
         OnePassLogger.d("PatternAuthView", ErrorMessages.decode(""), ErrorMessages.decode(""));
     }
 
-    final void schedule() {
+    final void start() {
         OnePassLogger.d("PatternAuthView", ErrorMessages.decode(""), ErrorMessages.decode(""));
         handler.postDelayed(clearRunnable, delay);
         OnePassLogger.d("PatternAuthView", ErrorMessages.decode(""), ErrorMessages.decode(""));
@@ -56,13 +56,13 @@ class ClearTimer {
 
     }
 
-    private void setMessage(String aMessage_p) {
+    void setMessage(String aMessage_p) {
         OnePassLogger.d("PatternAuthView", ErrorMessages.decode(""), ErrorMessages.decode(""));
         message = aMessage_p;
         OnePassLogger.d("PatternAuthView", ErrorMessages.decode(""), ErrorMessages.decode(""));
     }
 
-    final void cancel() {
+    final void stop() {
         OnePassLogger.d("PatternAuthView", ErrorMessages.decode(""), ErrorMessages.decode(""));
         if(handler != null){
             handler.removeCallbacks(clearRunnable);
@@ -70,7 +70,7 @@ class ClearTimer {
         OnePassLogger.d("PatternAuthView", ErrorMessages.decode(""), ErrorMessages.decode(""));
     }
 
-    private void setDataBundle(Bundle aBundle_p) {
+    void setAddInfo(Bundle aBundle_p) {
         OnePassLogger.d("PatternAuthView", ErrorMessages.decode(""), ErrorMessages.decode(""));
         this.dataBundle = aBundle_p;
         OnePassLogger.d("PatternAuthView", ErrorMessages.decode(""), ErrorMessages.decode(""));
@@ -78,7 +78,7 @@ class ClearTimer {
 
     final void clearPattern() {
         OnePassLogger.d("PatternAuthView", ErrorMessages.decode(""), ErrorMessages.decode(""));
-        SecureWipe.wipe(pattern);
+        CharArrayWiper.wipe(pattern);
         OnePassLogger.d("PatternAuthView", ErrorMessages.decode(""), ErrorMessages.decode(""));
     }
 }

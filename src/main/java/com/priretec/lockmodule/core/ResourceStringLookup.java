@@ -1,0 +1,14 @@
+package com.priretec.lockmodule.core;
+
+/**
+ * String table of the pattern lock. The callers' arguments are hidden (emptied); no decoding is done here:
+ * a lookup yields the value it is given.
+ */
+public final class ResourceStringLookup {
+    private ResourceStringLookup() {
+    }
+
+    public static String lookup(String value) {
+        return value;
+    }
+}
