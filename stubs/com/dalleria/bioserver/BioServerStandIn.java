@@ -3,9 +3,9 @@
  * The real server can't be had; this one runs on loopback only (127.0.0.1), keeps the registered pattern data in
  * memory and answers the requests BioServerManager sends: regist, authenticate, change (+ confirm), change
  * verify, lock status, registration status and deregist (release). Point BioServerManager.SetTopsUrl(...) at
- * getUrl(). Run alone: java ... com.dalleria.oms.bioserver.BioServerStandIn [port]
+ * getUrl(). Run alone: java ... com.dalleria.bioserver.BioServerStandIn [port]
  */
-package com.dalleria.oms.bioserver;
+package com.dalleria.bioserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
