@@ -74,7 +74,7 @@ public class LittleEndianCodec {
         try {
             return ByteBuffer.wrap(bytes, offset, 2).order(ByteOrder.LITTLE_ENDIAN).getShort();
         } catch (Exception e) {
-            throw new ProtocolException(AppRegistration.decodeString(""));
+            throw new ProtocolException(AppRegistration.unscramble(""));
         }
     }
 
@@ -86,13 +86,13 @@ public class LittleEndianCodec {
         try {
             return ByteBuffer.wrap(bytes, offset, 2).order(ByteOrder.LITTLE_ENDIAN).getShort();
         } catch (Exception e) {
-            throw new ProtocolException(AppRegistration.decodeString(""));
+            throw new ProtocolException(AppRegistration.unscramble(""));
         }
     }
 
     public static byte[] copyRange(byte[] buffer, int start, int length) throws ProtocolException {
         if (length < 0) {
-            throw new ProtocolException(AppRegistration.decodeString(""));
+            throw new ProtocolException(AppRegistration.unscramble(""));
         }
 
         if (length == 0) {
@@ -112,7 +112,7 @@ public class LittleEndianCodec {
         try {
             System.arraycopy(original, 0, target, position, original.length);
         } catch (Exception e) {
-            throw new ProtocolException(AppRegistration.decodeString(""));
+            throw new ProtocolException(AppRegistration.unscramble(""));
         }
     }
 

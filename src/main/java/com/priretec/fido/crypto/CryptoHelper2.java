@@ -65,8 +65,8 @@ public class CryptoHelper2 {
             cipher.init(Cipher.DECRYPT_MODE, keySpec, iv);
             return cipher.doFinal(ciphertext);
         } catch (Exception e) {
-            OnePassLogger.e(LOG_TAG, Base64Codec.decode(""), e.getMessage());
-            throw new ProtocolException(PkcsSigner.decode(""));
+            OnePassLogger.e(LOG_TAG, Base64Codec.decodeString(""), e.getMessage());
+            throw new ProtocolException(PkcsSigner.xorTransform(""));
         }
     }
 
@@ -80,8 +80,8 @@ public class CryptoHelper2 {
             rng.nextBytes(nonce);
             return nonce;
         } catch (NoSuchAlgorithmException e) {
-            OnePassLogger.e(LOG_TAG, Base64Codec.decode(""), e.getMessage());
-            throw new ProtocolException(PkcsSigner.decode(""));
+            OnePassLogger.e(LOG_TAG, Base64Codec.decodeString(""), e.getMessage());
+            throw new ProtocolException(PkcsSigner.xorTransform(""));
         }
     }
 
@@ -98,14 +98,14 @@ public class CryptoHelper2 {
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, iv);
             return cipher.doFinal(plaintext);
         } catch (Exception e) {
-            OnePassLogger.e(LOG_TAG, PkcsSigner.decode(""), e.getMessage());
-            throw new ProtocolException(Base64Codec.decode(""));
+            OnePassLogger.e(LOG_TAG, PkcsSigner.xorTransform(""), e.getMessage());
+            throw new ProtocolException(Base64Codec.decodeString(""));
         }
     }
 
     private static byte[] deriveIv() {
         String fixedString = sha256Hex("examplecorp");
-        String obfuscated = Base64Codec.decode("");
+        String obfuscated = Base64Codec.decodeString("");
         byte[] encoded = Base64.decode(obfuscated.getBytes(), Base64.DEFAULT);
         String decoded = new String(encoded);
         return xorBytes(decoded, fixedString);
@@ -120,8 +120,8 @@ public class CryptoHelper2 {
             md.update(ByteUtils.concat(new byte[][]{a, b, c}));
             return md.digest();
         } catch (NoSuchAlgorithmException e) {
-            OnePassLogger.e(LOG_TAG, PkcsSigner.decode(""), e.getMessage());
-            throw new ProtocolException(Base64Codec.decode(""));
+            OnePassLogger.e(LOG_TAG, PkcsSigner.xorTransform(""), e.getMessage());
+            throw new ProtocolException(Base64Codec.decodeString(""));
         }
     }
 
@@ -136,7 +136,7 @@ public class CryptoHelper2 {
 
     private static String sha256Hex(String input) {
         try {
-            MessageDigest md = MessageDigest.getInstance(Base64Codec.decode(""));
+            MessageDigest md = MessageDigest.getInstance(Base64Codec.decodeString(""));
             byte[] hashBytes = md.digest(input.getBytes());
             String hex = new BigInteger(1, hashBytes).toString(16);
             while (hex.length() < 32) {
@@ -177,8 +177,8 @@ public class CryptoHelper2 {
         try {
             rng = SecureRandom.getInstance("");
         } catch (NoSuchAlgorithmException e) {
-            OnePassLogger.e(LOG_TAG, PkcsSigner.decode(""), e.getMessage());
-            throw new ProtocolException(Base64Codec.decode(""));
+            OnePassLogger.e(LOG_TAG, PkcsSigner.xorTransform(""), e.getMessage());
+            throw new ProtocolException(Base64Codec.decodeString(""));
         }
         rng.nextBytes(buf);
     }
@@ -206,7 +206,7 @@ public class CryptoHelper2 {
             case 6:
                 return EdKeys.parsePrivateKey(der);
             default:
-                throw new ProtocolException(PkcsSigner.decode(""));
+                throw new ProtocolException(PkcsSigner.xorTransform(""));
         }
     }
 
@@ -219,7 +219,7 @@ public class CryptoHelper2 {
                 } else if (keyType == 257) {
                     return key.getEncoded();
                 } else {
-                    throw new ProtocolException(PkcsSigner.decode(""));
+                    throw new ProtocolException(PkcsSigner.xorTransform(""));
                 }
             case 3:
             case 4:
@@ -228,7 +228,7 @@ public class CryptoHelper2 {
                 } else if (keyType == 259) {
                     return key.getEncoded();
                 } else {
-                    throw new ProtocolException(Base64Codec.decode(""));
+                    throw new ProtocolException(Base64Codec.decodeString(""));
                 }
             case 5:
             case 6:
@@ -237,10 +237,10 @@ public class CryptoHelper2 {
                 } else if (keyType == 257) {
                     return key.getEncoded();
                 } else {
-                    throw new ProtocolException(PkcsSigner.decode(""));
+                    throw new ProtocolException(PkcsSigner.xorTransform(""));
                 }
             default:
-                throw new ProtocolException(Base64Codec.decode(""));
+                throw new ProtocolException(Base64Codec.decodeString(""));
         }
     }
 
@@ -253,7 +253,7 @@ public class CryptoHelper2 {
                 } else if (keyType == 257) {
                     return RsaKeys.parsePublicKey(RsaKeys.convertFormat(data));
                 } else {
-                    throw new ProtocolException(Base64Codec.decode(""));
+                    throw new ProtocolException(Base64Codec.decodeString(""));
                 }
             case 3:
             case 4:
@@ -262,7 +262,7 @@ public class CryptoHelper2 {
                 } else if (keyType == 259) {
                     return EcKeys.parsePublicKey(EcKeys.convertFormat(data));
                 } else {
-                    throw new ProtocolException(PkcsSigner.decode(""));
+                    throw new ProtocolException(PkcsSigner.xorTransform(""));
                 }
             case 5:
             case 6:
@@ -271,10 +271,10 @@ public class CryptoHelper2 {
                 } else if (keyType == 257) {
                     return EdKeys.parsePublicKey(EdKeys.convertFormat(data));
                 } else {
-                    throw new ProtocolException(Base64Codec.decode(""));
+                    throw new ProtocolException(Base64Codec.decodeString(""));
                 }
             default:
-                throw new ProtocolException(PkcsSigner.decode(""));
+                throw new ProtocolException(PkcsSigner.xorTransform(""));
         }
     }
 
@@ -288,8 +288,8 @@ public class CryptoHelper2 {
             ByteArrayInputStream stream = new ByteArrayInputStream(der);
             return (X509Certificate) factory.generateCertificate(stream);
         } catch (CertificateException e) {
-            OnePassLogger.e(LOG_TAG, PkcsSigner.decode(""), e.getMessage());
-            throw new ProtocolException(Base64Codec.decode(""));
+            OnePassLogger.e(LOG_TAG, PkcsSigner.xorTransform(""), e.getMessage());
+            throw new ProtocolException(Base64Codec.decodeString(""));
         }
     }
 
@@ -300,14 +300,14 @@ public class CryptoHelper2 {
             try {
                 writer.writeObject(key);
             } catch (IOException e) {
-                OnePassLogger.e(LOG_TAG, Base64Codec.decode(""), e.getMessage());
-                throw new ProtocolException(PkcsSigner.decode(""));
+                OnePassLogger.e(LOG_TAG, Base64Codec.decodeString(""), e.getMessage());
+                throw new ProtocolException(PkcsSigner.xorTransform(""));
             }
         } finally {
             try {
                 writer.close();
             } catch (IOException e) {
-                OnePassLogger.e(LOG_TAG, PkcsSigner.decode(""), e.getMessage());
+                OnePassLogger.e(LOG_TAG, PkcsSigner.xorTransform(""), e.getMessage());
             }
         }
         return sw.toString();
@@ -320,14 +320,14 @@ public class CryptoHelper2 {
             try {
                 writer.writeObject(cert);
             } catch (IOException e) {
-                OnePassLogger.e(LOG_TAG, Base64Codec.decode(""), e.getMessage());
-                throw new ProtocolException(PkcsSigner.decode(""));
+                OnePassLogger.e(LOG_TAG, Base64Codec.decodeString(""), e.getMessage());
+                throw new ProtocolException(PkcsSigner.xorTransform(""));
             }
         } finally {
             try {
                 writer.close();
             } catch (IOException e) {
-                OnePassLogger.e(LOG_TAG, PkcsSigner.decode(""), e.getMessage());
+                OnePassLogger.e(LOG_TAG, PkcsSigner.xorTransform(""), e.getMessage());
             }
         }
         return sw.toString();
@@ -339,8 +339,8 @@ public class CryptoHelper2 {
             md.update(a);
             return md.digest();
         } catch (NoSuchAlgorithmException e) {
-            OnePassLogger.e(LOG_TAG, PkcsSigner.decode(""), e.getMessage());
-            throw new ProtocolException(Base64Codec.decode(""));
+            OnePassLogger.e(LOG_TAG, PkcsSigner.xorTransform(""), e.getMessage());
+            throw new ProtocolException(Base64Codec.decodeString(""));
         }
     }
 
@@ -353,8 +353,8 @@ public class CryptoHelper2 {
             byte[] result = mac.doFinal(data.getBytes());
             return UrlSafeBase64Codec.encodeToString(result);
         } catch (Exception e) {
-            OnePassLogger.e(LOG_TAG, PkcsSigner.decode(""), e.getMessage());
-            throw new ProtocolException(Base64Codec.decode(""));
+            OnePassLogger.e(LOG_TAG, PkcsSigner.xorTransform(""), e.getMessage());
+            throw new ProtocolException(Base64Codec.decodeString(""));
         }
     }
 
@@ -377,7 +377,7 @@ public class CryptoHelper2 {
             case 6:
                 return SignatureDispatch.decryptEdDsa(data, key);
             default:
-                throw new ProtocolException(PkcsSigner.decode(""));
+                throw new ProtocolException(PkcsSigner.xorTransform(""));
         }
     }
 
@@ -396,7 +396,7 @@ public class CryptoHelper2 {
             case 6:
                 return SignatureDispatch.verifyEdDsa(data, signature, key);
             default:
-                throw new ProtocolException(Base64Codec.decode(""));
+                throw new ProtocolException(Base64Codec.decodeString(""));
         }
     }
 }

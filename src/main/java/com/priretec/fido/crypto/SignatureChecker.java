@@ -44,7 +44,7 @@ public class SignatureChecker
             case 4 -> SignatureDispatch.verifyEcdsaDigest(messageData, signature, publicKey);
             case 5 -> SignatureDispatch.verifyEdDsaDigest(messageData, signature, publicKey);
             case 6 -> SignatureDispatch.verifyEdDsa(messageData, signature, publicKey);
-            default -> throw new ProtocolException(Asn1Codec.decode(""));
+            default -> throw new ProtocolException(Asn1Codec.unmaskString(""));
         };
     }
 
@@ -95,7 +95,7 @@ public class SignatureChecker
             case 4 -> SignatureDispatch.verifyEcdsaDigest(messageData, signature, publicKey);
             case 5 -> SignatureDispatch.verifyEdDsaDigest(messageData, signature, publicKey);
             case 6 -> SignatureDispatch.verifyEdDsa(messageData, signature, publicKey);
-            default -> throw new ProtocolException(AuthenticatorInfoTable.decode(""));
+            default -> throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         };
     }
 

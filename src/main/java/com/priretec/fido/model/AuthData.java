@@ -60,7 +60,7 @@ public class AuthData {
 	}
 
 	public String toString() {
-		return Base64URLHelper.decodeString("") + length + SignCommand.decodeString("") + total + Base64URLHelper.decodeString("") + delta + SignCommand.decodeString("") + beta + Base64URLHelper.decodeString("") + alpha + SignCommand.decodeString("") + gamma + Base64URLHelper.decodeString("") + epsilon + SignCommand.decodeString("") + Arrays.toString(entries) + Base64URLHelper.decodeString("");
+		return Base64URLHelper.unscramble("") + length + SignCommand.decodeString("") + total + Base64URLHelper.unscramble("") + delta + SignCommand.decodeString("") + beta + Base64URLHelper.unscramble("") + alpha + SignCommand.decodeString("") + gamma + Base64URLHelper.unscramble("") + epsilon + SignCommand.decodeString("") + Arrays.toString(entries) + Base64URLHelper.unscramble("");
 	}
 
 	public int getLength() {

@@ -27,7 +27,7 @@ public class ShortTriple {
 			ShortTriple data = gson.fromJson(json, ShortTriple.class);
             return data;
         } catch (JsonSyntaxException e) {
-        	throw new Exception(TextUtil.decodeString(""));
+        	throw new Exception(TextUtil.xorTransform(""));
         }
 	}
 
@@ -40,7 +40,7 @@ public class ShortTriple {
 	}
 
 	public String toString() {
-		return TextUtil.decodeString("") + first + AuthenticateIn.decodeString("") + second + TextUtil.decodeString("") + third + AuthenticateIn.decodeString("");
+		return TextUtil.xorTransform("") + first + AuthenticateIn.unscramble("") + second + TextUtil.xorTransform("") + third + AuthenticateIn.unscramble("");
 	}
 
 	public ShortTriple(short first, short second, short third) {

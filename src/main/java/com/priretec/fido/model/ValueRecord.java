@@ -27,7 +27,7 @@ public class ValueRecord {
 			ValueRecord data = gson.fromJson(json, ValueRecord.class);
             return data;
         } catch (JsonSyntaxException e) {
-        	throw new Exception(PkcsSigner.decodeString(""));
+        	throw new Exception(PkcsSigner.xorTransform(""));
         }
 	}
 
@@ -36,7 +36,7 @@ public class ValueRecord {
 	}
 
 	public String toString() {
-		return Asn1Codec.decodeString("") + stamp + PkcsSigner.decodeString("") + flagB + Asn1Codec.decodeString("") + flagA + PkcsSigner.decodeString("");
+		return Asn1Codec.unmaskString("") + stamp + PkcsSigner.xorTransform("") + flagB + Asn1Codec.unmaskString("") + flagA + PkcsSigner.xorTransform("");
 	}
 
 	public void setFlagB(short flagB) {

@@ -203,7 +203,7 @@ public class FileStorage
             while((inputString = bReader.readLine()) != null)
             {
                 sBuffer.append(inputString);
-                sBuffer.append(RandomKeyGenerator.decode(""));
+                sBuffer.append(RandomKeyGenerator.unscramble(""));
             }
             return sBuffer.toString();
         }
@@ -353,7 +353,7 @@ public class FileStorage
             while((inputString = bReader.readLine()) != null)
             {
                 sBuffer.append(inputString);
-                sBuffer.append(ConfigCmdResp.decode(""));
+                sBuffer.append(ConfigCmdResp.xorDecode(""));
             }
             return sBuffer.toString();
         }

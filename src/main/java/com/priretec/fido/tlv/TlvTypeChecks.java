@@ -5,7 +5,7 @@ import com.priretec.fido.bytes.LittleEndianCodec;
 public class TlvTypeChecks {
    public static boolean isType3(byte[] tlvType) {
       try {
-         if (3 == LittleEndianCodec.readShort2(tlvType)) {
+         if (3 == LittleEndianCodec.readShort(tlvType)) {
             return true;
          }
       } catch (Exception e) {
@@ -16,7 +16,7 @@ public class TlvTypeChecks {
 
    public static boolean isType1(byte[] tlvType) {
       try {
-         if (1 == LittleEndianCodec.readShort2(tlvType)) {
+         if (1 == LittleEndianCodec.readShort(tlvType)) {
             return true;
          }
       } catch (Exception e) {
@@ -27,7 +27,7 @@ public class TlvTypeChecks {
 
    public static boolean isType2(byte[] tlvType) {
       try {
-         if (2 == LittleEndianCodec.readShort2(tlvType)) {
+         if (2 == LittleEndianCodec.readShort(tlvType)) {
             return true;
          }
       } catch (Exception e) {
@@ -38,7 +38,7 @@ public class TlvTypeChecks {
 
    public static boolean isType4(byte[] tlvType) {
       try {
-         if (4 == LittleEndianCodec.readShort2(tlvType)) {
+         if (4 == LittleEndianCodec.readShort(tlvType)) {
             return true;
          }
       } catch (Exception e) {
@@ -49,7 +49,7 @@ public class TlvTypeChecks {
 
    public static boolean isType5(byte[] tlvType) {
       try {
-         if (5 == LittleEndianCodec.readShort2(tlvType)) {
+         if (5 == LittleEndianCodec.readShort(tlvType)) {
             return true;
          }
       } catch (Exception e) {
@@ -60,7 +60,7 @@ public class TlvTypeChecks {
 
    public static boolean isType7(byte[] tlvType) {
       try {
-         if (7 == LittleEndianCodec.readShort2(tlvType)) {
+         if (7 == LittleEndianCodec.readShort(tlvType)) {
             return true;
          }
       } catch (Exception e) {
@@ -71,7 +71,7 @@ public class TlvTypeChecks {
 
    public static boolean isType0(byte[] tlvType) {
       try {
-         if (0 == LittleEndianCodec.readShort2(tlvType)) {
+         if (0 == LittleEndianCodec.readShort(tlvType)) {
             return true;
          }
       } catch (Exception e) {
@@ -82,7 +82,7 @@ public class TlvTypeChecks {
 
    public static boolean isType6(byte[] tlvType) {
       try {
-         if (6 == LittleEndianCodec.readShort2(tlvType)) {
+         if (6 == LittleEndianCodec.readShort(tlvType)) {
             return true;
          }
       } catch (Exception e) {

@@ -36,11 +36,11 @@ public class TlvMessage {
 
         if (this.messageType == 0x01 && this.extraData != null) {
             throw new ProtocolException(
-                    Sha1Digest.decode("")
+                    Sha1Digest.xorDecode("")
             );
         } else if (this.messageType == 0x02 && this.extraData == null) {
             throw new ProtocolException(
-                    SignCommand.decode("")
+                    SignCommand.decodeString("")
             );
         }
 
@@ -63,7 +63,7 @@ public class TlvMessage {
         short len = (short) (bodyLength() + 4);
 
         if (signature == null) {
-            throw new ProtocolException(SignCommand.decode(""));
+            throw new ProtocolException(SignCommand.decodeString(""));
         }
 
         return (short) (len + (short) (signature.length + 4));
@@ -80,14 +80,14 @@ public class TlvMessage {
         LittleEndianCodec.writeShort2((short) 15876, bytes, offset);
 
         offset += 2;
-        LittleEndianCodec.writeShortChecked(bodyLength, bytes, offset);
+        LittleEndianCodec.writeShort(bodyLength, bytes, offset);
 
         offset += 2;
         // key id
         LittleEndianCodec.writeShort2((short) 11787, bytes, offset);
 
         offset += 2;
-        LittleEndianCodec.writeShortChecked((short) keyId.length, bytes, offset);
+        LittleEndianCodec.writeShort((short) keyId.length, bytes, offset);
 
         offset += 2;
         LittleEndianCodec.copyInto(keyId, bytes, offset);
@@ -97,7 +97,7 @@ public class TlvMessage {
         LittleEndianCodec.writeShort2((short) 11790, bytes, offset);
 
         offset += 2;
-        LittleEndianCodec.writeShortChecked((short) 5, bytes, offset);
+        LittleEndianCodec.writeShort((short) 5, bytes, offset);
 
         offset += 2;
         LittleEndianCodec.writeShort(serviceCode, bytes, offset);
@@ -113,7 +113,7 @@ public class TlvMessage {
         LittleEndianCodec.writeShort2((short) 11791, bytes, offset);
 
         offset += 2;
-        LittleEndianCodec.writeShortChecked((short) clientData.length, bytes, offset);
+        LittleEndianCodec.writeShort((short) clientData.length, bytes, offset);
 
         offset += 2;
         LittleEndianCodec.copyInto(clientData, bytes, offset);
@@ -123,7 +123,7 @@ public class TlvMessage {
         LittleEndianCodec.writeShort2((short) 11786, bytes, offset);
 
         offset += 2;
-        LittleEndianCodec.writeShortChecked((short) serverData.length, bytes, offset);
+        LittleEndianCodec.writeShort((short) serverData.length, bytes, offset);
 
         offset += 2;
         LittleEndianCodec.copyInto(serverData, bytes, offset);
@@ -135,10 +135,10 @@ public class TlvMessage {
         offset += 2;
 
         if (extraData == null) {
-            LittleEndianCodec.writeShortChecked((short) 0, bytes, offset);
+            LittleEndianCodec.writeShort((short) 0, bytes, offset);
             offset += 2;
         } else {
-            LittleEndianCodec.writeShortChecked((short) extraData.length, bytes, offset);
+            LittleEndianCodec.writeShort((short) extraData.length, bytes, offset);
             offset += 2;
             LittleEndianCodec.copyInto(extraData, bytes, offset);
             offset += extraData.length;
@@ -147,7 +147,7 @@ public class TlvMessage {
         LittleEndianCodec.writeShort2((short) 11785, bytes, offset);
 
         offset += 2;
-        LittleEndianCodec.writeShortChecked((short) nonce.length, bytes, offset);
+        LittleEndianCodec.writeShort((short) nonce.length, bytes, offset);
 
         offset += 2;
         LittleEndianCodec.copyInto(nonce, bytes, offset);
@@ -157,14 +157,14 @@ public class TlvMessage {
         LittleEndianCodec.writeShort2((short) 11789, bytes, offset);
 
         offset += 2;
-        LittleEndianCodec.writeShortChecked((short) 4, bytes, offset);
+        LittleEndianCodec.writeShort((short) 4, bytes, offset);
 
         offset += 2;
         LittleEndianCodec.writeInt(counter.intValue(), bytes, offset);
 
         offset += 4;
         if (offset != bytes.length) {
-            throw new ProtocolException(Sha1Digest.decode(""));
+            throw new ProtocolException(Sha1Digest.xorDecode(""));
         }
         return bytes;
     }
@@ -197,7 +197,7 @@ public class TlvMessage {
         LittleEndianCodec.writeShort2((short) 15874, bytes, offset);
 
         offset += 2;
-        LittleEndianCodec.writeShortChecked(totalLength, bytes, offset);
+        LittleEndianCodec.writeShort(totalLength, bytes, offset);
 
         offset += 2;
         byte[] encoded = encode();
@@ -208,14 +208,14 @@ public class TlvMessage {
         LittleEndianCodec.writeShort2((short) 11782, bytes, offset);
 
         offset += 2;
-        LittleEndianCodec.writeShortChecked((short) signature.length, bytes, offset);
+        LittleEndianCodec.writeShort((short) signature.length, bytes, offset);
 
         offset += 2;
         LittleEndianCodec.copyInto(signature, bytes, offset);
 
         offset += signature.length;
         if (offset != bytes.length) {
-            throw new ProtocolException(SignCommand.decode(""));
+            throw new ProtocolException(SignCommand.decodeString(""));
         }
         return bytes;
     }
@@ -227,29 +227,29 @@ public class TlvMessage {
     @Override
     public String toString() {
         return new StringBuilder()
-                .append(Sha1Digest.decode(""))
+                .append(Sha1Digest.xorDecode(""))
                 .append(Arrays.toString(keyId))
-                .append(SignCommand.decode(""))
+                .append(SignCommand.decodeString(""))
                 .append(serviceCode)
-                .append(Sha1Digest.decode(""))
+                .append(Sha1Digest.xorDecode(""))
                 .append(messageType)
-                .append(SignCommand.decode(""))
+                .append(SignCommand.decodeString(""))
                 .append(flags)
-                .append(Sha1Digest.decode(""))
+                .append(Sha1Digest.xorDecode(""))
                 .append(Arrays.toString(clientData))
-                .append(SignCommand.decode(""))
+                .append(SignCommand.decodeString(""))
                 .append(Arrays.toString(serverData))
-                .append(Sha1Digest.decode(""))
+                .append(Sha1Digest.xorDecode(""))
                 .append(Arrays.toString(extraData))
-                .append(SignCommand.decode(""))
+                .append(SignCommand.decodeString(""))
                 .append(Arrays.toString(nonce))
-                .append(Sha1Digest.decode(""))
+                .append(Sha1Digest.xorDecode(""))
                 .append(counter)
-                .append(SignCommand.decode(""))
+                .append(SignCommand.decodeString(""))
                 .append(Arrays.toString(signature))
-                .append(Sha1Digest.decode(""))
+                .append(Sha1Digest.xorDecode(""))
                 .append(Arrays.toString(encoded))
-                .append(SignCommand.decode(""))
+                .append(SignCommand.decodeString(""))
                 .toString();
     }
 
@@ -271,28 +271,28 @@ public class TlvMessage {
 
     private void validate() throws ProtocolException {
         if (keyId == null || keyId.length != 9) {
-            throw new ProtocolException(Sha1Digest.decode(""));
+            throw new ProtocolException(Sha1Digest.xorDecode(""));
         }
         if (serviceCode == null) {
-            throw new ProtocolException(SignCommand.decode(""));
+            throw new ProtocolException(SignCommand.decodeString(""));
         }
         if (messageType == null) {
-            throw new ProtocolException(Sha1Digest.decode(""));
+            throw new ProtocolException(Sha1Digest.xorDecode(""));
         }
         if (flags == null) {
-            throw new ProtocolException(SignCommand.decode(""));
+            throw new ProtocolException(SignCommand.decodeString(""));
         }
         if (clientData == null) {
-            throw new ProtocolException(Sha1Digest.decode(""));
+            throw new ProtocolException(Sha1Digest.xorDecode(""));
         }
         if (serverData == null) {
-            throw new ProtocolException(SignCommand.decode(""));
+            throw new ProtocolException(SignCommand.decodeString(""));
         }
         if (nonce == null) {
-            throw new ProtocolException(Sha1Digest.decode(""));
+            throw new ProtocolException(Sha1Digest.xorDecode(""));
         }
         if (counter == null) {
-            throw new ProtocolException(SignCommand.decode(""));
+            throw new ProtocolException(SignCommand.decodeString(""));
         }
     }
 

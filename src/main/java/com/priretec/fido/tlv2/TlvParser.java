@@ -44,7 +44,7 @@ public class TlvParser {
             }
             initSeen();
             // outer length covers everything that follows the 4-byte header.
-            final short messageLength = LittleEndianCodec.readShortChecked(tlvBytes, 2);
+            final short messageLength = LittleEndianCodec.readShort(tlvBytes, 2);
             int bytesRead = 4;
             // walk inner TLVs sequentially.
             do {
@@ -100,7 +100,7 @@ public class TlvParser {
                     return parseDeviceInfo(result, tlv, offset, parentTag);
                 }
                 default: {
-                    final short shortcheckResult = LittleEndianCodec.readShortChecked(tlv, offset + 2);
+                    final short shortcheckResult = LittleEndianCodec.readShort(tlv, offset + 2);
                     return skipUnknown(shortResult, shortcheckResult);
                 }
             }
@@ -121,10 +121,10 @@ public class TlvParser {
                 }
                 case 15890: {
                     // skipped: value length plus header
-                    return LittleEndianCodec.readShortChecked(tlv, offset + 2) + 4;
+                    return LittleEndianCodec.readShort(tlv, offset + 2) + 4;
                 }
                 default: {
-                    final short shortcheckResult2 = LittleEndianCodec.readShortChecked(tlv, offset + 2);
+                    final short shortcheckResult2 = LittleEndianCodec.readShort(tlv, offset + 2);
                     return skipUnknown(shortResult, shortcheckResult2);
                 }
             }
@@ -148,7 +148,7 @@ public class TlvParser {
         int totalSize = 0;
         int bytesRead = offset;
         do {
-            final short sizeResult = LittleEndianCodec.readShortChecked(tlv, bytesRead + 2);
+            final short sizeResult = LittleEndianCodec.readShort(tlv, bytesRead + 2);
             final byte[] valueBytes = LittleEndianCodec.copyRange(tlv, bytesRead + 4, sizeResult);
             count++;
             blocks.add(valueBytes);
@@ -158,7 +158,7 @@ public class TlvParser {
         } while (bytesRead != tlv.length && LittleEndianCodec.readShort(tlv, bytesRead) == 11781);
         final byte[][] blockArray = new byte[count][];
         blocks.toArray(blockArray);
-        result.setBlockList(blockArray);
+        result.setUnits(blockArray);
         tagSeen.put(tag, true);
         return totalSize;
     }
@@ -176,7 +176,7 @@ public class TlvParser {
         if (parentTag != 15873) {
             throw new ProtocolException(PublicKeyDecoder.decodeString(""));
         }
-        final int containerLength = LittleEndianCodec.readShortChecked(tlv, offset + 2);
+        final int containerLength = LittleEndianCodec.readShort(tlv, offset + 2);
         int i = 0;
         int bytesRead = offset + 2 + 2;
         do {
@@ -207,7 +207,7 @@ public class TlvParser {
         if (parentTag != 15879 && parentTag != 15880) {
             throw new ProtocolException(AuthChange.decodeString(""));
         }
-        final short sizeResult = LittleEndianCodec.readShortChecked(tlv, offset + 2);
+        final short sizeResult = LittleEndianCodec.readShort(tlv, offset + 2);
         final byte[] valueBytes = LittleEndianCodec.copyRange(tlv, offset + 2 + 2, sizeResult);
         result.setPayload(valueBytes);
         tagSeen.put(tag, true);
@@ -227,7 +227,7 @@ public class TlvParser {
         if (parentTag != 15875) {
             throw new ProtocolException(AuthChange.decodeString(""));
         }
-        final short sizeResult = LittleEndianCodec.readShortChecked(tlv, offset + 2);
+        final short sizeResult = LittleEndianCodec.readShort(tlv, offset + 2);
         final byte[] valueBytes = LittleEndianCodec.copyRange(tlv, offset + 2 + 2, sizeResult);
         result.setExtension(valueBytes);
         tagSeen.put(tag, true);
@@ -247,7 +247,7 @@ public class TlvParser {
         if (parentTag != 15875) {
             throw new ProtocolException(PublicKeyDecoder.decodeString(""));
         }
-        final short sizeResult = LittleEndianCodec.readShortChecked(tlv, offset + 2);
+        final short sizeResult = LittleEndianCodec.readShort(tlv, offset + 2);
         final byte[] valueBytes = LittleEndianCodec.copyRange(tlv, offset + 2 + 2, sizeResult);
         result.setNonce(valueBytes);
         tagSeen.put(tag, true);
@@ -266,9 +266,9 @@ public class TlvParser {
         if (parentTag != 15875) {
             throw new ProtocolException(PublicKeyDecoder.decodeString(""));
         }
-        final short sizeResult = LittleEndianCodec.readShortChecked(tlv, offset + 2);
+        final short sizeResult = LittleEndianCodec.readShort(tlv, offset + 2);
         final byte[] valueBytes = LittleEndianCodec.copyRange(tlv, offset + 2 + 2, sizeResult);
-        result.setLengthBlob(valueBytes);
+        result.setSignature(valueBytes);
         tagSeen.put(tag, true);
         final int totalResult = sizeResult + 4;
         return totalResult;
@@ -287,7 +287,7 @@ public class TlvParser {
         if (parentTag != 15875) {
             throw new ProtocolException(PublicKeyDecoder.decodeString(""));
         }
-        final int sizeIsk = LittleEndianCodec.readShortChecked(tlv, offset + 2);
+        final int sizeIsk = LittleEndianCodec.readShort(tlv, offset + 2);
         if (sizeIsk != 8) {
             throw new ProtocolException(AuthChange.decodeString(""));
         }
@@ -312,15 +312,15 @@ public class TlvParser {
         if (parentTag != 15875) {
             throw new ProtocolException(AuthChange.decodeString(""));
         }
-        final int sizeIsk = LittleEndianCodec.readShortChecked(tlv, offset + 2);
+        final int sizeIsk = LittleEndianCodec.readShort(tlv, offset + 2);
         if (sizeIsk != 7) {
             throw new ProtocolException(PublicKeyDecoder.decodeString(""));
         }
         final int valueOffset = offset + 4;
-        result.setAuthenticatorVersion(Short.valueOf(LittleEndianCodec.readShortField(tlv, valueOffset)));
-        result.setAuthenticationMode(Byte.valueOf(tlv[valueOffset + 2]));
-        result.setSignatureAlgorithm(Short.valueOf(LittleEndianCodec.readShortField(tlv, valueOffset + 3)));
-        result.setPublicKeyAlgorithm(Short.valueOf(LittleEndianCodec.readShortField(tlv, valueOffset + 5)));
+        result.setVersion(Short.valueOf(LittleEndianCodec.decodeShort(tlv, valueOffset)));
+        result.setMode(Byte.valueOf(tlv[valueOffset + 2]));
+        result.setType(Short.valueOf(LittleEndianCodec.decodeShort(tlv, valueOffset + 3)));
+        result.setSequence(Short.valueOf(LittleEndianCodec.decodeShort(tlv, valueOffset + 5)));
         tagSeen.put(tag, true);
         final int totalResult = sizeIsk + 4;
         return totalResult;
@@ -339,7 +339,7 @@ public class TlvParser {
         if (parentTag != 15875) {
             throw new ProtocolException(PublicKeyDecoder.decodeString(""));
         }
-        final int sizeIsk = LittleEndianCodec.readShortChecked(tlv, offset + 2);
+        final int sizeIsk = LittleEndianCodec.readShort(tlv, offset + 2);
         if (sizeIsk != 9) {
             throw new ProtocolException(AuthChange.decodeString(""));
         }
@@ -365,7 +365,7 @@ public class TlvParser {
         if (parentTag != 15873) {
             throw new ProtocolException(AuthChange.decodeString(""));
         }
-        int i = LittleEndianCodec.readShortChecked(tlv, offset + 2);
+        int i = LittleEndianCodec.readShort(tlv, offset + 2);
         int bytesRead = offset + 2 + 2;
         int sizeConstructor = 0;
         do {
@@ -399,7 +399,7 @@ public class TlvParser {
         if (parentTag != 15873) {
             throw new ProtocolException(AuthChange.decodeString(""));
         }
-        int i = LittleEndianCodec.readShortChecked(tlv, offset + 2);
+        int i = LittleEndianCodec.readShort(tlv, offset + 2);
         int sizeConstructor = offset + 2 + 2;
         int sizeConstructor2 = 0;
         do {

@@ -25,16 +25,16 @@ public class TlvParser2 {
                             short last) throws ProtocolException {
 
         if (this.seenTags.get((short) 11789) == true) {
-            throw new ProtocolException(Asn1Codec.decode(""));
+            throw new ProtocolException(Asn1Codec.unmaskString(""));
         }
 
         if (last != 15876) {
-            throw new ProtocolException(AuthenticateIn.decode(""));
+            throw new ProtocolException(AuthenticateIn.unscramble(""));
         }
 
-        short tlvLen = LittleEndianCodec.readShortChecked(buffer, index + 2);
+        short tlvLen = LittleEndianCodec.readShort(buffer, index + 2);
         if (tlvLen != 4) {
-            throw new ProtocolException(Asn1Codec.decode(""));
+            throw new ProtocolException(Asn1Codec.unmaskString(""));
         }
 
         // read counter value
@@ -51,14 +51,14 @@ public class TlvParser2 {
     private int readPayload(TlvMessage outputMessage, byte[] buffer, int index,
                             short last) throws ProtocolException {
         if (this.seenTags.get((short) 11792) == true) {
-            throw new ProtocolException(AuthenticateIn.decode(""));
+            throw new ProtocolException(AuthenticateIn.unscramble(""));
         }
 
         if (last != 15876) {
-            throw new ProtocolException(Asn1Codec.decode(""));
+            throw new ProtocolException(Asn1Codec.unmaskString(""));
         }
 
-        short tlvLen = LittleEndianCodec.readShortChecked(buffer, index + 2);
+        short tlvLen = LittleEndianCodec.readShort(buffer, index + 2);
 
         byte[] tlvData = LittleEndianCodec.copyRange(buffer, index + 4, tlvLen);
 
@@ -75,14 +75,14 @@ public class TlvParser2 {
     private int readCertificate(TlvMessage outputMessage, byte[] buffer,
                                 int index, short last) throws ProtocolException {
         if (this.seenTags.get((short) 11782) == true) {
-            throw new ProtocolException(Asn1Codec.decode(""));
+            throw new ProtocolException(Asn1Codec.unmaskString(""));
         }
 
         if (last != 15874) {
-            throw new ProtocolException(AuthenticateIn.decode(""));
+            throw new ProtocolException(AuthenticateIn.unscramble(""));
         }
 
-        short tlvLen = LittleEndianCodec.readShortChecked(buffer, index + 2);
+        short tlvLen = LittleEndianCodec.readShort(buffer, index + 2);
 
         byte[] tlvData = LittleEndianCodec.copyRange(buffer, index + 4, tlvLen);
 
@@ -99,14 +99,14 @@ public class TlvParser2 {
     private int readKeyHandle(TlvMessage outputMessage, byte[] buffer,
                               int index, short last) throws ProtocolException {
         if (this.seenTags.get((short) 11786) == true) {
-            throw new ProtocolException(AuthenticateIn.decode(""));
+            throw new ProtocolException(AuthenticateIn.unscramble(""));
         }
 
         if (last != 15876) {
-            throw new ProtocolException(Asn1Codec.decode(""));
+            throw new ProtocolException(Asn1Codec.unmaskString(""));
         }
 
-        short tlvLen = LittleEndianCodec.readShortChecked(buffer, index + 2);
+        short tlvLen = LittleEndianCodec.readShort(buffer, index + 2);
 
         byte[] tlvData = LittleEndianCodec.copyRange(buffer, index + 4, tlvLen);
 
@@ -162,7 +162,7 @@ public class TlvParser2 {
                     break;
                 default:
                     length = skipUnknownTag(t,
-                            LittleEndianCodec.readShortChecked(buffer,
+                            LittleEndianCodec.readShort(buffer,
                                     index + 2));
                     break;
             }
@@ -174,14 +174,14 @@ public class TlvParser2 {
                     break;
                 case 15889:
                     // 0x3E11
-                    throw new ProtocolException(AuthenticateIn.decode(""));
+                    throw new ProtocolException(AuthenticateIn.unscramble(""));
                 case 15890:
                     // 0x3E12 is skipped
-                    return LittleEndianCodec.readShortChecked(buffer,
+                    return LittleEndianCodec.readShort(buffer,
                             index + 2) + 4;
                 default:
                     length = skipUnknownTag(t,
-                            LittleEndianCodec.readShortChecked(buffer,
+                            LittleEndianCodec.readShort(buffer,
                                     index + 2));
                     break;
             }
@@ -195,14 +195,14 @@ public class TlvParser2 {
     private int readChallenge(TlvMessage outputMessage, byte[] buffer,
                               int index, short last) throws ProtocolException {
         if (this.seenTags.get((short) 11785) == true) {
-            throw new ProtocolException(Asn1Codec.decode(""));
+            throw new ProtocolException(Asn1Codec.unmaskString(""));
         }
 
         if (last != 15876) {
-            throw new ProtocolException(AuthenticateIn.decode(""));
+            throw new ProtocolException(AuthenticateIn.unscramble(""));
         }
 
-        short tlvLen = LittleEndianCodec.readShortChecked(buffer, index + 2);
+        short tlvLen = LittleEndianCodec.readShort(buffer, index + 2);
 
         byte[] tlvData = LittleEndianCodec.copyRange(buffer, index + 4, tlvLen);
 
@@ -219,16 +219,16 @@ public class TlvParser2 {
     private int readFlags(TlvMessage outputMessage, byte[] buffer, int index,
                           short last) throws ProtocolException {
         if (this.seenTags.get((short) 11790) == true) {
-            throw new ProtocolException(Asn1Codec.decode(""));
+            throw new ProtocolException(Asn1Codec.unmaskString(""));
         }
 
         if (last != 15876) {
-            throw new ProtocolException(AuthenticateIn.decode(""));
+            throw new ProtocolException(AuthenticateIn.unscramble(""));
         }
 
-        int tlvLen = LittleEndianCodec.readShortChecked(buffer, index + 2);
+        int tlvLen = LittleEndianCodec.readShort(buffer, index + 2);
         if (tlvLen != 5) {
-            throw new ProtocolException(Asn1Codec.decode(""));
+            throw new ProtocolException(Asn1Codec.unmaskString(""));
         }
 
         int dataIndex = index + 4;
@@ -255,16 +255,16 @@ public class TlvParser2 {
     private int readAuthData(TlvMessage outputMessage, byte[] buffer,
                              int index, short last) throws ProtocolException {
         if (this.seenTags.get((short) 11787) == true) {
-            throw new ProtocolException(Asn1Codec.decode(""));
+            throw new ProtocolException(Asn1Codec.unmaskString(""));
         }
 
         if (last != 15876) {
-            throw new ProtocolException(AuthenticateIn.decode(""));
+            throw new ProtocolException(AuthenticateIn.unscramble(""));
         }
 
-        int tlvLen = LittleEndianCodec.readShortChecked(buffer, index + 2);
+        int tlvLen = LittleEndianCodec.readShort(buffer, index + 2);
         if (tlvLen != 9) {
-            throw new ProtocolException(Asn1Codec.decode(""));
+            throw new ProtocolException(Asn1Codec.unmaskString(""));
         }
 
         int dataIndex = index + 4;
@@ -286,12 +286,11 @@ public class TlvParser2 {
         short t = 15876;
 
         if (this.seenTags.get(t) == true) {
-            throw new ProtocolException(AuthenticateIn.decode(""));
+            throw new ProtocolException(AuthenticateIn.unscramble(""));
         }
 
         if (last == 15874) {
-            short tlvLen = LittleEndianCodec
-                    .readShortChecked(buffer, index + 2);
+            short tlvLen = LittleEndianCodec.readShort(buffer, index + 2);
 
             int produced = 0;
             int tlvIndex = index + 4; // skip tag and length fields.
@@ -314,10 +313,10 @@ public class TlvParser2 {
 
                 return tlvLen + 4;
             } else {
-                throw new ProtocolException(AuthenticateIn.decode(""));
+                throw new ProtocolException(AuthenticateIn.unscramble(""));
             }
         } else {
-            throw new ProtocolException(Asn1Codec.decode(""));
+            throw new ProtocolException(Asn1Codec.unmaskString(""));
         }
     }
 
@@ -332,13 +331,13 @@ public class TlvParser2 {
             int produced = 0;
 
             if (LittleEndianCodec.readShort(payload, index) != t) {
-                throw new ProtocolException(AuthenticateIn.decode(""));
+                throw new ProtocolException(AuthenticateIn.unscramble(""));
             }
 
             // reset seen tags
             initSeenTags();
 
-            short tlvLen = LittleEndianCodec.readShortChecked(payload, index += 2);
+            short tlvLen = LittleEndianCodec.readShort(payload, index += 2);
             index += 2;
             do {
                 int parsedValue = parseElement(out, payload, index, t);
@@ -348,7 +347,7 @@ public class TlvParser2 {
             } while (produced < tlvLen);
 
             if (produced != tlvLen) {
-                throw new ProtocolException(Asn1Codec.decode(""));
+                throw new ProtocolException(Asn1Codec.unmaskString(""));
             }
 
             // missing tag detection code
@@ -357,11 +356,11 @@ public class TlvParser2 {
 
                 if (out.getMessageType() == 1) {
                     if (out.getExtraData() != null) {
-                        throw new ProtocolException(AuthenticateIn.decode(""));
+                        throw new ProtocolException(AuthenticateIn.unscramble(""));
                     }
                 } else if (out.getMessageType() == 2) {
                     if (out.getExtraData() == null) {
-                        throw new ProtocolException(Asn1Codec.decode(""));
+                        throw new ProtocolException(Asn1Codec.unmaskString(""));
                     }
                 }
             } catch (ProtocolException e) {
@@ -377,22 +376,22 @@ public class TlvParser2 {
     private void checkRequiredTags() throws ProtocolException {
         // check data
         if (!this.seenTags.get((short) 15876)) {
-            throw new ProtocolException(Asn1Codec.decode(""));
+            throw new ProtocolException(Asn1Codec.unmaskString(""));
         } else if (!this.seenTags.get((short) 11787)) {
-            throw new ProtocolException(AuthenticateIn.decode(""));
+            throw new ProtocolException(AuthenticateIn.unscramble(""));
         } else if (!this.seenTags.get((short) 11790)) {
             // flag missing
-            throw new ProtocolException(Asn1Codec.decode(""));
+            throw new ProtocolException(Asn1Codec.unmaskString(""));
         } else if (!this.seenTags.get((short) 11791)) {
-            throw new ProtocolException(AuthenticateIn.decode(""));
+            throw new ProtocolException(AuthenticateIn.unscramble(""));
         } else if (!this.seenTags.get((short) 11786)) {
-            throw new ProtocolException(Asn1Codec.decode(""));
+            throw new ProtocolException(Asn1Codec.unmaskString(""));
         } else if (!this.seenTags.get((short) 11785)) {
-            throw new ProtocolException(AuthenticateIn.decode(""));
+            throw new ProtocolException(AuthenticateIn.unscramble(""));
         } else if (!this.seenTags.get((short) 11789)) {
-            throw new ProtocolException(Asn1Codec.decode(""));
+            throw new ProtocolException(Asn1Codec.unmaskString(""));
         } else if (!this.seenTags.get((short) 11782)) {
-            throw new ProtocolException(AuthenticateIn.decode(""));
+            throw new ProtocolException(AuthenticateIn.unscramble(""));
         }
     }
 
@@ -402,14 +401,14 @@ public class TlvParser2 {
     private int readUserHandle(TlvMessage outputMessage, byte[] buffer,
                                int index, short last) throws ProtocolException {
         if (this.seenTags.get((short) 11791) == true) {
-            throw new ProtocolException(AuthenticateIn.decode(""));
+            throw new ProtocolException(AuthenticateIn.unscramble(""));
         }
 
         if (last != 15876) {
-            throw new ProtocolException(Asn1Codec.decode(""));
+            throw new ProtocolException(Asn1Codec.unmaskString(""));
         }
 
-        short tlvLen = LittleEndianCodec.readShortChecked(buffer, index + 2);
+        short tlvLen = LittleEndianCodec.readShort(buffer, index + 2);
 
         byte[] tlvData = LittleEndianCodec.copyRange(buffer, index + 4, tlvLen);
 
@@ -426,7 +425,7 @@ public class TlvParser2 {
     private int skipUnknownTag(short tag, short tlvLen)
             throws ProtocolException {
         if (TlvTags.isFlag13(tag)) {
-            String shortToHexString = Asn1Codec.decode("") + tag + AuthenticateIn.decode("");
+            String shortToHexString = Asn1Codec.unmaskString("") + tag + AuthenticateIn.unscramble("");
             throw new ProtocolException(shortToHexString);
         }
         return tlvLen + 4;

@@ -89,7 +89,7 @@ class Base64Core {
 
 	public static String encodeToString(byte[] input, int offset, int length, int option) {
 		try {
-			return new String(encode(input, offset, length, option), ConfigCmdResp.decodeString(""));
+			return new String(encode(input, offset, length, option), ConfigCmdResp.xorDecode(""));
 		} catch(UnsupportedEncodingException e) {
 			throw new AssertionError(e);
 		}

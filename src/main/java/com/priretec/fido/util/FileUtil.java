@@ -104,7 +104,7 @@ public class FileUtil {
 				if (line == null) {
 					break;
 				}
-				sb.append(line).append(Sha1Digest.decodeString(""));
+				sb.append(line).append(Sha1Digest.xorDecode(""));
 			}
 
 			return sb.toString();

@@ -80,7 +80,7 @@ public class ValueUtil {
 	public static String currentTimestamp() {
 		Calendar calendar = Calendar.getInstance();
 
-		SimpleDateFormat formatter = new SimpleDateFormat(HexCodec.decodeString(""));
+		SimpleDateFormat formatter = new SimpleDateFormat(HexCodec.xorDecode(""));
 		Date currentTime = calendar.getTime();
 		String time = formatter.format(currentTime);
 		return time;
@@ -92,11 +92,11 @@ public class ValueUtil {
 			sb.append(IntArrayParser.decodeString(""));
 			for (int i = 0; i < m.length; i++) {
 				sb.append(Arrays.toString(m[i]));
-				sb.append(HexCodec.decodeString(""));
+				sb.append(HexCodec.xorDecode(""));
 			}
 			sb.append(IntArrayParser.decodeString(""));
 		} else {
-			sb.append(HexCodec.decodeString(""));
+			sb.append(HexCodec.xorDecode(""));
 		}
 		return sb.toString();
 	}

@@ -11,7 +11,7 @@ import com.priretec.fido.uaf.util.FileHelper;
 import com.dalleria.common.http.RaonHttpManager;
 import com.dalleria.common.http.RaonHttpRequest;
 import com.dalleria.common.logger.OnePassLogger;
-import com.dalleria.touchen.onepass.sdk.common.EventLogger;
+import com.dalleria.common.json.TraceLogger;
 import com.dalleria.touchen.onepass.sdk.m.LogText;
 import com.dalleria.touchen.onepass.sdk.StringDecryptor;
 import com.dalleria.touchen.onepass.sdk.LogTag;
@@ -44,12 +44,12 @@ public class HTTPRequest {
     public static int timeout;
 
     private static Message buildMessage(boolean bStatus, String strServerResponse, int error, String message, Handler handler) {
-        OnePassLogger.d(CLASS_NAME, AuthCriteria.decrypt(""), LogTag.decrypt(""));
+        OnePassLogger.d(CLASS_NAME, AuthCriteria.unmask(""), LogTag.decrypt(""));
 
-        OnePassLogger.i(CLASS_NAME,AuthCriteria.decrypt(""),new StringBuilder().insert(0,LogTag.decrypt("")).append(bStatus).toString());
-        OnePassLogger.i(CLASS_NAME,AuthCriteria.decrypt(""),new StringBuilder().insert(0,LogTag.decrypt("")).append(strServerResponse).toString());
-        OnePassLogger.i(CLASS_NAME,AuthCriteria.decrypt(""),new StringBuilder().insert(0,LogTag.decrypt("")).append(error).toString());
-        OnePassLogger.i(CLASS_NAME,AuthCriteria.decrypt(""),new StringBuilder().insert(0,LogTag.decrypt("")).append(message).toString());
+        OnePassLogger.i(CLASS_NAME,AuthCriteria.unmask(""),new StringBuilder().insert(0,LogTag.decrypt("")).append(bStatus).toString());
+        OnePassLogger.i(CLASS_NAME,AuthCriteria.unmask(""),new StringBuilder().insert(0,LogTag.decrypt("")).append(strServerResponse).toString());
+        OnePassLogger.i(CLASS_NAME,AuthCriteria.unmask(""),new StringBuilder().insert(0,LogTag.decrypt("")).append(error).toString());
+        OnePassLogger.i(CLASS_NAME,AuthCriteria.unmask(""),new StringBuilder().insert(0,LogTag.decrypt("")).append(message).toString());
 
         Message msg = handler.obtainMessage();
         Bundle b = new Bundle();
@@ -59,7 +59,7 @@ public class HTTPRequest {
         b.putString(DATA, strServerResponse);
         msg.setData(b);
 
-        OnePassLogger.d(CLASS_NAME, AuthCriteria.decrypt(""), LogTag.decrypt(""));
+        OnePassLogger.d(CLASS_NAME, AuthCriteria.unmask(""), LogTag.decrypt(""));
 
         return msg;
     }
@@ -68,8 +68,8 @@ public class HTTPRequest {
             value = 19
     )
     public static void requestWithCallback(String url, final Context ctx, final IHTTPCallback ihttpCallback) {
-        OnePassLogger.d(CLASS_NAME, AuthCriteria.decrypt(""), LogTag.decrypt(""));
-        OnePassLogger.i(CLASS_NAME,AuthCriteria.decrypt(""),new StringBuilder().insert(0,LogTag.decrypt("")).append(url).toString());
+        OnePassLogger.d(CLASS_NAME, AuthCriteria.unmask(""), LogTag.decrypt(""));
+        OnePassLogger.i(CLASS_NAME,AuthCriteria.unmask(""),new StringBuilder().insert(0,LogTag.decrypt("")).append(url).toString());
         final String serverUrl = url;
         Thread reqThread = new Thread() {
             @Override
@@ -87,7 +87,7 @@ public class HTTPRequest {
                 try {
                     OnePassLogger.d(CLASS_NAME, LogText.decrypt(""), StringDecryptor.decrypt(""));
 
-                    EventLogger.start(LogText.decrypt(""));
+                    TraceLogger.start(LogText.decrypt(""));
 
                     do {
                         HTTPRequest.serverURL = myUrl;
@@ -106,7 +106,7 @@ public class HTTPRequest {
                         }
                         if (connection == null) {
                             OnePassLogger.e(CLASS_NAME, StringDecryptor.decrypt(""), LogText.decrypt(""));
-                            ihttpCallback.onError(9, StringDecryptor.decrypt(""));
+                            ihttpCallback.onResponse(9, StringDecryptor.decrypt(""));
                             OnePassLogger.d(CLASS_NAME, LogText.decrypt(""), StringDecryptor.decrypt(""));
                             return;
                         } else {
@@ -126,7 +126,7 @@ public class HTTPRequest {
                             String contentType = connection.getContentType();
                             if (contentType == null || !contentType.contains(StringDecryptor.decrypt(""))) {
                                 OnePassLogger.e(CLASS_NAME, LogText.decrypt(""), StringDecryptor.decrypt(""));
-                                ihttpCallback.onError(10, new StringBuilder().insert(0, LogText.decrypt("")).append(contentType).toString());
+                                ihttpCallback.onResponse(10, new StringBuilder().insert(0, LogText.decrypt("")).append(contentType).toString());
                                 OnePassLogger.d(CLASS_NAME, StringDecryptor.decrypt(""), LogText.decrypt(""));
                                 return;
                             }
@@ -140,7 +140,7 @@ public class HTTPRequest {
 
                                 if (inputStream == null) {
                                     OnePassLogger.e(CLASS_NAME, StringDecryptor.decrypt(""), LogText.decrypt(""));
-                                    ihttpCallback.onError(12, StringDecryptor.decrypt(""));
+                                    ihttpCallback.onResponse(12, StringDecryptor.decrypt(""));
                                     OnePassLogger.d(CLASS_NAME, LogText.decrypt(""), StringDecryptor.decrypt(""));
                                     return;
                                 }
@@ -157,15 +157,15 @@ public class HTTPRequest {
 
                                 in.close();
 
-                                EventLogger.finish(StringDecryptor.decrypt(""));
+                                TraceLogger.end(StringDecryptor.decrypt(""));
                                 if (HTML_Stringbuilder.toString() == null || HTML_Stringbuilder.toString().equals("")) {
                                     OnePassLogger.e(CLASS_NAME, LogText.decrypt(""), StringDecryptor.decrypt(""));
-                                    ihttpCallback.onError(13, LogText.decrypt(""));
+                                    ihttpCallback.onResponse(13, LogText.decrypt(""));
                                     OnePassLogger.d(CLASS_NAME, StringDecryptor.decrypt(""), LogText.decrypt(""));
                                     return;
                                 }
 
-                                ihttpCallback.onSuccess(HTML_Stringbuilder.toString());
+                                ihttpCallback.onResponse(0, HTML_Stringbuilder.toString());
                                 return;
                             }
 
@@ -176,7 +176,7 @@ public class HTTPRequest {
 
                                 if (inputStream == null) {
                                     OnePassLogger.e(CLASS_NAME, StringDecryptor.decrypt(""), LogText.decrypt(""));
-                                    ihttpCallback.onError(12, StringDecryptor.decrypt(""));
+                                    ihttpCallback.onResponse(12, StringDecryptor.decrypt(""));
                                     OnePassLogger.d(CLASS_NAME, LogText.decrypt(""), StringDecryptor.decrypt(""));
                                     return;
                                 }
@@ -193,15 +193,15 @@ public class HTTPRequest {
 
                                 in.close();
 
-                                EventLogger.finish(StringDecryptor.decrypt(""));
+                                TraceLogger.end(StringDecryptor.decrypt(""));
                                 if (HTML_Stringbuilder.toString() == null || HTML_Stringbuilder.toString().equals("")) {
                                     OnePassLogger.e(CLASS_NAME, LogText.decrypt(""), StringDecryptor.decrypt(""));
-                                    ihttpCallback.onError(13, LogText.decrypt(""));
+                                    ihttpCallback.onResponse(13, LogText.decrypt(""));
                                     OnePassLogger.d(CLASS_NAME, StringDecryptor.decrypt(""), LogText.decrypt(""));
                                     return;
                                 }
 
-                                ihttpCallback.onSuccess(HTML_Stringbuilder.toString());
+                                ihttpCallback.onResponse(0, HTML_Stringbuilder.toString());
                                 return;
                             }
                             myUrl = connection.getHeaderField(StringDecryptor.decrypt(""));
@@ -212,19 +212,19 @@ public class HTTPRequest {
                                 streamReader = null;
                                 continue;
                             }
-                            ihttpCallback.onError(11, LogText.decrypt(""));
+                            ihttpCallback.onResponse(11, LogText.decrypt(""));
                             return;
                         }
                     } while (redirect);
                 } catch (UnsupportedEncodingException e) {
                     OnePassLogger.e(CLASS_NAME, StringDecryptor.decrypt(""), new StringBuilder().insert(0, LogText.decrypt("")).append(e.getMessage()).toString());
-                    ihttpCallback.onError(14, e.getMessage());
+                    ihttpCallback.onResponse(14, e.getMessage());
                 } catch (IOException ioException) {
                     OnePassLogger.e(CLASS_NAME, StringDecryptor.decrypt(""), new StringBuilder().insert(0, LogText.decrypt("")).append(ioException.getMessage()).toString());
-                    ihttpCallback.onError(15, ioException.getMessage());
+                    ihttpCallback.onResponse(15, ioException.getMessage());
                 } catch (Exception exception) {
                     OnePassLogger.e(CLASS_NAME, StringDecryptor.decrypt(""), new StringBuilder().insert(0, LogText.decrypt("")).append(exception.getMessage()).toString());
-                    ihttpCallback.onError(9, exception.getMessage());
+                    ihttpCallback.onResponse(9, exception.getMessage());
                 } finally {
                     if (connection != null) {
                         connection.disconnect();
@@ -251,16 +251,16 @@ public class HTTPRequest {
             }
         };
         reqThread.start();
-        OnePassLogger.d(CLASS_NAME, AuthCriteria.decrypt(""), LogTag.decrypt(""));
+        OnePassLogger.d(CLASS_NAME, AuthCriteria.unmask(""), LogTag.decrypt(""));
     }
 
     @TargetApi(
             value = 19
     )
     public static void requestWithHandler(final String serverUrl, final Context ctx, final Handler handler) {
-        OnePassLogger.d(CLASS_NAME, AuthCriteria.decrypt(""), LogTag.decrypt(""));
+        OnePassLogger.d(CLASS_NAME, AuthCriteria.unmask(""), LogTag.decrypt(""));
 
-        OnePassLogger.i(CLASS_NAME,AuthCriteria.decrypt(""),new StringBuilder().insert(0,LogTag.decrypt("")).append(serverUrl).toString());
+        OnePassLogger.i(CLASS_NAME,AuthCriteria.unmask(""),new StringBuilder().insert(0,LogTag.decrypt("")).append(serverUrl).toString());
         Thread reqThread = new Thread() {
             @Override
             public void run() {
@@ -273,15 +273,15 @@ public class HTTPRequest {
                 int redirectCount = 0;
 
                 try {
-                    OnePassLogger.d(CLASS_NAME, FileHelper.decrypt(""), LogLabel.decrypt(""));
+                    OnePassLogger.d(CLASS_NAME, FileHelper.unscrambleFileText(""), LogLabel.decrypt(""));
 
-                    EventLogger.start(FileHelper.decrypt(""));
+                    TraceLogger.start(FileHelper.unscrambleFileText(""));
 
                     do {
                         HTTPRequest.serverURL = myUrl;
 
                         url = new URL(myUrl);
-                        OnePassLogger.i(CLASS_NAME, LogLabel.decrypt(""), new StringBuilder().insert(0, FileHelper.decrypt("")).append(myUrl).toString());
+                        OnePassLogger.i(CLASS_NAME, LogLabel.decrypt(""), new StringBuilder().insert(0, FileHelper.unscrambleFileText("")).append(myUrl).toString());
                         if (!url.getProtocol().equalsIgnoreCase("https")) {
                             connection = (HttpURLConnection) url.openConnection();
                         } else {
@@ -294,64 +294,64 @@ public class HTTPRequest {
                         }
 
                         if (connection == null) {
-                            OnePassLogger.e(CLASS_NAME, LogLabel.decrypt(""), FileHelper.decrypt(""));
+                            OnePassLogger.e(CLASS_NAME, LogLabel.decrypt(""), FileHelper.unscrambleFileText(""));
                             Message errorMsg = buildMessage(false, null, 9, LogLabel.decrypt(""), handler);
                             handler.sendMessage(errorMsg);
-                            OnePassLogger.d(CLASS_NAME, FileHelper.decrypt(""), LogLabel.decrypt(""));
+                            OnePassLogger.d(CLASS_NAME, FileHelper.unscrambleFileText(""), LogLabel.decrypt(""));
                             return;
                         }
 
                         connection.setConnectTimeout(TIMEOUT_CONN);
                         connection.setReadTimeout(TIMEOUT_READ);
-                        connection.setRequestMethod(FileHelper.decrypt(""));
-                        connection.setRequestProperty(LogLabel.decrypt(""), FileHelper.decrypt(""));
-                        connection.setRequestProperty(LogLabel.decrypt(""), FileHelper.decrypt(""));
+                        connection.setRequestMethod(FileHelper.unscrambleFileText(""));
+                        connection.setRequestProperty(LogLabel.decrypt(""), FileHelper.unscrambleFileText(""));
+                        connection.setRequestProperty(LogLabel.decrypt(""), FileHelper.unscrambleFileText(""));
                         connection.setDoInput(true);
 
                         connection.setUseCaches(false);
                         connection.setDefaultUseCaches(false);
 
-                        OnePassLogger.i(CLASS_NAME, LogLabel.decrypt(""), FileHelper.decrypt(""));
+                        OnePassLogger.i(CLASS_NAME, LogLabel.decrypt(""), FileHelper.unscrambleFileText(""));
                         connection.connect();
 
                         String contentType = connection.getContentType();
                         Message msg;
                         if (contentType != null && contentType.contains(LogLabel.decrypt(""))) {
                             int responseCode = connection.getResponseCode();
-                            OnePassLogger.i(CLASS_NAME, LogLabel.decrypt(""), new StringBuilder().insert(0, FileHelper.decrypt("")).append(responseCode).toString());
+                            OnePassLogger.i(CLASS_NAME, LogLabel.decrypt(""), new StringBuilder().insert(0, FileHelper.unscrambleFileText("")).append(responseCode).toString());
                             if (responseCode >= 300 && responseCode <= 307 && responseCode != 306 && responseCode != 304) {
                                 myUrl = connection.getHeaderField(LogLabel.decrypt(""));
-                                if (myUrl == null || !myUrl.contains(FileHelper.decrypt(""))) {
-                                    OnePassLogger.i(CLASS_NAME, LogLabel.decrypt(""), FileHelper.decrypt(""));
+                                if (myUrl == null || !myUrl.contains(FileHelper.unscrambleFileText(""))) {
+                                    OnePassLogger.i(CLASS_NAME, LogLabel.decrypt(""), FileHelper.unscrambleFileText(""));
                                     InputStream inputStream = connection.getInputStream();
 
                                     if (inputStream == null) {
-                                        OnePassLogger.e(CLASS_NAME, LogLabel.decrypt(""), FileHelper.decrypt(""));
+                                        OnePassLogger.e(CLASS_NAME, LogLabel.decrypt(""), FileHelper.unscrambleFileText(""));
                                         msg = buildMessage(false, null, 12, LogLabel.decrypt(""), handler);
                                         handler.sendMessage(msg);
-                                        OnePassLogger.d(CLASS_NAME, FileHelper.decrypt(""), LogLabel.decrypt(""));
+                                        OnePassLogger.d(CLASS_NAME, FileHelper.unscrambleFileText(""), LogLabel.decrypt(""));
                                         return;
                                     }
 
                                     streamReader = new InputStreamReader(inputStream, "UTF-8");
                                     in = new BufferedReader(streamReader);
 
-                                    OnePassLogger.i(CLASS_NAME, FileHelper.decrypt(""), LogLabel.decrypt(""));
+                                    OnePassLogger.i(CLASS_NAME, FileHelper.unscrambleFileText(""), LogLabel.decrypt(""));
 
                                     StringBuilder builder = new StringBuilder();
                                     String line;
                                     while ((line = in.readLine()) != null) {
-                                        builder.append(new StringBuilder().insert(0, line).append(FileHelper.decrypt("")).toString());
+                                        builder.append(new StringBuilder().insert(0, line).append(FileHelper.unscrambleFileText("")).toString());
                                     }
 
                                     in.close();
 
-                                    EventLogger.finish(LogLabel.decrypt(""));
+                                    TraceLogger.end(LogLabel.decrypt(""));
                                     if (builder.toString() == null || builder.toString().equals("")) {
-                                        OnePassLogger.e(CLASS_NAME, FileHelper.decrypt(""), LogLabel.decrypt(""));
-                                        msg = buildMessage(false, null, 13, FileHelper.decrypt(""), handler);
+                                        OnePassLogger.e(CLASS_NAME, FileHelper.unscrambleFileText(""), LogLabel.decrypt(""));
+                                        msg = buildMessage(false, null, 13, FileHelper.unscrambleFileText(""), handler);
                                         handler.sendMessage(msg);
-                                        OnePassLogger.d(CLASS_NAME, LogLabel.decrypt(""), FileHelper.decrypt(""));
+                                        OnePassLogger.d(CLASS_NAME, LogLabel.decrypt(""), FileHelper.unscrambleFileText(""));
                                         return;
                                     }
 
@@ -372,38 +372,38 @@ public class HTTPRequest {
                                     in = null;
                                     streamReader = null;
                                 } else {
-                                    OnePassLogger.e(CLASS_NAME, FileHelper.decrypt(""), LogLabel.decrypt(""));
-                                    msg = buildMessage(false, null, 11, FileHelper.decrypt(""), handler);
+                                    OnePassLogger.e(CLASS_NAME, FileHelper.unscrambleFileText(""), LogLabel.decrypt(""));
+                                    msg = buildMessage(false, null, 11, FileHelper.unscrambleFileText(""), handler);
                                     handler.sendMessage(msg);
-                                    OnePassLogger.d(CLASS_NAME, LogLabel.decrypt(""), FileHelper.decrypt(""));
+                                    OnePassLogger.d(CLASS_NAME, LogLabel.decrypt(""), FileHelper.unscrambleFileText(""));
                                     return;
                                 }
                             } else {
-                                OnePassLogger.i(CLASS_NAME, LogLabel.decrypt(""), FileHelper.decrypt(""));
+                                OnePassLogger.i(CLASS_NAME, LogLabel.decrypt(""), FileHelper.unscrambleFileText(""));
                                 InputStream inputStream = connection.getInputStream();
 
                                 if (inputStream == null) {
-                                    OnePassLogger.e(CLASS_NAME, LogLabel.decrypt(""), FileHelper.decrypt(""));
+                                    OnePassLogger.e(CLASS_NAME, LogLabel.decrypt(""), FileHelper.unscrambleFileText(""));
                                     msg = buildMessage(false, null, 12, LogLabel.decrypt(""), handler);
                                     handler.sendMessage(msg);
-                                    OnePassLogger.d(CLASS_NAME, FileHelper.decrypt(""), LogLabel.decrypt(""));
+                                    OnePassLogger.d(CLASS_NAME, FileHelper.unscrambleFileText(""), LogLabel.decrypt(""));
                                     return;
                                 }
 
                                 streamReader = new InputStreamReader(inputStream, "UTF-8");
                                 in = new BufferedReader(streamReader);
 
-                                OnePassLogger.i(CLASS_NAME, FileHelper.decrypt(""), LogLabel.decrypt(""));
+                                OnePassLogger.i(CLASS_NAME, FileHelper.unscrambleFileText(""), LogLabel.decrypt(""));
 
                                 StringBuilder builder = new StringBuilder();
                                 String line;
                                 while ((line = in.readLine()) != null) {
-                                    builder.append(new StringBuilder().insert(0, line).append(FileHelper.decrypt("")).toString());
+                                    builder.append(new StringBuilder().insert(0, line).append(FileHelper.unscrambleFileText("")).toString());
                                 }
 
                                 in.close();
 
-                                EventLogger.finish(LogLabel.decrypt(""));
+                                TraceLogger.end(LogLabel.decrypt(""));
                                 if (builder.toString() != null && !builder.toString().equals("")) {
                                     Message msg2 = handler.obtainMessage();
                                     Bundle bundle1 = new Bundle();
@@ -416,30 +416,30 @@ public class HTTPRequest {
                                     return;
                                 }
 
-                                OnePassLogger.e(CLASS_NAME, FileHelper.decrypt(""), LogLabel.decrypt(""));
-                                msg = buildMessage(false, null, 13, FileHelper.decrypt(""), handler);
+                                OnePassLogger.e(CLASS_NAME, FileHelper.unscrambleFileText(""), LogLabel.decrypt(""));
+                                msg = buildMessage(false, null, 13, FileHelper.unscrambleFileText(""), handler);
                                 handler.sendMessage(msg);
-                                OnePassLogger.d(CLASS_NAME, LogLabel.decrypt(""), FileHelper.decrypt(""));
+                                OnePassLogger.d(CLASS_NAME, LogLabel.decrypt(""), FileHelper.unscrambleFileText(""));
                                 return;
                             }
                         } else {
-                            OnePassLogger.e(CLASS_NAME, FileHelper.decrypt(""), LogLabel.decrypt(""));
-                            msg = buildMessage(false, null, 10, new StringBuilder().insert(0, FileHelper.decrypt("")).append(contentType).toString(), handler);
+                            OnePassLogger.e(CLASS_NAME, FileHelper.unscrambleFileText(""), LogLabel.decrypt(""));
+                            msg = buildMessage(false, null, 10, new StringBuilder().insert(0, FileHelper.unscrambleFileText("")).append(contentType).toString(), handler);
                             handler.sendMessage(msg);
-                            OnePassLogger.d(CLASS_NAME, LogLabel.decrypt(""), FileHelper.decrypt(""));
+                            OnePassLogger.d(CLASS_NAME, LogLabel.decrypt(""), FileHelper.unscrambleFileText(""));
                             return;
                         }
                     } while (redirect);
                 } catch (UnsupportedEncodingException e2) {
-                    OnePassLogger.e(CLASS_NAME, LogLabel.decrypt(""), new StringBuilder().insert(0, FileHelper.decrypt("")).append(e2.getMessage()).toString());
+                    OnePassLogger.e(CLASS_NAME, LogLabel.decrypt(""), new StringBuilder().insert(0, FileHelper.unscrambleFileText("")).append(e2.getMessage()).toString());
                     Message errorMsg = buildMessage(false, null, 14, e2.getMessage(), handler);
                     handler.sendMessage(errorMsg);
                 } catch (IOException ioException) {
-                    OnePassLogger.e(CLASS_NAME, LogLabel.decrypt(""), new StringBuilder().insert(0, FileHelper.decrypt("")).append(ioException.getMessage()).toString());
+                    OnePassLogger.e(CLASS_NAME, LogLabel.decrypt(""), new StringBuilder().insert(0, FileHelper.unscrambleFileText("")).append(ioException.getMessage()).toString());
                     Message errorMsg = buildMessage(false, null, 15, ioException.getMessage(), handler);
                     handler.sendMessage(errorMsg);
                 } catch (Exception exception) {
-                    OnePassLogger.e(CLASS_NAME, LogLabel.decrypt(""), new StringBuilder().insert(0, FileHelper.decrypt("")).append(exception.getMessage()).toString());
+                    OnePassLogger.e(CLASS_NAME, LogLabel.decrypt(""), new StringBuilder().insert(0, FileHelper.unscrambleFileText("")).append(exception.getMessage()).toString());
                     Message errorMsg = buildMessage(false, null, 9, exception.getMessage(), handler);
                     handler.sendMessage(errorMsg);
                 } finally {
@@ -468,6 +468,6 @@ public class HTTPRequest {
             }
         };
         reqThread.start();
-        OnePassLogger.d(CLASS_NAME, AuthCriteria.decrypt(""), LogTag.decrypt(""));
+        OnePassLogger.d(CLASS_NAME, AuthCriteria.unmask(""), LogTag.decrypt(""));
     }
 }

@@ -21,6 +21,7 @@ import com.priretec.fido.uaf.protocol.DeregistrationRequest;
 import com.priretec.fido.uaf.protocol.RegistrationRequest;
 import com.priretec.fido.uaf.util.ByteHelper;
 import com.dalleria.common.logger.OnePassLogger;
+import com.dalleria.oms.asm.model.RegisterInfoTable;
 import com.dalleria.touchen.onepass.sdk.common.RaonResultCode;
 import com.dalleria.touchen.onepass.sdk.common.ByteArrayUtil;
 import com.dalleria.touchen.onepass.sdk.m.OnePassException;
@@ -53,30 +54,30 @@ public class UAFClient {
 	Handler handlerUAFClient = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			OnePassLogger.d(CLASS_NAME, SdkCodeException.decode(""), Deregister.decode(""));
+			OnePassLogger.d(CLASS_NAME, SdkCodeException.decodeString(""), Deregister.decodeXor(""));
 
-			ByteArrayUtil.recordMessage(SdkCodeException.decode(""));
+			ByteArrayUtil.recordMessage(SdkCodeException.decodeString(""));
 
 			Bundle responseBundle = msg.getData();
 			int resultCode = responseBundle.getInt("resultCode");
 			int requestCode = msg.what;
 
-			OnePassLogger.i(CLASS_NAME, Deregister.decode(""),
-					SdkCodeException.decode("") + resultCode);
+			OnePassLogger.i(CLASS_NAME, Deregister.decodeXor(""),
+					SdkCodeException.decodeString("") + resultCode);
 
 			if (resultCode == -1) { // RESULT_OK = -1
 				try {
 					Intent data = new Intent(); // data bundle
 					data.putExtras(msg.getData());
 
-					UAFProcessor.processResult(mContext, requestCode,
+					UAFProcessor.handleAsmResult(mContext, requestCode,
                             resultCode, data);
 				} catch (UAFException uex) {
-					OnePassLogger.e(CLASS_NAME, Deregister.decode(""), SdkCodeException.decode("")
+					OnePassLogger.e(CLASS_NAME, Deregister.decodeXor(""), SdkCodeException.decodeString("")
 							+ uex.getMessage());
 
 					ASMManager.reset();
-                    UAFProcessor.reset();
+                    UAFProcessor.clearState();
 
 					Intent data = new Intent(); // data bundle
 					data.putExtra("UAFIntentType", uafType);
@@ -89,11 +90,11 @@ public class UAFClient {
 
 					sendResult(data.getExtras(), 0);
 				} catch (Exception ex) {
-					OnePassLogger.e(CLASS_NAME, Deregister.decode(""), SdkCodeException.decode("")
+					OnePassLogger.e(CLASS_NAME, Deregister.decodeXor(""), SdkCodeException.decodeString("")
 							+ ex.getMessage());
 
 					ASMManager.reset();
-					UAFProcessor.reset();
+					UAFProcessor.clearState();
 
 					Intent data = new Intent(); // data bundle
 					data.putExtra("UAFIntentType", uafType);
@@ -103,11 +104,11 @@ public class UAFClient {
 					sendResult(data.getExtras(), 0);
 				}
 			} else {
-				OnePassLogger.i(CLASS_NAME, Deregister.decode(""), SdkCodeException.decode(""));
+				OnePassLogger.i(CLASS_NAME, Deregister.decodeXor(""), SdkCodeException.decodeString(""));
 				int count = ASMManager.availableASMCount;
 				if (count == 1) { // 남은 ASM이 하나인 경우 실패 결과 전송
 					ASMManager.reset();
-					UAFProcessor.reset();
+					UAFProcessor.clearState();
 
 					Intent data = new Intent(); // data bundle
 					data.putExtra("UAFIntentType", "UAF_OPERATION_RESULT");
@@ -129,7 +130,7 @@ public class UAFClient {
 					ASMManager.availableASMCount = count;
 				}
 			}
-			OnePassLogger.d(CLASS_NAME, Deregister.decode(""), SdkCodeException.decode(""));
+			OnePassLogger.d(CLASS_NAME, Deregister.decodeXor(""), SdkCodeException.decodeString(""));
 		}
 	};
 
@@ -140,16 +141,16 @@ public class UAFClient {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			OnePassLogger.d(CLASS_NAME, OnePassException.decode(""), DiscoveryData.decode(""));
+			OnePassLogger.d(CLASS_NAME, OnePassException.decodeString(""), DiscoveryData.decodeXor(""));
 
 			try {
 				processRequest(mContext, mIntent);
 			} catch (Exception ex) {
-				OnePassLogger.e(CLASS_NAME, OnePassException.decode(""),
-						DiscoveryData.decode("") + ex.getMessage());
+				OnePassLogger.e(CLASS_NAME, OnePassException.decodeString(""),
+						DiscoveryData.decodeXor("") + ex.getMessage());
 
 				ASMManager.reset();
-				UAFProcessor.reset();
+				UAFProcessor.clearState();
 
 				Intent data = new Intent(); // data bundle
 				data.putExtra("UAFIntentType", uafType);
@@ -158,7 +159,7 @@ public class UAFClient {
 				sendResult(data.getExtras(), 0);
 			}
 
-			OnePassLogger.d(CLASS_NAME, OnePassException.decode(""), DiscoveryData.decode(""));
+			OnePassLogger.d(CLASS_NAME, OnePassException.decodeString(""), DiscoveryData.decodeXor(""));
 		}
 	};
 
@@ -166,9 +167,9 @@ public class UAFClient {
 		@Override
 		protected void onReceiveResult(int resultCode, Bundle resultData) {
 			super.onReceiveResult(resultCode, resultData);
-            OnePassLogger.d(CLASS_NAME, AuthResp.decode(""), RaonResultCode.decode(""));
+            OnePassLogger.d(CLASS_NAME, AuthResp.unscramble(""), RaonResultCode.decodeText(""));
 			sendResult(resultData, resultCode);
-            OnePassLogger.d(CLASS_NAME, AuthResp.decode(""), RaonResultCode.decode(""));
+            OnePassLogger.d(CLASS_NAME, AuthResp.unscramble(""), RaonResultCode.decodeText(""));
 		}
 	};
 
@@ -176,7 +177,7 @@ public class UAFClient {
 	 * UAFClient를 초기화한다.(싱글톤)
 	 */
 	private void release() {
-		OnePassLogger.d(CLASS_NAME, "release", ByteHelper.decode(""));
+		OnePassLogger.d(CLASS_NAME, "release", ByteHelper.unscrambleString(""));
 		
 		clearRequestInfo();
 		mHandlerMainResponse = null;
@@ -193,7 +194,7 @@ public class UAFClient {
 	 * @return clientState - UAFClient 사용중인지 여부
 	 */
 	public static boolean isClientState() {
-		OnePassLogger.i(CLASS_NAME, ByteHelper.decode(""), DisplayPNGCharacteristicsDescriptor.decode("")
+		OnePassLogger.i(CLASS_NAME, ByteHelper.unscrambleString(""), DisplayPNGCharacteristicsDescriptor.decode("")
 				+ clientstate);
 		return clientstate;
 	}
@@ -202,9 +203,9 @@ public class UAFClient {
 	 * UAFClient 상태 초기화
 	 */
 	public static void resetClientState() {
-		OnePassLogger.d(CLASS_NAME, ByteHelper.decode(""), DisplayPNGCharacteristicsDescriptor.decode(""));
+		OnePassLogger.d(CLASS_NAME, ByteHelper.unscrambleString(""), DisplayPNGCharacteristicsDescriptor.decode(""));
 		clientstate = false;
-		OnePassLogger.d(CLASS_NAME, ByteHelper.decode(""), DisplayPNGCharacteristicsDescriptor.decode(""));
+		OnePassLogger.d(CLASS_NAME, ByteHelper.unscrambleString(""), DisplayPNGCharacteristicsDescriptor.decode(""));
 	}
 
 	/**
@@ -218,9 +219,9 @@ public class UAFClient {
 	 * UAFClient를 사용중인 상태로 설정
 	 */
 	public static void setClientState() {
-		OnePassLogger.d(CLASS_NAME, ByteHelper.decode(""), DisplayPNGCharacteristicsDescriptor.decode(""));
+		OnePassLogger.d(CLASS_NAME, ByteHelper.unscrambleString(""), DisplayPNGCharacteristicsDescriptor.decode(""));
 		clientstate = true;
-		OnePassLogger.d(CLASS_NAME, ByteHelper.decode(""), DisplayPNGCharacteristicsDescriptor.decode(""));
+		OnePassLogger.d(CLASS_NAME, ByteHelper.unscrambleString(""), DisplayPNGCharacteristicsDescriptor.decode(""));
 	}
 
 	/**
@@ -229,13 +230,13 @@ public class UAFClient {
 	 * @return mUAFClient - UAFClient Instance
 	 */
 	public static UAFClient getInstance() {
-		OnePassLogger.d(CLASS_NAME, ByteHelper.decode(""), DisplayPNGCharacteristicsDescriptor.decode(""));
+		OnePassLogger.d(CLASS_NAME, ByteHelper.unscrambleString(""), DisplayPNGCharacteristicsDescriptor.decode(""));
 
 		if (mUAFClient == null) {
             mUAFClient = new UAFClient();
 		}
 
-		OnePassLogger.d(CLASS_NAME, ByteHelper.decode(""), DisplayPNGCharacteristicsDescriptor.decode(""));
+		OnePassLogger.d(CLASS_NAME, ByteHelper.unscrambleString(""), DisplayPNGCharacteristicsDescriptor.decode(""));
 		return mUAFClient;
 	}
 
@@ -248,16 +249,16 @@ public class UAFClient {
 	 *            - 서버 연동 메시지
 	 */
 	private void processRequest(Context context, Intent intent) {
-		OnePassLogger.d(CLASS_NAME, ByteHelper.decode(""), DisplayPNGCharacteristicsDescriptor.decode(""));
+		OnePassLogger.d(CLASS_NAME, ByteHelper.unscrambleString(""), DisplayPNGCharacteristicsDescriptor.decode(""));
 
 		try {
-			UAFProcessor.processIntent(context, intent);
+			UAFProcessor.process(context, intent);
 		} catch (UAFException uex) {
-			OnePassLogger.e(CLASS_NAME, ByteHelper.decode(""),
+			OnePassLogger.e(CLASS_NAME, ByteHelper.unscrambleString(""),
 					DisplayPNGCharacteristicsDescriptor.decode("") + uex.getMessage());
 
 			ASMManager.reset();
-			UAFProcessor.reset();
+			UAFProcessor.clearState();
 
 			Intent data = new Intent(); // data bundle
 			data.putExtra("UAFIntentType", uafType);
@@ -267,11 +268,11 @@ public class UAFClient {
 			sendResult(data.getExtras(), 0);
 
 		} catch (Exception ex) {
-			OnePassLogger.e(CLASS_NAME, ByteHelper.decode(""),
+			OnePassLogger.e(CLASS_NAME, ByteHelper.unscrambleString(""),
 					DisplayPNGCharacteristicsDescriptor.decode("") + ex.getMessage());
 
 			ASMManager.reset();
-			UAFProcessor.reset();
+			UAFProcessor.clearState();
 
 			Intent data = new Intent(); // data bundle
 			data.putExtra("UAFIntentType", uafType);
@@ -281,7 +282,7 @@ public class UAFClient {
 			sendResult(data.getExtras(), 0);
 		}
 
-		OnePassLogger.d(CLASS_NAME, ByteHelper.decode(""), DisplayPNGCharacteristicsDescriptor.decode(""));
+		OnePassLogger.d(CLASS_NAME, ByteHelper.unscrambleString(""), DisplayPNGCharacteristicsDescriptor.decode(""));
 	}
 
 
@@ -294,17 +295,17 @@ public class UAFClient {
 	 *            - 보여줄 메시지
 	 */
 	public static void showAlertDialog(Context context, String str) {
-		OnePassLogger.d(CLASS_NAME, ByteHelper.decode(""), DisplayPNGCharacteristicsDescriptor.decode(""));
+		OnePassLogger.d(CLASS_NAME, ByteHelper.unscrambleString(""), DisplayPNGCharacteristicsDescriptor.decode(""));
 
-		OnePassLogger.i(CLASS_NAME, ByteHelper.decode(""), DisplayPNGCharacteristicsDescriptor.decode(""));
+		OnePassLogger.i(CLASS_NAME, ByteHelper.unscrambleString(""), DisplayPNGCharacteristicsDescriptor.decode(""));
 
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
 		alertDialog.setMessage(str);
 		alertDialog.setCancelable(true);
-		alertDialog.setPositiveButton(ByteHelper.decode(""), null);
+		alertDialog.setPositiveButton(ByteHelper.unscrambleString(""), null);
 		AlertDialog alert = alertDialog.create();
 		alert.show();
-		OnePassLogger.d(CLASS_NAME, DisplayPNGCharacteristicsDescriptor.decode(""), ByteHelper.decode(""));
+		OnePassLogger.d(CLASS_NAME, DisplayPNGCharacteristicsDescriptor.decode(""), ByteHelper.unscrambleString(""));
 	}
 
 	/**
@@ -313,7 +314,7 @@ public class UAFClient {
 	 * @return isKFTC - KFTC권고안 준수 여부
 	 */
 	public static boolean isKFTC() {
-		OnePassLogger.i(CLASS_NAME, ByteHelper.decode(""), DisplayPNGCharacteristicsDescriptor.decode("")
+		OnePassLogger.i(CLASS_NAME, ByteHelper.unscrambleString(""), DisplayPNGCharacteristicsDescriptor.decode("")
 				+ isKFTC);
 		return isKFTC;
 	}
@@ -325,17 +326,17 @@ public class UAFClient {
 	 *            - 클라이언트가 서버에서 받은 메시지
 	 */
 	private void parseMessage(String message) {
-		OnePassLogger.d(CLASS_NAME, ByteHelper.decode(""), DisplayPNGCharacteristicsDescriptor.decode(""));
+		OnePassLogger.d(CLASS_NAME, ByteHelper.unscrambleString(""), DisplayPNGCharacteristicsDescriptor.decode(""));
 
 		try {
 			if (message == null || message.isEmpty()) {
-				OnePassLogger.w(CLASS_NAME, ByteHelper.decode(""), DisplayPNGCharacteristicsDescriptor.decode(""));
+				OnePassLogger.w(CLASS_NAME, ByteHelper.unscrambleString(""), DisplayPNGCharacteristicsDescriptor.decode(""));
 				OnePassDataManager.setLabels(null);
-				OnePassLogger.d(CLASS_NAME, ByteHelper.decode(""), DisplayPNGCharacteristicsDescriptor.decode(""));
+				OnePassLogger.d(CLASS_NAME, ByteHelper.unscrambleString(""), DisplayPNGCharacteristicsDescriptor.decode(""));
 				return;
 			}
 
-				OnePassLogger.i(CLASS_NAME, ByteHelper.decode(""),
+				OnePassLogger.i(CLASS_NAME, ByteHelper.unscrambleString(""),
 						DisplayPNGCharacteristicsDescriptor.decode("") + message);
 
 			String strUafMessage = message;
@@ -349,13 +350,13 @@ public class UAFClient {
 				// Reg
 				RegistrationRequest regReq = new RegistrationRequest();
 				regReq.fromJson(uafMessage);
-				OnePassDataManager.setAppId(regReq.getPolicy().getAppId());
+				OnePassDataManager.setAppId(regReq.getHeader().getAppID());
 
 			} else if (messageType.indexOf("Auth") != -1) {
 				// Auth
 				AuthenticationRequest authReq = new AuthenticationRequest();
 				authReq.fromJson(uafMessage);
-				OnePassDataManager.setAppId(authReq.getPolicy().getAppId());
+				OnePassDataManager.setAppId(authReq.getHeader().getAppID());
 
 			} else if (messageType.indexOf("Dereg") != -1) {
 				// Dereg
@@ -377,12 +378,12 @@ public class UAFClient {
 			}
 
 		} catch (Exception e) {
-			OnePassLogger.e(CLASS_NAME, ByteHelper.decode(""),
+			OnePassLogger.e(CLASS_NAME, ByteHelper.unscrambleString(""),
 					DisplayPNGCharacteristicsDescriptor.decode("") + e.getMessage());
 			OnePassDataManager.setLabels(null);
 		}
 
-		OnePassLogger.d(CLASS_NAME, ByteHelper.decode(""), DisplayPNGCharacteristicsDescriptor.decode(""));
+		OnePassLogger.d(CLASS_NAME, ByteHelper.unscrambleString(""), DisplayPNGCharacteristicsDescriptor.decode(""));
 	}
 
 	/**
@@ -401,11 +402,11 @@ public class UAFClient {
 	 *            - 서버 연동 메시지
 	 */
 	public void startRequest(Context context, Intent intent) {
-		OnePassLogger.d(CLASS_NAME, DisplayPNGCharacteristicsDescriptor.decode(""), ByteHelper.decode(""));
+		OnePassLogger.d(CLASS_NAME, DisplayPNGCharacteristicsDescriptor.decode(""), ByteHelper.unscrambleString(""));
 
 		setClientState(); // UAFClient를 사용하고 있는 상태로 전환한다.
 		ASMManager.reset();
-		UAFProcessor.reset();
+		UAFProcessor.clearState();
 
 		clearRequestInfo();
 		mIntent = intent;
@@ -431,7 +432,7 @@ public class UAFClient {
 				}
 				if (addDiscovery) {
 					OnePassLogger.i(CLASS_NAME, DisplayPNGCharacteristicsDescriptor.decode(""),
-							ByteHelper.decode(""));
+							ByteHelper.unscrambleString(""));
 					intent.putExtra(DisplayPNGCharacteristicsDescriptor.decode(""),
 							ByteArrayUtil.wrapReceiver(resultReceiver));
 					context.startActivity(intent);
@@ -439,18 +440,18 @@ public class UAFClient {
 					if (context instanceof Activity)
 						((Activity) context).overridePendingTransition(0, 0);
 
-					OnePassLogger.d(CLASS_NAME, ByteHelper.decode(""), DisplayPNGCharacteristicsDescriptor.decode(""));
+					OnePassLogger.d(CLASS_NAME, ByteHelper.unscrambleString(""), DisplayPNGCharacteristicsDescriptor.decode(""));
 					return;
 				}
 			}
 
 			processRequest(context, intent);
 		} catch (UAFException uex) {
-			OnePassLogger.e(CLASS_NAME, ByteHelper.decode(""),
+			OnePassLogger.e(CLASS_NAME, ByteHelper.unscrambleString(""),
 					DisplayPNGCharacteristicsDescriptor.decode("") + uex.getMessage());
 
 			ASMManager.reset();
-			UAFProcessor.reset();
+			UAFProcessor.clearState();
 
 			Intent data = new Intent(); // data bundle
 			data.putExtra("UAFIntentType", uafType);
@@ -459,10 +460,10 @@ public class UAFClient {
 			sendResult(data.getExtras(), 0);
 
 		} catch (Exception ex) {
-			OnePassLogger.e(CLASS_NAME, ByteHelper.decode(""),
+			OnePassLogger.e(CLASS_NAME, ByteHelper.unscrambleString(""),
 					DisplayPNGCharacteristicsDescriptor.decode("") + ex.getMessage());
 			ASMManager.reset();
-			UAFProcessor.reset();
+			UAFProcessor.clearState();
 
 			Intent data = new Intent(); // data bundle
 			data.putExtra("UAFIntentType", uafType);
@@ -471,17 +472,17 @@ public class UAFClient {
 			sendResult(data.getExtras(), 0);
 		}
 
-		OnePassLogger.d(CLASS_NAME, ByteHelper.decode(""), DisplayPNGCharacteristicsDescriptor.decode(""));
+		OnePassLogger.d(CLASS_NAME, ByteHelper.unscrambleString(""), DisplayPNGCharacteristicsDescriptor.decode(""));
 	}
 
 
 	public void setResponseHandler(Handler handler, int requestCode) {
-		OnePassLogger.d(CLASS_NAME, ByteHelper.decode(""), DisplayPNGCharacteristicsDescriptor.decode(""));
-		OnePassLogger.i(CLASS_NAME, ByteHelper.decode(""), DisplayPNGCharacteristicsDescriptor.decode("")
+		OnePassLogger.d(CLASS_NAME, ByteHelper.unscrambleString(""), DisplayPNGCharacteristicsDescriptor.decode(""));
+		OnePassLogger.i(CLASS_NAME, ByteHelper.unscrambleString(""), DisplayPNGCharacteristicsDescriptor.decode("")
 				+ requestCode);
 		mHandlerMainResponse = handler;
 		mRequestCode = requestCode;
-		OnePassLogger.d(CLASS_NAME, ByteHelper.decode(""), DisplayPNGCharacteristicsDescriptor.decode(""));
+		OnePassLogger.d(CLASS_NAME, ByteHelper.unscrambleString(""), DisplayPNGCharacteristicsDescriptor.decode(""));
 	}
 
 	/**
@@ -498,9 +499,9 @@ public class UAFClient {
 	 *            - AAID Array
 	 */
 	public void setArrSendAAID(AuthenticatorInfo[] arrSendAAID) {
-		OnePassLogger.d(CLASS_NAME, DisplayPNGCharacteristicsDescriptor.decode(""), ByteHelper.decode(""));
+		OnePassLogger.d(CLASS_NAME, DisplayPNGCharacteristicsDescriptor.decode(""), ByteHelper.unscrambleString(""));
 		this.arrSendAAID = arrSendAAID;
-		OnePassLogger.d(CLASS_NAME, DisplayPNGCharacteristicsDescriptor.decode(""), ByteHelper.decode(""));
+		OnePassLogger.d(CLASS_NAME, DisplayPNGCharacteristicsDescriptor.decode(""), ByteHelper.unscrambleString(""));
 	}
 
 	/**
@@ -516,12 +517,12 @@ public class UAFClient {
 	 * 서버 요청 처리후 다음 요청을 위해 내부전역 변수 값을 초기화한다.
 	 */
 	private void clearRequestInfo() {
-		OnePassLogger.d(CLASS_NAME, DisplayPNGCharacteristicsDescriptor.decode(""), ByteHelper.decode(""));
+		OnePassLogger.d(CLASS_NAME, DisplayPNGCharacteristicsDescriptor.decode(""), ByteHelper.unscrambleString(""));
 
 		uafType = null;
 		arrSendAAID = null;
 
-		OnePassLogger.d(CLASS_NAME, DisplayPNGCharacteristicsDescriptor.decode(""), ByteHelper.decode(""));
+		OnePassLogger.d(CLASS_NAME, DisplayPNGCharacteristicsDescriptor.decode(""), ByteHelper.unscrambleString(""));
 	}
 
 	/**
@@ -532,9 +533,9 @@ public class UAFClient {
 	 * @return AAID - 서버에서 받은 AAID Array 매칭 값
 	 */
 	private String getAaid(int requestCode){
-		OnePassLogger.d(CLASS_NAME, DisplayPNGCharacteristicsDescriptor.decode(""), ByteHelper.decode(""));
+		OnePassLogger.d(CLASS_NAME, DisplayPNGCharacteristicsDescriptor.decode(""), ByteHelper.unscrambleString(""));
 		OnePassLogger.i(CLASS_NAME, DisplayPNGCharacteristicsDescriptor.decode(""),
-				ByteHelper.decode("") + requestCode);
+				ByteHelper.unscrambleString("") + requestCode);
 
 		String selectedAaid = "";
 
@@ -550,14 +551,14 @@ public class UAFClient {
 			if(arrSendAAID.length > tcDisplayIndex && arrSendAAID[tcDisplayIndex] != null) {
 				selectedAaid = arrSendAAID[tcDisplayIndex].getAaid();
 			}
-			OnePassLogger.d(CLASS_NAME, DisplayPNGCharacteristicsDescriptor.decode(""), ByteHelper.decode(""));
+			OnePassLogger.d(CLASS_NAME, DisplayPNGCharacteristicsDescriptor.decode(""), ByteHelper.unscrambleString(""));
 			return selectedAaid;
 
 		} else {
-			OnePassLogger.w(CLASS_NAME, DisplayPNGCharacteristicsDescriptor.decode(""), ByteHelper.decode(""));
+			OnePassLogger.w(CLASS_NAME, DisplayPNGCharacteristicsDescriptor.decode(""), ByteHelper.unscrambleString(""));
 		}
 
-		OnePassLogger.d(CLASS_NAME, DisplayPNGCharacteristicsDescriptor.decode(""), ByteHelper.decode(""));
+		OnePassLogger.d(CLASS_NAME, DisplayPNGCharacteristicsDescriptor.decode(""), ByteHelper.unscrambleString(""));
 		return "";
 	}
 
@@ -570,8 +571,8 @@ public class UAFClient {
 	 *            - 성공 여부 코드
 	 */
 	public void sendResult(Bundle data, int resultCode) {
-		OnePassLogger.d(CLASS_NAME, ByteHelper.decode(""), DisplayPNGCharacteristicsDescriptor.decode(""));
-		OnePassLogger.i(CLASS_NAME, ByteHelper.decode(""),
+		OnePassLogger.d(CLASS_NAME, ByteHelper.unscrambleString(""), DisplayPNGCharacteristicsDescriptor.decode(""));
+		OnePassLogger.i(CLASS_NAME, ByteHelper.unscrambleString(""),
 				DisplayPNGCharacteristicsDescriptor.decode("") + resultCode);
 
 		Message msg = new Message();
@@ -580,15 +581,22 @@ public class UAFClient {
 		msg.setData(data);
 
 		if (mHandlerMainResponse == null) {
-			OnePassLogger.w(CLASS_NAME, ByteHelper.decode(""), DisplayPNGCharacteristicsDescriptor.decode(""));
-			OnePassLogger.d(CLASS_NAME, ByteHelper.decode(""), DisplayPNGCharacteristicsDescriptor.decode(""));
+			OnePassLogger.w(CLASS_NAME, ByteHelper.unscrambleString(""), DisplayPNGCharacteristicsDescriptor.decode(""));
+			OnePassLogger.d(CLASS_NAME, ByteHelper.unscrambleString(""), DisplayPNGCharacteristicsDescriptor.decode(""));
 			return;
 		} else {
 			mHandlerMainResponse.sendMessage(msg);
 		}
 		release();
 
-		OnePassLogger.d(CLASS_NAME, ByteHelper.decode(""), DisplayPNGCharacteristicsDescriptor.decode(""));
+		OnePassLogger.d(CLASS_NAME, ByteHelper.unscrambleString(""), DisplayPNGCharacteristicsDescriptor.decode(""));
+	}
+
+	/**
+	 * The ASM names a default authenticator (AAID) that takes every request without the choice list.
+	 */
+	public static boolean hasDefaultAaid() {
+		return !ByteArrayUtil.isEmptyString(RegisterInfoTable.defaultAaid());
 	}
 
 	public void noOp() {}

@@ -12,7 +12,8 @@ import com.priretec.fido.uaf.protocol.AuthenticatorInfo;
 import com.priretec.fido.uaf.util.FileHelper;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.touchen.onepass.sdk.OPBaseActivity;
-import com.dalleria.touchen.onepass.sdk.common.CommonUtil;
+import com.dalleria.touchen.onepass.sdk.common.ByteArrayUtil;
+import com.dalleria.common.json.TraceLogger;
 import com.dalleria.touchen.onepass.sdk.structs.StringCodec;
 
 public class UAFClientActivity extends OPBaseActivity {
@@ -22,8 +23,8 @@ public class UAFClientActivity extends OPBaseActivity {
 	private static final String CLASS_NAME = "UAFClientActivity";
 	
 	public static void showDialog (Context ctx, String msg) {
-		OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.decodeString(""));
-		OnePassLogger.i(CLASS_NAME, StringCodec.decode(""), FileHelper.decodeString("") + msg);
+		OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText(""));
+		OnePassLogger.i(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText("") + msg);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder (ctx);
 		builder.setMessage (msg);
@@ -32,47 +33,47 @@ public class UAFClientActivity extends OPBaseActivity {
 		AlertDialog mDialog = builder.create();
 		mDialog.show();
 
-		OnePassLogger.d(CLASS_NAME, FileHelper.decodeString(""), StringCodec.decode(""));
+		OnePassLogger.d(CLASS_NAME, FileHelper.unscrambleFileText(""), StringCodec.decode(""));
 	}
 	
 
 	/** set uafclient state when the activity is created. **/
 	public static void markClientReady()
 	{
-		 OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.decodeString(""));
+		 OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText(""));
 		 
 		 clientstate = true;
 		 
-		 OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.decodeString(""));
+		 OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText(""));
 	}
 	
 	public static void markClientNotReady()
 	{
-		 OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.decodeString(""));
+		 OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText(""));
 		
 		 clientstate = false;
 		 
-		 OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.decodeString(""));
+		 OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText(""));
 	}
 	
 	@Override
 	public void onActivityResult (int requestCode, int resultCode, Intent intent) {
-		OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.decodeString(""));
+		OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText(""));
 		
-		OnePassLogger.i(CLASS_NAME, StringCodec.decode(""), FileHelper.decodeString("") + requestCode);
-		OnePassLogger.i(CLASS_NAME, StringCodec.decode(""), FileHelper.decodeString("") + resultCode);
+		OnePassLogger.i(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText("") + requestCode);
+		OnePassLogger.i(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText("") + resultCode);
 		short errorCode = 255;
 		
 		if (resultCode == RESULT_OK) {
 			try {
 				
-				UAFProcessor.processResult (this, requestCode, resultCode, intent, true);
+				UAFProcessor.handleAsmResult(this, requestCode, resultCode, intent, true);
 				
 			} catch (UAFException e) {
-				OnePassLogger.e(CLASS_NAME, StringCodec.decode(""), FileHelper.decodeString("") + e.getMessage());
+				OnePassLogger.e(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText("") + e.getMessage());
 				
-				ASMManager.clear();
-				UAFProcessor.reset();
+				ASMManager.reset();
+				UAFProcessor.clearState();
 				
 				Intent errorIntent = new Intent();
 	
@@ -84,10 +85,10 @@ public class UAFClientActivity extends OPBaseActivity {
 				
 				sendResultAndFinish (RESULT_CANCELED, errorIntent);
 			} catch (Exception e) {
-				OnePassLogger.e(CLASS_NAME, StringCodec.decode(""), FileHelper.decodeString("") + e.getMessage());
+				OnePassLogger.e(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText("") + e.getMessage());
 				
-				ASMManager.clear();
-				UAFProcessor.reset();
+				ASMManager.reset();
+				UAFProcessor.clearState();
 				
 				Intent errorIntent = new Intent();
 
@@ -99,25 +100,25 @@ public class UAFClientActivity extends OPBaseActivity {
 			}
 		}
 		else {
-			OnePassLogger.i(CLASS_NAME, StringCodec.decode(""), FileHelper.decodeString(""));
+			OnePassLogger.i(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText(""));
 			
 			if( requestCode == 2056 )
 			{
-				ASMManager.clear();
-				UAFProcessor.reset();
+				ASMManager.reset();
+				UAFProcessor.clearState();
 				
 				/** bypass **/
 				sendResultAndFinish (resultCode, intent);
 				
-			    OnePassLogger.i(CLASS_NAME, StringCodec.decode(""), FileHelper.decodeString(""));
-				OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.decodeString(""));
+			    OnePassLogger.i(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText(""));
+				OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText(""));
 				return;
 			}
 			
 			int cnt = ASMManager .availableASMCount;
 			if (cnt == 1) {
-				ASMManager.clear();
-				UAFProcessor.reset();
+				ASMManager.reset();
+				UAFProcessor.clearState();
 				
 				Intent errorIntent = new Intent();
 				
@@ -134,30 +135,30 @@ public class UAFClientActivity extends OPBaseActivity {
 				ASMManager.availableASMCount = cnt - 1;
 			}
 		}
-		OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.decodeString(""));
+		OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText(""));
 	}
 
 	@Override
 	protected void onCreate (Bundle savedInstanceState) {
 		super.onCreate (savedInstanceState);
 
-		OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.decodeString(""));
+		OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText(""));
 
-		setContentView (CommonUtil.getResourceId (StringCodec.decode(""), FileHelper.decodeString(""), this));
+		setContentView (ByteArrayUtil.getResourceId (StringCodec.decode(""), FileHelper.unscrambleFileText(""), this));
 		mResultReceiver = getIntent().getParcelableExtra (StringCodec.decode(""));
 
 		try {
 			
 			markClientReady();
 			
-			CommonUtil.prepare (FileHelper.decodeString(""));
+			TraceLogger.start(FileHelper.unscrambleFileText(""));
 						
-			ASMManager.init (this);
+			ASMManager.initializeFromActivity(this);
 		} catch (Exception e) {
-			OnePassLogger.e(CLASS_NAME, StringCodec.decode(""), FileHelper.decodeString("") + e.getMessage());
+			OnePassLogger.e(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText("") + e.getMessage());
 		}
 		
-		OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.decodeString(""));
+		OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText(""));
 	}
 	
 	@Override
@@ -169,50 +170,50 @@ public class UAFClientActivity extends OPBaseActivity {
 	protected void onDestroy () {
 		super.onDestroy();
 
-		OnePassLogger.d(CLASS_NAME, FileHelper.decodeString(""), StringCodec.decode(""));
+		OnePassLogger.d(CLASS_NAME, FileHelper.unscrambleFileText(""), StringCodec.decode(""));
 
 		mResultReceiver = null;
 
-		OnePassLogger.d(CLASS_NAME, FileHelper.decodeString(""), StringCodec.decode(""));
+		OnePassLogger.d(CLASS_NAME, FileHelper.unscrambleFileText(""), StringCodec.decode(""));
 	}
 
 	@Override
 	protected void onResume () {
 		super.onResume();
 
-		OnePassLogger.d(CLASS_NAME, FileHelper.decodeString(""), StringCodec.decode(""));
+		OnePassLogger.d(CLASS_NAME, FileHelper.unscrambleFileText(""), StringCodec.decode(""));
 
 		uafType = getIntent().getExtras().getString ("UAFIntentType");
-		OnePassLogger.i(CLASS_NAME, FileHelper.decodeString(""), StringCodec.decode("") + uafType);
+		OnePassLogger.i(CLASS_NAME, FileHelper.unscrambleFileText(""), StringCodec.decode("") + uafType);
 
 		try {
 
 			/** is uafclient ready? **/
 			if( !this.isClientReady() )
 			{
-				OnePassLogger.w(CLASS_NAME, FileHelper.decodeString(""), StringCodec.decode(""));
+				OnePassLogger.w(CLASS_NAME, FileHelper.unscrambleFileText(""), StringCodec.decode(""));
 				
-				OnePassLogger.d(CLASS_NAME, FileHelper.decodeString(""), StringCodec.decode(""));
+				OnePassLogger.d(CLASS_NAME, FileHelper.unscrambleFileText(""), StringCodec.decode(""));
 				return;
 			}
 			
-			if( ASMManager.isInitialized() && ASMManager.isAvailable() )
+			if( (ASMManager.getAsmList() != null) && !ASMManager.isAsmListEmpty() )
 			{
-				CommonUtil.start(FileHelper.decodeString("")); 
+				TraceLogger.end(FileHelper.unscrambleFileText("")); 
 				UAFClientActivity.markClientNotReady();
 				
-				UAFProcessor.processRequest (this, getIntent(), true); /** process the request intent **/ 
+				UAFProcessor.processIntent(this, getIntent(), true); /** process the request intent **/ 
 			}
 			else
 			{
-				OnePassLogger.i(CLASS_NAME, StringCodec.decode(""), FileHelper.decodeString("") + ASMManager.isInitialized());
-				OnePassLogger.i(CLASS_NAME, StringCodec.decode(""), FileHelper.decodeString("") + ASMManager.isAvailable());
+				OnePassLogger.i(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText("") + (ASMManager.getAsmList() != null));
+				OnePassLogger.i(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText("") + !ASMManager.isAsmListEmpty());
 			}
 		} catch (UAFException e) {
-			OnePassLogger.e(CLASS_NAME, StringCodec.decode(""), FileHelper.decodeString("") + e.getMessage());
+			OnePassLogger.e(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText("") + e.getMessage());
 			
-			ASMManager.clear();
-			UAFProcessor.reset();
+			ASMManager.reset();
+			UAFProcessor.clearState();
 			
 			Intent errorIntent = new Intent();
 
@@ -222,10 +223,10 @@ public class UAFClientActivity extends OPBaseActivity {
 			
 			sendResultAndFinish (RESULT_CANCELED, errorIntent);
 		} catch (Exception e) {
-			OnePassLogger.e(CLASS_NAME, StringCodec.decode(""), FileHelper.decodeString("") + e.getMessage());
+			OnePassLogger.e(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText("") + e.getMessage());
 			
-			ASMManager.clear();
-			UAFProcessor.reset();
+			ASMManager.reset();
+			UAFProcessor.clearState();
 			
 			Intent errorIntent = new Intent();
 
@@ -236,7 +237,7 @@ public class UAFClientActivity extends OPBaseActivity {
 			sendResultAndFinish (RESULT_CANCELED, errorIntent);
 		}
 
-		OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.decodeString(""));
+		OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText(""));
 	}
 	
 	
@@ -244,19 +245,19 @@ public class UAFClientActivity extends OPBaseActivity {
 	/** return uafclient's state **/
 	public static boolean isClientReady()
 	{
-		OnePassLogger.i(CLASS_NAME, StringCodec.decode(""), FileHelper.decodeString("") + clientstate);
+		OnePassLogger.i(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText("") + clientstate);
 		
 		return clientstate;
 	}
 	
 	@Override
-	public void onCancel () {
-		super.onCancel();
+	public void onFinishing () {
+		super.onFinishing();
 
-		OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.decodeString(""));
+		OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText(""));
 		
-		ASMManager.clear();
-		UAFProcessor.reset();
+		ASMManager.reset();
+		UAFProcessor.clearState();
 
 		Intent errorIntent = new Intent();
 		
@@ -266,28 +267,28 @@ public class UAFClientActivity extends OPBaseActivity {
 
 		sendResultAndFinish (RESULT_CANCELED, errorIntent);
 
-		OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.decodeString(""));
+		OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText(""));
 	}
 	
 	
 	private void sendResultAndFinish (int resultCode, Intent intent) {
-		OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.decodeString(""));
+		OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText(""));
 
-		OnePassLogger.i(CLASS_NAME, StringCodec.decode(""), FileHelper.decodeString("") + resultCode);
+		OnePassLogger.i(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText("") + resultCode);
 
 		mResultReceiver.send (resultCode, intent.getExtras());
 		mResultReceiver = null;
 
 		finish();
 
-		OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.decodeString(""));
+		OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText(""));
 	}
 
 	private String getAaid (int requestCode) {
-		OnePassLogger.d(CLASS_NAME, FileHelper.decodeString(""), StringCodec.decode(""));
-		OnePassLogger.i(CLASS_NAME, FileHelper.decodeString(""), StringCodec.decode("") + requestCode);
+		OnePassLogger.d(CLASS_NAME, FileHelper.unscrambleFileText(""), StringCodec.decode(""));
+		OnePassLogger.i(CLASS_NAME, FileHelper.unscrambleFileText(""), StringCodec.decode("") + requestCode);
 		
-		AuthenticatorInfo[] authenticatorInfos = UAFClient.getInstance().getAuthenticatorInfos();
+		AuthenticatorInfo[] authenticatorInfos = UAFClient.getInstance().getArrSendAAID();
 		String aaid = "";
 
 		/** the authenticator index is encoded above the 0x4000 or 0x2000 flag of the request code **/
@@ -299,8 +300,8 @@ public class UAFClientActivity extends OPBaseActivity {
 		}
 
 		if (index < 0 || authenticatorInfos == null) {
-			OnePassLogger.w(CLASS_NAME, FileHelper.decodeString(""), StringCodec.decode(""));
-			OnePassLogger.d(CLASS_NAME, FileHelper.decodeString(""), StringCodec.decode(""));
+			OnePassLogger.w(CLASS_NAME, FileHelper.unscrambleFileText(""), StringCodec.decode(""));
+			OnePassLogger.d(CLASS_NAME, FileHelper.unscrambleFileText(""), StringCodec.decode(""));
 			return "";
 		}
 
@@ -311,7 +312,7 @@ public class UAFClientActivity extends OPBaseActivity {
 			}
 		}
 
-		OnePassLogger.d(CLASS_NAME, FileHelper.decodeString(""), StringCodec.decode(""));
+		OnePassLogger.d(CLASS_NAME, FileHelper.unscrambleFileText(""), StringCodec.decode(""));
 
 		return aaid;
 	}

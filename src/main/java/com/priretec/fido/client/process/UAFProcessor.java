@@ -76,15 +76,15 @@ public class UAFProcessor {
 			final String facetId, final String facetIds) 
 					throws PackageManager.NameNotFoundException, InvalidException, UAFException {
 
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString(""));
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") +uafMessageStr);
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") + channelBindingsStr);
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") +facetId);
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") + facetIds);
 
 		
@@ -92,9 +92,9 @@ public class UAFProcessor {
 		final String message = msg.getUafProtocolMessage();
 		final String type = PatternParser.getOperationType(message);
 		if (type == null) {
-			OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
-			OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
 			throw new UAFException(6);
 		}
@@ -119,18 +119,18 @@ public class UAFProcessor {
 							try {
 								trustedFacets = bdl.getString("DATA");
 								if(trustedFacets == null) {
-									OnePassLogger.e(CLASS_NAME, FileHelper.decodeString(""),
-											ByteHelper.decodeString(""));
-									OnePassLogger.d(CLASS_NAME, FileHelper.decodeString(""),
-											ByteHelper.decodeString(""));
-									throw new UAFException(13, FileHelper.decodeString(""));
+									OnePassLogger.e(CLASS_NAME, FileHelper.unscrambleFileText(""),
+											ByteHelper.unscrambleString(""));
+									OnePassLogger.d(CLASS_NAME, FileHelper.unscrambleFileText(""),
+											ByteHelper.unscrambleString(""));
+									throw new UAFException(13, FileHelper.unscrambleFileText(""));
 								}
-								OnePassLogger.i(CLASS_NAME, ByteHelper.decodeString(""),
-										FileHelper.decodeString("") + trustedFacets);
+								OnePassLogger.i(CLASS_NAME, ByteHelper.unscrambleString(""),
+										FileHelper.unscrambleFileText("") + trustedFacets);
 								dispatchOperation(context, type, message, channelBindings, UAFFacetID.getFacetId(context), trustedFacets);
 							} catch(UAFException ue) {
-								OnePassLogger.e(CLASS_NAME, ByteHelper.decodeString(""),
-										FileHelper.decodeString("") + ue.getMessage());
+								OnePassLogger.e(CLASS_NAME, ByteHelper.unscrambleString(""),
+										FileHelper.unscrambleFileText("") + ue.getMessage());
 								ASMManager.reset();
 								UAFProcessor.clearState();
 								UAFClient uc = UAFClient.getInstance();
@@ -142,8 +142,8 @@ public class UAFProcessor {
 								}
 								uc.sendResult(it.getExtras(),Activity.RESULT_CANCELED);
 							} catch(Exception e) {
-								OnePassLogger.e(CLASS_NAME, ByteHelper.decodeString(""),
-										FileHelper.decodeString("") + e.getMessage());
+								OnePassLogger.e(CLASS_NAME, ByteHelper.unscrambleString(""),
+										FileHelper.unscrambleFileText("") + e.getMessage());
 								ASMManager.reset();
 								UAFProcessor.clearState();
 								UAFClient uc = UAFClient.getInstance();
@@ -172,22 +172,22 @@ public class UAFProcessor {
 								((Activity)context).finish();
 							}
 							uc.sendResult(it.getExtras(),Activity.RESULT_CANCELED);            
-							OnePassLogger.e(CLASS_NAME, ByteHelper.decodeString(""),
-									FileHelper.decodeString("") + errorMsg);
+							OnePassLogger.e(CLASS_NAME, ByteHelper.unscrambleString(""),
+									FileHelper.unscrambleFileText("") + errorMsg);
 
 						}           
 					}
 				};
 
-				HTTPRequest.send(origin, context, callback);       
+				HTTPRequest.requestWithHandler(origin, context, callback);       
 			} else {
-				OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+				OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 						OnePassException.decodeString(""));
 				dispatchOperation(context, type, message, channelBindings, UAFFacetID.getFacetId(context), facetIds);
 			}
 		}
 
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString(""));
 	}	
 
@@ -211,25 +211,25 @@ public class UAFProcessor {
 			final String channelBinding, final String callerFacetId, String trustedFacets) 
 					throws InvalidException, UAFException {
 		
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString(""));
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") +message);
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") + channelBinding);
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") +trustedFacets);
 
 		AuthReq authReq = new AuthReq();
 		authReq.parseRequest(message);      
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") +authReq.getFacetId());
 		
-		AuthenticatorInfo[] regAuthInfos = ASMManager.getAuthenticatorsForApp(authReq.getFacetId());
+		AuthenticatorInfo[] regAuthInfos = ASMManager.getAuthenticatorsForApp(authReq.getAppId());
 		if (regAuthInfos == null) {
-			OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
-			OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
 			throw new UAFException(5);
 		}
@@ -238,7 +238,7 @@ public class UAFProcessor {
 		if (trustedFacets != null) {
 			authReq.loadTrustedFacets(trustedFacets);    
 		}
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") +callerFacetId);
 		AuthenticatorInfo[][] reviewInfos = authReq.prepareAuthentication(callerFacetId, channelBinding);
 		selected = filterByAppIds(reviewInfos);
@@ -246,19 +246,19 @@ public class UAFProcessor {
 		UAFProcessor.authReq = authReq.getAuthRequest();    
 		
 		if (selected == null) {
-			OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
 		}
 		
 		Intent intent2 = new Intent(context.getApplicationContext(), AsmListActivity.class);
-		intent2.putExtra("", authReq.getAppId());
-		intent2.putExtra("", authReq.getFacetId());
+		String authAppId = authReq.getAppId() != null ? authReq.getAppId() : callerFacetId;
+		intent2.putExtra("UAFIntentType", "Auth");
+		intent2.putExtra("appID", authAppId);
 
 		AsmListContext asmContext = new AsmListContext();
-		asmContext.show(authReq.getAppId(), authReq.getFacetId(), intent2,
-				context);
+		asmContext.startRequest("Auth", authAppId, intent2, context);
 
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString(""));
 	}
 
@@ -266,22 +266,22 @@ public class UAFProcessor {
 			final String channelBinding, final String callerFacetId, String trustedFacets) 
 					throws InvalidException, UAFException {
 		
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString(""));
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") +message);
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") + channelBinding);
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") +callerFacetId);
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") +trustedFacets);
 
 		if (ASMManager.getAllAuthenticators() == null) {
-			OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
 			
-			OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
 			throw new UAFException(5);
 		}
@@ -299,13 +299,14 @@ public class UAFProcessor {
 
 		Intent intent2 = new Intent(context.getApplicationContext(), AsmListActivity.class);
 
-		intent2.putExtra("", regReq.getFacetId());
-		intent2.putExtra("", regReq.getAppId());
+		String regAppId = regReq.getAppId() != null ? regReq.getAppId() : callerFacetId;
+		intent2.putExtra("UAFIntentType", "Reg");
+		intent2.putExtra("appID", regAppId);
 
 		AsmListContext asmContext = new AsmListContext();
-		asmContext.show(regReq.getFacetId(), regReq.getAppId(), intent2, context);
+		asmContext.startRequest("Reg", regAppId, intent2, context);
 
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""), 
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""), 
 				OnePassException.decodeString(""));
 	}
 
@@ -313,15 +314,15 @@ public class UAFProcessor {
 			String facetId, String trustedFacets) 
 					throws InvalidException, UAFException {
 		
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString(""));
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") +type);
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") +message);
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") +facetId);
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") + trustedFacets);
 
 		if (type.indexOf("Reg") != -1) {
@@ -329,9 +330,9 @@ public class UAFProcessor {
 		} else if (type.indexOf("Auth") != -1) {
 			validateAuthentication(context, type, message, facetId,  trustedFacets);
 		} else {
-			OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
-			OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
 			throw new UAFException(6);
 		}
@@ -345,7 +346,7 @@ public class UAFProcessor {
 		UAFClient uc = UAFClient.getInstance();
 		uc.sendResult(it0.getExtras(), Activity.RESULT_OK);
 
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString(""));
 	}
 	
@@ -364,10 +365,10 @@ public class UAFProcessor {
 			throws PackageManager.NameNotFoundException, InvalidException,
 			UAFException {
 		
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""), 
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""), 
 				OnePassException.decodeString(""));
 		String type = intent.getExtras().getString("UAFIntentType");
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") + type);
 		
 		if (type.indexOf("DISCOVER") != -1) {
@@ -384,21 +385,21 @@ public class UAFProcessor {
 		} else if (type.indexOf("UAF_OPERATION") != -1) {
 			final String message = intent.getExtras().getString("message");
 			final String channelBindingsStr = intent.getExtras().getString("channelBindings");
-			OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString("") + channelBindingsStr);
 			final String origin = intent.getExtras().getString("origin");
 			String facetIds = intent.getExtras().getString("facetIds");
 
 			processMessage(context, message, channelBindingsStr, origin, facetIds);
 		} else {
-			OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
-			OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
 			throw new UAFException(6);
 		}
 
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""), 
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""), 
 				OnePassException.decodeString(""));
 	}
 
@@ -408,17 +409,17 @@ public class UAFProcessor {
 		
 		AuthenticatorInfo[][] selected;
 
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString(""));
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") +message);
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") + trustedFacets);
 		
 		if (ASMManager.getAllAuthenticators() == null) {
-			OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
-			OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
 			throw new UAFException(5);
 		}
@@ -428,13 +429,13 @@ public class UAFProcessor {
 
 		selected = regReq.prepareRegistration(trustedFacets, null);
 		if (selected == null || selected.length == 0) {
-			OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
-			OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
 			throw new UAFException(5);
 		}
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""), OnePassException.decodeString(""));
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""), OnePassException.decodeString(""));
 	}
 	
 	/**
@@ -467,18 +468,18 @@ public class UAFProcessor {
 			int errorCode, Intent asmResponseData, boolean startAuthenticator)
 					throws UAFException {
 		
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString(""));
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") +requestId);
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") + startAuthenticator);
 		
 		String message = asmResponseData.getExtras().getString("message");		    
 		if (message == null) {
-			OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
-			OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
 			throw new UAFException(16);
 		}
@@ -501,14 +502,14 @@ public class UAFProcessor {
 			ASMResponder.respondDeregistration(context, message, asmResponseData,
 					startAuthenticator);
 		} else {
-			OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
-			OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
 			throw new UAFException(21);
 		}
 
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""), 
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""), 
 				OnePassException.decodeString(""));
 	}
 	
@@ -520,9 +521,9 @@ public class UAFProcessor {
 	 */
 	public static void sendDiscovery(Context context, boolean startAuthenticator) {
 		
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString(""));
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") + startAuthenticator);
 		
 		Version[] uafVersions = new Version[1];
@@ -538,7 +539,7 @@ public class UAFProcessor {
 			int f = ver.indexOf('.');
 			if (f > 0) { // x.y
 				StringTokenizer st = new StringTokenizer(ver,
-						OPAuthentication.decodeString(""));
+						OPAuthentication.decodeXor(""));
 				if (st.hasMoreTokens()) {
 					clientVersion.setMajor(Short.parseShort(st.nextToken()));
 				}
@@ -549,7 +550,7 @@ public class UAFProcessor {
 
 		} catch (PackageManager.NameNotFoundException e) {
 			OnePassLogger.e(CLASS_NAME, OnePassException.decodeString(""),
-					OPAuthentication.decodeString("") + e.getMessage());
+					OPAuthentication.decodeXor("") + e.getMessage());
 		}
 
 		// Build Discover Data
@@ -571,7 +572,7 @@ public class UAFProcessor {
 		
 		UAFClient.getInstance().sendResult(intent.getExtras(),Activity.RESULT_OK);
 
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString(""));
 	}
 
@@ -586,7 +587,7 @@ public class UAFProcessor {
 	 */
 	private static Authenticator[] toAuthenticators(AuthenticatorInfo[] infos) {
 		
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString(""));
 		
 		Authenticator[] result = null;
@@ -617,7 +618,7 @@ public class UAFProcessor {
 			}
 		}
 
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString(""));
 		return result;
 	}
@@ -639,28 +640,28 @@ public class UAFProcessor {
 			throws PackageManager.NameNotFoundException, InvalidException,
 			UAFException {
 		
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString(""));
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") +message);
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") + caller);
 		
 		UAFMessage msg = UAFMessage.fromJson(message);
 		final String uafMessage = msg.getUafProtocolMessage();
 		if (uafMessage == null) {
-			OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
-			OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
 			throw new UAFException(6);
 		}
 		
 		final String uafMessageType = PatternParser.getOperationType(uafMessage);
 		if (uafMessageType == null) {
-			OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
-			OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
 			throw new UAFException(6);
 		}
@@ -673,7 +674,7 @@ public class UAFProcessor {
 
 		handlePolicy(context, uafMessageType, uafMessage, facetId,  trustedFacets);
 		
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString(""));
 	}
 	
@@ -681,29 +682,29 @@ public class UAFProcessor {
 	public static void handleCompletionStatus(Context context, String message, Short responseCode) 
 			throws InvalidException, UAFException {
 		
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString(""));
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") +message);
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") + responseCode);
 		
 		if (responseCode != 1200 && message != null) {
 			UAFMessage msg = UAFMessage.fromJson(message);
 			final String uafMessage = msg.getUafProtocolMessage();
 			if (uafMessage == null) {
-				OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeString(""),
+				OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeXor(""),
 						OnePassException.decodeString(""));
-				OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+				OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 						OnePassException.decodeString(""));
 				throw new UAFException(6);
 			}
 			
 			final String uafMessageType = PatternParser.getOperationType(uafMessage);
 			if (uafMessageType == null) {
-				OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeString(""),
+				OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeXor(""),
 						OnePassException.decodeString(""));
-				OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+				OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 						OnePassException.decodeString(""));
 				throw new UAFException(6);
 			}
@@ -711,11 +712,11 @@ public class UAFProcessor {
 			if (uafMessageType.indexOf("Dereg") != -1) {
 				deregister(context, message);
 			} else {
-				OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+				OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 						OnePassException.decodeString(""));
 			}
 		}
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString(""));
 	}
 
@@ -723,17 +724,17 @@ public class UAFProcessor {
 			final String channelBindings, final String callerPackageInfo, String trustedFacets)
 					throws InvalidException, UAFException  {
 		
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString(""));
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") +type);
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") +message);
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") + channelBindings);
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") +callerPackageInfo);
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") + trustedFacets);
 
 		if (type.indexOf("Reg") != -1) {
@@ -743,20 +744,20 @@ public class UAFProcessor {
 		} else if (type.indexOf("Dereg") != -1) {
 			deregister(context, message);
 		} else {
-			OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
-			OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
 			throw new UAFException(6);
 		}
 
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString(""));
 	}
 
 	private static AuthenticatorInfo[][] filterByAppIds(AuthenticatorInfo[][] reviewInfos) {
 		
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString(""));
 		
 		AuthenticatorInfo[][] filtteredReviewInfos = null;
@@ -766,7 +767,7 @@ public class UAFProcessor {
 				&& reviewInfos != null) {
 			if (OPLoggerManager.GetIsWritableLog()) {
 				for (String string : selectedItems) {
-					OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""), OnePassException.decodeString("") +string);
+					OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""), OnePassException.decodeString("") +string);
 				}
 			}
 
@@ -791,14 +792,14 @@ public class UAFProcessor {
 				filtteredReviewInfos[i] = aiTotal.get(i).toArray(
 						new AuthenticatorInfo[aiTotal.get(i).size()]);
 			}
-			OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
 			return filtteredReviewInfos;
 		} else {
-			OnePassLogger.w(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.w(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
 		}
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString(""));
 
 		return reviewInfos;
@@ -807,9 +808,9 @@ public class UAFProcessor {
 	private static void deregister(Context context,	String uafMessage) 
 			throws InvalidException, UAFException {
 		
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString(""));
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") +uafMessage);
 		
 		DeregReq deregReq = new DeregReq();
@@ -817,18 +818,18 @@ public class UAFProcessor {
 
 		DeregisterAuthenticator[] deregisterAuthenticators = deregReq.validateAndGetAuthenticators();
 		if (deregisterAuthenticators == null) {
-			OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
-			OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
 			throw new UAFException(6);
 		}
 
 		for (DeregisterAuthenticator authInfo : deregisterAuthenticators) {
-			ASMRequester.deregister(context, deregReq.getAppId(), authInfo.getAaid(), 
+			ASMRequester.deregister(context, deregReq.getFacetId(), authInfo.getAaid(), 
 					authInfo.getKeyID());
 		}
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString(""));
 	}
 	
@@ -838,13 +839,13 @@ public class UAFProcessor {
 		
 		AuthenticatorInfo[][] regAuthInfos;
 		
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString(""));
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") +message);
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") +facetId);
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") + trustedFacets);
 		
 		AuthReq authReq = new AuthReq();
@@ -855,13 +856,13 @@ public class UAFProcessor {
 
 		regAuthInfos = authReq.prepareAuthentication(trustedFacets, null);
 		if (regAuthInfos == null || regAuthInfos.length == 0) {
-			OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.e(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
-			OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+			OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 					OnePassException.decodeString(""));
 			throw new UAFException(5);
 		}
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString(""));
 	}
 
@@ -888,12 +889,12 @@ public class UAFProcessor {
 	 */
 	public static void setSelected(AuthenticatorInfo[][] selected) {
 		
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString(""));
 		
 		UAFProcessor.selected = selected;
 		
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString(""));
 	}
 
@@ -914,7 +915,7 @@ public class UAFProcessor {
 	}
 
 	public static String getFinalChallenge() {
-		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString("") + finalChallenge);
 		return finalChallenge;
 	}
@@ -933,7 +934,7 @@ public class UAFProcessor {
 	 */
 	public static void clearState() {
 		
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString(""));
 
 		regReq = null;
@@ -941,7 +942,7 @@ public class UAFProcessor {
 		finalChallenge = null;
 		selected = null;
 		
-		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeString(""),
+		OnePassLogger.d(CLASS_NAME, OPAuthentication.decodeXor(""),
 				OnePassException.decodeString(""));
 	}
 

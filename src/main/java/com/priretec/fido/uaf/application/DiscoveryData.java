@@ -1,6 +1,7 @@
 package com.priretec.fido.uaf.application;
 
 import com.priretec.fido.uaf.protocol.Version;
+import com.priretec.fido.uaf.util.Util;
 
 /**
  * UAF Client SDK에서 Discover시 필요한 기본정보를 기술하는 객체
@@ -31,7 +32,7 @@ public class DiscoveryData {
      * @param data	JSON 문자열
      */
     public void fromJSON(String data) {
-    	DiscoveryData obj = GJson.gson.fromJson(data, this.getClass());
+    	DiscoveryData obj = Util.gson.fromJson(data, this.getClass());
     	this.supportedUAFVersions = obj.getSupportedUAFVersions();
     	this.clientVendor = obj.getClientVendor();
     	this.clientVersion = obj.getClientVersion();
@@ -76,7 +77,7 @@ public class DiscoveryData {
      * @return JSON 문자열
      */
     public String toJSON() {
-        return GJson.gson.toJson(this);
+        return Util.gson.toJson(this);
     }
     
     /**

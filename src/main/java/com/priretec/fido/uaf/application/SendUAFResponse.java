@@ -8,7 +8,7 @@ import com.google.gson.JsonSyntaxException;
 import com.dalleria.touchen.onepass.sdk.common.RaonResultCode;
 import com.dalleria.touchen.onepass.sdk.context.AdditionalBioCertResponseContext;
 import com.dalleria.touchen.onepass.sdk.context.AdditionalSPassResponseContext;
-import com.dalleria.touchen.onepass.sdk.context.CustomChallengeContext;
+import com.dalleria.oms.asm.context.CustomChallengeContext;
 
 /**
  * 서버로 프로토콜메시지를 전송하기 위한 데이터를 기술한 객체

@@ -1,6 +1,6 @@
 package com.priretec.fido.uaf.application;
 
-import com.dalleria.touchen.onepass.sdk.context.CustomChallengeContext;
+import com.dalleria.oms.asm.context.CustomChallengeContext;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,5 +1,7 @@
 package com.priretec.fido.uaf.application;
 
+import com.priretec.fido.uaf.util.Util;
+
 public class UAFMessage {
     private String uafProtocolMessage;
     private Object additionalData;
@@ -21,10 +23,10 @@ public class UAFMessage {
     }
 
     public String toJson() {
-        return GJson.gson.toJson(this);
+        return Util.gson.toJson(this);
     }
 
     public static UAFMessage fromJson(String string) {
-        return GJson.gson.fromJson(string, UAFMessage.class);
+        return Util.gson.fromJson(string, UAFMessage.class);
     }
 }

@@ -40,10 +40,10 @@ public class AuthReq {
 	}
 	
 	public String getAppId() {
-		return authReq.getHeader().getOp();
+		return authReq.getHeader().getAppID();
 	}
 	public String getFacetId() {		
-		return authReq.getHeader().getAppId();
+		return authReq.getHeader().getOp();
 	}
 	
 	public String getFinalChallengeParams() {
@@ -60,7 +60,7 @@ public class AuthReq {
 	 */
 	public void parseRequest(String requestJSON) throws UAFException {
 		try {
-			authReq.parse(requestJSON);
+			authReq.fromJson(requestJSON);
 		}
 		catch (Exception e) {
 			throw new UAFException(1400, e.getMessage());
@@ -101,22 +101,22 @@ public class AuthReq {
 		}
 		ChannelBinding cb = new ChannelBinding();
 		if (channelBindingsJSON != null) {
-			cb.parse( channelBindingsJSON );
+			cb.fromJson( channelBindingsJSON );
 		}
 		
 		FinalChallengeParams fcParam = new FinalChallengeParams();
 
-		String appId = authReq.getHeader().getAppId();
+		String appId = authReq.getHeader().getAppID();
 		if (appId != null) {
-			fcParam.setAppId(appId);
+			fcParam.setAppID(appId);
 		}
 		else {
-			fcParam.setAppId(facetId);
+			fcParam.setAppID(facetId);
 		}
 		fcParam.setChallenge(authReq.getChallenge());
-		fcParam.setFacetId(facetId);
+		fcParam.setFacetID(facetId);
 		fcParam.setChannelBinding(cb);
-		fcp = fcParam.encode();
+		fcp = fcParam.toJson();
 		
 		Policy prevPolicy = authReq.getPolicy();
 		if (prevPolicy.getAccepted() ==null) {

@@ -64,7 +64,7 @@ public class AuthResp {
 	}
 	
 	public String getAaid() {
-		return authResp.getHeader().getAppId();
+		return authResp.getHeader().getAppID();
 	}
 	
 	public String getUsername() {
@@ -82,7 +82,7 @@ public class AuthResp {
 	
 	/* Authentication Assertion의 개수를 반환한다. */	
 	public int getAssertionCount() {
-		return authResp.getAssertions().length;
+		return authResp.getAssertions().size();
 	}
 	
 	
@@ -93,7 +93,7 @@ public class AuthResp {
 	public void parseResponse(String response) throws UAFException {
 		authResp = new AuthenticationResponse();
 		try {
-			authResp.parse(response);
+			authResp.fromJson(response);
 		} catch (Exception e) {
 			throw new UAFException(1400, e.getMessage());
 		}
@@ -110,7 +110,7 @@ public class AuthResp {
 		String fcParams = authResp.getFcParams();
 		fcp = new FinalChallengeParams();
 		try {
-			fcp.decode(fcParams);
+			fcp.fromJson(fcParams);
 		} catch (Exception e) {
 			throw new UAFException(1400, e.getMessage());
 		}
@@ -124,14 +124,14 @@ public class AuthResp {
 			throw new UAFException(1400, Deregister.decodeXor(""));
 		}
 		
-		addAssertions( authResp.getAssertions() );
+		addAssertions( authResp.toAssertionArray() );
 		verifyAssertions();
 	}
 	
 	public AAIDList getAaidList() {
 		AAIDList aaidList = new AAIDList();
 		for (AuthenticatorSignAssertion assertion : assertions) {
-			aaidList.add( assertion.getAaid() );
+			aaidList.addAaid( assertion.getAaid() );
 		}
 		return aaidList;
 	}

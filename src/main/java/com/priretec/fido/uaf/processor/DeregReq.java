@@ -25,14 +25,14 @@ public class DeregReq {
 
 	public void parseRequest(String requestJSON) throws UAFException {
 		try {
-			deregReq.parse(requestJSON);
+			deregReq.fromJson(requestJSON);
 		} catch (Exception e) {
 			throw new UAFException(1400, e.getMessage());
 		}
 	}
 
 	public String getFacetId() {
-		return deregReq.getHeader().getAppId();
+		return deregReq.getHeader().getAppID();
 	}
 
 	public DeregisterAuthenticator[] validateAndGetAuthenticators() throws InvalidException {

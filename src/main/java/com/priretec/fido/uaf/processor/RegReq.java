@@ -54,7 +54,7 @@ public class RegReq {
 	 */
 	public void parseRequest(String jsonReq) throws UAFException {
 		try {
-			regReq.parse(jsonReq);
+			regReq.fromJson(jsonReq);
 		}
 		catch (Exception e) {
 			throw new UAFException(1400, e.getMessage());
@@ -107,7 +107,7 @@ public class RegReq {
 	 * @return appId string or null
 	 */
 	public String getAppId() {
-		return regReq.getHeader().getAppId();
+		return regReq.getHeader().getAppID();
 	}
 
 	/**
@@ -148,22 +148,22 @@ public class RegReq {
 		
 		ChannelBinding cb = new ChannelBinding();
 		if (channelBindingsJSON != null) {
-			cb.parse( channelBindingsJSON );
+			cb.fromJson( channelBindingsJSON );
 		}
 		
 		FinalChallengeParams fcParam = new FinalChallengeParams();
 
-		String appId = regReq.getHeader().getAppId();
+		String appId = regReq.getHeader().getAppID();
 		if (appId != null) {
-			fcParam.setAppId(appId);
+			fcParam.setAppID(appId);
 		}
 		else {
-			fcParam.setAppId(facetId);
+			fcParam.setAppID(facetId);
 		}
 		fcParam.setChallenge(regReq.getChallenge());
-		fcParam.setFacetId(facetId);
+		fcParam.setFacetID(facetId);
 		fcParam.setChannelBinding(cb);
-		fcp = fcParam.encode();
+		fcp = fcParam.toJson();
 		
 		return matchedAuths;	
 	}

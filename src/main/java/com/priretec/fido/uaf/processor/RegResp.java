@@ -64,7 +64,7 @@ public class RegResp {
 	}
 	
 	public String getAaid() {
-		return regResp.getHeader().getAppId();
+		return regResp.getHeader().getAppID();
 	}
 	
 	public String getUsername() {
@@ -103,7 +103,7 @@ public class RegResp {
 	public void parseResponse(String response) throws UAFException {
 		regResp = new RegistrationResponse();
 		try {
-			regResp.parse(response);
+			regResp.fromJson(response);
 		} catch (Exception e) {
 			throw new UAFException(1400, e.getMessage());
 		}
@@ -120,7 +120,7 @@ public class RegResp {
 		String fcParams = regResp.getFcParams();
 		fcp = new FinalChallengeParams();
 		try {
-			fcp.decode(fcParams);
+			fcp.fromJson(fcParams);
 		} catch (Exception e) {
 			throw new UAFException(1400, e.getMessage());
 		}
@@ -141,7 +141,7 @@ public class RegResp {
 	public AAIDList getAaidList() {
 		AAIDList aaidList = new AAIDList();
 		for (AuthenticatorRegistrationAssertion assertion : assertions) {
-			aaidList.add( assertion.getAaid() );
+			aaidList.addAaid( assertion.getAaid() );
 		}
 		return aaidList;
 	}

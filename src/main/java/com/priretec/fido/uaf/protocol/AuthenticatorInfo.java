@@ -223,7 +223,7 @@ public class AuthenticatorInfo implements UAFObject {
 
 		// super.getClass() gives the runtime class, so a subclass is parsed as that subclass.
 		// Pretty printing affects only output, not parsing.
-		uafAuthenticatorMetaInfo = new GsonBuilder().setPrettyPrinting()
+		uafAuthenticatorMetaInfo = (AuthenticatorInfo) new GsonBuilder().setPrettyPrinting()
 				.create().fromJson(json, super.getClass());
 
 		// Each field is copied one by one from the parsed instance. A field added to the class

@@ -1,5 +1,12 @@
 package com.priretec.fido.uaf.protocol;
 
+import com.priretec.fido.crypto.CryptoHelper2;
+import com.priretec.fido.tlv.ProtocolException;
+import java.io.ByteArrayInputStream;
+import java.security.PublicKey;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+
 import com.priretec.fido.uaf.auth.assertion.RegAssertion;
 import com.priretec.fido.uaf.auth.assertion.RegAssertionDecoder;
 import com.priretec.fido.uaf.exception.InvalidException;
@@ -194,4 +201,41 @@ public class AuthenticatorRegistrationAssertion implements UAFObject {
 
 	}
 
+
+	/** The AAID of the authenticator that made the assertion (null when the assertion can't be decoded). */
+	public String getAaid() {
+		if (!decodeAssertion() || regAssertion.getAAID() == null) {
+			return null;
+		}
+		return new String(regAssertion.getAAID());
+	}
+
+	/**
+	 * Decodes the assertion and checks it: the final challenge hash (when set) and the signature over the key
+	 * registration data, with the attestation certificate's key (basic full) or else the new key itself (surrogate).
+	 */
+	public boolean verifySignature() {
+		if (!decodeAssertion()) {
+			return false;
+		}
+		if (fchHash != null && (regAssertion.getFinalChallenge() == null
+				|| !equalsBytes(fchHash, regAssertion.getFinalChallenge()))) {
+			return false;
+		}
+		short alg = regAssertion.getSignatureAlgAndEncoding();
+		try {
+			PublicKey key;
+			byte[][] certs = regAssertion.getCertificates();
+			if (certs != null && certs.length > 0 && certs[0] != null) {
+				key = CertificateFactory.getInstance("X.509")
+						.generateCertificate(new ByteArrayInputStream(certs[0])).getPublicKey();
+			} else {
+				key = CryptoHelper2.decodePublicKey(regAssertion.getPublicKey(),
+						regAssertion.getPublicKeyAlgAndEncoding(), alg);
+			}
+			return CryptoHelper2.verifySignature(regAssertion.getKRD(), regAssertion.getSignature(), key, alg);
+		} catch (ProtocolException | CertificateException e) {
+			return false;
+		}
+	}
 }

@@ -1,11 +1,15 @@
 package com.priretec.fido.uaf.protocol;
 
+import com.priretec.fido.crypto.CryptoHelper2;
+import com.priretec.fido.tlv.ProtocolException;
 import com.priretec.fido.uaf.auth.assertion.AuthAssertion;
 import com.priretec.fido.uaf.auth.assertion.AuthAssertionDecoder;
 import com.priretec.fido.uaf.exception.InvalidException;
 import com.priretec.fido.uaf.util.Base64URLHelper;
 import com.priretec.fido.uaf.util.ObjectCheck;
 import com.priretec.fido.uaf.util.Util;
+
+import java.security.PublicKey;
 
 /**
  * publicKey, publicKeyFormat, signAlgorithm, fchHash and cachedTRHashList are transient, so they
@@ -166,6 +170,52 @@ public class AuthenticatorSignAssertion implements UAFObject {
 					.decode(assertionByte);
 			return true;
 		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** The AAID of the authenticator that made the assertion (null when the assertion can't be decoded). */
+	public String getAaid() {
+		if (!decodeAssertion() || authAssertion.getAAID() == null) {
+			return null;
+		}
+		return new String(authAssertion.getAAID());
+	}
+
+	/** The assertion's KeyID, Base64URL-encoded (null when the assertion can't be decoded). */
+	public String getAssertionId() {
+		if (!decodeAssertion() || authAssertion.getKeyId() == null) {
+			return null;
+		}
+		return Base64URLHelper.encodeUrlToString(authAssertion.getKeyId());
+	}
+
+	/**
+	 * Decodes the assertion and checks it: the final challenge hash (when set), the transaction hash against the
+	 * cached list (when the assertion has one), and the signature over the signed data with the public key set
+	 * for it.
+	 */
+	public boolean verifySignature() {
+		if (!decodeAssertion()) {
+			return false;
+		}
+		if (fchHash != null && (authAssertion.getFinalChallenge() == null
+				|| !equalsBytes(fchHash, authAssertion.getFinalChallenge()))) {
+			return false;
+		}
+		byte[] trHash = authAssertion.getTrContentHash();
+		if (trHash != null && trHash.length > 0
+				&& (cachedTRHashList == null || !containsHash(cachedTRHashList, trHash))) {
+			return false;
+		}
+		if (publicKey == null) {
+			return false;
+		}
+		try {
+			PublicKey key = CryptoHelper2.decodePublicKey(publicKey, publicKeyFormat, signAlgorithm);
+			return CryptoHelper2.verifySignature(authAssertion.getSignedData(), authAssertion.getSignature(), key,
+					signAlgorithm);
+		} catch (ProtocolException e) {
 			return false;
 		}
 	}

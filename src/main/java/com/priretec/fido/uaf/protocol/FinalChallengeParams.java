@@ -88,7 +88,7 @@ public class FinalChallengeParams implements UAFObject {
 	}
 
 	@Override
-	public void fromJson(String inputData) {
+	public void fromJson(String inputData) throws InvalidException {
 		byte[] decodedInputData = Base64URLHelper.decodeUrl(inputData);
 		String decodedString = null;
 		

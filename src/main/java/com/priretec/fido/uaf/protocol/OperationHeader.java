@@ -11,6 +11,7 @@ public class OperationHeader implements UAFObject {
 	private String appID;						// @optional
 	private String serverData;					// @optional
 	private Extension[] exts;					// @optional
+	private String username;					// @optional: the user the server issued the request for
 
 	private final int appIDSize = 512;
 	private final int serverDataSize = 1536;
@@ -33,6 +34,10 @@ public class OperationHeader implements UAFObject {
 
 	public String getAppID() {
 		return appID;
+	}
+
+	public String getUsername() {
+		return username;
 	}
 
 	public String getOp() {

@@ -1,5 +1,7 @@
 package com.priretec.fido.uaf.util;
 
+import android.util.Base64;
+
 public class Base64Helper {
 	public static byte[] encode(byte[] bytes) {
 		// NO_WRAP

@@ -9,10 +9,10 @@ import android.os.Message;
 import com.priretec.fido.sw.asm.api.ASMAccessDlgSDKHelper;
 import com.priretec.lockmodule.PatternAuthActivity;
 import com.priretec.lockmodule.api.PatternDesign;
-import com.priretec.lockmodule.core.AuthenPatternCallback;
+import com.priretec.lockmodule.core.PatternResultListener;
 import com.priretec.lockmodule.core.LockManager;
 import com.priretec.lockmodule.core.LogStringLookup;
-import com.priretec.lockmodule.core.RequestSender;
+import com.priretec.lockmodule.core.PatternProcessor;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.context.LockStatusContext;
 
@@ -20,7 +20,7 @@ import com.dalleria.oms.asm.context.LockStatusContext;
  * AccessControl, Lock Module과 연계하기 위한 helper class
  */
 
-public class PatternDlgHelper extends ASMAccessDlgSDKHelper implements AuthenPatternCallback {
+public class PatternDlgHelper extends ASMAccessDlgSDKHelper implements PatternResultListener {
 	public final static short PATTERNHELPER_SUCCESS = 0;
 	public final static short PATTERNHELPER_CANCEL = 1;
 	public final static short PATTERNHELPER_FAIL = 2;
@@ -54,8 +54,10 @@ public class PatternDlgHelper extends ASMAccessDlgSDKHelper implements AuthenPat
 	public final static int DIALOG_RESULT_CANCEL = 1;
 
 	LockManager lockManager;
+	/** key slot the lock manager starts again from after a reset (the first) */
+	int keyIndex;
 	private PatternDesign patternDesign;
-	private AuthenPatternCallback authenPattern;
+	private PatternResultListener authenPattern;
 
 	private static final String TAG = "PatternDlgHelper";
 
@@ -74,12 +76,12 @@ public class PatternDlgHelper extends ASMAccessDlgSDKHelper implements AuthenPat
 		super(context, handler);
 
 		OnePassLogger.d(TAG, "PatternDlgHelper",
-				LogStringLookup.get(""));
+				LogStringLookup.lookup(""));
 		OnePassLogger
 				.i(TAG,
 						"PatternDlgHelper",
 						LogStringLookup
-								.get(""));
+								.lookup(""));
 
 		lockManager = LockManager.getInstance(m_context);
 		patternDesign = PatternDesign.getInstance(m_context);
@@ -87,7 +89,7 @@ public class PatternDlgHelper extends ASMAccessDlgSDKHelper implements AuthenPat
 		lockManager.setAuthenPattern(authenPattern);
 
 		OnePassLogger.d(TAG, "PatternDlgHelper",
-				LogStringLookup.get(""));
+				LogStringLookup.lookup(""));
 	}
 
 	/**
@@ -97,11 +99,11 @@ public class PatternDlgHelper extends ASMAccessDlgSDKHelper implements AuthenPat
 		super(context, handler);
 
 		OnePassLogger.d(TAG, "PatternDlgHelper",
-				LogStringLookup.get(""));
+				LogStringLookup.lookup(""));
 		OnePassLogger.i(TAG, "PatternDlgHelper",
-				LogStringLookup.get("") + mode);
+				LogStringLookup.lookup("") + mode);
 		OnePassLogger.i(TAG, "PatternDlgHelper",
-				LogStringLookup.get(""));
+				LogStringLookup.lookup(""));
 
 		lockManager = LockManager.getInstance(m_context);
 		patternDesign = PatternDesign.getInstance(m_context);
@@ -110,7 +112,7 @@ public class PatternDlgHelper extends ASMAccessDlgSDKHelper implements AuthenPat
 		lockManager.setMode(mode);
 
 		OnePassLogger.d(TAG, "PatternDlgHelper",
-				LogStringLookup.get(""));
+				LogStringLookup.lookup(""));
 	}
 
 	/**
@@ -119,15 +121,15 @@ public class PatternDlgHelper extends ASMAccessDlgSDKHelper implements AuthenPat
 	@Override
 	public void innerAsnycAuthDlg(Bundle bundle, int defaultBio) {
 
-		OnePassLogger.d(TAG, LogStringLookup.get(""),
-                LogStringLookup.get(""));
+		OnePassLogger.d(TAG, LogStringLookup.lookup(""),
+                LogStringLookup.lookup(""));
 
         OnePassLogger.i(TAG,
-                LogStringLookup.get(""),
-				LogStringLookup.get("") + bundle);
+                LogStringLookup.lookup(""),
+				LogStringLookup.lookup("") + bundle);
 		OnePassLogger.i(TAG,
-                LogStringLookup.get(""),
-				LogStringLookup.get("") + defaultBio);
+                LogStringLookup.lookup(""),
+				LogStringLookup.lookup("") + defaultBio);
 
 		lockManager.setAddInfo(bundle);
 
@@ -138,25 +140,25 @@ public class PatternDlgHelper extends ASMAccessDlgSDKHelper implements AuthenPat
 
 		if (defaultBio < 0) {
 			OnePassLogger
-					.w(TAG, LogStringLookup.get(""),
-							LogStringLookup.get(
+					.w(TAG, LogStringLookup.lookup(""),
+							LogStringLookup.lookup(
 									"") + defaultBio);
-            OnePassLogger.d(TAG, LogStringLookup.get(""),
-                    LogStringLookup.get(""));
+            OnePassLogger.d(TAG, LogStringLookup.lookup(""),
+                    LogStringLookup.lookup(""));
             return;
 		}
 
 		if(lockManager.getBiodata() == null) {
-			OnePassLogger.i(TAG, LogStringLookup.get(""),
-					    LogStringLookup.get("")) ;
+			OnePassLogger.i(TAG, LogStringLookup.lookup(""),
+					    LogStringLookup.lookup("")) ;
 
 			Intent unlockThumbIntent = new Intent(m_context, PatternAuthActivity.class);
-			unlockThumbIntent.putExtra(LogStringLookup.get(""), bundle);
-			unlockThumbIntent.putExtra(LogStringLookup.get(""), 5);
+			unlockThumbIntent.putExtra(LogStringLookup.lookup(""), bundle);
+			unlockThumbIntent.putExtra(LogStringLookup.lookup(""), 5);
 			m_context.startActivity(unlockThumbIntent);
 		} else {
-			OnePassLogger.d(TAG, LogStringLookup.get(""),
-					LogStringLookup.get(""));
+			OnePassLogger.d(TAG, LogStringLookup.lookup(""),
+					LogStringLookup.lookup(""));
 
 			if(authenPattern == null) {
 				authenPattern = this;
@@ -166,8 +168,8 @@ public class PatternDlgHelper extends ASMAccessDlgSDKHelper implements AuthenPat
 			lockManager.setBiodata(null); // 전역 Biodata 초기화.
 		}
 
-		OnePassLogger.d(TAG, LogStringLookup.get(""),
-                LogStringLookup.get(""));
+		OnePassLogger.d(TAG, LogStringLookup.lookup(""),
+                LogStringLookup.lookup(""));
 
 	}
 
@@ -176,15 +178,15 @@ public class PatternDlgHelper extends ASMAccessDlgSDKHelper implements AuthenPat
      */
 	public void innerAsyncChangeDlg(Bundle bundle, Context context, int msg) {
 
-        OnePassLogger.d(TAG, LogStringLookup.get(""),
-                LogStringLookup.get(""));
+        OnePassLogger.d(TAG, LogStringLookup.lookup(""),
+                LogStringLookup.lookup(""));
         OnePassLogger
                 .i(TAG,
-                        LogStringLookup.get(""),
-				        LogStringLookup.get("") + bundle);
+                        LogStringLookup.lookup(""),
+				        LogStringLookup.lookup("") + bundle);
         OnePassLogger.i(TAG,
-                LogStringLookup.get(""),
-				LogStringLookup.get("") + msg);
+                LogStringLookup.lookup(""),
+				LogStringLookup.lookup("") + msg);
 
 		lockManager.setAddInfo(bundle);
 		this.changeDlgBundle = bundle;
@@ -197,17 +199,17 @@ public class PatternDlgHelper extends ASMAccessDlgSDKHelper implements AuthenPat
 		lockManager.migrationKeyID(migrationMode);
 
 		// 서버 통신 라이브러리 요청
-		RequestSender requestSender = new RequestSender(context);
-		requestSender.setHandler(resultHandler);
+		PatternProcessor requestSender = new PatternProcessor(context);
+		requestSender.setResultHandler(resultHandler);
 
         short keyStatus = 1005;
-        requestSender.sendRequest(bundle.getString(PATTERNHELPER_BIOKEYID),
+        requestSender.checkLockStatus(bundle.getString(PATTERNHELPER_BIOKEYID),
 				bundle.getString(PATTERNHELPER_SITEID),
 				bundle.getString(PATTERNHELPER_SVCID),
 				bundle.getString(PATTERNHELPER_DEVICEID), keyStatus);
 
-        OnePassLogger.d(TAG, LogStringLookup.get(""),
-                LogStringLookup.get(""));
+        OnePassLogger.d(TAG, LogStringLookup.lookup(""),
+                LogStringLookup.lookup(""));
 
 	}
 
@@ -217,25 +219,25 @@ public class PatternDlgHelper extends ASMAccessDlgSDKHelper implements AuthenPat
 	@Override
 	public void innerAsyncResetEnrollment(Bundle bundle) {
 
-		OnePassLogger.d(TAG, LogStringLookup.get(""),
-                LogStringLookup.get(""));
+		OnePassLogger.d(TAG, LogStringLookup.lookup(""),
+                LogStringLookup.lookup(""));
 		OnePassLogger
 				.i(TAG,
-                        LogStringLookup.get(""),
-				LogStringLookup.get("") + bundle);
+                        LogStringLookup.lookup(""),
+				LogStringLookup.lookup("") + bundle);
 
 		lockManager.setAddInfo(bundle);
 
 		if (BIO_PATTERN_AAID.equals(bundle.getString(PATTERNHELPER_AAID))) {
-			OnePassLogger.i(TAG, LogStringLookup.get(""),
-					LogStringLookup.get(""));
+			OnePassLogger.i(TAG, LogStringLookup.lookup(""),
+					LogStringLookup.lookup(""));
 
 			// resultHandler 설정
 			lockManager.setAuthenPatternHandler(resultHandler);
 			lockManager.deregistration();
 
-			OnePassLogger.d(TAG, LogStringLookup.get(""),
-					LogStringLookup.get(""));
+			OnePassLogger.d(TAG, LogStringLookup.lookup(""),
+					LogStringLookup.lookup(""));
 		} else {
 			// AAID가 셋팅 이후 바뀌었을 때
 			// AAID가 비어있거나 정보가 일치하지 않을 때.
@@ -249,12 +251,12 @@ public class PatternDlgHelper extends ASMAccessDlgSDKHelper implements AuthenPat
                 lockManager.init();
             } catch (Exception e) {
                 OnePassLogger
-                        .e(TAG, LogStringLookup.get(""),
-                                LogStringLookup.get(
+                        .e(TAG, LogStringLookup.lookup(""),
+                                LogStringLookup.lookup(
                                         "")
                                 + e.getMessage());
-                OnePassLogger.e(TAG, LogStringLookup.get(""),
-                        LogStringLookup.get(""));
+                OnePassLogger.e(TAG, LogStringLookup.lookup(""),
+                        LogStringLookup.lookup(""));
 
                 // 실패했을 경우 회신 과정
                 Bundle res = new Bundle();
@@ -269,12 +271,12 @@ public class PatternDlgHelper extends ASMAccessDlgSDKHelper implements AuthenPat
                 // 6. Handler 전달 처리
                 m_handler.sendMessage(msg);
 
-                OnePassLogger.d(TAG, LogStringLookup.get(""),
-                        LogStringLookup.get(""));
+                OnePassLogger.d(TAG, LogStringLookup.lookup(""),
+                        LogStringLookup.lookup(""));
                 return;
             }
-            OnePassLogger.i(TAG, LogStringLookup.get(""),
-                              LogStringLookup.get(""));
+            OnePassLogger.i(TAG, LogStringLookup.lookup(""),
+                              LogStringLookup.lookup(""));
              // 성공했을 경우
              // 성공 회신 과정
              Bundle res = new Bundle();
@@ -289,24 +291,24 @@ public class PatternDlgHelper extends ASMAccessDlgSDKHelper implements AuthenPat
              // 6. Handler 전달 처리
              m_handler.sendMessage(msg);
 
-			OnePassLogger.d(TAG, LogStringLookup.get(""),
-					LogStringLookup.get(""));
+			OnePassLogger.d(TAG, LogStringLookup.lookup(""),
+					LogStringLookup.lookup(""));
 		}
 	}
 
 	@Override
 	public void innerAsyncSettingDlg(Bundle bundle) {
-		OnePassLogger.d(TAG, LogStringLookup.get(""),
-                LogStringLookup.get(""));
+		OnePassLogger.d(TAG, LogStringLookup.lookup(""),
+                LogStringLookup.lookup(""));
 		OnePassLogger
 				.i(TAG,
-                        LogStringLookup.get(""),
-				LogStringLookup.get("") + bundle);
+                        LogStringLookup.lookup(""),
+				LogStringLookup.lookup("") + bundle);
 
 		lockManager.setAddInfo(bundle);
 
-		OnePassLogger.d(TAG, LogStringLookup.get(""),
-				LogStringLookup.get(""));
+		OnePassLogger.d(TAG, LogStringLookup.lookup(""),
+				LogStringLookup.lookup(""));
 	}
 
     /**
@@ -314,12 +316,12 @@ public class PatternDlgHelper extends ASMAccessDlgSDKHelper implements AuthenPat
      */
 	@Override
 	public void innerAsyncSetupDlg(Bundle bundle) {
-		OnePassLogger.d(TAG, LogStringLookup.get(""),
-                LogStringLookup.get(""));
+		OnePassLogger.d(TAG, LogStringLookup.lookup(""),
+                LogStringLookup.lookup(""));
 		OnePassLogger
 				.i(TAG,
-                        LogStringLookup.get(""),
-				LogStringLookup.get("") + bundle);
+                        LogStringLookup.lookup(""),
+				LogStringLookup.lookup("") + bundle);
 
 		lockManager.setAddInfo(bundle);
 
@@ -330,12 +332,12 @@ public class PatternDlgHelper extends ASMAccessDlgSDKHelper implements AuthenPat
 		lockManager.init(migrationMode);
 
 		Intent unlockThumbIntent = new Intent(m_context, PatternAuthActivity.class);
-        unlockThumbIntent.putExtra(LogStringLookup.get(""), 4);
-        unlockThumbIntent.putExtra(LogStringLookup.get(""), bundle);
+        unlockThumbIntent.putExtra(LogStringLookup.lookup(""), 4);
+        unlockThumbIntent.putExtra(LogStringLookup.lookup(""), bundle);
 		m_context.startActivity(unlockThumbIntent);
 
-		OnePassLogger.d(TAG, LogStringLookup.get(""),
-                LogStringLookup.get(""));
+		OnePassLogger.d(TAG, LogStringLookup.lookup(""),
+                LogStringLookup.lookup(""));
 	}
 
 	/*
@@ -344,12 +346,12 @@ public class PatternDlgHelper extends ASMAccessDlgSDKHelper implements AuthenPat
 	@Override
 	public boolean innerIsEnrollment(Bundle addInfo) {
 		OnePassLogger.d(
-				TAG, LogStringLookup.get(""),
-				LogStringLookup.get(""));
+				TAG, LogStringLookup.lookup(""),
+				LogStringLookup.lookup(""));
 		OnePassLogger
 				.i(TAG,
-                        LogStringLookup.get(""),
-						LogStringLookup.get("") + addInfo);
+                        LogStringLookup.lookup(""),
+						LogStringLookup.lookup("") + addInfo);
 
 		lockManager.setAddInfo(addInfo);
 
@@ -359,24 +361,24 @@ public class PatternDlgHelper extends ASMAccessDlgSDKHelper implements AuthenPat
 		lockManager.migrationKeyID(migrationMode);
 
 		if (!lockManager.isRegistered()) {
-			OnePassLogger.i(TAG, LogStringLookup.get(""),
-					LogStringLookup.get(""));
+			OnePassLogger.i(TAG, LogStringLookup.lookup(""),
+					LogStringLookup.lookup(""));
 
-			OnePassLogger.d(TAG, LogStringLookup.get(""),
-					LogStringLookup.get(""));
+			OnePassLogger.d(TAG, LogStringLookup.lookup(""),
+					LogStringLookup.lookup(""));
 			return false;
 		}
 
-		OnePassLogger.i(TAG, LogStringLookup.get(""),
-                LogStringLookup.get(""));
+		OnePassLogger.i(TAG, LogStringLookup.lookup(""),
+                LogStringLookup.lookup(""));
 
-		OnePassLogger.d(TAG, LogStringLookup.get(""),
-				LogStringLookup.get(""));
+		OnePassLogger.d(TAG, LogStringLookup.lookup(""),
+				LogStringLookup.lookup(""));
 
 		return true;
 	}
 
-	private Handler resultHandler = new AuthenResultHandler(this);
+	private Handler resultHandler = new PatternDlgMessageHandler(this);
 
 	/**
 	 * 패턴 처리 결과를 핸들러로 전달하는 함수
@@ -385,39 +387,39 @@ public class PatternDlgHelper extends ASMAccessDlgSDKHelper implements AuthenPat
 	public boolean patternResult(int requestType, byte[] msg, short status,
 			Bundle lockStatusInfo) {
 		OnePassLogger.d(TAG,
-                LogStringLookup.get(""),
-                LogStringLookup.get(""));
+                LogStringLookup.lookup(""),
+                LogStringLookup.lookup(""));
 
         OnePassLogger
                 .i(TAG,
-                        LogStringLookup.get(""),
-				LogStringLookup.get("") + requestType
-						+ LogStringLookup.get(
+                        LogStringLookup.lookup(""),
+				LogStringLookup.lookup("") + requestType
+						+ LogStringLookup.lookup(
 								"") + status);
 
         OnePassLogger
                 .i(TAG,
-                        LogStringLookup.get(""),
-				LogStringLookup.get("") + lockStatusInfo);
+                        LogStringLookup.lookup(""),
+				LogStringLookup.lookup("") + lockStatusInfo);
 
 		boolean sendResult = false;
 
 		if (requestType < 0) {
             OnePassLogger
                     .w(TAG,
-                            LogStringLookup.get(""),
-					LogStringLookup.get("") + requestType);
+                            LogStringLookup.lookup(""),
+					LogStringLookup.lookup("") + requestType);
 
             OnePassLogger.d(TAG,
-                    LogStringLookup.get(""),
-                    LogStringLookup.get(""));
+                    LogStringLookup.lookup(""),
+                    LogStringLookup.lookup(""));
             return sendResult;
 		}
 
 		if (requestType == 3) {
 			OnePassLogger.d(TAG,
-                    LogStringLookup.get(""),
-                    LogStringLookup.get(""));
+                    LogStringLookup.lookup(""),
+                    LogStringLookup.lookup(""));
 
 			try {
 Message msg1 = m_handler.obtainMessage();
@@ -437,21 +439,21 @@ Message msg1 = m_handler.obtainMessage();
                 m_handler.sendMessage(msg1);
 			} catch (Exception e) {
                 OnePassLogger.e(TAG,
-                        LogStringLookup.get(""),
-						LogStringLookup.get("") + e.getMessage());
+                        LogStringLookup.lookup(""),
+						LogStringLookup.lookup("") + e.getMessage());
 			}
 
 		} else if (requestType == 4) {
             OnePassLogger.d(TAG,
-                    LogStringLookup.get(""),
-                    LogStringLookup.get(""));
+                    LogStringLookup.lookup(""),
+                    LogStringLookup.lookup(""));
 
 			try {
 				Bundle res = new Bundle();
 				res.putShort(PATTERNHELPER_RESULT,
 						PATTERNHELPER_SUCCESS);
 
-                res.putByteArray(LogStringLookup.get(""), msg);
+                res.putByteArray(LogStringLookup.lookup(""), msg);
 
                 Message msg1 = m_handler.obtainMessage();
 
@@ -461,15 +463,15 @@ Message msg1 = m_handler.obtainMessage();
                 sendResult = true;
 			} catch (Exception e) {
                 OnePassLogger.e(TAG,
-                        LogStringLookup.get(""),
-						LogStringLookup.get("") + e.getMessage());
+                        LogStringLookup.lookup(""),
+						LogStringLookup.lookup("") + e.getMessage());
 			}
 		} else if (requestType == 2) {
 
 				OnePassLogger
 						.d(TAG,
-                                LogStringLookup.get(""),
-                                LogStringLookup.get(""));
+                                LogStringLookup.lookup(""),
+                                LogStringLookup.lookup(""));
 
                 Message msg1;
 				try {
@@ -477,7 +479,7 @@ Message msg1 = m_handler.obtainMessage();
                     Bundle res = new Bundle();
 
                     if (lockStatusInfo != null) {
-                        if (lockStatusInfo.getInt(LogStringLookup.get(""), -1) == 7) {
+                        if (lockStatusInfo.getInt(LogStringLookup.lookup(""), -1) == 7) {
                             lockStatusInfo.putShort(PATTERNHELPER_RESULT,
                                     PatternDlgHelper.UAF_ASM_STATUS_CUSTOM_TRYOVERED);
                             res = lockStatusInfo;
@@ -501,24 +503,24 @@ Message msg1 = m_handler.obtainMessage();
                     }
 					m_handler.sendMessage(msg1);
 					OnePassLogger.i(TAG,
-                            LogStringLookup.get(""),
-							LogStringLookup.get(""));
+                            LogStringLookup.lookup(""),
+							LogStringLookup.lookup(""));
                     sendResult = true;
 				} catch (Exception e) {
 					OnePassLogger.e(TAG,
-                            LogStringLookup.get(""),
-							LogStringLookup.get("") + e.getMessage());
+                            LogStringLookup.lookup(""),
+							LogStringLookup.lookup("") + e.getMessage());
 				}
 
 		} else if (requestType == 5) {
             OnePassLogger.d(TAG,
-                    LogStringLookup.get(""),
-                    LogStringLookup.get(""));
+                    LogStringLookup.lookup(""),
+                    LogStringLookup.lookup(""));
 			try {
 				if (msg == null) {
 					OnePassLogger.w(TAG,
-							LogStringLookup.get(""),
-							LogStringLookup.get(""));
+							LogStringLookup.lookup(""),
+							LogStringLookup.lookup(""));
 					Bundle data = new Bundle();
 					data.putShort(PATTERNHELPER_RESULT,
 							PATTERNHELPER_FAIL);
@@ -530,7 +532,7 @@ Message msg1 = m_handler.obtainMessage();
 					Bundle data = new Bundle();
 					data.putShort(PATTERNHELPER_RESULT,
 							PATTERNHELPER_SUCCESS);
-					data.putByteArray(LogStringLookup.get(""), msg);
+					data.putByteArray(LogStringLookup.lookup(""), msg);
 
 					Message msg1 = m_handler.obtainMessage();
 					msg1.setData(data);
@@ -539,14 +541,14 @@ Message msg1 = m_handler.obtainMessage();
 				}
 			} catch (Exception e) {
                 OnePassLogger.e(TAG,
-                        LogStringLookup.get(""),
-						LogStringLookup.get("") + e.getMessage());
+                        LogStringLookup.lookup(""),
+						LogStringLookup.lookup("") + e.getMessage());
 			}
 		} else {
 
             OnePassLogger.d(TAG,
-                    LogStringLookup.get(""),
-                    LogStringLookup.get(""));
+                    LogStringLookup.lookup(""),
+                    LogStringLookup.lookup(""));
 
 			Bundle res = new Bundle();
 			res.putShort(PATTERNHELPER_RESULT, status);
@@ -568,8 +570,8 @@ Message msg1 = m_handler.obtainMessage();
 
 		lockManager.setSendResult(true);
         OnePassLogger.d(TAG,
-                LogStringLookup.get(""),
-                LogStringLookup.get(""));
+                LogStringLookup.lookup(""),
+                LogStringLookup.lookup(""));
 
 		return sendResult;
 	}
@@ -581,12 +583,12 @@ Message msg1 = m_handler.obtainMessage();
 
 	private void sendResult(short result) {
 
-		OnePassLogger.d(TAG, LogStringLookup.get(""),
-                LogStringLookup.get(""));
+		OnePassLogger.d(TAG, LogStringLookup.lookup(""),
+                LogStringLookup.lookup(""));
 
         OnePassLogger.i(TAG,
-                LogStringLookup.get(""),
-				LogStringLookup.get("") + result);
+                LogStringLookup.lookup(""),
+				LogStringLookup.lookup("") + result);
 
 		Bundle res = new Bundle();
 		res.putShort(PATTERNHELPER_RESULT, result);
@@ -605,26 +607,26 @@ Message msg1 = m_handler.obtainMessage();
 		// 6. Handler 전달 처리
 		m_handler.sendMessage(msg1);
 
-		OnePassLogger.d(TAG, LogStringLookup.get(""),
-                LogStringLookup.get(""));
+		OnePassLogger.d(TAG, LogStringLookup.lookup(""),
+                LogStringLookup.lookup(""));
 
 	}
 
 	/**
 	 * 잠금 상태가 정상이면 인증 화면을 띄우고, 아니면 실패 결과를 전달한다.
 	 */
-	private void handleLockStatus(Bundle bundle) {
-		OnePassLogger.d(TAG, LogStringLookup.get(""),
-				LogStringLookup.get(""));
-		OnePassLogger.i(TAG, LogStringLookup.get(""),
-				LogStringLookup.get("") + bundle);
+	void handleLockStatus(Bundle bundle) {
+		OnePassLogger.d(TAG, LogStringLookup.lookup(""),
+				LogStringLookup.lookup(""));
+		OnePassLogger.i(TAG, LogStringLookup.lookup(""),
+				LogStringLookup.lookup("") + bundle);
 
 		int maxWrongCnt = -1;
-		OnePassLogger.i(TAG, LogStringLookup.get(""),
-				LogStringLookup.get("") + -1 + LogStringLookup.get("") + -1
-						+ LogStringLookup.get("") + -1);
+		OnePassLogger.i(TAG, LogStringLookup.lookup(""),
+				LogStringLookup.lookup("") + -1 + LogStringLookup.lookup("") + -1
+						+ LogStringLookup.lookup("") + -1);
 
-		String lockStatusJson = bundle.getString(LogStringLookup.get(""));
+		String lockStatusJson = bundle.getString(LogStringLookup.lookup(""));
 		int localFailCnt;
 		int lockStatus;
 		if (lockStatusJson != null) {
@@ -640,21 +642,21 @@ Message msg1 = m_handler.obtainMessage();
 		patternDesign.setMaxWrongCnt(maxWrongCnt);
 
 		if (lockStatus == 0) {
-			changeDlgBundle.putInt(LogStringLookup.get(""), maxWrongCnt);
-			changeDlgBundle.putInt(LogStringLookup.get(""), localFailCnt);
+			changeDlgBundle.putInt(LogStringLookup.lookup(""), maxWrongCnt);
+			changeDlgBundle.putInt(LogStringLookup.lookup(""), localFailCnt);
 
 			Intent unlockThumbIntent = new Intent(m_context, PatternAuthActivity.class);
-			unlockThumbIntent.putExtra(LogStringLookup.get(""), 7);
-			unlockThumbIntent.putExtra(LogStringLookup.get(""), changeDlgBundle);
+			unlockThumbIntent.putExtra(LogStringLookup.lookup(""), 7);
+			unlockThumbIntent.putExtra(LogStringLookup.lookup(""), changeDlgBundle);
 			m_context.startActivity(unlockThumbIntent);
 		} else {
-			OnePassLogger.i(TAG, LogStringLookup.get(""),
-					LogStringLookup.get(""));
+			OnePassLogger.i(TAG, LogStringLookup.lookup(""),
+					LogStringLookup.lookup(""));
 			patternResult(99, null, (short) 243, bundle);
 		}
 
-		OnePassLogger.d(TAG, LogStringLookup.get(""),
-				LogStringLookup.get(""));
+		OnePassLogger.d(TAG, LogStringLookup.lookup(""),
+				LogStringLookup.lookup(""));
 	}
 
 }

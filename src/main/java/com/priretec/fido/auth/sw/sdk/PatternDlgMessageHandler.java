@@ -19,34 +19,34 @@ class PatternDlgMessageHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
 
-        OnePassLogger.d("PatternDlgHelper", PatternManager.decode(""), ErrorMessages.decode(""));
+        OnePassLogger.d("PatternDlgHelper", PatternManager.decodeString(""), ErrorMessages.decode(""));
 
         Bundle resultBun = msg.getData();
 
         switch (msg.what) {
             case 1005: {
-                PatternDlgHelper.access$4500(dlgHelper, resultBun);
+                dlgHelper.handleLockStatus(resultBun);
                 break;
             }
             case 1002: {
-                OnePassLogger.d("PatternDlgHelper", PatternManager.decode(""), ErrorMessages.decode(""));
+                OnePassLogger.d("PatternDlgHelper", PatternManager.decodeString(""), ErrorMessages.decode(""));
 
                 boolean setResult = false;
                 String resultCode = resultBun.getString("resultCode");
-                OnePassLogger.i("PatternDlgHelper", PatternManager.decode(""), new StringBuilder().insert(0, ErrorMessages.decode("")).append(resultCode).toString());
+                OnePassLogger.i("PatternDlgHelper", PatternManager.decodeString(""), new StringBuilder().insert(0, ErrorMessages.decode("")).append(resultCode).toString());
                 if ("0000".equals(resultCode)) {
                     setResult = true;
                 }
 
                 if (setResult) {
                     try {
-                        dlgHelper.keyManager.setKeyIndex(dlgHelper.keyIndex);
-                        dlgHelper.keyManager.initAll();
+                        dlgHelper.lockManager.setKeyIndex(dlgHelper.keyIndex);
+                        dlgHelper.lockManager.initAll();
                     } catch (Exception e) {
 
-                        OnePassLogger.e("PatternDlgHelper", PatternManager.decode(""), new StringBuilder().insert(0, ErrorMessages.decode("")).append(e.getMessage()).toString());
+                        OnePassLogger.e("PatternDlgHelper", PatternManager.decodeString(""), new StringBuilder().insert(0, ErrorMessages.decode("")).append(e.getMessage()).toString());
 
-                        OnePassLogger.e("PatternDlgHelper", PatternManager.decode(""), ErrorMessages.decode(""));
+                        OnePassLogger.e("PatternDlgHelper", PatternManager.decodeString(""), ErrorMessages.decode(""));
                         Bundle resBundle = new Bundle();
                         resBundle.putShort("res", (short) 2);
 
@@ -56,7 +56,7 @@ class PatternDlgMessageHandler extends Handler {
 
                         return;
                     }
-                    OnePassLogger.i("PatternDlgHelper", PatternManager.decode(""), ErrorMessages.decode(""));
+                    OnePassLogger.i("PatternDlgHelper", PatternManager.decodeString(""), ErrorMessages.decode(""));
 
                     Bundle resBundle = new Bundle();
                     resBundle.putShort("res", (short) 0);
@@ -65,7 +65,7 @@ class PatternDlgMessageHandler extends Handler {
                     m.setData(resBundle);
                     dlgHelper.m_handler.sendMessage(m);
                 } else {
-                    OnePassLogger.w("PatternDlgHelper", PatternManager.decode(""), ErrorMessages.decode(""));
+                    OnePassLogger.w("PatternDlgHelper", PatternManager.decodeString(""), ErrorMessages.decode(""));
                     Bundle resBundle = new Bundle();
                     if ((resultCode != null) && (!resultCode.isEmpty())) {
                         resBundle.putShort("res", Short.valueOf(resultCode).shortValue());
@@ -76,11 +76,11 @@ class PatternDlgMessageHandler extends Handler {
                     m.setData(resBundle);
                     dlgHelper.m_handler.sendMessage(m);
                 }
-                OnePassLogger.d("PatternDlgHelper", PatternManager.decode(""), ErrorMessages.decode(""));
+                OnePassLogger.d("PatternDlgHelper", PatternManager.decodeString(""), ErrorMessages.decode(""));
                 break;
             }
         }
 
-        OnePassLogger.d("PatternDlgHelper", PatternManager.decode(""), ErrorMessages.decode(""));
+        OnePassLogger.d("PatternDlgHelper", PatternManager.decodeString(""), ErrorMessages.decode(""));
     }
 }

@@ -58,8 +58,8 @@ public class ASMManager {
 	
 	public static AuthenticatorInfo[] getAuthenticatorsForApp(String appId) {
 		
-		final String __methodName__ = rgbPalletteEntry.decodeText("");
-		OnePassLogger.d(CLASS_NAME, __methodName__, rgbPalletteEntry.decodeText(""));
+		final String __methodName__ = rgbPalletteEntry.unscramble("");
+		OnePassLogger.d(CLASS_NAME, __methodName__, rgbPalletteEntry.unscramble(""));
 		
 		Vector<AuthenticatorInfo> vector = new Vector<AuthenticatorInfo>();
 		
@@ -80,7 +80,7 @@ public class ASMManager {
 			}
 		}
 			
-		OnePassLogger.d(CLASS_NAME, __methodName__, rgbPalletteEntry.decodeText(""));
+		OnePassLogger.d(CLASS_NAME, __methodName__, rgbPalletteEntry.unscramble(""));
 		
 		return (AuthenticatorInfo[]) vector.toArray(new AuthenticatorInfo[vector.size()]);
 	}
@@ -90,60 +90,60 @@ public class ASMManager {
 	}
 
 	public static void initialize(Context activity_or_service) throws UAFException {
-		String strLog = rgbPalletteEntry.decodeText("");
-		OnePassLogger.d(CLASS_NAME, strLog, rgbPalletteEntry.decodeText(""));
+		String strLog = rgbPalletteEntry.unscramble("");
+		OnePassLogger.d(CLASS_NAME, strLog, rgbPalletteEntry.unscramble(""));
 		if (asmlist== null)
 			ASMManager.asmlist = new Vector<ASM>();
 		ASMRequester.initialize(activity_or_service);
-		OnePassLogger.d(CLASS_NAME, strLog, rgbPalletteEntry.decodeText(""));
+		OnePassLogger.d(CLASS_NAME, strLog, rgbPalletteEntry.unscramble(""));
 	}
 
 	public static void initializeFromActivity(Activity activity_or_service) {
 		
-		String strLog = rgbPalletteEntry.decodeText("");
-		OnePassLogger.d(CLASS_NAME, strLog, rgbPalletteEntry.decodeText(""));
+		String strLog = rgbPalletteEntry.unscramble("");
+		OnePassLogger.d(CLASS_NAME, strLog, rgbPalletteEntry.unscramble(""));
 		
 		if (asmlist== null)
 			ASMManager.asmlist = new Vector<ASM>();
 		ASMRequester.initializeFromActivity(activity_or_service);
 		
-		strLog = rgbPalletteEntry.decodeText("");
-		OnePassLogger.d(CLASS_NAME, strLog, rgbPalletteEntry.decodeText(""));
+		strLog = rgbPalletteEntry.unscramble("");
+		OnePassLogger.d(CLASS_NAME, strLog, rgbPalletteEntry.unscramble(""));
 		
 	}
 
 	public static void registerAsm(int requestCode, Intent extras) {
 		
-		final String __methodName__ = rgbPalletteEntry.decodeText("");
-		OnePassLogger.d(CLASS_NAME, __methodName__, rgbPalletteEntry.decodeText(""));
+		final String __methodName__ = rgbPalletteEntry.unscramble("");
+		OnePassLogger.d(CLASS_NAME, __methodName__, rgbPalletteEntry.unscramble(""));
 		
-		OnePassLogger.i(CLASS_NAME, __methodName__, new StringBuilder().insert(0, rgbPalletteEntry.decodeText("")).append(requestCode).toString());
+		OnePassLogger.i(CLASS_NAME, __methodName__, new StringBuilder().insert(0, rgbPalletteEntry.unscramble("")).append(requestCode).toString());
 		
 		ASM asm = new ASM();
 		asm.setAsmIntent(extras);
 		// the request code carries the ASM's list position as an offset from ASMGetInfoReqCode
 		asmlist.add(requestCode- ASMManager.ASMGetInfoReqCode, asm);
 		
-		OnePassLogger.d(CLASS_NAME, rgbPalletteEntry.decodeText(""), rgbPalletteEntry.decodeText(""));
+		OnePassLogger.d(CLASS_NAME, rgbPalletteEntry.unscramble(""), rgbPalletteEntry.unscramble(""));
 	}
 
 	public static ASM findAsmByName(String asmName) {
 		
-		final String __methodName__ = rgbPalletteEntry.decodeText("");
-		OnePassLogger.d(CLASS_NAME, __methodName__, rgbPalletteEntry.decodeText(""));
+		final String __methodName__ = rgbPalletteEntry.unscramble("");
+		OnePassLogger.d(CLASS_NAME, __methodName__, rgbPalletteEntry.unscramble(""));
 		
 		final Iterator<ASM> itor = asmlist.iterator();
 		while (itor.hasNext()) {
 			ASM asm = (ASM) itor.next();
 			if(asm.containsAuthenticator(asmName)) {
-				OnePassLogger.d(CLASS_NAME, __methodName__, rgbPalletteEntry.decodeText(""));
+				OnePassLogger.d(CLASS_NAME, __methodName__, rgbPalletteEntry.unscramble(""));
 				return asm;
 			}
 		}
 		
-		OnePassLogger.i(CLASS_NAME, __methodName__, rgbPalletteEntry.decodeText(""));
+		OnePassLogger.i(CLASS_NAME, __methodName__, rgbPalletteEntry.unscramble(""));
 
-		OnePassLogger.d(CLASS_NAME, rgbPalletteEntry.decodeText(""), rgbPalletteEntry.decodeText(""));
+		OnePassLogger.d(CLASS_NAME, rgbPalletteEntry.unscramble(""), rgbPalletteEntry.unscramble(""));
 		
 		return null;
 		
@@ -151,8 +151,8 @@ public class ASMManager {
 
 	public static ASM findAsmForAuthenticator(AuthenticatorInfo authInfo) {
 		
-		final String __methodName__ = rgbPalletteEntry.decodeText("");
-		OnePassLogger.d(CLASS_NAME, __methodName__, rgbPalletteEntry.decodeText(""));
+		final String __methodName__ = rgbPalletteEntry.unscramble("");
+		OnePassLogger.d(CLASS_NAME, __methodName__, rgbPalletteEntry.unscramble(""));
 		
 		for (ASM asm : asmlist) {
 			if(asm.containsAuthenticator(authInfo.getAaid())) {
@@ -160,9 +160,9 @@ public class ASMManager {
 			}
 		}
 		
-		OnePassLogger.i(CLASS_NAME, __methodName__, rgbPalletteEntry.decodeText(""));
+		OnePassLogger.i(CLASS_NAME, __methodName__, rgbPalletteEntry.unscramble(""));
 
-		OnePassLogger.d(CLASS_NAME, rgbPalletteEntry.decodeText(""), rgbPalletteEntry.decodeText(""));
+		OnePassLogger.d(CLASS_NAME, rgbPalletteEntry.unscramble(""), rgbPalletteEntry.unscramble(""));
 		
 		return null;
 		
@@ -170,8 +170,8 @@ public class ASMManager {
 
 	public static AuthenticatorInfo[] getAllAuthenticators() {
 		
-		final String __methodName__ = rgbPalletteEntry.decodeText("");
-		OnePassLogger.d(CLASS_NAME, __methodName__, rgbPalletteEntry.decodeText(""));
+		final String __methodName__ = rgbPalletteEntry.unscramble("");
+		OnePassLogger.d(CLASS_NAME, __methodName__, rgbPalletteEntry.unscramble(""));
 		
 		int index=0;
 		int size=0;
@@ -187,16 +187,16 @@ public class ASMManager {
 			}
 		}
 		
-		OnePassLogger.d(CLASS_NAME, rgbPalletteEntry.decodeText(""), rgbPalletteEntry.decodeText(""));
+		OnePassLogger.d(CLASS_NAME, rgbPalletteEntry.unscramble(""), rgbPalletteEntry.unscramble(""));
 		
 		return authinfolist;
 	}
 
 	public static AuthenticatorInfo[] getRegisteredAuthenticators(String appId) {
 		
-		final String __methodName__ = rgbPalletteEntry.decodeText("");
-		OnePassLogger.d(CLASS_NAME, __methodName__, rgbPalletteEntry.decodeText(""));
-		OnePassLogger.i(CLASS_NAME, __methodName__, new StringBuilder().insert(0, rgbPalletteEntry.decodeText("")).append(appId).toString());
+		final String __methodName__ = rgbPalletteEntry.unscramble("");
+		OnePassLogger.d(CLASS_NAME, __methodName__, rgbPalletteEntry.unscramble(""));
+		OnePassLogger.i(CLASS_NAME, __methodName__, new StringBuilder().insert(0, rgbPalletteEntry.unscramble("")).append(appId).toString());
 		
 		// first pass counts the matches, second pass fills the array
 		int size=0;
@@ -238,27 +238,27 @@ public class ASMManager {
 			}
 		}
 		
-		OnePassLogger.d(CLASS_NAME, rgbPalletteEntry.decodeText(""), rgbPalletteEntry.decodeText(""));
+		OnePassLogger.d(CLASS_NAME, rgbPalletteEntry.unscramble(""), rgbPalletteEntry.unscramble(""));
 		
 		return regAuthinfolist;
 	}
 
 	public static ASM getAsmForAuthenticator(AuthenticatorInfo authInfo) {
 		
-		final String __methodName__ = rgbPalletteEntry.decodeText("");
-		OnePassLogger.d(CLASS_NAME, __methodName__, rgbPalletteEntry.decodeText(""));
+		final String __methodName__ = rgbPalletteEntry.unscramble("");
+		OnePassLogger.d(CLASS_NAME, __methodName__, rgbPalletteEntry.unscramble(""));
 		
 		ASM asm = findAsmForAuthenticator(authInfo);
 		
-		OnePassLogger.d(CLASS_NAME, __methodName__, rgbPalletteEntry.decodeText(""));
+		OnePassLogger.d(CLASS_NAME, __methodName__, rgbPalletteEntry.unscramble(""));
 		
 		return asm;
 	}
 
 	public static void reset() {
 		
-		final String __methodName__ = rgbPalletteEntry.decodeText("");
-		OnePassLogger.d(CLASS_NAME, __methodName__, rgbPalletteEntry.decodeText(""));
+		final String __methodName__ = rgbPalletteEntry.unscramble("");
+		OnePassLogger.d(CLASS_NAME, __methodName__, rgbPalletteEntry.unscramble(""));
 		
 		availableAppRegisterCount = 0;
 		availableASMCount = 0;
@@ -274,7 +274,7 @@ public class ASMManager {
 		ASMRequester.reset();
 		ASMResponder.reset();
 		
-		OnePassLogger.d(CLASS_NAME, __methodName__, rgbPalletteEntry.decodeText(""));
+		OnePassLogger.d(CLASS_NAME, __methodName__, rgbPalletteEntry.unscramble(""));
 		
 		
 	}

@@ -31,7 +31,7 @@ import com.priretec.fido.uaf.protocol.Policy;
 import com.priretec.fido.uaf.protocol.RegistrationRequest;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.touchen.onepass.sdk.OPBaseActivity;
-import com.dalleria.touchen.onepass.sdk.common.ThemedDialogBuilder;
+import com.dalleria.touchen.onepass.sdk.common.CustomDialogBuilder;
 import com.dalleria.touchen.onepass.sdk.common.ByteArrayUtil;
 import com.dalleria.touchen.onepass.sdk.m.OnePassException;
 import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
@@ -75,7 +75,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
         OnePassLogger.i(CLASS_NAME, OnePassException.decodeString(""), MetadataService.decodeString("") + errorCode);
 
         ASMManager.reset();
-        UAFProcessor.clear();
+        UAFProcessor.clearState();
 
         sendErrorResult(errorCode);
 
@@ -140,7 +140,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
         OnePassLogger.d(CLASS_NAME, OnePassException.decodeString(""), MetadataService.decodeString(""));
 
         Bundle bundle = getIntent().getExtras();
-        String UAFAppID = bundle.getString("");
+        String UAFAppID = bundle.getString("appID");
         ByteArrayUtil.getGeneratedAppId(OnePassException.decodeString(""));
         ByteArrayUtil.getManualAppId(MetadataService.decodeString(""));
 
@@ -222,7 +222,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 
             if( ServerConfig.isStrict() == true) {
 
-                AlertDialog.Builder alertBox = new ThemedDialogBuilder(this);
+                AlertDialog.Builder alertBox = new CustomDialogBuilder(this);
                 String msg = getString(ByteArrayUtil.getResourceId(MetadataService.decodeString(""), OnePassException.decodeString(""), this));
                 alertBox.setTitle(OnePassDataManager.getTitle(this)).setMessage(msg)
                         .setNegativeButton(getString(ByteArrayUtil.getResourceId(MetadataService.decodeString(""), OnePassException.decodeString(""), this)),  new DialogInterface.OnClickListener(){
@@ -272,13 +272,13 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
                                 items.getInfo(ii).getAaid() +
                                 OnePassException.decodeString("");
                     }
-                    AlertDialog.Builder alertClick = new ThemedDialogBuilder(AsmListActivity.this);
+                    AlertDialog.Builder alertClick = new CustomDialogBuilder(AsmListActivity.this);
                     alertClick.setItems(selections, new DialogInterface.OnClickListener() {
                         // 사용자가 Authenticator를 선택하고 나서 호출이 된다.
                         public void onClick(DialogInterface dialog, int which) {
                             final AuthenticatorInfo selectedItem = items.infoList.get(which);
 
-                            tgbtn.setTag(ByteArrayUtil.getResourceId(rgbPalletteEntry.decodeString(""), KeyStrings.decodeString(""), AsmListActivity.this), selectedItem);
+                            tgbtn.setTag(ByteArrayUtil.getResourceId(rgbPalletteEntry.unscramble(""), KeyStrings.decodeString(""), AsmListActivity.this), selectedItem);
 
                             if (OnePassDataManager.isLoaded()) {
                                 submitSelection();
@@ -333,7 +333,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
         OnePassLogger.d(CLASS_NAME, OnePassException.decodeString(""), MetadataService.decodeString(""));
 
         Bundle bundle = getIntent().getExtras();
-        uafType = bundle.getString("");
+        uafType = bundle.getString("UAFIntentType");
         mResultReceiver = getIntent().getParcelableExtra(OnePassException.decodeString(""));
 
         // ====================================================================
@@ -420,7 +420,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
         OnePassLogger.d(CLASS_NAME, OnePassException.decodeString(""), MetadataService.decodeString(""));
 
         Bundle bundle = getIntent().getExtras();
-        String UAFAppID = bundle.getString("");
+        String UAFAppID = bundle.getString("appID");
         ByteArrayUtil.getGeneratedAppId(OnePassException.decodeString(""));
         ByteArrayUtil.getManualAppId(MetadataService.decodeString(""));
 
@@ -468,7 +468,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
         OnePassLogger.d(CLASS_NAME, OnePassException.decodeString(""), MetadataService.decodeString(""));
 
         Bundle bundle = getIntent().getExtras();
-        String UAFAppID = bundle.getString("");
+        String UAFAppID = bundle.getString("appID");
         ByteArrayUtil.getGeneratedAppId(OnePassException.decodeString(""));
         ByteArrayUtil.getManualAppId(MetadataService.decodeString(""));
 
@@ -534,8 +534,8 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
 
         uiheaders = 0;
 
-        if ((UAFProcessor.getAuthenticatorInfos() != null) && (UAFProcessor.getAuthenticatorInfos().length != 0)) {
-            this.arrAuthenticatorInfo = UAFProcessor.getAuthenticatorInfos();
+        if ((UAFProcessor.getSelected() != null) && (UAFProcessor.getSelected().length != 0)) {
+            this.arrAuthenticatorInfo = UAFProcessor.getSelected();
             uiheaders = arrAuthenticatorInfo.length;
 
             int subCount = 0;
@@ -561,7 +561,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
                 Policy poli = req.getPolicy();
                 if( poli != null )
                 {
-                    ArrayList<MatchCriteria> alMcriteria = poli.getMatchCriteriaList();
+                    ArrayList<MatchCriteria> alMcriteria = poli.getMatchCriteria();
                     if( alMcriteria != null && alMcriteria.size() > 0 )
                     {
                         OnePassLogger.e(CLASS_NAME, OnePassException.decodeString(""), MetadataService.decodeString(""));

@@ -21,9 +21,10 @@ import com.priretec.fido.uaf.protocol.RegistrationRequest;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.touchen.onepass.sdk.callback.IOnePassAsmListUIHelper;
 import com.dalleria.touchen.onepass.sdk.callback.IOnePassAsmListUIHelperResult;
-import com.dalleria.touchen.onepass.sdk.common.CommonUtil;
+import com.dalleria.touchen.onepass.sdk.common.ByteArrayUtil;
+import com.dalleria.common.json.TraceLogger;
 import com.dalleria.touchen.onepass.sdk.exception.FidoException;
-import com.dalleria.touchen.onepass.sdk.config.OnePassConfig;
+import com.dalleria.touchen.onepass.sdk.job.OnePassDataManager;
 import com.dalleria.touchen.onepass.sdk.SdkStrings;
 import com.dalleria.touchen.onepass.sdk.SdkKeys;
 
@@ -60,7 +61,7 @@ public class AsmListContext {
                     e.printStackTrace();
                     abortWithError((short) e.getErrorCode(), context);
                 }
-                UAFClient.getInstance().setSendAuthenticators(arrSendAAID);
+                UAFClient.getInstance().setArrSendAAID(arrSendAAID);
             } else {
                 short errorCode = resultData.getShort("errorCode");
                 finishWithError(errorCode, context);
@@ -105,9 +106,9 @@ public class AsmListContext {
         OnePassLogger.d(CLASS_NAME, SdkStrings.decode(""), StatusCode.decode(""));
 
         authInfoCount = 0;
-        if (UAFProcessor.getAuthenticatorInfos() != null) {
-            if (UAFProcessor.getAuthenticatorInfos().length != 0) {
-                arrAuthenticatorInfo = UAFProcessor.getAuthenticatorInfos();
+        if (UAFProcessor.getSelected() != null) {
+            if (UAFProcessor.getSelected().length != 0) {
+                arrAuthenticatorInfo = UAFProcessor.getSelected();
                 authInfoCount = arrAuthenticatorInfo.length;
                 int sendAaidLength = 0;
                 for (AuthenticatorInfo[] authArray : arrAuthenticatorInfo) {
@@ -162,13 +163,13 @@ public class AsmListContext {
         OnePassLogger.i(CLASS_NAME, SdkStrings.decode(""), StatusCode.decode("") + intentType);
         OnePassLogger.i(CLASS_NAME, SdkStrings.decode(""), StatusCode.decode("") + appId);
 
-        AuthenticatorInfo[][] authenticatorInfo = UAFProcessor.getAuthenticatorInfos();
+        AuthenticatorInfo[][] authenticatorInfo = UAFProcessor.getSelected();
         if (authenticatorInfo.length == 1) {
             String userIdKey = new String(SdkStrings.decode(""));
 
             try {
                 AuthenticatorInfo[] authInfoArray = authenticatorInfo[0];
-                CommonUtil.recordStep(StatusCode.decode(""));
+                TraceLogger.end(StatusCode.decode(""));
                 for (AuthenticatorInfo authenticatorInfo1 : authInfoArray) {
 
                     if (intentType.equals("Reg")) {
@@ -183,7 +184,7 @@ public class AsmListContext {
                         throw new UAFException(20);
                     }
                 }
-                UAFClient.getInstance().setSendAuthenticators(arrSendAAID);
+                UAFClient.getInstance().setArrSendAAID(arrSendAAID);
             } catch (UAFException e) {
                 OnePassLogger.e(CLASS_NAME, SdkStrings.decode(""), StatusCode.decode("") + e.getMessage());
             }
@@ -202,9 +203,9 @@ public class AsmListContext {
 
         OnePassLogger.i(CLASS_NAME, SdkStrings.decode(""), StatusCode.decode("") + errorCode);
 
-        ASMManager.release();
+        ASMManager.reset();
 
-        UAFProcessor.clear();
+        UAFProcessor.clearState();
 
         finishWithError(errorCode, context);
 
@@ -249,8 +250,8 @@ public class AsmListContext {
 
         String userIdKey = SdkStrings.decode("");
 
-        CommonUtil.recordStage(userIdKey);
-        CommonUtil.recordStep(StatusCode.decode(""));
+        TraceLogger.start(userIdKey);
+        TraceLogger.end(StatusCode.decode(""));
 
         if (aaid == null || aaid.isEmpty()) {
             OnePassLogger.e(CLASS_NAME, SdkStrings.decode(""), StatusCode.decode(""));
@@ -278,7 +279,7 @@ public class AsmListContext {
                 }
             }
         }
-        UAFClient.getInstance().setSendAuthenticators(arrSendAAID);
+        UAFClient.getInstance().setArrSendAAID(arrSendAAID);
         OnePassLogger.d(CLASS_NAME, SdkStrings.decode(""), StatusCode.decode(""));
     }
 
@@ -296,7 +297,7 @@ public class AsmListContext {
         OnePassLogger.i(CLASS_NAME, SdkStrings.decode(""), StatusCode.decode("") + intentType);
         OnePassLogger.i(CLASS_NAME, SdkStrings.decode(""), StatusCode.decode("") + appId);
 
-        CommonUtil.recordStage(SdkStrings.decode(""));
+        TraceLogger.start(SdkStrings.decode(""));
 
         uafType = intentType;
         this.context = context;
@@ -318,9 +319,9 @@ public class AsmListContext {
 
         int ret = prepareAuthenticatorInfo(context);
         if (ret > 0) {
-            if (OnePassConfig.getAsmListUIHelper() != null) {
+            if (OnePassDataManager.getListUiHelper() != null) {
                 OnePassLogger.i(CLASS_NAME, SdkStrings.decode(""), StatusCode.decode(""));
-                IOnePassAsmListUIHelper helper = OnePassConfig.getAsmListUIHelper();
+                IOnePassAsmListUIHelper helper = OnePassDataManager.getListUiHelper();
                 ArrayList<String> aaids = new ArrayList<>();
                 for (AuthenticatorInfo[] infos : arrAuthenticatorInfo) {
                     for (AuthenticatorInfo info : infos) {
@@ -337,9 +338,9 @@ public class AsmListContext {
                 } else if (intentType.equals("Dereg")) {
                     data.putString("bizReqType", "");
                 }
-                data.putString("loginId", OnePassConfig.getLoginId());
-                data.putString("siteId", OnePassConfig.getSiteId());
-                data.putString("", OnePassConfig.getExtraValue());
+                data.putString("loginId", OnePassDataManager.getUserId());
+                data.putString("siteId", OnePassDataManager.getSiteId());
+                data.putString("", OnePassDataManager.getExtraValue());
                 helper.onUIHelper(strings, data, new IOnePassAsmListUIHelperResult() {
                     @Override
                     public void onResult(String aaid, Bundle data) {
@@ -347,12 +348,12 @@ public class AsmListContext {
                             dispatchByAaid(aaid, appId, context);
                         } catch (UAFException e1) {
                             abortWithError((short) e1.getErrorCode(), context);
-                            OnePassLogger.e(CLASS_NAME, DiscoveryData.decode(""), FidoException.decode("") + e1.getMessage());
+                            OnePassLogger.e(CLASS_NAME, DiscoveryData.decodeXor(""), SdkStrings.decode("") + e1.getMessage());
                         }
                     }
                 });
             } else if (ret > 1) {
-                intent.putExtra(SdkStrings.decode(""), CommonUtil.wrapReceiver(resultReceiver));
+                intent.putExtra(SdkStrings.decode(""), ByteArrayUtil.wrapReceiver(resultReceiver));
                 context.startActivity(intent);
 
                 if (context instanceof Activity) {

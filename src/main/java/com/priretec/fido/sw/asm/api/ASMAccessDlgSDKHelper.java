@@ -16,7 +16,7 @@ import com.dalleria.oms.asm.model.AsmDbHelper;
 import com.dalleria.oms.asm.utility.ASMUtility;
 import com.dalleria.oms.asm.utility.Base64URLHelper;
 import com.dalleria.oms.asm.utility.RandomKeyGenerator;
-import com.dalleria.oms.auth.codec.StringCodec;
+import com.dalleria.oms.auth.data.AuthStringDecoder;
 import com.dalleria.oms.auth.command.AuthChange;
 import com.dalleria.oms.auth.command.AuthVerify;
 import com.dalleria.oms.auth.data.AuthDbHelper;
@@ -169,7 +169,7 @@ public abstract class ASMAccessDlgSDKHelper
          }
          byte[] input = Base64URLHelper.decode(keyID);
 
-         if (AuthDbHelper.getInstance(this.m_context).findRecord(this.m_aaid, input) != null)
+         if (AuthDbHelper.getInstance(this.m_context).getKeyInfo(this.m_aaid, input) != null)
          {
             OnePassLogger.d("", SignatureChecker.xorDecode(""), SensorReading.decode(""));
 
@@ -208,16 +208,16 @@ public abstract class ASMAccessDlgSDKHelper
       // Parses the helper list property into a map of AAID to helper class name
       public void readPropertiesFromFile(Context context)
       {
-         OnePassLogger.d("", RandomKeyGenerator.unscramble(""), StringCodec.decode(""));
+         OnePassLogger.d("", RandomKeyGenerator.unscramble(""), AuthStringDecoder.decode(""));
 
          this.propertiesReader = new PropertiesReader(context);
          this.p = this.propertiesReader.loadProperties("");
          String infoString = this.p.getProperty(RandomKeyGenerator.unscramble(""));
-         infoString = infoString.replaceAll(StringCodec.decode(""), "");
+         infoString = infoString.replaceAll(AuthStringDecoder.decode(""), "");
          String[] helperInfo = infoString.split(RandomKeyGenerator.unscramble(""));
          if (helperInfo.length == 0)
          {
-            OnePassLogger.w("", StringCodec.decode(""), RandomKeyGenerator.unscramble(""));
+            OnePassLogger.w("", AuthStringDecoder.decode(""), RandomKeyGenerator.unscramble(""));
          }
          else
          {
@@ -226,16 +226,16 @@ public abstract class ASMAccessDlgSDKHelper
                String infolist = "";
                for(int i=0;i<helperInfo.length;i++)
                   infolist += helperInfo[i];
-               OnePassLogger.i("", StringCodec.decode(""),new StringBuilder().append(RandomKeyGenerator.unscramble("")).append(infolist).toString());
+               OnePassLogger.i("", AuthStringDecoder.decode(""),new StringBuilder().append(RandomKeyGenerator.unscramble("")).append(infolist).toString());
             }
             this.infoMap = new HashMap<String, String>();
             for (int i = 0; i < helperInfo.length; i++)
             {
-               String[] info = helperInfo[i].split(StringCodec.decode(""));
+               String[] info = helperInfo[i].split(AuthStringDecoder.decode(""));
                this.infoMap.put(info[0], info[1]);
             }
          }
-         OnePassLogger.d("", RandomKeyGenerator.unscramble(""), StringCodec.decode(""));
+         OnePassLogger.d("", RandomKeyGenerator.unscramble(""), AuthStringDecoder.decode(""));
       }
    }
 

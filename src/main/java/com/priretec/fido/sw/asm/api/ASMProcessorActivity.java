@@ -64,24 +64,24 @@ public class ASMProcessorActivity {
 	private int m_selected_UserName;	
 	
 	public ASMProcessorActivity(){
-		OnePassLogger.d(CLASS_NAME,"ASMProcessorActivity", SignatureChecker.decrypt(""));
-		OnePassLogger.i(CLASS_NAME,"ASMProcessorActivity", AuthenticatorInfo2.decrypt(""));
-		OnePassLogger.i(CLASS_NAME,"ASMProcessorActivity", SignatureChecker.decrypt(""));
-		OnePassLogger.d(CLASS_NAME,"ASMProcessorActivity", AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,"ASMProcessorActivity", SignatureChecker.xorDecode(""));
+		OnePassLogger.i(CLASS_NAME,"ASMProcessorActivity", AuthenticatorInfo2.decodeString(""));
+		OnePassLogger.i(CLASS_NAME,"ASMProcessorActivity", SignatureChecker.xorDecode(""));
+		OnePassLogger.d(CLASS_NAME,"ASMProcessorActivity", AuthenticatorInfo2.decodeString(""));
 	}
 	
 	private void checkBouncyCastleProvider() {
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 		if (Security.getProvider("") == null)
 		{
-			OnePassLogger.i(CLASS_NAME,SignatureChecker.decrypt(""), AuthenticatorInfo2.decrypt(""));
+			OnePassLogger.i(CLASS_NAME,SignatureChecker.xorDecode(""), AuthenticatorInfo2.decodeString(""));
 			Security.addProvider(new BouncyCastleProvider());
 		}
-		OnePassLogger.i(CLASS_NAME,SignatureChecker.decrypt(""), AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.i(CLASS_NAME,SignatureChecker.xorDecode(""), AuthenticatorInfo2.decodeString(""));
 	}	
 	
 	private void dispatchRequest(Bundle bundle){
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 		String jsonMessage = bundle.getString("message");
 		String requestType = getRequestType(jsonMessage);
 		String strAdditionalInfo = bundle.getString("additionalinfo");
@@ -90,22 +90,22 @@ public class ASMProcessorActivity {
 			additionalInfoContext = AdditionalInfoContext.fromJSON(strAdditionalInfo);
 		
 		if(requestType == null){
-			OnePassLogger.e(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+			OnePassLogger.e(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 			returnErrorResponse();
-			OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+			OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 			return;
 		}
 		if(requestType.equalsIgnoreCase("GetInfo")){
-			OnePassLogger.i(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt("")+jsonMessage);
-			OnePassLogger.i(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+			OnePassLogger.i(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString("")+jsonMessage);
+			OnePassLogger.i(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 			
 			m_handler=new ASMGetInfoHandler(m_context, jsonMessage, m_asmDbHelper);
 			
 			m_handler.sendEmptyMessage(1);
 		}
 		else if(requestType.equalsIgnoreCase("Register")){
-			OnePassLogger.i(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt("")+jsonMessage);
-			OnePassLogger.i(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+			OnePassLogger.i(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString("")+jsonMessage);
+			OnePassLogger.i(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 			
 			m_handler=new ASMRegisterHandler(this, jsonMessage, m_asmDbHelper , m_authDbHelper);
 			((ASMRegisterHandler)m_handler).setContext(m_context);
@@ -113,8 +113,8 @@ public class ASMProcessorActivity {
 			((ASMRegisterHandler)m_handler).startStage();
 		}
 		else if(requestType.equalsIgnoreCase("Authenticate")){
-			OnePassLogger.i(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt("")+jsonMessage);
-			OnePassLogger.i(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+			OnePassLogger.i(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString("")+jsonMessage);
+			OnePassLogger.i(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 			
 			m_handler=new ASMAuthenticateHandler(this, jsonMessage, m_asmDbHelper , m_authDbHelper);
 			((ASMAuthenticateHandler)m_handler).setContext(m_context);
@@ -122,8 +122,8 @@ public class ASMProcessorActivity {
 			((ASMAuthenticateHandler)m_handler).startStage();
 		}
 		else if(requestType.equalsIgnoreCase("Deregister")){
-			OnePassLogger.i(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt("")+jsonMessage);
-			OnePassLogger.i(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+			OnePassLogger.i(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString("")+jsonMessage);
+			OnePassLogger.i(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 			
 			m_handler=new ASMDeregisterHandler(this, jsonMessage, m_asmDbHelper , m_authDbHelper);
 			((ASMDeregisterHandler)m_handler).setContext(m_context);
@@ -131,15 +131,15 @@ public class ASMProcessorActivity {
 			((ASMDeregisterHandler)m_handler).startStage();
 		}
 		else if(requestType.equalsIgnoreCase("GetRegistrations")){
-			OnePassLogger.i(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt("")+jsonMessage);
-			OnePassLogger.i(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+			OnePassLogger.i(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString("")+jsonMessage);
+			OnePassLogger.i(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 			
 			m_handler=new ASMGetRegistrationsHandler(this, jsonMessage, m_asmDbHelper);
 			((ASMGetRegistrationsHandler)m_handler).setContext(m_context);
 			((ASMGetRegistrationsHandler)m_handler).sendEmptyMessage(1);
 		}
 		else if(requestType.equalsIgnoreCase("OpenSettings")){
-			OnePassLogger.i(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt("")+jsonMessage);
+			OnePassLogger.i(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString("")+jsonMessage);
 			
 			m_handler=new ASMOpenSettingsHandler(this, jsonMessage, m_asmDbHelper);
 			((ASMOpenSettingsHandler)m_handler).setContext(m_context);
@@ -149,66 +149,66 @@ public class ASMProcessorActivity {
 			returnErrorResponse();
 		}
 		
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 	}
 	
 	private String getRequestType(String jsonMessage){
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""), AuthenticatorInfo2.decrypt(""));
-		OnePassLogger.i(CLASS_NAME,SignatureChecker.decrypt(""), AuthenticatorInfo2.decrypt("") + jsonMessage);
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""), AuthenticatorInfo2.decodeString(""));
+		OnePassLogger.i(CLASS_NAME,SignatureChecker.xorDecode(""), AuthenticatorInfo2.decodeString("") + jsonMessage);
 
 		ASMRequest request ;
 		try{
 			request=ASMRequest.fromJson(jsonMessage);
 			
 		}catch(Exception e){
-			OnePassLogger.e(CLASS_NAME,SignatureChecker.decrypt(""), AuthenticatorInfo2.decrypt("") + e.getMessage());
-			OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""), AuthenticatorInfo2.decrypt(""));
+			OnePassLogger.e(CLASS_NAME,SignatureChecker.xorDecode(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
+			OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""), AuthenticatorInfo2.decodeString(""));
 			return null;
 		}
 		
 		if(request==null){
-			OnePassLogger.w(CLASS_NAME,SignatureChecker.decrypt(""), AuthenticatorInfo2.decrypt(""));
-			OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""), AuthenticatorInfo2.decrypt(""));
+			OnePassLogger.w(CLASS_NAME,SignatureChecker.xorDecode(""), AuthenticatorInfo2.decodeString(""));
+			OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""), AuthenticatorInfo2.decodeString(""));
 			return null;
 		}
 		
 		String type = request.getRequestType();
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""), AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""), AuthenticatorInfo2.decodeString(""));
 		return type;
 	}
 	
 	private boolean initASM(){
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 		m_asmDbHelper=AsmDbHelper.getInstance(m_context);
 		m_authDbHelper=AuthDbHelper.getInstance(m_context);
 		
 		if(m_asmDbHelper==null || m_authDbHelper==null){
-			OnePassLogger.w(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
-			OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+			OnePassLogger.w(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
+			OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 			return false;
 		}
 		
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 		return true;
 	}
 	
 	private void installAuthenticatorIfNot(Context context){
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
-		if(m_authDbHelper.getRecord() != null){
-			OnePassLogger.i(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
-			OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
+		if(m_authDbHelper.getAuthenticators() != null){
+			OnePassLogger.i(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
+			OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 			return;
 		}
 
 		AuthCheck.verifyAuthData(context);
 		KeyInitializer.verifyKeys(context);
-		m_asmDbHelper.reset();
-		m_authDbHelper.reset();
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+		m_asmDbHelper.endTransaction();
+		m_authDbHelper.endTransaction();
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 	}
 	
 	private void release(){
-		OnePassLogger.d(CLASS_NAME,"release",SignatureChecker.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,"release",SignatureChecker.xorDecode(""));
 		
 		if(m_handler != null){
 			if (m_handler instanceof ASMRegisterHandler) {
@@ -225,12 +225,12 @@ public class ASMProcessorActivity {
 		m_handlerFidoClientResponse=null;
 		m_context=null;
 		
-		OnePassLogger.d(CLASS_NAME,"release",AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,"release",AuthenticatorInfo2.decodeString(""));
 		
 	}
 
 	private void returnDBErrorResponse(){
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 		
 		ASMResponse asmResponse = new ASMResponse();
 		asmResponse.setStatusCode((short) 251);
@@ -244,12 +244,12 @@ public class ASMProcessorActivity {
 
 		responseToFidoClient(bundle, -1);
 		
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 		return;
 	}
 	
 	private void returnErrorResponse(){
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 	
 		
 		ASMResponse asmResponse = new ASMResponse();	
@@ -263,13 +263,13 @@ public class ASMProcessorActivity {
 		Bundle bundle = new Bundle();
 		bundle.putString("message", jsonMessage);
 		responseToFidoClient(bundle, -1);
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 		return;
 	}
 	
 	private void returnErrorResponse(short aStatusCode){
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
-		OnePassLogger.i(CLASS_NAME,SignatureChecker.decrypt(""), AuthenticatorInfo2.decrypt("") + aStatusCode);
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
+		OnePassLogger.i(CLASS_NAME,SignatureChecker.xorDecode(""), AuthenticatorInfo2.decodeString("") + aStatusCode);
 		
 		ASMResponse asmResponse = new ASMResponse();	
 		asmResponse.setStatusCode(aStatusCode);
@@ -282,7 +282,7 @@ public class ASMProcessorActivity {
 		Bundle bundle = new Bundle();
 		bundle.putString("message", jsonMessage);
 		responseToFidoClient(bundle, -1);
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 		return;
 	}
 	
@@ -295,7 +295,7 @@ public class ASMProcessorActivity {
 	}
 	
 	public void returnNormalResponse(){
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 		
 		ASMResponse asmResponse = new ASMResponse();	
 		asmResponse.setStatusCode((short) 1);
@@ -309,27 +309,27 @@ public class ASMProcessorActivity {
 		bundle.putString("message", jsonMessage);
 		responseToFidoClient(bundle, -1);
 		
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 		return;
 	}
 	
 	public static BitmapDrawable toBitmapDrawable(Resources aResource, byte[] imageArray) {
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 		final BitmapFactory.Options options = new BitmapFactory.Options(); 
 		BitmapDrawable result=null;
 	    options.inSampleSize = 1;
 		Bitmap img = BitmapFactory.decodeByteArray(imageArray, 0, imageArray.length, options);
 		result = new BitmapDrawable(aResource, img);
 
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 		return result;
 	}
 	
 	public void process(Bundle extras, int aRequestCode,Context ac_context) {
-		OnePassLogger.d(CLASS_NAME,AuthenticatorInfo2.decrypt(""),SignatureChecker.decrypt(""));
-		OnePassLogger.i(CLASS_NAME,AuthenticatorInfo2.decrypt(""), SignatureChecker.decrypt("") + aRequestCode);
+		OnePassLogger.d(CLASS_NAME,AuthenticatorInfo2.decodeString(""),SignatureChecker.xorDecode(""));
+		OnePassLogger.i(CLASS_NAME,AuthenticatorInfo2.decodeString(""), SignatureChecker.xorDecode("") + aRequestCode);
 		
-		ALLOWED_AAID_LIST=extras.getStringArray(AuthenticatorInfo2.decrypt(""));
+		ALLOWED_AAID_LIST=extras.getStringArray(AuthenticatorInfo2.decodeString(""));
 		m_requestCode=aRequestCode;
 		m_context=ac_context;
 		
@@ -343,15 +343,15 @@ public class ASMProcessorActivity {
 			returnDBErrorResponse();
 		}
 		
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 		return;
 	}
 	
 	public Intent getInfo(Context ac_context, Intent intent){
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 
-		if(intent.hasExtra(SignatureChecker.decrypt(""))) {
-			ALLOWED_AAID_LIST = intent.getStringArrayExtra(AuthenticatorInfo2.decrypt(""));
+		if(intent.hasExtra(SignatureChecker.xorDecode(""))) {
+			ALLOWED_AAID_LIST = intent.getStringArrayExtra(AuthenticatorInfo2.decodeString(""));
 		} else {
 			ALLOWED_AAID_LIST = null;
 		}
@@ -361,25 +361,25 @@ public class ASMProcessorActivity {
 		initASM();	
 		String message=intent.getStringExtra("message");
 		ASMGetInfoHandler h=new ASMGetInfoHandler(ac_context,message,m_asmDbHelper);
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 		return h.getInfo();
 	}
 	
 	public Intent getRegistrations(Context ac_context, Intent intent){
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 		
 		String message=intent.getStringExtra("message");
 		ASMGetRegistrationsHandler h=new ASMGetRegistrationsHandler(this,message,m_asmDbHelper);
 		h.setContext(ac_context);
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 		return h.getRegistrations(intent);
 	}
 	
 	public void responseToFidoClient(Bundle intentBundle, int resultCode){
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 		
-		OnePassLogger.i(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt("")+intentBundle);
-		OnePassLogger.i(CLASS_NAME,SignatureChecker.decrypt(""), AuthenticatorInfo2.decrypt("") + resultCode);
+		OnePassLogger.i(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString("")+intentBundle);
+		OnePassLogger.i(CLASS_NAME,SignatureChecker.xorDecode(""), AuthenticatorInfo2.decodeString("") + resultCode);
 		
 		Message msgRes = new Message();
 		intentBundle.putInt("resultCode", resultCode);
@@ -387,12 +387,12 @@ public class ASMProcessorActivity {
 		msgRes.what= m_requestCode;
 		m_handlerFidoClientResponse.sendMessage(msgRes);
 		release();
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 		return;
 	}
 	
 	public void openSelectUserNameDialog(UserNameKeyHandle[] UserNameList){
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 
 		String[] itemArray =new String[UserNameList.length];
 			for(int i=0;i<UserNameList.length;i++){
@@ -401,8 +401,8 @@ public class ASMProcessorActivity {
 			}
 		m_selected_UserName=0;
 		AlertDialog.Builder dialog = new AlertDialog.Builder(m_context);	
-		dialog.setIcon(getResourceId(SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt("")));
-		dialog.setTitle(SignatureChecker.decrypt(""));
+		dialog.setIcon(getResourceId(SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString("")));
+		dialog.setTitle(SignatureChecker.xorDecode(""));
 		dialog.setCancelable(false);
 		   
 		dialog.setSingleChoiceItems(itemArray, 0, new DialogInterface.OnClickListener() {
@@ -413,7 +413,7 @@ public class ASMProcessorActivity {
 		     }
 		 });
 		   
-		dialog.setPositiveButton(AuthenticatorInfo2.decrypt(""), new DialogInterface.OnClickListener() {
+		dialog.setPositiveButton(AuthenticatorInfo2.decodeString(""), new DialogInterface.OnClickListener() {
 		    @Override
 		    public void onClick(DialogInterface dialog, int which) {
 		        Handler handler = (ASMAuthenticateHandler) m_handler;
@@ -428,7 +428,7 @@ public class ASMProcessorActivity {
 		    }
 		});  
 		   
-		dialog.setNegativeButton(SignatureChecker.decrypt(""), new DialogInterface.OnClickListener() {
+		dialog.setNegativeButton(SignatureChecker.xorDecode(""), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Handler handler = (ASMAuthenticateHandler) m_handler;
@@ -445,19 +445,19 @@ public class ASMProcessorActivity {
 		dialog.create().show();
 		
 		
-		OnePassLogger.d(CLASS_NAME,AuthenticatorInfo2.decrypt(""),SignatureChecker.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,AuthenticatorInfo2.decodeString(""),SignatureChecker.xorDecode(""));
 	}
 	public void openTransactionContentConfirmDialog(String aTrContent){
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
-		OnePassLogger.i(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt("")+aTrContent);
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
+		OnePassLogger.i(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString("")+aTrContent);
 		
-		m_dlg_confirm_tc = new Dialog(m_context, getResourceId(SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt("")));
-		m_dlg_confirm_tc.setTitle(getResourceId(SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt("")));
+		m_dlg_confirm_tc = new Dialog(m_context, getResourceId(SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString("")));
+		m_dlg_confirm_tc.setTitle(getResourceId(SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString("")));
 		m_dlg_confirm_tc.setCancelable(false);
-		m_dlg_confirm_tc.setContentView(getResourceId(SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt("")));
-		m_txt_tc = (TextView) m_dlg_confirm_tc.findViewById(getResourceId(SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt("")));
+		m_dlg_confirm_tc.setContentView(getResourceId(SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString("")));
+		m_txt_tc = (TextView) m_dlg_confirm_tc.findViewById(getResourceId(SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString("")));
 		m_txt_tc.setText(aTrContent);
-		Button  button_ok = (Button)m_dlg_confirm_tc.findViewById(getResourceId(SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""))); 
+		Button  button_ok = (Button)m_dlg_confirm_tc.findViewById(getResourceId(SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""))); 
 		button_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 		    public void onClick(View view) {	
@@ -472,7 +472,7 @@ public class ASMProcessorActivity {
 					
 			}
 		});
-		Button button_cancel = (Button)m_dlg_confirm_tc.findViewById(getResourceId(SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""))); 
+		Button button_cancel = (Button)m_dlg_confirm_tc.findViewById(getResourceId(SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""))); 
 		button_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -489,21 +489,21 @@ public class ASMProcessorActivity {
 		
 		m_dlg_confirm_tc.show();
 		
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 	}
 	
 	public void openTransactionImageConfirmDialog(byte[] aImage){
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 		
 		
-		m_dlg_confirm_tc = new Dialog(m_context, getResourceId(SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt("")));
-		m_dlg_confirm_tc.setTitle(getResourceId(SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt("")));
+		m_dlg_confirm_tc = new Dialog(m_context, getResourceId(SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString("")));
+		m_dlg_confirm_tc.setTitle(getResourceId(SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString("")));
 		m_dlg_confirm_tc.setCancelable(false);
-		m_dlg_confirm_tc.setContentView(getResourceId(SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt("")));
-		m_image_tc = (ImageView) m_dlg_confirm_tc.findViewById(getResourceId(SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt("")));
+		m_dlg_confirm_tc.setContentView(getResourceId(SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString("")));
+		m_image_tc = (ImageView) m_dlg_confirm_tc.findViewById(getResourceId(SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString("")));
 		m_image_tc.setImageDrawable(toBitmapDrawable(m_context.getResources(),aImage));
 		m_image_tc.setVisibility(View.VISIBLE);
-		Button  button_ok = (Button)m_dlg_confirm_tc.findViewById(getResourceId(SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""))); 
+		Button  button_ok = (Button)m_dlg_confirm_tc.findViewById(getResourceId(SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""))); 
 		button_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 		    public void onClick(View view) {	
@@ -518,7 +518,7 @@ public class ASMProcessorActivity {
 					
 			}
 		});
-		Button button_cancel = (Button)m_dlg_confirm_tc.findViewById(getResourceId(SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""))); 
+		Button button_cancel = (Button)m_dlg_confirm_tc.findViewById(getResourceId(SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""))); 
 		button_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -535,7 +535,7 @@ public class ASMProcessorActivity {
 		
 		m_dlg_confirm_tc.show();
 		
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 	}
 	
 	
@@ -549,7 +549,7 @@ public class ASMProcessorActivity {
 	
 	public ResultReceiver getResultReceiver(){
 		
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 		
 		// Round-trip through a Parcel so the caller gets a parcelable proxy of the receiver
 		Parcel parcel = Parcel.obtain();
@@ -558,7 +558,7 @@ public class ASMProcessorActivity {
 		ResultReceiver  result = ResultReceiver.CREATOR.createFromParcel(parcel);
 		parcel.recycle();
 		
-		OnePassLogger.d(CLASS_NAME,SignatureChecker.decrypt(""),AuthenticatorInfo2.decrypt(""));
+		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 		
 		return result;
 	}
@@ -572,10 +572,10 @@ public class ASMProcessorActivity {
 		@Override
 		protected void onReceiveResult(int aResultCode, Bundle aData) {
 			super.onReceiveResult(aResultCode, aData);		
-			OnePassLogger.d(CLASS_NAME,PublicKeyDecoder.decrypt(""),Base64URLHelper.decrypt(""));
+			OnePassLogger.d(CLASS_NAME,PublicKeyDecoder.decodeString(""),Base64URLHelper.unscramble(""));
 				
-			OnePassLogger.i(CLASS_NAME,PublicKeyDecoder.decrypt(""),Base64URLHelper.decrypt("") + aResultCode);
-			OnePassLogger.i(CLASS_NAME,PublicKeyDecoder.decrypt(""),Base64URLHelper.decrypt("") + aData);
+			OnePassLogger.i(CLASS_NAME,PublicKeyDecoder.decodeString(""),Base64URLHelper.unscramble("") + aResultCode);
+			OnePassLogger.i(CLASS_NAME,PublicKeyDecoder.decodeString(""),Base64URLHelper.unscramble("") + aData);
 
 			if(aResultCode == ASMProcessorActivity.DIALOG_RESULT){
 				
@@ -594,13 +594,13 @@ public class ASMProcessorActivity {
 				if(tempHandler != null) {
 					tempHandler.sendMessage(msg);	
 				}else {
-					OnePassLogger.d(CLASS_NAME,PublicKeyDecoder.decrypt(""),Base64URLHelper.decrypt(""));
+					OnePassLogger.d(CLASS_NAME,PublicKeyDecoder.decodeString(""),Base64URLHelper.unscramble(""));
 				}
 				
 				resultReceiver = null;
 			}
 			
-			OnePassLogger.d(CLASS_NAME,PublicKeyDecoder.decrypt(""),Base64URLHelper.decrypt(""));
+			OnePassLogger.d(CLASS_NAME,PublicKeyDecoder.decodeString(""),Base64URLHelper.unscramble(""));
 
 		}
 	};

@@ -29,9 +29,9 @@ public class ASMSuperProcessorActivity extends Activity
     private static final int REQUEST_PERMISSIONS = 1;
 
     private boolean isAppIsInBackground(Context context) {
-        OnePassLogger.d(CLASS_NAME, ASMCheckUtility.decode(""), SignatureChecker.decode(""));
+        OnePassLogger.d(CLASS_NAME, ASMCheckUtility.decodeString(""), SignatureChecker.xorDecode(""));
         boolean isInBackground = true;
-        ActivityManager am = (ActivityManager) context.getSystemService(ASMCheckUtility.decode(""));
+        ActivityManager am = (ActivityManager) context.getSystemService(ASMCheckUtility.decodeString(""));
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
             for (ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
@@ -52,7 +52,7 @@ public class ASMSuperProcessorActivity extends Activity
                 isInBackground = false;
             }
         }
-        OnePassLogger.d(CLASS_NAME, SignatureChecker.decode(""), ASMCheckUtility.decode(""));
+        OnePassLogger.d(CLASS_NAME, SignatureChecker.xorDecode(""), ASMCheckUtility.decodeString(""));
         return isInBackground;
     }
 
@@ -79,7 +79,7 @@ public class ASMSuperProcessorActivity extends Activity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        OnePassLogger.d(CLASS_NAME, ASMCheckUtility.decode(""), SignatureChecker.decode(""));
+        OnePassLogger.d(CLASS_NAME, ASMCheckUtility.decodeString(""), SignatureChecker.xorDecode(""));
         isProcessing = false;
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -89,7 +89,7 @@ public class ASMSuperProcessorActivity extends Activity
             if(backColor > 0) {
                 this.getWindow().setNavigationBarColor(getResources().getColor(OMSFingerPrintManager.GetNavigationBarColor()));
             } else if(backColor == -1) {
-                this.getWindow().setNavigationBarColor(this.getResources().getColor(this.getResourceId(ASMCheckUtility.decode(""), SignatureChecker.decode(""))));
+                this.getWindow().setNavigationBarColor(this.getResources().getColor(this.getResourceId(ASMCheckUtility.decodeString(""), SignatureChecker.xorDecode(""))));
             }
         }
 
@@ -97,13 +97,13 @@ public class ASMSuperProcessorActivity extends Activity
             setLightNavigationBar();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            OnePassLogger.i(CLASS_NAME, ASMCheckUtility.decode(""), SignatureChecker.decode("").concat(String.valueOf(OMSManager.GetLightStatusBar())));
+            OnePassLogger.i(CLASS_NAME, ASMCheckUtility.decodeString(""), SignatureChecker.xorDecode("").concat(String.valueOf(OMSManager.GetLightStatusBar())));
 
             if (OMSManager.GetLightStatusBar() && !OMSFingerPrintManager.IsLightNavigationBar()) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }
-        OnePassLogger.d(CLASS_NAME, ASMCheckUtility.decode(""), SignatureChecker.decode(""));
+        OnePassLogger.d(CLASS_NAME, ASMCheckUtility.decodeString(""), SignatureChecker.xorDecode(""));
     }
 
     @Override
@@ -126,10 +126,10 @@ public class ASMSuperProcessorActivity extends Activity
 
     public void doFinish(boolean isOK)
     {
-        OnePassLogger.d(CLASS_NAME, ASMCheckUtility.decode(""), SignatureChecker.decode(""));
-        OnePassLogger.i(CLASS_NAME, ASMCheckUtility.decode(""), SignatureChecker.decode("").concat(Boolean.toString(isOK)));
+        OnePassLogger.d(CLASS_NAME, ASMCheckUtility.decodeString(""), SignatureChecker.xorDecode(""));
+        OnePassLogger.i(CLASS_NAME, ASMCheckUtility.decodeString(""), SignatureChecker.xorDecode("").concat(Boolean.toString(isOK)));
         finish();
-        OnePassLogger.d(CLASS_NAME, ASMCheckUtility.decode(""), SignatureChecker.decode(""));
+        OnePassLogger.d(CLASS_NAME, ASMCheckUtility.decodeString(""), SignatureChecker.xorDecode(""));
     }
 
     public void onFinish()
@@ -138,9 +138,9 @@ public class ASMSuperProcessorActivity extends Activity
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
-        OnePassLogger.d(CLASS_NAME, SignatureChecker.decode(""), ASMCheckUtility.decode(""));
-        OnePassLogger.i(CLASS_NAME, SignatureChecker.decode(""), ASMCheckUtility.decode("").concat(String.valueOf(requestCode)));
-        OnePassLogger.d(CLASS_NAME, SignatureChecker.decode(""), ASMCheckUtility.decode(""));
+        OnePassLogger.d(CLASS_NAME, SignatureChecker.xorDecode(""), ASMCheckUtility.decodeString(""));
+        OnePassLogger.i(CLASS_NAME, SignatureChecker.xorDecode(""), ASMCheckUtility.decodeString("").concat(String.valueOf(requestCode)));
+        OnePassLogger.d(CLASS_NAME, SignatureChecker.xorDecode(""), ASMCheckUtility.decodeString(""));
         super.startActivityForResult(intent, requestCode);
     }
 }

@@ -116,7 +116,7 @@ public class AuthAssertionDecoder {
             throw new AuthException(DiscoveryController.decode(""));
         } else {
             short readShortAt = readLength(bArr, i);
-            authAssertion.setKeyHandle(TLVHelper.copyBytes(bArr, i + 4, (int) readShortAt));
+            authAssertion.setKeyId(TLVHelper.copyBytes(bArr, i + 4, (int) readShortAt));
             Hashtable hashtable = this.tagTable;
             Short valueOf = Short.valueOf((short) 11785);
             Boolean bool = Boolean.TRUE;

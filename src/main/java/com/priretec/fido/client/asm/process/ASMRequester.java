@@ -1,0 +1,159 @@
+package com.priretec.fido.client.asm.process;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.priretec.fido.client.process.UAFClient;
+import com.priretec.fido.client.process.UAFProcessor;
+import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
+import com.priretec.fido.uaf.exception.UAFException;
+import com.priretec.fido.uaf.protocol.AuthenticationRequest;
+import com.priretec.fido.uaf.protocol.AuthenticatorInfo;
+import com.priretec.fido.uaf.protocol.RegistrationRequest;
+import com.priretec.fido.uaf.util.Util;
+import com.dalleria.common.logger.OnePassLogger;
+
+/**
+ * Sends the client's requests to the ASM. The ASM runs in this app: each request creates an
+ * {@link ASMProcessorActivity}; GetInfo and GetRegistrations answer at once, Register, Authenticate and Deregister
+ * answer through the UAF client's handler (message.what = the request code), which hands them to
+ * {@link UAFProcessor#handleAsmResult} and so to {@link ASMResponder}.
+ * Request codes: {@link ASMManager}'s codes plus the position of the authenticator in the list the client sends.
+ */
+public class ASMRequester {
+	private static final String CLASS_NAME = "ASMRequester";
+
+	/** UAF client error code for an ASM that can't be reached or answers nothing readable. */
+	private static final int UNKNOWN = 255;
+
+	private static int sentCount;
+	private static int pendingDeregistrations;
+
+	/** Discovers the ASM in this app: its authenticators (GetInfo) and their registrations. */
+	public static void initialize(Context context) throws UAFException {
+		Intent getInfo = new Intent();
+		getInfo.putExtra("message", baseRequest("GetInfo", null).toString());
+		Intent response = new ASMProcessorActivity().getInfo(context, getInfo);
+		if (response == null || response.getStringExtra("message") == null) {
+			throw new UAFException(UNKNOWN);
+		}
+		ASMManager.registerAsm(ASMManager.ASMGetInfoReqCode, response);
+		ASMManager.availableASMCount = 1;
+		ASMResponder.respondWithResult(context, ASMManager.ASMGetInfoReqCode, response.getStringExtra("message"), true);
+	}
+
+	public static void initializeFromActivity(Activity activity) {
+		try {
+			initialize(activity);
+		} catch (UAFException e) {
+			OnePassLogger.e(CLASS_NAME, "initializeFromActivity", e.getMessage());
+		}
+	}
+
+	/** Reads the ASMs' registrations again (after an operation changed them). */
+	public static void refresh(Context context) {
+		for (ASM asm : ASMManager.getAsmList()) {
+			loadRegistrations(context, asm);
+		}
+	}
+
+	/** GetRegistrations for each authenticator of the ASM, kept with the AAID of the authenticator. */
+	static void loadRegistrations(Context context, ASM asm) {
+		asm.resizeRegistrations();
+		for (int i = 0; i < asm.getAuthenticatorList().size(); i++) {
+			AuthenticatorInfo info = asm.getAuthenticatorList().get(i);
+			Intent request = new Intent();
+			request.putExtra("message", baseRequest("GetRegistrations", info.getAuthenticatorIndex()).toString());
+			Intent response = new ASMProcessorActivity().getRegistrations(context, request);
+			String message = response == null ? null : response.getStringExtra("message");
+			asm.setRegistration(i, ASMResponder.parseRegistrations(message, info.getAaid()));
+		}
+	}
+
+	public static void requestRegistration(Context context, String appId, AuthenticatorInfo info) {
+		RegistrationRequest regReq = UAFProcessor.getRegistrationRequest();
+		JsonObject args = new JsonObject();
+		args.addProperty("appID", appId);
+		args.addProperty("username", regReq == null ? null : regReq.getUsername());
+		args.addProperty("finalChallenge", UAFProcessor.getFinalChallenge());
+		Short[] attestationTypes = info.getAttestationTypes();
+		if (attestationTypes != null && attestationTypes.length > 0) {
+			args.addProperty("attestationType", attestationTypes[0]);
+		}
+		send(context, ASMManager.ASMRegisterReqCode + sentCount++, "Register", info.getAuthenticatorIndex(), args);
+	}
+
+	public static void requestAuthentication(Context context, String appId, AuthenticatorInfo info) {
+		AuthenticationRequest authReq = UAFProcessor.getAuthenticationRequest();
+		JsonObject args = new JsonObject();
+		args.addProperty("appID", appId);
+		if (info.getKeyID() != null) {
+			args.add("keyIDs", Util.gson.toJsonTree(info.getKeyID()));
+		}
+		args.addProperty("finalChallenge", UAFProcessor.getFinalChallenge());
+		if (authReq != null && authReq.getTransaction() != null) {
+			args.add("transaction", Util.gson.toJsonTree(authReq.getTransaction()));
+		}
+		send(context, ASMManager.ASMAuthenticateReqCode + sentCount++, "Authenticate", info.getAuthenticatorIndex(), args);
+	}
+
+	/** Deregisters the key from every authenticator with this AAID. */
+	public static void deregister(Context context, String appId, String aaid, String keyID) throws UAFException {
+		boolean found = false;
+		for (AuthenticatorInfo info : ASMManager.getAllAuthenticators()) {
+			if (info.getAaid() == null || !info.getAaid().equals(aaid)) {
+				continue;
+			}
+			found = true;
+			JsonObject args = new JsonObject();
+			args.addProperty("appID", appId);
+			args.addProperty("keyID", keyID);
+			pendingDeregistrations++;
+			send(context, ASMManager.ASMDeRegisterReqCode, "Deregister", info.getAuthenticatorIndex(), args);
+		}
+		if (!found) {
+			throw new UAFException(5);
+		}
+	}
+
+	/** One Deregister answered: true when none is left outstanding. */
+	static boolean deregistrationDone() {
+		if (pendingDeregistrations > 0) {
+			pendingDeregistrations--;
+		}
+		return pendingDeregistrations == 0;
+	}
+
+	public static void reset() {
+		sentCount = 0;
+		pendingDeregistrations = 0;
+	}
+
+	private static JsonObject baseRequest(String requestType, Short authenticatorIndex) {
+		JsonObject request = new JsonObject();
+		request.addProperty("requestType", requestType);
+		JsonObject asmVersion = new JsonObject();
+		asmVersion.addProperty("major", 1);
+		asmVersion.addProperty("minor", 0);
+		request.add("asmVersion", asmVersion);
+		if (authenticatorIndex != null) {
+			request.addProperty("authenticatorIndex", authenticatorIndex);
+		}
+		return request;
+	}
+
+	private static void send(Context context, int requestCode, String requestType, Short authenticatorIndex,
+			JsonElement args) {
+		JsonObject request = baseRequest(requestType, authenticatorIndex);
+		request.add("args", args);
+		Bundle extras = new Bundle();
+		extras.putString("message", request.toString());
+		ASMProcessorActivity asm = new ASMProcessorActivity();
+		asm.setFidoClientResponseHandler(UAFClient.getInstance().getUafHandler());
+		asm.process(extras, requestCode, context);
+	}
+}
