@@ -96,11 +96,6 @@ public class DumpLabels {
             record.setIndex(index);
         }
         JSONObject json = record.toJson();
-        try {
-            json.put(PatternRecord.KEY_ID, record.getLabel());
-        } catch (JSONException e) {
-            return false;
-        }
         JSONArray kept = new JSONArray();
         for (int i = 0; i < records.length(); i++) {
             JSONObject other = records.optJSONObject(i);

@@ -116,7 +116,7 @@ public class PatternRecord {
         JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.put(KEY_INDEX, this.index);
-            jSONObject.put(KEY_ID, this.index);
+            jSONObject.put(KEY_ID, this.label);
             jSONObject.put(KEY_HASH, this.hashBuffer);
             jSONObject.put(KEY_SR, this.srBuffer);
             jSONObject.put(KEY_WRONG, this.wrongCount);
