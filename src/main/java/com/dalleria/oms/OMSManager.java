@@ -105,7 +105,7 @@ public class OMSManager {
             AuthDbHelper.getInstance(null).release();
         }
         if (AsmDbHelper.getInstance(null) != null) {
-            AsmDbHelper.getInstance(null).release();
+            AsmDbHelper.getInstance(null).releaseContext();
         }
     }
 

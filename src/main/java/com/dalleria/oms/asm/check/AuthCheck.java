@@ -26,7 +26,7 @@ public class AuthCheck {
 	public final static String emptyValueJ = "";
 
 	public static boolean verifyAuthData(Context context) {
-		OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+		OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
 		AuthDbHelper authDbHelper;
 		AsmDbHelper asmDbHelper;
 		short version;
@@ -34,44 +34,44 @@ public class AuthCheck {
 
 		ServiceRequest request = AssetReader.parseAsset(context, emptyValueN);
 		if (request == null) {
-			OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+			OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			result = false;
-			OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+			OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			return result;
 		}
 
 		byte[][] clientSeedParam = new byte[1][];
 		clientSeedParam[0] = AssetReader.readAsset(context, emptyValueC);
 		if (clientSeedParam[0] == null) {
-			OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+			OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			result = false;
-			OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+			OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			return result;
 		}
 
 		byte[] signatureParam = AssetReader.readAsset(context, emptyValueE);
 		if (signatureParam == null) {
-			OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+			OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			result = false;
-			OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+			OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			return result;
 		}
 
 		SeedByteGenerator generator = new SeedByteGenerator();
 		byte[] pinParam = generator.generate(32);
 		if (pinParam == null) {
-			OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+			OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			result = false;
-			OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+			OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			return result;
 		}
 
 		authDbHelper = AuthDbHelper.getInstance(context);
 		asmDbHelper = AsmDbHelper.getInstance(context);
-		version = asmDbHelper.getVersion();
+		version = asmDbHelper.getStoredVersion();
 
-		authDbHelper.open();
-		asmDbHelper.open();
+		authDbHelper.beginTransaction();
+		asmDbHelper.beginTransaction();
 
 		result = AuthBridge.process(context, request, signatureParam,
 				clientSeedParam, pinParam, (short) 64,
@@ -81,78 +81,78 @@ public class AuthCheck {
 			result = RegistrationHelper.saveRecord(context, request, 4,
 					emptyValueT, emptyValueH);
 			if (result) {
-				result = authDbHelper.verifyHash(request.getIdentifier().getBytes(),
+				result = authDbHelper.updateAuthenticatorIndex(request.getName().getBytes(),
 						(byte) version);
 				if (!result) {
-					authDbHelper.rollback();
+					authDbHelper.endTransaction();
 					asmDbHelper.close();
-					OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+					OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
 					result = false;
-					OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+					OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
 					return result;
 				}
 
 			} else {
-				authDbHelper.rollback();
+				authDbHelper.endTransaction();
 				asmDbHelper.close();
-				OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+				OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
 				result = false;
-				OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+				OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
 				return result;
 			}
 
 		} else {
-			authDbHelper.rollback();
+			authDbHelper.endTransaction();
 			asmDbHelper.close();
-			OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+			OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			result = false;
-			OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+			OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			return result;
 		}
 
-		authDbHelper.commit();
-		asmDbHelper.markSuccess();
-		authDbHelper.rollback();
+		authDbHelper.setTransactionSuccessful();
+		asmDbHelper.markTransactionSuccessful();
+		authDbHelper.endTransaction();
 		asmDbHelper.close();
-		OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+		OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
 		return result;
 
 	}
 
 	public static boolean verifyAuthState(Context context) {
-		OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+		OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
 		AuthDbHelper authDbHelper = AuthDbHelper.getInstance(context);
 		AsmDbHelper asmDbHelper = AsmDbHelper.getInstance(context);
 		boolean result = true;
 
-		authDbHelper.open();
-		asmDbHelper.open();
+		authDbHelper.beginTransaction();
+		asmDbHelper.beginTransaction();
 
 		result = AuthBridge.verify(context, emptyValueO.getBytes());
 		if (!result) {
-			OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
-			authDbHelper.rollback();
+			OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
+			authDbHelper.endTransaction();
 			asmDbHelper.close();
 			result = false;
-			OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+			OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			return result;
 		}
 
 		result = RegistrationHelper.deleteRecord(context, emptyValueT);
 		if (!result) {
-			OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
-			authDbHelper.rollback();
+			OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
+			authDbHelper.endTransaction();
 			asmDbHelper.close();
 			result = false;
-			OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+			OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			return result;
 		}
 
-		authDbHelper.commit();
-		asmDbHelper.markSuccess();
-		authDbHelper.rollback();
+		authDbHelper.setTransactionSuccessful();
+		asmDbHelper.markTransactionSuccessful();
+		authDbHelper.endTransaction();
 		asmDbHelper.close();
-		OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decode(emptyValueE), HexCodec.decode(emptyValueB));
+		OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
 		return result;
 	}
 

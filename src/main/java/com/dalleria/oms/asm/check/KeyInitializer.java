@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.priretec.fido.model.ServiceRequest;
 import com.dalleria.common.logger.OnePassLogger;
-import com.dalleria.oms.asm.model.ASM2S3KeyInfo;
 import com.dalleria.oms.asm.model.AsmDbHelper;
 import com.dalleria.oms.asm.utility.RegistrationHelper;
 import com.dalleria.oms.auth.command.Request;
+import com.dalleria.oms.asm.model.AuthenticatorInfoTable;
 import com.dalleria.oms.auth.data.AuthDbHelper;
 import com.dalleria.oms.auth.utility.AssetReader;
 import com.dalleria.oms.auth.utility.AuthBridge;
@@ -36,7 +36,7 @@ public class KeyInitializer {
     public static final String extraRecordName = "";
 
     public static boolean verifyKeys(Context context) {
-        String methodName = ASM2S3KeyInfo.xorDecodeToString("");
+        String methodName = AuthenticatorInfoTable.decodeString("");
         OnePassLogger.d(logTag, methodName, Request.decodeString(""));
 
         ServiceRequest reg = AssetReader.parseAsset(context, registrationAsset);
@@ -71,7 +71,7 @@ public class KeyInitializer {
 
         AuthDbHelper adb = AuthDbHelper.getInstance(context);
         AsmDbHelper sdb = AsmDbHelper.getInstance(context);
-        short sl = sdb.getSlot();
+        short sl = sdb.getStoredVersion();
 
         // Both databases are changed together and rolled back together on failure.
         adb.beginTransaction();
@@ -103,7 +103,7 @@ public class KeyInitializer {
             return false;
         }
 
-        success = adb.updateIndex(reg.getIdentifier().getBytes(), (byte)sl);
+        success = adb.updateAuthenticatorIndex(reg.getName().getBytes(), (byte)sl);
         if (!success) {
             adb.endTransaction();
             sdb.endTransaction();
@@ -113,7 +113,7 @@ public class KeyInitializer {
         }
 
         adb.setTransactionSuccessful();
-        sdb.setTransactionSuccessful();
+        sdb.markTransactionSuccessful();
 
         adb.endTransaction();
         sdb.endTransaction();
@@ -123,7 +123,7 @@ public class KeyInitializer {
     }
 
     public static boolean initializeKeys(Context context) {
-        String methodName = ASM2S3KeyInfo.xorDecodeToString("");
+        String methodName = AuthenticatorInfoTable.decodeString("");
         OnePassLogger.d(logTag, methodName, Request.decodeString(""));
 
         AuthDbHelper adb = AuthDbHelper.getInstance(context);
@@ -151,7 +151,7 @@ public class KeyInitializer {
         }
 
         adb.setTransactionSuccessful();
-        sdb.setTransactionSuccessful();
+        sdb.markTransactionSuccessful();
 
         adb.endTransaction();
         sdb.endTransaction();

@@ -37,7 +37,7 @@ public class SdReadWriter {
         }
         String encodedData = Base64Codec.encodeToString(dat);
         String encodedContent = new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(encodedData).toString();
-        req.setEncodedContent(encodedContent);
+        req.setToken(encodedContent);
         OnePassLogger.d(logTag, AuthenticateIn.unscramble(""), RandomKeyGenerator.unscramble(""));
         return true;
     }

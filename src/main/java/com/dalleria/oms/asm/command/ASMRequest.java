@@ -54,7 +54,7 @@ public class ASMRequest {
 		Gson gson = gsonBuilder.setPrettyPrinting().create();
 		return gson.toJson(this);
 	}
-	public String toJson() {
+	public String toJson12() {
 		GsonBuilder gsonBuilder = new GsonBuilder();
 		Gson gson = gsonBuilder.create();
 		return gson.toJson(this);

@@ -34,7 +34,7 @@ public class ASMResponse {
 			throw new Exception(Sha1Digest.xorDecode(""));
 		}
 	}
-	public String toJson() {
+	public String toJson13() {
 		GsonBuilder gsonBuilder = new GsonBuilder();
 		Gson gson = gsonBuilder.create();
 		

@@ -26,7 +26,7 @@ public class AuthenticateOut {
 		try {
 			return gson.fromJson(jsonData, AuthenticateOut.class);
 		} catch (JsonSyntaxException e) {
-			throw new Exception(LockStatusContext.decodeXor(""));
+			throw new Exception(LockStatusContext.decode(""));
 		}
 	}
 	
@@ -57,7 +57,7 @@ public class AuthenticateOut {
 	 * AuthenticateOut Instance 내용 출력
 	 */
 	public String toString() {
-		return new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(assertion).append(LockStatusContext.decodeXor("")).append(assertionScheme).append(RandomKeyGenerator.unscramble("")).toString();
+		return new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(assertion).append(LockStatusContext.decode("")).append(assertionScheme).append(RandomKeyGenerator.unscramble("")).toString();
 	}
 	
 	public String toJson() {

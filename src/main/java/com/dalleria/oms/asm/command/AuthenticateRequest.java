@@ -41,7 +41,7 @@ public class AuthenticateRequest extends ASMRequest {
 	 * JSON 포맷으로 변환
 	 */
 	@Override
-	public String toJson() {
+	public String toJson12() {
 		GsonBuilder gsonBuilder = new GsonBuilder();
 		Gson gson = gsonBuilder.create();
 		

@@ -35,7 +35,7 @@ public class AuthenticateResponse extends ASMResponse {
 	 *	AuthenticateResponse Pojo Data를 JSON Format String 으로 변환 
 	 */
 	@Override
-	public String toJson() {
+	public String toJson13() {
 		GsonBuilder gsonBuilder = new GsonBuilder();
 		Gson gson = gsonBuilder.create();
 		return gson.toJson(this);

@@ -39,11 +39,11 @@ public class DeregisterIn {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
-        sb.insert(0, SignCommand.unscramble("")); 
+        sb.insert(0, SignCommand.decodeString("")); 
         sb.append(appID); 
         sb.append(ShortPair.xorDecode("")); 
         sb.append(keyID); 
-        sb.append(SignCommand.unscramble("")); 
+        sb.append(SignCommand.decodeString("")); 
         return sb.toString();
     }
     

@@ -15,7 +15,7 @@ public class GetInfoResponse extends ASMResponse {
 		try {
 			obj = gson.fromJson(json, GetInfoResponse.class);
 		} catch (JsonSyntaxException e) {
-			throw new Exception(SignCommand.unscramble(""));
+			throw new Exception(SignCommand.decodeString(""));
 		}
         return obj; 
     }  
@@ -30,7 +30,7 @@ public class GetInfoResponse extends ASMResponse {
         StringBuilder sb = new StringBuilder();
         sb.insert(0, ShortPair.xorDecode("")); 
         sb.append(super.toString()); 
-        sb.append(SignCommand.unscramble("")); 
+        sb.append(SignCommand.decodeString("")); 
         sb.append(responseData); 
         sb.append(ShortPair.xorDecode("")); 
         return sb.toString();

@@ -36,11 +36,11 @@ public class RegisterOut {
 	@Override
 	public String toString() {
         StringBuilder sb = new StringBuilder();
-        sb.insert(0, TokenTable.xorChars("")); 
+        sb.insert(0, TokenTable.xorDecode("")); 
         sb.append(assertion); 
         sb.append(AuthenticateIn.unscramble("")); 
         sb.append(assertionScheme); 
-        sb.append(TokenTable.xorChars("")); 
+        sb.append(TokenTable.xorDecode("")); 
         return sb.toString();
     }
 	

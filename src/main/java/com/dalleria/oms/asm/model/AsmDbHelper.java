@@ -36,7 +36,7 @@ public class AsmDbHelper {
     private static final ReentrantLock dbLock = new ReentrantLock();
 
     private AsmDbHelper(Context context) {
-        OnePassLogger.d("", "", LockStatusContext.decodeXor(""));
+        OnePassLogger.d("", "", LockStatusContext.decode(""));
         this.context = context;
         initDatabase();
 
@@ -49,18 +49,18 @@ public class AsmDbHelper {
             open = false;
         }
 
-        OnePassLogger.i("", "", LockStatusContext.decodeXor("") + open);
+        OnePassLogger.i("", "", LockStatusContext.decode("") + open);
         setLockFlagChecked(true);
 
         OnePassLogger.d("", "", PublicKeyDecoder.decodeString(""));
     }
 
     public static synchronized AsmDbHelper getInstance(Context context) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
 
         if(instance == null) {
             instance = new AsmDbHelper(context);
-            OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         }
 
         if(instance != null && ! instance.isOpen()) {
@@ -69,13 +69,13 @@ public class AsmDbHelper {
             instance.setContext(context);
         }
 
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
 
         return instance;
     }
 
     private void initDatabase() {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
 
         String[] assetList = {dbName};
 
@@ -86,10 +86,10 @@ public class AsmDbHelper {
             file.mkdirs();
             File f = new File(file, name);
             if(f.exists()) {
-                OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
 
                 if(isSchemaChanged()) {
-                    OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                    OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
 
                     loadRecords();
                     ArrayList<AuthRecord> registerInfos = loadRecords();
@@ -116,7 +116,7 @@ public class AsmDbHelper {
                 try {
                     is = context.getAssets().open(name);
                 } catch(IOException e) {
-                    OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+                    OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
                     is = null;
                 }
 
@@ -135,28 +135,28 @@ public class AsmDbHelper {
                     }
                     fos.flush();
                 } catch(Exception e) {
-                    OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+                    OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
                 } finally {
                     try {
                         if(is != null) is.close();
                         if(fos != null) fos.close();
                     } catch(IOException ex) {
-                        OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
+                        OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
                     }
                 }
             }
         }
 
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
     }
 
     boolean isSchemaChanged() {
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
 
         if(checkDigestChanged()) {
-            OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
 
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
             return false;
         }
 
@@ -171,14 +171,14 @@ public class AsmDbHelper {
 
         writeDatabase = SQLiteDatabase.openDatabase(context.getDatabasePath(dbName).getPath(), null,
                 SQLiteDatabase.OPEN_READWRITE);
-        writeDatabase.execSQL(LockStatusContext.decodeXor(""));
+        writeDatabase.execSQL(LockStatusContext.decode(""));
 
         AuthenticatorInfo2[] ntInfo = queryItems(true);
         AuthenticatorInfo2[] clInfo = getItemsFromWriteDb();
 
         if(clInfo.length != ntInfo.length) {
-            OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
             return true;
         }
 
@@ -186,8 +186,8 @@ public class AsmDbHelper {
             boolean b = false;
             for(int j = 0; j < ntInfo.length; j++) {
                 if(clInfo[i].getIcon().compareToIgnoreCase(ntInfo[j].getIcon()) == 0) {
-                    OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + clInfo[i].getIcon() + PublicKeyDecoder.decodeString("") + ntInfo[j].getIcon());
-                    OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                    OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + clInfo[i].getIcon() + PublicKeyDecoder.decodeString("") + ntInfo[j].getIcon());
+                    OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
 
                     b = true;
                     break;
@@ -195,85 +195,85 @@ public class AsmDbHelper {
             }
 
             if(! b) {
-                OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
 
                 if(clInfo.length != ntInfo.length) {
-                    OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                    OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
 
-                    OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                    OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                     return true;
                 } else {
 
-                    OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                    OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                     return true;
                 }
             }
         }
 
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         return false;
     }
 
     private boolean checkDigestChanged() {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String savedDigest = pref.getString("", "");
 
         String digest = computeAssetDigest();
 
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + savedDigest);
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + digest);
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + savedDigest);
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + digest);
 
         if(savedDigest.equals(digest)) {
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
 
             return true;
         }
 
-        OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         SharedPreferences.Editor e = pref.edit();
         e.putString("", digest);
         e.commit();
 
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         return false;
     }
 
     private void saveDigestPref() {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String digest = computeAssetDigest();
 
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + digest);
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + digest);
 
         SharedPreferences.Editor e = pref.edit();
         e.putString("", digest);
         e.commit();
 
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
     }
 
     public String[] queryColumnByKey(String primaryKey) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + primaryKey);
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + primaryKey);
 
         String[] values = null;
         Cursor cursor = null;
 
         try {
             setLockFlagChecked(false);
-            String whereClause = LockStatusContext.decodeXor("") + primaryKey +
+            String whereClause = LockStatusContext.decode("") + primaryKey +
                     PublicKeyDecoder.decodeString("");
             cursor = this.database.query("", null, whereClause, null, null, null, null);
 
             if(! cursor.moveToFirst()) {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""),
+                OnePassLogger.w("", LockStatusContext.decode(""),
                         PublicKeyDecoder.decodeString(""));
                 setLockFlagChecked(true);
                 OnePassLogger.d("",
-                        LockStatusContext.decodeXor(""),
+                        LockStatusContext.decode(""),
                         PublicKeyDecoder.decodeString(""));
                 return null;
             }
@@ -291,25 +291,25 @@ public class AsmDbHelper {
             }
 
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
             values = null;
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         }
 
         return values;
     }
 
     boolean restoreDatabase() {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
 
         File file = new File(context.getDatabasePath(dbName).getParent());
         File target = new File(file, dbName);
@@ -324,7 +324,7 @@ public class AsmDbHelper {
         try {
             is = new FileInputStream(source);
         } catch(IOException e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
             is = null;
         }
 
@@ -342,7 +342,7 @@ public class AsmDbHelper {
             }
             fos.flush();
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
         } finally {
             try {
                 if(is != null) {
@@ -352,31 +352,31 @@ public class AsmDbHelper {
                     fos.close();
                 }
             } catch(IOException e) {
-                OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+                OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
             }
         }
 
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         return true;
     }
 
     public void close() {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
 
         setLockFlagChecked(false);
         database.close();
         setLockFlagChecked(true);
 
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
     }
 
     public boolean isOpen() {
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + open);
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + open);
         return open;
     }
 
     boolean copyDatabaseFromAssets() {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
 
         String[] assetList = {dbName};
         for(String s : assetList) {
@@ -393,13 +393,13 @@ public class AsmDbHelper {
             try {
                 is = context.getAssets().open(name);
             } catch(IOException e) {
-                OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+                OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
                 is = null;
             }
 
             if(is == null) {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 return false;
             }
 
@@ -414,36 +414,36 @@ public class AsmDbHelper {
                 }
                 fos.flush();
             } catch(Exception e) {
-                OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+                OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
             } finally {
                 try {
                     if(is != null) is.close();
                     if(fos != null) fos.close();
                 } catch(IOException e) {
-                    OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+                    OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
                 }
             }
         }
 
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         return true;
     }
 
     public void beginTransaction() {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
 
         setLockFlagChecked(false);
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + database.inTransaction());
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + database.inTransaction());
         if(! database.inTransaction()) {
             database.beginTransactionWithListenerNonExclusive(new TransactionListener(this));
         }
         setLockFlagChecked(true);
 
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
     }
 
     public short getStoredVersion() {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
 
         Cursor cursor = null;
 
@@ -457,61 +457,61 @@ public class AsmDbHelper {
                 return ConfigTable.getAuthIndex(cursor);
             }
 
-            OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         }
 
         return -1;
     }
 
     public AuthenticatorInfo2 getItemById(short id) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
 
         Cursor cursor = null;
 
         try {
             setLockFlagChecked(false);
-            String whereClause = LockStatusContext.decodeXor("") + id;
+            String whereClause = LockStatusContext.decode("") + id;
             cursor = this.database.query("", null, whereClause, null, null, null, null);
 
             if(cursor.getCount() == 1) {
                 cursor.moveToFirst();
                 AuthenticatorInfo2 info = readItem(cursor);
                 setLockFlagChecked(true);
-                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
                 return info;
             }
-            OnePassLogger.w("", PublicKeyDecoder.decodeString(""), id + LockStatusContext.decodeXor(""));
+            OnePassLogger.w("", PublicKeyDecoder.decodeString(""), id + LockStatusContext.decode(""));
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
         } catch(Exception e) {
-            OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + e.getMessage());
+            OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
         }
 
         return null;
     }
 
     public boolean insertAllItems() {
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
         ContentValues contentValues = new ContentValues();
         AuthenticatorInfo2[] authInfo = getAllItems();
         setLockFlagChecked(false);
@@ -524,24 +524,24 @@ public class AsmDbHelper {
             try {
                 if(this.database.insertOrThrow("", null, contentValues) == -1) {
                     setLockFlagChecked(true);
-                    OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+                    OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
                     return false;
                 }
             } catch(Exception ex) {
-                OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + ex.getMessage());
+                OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + ex.getMessage());
                 setLockFlagChecked(true);
-                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
                 return false;
             }
         }
 
         setLockFlagChecked(true);
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
         return true;
     }
 
     public boolean insertAuthInfo(AuthenticatorInfo2 authInfo) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         int zero = 0;
         int one = 1;
         ContentValues contentValues = new ContentValues();
@@ -594,80 +594,80 @@ public class AsmDbHelper {
         try {
             if(this.database.insertOrThrow("", null, contentValues) == -1) {
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 return false;
             }
         } catch(Exception ex) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
             return false;
         }
 
         setLockFlagChecked(true);
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         return true;
     }
 
     public boolean deleteByName(String value) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         if(value == null) {
-            OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
             return false;
         }
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + value);
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + value);
 
         setLockFlagChecked(false);
         try {
-            String whereClause = LockStatusContext.decodeXor("") + value
+            String whereClause = LockStatusContext.decode("") + value
                     + PublicKeyDecoder.decodeString("");
 
             this.database.delete("", whereClause, null);
         } catch(Exception ex) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
             return false;
         }
         setLockFlagChecked(true);
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         return true;
     }
 
     public boolean updateField(String key, String value) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + key);
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + value);
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + key);
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + value);
 
         ContentValues contentValues = new ContentValues();
 
         setLockFlagChecked(false);
         try {
-            String whereClause = LockStatusContext.decodeXor("") + key
+            String whereClause = LockStatusContext.decode("") + key
                     + PublicKeyDecoder.decodeString("");
             contentValues.put("", value);
 
             if(this.database.update("", contentValues, whereClause, null) != 1) {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 return false;
             }
         } catch(Exception ex) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
             return false;
         }
         setLockFlagChecked(true);
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         return true;
     }
 
     public AuthenticatorInfo2[] queryItems(boolean isLocalFido) {
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
-        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + isLocalFido);
+        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + isLocalFido);
         Cursor cursor = null;
 
         try {
@@ -708,22 +708,22 @@ public class AsmDbHelper {
                         .toArray(new AuthenticatorInfo2[entries.size()]);
                 setLockFlagChecked(true);
 
-                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
                 return items;
             }
 
-            OnePassLogger.w("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.w("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
         } catch(Exception e) {
-            OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + e.getMessage());
+            OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
         }
 
         return null;
@@ -734,7 +734,7 @@ public class AsmDbHelper {
     }
 
     public AuthenticatorInfo2[] getItemsFromWriteDb() {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         Cursor cursor = null;
 
         try {
@@ -743,9 +743,9 @@ public class AsmDbHelper {
 
             int len = cursor.getCount();
             if(len <= 0) {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 setLockFlag(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 return (AuthenticatorInfo2[]) null;
             }
             ArrayList<AuthenticatorInfo2> entries = new ArrayList<AuthenticatorInfo2>();
@@ -759,23 +759,23 @@ public class AsmDbHelper {
             }
             AuthenticatorInfo2[] items = entries.toArray(new AuthenticatorInfo2[len]);
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
             return items;
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
             setLockFlag(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         }
         return null;
     }
 
     private AuthenticatorInfo2 readItem(Cursor cursor) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
 
         AuthenticatorInfo2 user = new AuthenticatorInfo2();
         setLockFlagChecked(false);
@@ -792,7 +792,7 @@ public class AsmDbHelper {
         user.setUserVerification(AuthenticatorInfoTable.getUserVerification(cursor));
         user.setKeyProtection(AuthenticatorInfoTable.getKeyProtection(cursor));
         user.setMatcherProtection(AuthenticatorInfoTable.getMatcherProtection(cursor));
-        user.setAttachmentHint((int) AuthenticatorInfoTable.getAttachmentHint(cursor));
+        user.setAttachmentHint(AuthenticatorInfoTable.getAttachmentHint(cursor));
 
         user.setIsSecondFactorOnly(AuthenticatorInfoTable.getIsSecondFactorOnly(cursor));
         user.setIsRoamingAuthenticator(AuthenticatorInfoTable.getIsRoamingAuthenticator(cursor));
@@ -806,19 +806,19 @@ public class AsmDbHelper {
         user.setIcon(AuthenticatorInfoTable.getIcon(cursor));
 
         setLockFlagChecked(true);
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         return user;
     }
 
     public AuthenticatorInfo2 getItemByName(String key) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + key);
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + key);
 
         Cursor cursor = null;
 
         try {
             setLockFlagChecked(false);
-            String whereClause = LockStatusContext.decodeXor("")
+            String whereClause = LockStatusContext.decode("")
                     + key
                     + PublicKeyDecoder.decodeString("");
             cursor = this.database.query("", null, whereClause, null, null, null, null);
@@ -827,151 +827,151 @@ public class AsmDbHelper {
                 cursor.moveToFirst();
                 AuthenticatorInfo2 info = readItem(cursor);
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 return info;
             }
 
-            OnePassLogger.w("", LockStatusContext.decodeXor(""),
+            OnePassLogger.w("", LockStatusContext.decode(""),
                     key + PublicKeyDecoder.decodeString(""));
             setLockFlagChecked(true);
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         }
 
         return null;
     }
 
     public void markTransactionSuccessful() {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
 
         setLockFlagChecked(false);
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + database.inTransaction());
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + database.inTransaction());
         if(database.inTransaction()) {
             database.setTransactionSuccessful();
         }
         setLockFlagChecked(true);
 
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
     }
 
     public boolean updateShortField(String key, short value) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + key);
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + key);
         try {
             ContentValues contentValues = new ContentValues();
             setLockFlagChecked(false);
-            String whereClause = LockStatusContext.decodeXor("") + key
+            String whereClause = LockStatusContext.decode("") + key
                     + PublicKeyDecoder.decodeString("");
             contentValues.put("", value);
 
             if(this.database.update("", contentValues, whereClause, null) != 1) {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 return false;
             }
         } catch(Exception ex) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
             return false;
         }
         setLockFlagChecked(true);
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         return true;
     }
 
     public boolean updateAllShort(short value) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         try {
             ContentValues contentValues = new ContentValues();
             setLockFlagChecked(false);
             contentValues.put("", value);
 
             if(this.database.update("", contentValues, null, null) != 1) {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 return false;
             }
         } catch(Exception ex) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
             return false;
         }
         setLockFlagChecked(true);
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         return true;
     }
 
     public boolean updateBlobField(String key, byte[] value) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + key);
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + key);
 
         try {
             ContentValues contentValues = new ContentValues();
             setLockFlagChecked(false);
-            String whereClause = LockStatusContext.decodeXor("")
+            String whereClause = LockStatusContext.decode("")
                     + key + PublicKeyDecoder.decodeString("");
             contentValues.put("", value);
 
             if(this.database.update("", contentValues, whereClause, null) != 1) {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 return false;
             }
         } catch(Exception ex) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
             return false;
         }
         setLockFlagChecked(true);
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         return true;
     }
 
     public AuthRecord getEntry(String keyInfo, String appId) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
 
         Cursor cursor = null;
         if(keyInfo == null) {
-            OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
             return null;
         }
         if(appId == null) {
-            OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
             return null;
         }
 
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + keyInfo);
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + appId);
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + keyInfo);
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + appId);
 
         try {
             setLockFlagChecked(false);
-            String whereClause = LockStatusContext.decodeXor("") + keyInfo
+            String whereClause = LockStatusContext.decode("") + keyInfo
                     + PublicKeyDecoder.decodeString("") + ""
-                    + LockStatusContext.decodeXor("") + appId
+                    + LockStatusContext.decode("") + appId
                     + PublicKeyDecoder.decodeString("");
 
             cursor = this.database.query("", null, whereClause, null, null, null, null);
 
             if(cursor.getCount() == 0) {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
             } else if(cursor.getCount() == 1) {
                 AuthRecord entry = new AuthRecord();
                 cursor.moveToFirst();
@@ -983,34 +983,34 @@ public class AsmDbHelper {
                 entry.setAaid(RegisterInfoTable.getKeyId(cursor));
                 entry.setTimestamp(RegisterInfoTable.getTimestamp(cursor));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 return entry;
             } else {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + keyInfo + LockStatusContext.decodeXor("") + appId + PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + keyInfo + LockStatusContext.decode("") + appId + PublicKeyDecoder.decodeString(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
             }
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         }
 
         return null;
     }
 
     public boolean insertRecord(AuthRecord auth) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
 
         ContentValues values = new ContentValues();
 
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + auth.toString());
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + auth.toString());
         setLockFlagChecked(false);
 
         values.put("", auth.getPersonaId());
@@ -1023,44 +1023,44 @@ public class AsmDbHelper {
 
         try {
             if(this.database.insertOrThrow("", null, values) == -1) {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 return false;
             }
         } catch(Exception ex) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
             return false;
         }
 
         setLockFlagChecked(true);
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         return true;
     }
 
     public String[] queryNames(String keyInfo, String appId, String personaId) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + keyInfo + LockStatusContext.decodeXor("") + appId + PublicKeyDecoder.decodeString("") + personaId);
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + keyInfo + LockStatusContext.decode("") + appId + PublicKeyDecoder.decodeString("") + personaId);
         String[] names = null;
         Cursor cursor = null;
 
         try {
             setLockFlagChecked(false);
-            String whereClause = LockStatusContext.decodeXor("") + keyInfo
+            String whereClause = LockStatusContext.decode("") + keyInfo
                     + PublicKeyDecoder.decodeString("") + ""
-                    + LockStatusContext.decodeXor("") + appId
+                    + LockStatusContext.decode("") + appId
                     + PublicKeyDecoder.decodeString("") + ""
-                    + LockStatusContext.decodeXor("") + personaId
+                    + LockStatusContext.decode("") + personaId
                     + PublicKeyDecoder.decodeString("");
             String[] columns = { "" };
             cursor = this.database.query(true, "", columns, whereClause, null, null, null, null, null);
 
             if(! cursor.moveToFirst()) {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 return null;
             }
 
@@ -1076,24 +1076,24 @@ public class AsmDbHelper {
             }
 
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
             names = null;
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         }
         return names;
     }
 
     public ArrayList<TokenData> loadEntries() {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
 
         ArrayList<TokenData> entries = null;
         Cursor cursor = null;
@@ -1104,8 +1104,8 @@ public class AsmDbHelper {
 
             if(cursor.getCount() == 0) {
                 setLockFlagChecked(true);
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 return null;
             }
 
@@ -1125,40 +1125,40 @@ public class AsmDbHelper {
             }
 
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
             entries = null;
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         }
 
         return entries;
     }
 
     public boolean updateEntries(ArrayList<TokenData> records) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         if(records == null) {
-            OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
             return false;
         }
         if(records.size() == 0) {
-            OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
             return false;
         }
 
         setLockFlag(false);
 
         for(int i = 0; i < records.size(); i++) {
-            String whereClause = LockStatusContext.decodeXor("")
+            String whereClause = LockStatusContext.decode("")
                     + records.get(i).getLabel()
                     + PublicKeyDecoder.decodeString("");
             try {
@@ -1167,31 +1167,31 @@ public class AsmDbHelper {
                 values.put("", records.get(i).getDigest());
 
                 if(this.writeDatabase.update("", values, whereClause, null) != 1) {
-                    OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                    OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                     setLockFlag(true);
-                    OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                    OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                     return false;
                 }
             } catch(SQLException ex) {
-                OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
+                OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
                 setLockFlag(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 return false;
             } catch(Exception ex) {
-                OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
+                OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
                 setLockFlag(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 return false;
             }
         }
 
         setLockFlag(true);
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         return true;
     }
 
     public ArrayList<AuthRecord> loadRecords() {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         ArrayList<AuthRecord> registerInfos = null;
 
         Cursor cursor = null;
@@ -1200,9 +1200,9 @@ public class AsmDbHelper {
             cursor = this.database.query("", null, null, null, null, null, null);
 
             if(cursor.getCount() == 0) {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 return null;
             }
 
@@ -1227,48 +1227,48 @@ public class AsmDbHelper {
             }
 
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
             registerInfos = null;
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         }
         return registerInfos;
     }
 
     public boolean deleteRecord(String keyInfo) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + keyInfo);
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + keyInfo);
 
         try {
             setLockFlagChecked(false);
-            String whereClause = LockStatusContext.decodeXor("")
+            String whereClause = LockStatusContext.decode("")
                     + keyInfo + PublicKeyDecoder.decodeString("");
             this.database.delete("", whereClause, null);
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
             return false;
         }
 
         setLockFlagChecked(true);
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         return true;
     }
 
     public byte[] getBytesByKey(String keyId) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + keyId);
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + keyId);
 
-        String whereClause = LockStatusContext.decodeXor("")
+        String whereClause = LockStatusContext.decode("")
                 + keyId + PublicKeyDecoder.decodeString("");
         Cursor cursor = null;
         try {
@@ -1278,100 +1278,100 @@ public class AsmDbHelper {
             if(cursor.getCount() == 1) {
                 cursor.moveToFirst();
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 return TokenInfoTable.getAsmToken(cursor);
             }
 
-            OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         }
         return null;
     }
 
     public String queryFirstField(String primaryKey, String key, String secondValue, String value, String tableName) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + primaryKey);
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + key);
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + secondValue);
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + value);
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + tableName);
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + primaryKey);
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + key);
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + secondValue);
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + value);
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + tableName);
         String result = null;
         Cursor cursor = null;
 
         try {
             setLockFlagChecked(false);
-            String whereClause = LockStatusContext.decodeXor("")
+            String whereClause = LockStatusContext.decode("")
                     + primaryKey + PublicKeyDecoder.decodeString("") + ""
-                    + LockStatusContext.decodeXor("") + key + PublicKeyDecoder.decodeString("") + ""
-                    + LockStatusContext.decodeXor("") + secondValue + PublicKeyDecoder.decodeString("") + ""
-                    + LockStatusContext.decodeXor("") + value + PublicKeyDecoder.decodeString("") + ""
-                    + LockStatusContext.decodeXor("") + tableName + PublicKeyDecoder.decodeString("");
+                    + LockStatusContext.decode("") + key + PublicKeyDecoder.decodeString("") + ""
+                    + LockStatusContext.decode("") + secondValue + PublicKeyDecoder.decodeString("") + ""
+                    + LockStatusContext.decode("") + value + PublicKeyDecoder.decodeString("") + ""
+                    + LockStatusContext.decode("") + tableName + PublicKeyDecoder.decodeString("");
 
             cursor = this.database.query("", null, whereClause, null, null, null, null);
             int count = cursor.getCount();
 
             if(count == 0) {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
             } else if(count == 1) {
                 cursor.moveToFirst();
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 result = RegisterInfoTable.getKeyHandle(cursor);
                 return result;
             } else {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + key + LockStatusContext.decodeXor("") + tableName + PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + key + LockStatusContext.decode("") + tableName + PublicKeyDecoder.decodeString(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
             }
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         }
         return null;
     }
 
     public String[] queryKeyHandles(String firstValue, String secondValue, String thirdValue, String fourthValue) {
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
-        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + firstValue);
-        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + secondValue);
-        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + thirdValue);
-        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + fourthValue);
+        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + firstValue);
+        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + secondValue);
+        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + thirdValue);
+        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + fourthValue);
         String[] keyHandles = null;
         Cursor cursor = null;
 
         try {
             setLockFlagChecked(false);
             String whereClause = PublicKeyDecoder.decodeString("")
-                    + firstValue + LockStatusContext.decodeXor("") + ""
-                    + PublicKeyDecoder.decodeString("") + secondValue + LockStatusContext.decodeXor("") + ""
-                    + PublicKeyDecoder.decodeString("") + thirdValue + LockStatusContext.decodeXor("") + ""
-                    + PublicKeyDecoder.decodeString("") + fourthValue + LockStatusContext.decodeXor("");
+                    + firstValue + LockStatusContext.decode("") + ""
+                    + PublicKeyDecoder.decodeString("") + secondValue + LockStatusContext.decode("") + ""
+                    + PublicKeyDecoder.decodeString("") + thirdValue + LockStatusContext.decode("") + ""
+                    + PublicKeyDecoder.decodeString("") + fourthValue + LockStatusContext.decode("");
             cursor = this.database.query("", null, whereClause, null, null, null, null);
 
             if(! cursor.moveToFirst()) {
-                OnePassLogger.w("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+                OnePassLogger.w("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
                 return null;
             }
 
@@ -1387,41 +1387,41 @@ public class AsmDbHelper {
             }
 
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
         } catch(Exception e) {
-            OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + e.getMessage());
+            OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + e.getMessage());
             keyHandles = null;
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
         }
         return keyHandles;
     }
 
     public String[] queryKeyIdsByPair(String keyInfo, String appId) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + keyInfo);
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + appId);
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + keyInfo);
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + appId);
         String[] keyIds = null;
         Cursor cursor = null;
 
         try {
             setLockFlagChecked(false);
-            String whereClause = LockStatusContext.decodeXor("") + keyInfo
+            String whereClause = LockStatusContext.decode("") + keyInfo
                     + PublicKeyDecoder.decodeString("") + ""
-                    + LockStatusContext.decodeXor("") + appId
+                    + LockStatusContext.decode("") + appId
                     + PublicKeyDecoder.decodeString("");
             cursor = this.database.query("", null, whereClause, null, null, null, null);
 
             if(! cursor.moveToFirst()) {
-                OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 return null;
             }
 
@@ -1437,28 +1437,28 @@ public class AsmDbHelper {
             }
 
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
             keyIds = null;
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         }
         return keyIds;
     }
 
     public byte[] getUvTokenByKey(String keyId) {
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
-        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + keyId);
+        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + keyId);
 
         String whereClause = PublicKeyDecoder.decodeString("")
-                + keyId + LockStatusContext.decodeXor("");
+                + keyId + LockStatusContext.decode("");
         Cursor cursor = null;
         try {
             setLockFlagChecked(false);
@@ -1466,43 +1466,43 @@ public class AsmDbHelper {
 
             if(cursor.getCount() == 1) {
                 cursor.moveToFirst();
-                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
                 return TokenInfoTable.getUvToken(cursor);
             }
 
-            OnePassLogger.w("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.w("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
         } catch(Exception e) {
-            OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + e.getMessage());
+            OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
         }
         return null;
     }
 
     public String[] queryKeyIds(String keyInfo) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + keyInfo);
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + keyInfo);
         String[] keyIds = null;
         Cursor cursor = null;
 
         try {
             setLockFlagChecked(false);
-            String whereClause = LockStatusContext.decodeXor("") + keyInfo
+            String whereClause = LockStatusContext.decode("") + keyInfo
                     + PublicKeyDecoder.decodeString("");
             cursor = this.database.query("", null, whereClause, null, null, null, null);
 
             if(! cursor.moveToFirst()) {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 return null;
             }
 
@@ -1518,28 +1518,28 @@ public class AsmDbHelper {
             }
 
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
             keyIds = null;
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         }
         return keyIds;
     }
 
     public String queryKeyHandle(String firstValue, String secondValue, String thirdValue, String fourthValue) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + firstValue);
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + secondValue);
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + thirdValue);
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + fourthValue);
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + firstValue);
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + secondValue);
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + thirdValue);
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + fourthValue);
         String keyHandle = null;
         // set once the row count was handled; the closing debug log then swaps its argument order
         boolean resolved = false;
@@ -1547,18 +1547,18 @@ public class AsmDbHelper {
 
         try {
             setLockFlagChecked(false);
-            String whereClause = LockStatusContext.decodeXor("")
+            String whereClause = LockStatusContext.decode("")
                     + firstValue + PublicKeyDecoder.decodeString("") + ""
-                    + LockStatusContext.decodeXor("") + secondValue + PublicKeyDecoder.decodeString("") + ""
-                    + LockStatusContext.decodeXor("") + thirdValue + PublicKeyDecoder.decodeString("") + ""
-                    + LockStatusContext.decodeXor("") + fourthValue + PublicKeyDecoder.decodeString("");
+                    + LockStatusContext.decode("") + secondValue + PublicKeyDecoder.decodeString("") + ""
+                    + LockStatusContext.decode("") + thirdValue + PublicKeyDecoder.decodeString("") + ""
+                    + LockStatusContext.decode("") + fourthValue + PublicKeyDecoder.decodeString("");
             cursor = this.database.query("", null, whereClause, null, null, null, null);
             int count = cursor.getCount();
 
             if(count == 0) {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
                 resolved = true;
             } else if(count == 1) {
                 cursor.moveToFirst();
@@ -1566,44 +1566,44 @@ public class AsmDbHelper {
                 keyHandle = RegisterInfoTable.getKeyHandle(cursor);
                 resolved = true;
             } else {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + fourthValue + LockStatusContext.decodeXor(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + fourthValue + LockStatusContext.decode(""));
                 setLockFlagChecked(true);
             }
         } catch(Exception e) {
-            OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + e.getMessage());
+            OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
             if(resolved) {
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
             } else {
-                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
             }
         }
         return keyHandle;
     }
 
     public void endTransaction() {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
 
         setLockFlagChecked(false);
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + database.inTransaction());
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + database.inTransaction());
         if(database.inTransaction()) {
             database.endTransaction();
         }
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + database.inTransaction());
+        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + database.inTransaction());
         setLockFlagChecked(true);
 
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
     }
 
     private synchronized void setLockFlag(boolean checkChanged) {
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
-        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + checkChanged);
+        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + checkChanged);
 
         File f = new File(context.getDatabasePath(dbName).getPath());
         byte[] unlockedData = EMPTY_VALUE.getBytes();
@@ -1614,7 +1614,7 @@ public class AsmDbHelper {
             dbLock.unlock();
 
             OnePassLogger.d("",
-                    LockStatusContext.decodeXor(""),
+                    LockStatusContext.decode(""),
                     PublicKeyDecoder.decodeString(""));
             return;
         }
@@ -1628,29 +1628,29 @@ public class AsmDbHelper {
             }
             raf.close();
         } catch(IOException e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
         }
 
         dbLock.unlock();
 
         OnePassLogger.d("",
-                LockStatusContext.decodeXor(""),
+                LockStatusContext.decode(""),
                 PublicKeyDecoder.decodeString(""));
     }
 
     private synchronized boolean setLockFlagChecked(boolean isLock) {
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
-        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + isLock);
+        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + isLock);
 
         File f = new File(context.getDatabasePath(dbName).getPath());
         byte[] unlockedData = EMPTY_VALUE.getBytes();
         byte[] lockedData = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
         dbLock.lock();
         if(! f.exists()) {
-            OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
             dbLock.unlock();
 
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
             return false;
         }
 
@@ -1663,30 +1663,30 @@ public class AsmDbHelper {
             }
             raf.close();
         } catch(IOException e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
             dbLock.unlock();
 
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
             return false;
         }
 
         dbLock.unlock();
 
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         return true;
     }
 
     public boolean insertEntries(ArrayList<AuthRecord> records) {
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
         if(records == null) {
-            OnePassLogger.w("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.w("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
             return false;
         }
 
         if(records.size() == 0) {
-            OnePassLogger.w("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.w("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
             return false;
         }
 
@@ -1708,60 +1708,60 @@ public class AsmDbHelper {
                     return false;
                 }
             } catch(SQLException e) {
-                OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + e.getMessage());
+                OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + e.getMessage());
                 setLockFlag(true);
-                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
                 return false;
             } catch(Exception e) {
-                OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + e.getMessage());
+                OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + e.getMessage());
                 setLockFlag(true);
-                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
                 return false;
             }
         }
 
         setLockFlag(true);
 
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
         return true;
     }
 
     public boolean deleteRecordByPair(String keyInfo, String appId) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
 
         if(keyInfo == null) {
-            OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
             return false;
         }
 
         if(appId == null) {
-            OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
             return false;
         }
 
         setLockFlagChecked(false);
         try {
-            String whereClause = LockStatusContext.decodeXor("")
+            String whereClause = LockStatusContext.decode("")
                     + keyInfo + PublicKeyDecoder.decodeString("")
-                    + "" + LockStatusContext.decodeXor("") + appId
+                    + "" + LockStatusContext.decode("") + appId
                     + PublicKeyDecoder.decodeString("");
             this.database.delete("", whereClause, null);
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
             return false;
         }
 
         setLockFlagChecked(true);
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
         return true;
     }
 
     public void releaseContext() {
-        OnePassLogger.d("", "", LockStatusContext.decodeXor(""));
+        OnePassLogger.d("", "", LockStatusContext.decode(""));
 
         this.context = null;
 
@@ -1769,15 +1769,15 @@ public class AsmDbHelper {
     }
 
     public void setContext(Context context) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
 
         this.context = context;
 
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
     }
 
     public String computeAssetDigest() {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
 
         InputStream is = null;
 
@@ -1785,7 +1785,7 @@ public class AsmDbHelper {
         try {
             is = context.getAssets().open(dbName);
             byte[] buffer = new byte[4096];
-            MessageDigest md = MessageDigest.getInstance(LockStatusContext.decodeXor(""));
+            MessageDigest md = MessageDigest.getInstance(LockStatusContext.decode(""));
             int num;
             do {
                 num = is.read(buffer);
@@ -1799,13 +1799,13 @@ public class AsmDbHelper {
         } catch(Exception e) {
             OnePassLogger.e("",
                     PublicKeyDecoder.decodeString(""),
-                    LockStatusContext.decodeXor("") + e.getMessage());
+                    LockStatusContext.decode("") + e.getMessage());
         }
 
         if(digest == null) {
-            OnePassLogger.w("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.w("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
 
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
             return null;
         }
 
@@ -1814,7 +1814,7 @@ public class AsmDbHelper {
             digestString += Integer.toString((digest[i] & 0xff) + 0x100, 16).substring(1);
         }
 
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
         return digestString;
     }
 

@@ -27,6 +27,10 @@ public class AuthenticatorInfo2 {
     private String title;
     private String supportedExtensionIds;
 
+    private String asmVersions;
+
+    private String unnamedColumn;
+
 
     @Override
     public String toString() {
@@ -205,6 +209,14 @@ public class AuthenticatorInfo2 {
 
     public void setHasSettings(boolean hasSettings) {
         this.hasSettings = hasSettings;
+    }
+
+    public void setAsmVersions(String asmVersions) {
+        this.asmVersions = asmVersions;
+    }
+
+    public void setUnnamedColumn(String unnamedColumn) {
+        this.unnamedColumn = unnamedColumn;
     }
 
     public void setUserVerification(int userVerification) {

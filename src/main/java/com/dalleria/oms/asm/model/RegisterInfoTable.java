@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.dalleria.oms.auth.command.Request;
 import com.dalleria.oms.auth.command2.GetInfoCommand;
 
-public class RegisterInfoCursor {
+public class RegisterInfoTable {
 
     public static final String keyHandleColumn = "keyhandle";
 
@@ -23,37 +23,37 @@ public class RegisterInfoCursor {
 
     public static final String aaidColumn = "aaid";
 
-    public static String readKeyHandle(Cursor c) {
+    public static String getKeyHandle(Cursor c) {
         int keyHandleIndex = c.getColumnIndex(keyHandleColumn);
         String keyHandle   = c.getString(keyHandleIndex);
         return keyHandle;
     }
 
-    public static String readPersonaId(Cursor c) {
+    public static String getPersonaId(Cursor c) {
         int personaIdIndex = c.getColumnIndex(personaIdColumn);
         String personaId   = c.getString(personaIdIndex);
         return personaId;
     }
 
-    public static String readCallerId(Cursor c) {
+    public static String getCallerId(Cursor c) {
         int callerIdIndex = c.getColumnIndex(callerIdColumn);
         String callerId   = c.getString(callerIdIndex);
         return callerId;
     }
 
-    public static String readAppId(Cursor c) {
+    public static String getAppId(Cursor c) {
         int appIdIndex = c.getColumnIndex(appIdColumn);
         String appId   = c.getString(appIdIndex);
         return appId;
     }
 
-    public static String readAaid(Cursor c) {
+    public static String getAaid(Cursor c) {
         int aaidIndex = c.getColumnIndex(aaidColumn);
         String aaid   = c.getString(aaidIndex);
         return aaid;
     }
 
-    public static long readTimestamp(Cursor c) {
+    public static long getTimestamp(Cursor c) {
         int timestampIndex = c.getColumnIndex(timestampColumn);
         long timestamp     = c.getLong(timestampIndex);
         return timestamp;
@@ -75,7 +75,7 @@ public class RegisterInfoCursor {
         return GetInfoCommand.decodeString("");
     }
 
-    public static String readKeyId(Cursor c) {
+    public static String getKeyId(Cursor c) {
         int keyIdIndex = c.getColumnIndex(keyIdColumn);
         String keyId   = c.getString(keyIdIndex);
         return keyId;

@@ -18,7 +18,7 @@ public class ShortValue {
     @Override
     public String toString() {
         StringBuilder content = new StringBuilder().insert(0, Sha1Digest.xorDecode(""));
-        content.append(value).append(TokenTable.xorChars(""));
+        content.append(value).append(TokenTable.xorDecode(""));
         return content.toString();
     }
 

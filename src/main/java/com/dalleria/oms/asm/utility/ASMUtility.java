@@ -35,23 +35,23 @@ public class ASMUtility {
     private static final String deviceIdKey = "onepass_sdk_deviceid";
 
     public static byte[] hashWithSHA256(byte[] toBeHashed) throws ProtocolException {
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
         try {
             MessageDigest hasher = MessageDigest.getInstance("SHA-256");
             hasher.update(toBeHashed);
             byte[] digest = hasher.digest();
 
-            OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+            OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
             return digest;
         } catch (NoSuchAlgorithmException e) {
-            OnePassLogger.e(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode("") + e.getMessage());
+            OnePassLogger.e(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + e.getMessage());
         }
 
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
-        throw new ProtocolException(IntArrayParser.decode(""));
+        throw new ProtocolException(IntArrayParser.decodeString(""));
     }
 
     public static byte[] getDeviceID(Context context) {
@@ -59,13 +59,13 @@ public class ASMUtility {
     }
 
     private static String getImei(Context context) {
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
         String imei = getStoredValue(omsImeiKey, context);
 
         if (imei != null && !imei.isEmpty()) {
-            OnePassLogger.i(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
-            OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+            OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+            OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
             return imei;
         }
 
@@ -73,32 +73,32 @@ public class ASMUtility {
         imei = getStoredValue(sdkImeiKey, context);
 
         if (imei != null && !imei.isEmpty()) {
-            OnePassLogger.i(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
-            OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+            OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+            OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
             return imei;
         } else {
             imei = "";
 
             try {
-                TelephonyManager manager = (TelephonyManager) context.getSystemService(IntArrayParser.decode(""));
+                TelephonyManager manager = (TelephonyManager) context.getSystemService(IntArrayParser.decodeString(""));
                 imei = manager.getDeviceId() + "";
             } catch (Exception e) {
-                OnePassLogger.e(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode("") + e.getMessage());
+                OnePassLogger.e(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + e.getMessage());
             }
 
-            OnePassLogger.i(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+            OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
             // store the value for later use
             storeValue(sdkImeiKey, imei, context);
         }
 
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
         return imei;
     }
 
     public static byte[] getDeviceID(String clientId, Context context) {
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
         // retrieve stored value if exists
         byte[] deviceId = null;
@@ -110,11 +110,11 @@ public class ASMUtility {
 
         String storedDeviceId = getStoredValue(deviceIdKey, context);
 
-        OnePassLogger.i(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
         if (storedDeviceId != null && !storedDeviceId.isEmpty()) {
-            OnePassLogger.i(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
-            OnePassLogger.d( LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+            OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+            OnePassLogger.d( LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
             return storedDeviceId.getBytes();
         }
 
@@ -129,14 +129,14 @@ public class ASMUtility {
                     imei = getImei(context);
                 }
 
-                OnePassLogger.i(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+                OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
                 String simSerial = GetSimSerial(context);
-                OnePassLogger.i(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+                OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
-                String androidId = Settings.Secure.getString(context.getContentResolver(), IntArrayParser.decode("")) + "";
+                String androidId = Settings.Secure.getString(context.getContentResolver(), IntArrayParser.decodeString("")) + "";
 
-                OnePassLogger.i(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+                OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
                 long least = ((long) imei.hashCode()) << 32;
                 long most = ((long) androidId.hashCode());
@@ -151,16 +151,16 @@ public class ASMUtility {
             byte[] keyIdBytes = keyId.getBytes();
             deviceId = Base64.encode(keyIdBytes, Base64.NO_WRAP);
         } catch (Exception e) {
-            OnePassLogger.e(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode("") + e.getMessage());
+            OnePassLogger.e(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + e.getMessage());
         }
 
         storeValue(deviceIdKey, new String(deviceId), context);
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
         return deviceId;
     }
 
     public static String GetSimSerial(Context context) {
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
 // retrieve stored value if exists
         String simSerial = getStoredValue(simSerialKey, context);
@@ -171,25 +171,25 @@ public class ASMUtility {
             simSerial = "";
 
             try {
-                TelephonyManager telemamanger = (TelephonyManager) context.getSystemService(IntArrayParser.decode(""));
+                TelephonyManager telemamanger = (TelephonyManager) context.getSystemService(IntArrayParser.decodeString(""));
                 simSerial = telemamanger.getSimSerialNumber() + "";
             } catch (Exception e) {
-                OnePassLogger.e(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode("") + e.getMessage());
+                OnePassLogger.e(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + e.getMessage());
             }
 
-            OnePassLogger.i(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+            OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
             // store the value for later use
             storeValue(simSerialKey, simSerial, context);
         }
 
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
         return simSerial;
     }
 
     public static String getDeviceUUID(Context context) {
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
         UUID uuid = null;
 
@@ -197,17 +197,17 @@ public class ASMUtility {
 
         if (androidId == null || androidId.isEmpty()) {
 
-            androidId = Settings.Secure.getString(context.getContentResolver(), IntArrayParser.decode(""));
+            androidId = Settings.Secure.getString(context.getContentResolver(), IntArrayParser.decodeString(""));
 
             try {
-                if (!IntArrayParser.decode("").equals(androidId)) {
-                    uuid = UUID.nameUUIDFromBytes(androidId.getBytes(IntArrayParser.decode("")));
+                if (!IntArrayParser.decodeString("").equals(androidId)) {
+                    uuid = UUID.nameUUIDFromBytes(androidId.getBytes(IntArrayParser.decodeString("")));
                 } else {
-                    String deviceId = ((TelephonyManager) context.getSystemService(IntArrayParser.decode(""))).getDeviceId();
-                    uuid = deviceId != null ? UUID.nameUUIDFromBytes(deviceId.getBytes(IntArrayParser.decode(""))) : UUID.randomUUID();
+                    String deviceId = ((TelephonyManager) context.getSystemService(IntArrayParser.decodeString(""))).getDeviceId();
+                    uuid = deviceId != null ? UUID.nameUUIDFromBytes(deviceId.getBytes(IntArrayParser.decodeString(""))) : UUID.randomUUID();
                 }
             } catch (Exception e) {
-                OnePassLogger.e(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode("") + e.getMessage());
+                OnePassLogger.e(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + e.getMessage());
                 uuid = UUID.randomUUID();
             }
 
@@ -218,29 +218,29 @@ public class ASMUtility {
             uuid = UUID.fromString(androidId);
         }
 
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
         return uuid.toString();
     }
 
     private static void storeValue(String key, String value, Context context) {
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
-        OnePassLogger.i( LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode("") + key);
-        OnePassLogger.i(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.i( LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + key);
+        OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.commit();
 
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
     }
 
     private static String getStoredValue(String key, Context context) {
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
-        OnePassLogger.i(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode("") + key);
+        OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + key);
 
         String value = "";
 
@@ -250,9 +250,9 @@ public class ASMUtility {
             value = preferences.getString(key, "");
         }
 
-        OnePassLogger.i(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
         return value;
     }
@@ -263,7 +263,7 @@ public class ASMUtility {
      * @return byte[]     the digest, [NULL] if failed
      */
     public static byte[] getCallerID(Context context) {
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
         //get package name and uid
         String callerPkgName;
@@ -273,8 +273,8 @@ public class ASMUtility {
             callerUid = context.getPackageManager().getApplicationInfo(callerPkgName, PackageManager.GET_META_DATA).uid;
 
         } catch (PackageManager.NameNotFoundException e) {
-            OnePassLogger.e(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode("") + e.getMessage());
-            OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+            OnePassLogger.e(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + e.getMessage());
+            OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
             return null;
         }
 
@@ -282,8 +282,8 @@ public class ASMUtility {
         String[] pkgs;
         pkgs = context.getPackageManager().getPackagesForUid(callerUid);
         if (pkgs == null) {
-            OnePassLogger.w(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
-            OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+            OnePassLogger.w(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+            OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
             return null;
         }
 
@@ -298,18 +298,18 @@ public class ASMUtility {
 
             // parse the certificate
             ByteArrayInputStream inputStream = new ByteArrayInputStream(signBytes);
-            CertificateFactory factory = CertificateFactory.getInstance(IntArrayParser.decode(""));
+            CertificateFactory factory = CertificateFactory.getInstance(IntArrayParser.decodeString(""));
             X509Certificate cert = (X509Certificate) factory.generateCertificate(inputStream);
 
             // hash the encoded certificate
-            MessageDigest md = MessageDigest.getInstance(IntArrayParser.decode(""));
-            OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+            MessageDigest md = MessageDigest.getInstance(IntArrayParser.decodeString(""));
+            OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
             byHash = md.digest(cert.getEncoded());
 
         } catch (Exception e) {
-            OnePassLogger.e(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode("") + e.getMessage());
-            OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+            OnePassLogger.e(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + e.getMessage());
+            OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
         }
 
         return byHash;
@@ -317,17 +317,17 @@ public class ASMUtility {
 
     private static boolean samsungPassLoaded = false;
     public static boolean isSamsungDevice() {
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
         String brand = Build.BRAND;
         String manufacturer = Build.MANUFACTURER;
-        OnePassLogger.i(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode("") + brand);
-        OnePassLogger.i(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode("") + manufacturer);
+        OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + brand);
+        OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + manufacturer);
 
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
         if(brand != null && manufacturer != null) {
-            return (0 == brand.compareToIgnoreCase(IntArrayParser.decode("")) || 0 == manufacturer.compareToIgnoreCase(IntArrayParser.decode("")));
+            return (0 == brand.compareToIgnoreCase(IntArrayParser.decodeString("")) || 0 == manufacturer.compareToIgnoreCase(IntArrayParser.decodeString("")));
         }
 
         return false;
@@ -335,53 +335,53 @@ public class ASMUtility {
 
     public static boolean isLoadedSamsungPass() {
 
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
         if(true == samsungPassLoaded)
         {
-            OnePassLogger.i(LOG_TAG, IntArrayParser.decode(""),  IntArrayParser.decode(""));
-            OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+            OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""),  IntArrayParser.decodeString(""));
+            OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
             return true; }
 
         try {
-            Class<?> clazz = Class.forName(IntArrayParser.decode(""));
+            Class<?> clazz = Class.forName(IntArrayParser.decodeString(""));
 
             if(clazz != null) {
-                OnePassLogger.i(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+                OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
                 samsungPassLoaded = true;
-                OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+                OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
                 return true;
             }
         }
         catch (Exception e) {
-            OnePassLogger.e(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode("") + e.getMessage());
+            OnePassLogger.e(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + e.getMessage());
         }
 
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
         return false;
     }
 
     public static byte[] GetRealWrapKey(Context context)
     {
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
         // wrap key 라고 하지만, imei 를 그냥 씁니다.
         String imei = getImei(context);
         byte[] deviceID = null;
 
-        if (imei == null || imei.isEmpty() || IntArrayParser.decode("").equalsIgnoreCase(imei) || IntArrayParser.decode("").equalsIgnoreCase(imei)) { deviceID = getDeviceID(context); }
+        if (imei == null || imei.isEmpty() || IntArrayParser.decodeString("").equalsIgnoreCase(imei) || IntArrayParser.decodeString("").equalsIgnoreCase(imei)) { deviceID = getDeviceID(context); }
         else { deviceID = imei.getBytes(); }
 
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
         return deviceID;
     };
 
     public static byte[] decryptwithWrapKey(byte[] pWrapKey, byte[] pData) throws ProtocolException {
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
         byte[] plainData = CryptoHelper2.decryptAes(pWrapKey, pData);
 
@@ -389,7 +389,7 @@ public class ASMUtility {
     }
 
     public static byte[] encryptwithWrapKey(byte[] pWrapKey, byte[] pData) throws ProtocolException {
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
         byte[] cipherData = CryptoHelper2.encryptAes(pWrapKey, pData);
 
@@ -397,7 +397,7 @@ public class ASMUtility {
     }
 
     public static byte[] getASMFacetID(Activity pActivity) {
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
         //get package name and uid
         String appPkgName;
@@ -407,8 +407,8 @@ public class ASMUtility {
             callerUid = pActivity.getPackageManager().getApplicationInfo(appPkgName, PackageManager.GET_META_DATA).uid;
 
         } catch (PackageManager.NameNotFoundException e) {
-            OnePassLogger.e(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode("") + e.getMessage());
-            OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+            OnePassLogger.e(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + e.getMessage());
+            OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
             return null;
         }
 
@@ -416,8 +416,8 @@ public class ASMUtility {
         String[] pkgs;
         pkgs = pActivity.getPackageManager().getPackagesForUid(callerUid);
         if (pkgs == null) {
-            OnePassLogger.w(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
-            OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+            OnePassLogger.w(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+            OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
             return null;
         }
 
@@ -432,18 +432,18 @@ public class ASMUtility {
 
             // parse the certificate
             ByteArrayInputStream inputStream = new ByteArrayInputStream(signBytes);
-            CertificateFactory factory = CertificateFactory.getInstance(IntArrayParser.decode(""));
+            CertificateFactory factory = CertificateFactory.getInstance(IntArrayParser.decodeString(""));
             X509Certificate cert = (X509Certificate) factory.generateCertificate(inputStream);
 
             // hash the encoded certificate
-            MessageDigest md = MessageDigest.getInstance(IntArrayParser.decode(""));
-            OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+            MessageDigest md = MessageDigest.getInstance(IntArrayParser.decodeString(""));
+            OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
             byHash = md.digest(cert.getEncoded());
 
         } catch (Exception e) {
-            OnePassLogger.e(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode("") + e.getMessage());
-            OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+            OnePassLogger.e(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + e.getMessage());
+            OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
         }
 
         return byHash;
@@ -457,17 +457,17 @@ public class ASMUtility {
     }
 
     public static String getNewFinalChallengeParmas(String userName, String fcp) {
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
         Object result = null;
 
         try {
-            Class<?> packager_cls= Class.forName(IntArrayParser.decode(""));
+            Class<?> packager_cls= Class.forName(IntArrayParser.decodeString(""));
 
             if(packager_cls == null)
             {
-                OnePassLogger.w(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
-                OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+                OnePassLogger.w(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+                OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
                 return null;
             }
@@ -475,50 +475,50 @@ public class ASMUtility {
             Object cls_instance = packager_cls.newInstance();
             if(cls_instance == null)
             {
-                OnePassLogger.w(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
-                OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+                OnePassLogger.w(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+                OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
                 return null;
             }
 
-            Method mtd_process = cls_instance.getClass().getMethod(IntArrayParser.decode(""), String.class, String.class);
+            Method mtd_process = cls_instance.getClass().getMethod(IntArrayParser.decodeString(""), String.class, String.class);
             if(mtd_process == null)
             {
-                OnePassLogger.w(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
-                OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+                OnePassLogger.w(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+                OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
                 return null;
             }
 
             result = mtd_process.invoke(cls_instance, userName, fcp);
-            OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+            OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
             return (String) result;
         } catch (Exception e) {
-            OnePassLogger.e(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode("") + e.getMessage());
+            OnePassLogger.e(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + e.getMessage());
         }
 
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
         return (String) result;
     }
 
-    public static byte[] getPersonaId(Context context) { return IntArrayParser.decode("").getBytes(); }
+    public static byte[] getPersonaId(Context context) { return IntArrayParser.decodeString("").getBytes(); }
 
     public static byte[] generateKHAccessToken(byte[] pubHexData, byte[] persona_id, byte[] systemCertSn, byte[] timestamp)
     {
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
         byte[] rawData = ByteUtils.concat(pubHexData, persona_id, systemCertSn, timestamp);
         byte[] sha256 = null;
 
         try { sha256 = hashWithSHA256(rawData); }
         catch (ProtocolException e) {
-            OnePassLogger.e(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode("") + e.getMessage());
+            OnePassLogger.e(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + e.getMessage());
             sha256 = null;
         }
 
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decode(""), IntArrayParser.decode(""));
+        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
 
         return sha256;
     }

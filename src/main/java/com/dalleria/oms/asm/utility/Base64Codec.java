@@ -36,7 +36,7 @@ class Base64Codec {
             System.arraycopy(temp, 0, result, 0, result.length);
             return result;
         }
-        String errorMsg = IntArrayParser.unscramble("");
+        String errorMsg = IntArrayParser.decodeString("");
         throw new IllegalArgumentException(errorMsg);
     }
 
@@ -75,7 +75,7 @@ class Base64Codec {
 
     public static String encodeToString(byte[] input, int flags) {
         try {
-            String string = LockStatusContext.unscramble("");
+            String string = LockStatusContext.decode("");
             return new String(encode(input, flags), string);
         } catch (UnsupportedEncodingException e) {
             throw new AssertionError(e);
@@ -84,7 +84,7 @@ class Base64Codec {
 
     public static String encodeToString(byte[] input, int offset, int len, int flags) {
         try {
-            String string = LockStatusContext.unscramble("");
+            String string = LockStatusContext.decode("");
             return new String(encode(input, offset, len, flags), string);
         } catch (UnsupportedEncodingException e) {
             throw new AssertionError(e);

@@ -1,20 +1,22 @@
 package com.dalleria.oms.asm.utility;
 
+import com.priretec.fido.util.UrlSafeBase64Codec;
+
 public class Base64URLHelper {
     public static byte[] decode(byte[] input) {
-        return Base64Codec.decode(input, 8);
+        return UrlSafeBase64Codec.decode(input);
     }
 
     public static byte[] encode(byte[] input) {
-        return Base64Codec.encode(input, 11);
+        return UrlSafeBase64Codec.encode(input);
     }
 
     public static String encodeToString(byte[] input) {
-        return Base64Codec.encodeToString(input, 11);
+        return UrlSafeBase64Codec.encodeToString(input);
     }
 
     public static byte[] decode(String str) {
-        return Base64Codec.decode(str, 8);
+        return UrlSafeBase64Codec.decode(str);
     }
 
     // Decodes a string whose characters are XORed with two alternating keys, starting from the end

@@ -12,7 +12,7 @@ import com.dalleria.oms.auth.utility.crypto.CryptoCodec;
 public class RegistrationHelper {
     static AuthenticatorInfo2 buildRecord(ServiceRequest serviceRequest, int authenticatorIndex, String assertionScheme, String attestationTypes) {
         AuthenticatorInfo2 authenticatorInfo = new AuthenticatorInfo2();
-        authenticatorInfo.setIcon(serviceRequest.getIcon());
+        authenticatorInfo.setIcon(serviceRequest.getName());
 
         Gson gson = new Gson();
         ShortPair[] contentType = new ShortPair[]{new ShortPair((short) 1, (short) 0)};
@@ -22,19 +22,19 @@ public class RegistrationHelper {
         authenticatorInfo.setIsRoamingAuthenticator(false);
 
         authenticatorInfo.setAuthenticatorVersion("");
-        authenticatorInfo.setDescription(serviceRequest.getDescription());
-        String userVerifyString = gson.toJson(serviceRequest.getUserVerification());
+        authenticatorInfo.setDescription(serviceRequest.getMessage());
+        String userVerifyString = gson.toJson(serviceRequest.getCodes());
         authenticatorInfo.setDescription(userVerifyString);
         authenticatorInfo.setAuthenticatorIndex(authenticatorIndex);
-        authenticatorInfo.setAuthenticatorIndex(serviceRequest.getAuthenticatorIndex());
-        authenticatorInfo.setTcContentType(serviceRequest.getTcContentType());
-        authenticatorInfo.setAuthenticatorVersion(serviceRequest.getAuthenticatorVersion());
+        authenticatorInfo.setAuthenticatorIndex(serviceRequest.getRevision());
+        authenticatorInfo.setTcContentType(serviceRequest.getEndpoint());
+        authenticatorInfo.setAuthenticatorVersion(serviceRequest.getToken());
         authenticatorInfo.setIsUserEnrolled(false);
         authenticatorInfo.setHasSettings(false);
         authenticatorInfo.setAaid(CryptoCodec.decodeString(""));
-        authenticatorInfo.setAuthenticationAlg(serviceRequest.getAuthenticationAlg());
-        authenticatorInfo.setSupportedExtensionIds(serviceRequest.getSupportedExtensionIds());
-        String tcDisplayString = gson.toJson(serviceRequest.getTcDisplay());
+        authenticatorInfo.setAuthenticationAlg(serviceRequest.getTimeout());
+        authenticatorInfo.setSupportedExtensionIds(serviceRequest.getEndpoint());
+        String tcDisplayString = gson.toJson(serviceRequest.getEntries());
         authenticatorInfo.setTcDisplay(tcDisplayString);
         authenticatorInfo.setAssertionScheme(assertionScheme);
         authenticatorInfo.setAttestationTypes(attestationTypes);
@@ -50,15 +50,15 @@ public class RegistrationHelper {
         if(authenticatorInfo == null) return saveResult;
 
         AsmDbHelper dbHelper = AsmDbHelper.getInstance(context);
-        short nextSequenceNumber = dbHelper.getNextSequence();
+        short nextSequenceNumber = dbHelper.getStoredVersion();
 
         authenticatorInfo.setAttachmentHint(nextSequenceNumber);
 
         // store the new record
-        if(!dbHelper.insert(authenticatorInfo)) return saveResult;
+        if(!dbHelper.insertAuthInfo(authenticatorInfo)) return saveResult;
 
         // advance the stored sequence
-        if(!dbHelper.updateSequence((short)(nextSequenceNumber + 1))) return saveResult;
+        if(!dbHelper.updateAllShort((short)(nextSequenceNumber + 1))) return saveResult;
 
         saveResult = true;
 

@@ -26,7 +26,7 @@ class AuthBundle {
 
     @Override // java.lang.Object
     public String toString() {
-        return new StringBuilder().insert(0, Asn1Codec.unmaskString("")).append(Arrays.toString(this.records)).append(TokenTable.xorChars("")).append(Arrays.toString(this.entries)).append(Asn1Codec.unmaskString("")).toString();
+        return new StringBuilder().insert(0, Asn1Codec.unmaskString("")).append(Arrays.toString(this.records)).append(TokenTable.xorDecode("")).append(Arrays.toString(this.entries)).append(Asn1Codec.unmaskString("")).toString();
     }
 
     public UserNameKeyHandle[] getEntries() {

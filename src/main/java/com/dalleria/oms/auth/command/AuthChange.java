@@ -27,9 +27,9 @@ public class AuthChange {
         AsmDbHelper authStore = AsmDbHelper.getInstance(context);
         this.authStore = authStore;
         try {
-            authStore.open();
-            AuthenticatorInfo2 authenticatorInfo = this.authStore.getAuthenticatorInfo((short) index);
-            byte[][] rawKeyHandles = toByteArrays(authStore.findKeyHandles(authenticatorInfo.getIcon()));
+            authStore.beginTransaction();
+            AuthenticatorInfo2 authenticatorInfo = this.authStore.getItemById((short) index);
+            byte[][] rawKeyHandles = toByteArrays(authStore.queryColumnByKey(authenticatorInfo.getIcon()));
             ArrayList<RawKeyHandle> parsedHandles = new ArrayList<>();
             for (int i = 0; i < rawKeyHandles.length; i++) {
                 try {
@@ -48,7 +48,7 @@ public class AuthChange {
                 try {
                     String encryptedHandle = UrlSafeBase64Codec.encodeToString(rawKeyHandle.encrypt(newKey));
                     String checksum = UrlSafeBase64Codec.encodeToString(rawKeyHandle.getChecksum());
-                    if (true != this.authStore.verify(checksum, encryptedHandle)) {
+                    if (true != this.authStore.updateField(checksum, encryptedHandle)) {
                         OnePassLogger.e(TAG, AuthenticateIn.unscramble(""), new StringBuilder().insert(0, ASMCheckUtility.decodeString("")).append(i).append(AuthenticateIn.unscramble("")).toString());
                         OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), AuthenticateIn.unscramble(""));
                         return -1;
@@ -57,7 +57,7 @@ public class AuthChange {
                     OnePassLogger.e(TAG, ASMCheckUtility.decodeString(""), new StringBuilder().insert(0, AuthenticateIn.unscramble("")).append(e.getMessage()).toString());
                 }
             }
-            this.authStore.commit();
+            this.authStore.markTransactionSuccessful();
         } catch (Exception e) {
             OnePassLogger.e(TAG, ASMCheckUtility.decodeString(""), new StringBuilder().insert(0, AuthenticateIn.unscramble("")).append(e.getMessage()).toString());
         } finally {
@@ -75,9 +75,9 @@ public class AuthChange {
         AsmDbHelper authStore = AsmDbHelper.getInstance(context);
         this.authStore = authStore;
         try {
-            authStore.open();
-            AuthenticatorInfo2 authenticatorInfo = this.authStore.getAuthenticatorInfo(aaid);
-            this.authStore.findKeyHandles(authenticatorInfo.getIcon());
+            authStore.beginTransaction();
+            AuthenticatorInfo2 authenticatorInfo = this.authStore.getItemByName(aaid);
+            this.authStore.queryColumnByKey(authenticatorInfo.getIcon());
             byte[][] rawKeyHandles = buildRecords(aaid, keyHandle, context);
             if (rawKeyHandles == null) {
                 OnePassLogger.w(TAG, ASMCheckUtility.decodeString(""), AuthenticateIn.unscramble(""));
@@ -109,7 +109,7 @@ public class AuthChange {
                     try {
                         String encryptedHandle = UrlSafeBase64Codec.encodeToString(rawKeyHandle.encrypt(newKey));
                         checksum = UrlSafeBase64Codec.encodeToString(rawKeyHandle.getChecksum());
-                        if (true != this.authStore.verify(checksum, encryptedHandle)) {
+                        if (true != this.authStore.updateField(checksum, encryptedHandle)) {
                             OnePassLogger.e(TAG, ASMCheckUtility.decodeString(""), new StringBuilder().insert(0, AuthenticateIn.unscramble("")).append(i2).append(ASMCheckUtility.decodeString("")).toString());
                             OnePassLogger.d(TAG, AuthenticateIn.unscramble(""), ASMCheckUtility.decodeString(""));
                             return -1;
@@ -119,7 +119,7 @@ public class AuthChange {
                     }
                 }
             }
-            this.authStore.commit();
+            this.authStore.markTransactionSuccessful();
         } catch (Exception e) {
             OnePassLogger.e(TAG, AuthenticateIn.unscramble(""), new StringBuilder().insert(0, ASMCheckUtility.decodeString("")).append(e.getMessage()).toString());
         } finally {
@@ -153,7 +153,7 @@ public class AuthChange {
         }
         String encodedPersonaId = UrlSafeBase64Codec.encodeToString(personaId);
         ArrayList<byte[]> keyHandleList = new ArrayList<>();
-        String builtKeyHandle = this.authStore.buildKeyHandle(aaid, encodedCallerId, encodedPersonaId, rawHandle);
+        String builtKeyHandle = this.authStore.queryKeyHandle(aaid, encodedCallerId, encodedPersonaId, rawHandle);
         if (builtKeyHandle == null) {
             return null;
         }

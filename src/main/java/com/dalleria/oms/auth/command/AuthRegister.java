@@ -53,7 +53,7 @@ public class AuthRegister {
 		result.setMode(TlvTags.TAG_1_BYTE);
 		result.setSequence(registration.getErrorCode());
 		result.setType(registration.getType());
-		result.setNonce(registerCmd.getNonce());
+		result.setNonce(registerCmd.getAppId());
 
 		byte[] txnRandom = entropy;
 		if (txnRandom == null) {
@@ -109,7 +109,7 @@ public class AuthRegister {
 				result.setExtended(true);
 
 				PrivateKey defaultKey = CryptoHelper2
-						.decodePrivateKey(decryptWithEmbeddedKey(registration.getEncryptedPrivateKey()), regAuthType);
+						.decodePrivateKey(decryptWithEmbeddedKey(registration.getPublicKey()), regAuthType);
 				byte[] signBy = CryptoHelper2.decryptWithPrivateKey(defaultKey, tlvPart, regAuthType);
 				OnePassLogger.i(TAG, TokenInfoTable.decodeString(""), TokenInfoTable.decodeString(""));
 				OnePassLogger.printHex(TAG, TokenInfoTable.decodeString(""), TokenInfoTable.decodeString(""), signBy);
@@ -138,7 +138,7 @@ public class AuthRegister {
 		result.setMode(TlvTags.TAG_1_BYTE);
 		result.setSequence(registration.getErrorCode());
 		result.setType(registration.getType());
-		result.setNonce(registerCmd.getNonce());
+		result.setNonce(registerCmd.getAppId());
 
 		result.setExtension(txnRandom);
 		result.setSessionId(registration.getCounter());
@@ -181,7 +181,7 @@ public class AuthRegister {
 				result.setExtended(true);
 
 				PrivateKey defaultKey = CryptoHelper2
-						.decodePrivateKey(decryptWithEmbeddedKey(registration.getEncryptedPrivateKey()), regAuthType);
+						.decodePrivateKey(decryptWithEmbeddedKey(registration.getPublicKey()), regAuthType);
 				byte[] payload = CryptoHelper2.decryptWithPrivateKey(defaultKey, tlvPart, regAuthType);
 				result.setPayload(payload);
 				result.setUnits(units);
@@ -292,7 +292,7 @@ public class AuthRegister {
 		OnePassLogger.d(TAG, TokenInfoTable.decodeString(""), TokenInfoTable.decodeString(""));
 
 		// Challenge가 유효한지 확인한다.
-		if (!dbHelper.checkChallenge(curReg.getChallenge(), curReg.getCounter() + 1)) {
+		if (!dbHelper.updateRegCounter(curReg.getChallenge(), curReg.getCounter() + 1)) {
 			OnePassLogger.w(TAG, TokenInfoTable.decodeString(""),
 					TokenInfoTable.decodeString("") + curReg.getCounter());
 			OnePassLogger.d(TAG, TokenInfoTable.decodeString(""), TokenInfoTable.decodeString(""));
@@ -306,7 +306,7 @@ public class AuthRegister {
 		authChallenge.setCounter(0);
 
 		// 저장에 실패했다면 오류로 종료한다.
-		if (!dbHelper.storeChallenge(authChallenge)) {
+		if (!dbHelper.insertKeyInfo(authChallenge)) {
 			OnePassLogger.w(TAG, TokenInfoTable.decodeString(""),
 					TokenInfoTable.decodeString("") + authChallenge.toString());
 			OnePassLogger.d(TAG, TokenInfoTable.decodeString(""), TokenInfoTable.decodeString(""));
@@ -341,7 +341,7 @@ public class AuthRegister {
 		RegisterCmdResp regResponse = new RegisterCmdResp();
 		AuthDbHelper dbHelper = AuthDbHelper.getInstance(context);
 
-		RegistrationState curReg = dbHelper.getRegistration(registerCmd.getType());
+		RegistrationState curReg = dbHelper.getAuthenticatorByIndex(registerCmd.getType());
 		if (curReg == null) {
 			byte[] responseByte = errorResponse((short) 1);
 			OnePassLogger.e(TAG, TokenInfoTable.decodeString(""),
@@ -352,7 +352,7 @@ public class AuthRegister {
 			return responseByte;
 		}
 
-		AttestationInfo authentication = dbHelper.getAttestation(curReg.getChallenge());
+		AttestationInfo authentication = dbHelper.getConfig(curReg.getChallenge());
 		if (authentication == null) {
 			byte[] responseByte = errorResponse((short) 1);
 			OnePassLogger.e(TAG, TokenInfoTable.decodeString(""),
@@ -395,7 +395,7 @@ public class AuthRegister {
 			return responsByte;
 		}
 
-		byte[][] units = dbHelper.getUnits(curReg.getChallenge());
+		byte[][] units = dbHelper.getCerts(curReg.getChallenge());
 		try {
 			authReq = buildSoftwareRequest(registerCmd, curReg, tempKeypair, units, entropy);
 		} catch (ProtocolException e) {
@@ -421,7 +421,7 @@ public class AuthRegister {
 			if (tempRandom != null) {
 				macVerify = keyHandle.encrypt(tempRandom);
 			} else {
-				byte[] test = curReg.getWrappingKey();
+				byte[] test = curReg.getKeyHandle();
 				macVerify = keyHandle.encrypt(test);
 			}
 		} catch (ProtocolException e) {
@@ -497,7 +497,7 @@ public class AuthRegister {
 		/*
 		 * 사용자 등록이 완료된 authenticator 인지 확인한다.
 		 */
-		RegistrationState curReg = dbHelper.getRegistration(registerCmd.getType());
+		RegistrationState curReg = dbHelper.getAuthenticatorByIndex(registerCmd.getType());
 		if (curReg == null) {
 			byte[] result = errorResponse((short) 1);
 			OnePassLogger.e(TAG, TokenInfoTable.decodeString(""),
@@ -511,7 +511,7 @@ public class AuthRegister {
 		/*
 		 * 등록에 쓸 인증 정보가 있는지 확인한다.
 		 */
-		AttestationInfo authentication = dbHelper.getAttestation(curReg.getChallenge());
+		AttestationInfo authentication = dbHelper.getConfig(curReg.getChallenge());
 		if (authentication == null) {
 			byte[] result = errorResponse((short) 1);
 			OnePassLogger.e(TAG, TokenInfoTable.decodeString(""),
@@ -552,10 +552,10 @@ public class AuthRegister {
 		} catch (ProtocolException e) {
 			OnePassLogger.e(TAG, TokenInfoTable.decodeString(""),
 					TokenInfoTable.decodeString("") + e.getMessage());
-			throw new ProtocolException(e.getErrorCode() * -1, e.getMessage());
+			throw new ProtocolException(e.getCode() * -1, e.getMessage());
 		}
 
-		byte[][] units = dbHelper.getUnits(curReg.getChallenge());
+		byte[][] units = dbHelper.getCerts(curReg.getChallenge());
 		try {
 			authReq = buildTeeRequest(registerCmd, curReg, units, tee, txnRandom);
 		} catch (ProtocolException e) {

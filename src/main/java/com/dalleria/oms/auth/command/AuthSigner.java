@@ -12,7 +12,7 @@ import com.priretec.fido.storage.FileStorage;
 import com.priretec.fido.util.UrlSafeBase64Codec;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.api.dialog.ui.mfinger.tee.TEE;
-import com.dalleria.oms.asm.model.StringDecoder;
+import com.dalleria.oms.auth.utility.crypto.StringDecoder;
 import com.dalleria.oms.auth.data.AttestationInfo;
 import com.dalleria.oms.auth.data.AuthChallenge;
 import com.dalleria.oms.auth.data.RegistrationState;
@@ -90,7 +90,7 @@ public class AuthSigner {
             byte[] unsignedData = authOutput.encode();
             short algId = regExt.getType();
             OnePassLogger.i(TAG, StringHex.decode(""), StringDecoder.decode(""));
-            signData = CryptoHelper2.sign(CryptoHelper2.decodePrivateKey(keyInfo.getWrappedKey(), algId), unsignedData, algId);
+            signData = CryptoHelper2.decryptWithPrivateKey(CryptoHelper2.decodePrivateKey(keyInfo.getWrappedKey(), algId), unsignedData, algId);
             OnePassLogger.i(TAG, StringHex.decode(""), StringDecoder.decode(""));
         } catch (ProtocolException ex) {
             OnePassLogger.e(TAG, StringHex.decode(""), StringDecoder.decode("") + ex.getMessage());
@@ -220,7 +220,7 @@ public class AuthSigner {
         byte[] sign;
         try {
             sign = authOutput.getSignature();
-        } catch (ProtocolException ex) {
+        } catch (RuntimeException ex) {
             OnePassLogger.e(TAG, StringHex.decode(""), StringDecoder.decode("") + ex.getMessage());
             OnePassLogger.d(TAG, StringHex.decode(""), StringDecoder.decode(""));
             return;

@@ -39,7 +39,7 @@ public class DeregisterCommand {
         }
 
         AuthDbHelper helper = AuthDbHelper.getInstance(context);
-        RegistrationState keyInfo = helper.findRegistration(deregCommand.getFlag());
+        RegistrationState keyInfo = helper.getAuthenticatorByIndex(deregCommand.getFlag());
         if (keyInfo == null) {
             byte[] deregisterCmdResp = encodeStatus((short) 1);
             OnePassLogger.e("Auth_Deregister", CryptoException2.decodeString(""), (new StringBuilder()).insert(0, AuthenticatorInfoTable.decodeString("")).append(deregCommand.getFlag()).append(CryptoException2.decodeString("")).append(ByteUtils.toHexString(deregisterCmdResp)).toString());
@@ -47,7 +47,7 @@ public class DeregisterCommand {
             return deregisterCmdResp;
         }
 
-        AuthChallenge authChallenge = helper.findAuthChallenge(keyInfo.getChallenge(), deregCommand.getKeyHandle());
+        AuthChallenge authChallenge = helper.getKeyInfo(keyInfo.getChallenge(), deregCommand.getKeyHandle());
         if (authChallenge == null) {
             byte[] deregisterCmdResp = encodeStatus((short)1);
             OnePassLogger.e("Auth_Deregister", AuthenticatorInfoTable.decodeString(""), (new StringBuilder()).insert(0, CryptoException2.decodeString("")).append(ByteUtils.toHexString(deregisterCmdResp)).toString());
@@ -62,7 +62,7 @@ public class DeregisterCommand {
             return deregisterCmdResp;
         }
 
-        boolean isValid = helper.isKeyValid(keyInfo.getChallenge(), deregCommand.getKeyHandle());
+        boolean isValid = helper.deleteKeyInfo(keyInfo.getChallenge(), deregCommand.getKeyHandle());
         if (!isValid) {
             byte[] deregisterCmdResp = encodeStatus((short)1);
             OnePassLogger.e("Auth_Deregister", AuthenticatorInfoTable.decodeString(""), (new StringBuilder()).insert(0, CryptoException2.decodeString("")).append(ByteUtils.toHexString(deregisterCmdResp)).toString());
@@ -88,8 +88,8 @@ public class DeregisterCommand {
             ++index;
         }
 
-        int registrationCount = helper.getRegistrationCount();
-        if (registrationCount == 0 && !helper.hasRegistration(keyInfo.getChallenge())) {
+        int registrationCount = helper.getKeyInfoCount();
+        if (registrationCount == 0 && !helper.deleteKeyInfosByAaid(keyInfo.getChallenge())) {
             byte[] deregisterCmdResp = encodeStatus((short)1);
             OnePassLogger.e("Auth_Deregister", AuthenticatorInfoTable.decodeString(""), (new StringBuilder()).insert(0, CryptoException2.decodeString("")).append(ByteUtils.toHexString(deregisterCmdResp)).toString());
         }

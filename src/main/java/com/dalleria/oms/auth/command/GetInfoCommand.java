@@ -65,7 +65,7 @@ public class GetInfoCommand {
         AuthDbHelper helper = AuthDbHelper.getInstance(context);
 
         // Query the DB to get information about key and authenticator.
-        RegistrationState[] keyInfos = helper.getRegistrationStates();
+        RegistrationState[] keyInfos = helper.getAuthenticators();
 
         if (keyInfos == null) {
             OnePassLogger.w("Auth_GetInfo", ShortPair.xorDecode(""), Base64URLHelper.unscramble(""));
@@ -112,7 +112,7 @@ public class GetInfoCommand {
     private static void fillKeyInfo(RegistrationState keyInfo, AuthenticatorInfo2 info) {
         OnePassLogger.d("Auth_GetInfo", ShortPair.xorDecode(""), Base64URLHelper.unscramble(""));
         // Key info
-        info.setType(keyInfo.getType());
+        info.setType(keyInfo.getVersion());
         info.setKeyId(keyInfo.getChallenge());
         info.setStatus(keyInfo.getMinor());
         info.setAlgorithm(keyInfo.getFlags());
@@ -120,9 +120,9 @@ public class GetInfoCommand {
 
         info.setCount(keyInfo.getStatus());
         info.setSequence(keyInfo.getLength());
-        info.setTimeout(keyInfo.getSequence());
-        info.setMode(keyInfo.getMajor());
-        info.setAttachment(keyInfo.getErrorCode());
+        info.setTimeout(keyInfo.getSeq());
+        info.setMode(keyInfo.getType());
+        info.setAttachment(keyInfo.getAttestation());
 
         info.setPayload(MessageConstants.EMPTY_BYTES);
 
@@ -178,7 +178,7 @@ public class GetInfoCommand {
                 // Query the entries for this authenticator.
                 AuthInfo[] authInfos;
                 try {
-                    authInfos = helper.getAuthInfos(imageInfos[i].getAaid(), imageInfos[i].getHeight());
+                    authInfos = helper.getPalettes(imageInfos[i].getAaid(), imageInfos[i].getHeight());
                 } catch (ProtocolException e) {
                     OnePassLogger.e("Auth_GetInfo", ShortPair.xorDecode(""), Base64URLHelper.unscramble(""));
                     OnePassLogger.e("Auth_GetInfo", ShortPair.xorDecode(""), (new StringBuilder()).insert(0, Base64URLHelper.unscramble("")).append(e.getMessage()).toString());

@@ -44,7 +44,7 @@ public class AuthenticatorInfo2 {
                 throw new ProtocolException(Sha1Digest.xorDecode(""));
             }
             // the declared length excludes the outer tag and length fields
-            if (LittleEndianCodec.readShortChecked(bytes, 2) + 4 != bytes.length) {
+            if (LittleEndianCodec.readShort(bytes, 2) + 4 != bytes.length) {
                 OnePassLogger.e(TAG, ConfigCmdResp.xorDecode(""),
                         Sha1Digest.xorDecode(""));
                 OnePassLogger.d(TAG, ConfigCmdResp.xorDecode(""), Sha1Digest.xorDecode(""));
@@ -56,7 +56,7 @@ public class AuthenticatorInfo2 {
                 OnePassLogger.d(TAG, Sha1Digest.xorDecode(""), ConfigCmdResp.xorDecode(""));
                 throw new ProtocolException(Sha1Digest.xorDecode(""));
             }
-            if (LittleEndianCodec.readShortChecked(bytes, 6) != 1) {
+            if (LittleEndianCodec.readShort(bytes, 6) != 1) {
                 OnePassLogger.e(TAG, ConfigCmdResp.xorDecode(""),
                         Sha1Digest.xorDecode(""));
                 OnePassLogger.d(TAG, ConfigCmdResp.xorDecode(""), Sha1Digest.xorDecode(""));
@@ -69,7 +69,7 @@ public class AuthenticatorInfo2 {
                 OnePassLogger.d(TAG, Sha1Digest.xorDecode(""), ConfigCmdResp.xorDecode(""));
                 throw new ProtocolException(Sha1Digest.xorDecode(""));
             }
-            short keyIdLength = LittleEndianCodec.readShortChecked(bytes, 11);
+            short keyIdLength = LittleEndianCodec.readShort(bytes, 11);
             if (keyIdLength != 9) {
                 OnePassLogger.w(TAG, ConfigCmdResp.xorDecode(""),
                         Sha1Digest.xorDecode(""));
@@ -84,7 +84,7 @@ public class AuthenticatorInfo2 {
                 OnePassLogger.d(TAG, Sha1Digest.xorDecode(""), ConfigCmdResp.xorDecode(""));
                 throw new ProtocolException(Sha1Digest.xorDecode(""));
             }
-            if (LittleEndianCodec.readShortChecked(bytes, index + 2) != 15) {
+            if (LittleEndianCodec.readShort(bytes, index + 2) != 15) {
                 OnePassLogger.e(TAG, ConfigCmdResp.xorDecode(""),
                         Sha1Digest.xorDecode(""));
                 OnePassLogger.d(TAG, ConfigCmdResp.xorDecode(""), Sha1Digest.xorDecode(""));
@@ -175,16 +175,16 @@ public class AuthenticatorInfo2 {
         short length = this.calcLength();
         byte[] bytes = new byte[length];
         LittleEndianCodec.writeShort2((short) 14353, bytes, 0);
-        LittleEndianCodec.writeShortChecked((short) (length - 4), bytes, 2);
+        LittleEndianCodec.writeShort((short) (length - 4), bytes, 2);
         LittleEndianCodec.writeShort2((short) 10253, bytes, 4);
-        LittleEndianCodec.writeShortChecked((short) 1, bytes, 6);
+        LittleEndianCodec.writeShort((short) 1, bytes, 6);
         bytes[8] = this.type;
         LittleEndianCodec.writeShort2((short) 11787, bytes, 9);
-        LittleEndianCodec.writeShortChecked((short) this.keyId.length, bytes, 11);
+        LittleEndianCodec.writeShort((short) this.keyId.length, bytes, 11);
         LittleEndianCodec.copyInto(this.keyId, bytes, 13);
         int index = 9 + (this.keyId.length + 4);
         LittleEndianCodec.writeShort2((short) 10249, bytes, index);
-        LittleEndianCodec.writeShortChecked((short) 15, bytes, index + 2);
+        LittleEndianCodec.writeShort((short) 15, bytes, index + 2);
         index += 4;
         LittleEndianCodec.writeShort(this.status, bytes, index);
         bytes[index + 2] = this.algorithm;
@@ -196,7 +196,7 @@ public class AuthenticatorInfo2 {
         index += 15;
         if (this.attachment != null) {
             LittleEndianCodec.writeShort2((short) 10252, bytes, index);
-            LittleEndianCodec.writeShortChecked((short) this.attachment.length, bytes, index + 2);
+            LittleEndianCodec.writeShort((short) this.attachment.length, bytes, index + 2);
             LittleEndianCodec.copyInto(this.attachment, bytes, index + 4);
             index += this.attachment.length + 4;
         }
@@ -210,13 +210,13 @@ public class AuthenticatorInfo2 {
         }
 
         LittleEndianCodec.writeShort2((short) 10250, bytes, index);
-        LittleEndianCodec.writeShortChecked((short) this.payload.length, bytes, index + 2);
+        LittleEndianCodec.writeShort((short) this.payload.length, bytes, index + 2);
         LittleEndianCodec.copyInto(this.payload, bytes, index + 4);
         index += this.payload.length + 4;
 
         for (int i = 0; i < this.codes.length; ++i) {
             LittleEndianCodec.writeShort2((short) 10247, bytes, index);
-            LittleEndianCodec.writeShortChecked((short) 2, bytes, index + 2);
+            LittleEndianCodec.writeShort((short) 2, bytes, index + 2);
             LittleEndianCodec.writeShort(this.codes[i], bytes, index + 4);
             index += 6;
         }

@@ -31,7 +31,7 @@ public class ConfigCmdResp {
 					throw new ProtocolException();
 				}
 				
-				short length = LittleEndianCodec.readShortChecked(data, 2);
+				short length = LittleEndianCodec.readShort(data, 2);
 				
 				response.setSequence(LittleEndianCodec.readInt(data, 4));
 				response.setTimestamp(LittleEndianCodec.readInt(data, 8));
@@ -102,23 +102,23 @@ public class ConfigCmdResp {
 	@Override
 	public String toString(){
 		StringBuilder s = new StringBuilder();
-		s.insert(0, TokenTable.xorChars(""));
+		s.insert(0, TokenTable.xorDecode(""));
 		s.append(sequence);
 		s.append(PublicKeyDecoder.decodeString(""));
 		s.append(timestamp);
-		s.append(TokenTable.xorChars(""));
+		s.append(TokenTable.xorDecode(""));
 		s.append(mode);
 		s.append(PublicKeyDecoder.decodeString(""));
 		s.append(state);
-		s.append(TokenTable.xorChars(""));
+		s.append(TokenTable.xorDecode(""));
 		s.append(typeCode);
 		s.append(PublicKeyDecoder.decodeString(""));
 		s.append(subType);
-		s.append(TokenTable.xorChars(""));
+		s.append(TokenTable.xorDecode(""));
 		s.append(priority);
 		s.append(PublicKeyDecoder.decodeString(""));
 		s.append(Arrays.toString(entries));
-		s.append(TokenTable.xorChars(""));
+		s.append(TokenTable.xorDecode(""));
 		return s.toString();
 	}
 	
@@ -157,7 +157,7 @@ public class ConfigCmdResp {
 				int size = getSize();
 				byte[] raw = new byte[size + 4];
 				LittleEndianCodec.writeShort2((short) 10251, raw, 0);
-				LittleEndianCodec.writeShortChecked((short) size, raw, 2);
+				LittleEndianCodec.writeShort((short) size, raw, 2);
 				LittleEndianCodec.writeInt(sequence, raw, 4);
 				LittleEndianCodec.writeInt(timestamp, raw, 8);
 				raw[12] = mode;

@@ -19,16 +19,16 @@ public class DeregisterCmdResp {
      * 2-byte inner tag (0x2808), 2-byte length (2), 2-byte status code.
      */
     public byte[] toBytes() throws ProtocolException {
-        OnePassLogger.d(TAG, AppRegistration.decode(""), TokenInfoTable.decode(""));
+        OnePassLogger.d(TAG, AppRegistration.unscramble(""), TokenInfoTable.decodeString(""));
 
         int length = 10;
         byte[] output = null;
 
         try {
             if (this.statusCode == null) {
-                OnePassLogger.e(TAG, AppRegistration.decode(""), TokenInfoTable.decode(""));
-                OnePassLogger.d(TAG, AppRegistration.decode(""), TokenInfoTable.decode(""));
-                throw new ProtocolException(AppRegistration.decode(""));
+                OnePassLogger.e(TAG, AppRegistration.unscramble(""), TokenInfoTable.decodeString(""));
+                OnePassLogger.d(TAG, AppRegistration.unscramble(""), TokenInfoTable.decodeString(""));
+                throw new ProtocolException(AppRegistration.unscramble(""));
             }
 
             // Create output buffer.
@@ -36,23 +36,23 @@ public class DeregisterCmdResp {
 
             // Write outer tag and its length.
             LittleEndianCodec.writeShort2((short) 13828, output, 0);
-            LittleEndianCodec.writeShortChecked((short) 6, output, 2);
+            LittleEndianCodec.writeShort((short) 6, output, 2);
             LittleEndianCodec.writeShort2((short) 10248, output, 4);
 
             // Write length of the status code.
-            LittleEndianCodec.writeShortChecked((short) 2, output, 6);
+            LittleEndianCodec.writeShort((short) 2, output, 6);
 
             // Write the status code.
             LittleEndianCodec.writeShort(this.statusCode, output, 8);
         } catch (IndexOutOfBoundsException e) {
-            OnePassLogger.e(TAG, TokenInfoTable.decode(""), AppRegistration.decode("") + e.getMessage());
-            OnePassLogger.e(TAG, TokenInfoTable.decode(""), AppRegistration.decode(""));
-            OnePassLogger.d(TAG, TokenInfoTable.decode(""), AppRegistration.decode(""));
+            OnePassLogger.e(TAG, TokenInfoTable.decodeString(""), AppRegistration.unscramble("") + e.getMessage());
+            OnePassLogger.e(TAG, TokenInfoTable.decodeString(""), AppRegistration.unscramble(""));
+            OnePassLogger.d(TAG, TokenInfoTable.decodeString(""), AppRegistration.unscramble(""));
 
-            throw new ProtocolException(TokenInfoTable.decode(""));
+            throw new ProtocolException(TokenInfoTable.decodeString(""));
         }
 
-        OnePassLogger.d(TAG, TokenInfoTable.decode(""), AppRegistration.decode(""));
+        OnePassLogger.d(TAG, TokenInfoTable.decodeString(""), AppRegistration.unscramble(""));
         return output;
     }
 
@@ -65,62 +65,62 @@ public class DeregisterCmdResp {
      * 2-byte inner tag (0x2808), 2-byte length (2), 2-byte status code.
      */
     public static DeregisterCmdResp fromBytes(final byte[] input) throws ProtocolException {
-        OnePassLogger.d(TAG, TokenInfoTable.decode(""), AppRegistration.decode(""));
+        OnePassLogger.d(TAG, TokenInfoTable.decodeString(""), AppRegistration.unscramble(""));
 
         try {
             DeregisterCmdResp result = new DeregisterCmdResp();
 
             // Check if input is null.
             if (input == null) {
-                OnePassLogger.e(TAG, TokenInfoTable.decode(""), AppRegistration.decode(""));
-                OnePassLogger.d(TAG, TokenInfoTable.decode(""), AppRegistration.decode(""));
+                OnePassLogger.e(TAG, TokenInfoTable.decodeString(""), AppRegistration.unscramble(""));
+                OnePassLogger.d(TAG, TokenInfoTable.decodeString(""), AppRegistration.unscramble(""));
                 throw new ProtocolException();
             }
 
             // Check if first two bytes hold the outer tag.
             if (LittleEndianCodec.readShort(input, 0) != 13828) {
-                OnePassLogger.e(TAG, TokenInfoTable.decode(""), AppRegistration.decode(""));
-                OnePassLogger.d(TAG, TokenInfoTable.decode(""), AppRegistration.decode(""));
-                throw new ProtocolException(TokenInfoTable.decode(""));
+                OnePassLogger.e(TAG, TokenInfoTable.decodeString(""), AppRegistration.unscramble(""));
+                OnePassLogger.d(TAG, TokenInfoTable.decodeString(""), AppRegistration.unscramble(""));
+                throw new ProtocolException(TokenInfoTable.decodeString(""));
             }
 
             // Check if third and fourth bytes hold the length of the rest of the input.
-            if (LittleEndianCodec.readShortChecked(input, 2) + 4 != input.length) {
-                OnePassLogger.e(TAG, AppRegistration.decode(""), TokenInfoTable.decode(""));
-                OnePassLogger.d(TAG, AppRegistration.decode(""), TokenInfoTable.decode(""));
-                throw new ProtocolException(AppRegistration.decode(""));
+            if (LittleEndianCodec.readShort(input, 2) + 4 != input.length) {
+                OnePassLogger.e(TAG, AppRegistration.unscramble(""), TokenInfoTable.decodeString(""));
+                OnePassLogger.d(TAG, AppRegistration.unscramble(""), TokenInfoTable.decodeString(""));
+                throw new ProtocolException(AppRegistration.unscramble(""));
             }
 
             // Check if next 2 bytes hold the inner tag.
             if (LittleEndianCodec.readShort(input, 4) != 10248) {
-                OnePassLogger.e(TAG, TokenInfoTable.decode(""), AppRegistration.decode(""));
-                OnePassLogger.d(TAG, TokenInfoTable.decode(""), AppRegistration.decode(""));
-                throw new ProtocolException(TokenInfoTable.decode(""));
+                OnePassLogger.e(TAG, TokenInfoTable.decodeString(""), AppRegistration.unscramble(""));
+                OnePassLogger.d(TAG, TokenInfoTable.decodeString(""), AppRegistration.unscramble(""));
+                throw new ProtocolException(TokenInfoTable.decodeString(""));
             }
 
             // Check if next 2 bytes hold the length of the status code (2).
-            if (LittleEndianCodec.readShortChecked(input, 6) != 2) {
-                OnePassLogger.e(TAG, AppRegistration.decode(""), TokenInfoTable.decode(""));
-                OnePassLogger.d(TAG, AppRegistration.decode(""), TokenInfoTable.decode(""));
-                throw new ProtocolException(AppRegistration.decode(""));
+            if (LittleEndianCodec.readShort(input, 6) != 2) {
+                OnePassLogger.e(TAG, AppRegistration.unscramble(""), TokenInfoTable.decodeString(""));
+                OnePassLogger.d(TAG, AppRegistration.unscramble(""), TokenInfoTable.decodeString(""));
+                throw new ProtocolException(AppRegistration.unscramble(""));
             }
 
             // Read the status code at offset 8.
             result.setStatusCode(LittleEndianCodec.readShort2(input, 8));
 
-            OnePassLogger.d(TAG, TokenInfoTable.decode(""), AppRegistration.decode(""));
+            OnePassLogger.d(TAG, TokenInfoTable.decodeString(""), AppRegistration.unscramble(""));
             return result;
         } catch (IndexOutOfBoundsException e) {
-            OnePassLogger.e(TAG, TokenInfoTable.decode(""), AppRegistration.decode("") + e.getMessage());
-            OnePassLogger.e(TAG, TokenInfoTable.decode(""), AppRegistration.decode(""));
-            OnePassLogger.d(TAG, TokenInfoTable.decode(""), AppRegistration.decode(""));
-            throw new ProtocolException(TokenInfoTable.decode(""));
+            OnePassLogger.e(TAG, TokenInfoTable.decodeString(""), AppRegistration.unscramble("") + e.getMessage());
+            OnePassLogger.e(TAG, TokenInfoTable.decodeString(""), AppRegistration.unscramble(""));
+            OnePassLogger.d(TAG, TokenInfoTable.decodeString(""), AppRegistration.unscramble(""));
+            throw new ProtocolException(TokenInfoTable.decodeString(""));
         }
     }
 
     @Override
     public String toString() {
-        return AppRegistration.decode("") + this.statusCode + TokenInfoTable.decode("");
+        return AppRegistration.unscramble("") + this.statusCode + TokenInfoTable.decodeString("");
     }
 
     public Short getStatusCode() {

@@ -27,7 +27,7 @@ public class DeregisterCommand {
                 throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
             }
 
-            if(LittleEndianCodec.readShortChecked(deregisterCommand, 2) + 4 != deregisterCommand.length) {
+            if(LittleEndianCodec.readShort(deregisterCommand, 2) + 4 != deregisterCommand.length) {
                 OnePassLogger.e(TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
                 OnePassLogger.d(TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
                 throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
@@ -110,11 +110,11 @@ public class DeregisterCommand {
 
             LittleEndianCodec.writeShort2((short) 13316, encodedDeregisterCommand, 0);
 
-            LittleEndianCodec.writeShortChecked((short)(encodedDeregisterCommandLen - 4),encodedDeregisterCommand, 2);
+            LittleEndianCodec.writeShort((short)(encodedDeregisterCommandLen - 4),encodedDeregisterCommand, 2);
             int offset = 4;
             LittleEndianCodec.writeShort2((short) 10253, encodedDeregisterCommand, offset);
             offset += 2;
-            LittleEndianCodec.writeShortChecked((short)1, encodedDeregisterCommand, offset);
+            LittleEndianCodec.writeShort((short)1, encodedDeregisterCommand, offset);
             offset += 2;
 
             encodedDeregisterCommand[offset] = this.flag;
@@ -124,7 +124,7 @@ public class DeregisterCommand {
             {
                 LittleEndianCodec.writeShort2((short) 10244, encodedDeregisterCommand, offset);
                 offset += 2;
-                LittleEndianCodec.writeShortChecked((short)options.length,encodedDeregisterCommand, offset);
+                LittleEndianCodec.writeShort((short)options.length,encodedDeregisterCommand, offset);
                 offset += 2;
                 LittleEndianCodec.copyInto(options,encodedDeregisterCommand, offset);
                 offset += options.length;
@@ -132,14 +132,14 @@ public class DeregisterCommand {
 
             LittleEndianCodec.writeShort2((short) 11785, encodedDeregisterCommand, offset);
             offset += 2;
-            LittleEndianCodec.writeShortChecked((short)keyHandle.length,encodedDeregisterCommand, offset);
+            LittleEndianCodec.writeShort((short)keyHandle.length,encodedDeregisterCommand, offset);
             offset += 2;
             LittleEndianCodec.copyInto(keyHandle,encodedDeregisterCommand, offset);
             offset += keyHandle.length;
 
             LittleEndianCodec.writeShort2((short) 10245, encodedDeregisterCommand, offset);
             offset += 2;
-            LittleEndianCodec.writeShortChecked((short)payload.length,encodedDeregisterCommand, offset);
+            LittleEndianCodec.writeShort((short)payload.length,encodedDeregisterCommand, offset);
             offset += 2;
             LittleEndianCodec.copyInto(payload,encodedDeregisterCommand, offset);
             offset += payload.length;

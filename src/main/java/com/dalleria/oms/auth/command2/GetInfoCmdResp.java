@@ -52,7 +52,7 @@ public class GetInfoCmdResp
             }
             nextPosition += 2;
 
-            int tlvLength = LittleEndianCodec.readShortChecked(data, nextPosition);
+            int tlvLength = LittleEndianCodec.readShort(data, nextPosition);
 
             if (tlvLength + 4 != data.length) {
                 //Log wrong length of GetInfoCmdResp
@@ -71,7 +71,7 @@ public class GetInfoCmdResp
             }
             nextPosition += 2;
 
-            short resultCodeDataLength = LittleEndianCodec.readShortChecked(data, nextPosition);
+            short resultCodeDataLength = LittleEndianCodec.readShort(data, nextPosition);
             if (resultCodeDataLength != 2) {
                 //Log wrong length for result code
                 OnePassLogger.e(TAG, ASMCheckUtility.decodeString(""), PublicKeyDecoder.decodeString(""));
@@ -177,7 +177,7 @@ public class GetInfoCmdResp
             LittleEndianCodec.writeShort2((short)13825, data, nextPosition);
             nextPosition += 2;
 
-            LittleEndianCodec.writeShortChecked((short)(totalLength - 4), data, nextPosition);
+            LittleEndianCodec.writeShort((short)(totalLength - 4), data, nextPosition);
             nextPosition += 2;
 
             //GetInfo cmd type
@@ -185,7 +185,7 @@ public class GetInfoCmdResp
             nextPosition += 2;
 
             //result data size(=2)
-            LittleEndianCodec.writeShortChecked((short)2, data, nextPosition);
+            LittleEndianCodec.writeShort((short)2, data, nextPosition);
             nextPosition += 2;
 
             //result code value
@@ -207,7 +207,7 @@ public class GetInfoCmdResp
             nextPosition += 2;
 
             //Tagging: payload tlv length
-            LittleEndianCodec.writeShortChecked((short)1, data, nextPosition);
+            LittleEndianCodec.writeShort((short)1, data, nextPosition);
             nextPosition += 2;
 
             //subtype payload

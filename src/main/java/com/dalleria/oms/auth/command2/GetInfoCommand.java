@@ -9,47 +9,47 @@ import com.dalleria.oms.auth.data.TokenTable;
 public class GetInfoCommand {
     private static final String TAG = "GetInfoCmd";
 
-    public static byte[] buildRequest() {
-        OnePassLogger.d(TAG, ShortPair.decodeString(""), TokenTable.decodeString(""));
+    public static byte[] buildRequest() throws ProtocolException {
+        OnePassLogger.d(TAG, ShortPair.xorDecode(""), TokenTable.xorDecode(""));
 
         byte [] request = new byte[4];
         LittleEndianCodec.writeShort2((short) 13313, request, 0);
-        LittleEndianCodec.writeShortChecked((short) 0, request, 2);
+        LittleEndianCodec.writeShort((short) 0, request, 2);
 
-        OnePassLogger.d(TAG, ShortPair.decodeString(""), TokenTable.decodeString(""));
+        OnePassLogger.d(TAG, ShortPair.xorDecode(""), TokenTable.xorDecode(""));
 
         return request;
     }
 
     public static boolean validateResponse(byte [] response) throws ProtocolException {
-        OnePassLogger.d(TAG, TokenTable.decodeString(""), ShortPair.decodeString(""));
+        OnePassLogger.d(TAG, TokenTable.xorDecode(""), ShortPair.xorDecode(""));
 
         if (response.length != 4) {
-            OnePassLogger.e(TAG, TokenTable.decodeString(""), ShortPair.decodeString(""));
-            OnePassLogger.d(TAG, TokenTable.decodeString(""), ShortPair.decodeString(""));
+            OnePassLogger.e(TAG, TokenTable.xorDecode(""), ShortPair.xorDecode(""));
+            OnePassLogger.d(TAG, TokenTable.xorDecode(""), ShortPair.xorDecode(""));
 
-            throw new ProtocolException(TokenTable.decodeString(""));
+            throw new ProtocolException(TokenTable.xorDecode(""));
         }
 
         try {
             short magic = LittleEndianCodec.readShort(response,0);
             if (magic != 13313) {
-                OnePassLogger.e(TAG, ShortPair.decodeString(""), TokenTable.decodeString(""));
-                OnePassLogger.d(TAG, ShortPair.decodeString(""), TokenTable.decodeString(""));
-                throw new ProtocolException(ShortPair.decodeString(""));
+                OnePassLogger.e(TAG, ShortPair.xorDecode(""), TokenTable.xorDecode(""));
+                OnePassLogger.d(TAG, ShortPair.xorDecode(""), TokenTable.xorDecode(""));
+                throw new ProtocolException(ShortPair.xorDecode(""));
             }
 
-            if (LittleEndianCodec.readShortChecked(response,2) != 0) {
-                OnePassLogger.e(TAG, TokenTable.decodeString(""), ShortPair.decodeString(""));
-                OnePassLogger.d(TAG, TokenTable.decodeString(""), ShortPair.decodeString(""));
-                throw new ProtocolException(TokenTable.decodeString(""));
+            if (LittleEndianCodec.readShort(response,2) != 0) {
+                OnePassLogger.e(TAG, TokenTable.xorDecode(""), ShortPair.xorDecode(""));
+                OnePassLogger.d(TAG, TokenTable.xorDecode(""), ShortPair.xorDecode(""));
+                throw new ProtocolException(TokenTable.xorDecode(""));
             }
 
             return true;
         } catch (ProtocolException pe) {
-            OnePassLogger.e(TAG, ShortPair.decodeString(""), TokenTable.decodeString("")+pe.getMessage());
-            OnePassLogger.e(TAG, ShortPair.decodeString(""), TokenTable.decodeString(""));
-            OnePassLogger.d(TAG, ShortPair.decodeString(""), TokenTable.decodeString(""));
+            OnePassLogger.e(TAG, ShortPair.xorDecode(""), TokenTable.xorDecode("")+pe.getMessage());
+            OnePassLogger.e(TAG, ShortPair.xorDecode(""), TokenTable.xorDecode(""));
+            OnePassLogger.d(TAG, ShortPair.xorDecode(""), TokenTable.xorDecode(""));
             throw pe;
         }
     }

@@ -14,22 +14,22 @@ public class OpenSettingsCmd {
 
     @Override
     public String toString() {
-        return new StringBuilder().insert(0, TextUtil.decode("")).append(code).append(AuthChange.decode("")).toString();
+        return new StringBuilder().insert(0, TextUtil.xorTransform("")).append(code).append(AuthChange.decodeString("")).toString();
     }
 
     short getLength() throws ProtocolException {
 
-        OnePassLogger.d(TAG, TextUtil.decode(""), AuthChange.decode(""));
+        OnePassLogger.d(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
 
         try {
             validate();
         } catch (ProtocolException p) {
-            OnePassLogger.e(TAG, TextUtil.decode(""), new StringBuilder().insert(0, AuthChange.decode("")).append(p.getMessage()).toString());
-            OnePassLogger.d(TAG, TextUtil.decode(""), AuthChange.decode(""));
+            OnePassLogger.e(TAG, TextUtil.xorTransform(""), new StringBuilder().insert(0, AuthChange.decodeString("")).append(p.getMessage()).toString());
+            OnePassLogger.d(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
             throw p;
         }
 
-        OnePassLogger.d(TAG, TextUtil.decode(""), AuthChange.decode(""));
+        OnePassLogger.d(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
 
         // 4-byte command header plus the 5-byte code field
         return (short) ((short) 4 + 5);
@@ -37,108 +37,108 @@ public class OpenSettingsCmd {
 
     boolean validate() throws ProtocolException {
 
-        OnePassLogger.d(TAG, TextUtil.decode(""), AuthChange.decode(""));
+        OnePassLogger.d(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
 
         if (code == null) {
-            OnePassLogger.e(TAG, TextUtil.decode(""), AuthChange.decode(""));
-            OnePassLogger.d(TAG, TextUtil.decode(""), AuthChange.decode(""));
-            throw new ProtocolException(TextUtil.decode(""));
+            OnePassLogger.e(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
+            OnePassLogger.d(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
+            throw new ProtocolException(TextUtil.xorTransform(""));
         }
 
-        OnePassLogger.d(TAG, AuthChange.decode(""), TextUtil.decode(""));
+        OnePassLogger.d(TAG, AuthChange.decodeString(""), TextUtil.xorTransform(""));
 
         return true;
     }
 
     public byte[] toBytes() throws ProtocolException {
 
-        OnePassLogger.d(TAG, TextUtil.decode(""), AuthChange.decode(""));
+        OnePassLogger.d(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
 
         try {
             short length = getLength();
             byte[] buf = new byte[length];
             // command tag, body length, code tag, code length, code value
             LittleEndianCodec.writeShort2((short) 13318, buf, 0);
-            LittleEndianCodec.writeShortChecked((short) (length - 4), buf, 2);
+            LittleEndianCodec.writeShort((short) (length - 4), buf, 2);
             LittleEndianCodec.writeShort2((short) 10253, buf, 4);
-            LittleEndianCodec.writeShortChecked((short) 1, buf, 6);
+            LittleEndianCodec.writeShort((short) 1, buf, 6);
             buf[8] = code;
             if (9 != length) {
-                OnePassLogger.e(TAG, TextUtil.decode(""), AuthChange.decode(""));
-                OnePassLogger.d(TAG, TextUtil.decode(""), AuthChange.decode(""));
-                throw new ProtocolException(TextUtil.decode(""));
+                OnePassLogger.e(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
+                OnePassLogger.d(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
+                throw new ProtocolException(TextUtil.xorTransform(""));
             } else {
-                OnePassLogger.d(TAG, AuthChange.decode(""), TextUtil.decode(""));
+                OnePassLogger.d(TAG, AuthChange.decodeString(""), TextUtil.xorTransform(""));
                 return buf;
             }
         } catch (IndexOutOfBoundsException iobException) {
-            OnePassLogger.e(TAG, AuthChange.decode(""), new StringBuilder().insert(0, TextUtil.decode("")).append(iobException.getMessage()).toString());
-            OnePassLogger.e(TAG, AuthChange.decode(""), TextUtil.decode(""));
-            OnePassLogger.d(TAG, AuthChange.decode(""), TextUtil.decode(""));
-            throw new ProtocolException(AuthChange.decode(""));
+            OnePassLogger.e(TAG, AuthChange.decodeString(""), new StringBuilder().insert(0, TextUtil.xorTransform("")).append(iobException.getMessage()).toString());
+            OnePassLogger.e(TAG, AuthChange.decodeString(""), TextUtil.xorTransform(""));
+            OnePassLogger.d(TAG, AuthChange.decodeString(""), TextUtil.xorTransform(""));
+            throw new ProtocolException(AuthChange.decodeString(""));
         }
 
     }
 
     public static OpenSettingsCmd parse(byte[] buffer) throws ProtocolException {
 
-        OnePassLogger.d(TAG, TextUtil.decode(""), AuthChange.decode(""));
+        OnePassLogger.d(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
 
         try {
             OpenSettingsCmd c = new OpenSettingsCmd();
 
             if (buffer == null) {
-                OnePassLogger.e(TAG, TextUtil.decode(""), AuthChange.decode(""));
-                OnePassLogger.d(TAG, TextUtil.decode(""), AuthChange.decode(""));
+                OnePassLogger.e(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
+                OnePassLogger.d(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
                 throw new ProtocolException();
             } else {
                 //verify type
                 if (LittleEndianCodec.readShort(buffer, 0) != 13318) {
-                    OnePassLogger.e(TAG, TextUtil.decode(""), AuthChange.decode(""));
-                    OnePassLogger.d(TAG, TextUtil.decode(""), AuthChange.decode(""));
-                    throw new ProtocolException(TextUtil.decode(""));
+                    OnePassLogger.e(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
+                    OnePassLogger.d(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
+                    throw new ProtocolException(TextUtil.xorTransform(""));
                 }
 
                 //verify length
-                int value = LittleEndianCodec.readShortChecked(buffer, 2) + 4;
+                int value = LittleEndianCodec.readShort(buffer, 2) + 4;
                 if (value != buffer.length) {
-                    OnePassLogger.e(TAG, AuthChange.decode(""), TextUtil.decode(""));
-                    OnePassLogger.d(TAG, AuthChange.decode(""), TextUtil.decode(""));
-                    throw new ProtocolException(AuthChange.decode(""));
+                    OnePassLogger.e(TAG, AuthChange.decodeString(""), TextUtil.xorTransform(""));
+                    OnePassLogger.d(TAG, AuthChange.decodeString(""), TextUtil.xorTransform(""));
+                    throw new ProtocolException(AuthChange.decodeString(""));
                 }
 
                 //code
                 //verify type
                 if (LittleEndianCodec.readShort(buffer, 4) != 10253) {
-                    OnePassLogger.e(TAG, TextUtil.decode(""), AuthChange.decode(""));
-                    OnePassLogger.d(TAG, TextUtil.decode(""), AuthChange.decode(""));
-                    throw new ProtocolException(TextUtil.decode(""));
+                    OnePassLogger.e(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
+                    OnePassLogger.d(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
+                    throw new ProtocolException(TextUtil.xorTransform(""));
                 }
 
                 //verify length
                 short codeLength = LittleEndianCodec.readShort(buffer, 6);
                 if (codeLength != 1) {
-                    OnePassLogger.e(TAG, AuthChange.decode(""), TextUtil.decode(""));
-                    OnePassLogger.d(TAG, AuthChange.decode(""), TextUtil.decode(""));
-                    throw new ProtocolException(AuthChange.decode(""));
+                    OnePassLogger.e(TAG, AuthChange.decodeString(""), TextUtil.xorTransform(""));
+                    OnePassLogger.d(TAG, AuthChange.decodeString(""), TextUtil.xorTransform(""));
+                    throw new ProtocolException(AuthChange.decodeString(""));
                 }
 
                 c.setCode(Byte.valueOf(buffer[8]));
 
                 if (4 + (codeLength + 4) != buffer.length) {
-                    OnePassLogger.e(TAG, TextUtil.decode(""), AuthChange.decode(""));
-                    OnePassLogger.d(TAG, TextUtil.decode(""), AuthChange.decode(""));
-                    throw new ProtocolException(TextUtil.decode(""));
+                    OnePassLogger.e(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
+                    OnePassLogger.d(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
+                    throw new ProtocolException(TextUtil.xorTransform(""));
                 } else {
-                    OnePassLogger.d(TAG, AuthChange.decode(""), TextUtil.decode(""));
+                    OnePassLogger.d(TAG, AuthChange.decodeString(""), TextUtil.xorTransform(""));
                     return c;
                 }
             }
         } catch (IndexOutOfBoundsException iobException) {
-            OnePassLogger.e(TAG, AuthChange.decode(""), new StringBuilder().insert(0, TextUtil.decode("")).append(iobException.getMessage()).toString());
-            OnePassLogger.e(TAG, AuthChange.decode(""), TextUtil.decode(""));
-            OnePassLogger.d(TAG, AuthChange.decode(""), TextUtil.decode(""));
-            throw new ProtocolException(AuthChange.decode(""));
+            OnePassLogger.e(TAG, AuthChange.decodeString(""), new StringBuilder().insert(0, TextUtil.xorTransform("")).append(iobException.getMessage()).toString());
+            OnePassLogger.e(TAG, AuthChange.decodeString(""), TextUtil.xorTransform(""));
+            OnePassLogger.d(TAG, AuthChange.decodeString(""), TextUtil.xorTransform(""));
+            throw new ProtocolException(AuthChange.decodeString(""));
         }
 
     }

@@ -21,8 +21,8 @@ public class ProtocolVersion {
 
     @Override
     public String toString() {
-        return AuthenticatorInfo2.decode("") + this.major + ShortPair.decode("") + this.minor
-                + AuthenticatorInfo2.decode("") + this.patch + ShortPair.decode("");
+        return AuthenticatorInfo2.decodeString("") + this.major + ShortPair.xorDecode("") + this.minor
+                + AuthenticatorInfo2.decodeString("") + this.patch + ShortPair.xorDecode("");
     }
 
     /**

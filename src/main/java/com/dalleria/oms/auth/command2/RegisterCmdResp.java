@@ -35,7 +35,7 @@ public class RegisterCmdResp {
 	private Short status;
 		
 	public static RegisterCmdResp parse(byte[] v) throws ProtocolException {
-		OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
 		
 		try {
 
@@ -44,27 +44,27 @@ public class RegisterCmdResp {
 			// Mandatory fields
 			if (v == null)
 			{
-				OnePassLogger.e(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
-				OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
+				OnePassLogger.e(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
 				throw new ProtocolException();
 			}
 
 			// offset 0: 시작 태그
 			if (LittleEndianCodec.readShort(v, 0) != 0x3602)
 			{
-				OnePassLogger.e(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
-				OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
+				OnePassLogger.e(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
 				throw new ProtocolException(CryptoException2.decodeString(""));
 			}
 
 			// offset 2: 나머지 데이터 길이
-			int length = LittleEndianCodec.readShortChecked(v, 2);
+			int length = LittleEndianCodec.readShort(v, 2);
 
 			if ((length + 4) != v.length)
 			{
-				OnePassLogger.e(TAG, SignCommand.unscramble(""), CryptoException2.decodeString(""));
-				OnePassLogger.d(TAG, SignCommand.unscramble(""), CryptoException2.decodeString(""));
-				throw new ProtocolException(SignCommand.unscramble(""));
+				OnePassLogger.e(TAG, SignCommand.decodeString(""), CryptoException2.decodeString(""));
+				OnePassLogger.d(TAG, SignCommand.decodeString(""), CryptoException2.decodeString(""));
+				throw new ProtocolException(SignCommand.decodeString(""));
 			}
 
 			int index = 4;
@@ -72,19 +72,19 @@ public class RegisterCmdResp {
 			// offset 4: status 태그 - 10248
 			if (LittleEndianCodec.readShort(v, index) != 0x2808)
 			{
-				OnePassLogger.e(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
-				OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
+				OnePassLogger.e(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
 				throw new ProtocolException(CryptoException2.decodeString(""));
 			}
 
 			// offset 6: status 길이, 항상 2
-			length = LittleEndianCodec.readShortChecked(v, index + 2);
+			length = LittleEndianCodec.readShort(v, index + 2);
 
 			if (length != 2)
 			{
-				OnePassLogger.e(TAG, SignCommand.unscramble(""), CryptoException2.decodeString(""));
-				OnePassLogger.d(TAG, SignCommand.unscramble(""), CryptoException2.decodeString(""));
-				throw new ProtocolException(SignCommand.unscramble(""));
+				OnePassLogger.e(TAG, SignCommand.decodeString(""), CryptoException2.decodeString(""));
+				OnePassLogger.d(TAG, SignCommand.decodeString(""), CryptoException2.decodeString(""));
+				throw new ProtocolException(SignCommand.decodeString(""));
 			}
 
 			index += 4;
@@ -97,20 +97,20 @@ public class RegisterCmdResp {
 			// status 가 0 이 아니면 details 없이 반환
 			if (status != 0)
 			{
-				OnePassLogger.w(TAG, CryptoException2.decodeString(""), new StringBuilder().insert(0, SignCommand.unscramble("")).append(status).toString());
-				OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
+				OnePassLogger.w(TAG, CryptoException2.decodeString(""), new StringBuilder().insert(0, SignCommand.decodeString("")).append(status).toString());
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
 				return resp;
 			}
 
 			// offset 10: 정상 응답인 경우 details TLV 태그 확인
 			if (LittleEndianCodec.readShort(v, index) != 0x280F)
 			{
-				OnePassLogger.e(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
-				OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
+				OnePassLogger.e(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
 				throw new ProtocolException(CryptoException2.decodeString(""));
 			}
 
-			length = LittleEndianCodec.readShortChecked(v, index + 2);
+			length = LittleEndianCodec.readShort(v, index + 2);
 
 			byte[] detailBytes = ByteUtils.copyRange(v, index + 4, length);
 			
@@ -127,12 +127,12 @@ public class RegisterCmdResp {
 			{
 				if (LittleEndianCodec.readShort(v, index) != 0x2801)
 				{
-					OnePassLogger.e(TAG, SignCommand.unscramble(""), CryptoException2.decodeString(""));
-					OnePassLogger.d(TAG, SignCommand.unscramble(""), CryptoException2.decodeString(""));
-					throw new ProtocolException(SignCommand.unscramble(""));
+					OnePassLogger.e(TAG, SignCommand.decodeString(""), CryptoException2.decodeString(""));
+					OnePassLogger.d(TAG, SignCommand.decodeString(""), CryptoException2.decodeString(""));
+					throw new ProtocolException(SignCommand.decodeString(""));
 				}
 
-				length = LittleEndianCodec.readShortChecked(v, index + 2);
+				length = LittleEndianCodec.readShort(v, index + 2);
 				resp.setExtra(LittleEndianCodec.copyRange(v, index + 4, length));
 
 				index += 4 + length;
@@ -140,20 +140,20 @@ public class RegisterCmdResp {
 
 			if (index != v.length)
 			{
-				OnePassLogger.e(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
-				OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
+				OnePassLogger.e(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
 				throw new ProtocolException(CryptoException2.decodeString(""));
 			}
 
-			OnePassLogger.d(TAG, SignCommand.unscramble(""), CryptoException2.decodeString(""));
+			OnePassLogger.d(TAG, SignCommand.decodeString(""), CryptoException2.decodeString(""));
 			return resp;
 			
 		} catch (IndexOutOfBoundsException e) {
-			OnePassLogger.e(TAG, SignCommand.unscramble(""), new StringBuilder().insert(0, CryptoException2.decodeString("")).append(e.getMessage()).toString());
-			OnePassLogger.e(TAG, SignCommand.unscramble(""), CryptoException2.decodeString(""));
-			OnePassLogger.d(TAG, SignCommand.unscramble(""), CryptoException2.decodeString(""));
+			OnePassLogger.e(TAG, SignCommand.decodeString(""), new StringBuilder().insert(0, CryptoException2.decodeString("")).append(e.getMessage()).toString());
+			OnePassLogger.e(TAG, SignCommand.decodeString(""), CryptoException2.decodeString(""));
+			OnePassLogger.d(TAG, SignCommand.decodeString(""), CryptoException2.decodeString(""));
 		}
-		throw new ProtocolException(SignCommand.unscramble(""));
+		throw new ProtocolException(SignCommand.decodeString(""));
 		
 	}
 
@@ -163,7 +163,7 @@ public class RegisterCmdResp {
 	}
 
 	public byte[] toBytes() throws ProtocolException {
-		OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
 				
 		try {
 			int length = this.computeLength();
@@ -174,13 +174,13 @@ public class RegisterCmdResp {
 			LittleEndianCodec.writeShort2((short) 0x3602, buffer, 0);
 
 			// 2. 나머지 데이터 길이
-			LittleEndianCodec.writeShortChecked((short) (length - 4), buffer, 2);
+			LittleEndianCodec.writeShort((short) (length - 4), buffer, 2);
 
 			// 3. status 태그 - 10248
 			LittleEndianCodec.writeShort2((short) 0x2808, buffer, 4);
 
 			// 4. status 길이, 항상 2
-			LittleEndianCodec.writeShortChecked((short) 2, buffer, 6);
+			LittleEndianCodec.writeShort((short) 2, buffer, 6);
 
 			// 5. status
 			LittleEndianCodec.writeShort(status, buffer, 8);
@@ -188,8 +188,8 @@ public class RegisterCmdResp {
 			// status 가 0 이 아니면 details 없이 반환
 			if (status != 0)
 			{
-				OnePassLogger.w(TAG, CryptoException2.decodeString(""), new StringBuilder().insert(0, SignCommand.unscramble("")).append(status).toString());
-				OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
+				OnePassLogger.w(TAG, CryptoException2.decodeString(""), new StringBuilder().insert(0, SignCommand.decodeString("")).append(status).toString());
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
 				return buffer;
 			}
 
@@ -200,7 +200,7 @@ public class RegisterCmdResp {
 			LittleEndianCodec.writeShort2((short) 0x280F, buffer, index);
 			index += 2;
 
-			LittleEndianCodec.writeShortChecked((short) detailBuffer.length, buffer, index);
+			LittleEndianCodec.writeShort((short) detailBuffer.length, buffer, index);
 			index += 2;
 
 			LittleEndianCodec.copyInto(detailBuffer, buffer, index);
@@ -212,7 +212,7 @@ public class RegisterCmdResp {
 				LittleEndianCodec.writeShort2((short) 0x2801, buffer, index);
 				index += 2;
 
-				LittleEndianCodec.writeShortChecked((short) this.extra.length, buffer, index);
+				LittleEndianCodec.writeShort((short) this.extra.length, buffer, index);
 				index += 2;
 
 				LittleEndianCodec.copyInto(this.extra, buffer, index);
@@ -221,41 +221,41 @@ public class RegisterCmdResp {
 
 			if (index != length)
 			{
-				OnePassLogger.e(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
-				OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
+				OnePassLogger.e(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
 				throw new ProtocolException(CryptoException2.decodeString(""));
 			}
 
 			return buffer;
 			
 		} catch (IndexOutOfBoundsException e) {
-			OnePassLogger.e(TAG, SignCommand.unscramble(""), new StringBuilder().insert(0, CryptoException2.decodeString("")).append(e.getMessage()).toString());
-			OnePassLogger.e(TAG, SignCommand.unscramble(""), CryptoException2.decodeString(""));
-			OnePassLogger.d(TAG, SignCommand.unscramble(""), CryptoException2.decodeString(""));
+			OnePassLogger.e(TAG, SignCommand.decodeString(""), new StringBuilder().insert(0, CryptoException2.decodeString("")).append(e.getMessage()).toString());
+			OnePassLogger.e(TAG, SignCommand.decodeString(""), CryptoException2.decodeString(""));
+			OnePassLogger.d(TAG, SignCommand.decodeString(""), CryptoException2.decodeString(""));
 		}
 		
-		throw new ProtocolException(SignCommand.unscramble(""));
+		throw new ProtocolException(SignCommand.decodeString(""));
 	}
 
 	@Override
 	public String toString() {
 		return new StringBuilder()
 			.insert(0, CryptoException2.decodeString(""))
-			.append(this.status).append(SignCommand.unscramble(""))
+			.append(this.status).append(SignCommand.decodeString(""))
 			.append(this.details).append(CryptoException2.decodeString(""))
-			.append(Arrays.toString(this.extra)).append(SignCommand.unscramble("")).append(Arrays.toString(this.data))
+			.append(Arrays.toString(this.extra)).append(SignCommand.decodeString("")).append(Arrays.toString(this.data))
 			.append(CryptoException2.decodeString("")).toString();
 	}
 	
 	
 	private short computeLength() throws ProtocolException {
-		OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
 		
 		try {
 			this.validate();
 		} catch (ProtocolException e) {
-			OnePassLogger.e(TAG, CryptoException2.decodeString(""), new StringBuilder().insert(0, SignCommand.unscramble("")).append(e.getMessage()).toString());
-			OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
+			OnePassLogger.e(TAG, CryptoException2.decodeString(""), new StringBuilder().insert(0, SignCommand.decodeString("")).append(e.getMessage()).toString());
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
 			throw e;
 		}
 
@@ -265,8 +265,8 @@ public class RegisterCmdResp {
 		// 문제가 있었으면
 		if (this.status != 0)
 		{
-			OnePassLogger.w(TAG, CryptoException2.decodeString(""), new StringBuilder().insert(0, SignCommand.unscramble("")).append(this.status).toString());
-			OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
+			OnePassLogger.w(TAG, CryptoException2.decodeString(""), new StringBuilder().insert(0, SignCommand.decodeString("")).append(this.status).toString());
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
 			return length;
 		}
 
@@ -279,53 +279,53 @@ public class RegisterCmdResp {
 			length += 2 + 2 + this.extra.length;
 		}
 
-		OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
 		return length;
 	}
 	
 	boolean validate() throws ProtocolException {
-		OnePassLogger.d(TAG, SignCommand.unscramble(""), CryptoException2.decodeString(""));
+		OnePassLogger.d(TAG, SignCommand.decodeString(""), CryptoException2.decodeString(""));
 		
 		if (this.status == null)
 		{
-			OnePassLogger.e(TAG, SignCommand.unscramble(""), CryptoException2.decodeString(""));
-			OnePassLogger.d(TAG, SignCommand.unscramble(""), CryptoException2.decodeString(""));
-			throw new ProtocolException(SignCommand.unscramble(""));
+			OnePassLogger.e(TAG, SignCommand.decodeString(""), CryptoException2.decodeString(""));
+			OnePassLogger.d(TAG, SignCommand.decodeString(""), CryptoException2.decodeString(""));
+			throw new ProtocolException(SignCommand.decodeString(""));
 		}
 
 		// 문제가 있었으면
 		if (this.status != 0)
 		{
-			OnePassLogger.w(TAG, CryptoException2.decodeString(""), new StringBuilder().insert(0, SignCommand.unscramble("")).append(this.status).toString());
-			OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
+			OnePassLogger.w(TAG, CryptoException2.decodeString(""), new StringBuilder().insert(0, SignCommand.decodeString("")).append(this.status).toString());
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
 			return true;
 		}
 
 		if (this.details == null)
 		{
-			OnePassLogger.e(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
-			OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
+			OnePassLogger.e(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
 			throw new ProtocolException(CryptoException2.decodeString(""));
 		}
 
-		OnePassLogger.d(TAG, SignCommand.unscramble(""), CryptoException2.decodeString(""));
+		OnePassLogger.d(TAG, SignCommand.decodeString(""), CryptoException2.decodeString(""));
 		return true;
 	}
 	
 	public boolean matches(RegisterCmdResp other) {
-		OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
 		
 		if (other == null)
 		{
-			OnePassLogger.w(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
-			OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
+			OnePassLogger.w(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
 			return false;
 		}
 
 		if (!ValueUtil.equalsShort(this.status, other.getStatus()))
 		{
-			OnePassLogger.w(TAG, CryptoException2.decodeString(""), new StringBuilder().insert(0, SignCommand.unscramble("")).append(this.status).toString());
-			OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
+			OnePassLogger.w(TAG, CryptoException2.decodeString(""), new StringBuilder().insert(0, SignCommand.decodeString("")).append(this.status).toString());
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
 			return false;
 		}
 
@@ -333,26 +333,26 @@ public class RegisterCmdResp {
 		{
 			if (other.getDetails() != null)
 			{
-				OnePassLogger.w(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
-				OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
+				OnePassLogger.w(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
 				return false;
 			}
 		}
 		else if (!this.details.matches(other.getDetails()))
 		{
-			OnePassLogger.w(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
-			OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
+			OnePassLogger.w(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
 			return false;
 		}
 
 		if (!ValueUtil.equalsBytes(this.extra, other.getExtra()))
 		{
-			OnePassLogger.w(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
-			OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
+			OnePassLogger.w(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
 			return false;
 		}
 
-		OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.unscramble(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
 		return true;
 	}
 	

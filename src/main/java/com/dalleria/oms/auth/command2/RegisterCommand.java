@@ -1,10 +1,8 @@
 package com.dalleria.oms.auth.command2;
 
 import com.priretec.fido.bytes.LittleEndianCodec;
-import com.priretec.fido.model.oms_rn;
 import com.priretec.fido.tlv.ProtocolException;
 import com.dalleria.common.logger.OnePassLogger;
-import com.dalleria.oms.auth.data.oms_rb;
 
 import java.util.Arrays;
 
@@ -18,7 +16,7 @@ public class RegisterCommand {
 
 
 	public static RegisterCommand parse(byte[] contents) throws ProtocolException{
-		OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
+		OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
 
 		try {
 			RegisterCommand register = new RegisterCommand();
@@ -26,37 +24,37 @@ public class RegisterCommand {
 			int start_lv1 = 4;
 
 			if (contents == null){
-				OnePassLogger.e(TAG, oms_rn.m_5(""), oms_rb.m(""));
-				OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
+				OnePassLogger.e(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
+				OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
 				throw new ProtocolException();
 			}
 
 			short cmd = LittleEndianCodec.readShort(contents, start_lv0); //start_lv0 = 0
 			if (cmd != 0x3402){
-				OnePassLogger.e(TAG, oms_rn.m_5(""), oms_rb.m(""));
-				OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
-				throw new ProtocolException(oms_rn.m_5(""));
+				OnePassLogger.e(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
+				OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
+				throw new ProtocolException(GetInfoCommand.decodeString(""));
 			}
 
-			int len_lv0 = LittleEndianCodec.readShortChecked(contents, start_lv0 + 2);
+			int len_lv0 = LittleEndianCodec.readShort(contents, start_lv0 + 2);
 			if (len_lv0 + 2 + 2 != contents.length){
-				OnePassLogger.e(TAG, oms_rb.m(""), oms_rn.m_5(""));
-				OnePassLogger.d(TAG, oms_rb.m(""), oms_rn.m_5(""));
-				throw new ProtocolException(oms_rb.m(""));
+				OnePassLogger.e(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
+				OnePassLogger.d(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
+				throw new ProtocolException(SignCommand.decodeString(""));
 			}
 
 			short reg = LittleEndianCodec.readShort(contents, start_lv1); //start_lv1 = 4
 			if (reg != 0x280D){
-				OnePassLogger.e(TAG, oms_rn.m_5(""), oms_rb.m(""));
-				OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
-				throw new ProtocolException(oms_rn.m_5(""));
+				OnePassLogger.e(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
+				OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
+				throw new ProtocolException(GetInfoCommand.decodeString(""));
 			}
 
 			short len_lv1 = LittleEndianCodec.readShort(contents, start_lv1 + 2); //start_lv1(4) + 2
 			if (len_lv1 != 0x0001){
-				OnePassLogger.e(TAG, oms_rb.m(""), oms_rn.m_5(""));
-				OnePassLogger.d(TAG, oms_rb.m(""), oms_rn.m_5(""));
-				throw new ProtocolException(oms_rb.m(""));
+				OnePassLogger.e(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
+				OnePassLogger.d(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
+				throw new ProtocolException(SignCommand.decodeString(""));
 			}
 
 			byte cmd_type = contents[start_lv1 + 4 + 0]; //start_lv1(4) + 4 + 0
@@ -76,9 +74,9 @@ public class RegisterCommand {
 			}
 
 			if (tag != 0x2e0a) {
-				OnePassLogger.e(TAG, oms_rn.m_5(""), oms_rb.m(""));
-				OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
-				throw new ProtocolException(oms_rn.m_5(""));
+				OnePassLogger.e(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
+				OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
+				throw new ProtocolException(GetInfoCommand.decodeString(""));
 			}
 			short data = LittleEndianCodec.readShort(contents, start_lv2 + offset + 2);
 			register.setAppId(LittleEndianCodec.copyRange(contents, start_lv2 + offset + 4, data));
@@ -86,9 +84,9 @@ public class RegisterCommand {
 			start_lv2 = start_lv2 + 4 + data + offset;
 			data = LittleEndianCodec.readShort(contents, start_lv2);
 			if(data != 0x2806){
-				OnePassLogger.e(TAG, oms_rb.m(""), oms_rn.m_5(""));
-				OnePassLogger.d(TAG, oms_rb.m(""), oms_rn.m_5(""));
-				throw new ProtocolException(oms_rb.m(""));
+				OnePassLogger.e(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
+				OnePassLogger.d(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
+				throw new ProtocolException(SignCommand.decodeString(""));
 			}
 			short pkl = LittleEndianCodec.readShort(contents, start_lv2 + 2);
 			register.setPubKey(LittleEndianCodec.copyRange(contents, start_lv2 + 4, pkl));
@@ -96,9 +94,9 @@ public class RegisterCommand {
 			start_lv2 = start_lv2 + 4 + pkl;
 			data = LittleEndianCodec.readShort(contents, start_lv2);
 			if (data != 0x2807){
-				OnePassLogger.e(TAG, oms_rn.m_5(""), oms_rb.m(""));
-				OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
-				throw new ProtocolException(oms_rn.m_5(""));
+				OnePassLogger.e(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
+				OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
+				throw new ProtocolException(GetInfoCommand.decodeString(""));
 			}
 			short vlen = LittleEndianCodec.readShort(contents, start_lv2 + 2);
 			register.setVersion(LittleEndianCodec.readShort2(contents, start_lv2 + 4));
@@ -106,9 +104,9 @@ public class RegisterCommand {
 			start_lv2 = start_lv2 + 4 + vlen;
 			data = LittleEndianCodec.readShort(contents, start_lv2);
 			if (data != 0x2805){
-				OnePassLogger.e(TAG, oms_rb.m(""), oms_rn.m_5(""));
-				OnePassLogger.d(TAG, oms_rb.m(""), oms_rn.m_5(""));
-				throw new ProtocolException(oms_rb.m(""));
+				OnePassLogger.e(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
+				OnePassLogger.d(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
+				throw new ProtocolException(SignCommand.decodeString(""));
 			}
 			short nlen = LittleEndianCodec.readShort(contents, start_lv2 + 2);
 			register.setUserId(LittleEndianCodec.copyRange(contents, start_lv2 + 4, nlen));
@@ -116,35 +114,35 @@ public class RegisterCommand {
 			start_lv2 = start_lv2 + 4 + nlen;
 
 			if (start_lv2 == contents.length) {
-				OnePassLogger.w(TAG, oms_rn.m_5(""), oms_rb.m(""));
+				OnePassLogger.w(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
 				register.setExtraData(null);
-				OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
+				OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
 				return register;
 			}
 
 			data = LittleEndianCodec.readShort(contents, start_lv2);
 			if (data != 0x2803){
-				OnePassLogger.e(TAG, oms_rn.m_5(""), oms_rb.m(""));
-				OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
-				throw new ProtocolException(oms_rn.m_5(""));
+				OnePassLogger.e(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
+				OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
+				throw new ProtocolException(GetInfoCommand.decodeString(""));
 			}
 			short extralength = LittleEndianCodec.readShort(contents, start_lv2 + 2);
 			register.setExtraData(LittleEndianCodec.copyRange(contents, start_lv2 + 4, extralength));
 
 			start_lv2 = start_lv2 + 4 + extralength;
 			if (start_lv2 != contents.length) {
-				OnePassLogger.e(TAG, oms_rb.m(""), oms_rn.m_5(""));
-				OnePassLogger.d(TAG, oms_rb.m(""), oms_rn.m_5(""));
-				throw new ProtocolException(oms_rb.m(""));
+				OnePassLogger.e(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
+				OnePassLogger.d(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
+				throw new ProtocolException(SignCommand.decodeString(""));
 			}
 
-			OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
+			OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
 			return register;
 		} catch (IndexOutOfBoundsException e) {
-			OnePassLogger.e(TAG, oms_rn.m_5(""), oms_rb.m("") + e.getMessage());
-			OnePassLogger.e(TAG, oms_rn.m_5(""), oms_rb.m(""));
-			OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
-			throw new ProtocolException(oms_rn.m_5(""));
+			OnePassLogger.e(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString("") + e.getMessage());
+			OnePassLogger.e(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
+			OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
+			throw new ProtocolException(GetInfoCommand.decodeString(""));
 		}
 	}
 
@@ -159,7 +157,7 @@ public class RegisterCommand {
 
 
 	public byte[] encode() throws ProtocolException {
-		OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
+		OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
 
 		try {
 			short wLen = getLength();
@@ -169,58 +167,58 @@ public class RegisterCommand {
 			int start_lv2 = start_lv1;
 
 			LittleEndianCodec.writeShort2((short)0x3402, result, start_lv0);
-			LittleEndianCodec.writeShortChecked((short)(wLen - 4), result, start_lv0 + 2);
+			LittleEndianCodec.writeShort((short)(wLen - 4), result, start_lv0 + 2);
 			LittleEndianCodec.writeShort2((short)0x280D, result, start_lv2);
-			LittleEndianCodec.writeShortChecked((short)0x0001, result, start_lv2 + 2);
+			LittleEndianCodec.writeShort((short)0x0001, result, start_lv2 + 2);
 			result[start_lv2 + 4 + 0] = type;
 			start_lv2 = start_lv2 + 4 + 1;
 
 			if (challenge != null) {
 				LittleEndianCodec.writeShort2((short)0x2804, result, start_lv2);
-				LittleEndianCodec.writeShortChecked((short)challenge.length, result, start_lv2 + 2);
+				LittleEndianCodec.writeShort((short)challenge.length, result, start_lv2 + 2);
 				LittleEndianCodec.copyInto(challenge, result, start_lv2 + 4);
 				start_lv2 = start_lv2 + 4 + challenge.length;
 			}
 
 			LittleEndianCodec.writeShort2((short)0x2e0a, result, start_lv2);
-			LittleEndianCodec.writeShortChecked((short)appId.length, result, start_lv2 + 2);
+			LittleEndianCodec.writeShort((short)appId.length, result, start_lv2 + 2);
 			LittleEndianCodec.copyInto(appId, result, start_lv2 + 4);
 			start_lv2 = start_lv2 + 4 + appId.length;
 
 			LittleEndianCodec.writeShort2((short)0x2806, result, start_lv2);
-			LittleEndianCodec.writeShortChecked((short)pubKey.length, result, start_lv2 + 2);
+			LittleEndianCodec.writeShort((short)pubKey.length, result, start_lv2 + 2);
 			LittleEndianCodec.copyInto(pubKey, result, start_lv2 + 4);
 			start_lv2 = start_lv2 + 4 + pubKey.length;
 
 			LittleEndianCodec.writeShort2((short)0x2807, result, start_lv2);
-			LittleEndianCodec.writeShortChecked((short)2, result, start_lv2 + 2);
+			LittleEndianCodec.writeShort((short)2, result, start_lv2 + 2);
 			LittleEndianCodec.writeShort(version, result, start_lv2 + 4);
 			start_lv2 = start_lv2 + 4 + 2;
 
 			LittleEndianCodec.writeShort2((short)0x2805, result, start_lv2);
-			LittleEndianCodec.writeShortChecked((short)userId.length, result, start_lv2 + 2);
+			LittleEndianCodec.writeShort((short)userId.length, result, start_lv2 + 2);
 			LittleEndianCodec.copyInto(userId, result, start_lv2 + 4);
 			start_lv2 = start_lv2 + 4 + userId.length;
 
 			if (extraData != null) {
 				LittleEndianCodec.writeShort2((short)0x2803, result, start_lv2);
-				LittleEndianCodec.writeShortChecked((short)extraData.length, result, start_lv2 + 2);
+				LittleEndianCodec.writeShort((short)extraData.length, result, start_lv2 + 2);
 				LittleEndianCodec.copyInto(extraData,result, start_lv2 + 4);
 				start_lv2 = start_lv2 + 4 + extraData.length;
 			}
 
 			if (start_lv2 == wLen) {
-				OnePassLogger.d(TAG, oms_rb.m(""), oms_rn.m_5(""));
+				OnePassLogger.d(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
 				return result;
 			}
-			OnePassLogger.e(TAG, oms_rn.m_5(""), oms_rb.m(""));
-			OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
-			throw new ProtocolException(oms_rn.m_5(""));
+			OnePassLogger.e(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
+			OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
+			throw new ProtocolException(GetInfoCommand.decodeString(""));
 		} catch (IndexOutOfBoundsException e) {
-			OnePassLogger.e(TAG, oms_rb.m(""), oms_rn.m_5("") + e.getMessage());
-			OnePassLogger.e(TAG, oms_rb.m(""), oms_rn.m_5(""));
-			OnePassLogger.d(TAG, oms_rb.m(""), oms_rn.m_5(""));
-			throw new ProtocolException(oms_rb.m(""));
+			OnePassLogger.e(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString("") + e.getMessage());
+			OnePassLogger.e(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
+			OnePassLogger.d(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
+			throw new ProtocolException(SignCommand.decodeString(""));
 		}
 	}
 
@@ -256,14 +254,14 @@ public class RegisterCommand {
 	@Override
 	public String toString() {
 		StringBuilder builder = new StringBuilder();
-		builder.append(oms_rn.m_5("")).append(type)
-				.append(oms_rb.m("")).append(Arrays.toString(appId))
-				.append(oms_rn.m_5("")).append(Arrays.toString(userId))
-				.append(oms_rb.m("")).append(Arrays.toString(pubKey))
-				.append(oms_rn.m_5("")).append(Arrays.toString(extraData))
-				.append(oms_rb.m("")).append(Arrays.toString(challenge))
-				.append(oms_rn.m_5("")).append(version)
-				.append(oms_rb.m(""));
+		builder.append(GetInfoCommand.decodeString("")).append(type)
+				.append(SignCommand.decodeString("")).append(Arrays.toString(appId))
+				.append(GetInfoCommand.decodeString("")).append(Arrays.toString(userId))
+				.append(SignCommand.decodeString("")).append(Arrays.toString(pubKey))
+				.append(GetInfoCommand.decodeString("")).append(Arrays.toString(extraData))
+				.append(SignCommand.decodeString("")).append(Arrays.toString(challenge))
+				.append(GetInfoCommand.decodeString("")).append(version)
+				.append(SignCommand.decodeString(""));
 		return builder.toString();
 	}
 
@@ -291,7 +289,7 @@ public class RegisterCommand {
 	}
 
 	public short getPayloadLength() {
-		OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
+		OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
 		int length = 0;
 		final short MIN_REG_LEN = (short) 2;
 		if (appId != null) {
@@ -309,7 +307,7 @@ public class RegisterCommand {
 		if (challenge != null) {
 			length += 4 + challenge.length;
 		}
-		OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
+		OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
 		return (short) length;
 	}
 
@@ -321,13 +319,13 @@ public class RegisterCommand {
 	}
 
 	short getLength() throws ProtocolException {
-		OnePassLogger.d(TAG, oms_rb.m(""), oms_rn.m_5(""));
+		OnePassLogger.d(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
 
 		try {
 			validate();
 		} catch (ProtocolException e) {
-			OnePassLogger.e(TAG, oms_rb.m(""), oms_rn.m_5("") + e.getMessage());
-			OnePassLogger.d(TAG, oms_rb.m(""), oms_rn.m_5(""));
+			OnePassLogger.e(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString("") + e.getMessage());
+			OnePassLogger.d(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
 			throw e;
 		}
 
@@ -342,50 +340,50 @@ public class RegisterCommand {
 		size += 2 + 2 + userId.length;
 		size += (extraData != null) ? (short) (2 + 2 + extraData.length)
 				: 0;
-		OnePassLogger.d(TAG, oms_rb.m(""), oms_rn.m_5(""));
+		OnePassLogger.d(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
 		return size;
 	}
 
 	boolean validate() throws ProtocolException {
-		OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
+		OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
 
 		if (type == null) {
-			OnePassLogger.e(TAG, oms_rn.m_5(""), oms_rb.m(""));
-			OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
-			throw new ProtocolException(oms_rn.m_5(""));
+			OnePassLogger.e(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
+			OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
+			throw new ProtocolException(GetInfoCommand.decodeString(""));
 		}
 
 		if (appId == null) {
-			OnePassLogger.e(TAG, oms_rb.m(""), oms_rn.m_5(""));
-			OnePassLogger.d(TAG, oms_rb.m(""), oms_rn.m_5(""));
-			throw new ProtocolException(oms_rb.m(""));
+			OnePassLogger.e(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
+			OnePassLogger.d(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
+			throw new ProtocolException(SignCommand.decodeString(""));
 		}
 
 		if (pubKey == null) {
-			OnePassLogger.e(TAG, oms_rn.m_5(""), oms_rb.m(""));
-			OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
-			throw new ProtocolException(oms_rn.m_5(""));
+			OnePassLogger.e(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
+			OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
+			throw new ProtocolException(GetInfoCommand.decodeString(""));
 		}
 
 		if (version == null) {
-			OnePassLogger.e(TAG, oms_rb.m(""), oms_rn.m_5(""));
-			OnePassLogger.d(TAG, oms_rb.m(""), oms_rn.m_5(""));
-			throw new ProtocolException(oms_rb.m(""));
+			OnePassLogger.e(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
+			OnePassLogger.d(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
+			throw new ProtocolException(SignCommand.decodeString(""));
 		}
 
 		if (((this.version.shortValue() != 15879) && (this.version.shortValue() != 15880))) {
-			OnePassLogger.e(TAG, oms_rn.m_5(""), oms_rb.m(""));
-			OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
-			throw new ProtocolException(oms_rn.m_5(""));
+			OnePassLogger.e(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
+			OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
+			throw new ProtocolException(GetInfoCommand.decodeString(""));
 		}
 
 		if (userId == null) {
-			OnePassLogger.e(TAG, oms_rb.m(""), oms_rn.m_5(""));
-			OnePassLogger.d(TAG, oms_rb.m(""), oms_rn.m_5(""));
-			throw new ProtocolException(oms_rb.m(""));
+			OnePassLogger.e(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
+			OnePassLogger.d(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
+			throw new ProtocolException(SignCommand.decodeString(""));
 		}
 
-		OnePassLogger.d(TAG, oms_rn.m_5(""), oms_rb.m(""));
+		OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
 		return true;
 	}
 

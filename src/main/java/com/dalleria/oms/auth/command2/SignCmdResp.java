@@ -62,11 +62,11 @@ public class SignCmdResp {
             int offset = 0;
             LittleEndianCodec.writeShort2((short) 13827, res, offset);
             offset += 2;
-            LittleEndianCodec.writeShortChecked((short) (totalLength - 4), res, offset);
+            LittleEndianCodec.writeShort((short) (totalLength - 4), res, offset);
             offset += 2;
             LittleEndianCodec.writeShort2((short) 10248, res, offset);
             offset += 2;
-            LittleEndianCodec.writeShortChecked((short) 2, res, offset);
+            LittleEndianCodec.writeShort((short) 2, res, offset);
             offset += 2;
             LittleEndianCodec.writeShort(status, res, offset);
             offset += 2;
@@ -88,7 +88,7 @@ public class SignCmdResp {
                 int valueLength = serializedPayload.length;
                 LittleEndianCodec.writeShort2((short) 10255, res, offset);
                 offset += 2;
-                LittleEndianCodec.writeShortChecked((short) valueLength, res, offset);
+                LittleEndianCodec.writeShort((short) valueLength, res, offset);
                 offset += 2;
                 LittleEndianCodec.copyInto(serializedPayload, res, offset);
                 offset += serializedPayload.length;
@@ -128,7 +128,7 @@ public class SignCmdResp {
             }
             offset += 2;
 
-            int length = LittleEndianCodec.readShortChecked(eparam, offset);
+            int length = LittleEndianCodec.readShort(eparam, offset);
             if (length + 4 != eparam.length) {
                 OnePassLogger.e(TAG, TextUtil.xorTransform(""), ContentInfoParser.decodeString(""));
                 OnePassLogger.d(TAG, TextUtil.xorTransform(""), ContentInfoParser.decodeString(""));
@@ -143,7 +143,7 @@ public class SignCmdResp {
             }
             offset += 2;
 
-            int valueLength = LittleEndianCodec.readShortChecked(eparam, offset);
+            int valueLength = LittleEndianCodec.readShort(eparam, offset);
             offset += 2;
             if (valueLength != 2) {
                 OnePassLogger.e(TAG, TextUtil.xorTransform(""), ContentInfoParser.decodeString(""));
@@ -165,7 +165,7 @@ public class SignCmdResp {
                 List<UserNameKeyHandle> entryList = new ArrayList();
                 int p = offset;
                 do {
-                    short valLength = LittleEndianCodec.readShortChecked(eparam, p + 2);
+                    short valLength = LittleEndianCodec.readShort(eparam, p + 2);
                     byte[] entryBuf = ByteUtils.copyRange(eparam, p, 4 + valLength);
                     UserNameKeyHandle entry = UserNameKeyHandle.parse(entryBuf);
                     entryList.add(entry);
@@ -177,7 +177,7 @@ public class SignCmdResp {
                 ret.setEntries((UserNameKeyHandle[]) entryList.toArray(new UserNameKeyHandle[0]));
                 offset = p;
             } else if (type == 10255) {
-                valueLength = LittleEndianCodec.readShortChecked(eparam, offset + 2);
+                valueLength = LittleEndianCodec.readShort(eparam, offset + 2);
                 byte[] bs = ByteUtils.copyRange(eparam, offset + 4, valueLength);
 
                 TlvParser2 innerParser = new TlvParser2();

@@ -81,45 +81,45 @@ public class SignCommand {
      * @throws ProtocolException fail to parse
      */
     public static SignCommand parse(byte[] bytes) throws ProtocolException {
-        OnePassLogger.d(TAG, SignedEnvelope.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
         try {
             SignCommand model = new SignCommand();
             if (bytes == null) {
-                OnePassLogger.e(TAG, SignedEnvelope.decodeString(""), Base64URLHelper.decodeString(""));
-                OnePassLogger.d(TAG, SignedEnvelope.decodeString(""), Base64URLHelper.decodeString(""));
+                OnePassLogger.e(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
+                OnePassLogger.d(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
                 throw new ProtocolException();
             }
 
             int offset = 0;
             short tag = LittleEndianCodec.readShort(bytes, offset);
             if (tag != (short) 0x3403) {
-                OnePassLogger.e(TAG, SignedEnvelope.decodeString(""), Base64URLHelper.decodeString(""));
-                OnePassLogger.d(TAG, SignedEnvelope.decodeString(""), Base64URLHelper.decodeString(""));
-                throw new ProtocolException(SignedEnvelope.decodeString(""));
+                OnePassLogger.e(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
+                OnePassLogger.d(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
+                throw new ProtocolException(SignedEnvelope.decodeLiteral(""));
             }
 
             offset += 2;
-            short len = LittleEndianCodec.readShortChecked(bytes, offset);
+            short len = LittleEndianCodec.readShort(bytes, offset);
             if ((len + 2 + 2) != bytes.length) {
-                OnePassLogger.e(TAG, Base64URLHelper.decodeString(""), SignedEnvelope.decodeString(""));
-                OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), SignedEnvelope.decodeString(""));
-                throw new ProtocolException(Base64URLHelper.decodeString(""));
+                OnePassLogger.e(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
+                OnePassLogger.d(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
+                throw new ProtocolException(Base64URLHelper.unscramble(""));
             }
 
             offset += 2;
             tag = LittleEndianCodec.readShort(bytes, offset); // 0x280D
             if (tag != (short) 0x280D) {
-                OnePassLogger.e(TAG, SignedEnvelope.decodeString(""), Base64URLHelper.decodeString(""));
-                OnePassLogger.d(TAG, SignedEnvelope.decodeString(""), Base64URLHelper.decodeString(""));
-                throw new ProtocolException(SignedEnvelope.decodeString(""));
+                OnePassLogger.e(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
+                OnePassLogger.d(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
+                throw new ProtocolException(SignedEnvelope.decodeLiteral(""));
             }
 
             offset += 2;
             len = LittleEndianCodec.readShort(bytes, offset); // 0x0001
             if (len != 1) {
-                OnePassLogger.e(TAG, Base64URLHelper.decodeString(""), SignedEnvelope.decodeString(""));
-                OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), SignedEnvelope.decodeString(""));
-                throw new ProtocolException(Base64URLHelper.decodeString(""));
+                OnePassLogger.e(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
+                OnePassLogger.d(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
+                throw new ProtocolException(Base64URLHelper.unscramble(""));
             }
             byte ver = bytes[offset += 2];
             model.setType(ver);
@@ -136,9 +136,9 @@ public class SignCommand {
             }
 
             if (tag != (short) 0x2E0A) {
-                OnePassLogger.e(TAG, SignedEnvelope.decodeString(""), Base64URLHelper.decodeString(""));
-                OnePassLogger.d(TAG, SignedEnvelope.decodeString(""), Base64URLHelper.decodeString(""));
-                throw new ProtocolException(SignedEnvelope.decodeString(""));
+                OnePassLogger.e(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
+                OnePassLogger.d(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
+                throw new ProtocolException(SignedEnvelope.decodeLiteral(""));
             }
 
             offset += 2;
@@ -159,9 +159,9 @@ public class SignCommand {
             }
 
             if (tag != (short) 0x2805) {
-                OnePassLogger.e(TAG, Base64URLHelper.decodeString(""), SignedEnvelope.decodeString(""));
-                OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), SignedEnvelope.decodeString(""));
-                throw new ProtocolException(Base64URLHelper.decodeString(""));
+                OnePassLogger.e(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
+                OnePassLogger.d(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
+                throw new ProtocolException(Base64URLHelper.unscramble(""));
             }
 
             offset += 2;
@@ -171,10 +171,10 @@ public class SignCommand {
 
             offset += 2 + len;
             if (offset == bytes.length) {
-                OnePassLogger.i(TAG, SignedEnvelope.decodeString(""), Base64URLHelper.decodeString(""));
+                OnePassLogger.i(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
                 model.setTail(null);
                 model.setChain(null);
-                OnePassLogger.d(TAG, SignedEnvelope.decodeString(""), Base64URLHelper.decodeString(""));
+                OnePassLogger.d(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
                 return model;
             }
 
@@ -187,24 +187,24 @@ public class SignCommand {
 
                 offset += 2 + len;
                 if (offset == bytes.length) {
-                    OnePassLogger.i(TAG, SignedEnvelope.decodeString(""), Base64URLHelper.decodeString(""));
+                    OnePassLogger.i(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
                     model.setChain(null);
-                    OnePassLogger.d(TAG, SignedEnvelope.decodeString(""), Base64URLHelper.decodeString(""));
+                    OnePassLogger.d(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
                     return model;
                 }
                 tag = LittleEndianCodec.readShort(bytes, offset);
             }
 
             if (tag != (short) 0x2801) {
-                OnePassLogger.e(TAG, SignedEnvelope.decodeString(""), Base64URLHelper.decodeString(""));
-                OnePassLogger.d(TAG, SignedEnvelope.decodeString(""), Base64URLHelper.decodeString(""));
-                throw new ProtocolException(SignedEnvelope.decodeString(""));
+                OnePassLogger.e(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
+                OnePassLogger.d(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
+                throw new ProtocolException(SignedEnvelope.decodeLiteral(""));
             }
 
             List<byte[]> temp = new ArrayList<>();
             do {
                 offset += 2;
-                len = LittleEndianCodec.readShortChecked(bytes, offset);
+                len = LittleEndianCodec.readShort(bytes, offset);
                 val = ByteUtils.copyRange(bytes, 2 + offset, len);
                 temp.add(val);
 
@@ -220,18 +220,18 @@ public class SignCommand {
             model.setChain((byte[][]) temp.toArray(new byte[0][]));
 
             if (offset != bytes.length) {
-                OnePassLogger.e(TAG, Base64URLHelper.decodeString(""), SignedEnvelope.decodeString(""));
-                OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), SignedEnvelope.decodeString(""));
-                throw new ProtocolException(Base64URLHelper.decodeString(""));
+                OnePassLogger.e(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
+                OnePassLogger.d(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
+                throw new ProtocolException(Base64URLHelper.unscramble(""));
             }
 
-            OnePassLogger.d(TAG, SignedEnvelope.decodeString(""), Base64URLHelper.decodeString(""));
+            OnePassLogger.d(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
             return model;
         } catch (IndexOutOfBoundsException e) {
-            OnePassLogger.e(TAG, SignedEnvelope.decodeString(""), Base64URLHelper.decodeString("") + e.getMessage());
-            OnePassLogger.e(TAG, SignedEnvelope.decodeString(""), Base64URLHelper.decodeString(""));
-            OnePassLogger.d(TAG, SignedEnvelope.decodeString(""), Base64URLHelper.decodeString(""));
-            throw new ProtocolException(SignedEnvelope.decodeString(""));
+            OnePassLogger.e(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble("") + e.getMessage());
+            OnePassLogger.e(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
+            OnePassLogger.d(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
+            throw new ProtocolException(SignedEnvelope.decodeLiteral(""));
         }
     }
 
@@ -242,7 +242,7 @@ public class SignCommand {
      * @throws ProtocolException fail to create byte array
      */
     public byte[] toBytes() throws ProtocolException {
-        OnePassLogger.d(TAG, SignedEnvelope.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
         try {
             short length = computeSize();
             byte[] bytes = new byte[length];
@@ -250,42 +250,42 @@ public class SignCommand {
 
             // command tag and length of the rest
             LittleEndianCodec.writeShort2((short) 0x3403, bytes, offset);
-            LittleEndianCodec.writeShortChecked((short) (length - 4), bytes, offset += 2);
+            LittleEndianCodec.writeShort((short) (length - 4), bytes, offset += 2);
 
             // version
             LittleEndianCodec.writeShort2((short) 0x280D, bytes, offset += 2);
-            LittleEndianCodec.writeShortChecked((short) 1, bytes, offset += 2);
+            LittleEndianCodec.writeShort((short) 1, bytes, offset += 2);
             bytes[offset += 2] = type;
             offset++;
 
             // prefix tag
             if (prefix != null) {
                 LittleEndianCodec.writeShort2((short) 0x2804, bytes, offset);
-                LittleEndianCodec.writeShortChecked((short) prefix.length, bytes, offset += 2);
+                LittleEndianCodec.writeShort((short) prefix.length, bytes, offset += 2);
                 LittleEndianCodec.copyInto(prefix, bytes, offset += 2);
                 offset += this.prefix.length;
             }
 
             LittleEndianCodec.writeShort2((short) 0x2E0A, bytes, offset);
-            LittleEndianCodec.writeShortChecked((short) data.length, bytes, offset += 2);
+            LittleEndianCodec.writeShort((short) data.length, bytes, offset += 2);
             LittleEndianCodec.copyInto(data, bytes, offset += 2);
             offset += data.length;
 
             if (extra != null) {
                 LittleEndianCodec.writeShort2((short) 0x2810, bytes, offset);
-                LittleEndianCodec.writeShortChecked((short) extra.length, bytes, offset += 2);
+                LittleEndianCodec.writeShort((short) extra.length, bytes, offset += 2);
                 LittleEndianCodec.copyInto(extra, bytes, offset += 2);
                 offset += extra.length;
             }
 
             LittleEndianCodec.writeShort2((short) 0x2805, bytes, offset);
-            LittleEndianCodec.writeShortChecked((short) signature.length, bytes, offset += 2);
+            LittleEndianCodec.writeShort((short) signature.length, bytes, offset += 2);
             LittleEndianCodec.copyInto(signature, bytes, offset += 2);
             offset += this.signature.length;
 
             if (tail != null) {
                 LittleEndianCodec.writeShort2((short) 0x2803, bytes, offset);
-                LittleEndianCodec.writeShortChecked((short) tail.length, bytes, offset += 2);
+                LittleEndianCodec.writeShort((short) tail.length, bytes, offset += 2);
                 LittleEndianCodec.copyInto(tail, bytes, offset += 2);
                 offset += tail.length;
             }
@@ -293,7 +293,7 @@ public class SignCommand {
             if (chain != null) {
                 for (int i = 0; i < chain.length; ++i) {
                     LittleEndianCodec.writeShort2((short) 0x2801, bytes, offset);
-                    LittleEndianCodec.writeShortChecked((short) chain[i].length, bytes, offset += 2);
+                    LittleEndianCodec.writeShort((short) chain[i].length, bytes, offset += 2);
                     LittleEndianCodec.copyInto(chain[i], bytes, offset += 2);
                     offset += chain[i].length;
                 }
@@ -301,17 +301,17 @@ public class SignCommand {
             }
 
             if (offset != length) {
-                OnePassLogger.e(TAG, SignedEnvelope.decodeString(""), Base64URLHelper.decodeString(""));
-                OnePassLogger.d(TAG, SignedEnvelope.decodeString(""), Base64URLHelper.decodeString(""));
-                throw new ProtocolException(SignedEnvelope.decodeString(""));
+                OnePassLogger.e(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
+                OnePassLogger.d(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
+                throw new ProtocolException(SignedEnvelope.decodeLiteral(""));
             }
 
-            OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), SignedEnvelope.decodeString(""));
+            OnePassLogger.d(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
             return bytes;
         } catch (IndexOutOfBoundsException e) {
-            OnePassLogger.e(TAG, Base64URLHelper.decodeString(""), SignedEnvelope.decodeString("") + e.getMessage());
-            OnePassLogger.e(TAG, Base64URLHelper.decodeString(""), SignedEnvelope.decodeString(""));
-            throw new ProtocolException(Base64URLHelper.decodeString(""));
+            OnePassLogger.e(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral("") + e.getMessage());
+            OnePassLogger.e(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
+            throw new ProtocolException(Base64URLHelper.unscramble(""));
         }
 
     }
@@ -323,14 +323,14 @@ public class SignCommand {
      */
     @Override
     public String toString() {
-        return Base64URLHelper.decodeString("") + type +
-                SignedEnvelope.decodeString("") + Arrays.toString(prefix) +
-                Base64URLHelper.decodeString("") + Arrays.toString(data) +
-                SignedEnvelope.decodeString("") + Arrays.toString(extra) +
-                Base64URLHelper.decodeString("") + Arrays.toString(signature) +
-                SignedEnvelope.decodeString("") + Arrays.toString(tail) +
-                Base64URLHelper.decodeString("") + Arrays.toString(chain) +
-                SignedEnvelope.decodeString("");
+        return Base64URLHelper.unscramble("") + type +
+                SignedEnvelope.decodeLiteral("") + Arrays.toString(prefix) +
+                Base64URLHelper.unscramble("") + Arrays.toString(data) +
+                SignedEnvelope.decodeLiteral("") + Arrays.toString(extra) +
+                Base64URLHelper.unscramble("") + Arrays.toString(signature) +
+                SignedEnvelope.decodeLiteral("") + Arrays.toString(tail) +
+                Base64URLHelper.unscramble("") + Arrays.toString(chain) +
+                SignedEnvelope.decodeLiteral("");
     }
 
     /**
@@ -339,14 +339,14 @@ public class SignCommand {
      * @return size of the data
      */
     public short getChainSize() {
-        OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), SignedEnvelope.decodeString(""));
+        OnePassLogger.d(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
         int size = 0;
         if (chain != null) {
             for (int i = 0; i < this.chain.length; ++i) {
                 size += 2 + this.chain[i].length;
             }
         }
-        OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), SignedEnvelope.decodeString(""));
+        OnePassLogger.d(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
         return (short) size;
     }
 
@@ -387,12 +387,12 @@ public class SignCommand {
     }
 
     short computeSize() throws ProtocolException {
-        OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), SignedEnvelope.decodeString(""));
+        OnePassLogger.d(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
         try {
             validate();
         } catch (ProtocolException e) {
-            OnePassLogger.e(TAG, Base64URLHelper.decodeString(""), SignedEnvelope.decodeString("") + e.getMessage());
-            OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), SignedEnvelope.decodeString(""));
+            OnePassLogger.e(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral("") + e.getMessage());
+            OnePassLogger.d(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
             throw e;
         }
         short size = 2 + 2;
@@ -414,29 +414,29 @@ public class SignCommand {
                 size += 2 + 2 + this.chain[i].length;
             }
         }
-        OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), SignedEnvelope.decodeString(""));
+        OnePassLogger.d(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
         return size;
     }
 
     boolean validate() throws ProtocolException {
-        OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), SignedEnvelope.decodeString(""));
+        OnePassLogger.d(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
         if (type == null) {
-            OnePassLogger.e(TAG, Base64URLHelper.decodeString(""), SignedEnvelope.decodeString(""));
-            OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), SignedEnvelope.decodeString(""));
-            throw new ProtocolException(Base64URLHelper.decodeString(""));
+            OnePassLogger.e(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
+            OnePassLogger.d(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
+            throw new ProtocolException(Base64URLHelper.unscramble(""));
         }
         if (data == null) {
-            OnePassLogger.e(TAG, SignedEnvelope.decodeString(""), Base64URLHelper.decodeString(""));
-            OnePassLogger.d(TAG, SignedEnvelope.decodeString(""), Base64URLHelper.decodeString(""));
-            throw new ProtocolException(SignedEnvelope.decodeString(""));
+            OnePassLogger.e(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
+            OnePassLogger.d(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
+            throw new ProtocolException(SignedEnvelope.decodeLiteral(""));
         }
         if (signature == null) {
-            OnePassLogger.e(TAG, Base64URLHelper.decodeString(""), SignedEnvelope.decodeString(""));
-            OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), SignedEnvelope.decodeString(""));
-            throw new ProtocolException(Base64URLHelper.decodeString(""));
+            OnePassLogger.e(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
+            OnePassLogger.d(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
+            throw new ProtocolException(Base64URLHelper.unscramble(""));
         }
 
-        OnePassLogger.d(TAG, SignedEnvelope.decodeString(""), Base64URLHelper.decodeString(""));
+        OnePassLogger.d(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
         return true;
     }
 

@@ -4,7 +4,7 @@ import com.priretec.fido.tlv.ProtocolException;
 import com.priretec.fido.bytes.LittleEndianCodec;
 import com.priretec.fido.util.ValueUtil;
 import com.dalleria.common.logger.OnePassLogger;
-import com.dalleria.oms.auth.utility.crypto.PkcsSigner;
+import com.dalleria.oms.asm.TextUtil;
 import com.dalleria.oms.auth.utility.crypto.CryptoException2;
 
 import java.util.Arrays;
@@ -20,12 +20,12 @@ public class UserNameKeyHandle {
     }
 
     public static UserNameKeyHandle parse(byte[] bytes) throws ProtocolException {
-        OnePassLogger.d(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
+        OnePassLogger.d(LOG_TAG, TextUtil.xorTransform(""), CryptoException2.decodeString(""));
         try {
             UserNameKeyHandle userNameKeyHandle = new UserNameKeyHandle();
             if (bytes == null) {
-                OnePassLogger.e(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
-                OnePassLogger.d(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
+                OnePassLogger.e(LOG_TAG, TextUtil.xorTransform(""), CryptoException2.decodeString(""));
+                OnePassLogger.d(LOG_TAG, TextUtil.xorTransform(""), CryptoException2.decodeString(""));
                 throw new ProtocolException();
             }
 
@@ -34,30 +34,30 @@ public class UserNameKeyHandle {
             // outer TLV: tag, then length of the remaining content
             int type = LittleEndianCodec.readShort(bytes, offset);
             if (type != 14338) {
-                OnePassLogger.e(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
-                OnePassLogger.d(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
-                throw new ProtocolException(PkcsSigner.decode(""));
+                OnePassLogger.e(LOG_TAG, TextUtil.xorTransform(""), CryptoException2.decodeString(""));
+                OnePassLogger.d(LOG_TAG, TextUtil.xorTransform(""), CryptoException2.decodeString(""));
+                throw new ProtocolException(TextUtil.xorTransform(""));
             }
             offset += 2;
 
-            int length = LittleEndianCodec.readShortChecked(bytes, offset);
+            int length = LittleEndianCodec.readShort(bytes, offset);
             offset += 2;
             if (offset + length != bytes.length) {
-                OnePassLogger.e(LOG_TAG, CryptoException2.decode(""), PkcsSigner.decode(""));
-                OnePassLogger.d(LOG_TAG, CryptoException2.decode(""), PkcsSigner.decode(""));
-                throw new ProtocolException(CryptoException2.decode(""));
+                OnePassLogger.e(LOG_TAG, CryptoException2.decodeString(""), TextUtil.xorTransform(""));
+                OnePassLogger.d(LOG_TAG, CryptoException2.decodeString(""), TextUtil.xorTransform(""));
+                throw new ProtocolException(CryptoException2.decodeString(""));
             }
 
             {
                 type = LittleEndianCodec.readShort(bytes, offset);
                 if (type != 10246) {
-                    OnePassLogger.e(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
-                    OnePassLogger.d(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
-                    throw new ProtocolException(PkcsSigner.decode(""));
+                    OnePassLogger.e(LOG_TAG, TextUtil.xorTransform(""), CryptoException2.decodeString(""));
+                    OnePassLogger.d(LOG_TAG, TextUtil.xorTransform(""), CryptoException2.decodeString(""));
+                    throw new ProtocolException(TextUtil.xorTransform(""));
                 }
                 offset += 2;
 
-                length = LittleEndianCodec.readShortChecked(bytes, offset);
+                length = LittleEndianCodec.readShort(bytes, offset);
                 offset += 2;
 
                 userNameKeyHandle.setUserName(LittleEndianCodec.copyRange(bytes, offset, length));
@@ -67,13 +67,13 @@ public class UserNameKeyHandle {
             {
                 type = LittleEndianCodec.readShort(bytes, offset);
                 if (type != 10241) {
-                    OnePassLogger.e(LOG_TAG, CryptoException2.decode(""), PkcsSigner.decode(""));
-                    OnePassLogger.d(LOG_TAG, CryptoException2.decode(""), PkcsSigner.decode(""));
-                    throw new ProtocolException(CryptoException2.decode(""));
+                    OnePassLogger.e(LOG_TAG, CryptoException2.decodeString(""), TextUtil.xorTransform(""));
+                    OnePassLogger.d(LOG_TAG, CryptoException2.decodeString(""), TextUtil.xorTransform(""));
+                    throw new ProtocolException(CryptoException2.decodeString(""));
                 }
                 offset += 2;
 
-                length = LittleEndianCodec.readShortChecked(bytes, offset);
+                length = LittleEndianCodec.readShort(bytes, offset);
                 offset += 2;
 
                 userNameKeyHandle.setKeyHandle(LittleEndianCodec.copyRange(bytes, offset, length));
@@ -81,22 +81,22 @@ public class UserNameKeyHandle {
             }
 
             if (offset != bytes.length) {
-                OnePassLogger.e(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
-                OnePassLogger.d(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
-                throw new ProtocolException(PkcsSigner.decode(""));
+                OnePassLogger.e(LOG_TAG, TextUtil.xorTransform(""), CryptoException2.decodeString(""));
+                OnePassLogger.d(LOG_TAG, TextUtil.xorTransform(""), CryptoException2.decodeString(""));
+                throw new ProtocolException(TextUtil.xorTransform(""));
             }
 
             return userNameKeyHandle;
         } catch (IndexOutOfBoundsException e) {
-            OnePassLogger.e(LOG_TAG, CryptoException2.decode(""), PkcsSigner.decode("") + e.getMessage());
-            OnePassLogger.e(LOG_TAG, CryptoException2.decode(""), PkcsSigner.decode(""));
-            OnePassLogger.d(LOG_TAG, CryptoException2.decode(""), PkcsSigner.decode(""));
-            throw new ProtocolException(CryptoException2.decode(""));
+            OnePassLogger.e(LOG_TAG, CryptoException2.decodeString(""), TextUtil.xorTransform("") + e.getMessage());
+            OnePassLogger.e(LOG_TAG, CryptoException2.decodeString(""), TextUtil.xorTransform(""));
+            OnePassLogger.d(LOG_TAG, CryptoException2.decodeString(""), TextUtil.xorTransform(""));
+            throw new ProtocolException(CryptoException2.decodeString(""));
         }
     }
 
     public byte[] serialize() throws ProtocolException {
-        OnePassLogger.d(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
+        OnePassLogger.d(LOG_TAG, TextUtil.xorTransform(""), CryptoException2.decodeString(""));
         try {
             int totalLength = encodedLength();
             byte[] bytes = new byte[totalLength];
@@ -104,35 +104,35 @@ public class UserNameKeyHandle {
 
             LittleEndianCodec.writeShort2((short) 14338, bytes, offset);
             offset += 2;
-            LittleEndianCodec.writeShortChecked((short) (totalLength - offset - 2), bytes, offset);
+            LittleEndianCodec.writeShort((short) (totalLength - offset - 2), bytes, offset);
             offset += 2;
 
             LittleEndianCodec.writeShort2((short) 10246, bytes, offset);
             offset += 2;
-            LittleEndianCodec.writeShortChecked((short) userName.length, bytes, offset);
+            LittleEndianCodec.writeShort((short) userName.length, bytes, offset);
             offset += 2;
             LittleEndianCodec.copyInto(userName, bytes, offset);
             offset += userName.length;
 
             LittleEndianCodec.writeShort2((short) 10241, bytes, offset);
             offset += 2;
-            LittleEndianCodec.writeShortChecked((short) keyHandle.length, bytes, offset);
+            LittleEndianCodec.writeShort((short) keyHandle.length, bytes, offset);
             offset += 2;
             LittleEndianCodec.copyInto(keyHandle, bytes, offset);
             offset += keyHandle.length;
 
             if (offset != totalLength) {
-                OnePassLogger.e(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
-                OnePassLogger.d(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
-                throw new ProtocolException(PkcsSigner.decode(""));
+                OnePassLogger.e(LOG_TAG, TextUtil.xorTransform(""), CryptoException2.decodeString(""));
+                OnePassLogger.d(LOG_TAG, TextUtil.xorTransform(""), CryptoException2.decodeString(""));
+                throw new ProtocolException(TextUtil.xorTransform(""));
             }
 
-            OnePassLogger.d(LOG_TAG, CryptoException2.decode(""), PkcsSigner.decode(""));
+            OnePassLogger.d(LOG_TAG, CryptoException2.decodeString(""), TextUtil.xorTransform(""));
             return bytes;
         } catch (IndexOutOfBoundsException e) {
-            OnePassLogger.e(LOG_TAG, CryptoException2.decode(""), PkcsSigner.decode(""));
-            OnePassLogger.d(LOG_TAG, CryptoException2.decode(""), PkcsSigner.decode(""));
-            throw new ProtocolException(CryptoException2.decode(""));
+            OnePassLogger.e(LOG_TAG, CryptoException2.decodeString(""), TextUtil.xorTransform(""));
+            OnePassLogger.d(LOG_TAG, CryptoException2.decodeString(""), TextUtil.xorTransform(""));
+            throw new ProtocolException(CryptoException2.decodeString(""));
         }
     }
 
@@ -142,9 +142,9 @@ public class UserNameKeyHandle {
 
     @Override
     public String toString() {
-        return CryptoException2.decode("") + Arrays.toString(userName) +
-                PkcsSigner.decode("") + Arrays.toString(keyHandle) +
-                CryptoException2.decode("");
+        return CryptoException2.decodeString("") + Arrays.toString(userName) +
+                TextUtil.xorTransform("") + Arrays.toString(keyHandle) +
+                CryptoException2.decodeString("");
     }
 
     public UserNameKeyHandle(byte[] userName, byte[] keyHandle) {
@@ -157,12 +157,12 @@ public class UserNameKeyHandle {
     }
 
     short encodedLength() throws ProtocolException {
-        OnePassLogger.d(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
+        OnePassLogger.d(LOG_TAG, TextUtil.xorTransform(""), CryptoException2.decodeString(""));
         try {
             validate();
         } catch (ProtocolException e) {
-            OnePassLogger.e(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode("") + e.getMessage());
-            OnePassLogger.d(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
+            OnePassLogger.e(LOG_TAG, TextUtil.xorTransform(""), CryptoException2.decodeString("") + e.getMessage());
+            OnePassLogger.d(LOG_TAG, TextUtil.xorTransform(""), CryptoException2.decodeString(""));
             throw e;
         }
 
@@ -171,23 +171,23 @@ public class UserNameKeyHandle {
                         (4 + userName.length) + /* for userName tlv */
                         (4 + keyHandle.length)  /* for keyHandle tlv */
         );
-        OnePassLogger.d(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
+        OnePassLogger.d(LOG_TAG, TextUtil.xorTransform(""), CryptoException2.decodeString(""));
         return s;
     }
 
     boolean validate() throws ProtocolException {
-        OnePassLogger.d(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
+        OnePassLogger.d(LOG_TAG, TextUtil.xorTransform(""), CryptoException2.decodeString(""));
         if (userName == null) {
-            OnePassLogger.e(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
-            OnePassLogger.d(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
-            throw new ProtocolException(PkcsSigner.decode(""));
+            OnePassLogger.e(LOG_TAG, TextUtil.xorTransform(""), CryptoException2.decodeString(""));
+            OnePassLogger.d(LOG_TAG, TextUtil.xorTransform(""), CryptoException2.decodeString(""));
+            throw new ProtocolException(TextUtil.xorTransform(""));
         }
         if (keyHandle == null) {
-            OnePassLogger.e(LOG_TAG, CryptoException2.decode(""), PkcsSigner.decode(""));
-            OnePassLogger.d(LOG_TAG, CryptoException2.decode(""), PkcsSigner.decode(""));
-            throw new ProtocolException(CryptoException2.decode(""));
+            OnePassLogger.e(LOG_TAG, CryptoException2.decodeString(""), TextUtil.xorTransform(""));
+            OnePassLogger.d(LOG_TAG, CryptoException2.decodeString(""), TextUtil.xorTransform(""));
+            throw new ProtocolException(CryptoException2.decodeString(""));
         }
-        OnePassLogger.d(LOG_TAG, PkcsSigner.decode(""), CryptoException2.decode(""));
+        OnePassLogger.d(LOG_TAG, TextUtil.xorTransform(""), CryptoException2.decodeString(""));
         return true;
     }
 

@@ -26,19 +26,19 @@ public class AttestationInfo {
 
     @Override
     public String toString() {
-        StringBuilder sb = new StringBuilder(SignedEnvelope.unscramble(""));
+        StringBuilder sb = new StringBuilder(SignedEnvelope.decodeLiteral(""));
         sb.append(Arrays.toString(this.publicKey));
         sb.append(AuthDataUtil.unscramble(""));
         sb.append(this.version);
-        sb.append(SignedEnvelope.unscramble(""));
+        sb.append(SignedEnvelope.decodeLiteral(""));
         sb.append(this.flags);
         sb.append(AuthDataUtil.unscramble(""));
         sb.append(Arrays.toString(this.attestation));
-        sb.append(SignedEnvelope.unscramble(""));
+        sb.append(SignedEnvelope.decodeLiteral(""));
         sb.append(this.timestamp);
         sb.append(AuthDataUtil.unscramble(""));
         sb.append(Arrays.toString(this.signature));
-        sb.append(SignedEnvelope.unscramble(""));
+        sb.append(SignedEnvelope.decodeLiteral(""));
         return sb.toString();
     }
 

@@ -25,15 +25,15 @@ public class AuthChallenge {
 
     @Override
     public String toString() {
-        StringBuilder sb = new StringBuilder(TokenInfoTable.unscramble(""));
+        StringBuilder sb = new StringBuilder(TokenInfoTable.decodeString(""));
         sb.append(Arrays.toString(this.challenge));
-        sb.append(Asn1Codec.unscramble(""));
+        sb.append(Asn1Codec.unmaskString(""));
         sb.append(Arrays.toString(this.publicKey));
-        sb.append(TokenInfoTable.unscramble(""));
+        sb.append(TokenInfoTable.decodeString(""));
         sb.append(Arrays.toString(this.keyHandle));
-        sb.append(Asn1Codec.unscramble(""));
+        sb.append(Asn1Codec.unmaskString(""));
         sb.append(this.counter);
-        sb.append(TokenInfoTable.unscramble(""));
+        sb.append(TokenInfoTable.decodeString(""));
         return sb.toString();
     }
 

@@ -46,7 +46,7 @@ public class AuthDbHelper {
 	
 	private AuthDbHelper(Context context)
 	{
-		OnePassLogger.d(TAG, "AuthDBHelper", CryptoException2.decode(""));
+		OnePassLogger.d(TAG, "AuthDBHelper", CryptoException2.decodeString(""));
 		
 		this.context = context;
 
@@ -55,22 +55,22 @@ public class AuthDbHelper {
 		if (setDatabaseLock(false)) {
 			verifyDatabaseHeader();
 			database = SQLiteDatabase.openDatabase(context.getDatabasePath("").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-			String sql = AuthenticatorInfo2.decode("");
+			String sql = AuthenticatorInfo2.decodeString("");
 			database.execSQL(sql);
 			ready = true;
 		} else {
 			ready = false;
 		}
 		
-		OnePassLogger.i(TAG, "AuthDBHelper", CryptoException2.decode("") + ready);
+		OnePassLogger.i(TAG, "AuthDBHelper", CryptoException2.decodeString("") + ready);
 		setDatabaseLock(true);
 
 		
-		OnePassLogger.d(TAG, "AuthDBHelper", AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, "AuthDBHelper", AuthenticatorInfo2.decodeString(""));
 	}
 
 	private void prepareDatabase() {
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		String[] authDbs = {""};
 		
 		for(int i = 0; i < authDbs.length; i++)
@@ -80,7 +80,7 @@ public class AuthDbHelper {
 
 			file = new File(file, authDbs[i]);
 			if (file.exists()) {
-				OnePassLogger.i(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.i(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 
 				if (needsRestore()) {
 					ArrayList<AuthChallenge> keys = getKeyInfos();
@@ -112,8 +112,8 @@ public class AuthDbHelper {
 					inFid = context.getAssets().open(authDbs[i]);
 				}
 				catch(IOException e) {
-					OnePassLogger.e(TAG, CryptoException2.decode(""),
-							AuthenticatorInfo2.decode("") + e.getMessage());
+					OnePassLogger.e(TAG, CryptoException2.decodeString(""),
+							AuthenticatorInfo2.decodeString("") + e.getMessage());
 				}
 
 				if (inFid == null) {
@@ -130,26 +130,26 @@ public class AuthDbHelper {
 					}
 					outFid.flush();
 				} catch (Exception e) {
-					OnePassLogger.e(TAG, CryptoException2.decode(""),
-							AuthenticatorInfo2.decode("") + e.getMessage());
+					OnePassLogger.e(TAG, CryptoException2.decodeString(""),
+							AuthenticatorInfo2.decodeString("") + e.getMessage());
 				} finally {
 					try {
 						if (inFid != null) inFid.close();
 						if (outFid != null) outFid.close();
 					} catch (IOException e) {
-						OnePassLogger.e(TAG, CryptoException2.decode(""),
-								AuthenticatorInfo2.decode("") + e.getMessage());
+						OnePassLogger.e(TAG, CryptoException2.decodeString(""),
+								AuthenticatorInfo2.decodeString("") + e.getMessage());
 					}
 				}
 			}
 		}
 
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 	}
 	
 	private void verifyDatabaseHeader()
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		File file = new File(context.getDatabasePath("").getPath());
 		byte[] header = new byte[15];
 		
@@ -160,39 +160,39 @@ public class AuthDbHelper {
 				inputStream = new FileInputStream(file);
 				inputStream.read(header);
 			} catch (IOException e) {
-				OnePassLogger.e(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + e.getMessage());
+				OnePassLogger.e(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
 			} finally {
 				if(inputStream != null) {
 					try {
 						inputStream.close();
 					} catch (IOException e) {
-						OnePassLogger.e(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + e.getMessage());
+						OnePassLogger.e(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
 					}
 				}
 			}
 		}
 
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 	}
 	
 	private void saveHashToPrefs()
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		
 		String hashValue = computeAssetHash();
-		OnePassLogger.i(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + hashValue);
+		OnePassLogger.i(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + hashValue);
 		
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 		prefsEditor.putString("", hashValue);
 		prefsEditor.commit();
 		
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 	}
 	
 	public static synchronized AuthDbHelper getInstance(Context context)
 	{
-		OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+		OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 
 		if (instance == null) {
 			instance = new AuthDbHelper(context);
@@ -204,26 +204,26 @@ public class AuthDbHelper {
 			instance.setContext(context);
 		}
 
-		OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+		OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 
 		return instance;
 	}
 
 	public boolean insertKeyInfos(ArrayList<AuthChallenge> challenges)
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		
 		if (challenges == null)
 		{
-			OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return false;
 		}
 		
 		if (challenges.size() == 0)
 		{
-			OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return false;
 		}
 		
@@ -239,34 +239,34 @@ public class AuthDbHelper {
 			
 			try {
 				if (tmpDatabase.insertOrThrow("keyinfotbl", null, values) == -1) {
-					OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+					OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 					setTmpLock(true);
-					OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+					OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 					return false;
 				}
 			}
 			catch (SQLException e) {
-				OnePassLogger.e(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + e.getMessage());
+				OnePassLogger.e(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
 				setTmpLock(true);
-				OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 				return false;
 			}
 			catch (Exception e) {
-				OnePassLogger.e(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + e.getMessage());
+				OnePassLogger.e(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
 				setTmpLock(true);
-				OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 				return false;
 			}
 		}
 
 		setTmpLock(true);
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		return true;
 	}
 	
 	boolean copyAssetToTmp()
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		String[] tmpDb = {"auth_sw_tmp.db"};
 		
 		File file = new File(context.getDatabasePath(tmpDb[0]).getParent());
@@ -285,8 +285,8 @@ public class AuthDbHelper {
 			inFid = context.getAssets().open("");
 		}
 		catch(IOException e) {
-			OnePassLogger.e(TAG, CryptoException2.decode(""),
-					AuthenticatorInfo2.decode("") + e.getMessage());
+			OnePassLogger.e(TAG, CryptoException2.decodeString(""),
+					AuthenticatorInfo2.decodeString("") + e.getMessage());
 		}
 
 		if (inFid == null) {
@@ -303,25 +303,25 @@ public class AuthDbHelper {
 			}
 			outFid.flush();
 		} catch (Exception e) {
-			OnePassLogger.e(TAG, CryptoException2.decode(""),
-					AuthenticatorInfo2.decode("") + e.getMessage());
+			OnePassLogger.e(TAG, CryptoException2.decodeString(""),
+					AuthenticatorInfo2.decodeString("") + e.getMessage());
 		} finally {
 			try {
 				if (inFid != null) inFid.close();
 				if (outFid != null) outFid.close();
 			} catch (IOException e) {
-				OnePassLogger.e(TAG, CryptoException2.decode(""),
-						AuthenticatorInfo2.decode("") + e.getMessage());
+				OnePassLogger.e(TAG, CryptoException2.decodeString(""),
+						AuthenticatorInfo2.decodeString("") + e.getMessage());
 			}
 		}
 
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		return true;
 	}
 	
 	boolean replaceDatabaseWithTmp()
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		File file = new File(context.getDatabasePath("").getParent());
 		File dstFile = new File(file, "");
 		
@@ -339,13 +339,13 @@ public class AuthDbHelper {
 			inFid = new FileInputStream(srcFile);
 		}
 		catch(IOException e) {
-			OnePassLogger.e(TAG, CryptoException2.decode(""),
-					AuthenticatorInfo2.decode("") + e.getMessage());
+			OnePassLogger.e(TAG, CryptoException2.decodeString(""),
+					AuthenticatorInfo2.decodeString("") + e.getMessage());
 		}
 
 		if (inFid == null) {
-			OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return false;
 		}
 
@@ -359,25 +359,25 @@ public class AuthDbHelper {
 			}
 			outFid.flush();
 		} catch (Exception e) {
-			OnePassLogger.e(TAG, CryptoException2.decode(""),
-					AuthenticatorInfo2.decode("") + e.getMessage());
+			OnePassLogger.e(TAG, CryptoException2.decodeString(""),
+					AuthenticatorInfo2.decodeString("") + e.getMessage());
 		} finally {
 			try {
 				if (inFid != null) inFid.close();
 				if (outFid != null) outFid.close();
 			} catch (IOException e) {
-				OnePassLogger.e(TAG, CryptoException2.decode(""),
-						AuthenticatorInfo2.decode("") + e.getMessage());
+				OnePassLogger.e(TAG, CryptoException2.decodeString(""),
+						AuthenticatorInfo2.decodeString("") + e.getMessage());
 			}
 		}
 		
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		return true;
 	}
 	
 	public boolean insertConfigs()
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		ContentValues values = new ContentValues();
 
 		RegistrationState[] supportedAuthenticators = getAuthenticators();
@@ -387,34 +387,34 @@ public class AuthDbHelper {
 		for (int i = 0; i < supportedAuthenticators.length; i++) 
 		{
 			values.put("aaid", supportedAuthenticators[i].getChallenge());
-			values.put("userverify", TokenTable.getDefaultUserVerify());
-			values.put("tokenlifetime", TokenTable.getDefaultTokenLifetime());
+			values.put("userverify", TokenTable.getMinVersion());
+			values.put("tokenlifetime", TokenTable.getDbVersion());
 
 			try {
 				if (database.insertOrThrow("configtble", null, values) == -1) {
-					OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+					OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 					setDatabaseLock(true);
-					OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+					OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 					return false;
 				}
 			}
 			catch(Exception e) {
-				OnePassLogger.e(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + e.getMessage());
+				OnePassLogger.e(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
 				setDatabaseLock(true);
-				OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 				return false;
 			}
 		}
 		
 		setDatabaseLock(true);
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		return true;
 	}
 	
 	private boolean setDatabaseLock(boolean lock)
 	{
-		OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
-		OnePassLogger.i(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode("") + lock);
+		OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
+		OnePassLogger.i(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString("") + lock);
 		
 		File file = new File(context.getDatabasePath("").getPath());
 
@@ -427,7 +427,7 @@ public class AuthDbHelper {
 		if(file.exists()) {
 			RandomAccessFile randomAccessFile = null;
 			try {
-				randomAccessFile = new RandomAccessFile(file, AuthenticatorInfo2.decode(""));
+				randomAccessFile = new RandomAccessFile(file, AuthenticatorInfo2.decodeString(""));
 				if (lock)
 				{
 					randomAccessFile.write(unlockVal);
@@ -439,28 +439,28 @@ public class AuthDbHelper {
 
 				randomAccessFile.close();
 			} catch (IOException e) {
-				OnePassLogger.e(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + e.getMessage());
-				OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.e(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 				return false;
 			}
 		} else {
-			OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return false;
 		}
 
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		return true;
 	}
 
 	boolean needsRestore()
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		
 		if (isHashChanged())
 		{
-			OnePassLogger.i(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.i(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return false;
 		}
 
@@ -471,11 +471,11 @@ public class AuthDbHelper {
 		setTmpLock(false);
 		
 		database = SQLiteDatabase.openDatabase(context.getDatabasePath("").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-		String sql = CryptoException2.decode("");
+		String sql = CryptoException2.decodeString("");
 		database.execSQL(sql);
 
 		tmpDatabase = SQLiteDatabase.openDatabase(context.getDatabasePath("auth_sw_tmp.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-		String sql2 = AuthenticatorInfo2.decode("");
+		String sql2 = AuthenticatorInfo2.decodeString("");
 		tmpDatabase.execSQL(sql2);
 		
 		RegistrationState[] regAuths = queryAuthenticators(true);
@@ -483,8 +483,8 @@ public class AuthDbHelper {
 		
 		if (tmpAuths.length != regAuths.length)
 		{
-			OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return true;
 		}
 		
@@ -503,30 +503,30 @@ public class AuthDbHelper {
 				
 				if (!found)
 				{
-					OnePassLogger.i(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+					OnePassLogger.i(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 					if (tmpAuths.length != regAuths.length)
 					{
-						OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
-						OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+						OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
+						OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 						return true;
 					}
 					
-					OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+					OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 					return true;
 				}
 			}
 		}
 
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		return false;
 	}
 	
 	public void setTransactionSuccessful()
 	{
-		OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+		OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 		
 		setDatabaseLock(false);
-		OnePassLogger.i(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode("") + database.inTransaction());
+		OnePassLogger.i(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString("") + database.inTransaction());
 		
 		if (database.inTransaction())
 		{
@@ -534,13 +534,13 @@ public class AuthDbHelper {
 		}
 		
 		setDatabaseLock(true);
-		OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+		OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 	}
 	
 	private void setTmpLock(boolean lock)
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
-		OnePassLogger.i(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + lock);
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
+		OnePassLogger.i(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + lock);
 		
 		File file = new File(context.getDatabasePath("auth_sw_tmp.db").getPath());
 
@@ -553,7 +553,7 @@ public class AuthDbHelper {
 		if(file.exists()) {
 			RandomAccessFile randomAccessFile = null;
 			try {
-				randomAccessFile = new RandomAccessFile(file, CryptoException2.decode(""));
+				randomAccessFile = new RandomAccessFile(file, CryptoException2.decodeString(""));
 				if (lock)
 				{
 					randomAccessFile.write(unlockVal);
@@ -565,45 +565,45 @@ public class AuthDbHelper {
 
 				randomAccessFile.close();
 			} catch (IOException e) {
-				OnePassLogger.e(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode("") + e.getMessage());
+				OnePassLogger.e(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString("") + e.getMessage());
 			}
 		}
 		
-		OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+		OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 	}
 	
 	public boolean updateConfigForAaid(byte[] aaid)
 	{
-		OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+		OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 		try {
 			
 			AttestationInfo config = getConfig(aaid);
 			
-			config.setVersion(TokenTable.getDefaultUserVerify());
-			config.setFlags(TokenTable.getDefaultTokenLifetime());
+			config.setVersion(TokenTable.getMinVersion());
+			config.setFlags(TokenTable.getDbVersion());
 			config.setAttestation(null);
 			config.setTimestamp(0l);
 			config.setSignature(null);
 			
 			if (!updateConfig(config))
 			{
-				OnePassLogger.w(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
-				OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+				OnePassLogger.w(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
+				OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 				return false;
 			}
 		}
 		catch(Exception e) {
-			OnePassLogger.e(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode("") + e.getMessage());
-			OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+			OnePassLogger.e(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString("") + e.getMessage());
+			OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 			return false;
 		}
-		OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+		OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 		return true;
 	}
 	
 	public ArrayList<AttestationInfo> getConfigs()
 	{
-		OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+		OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 		Cursor dbCursor = null;
 		
 		try
@@ -613,9 +613,9 @@ public class AuthDbHelper {
 			
 			if (dbCursor.getCount() == 0)
 			{
-				OnePassLogger.w(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+				OnePassLogger.w(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 				setDatabaseLock(true);
-				OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+				OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 				return null;
 			}
 			
@@ -637,14 +637,14 @@ public class AuthDbHelper {
 			} while (dbCursor.moveToNext());
 			
 			setDatabaseLock(true);
-			OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+			OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 			return configs;
 		}
 		
 		catch(Exception e) {
-			OnePassLogger.e(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode("") + e.getMessage());
+			OnePassLogger.e(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString("") + e.getMessage());
 			setDatabaseLock(true);
-			OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+			OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 			return null;
 		}
 		finally
@@ -654,33 +654,33 @@ public class AuthDbHelper {
 				dbCursor.close();
 			}
 			setDatabaseLock(true);
-			OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+			OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 		}
 	}
 	
 	public void closeDatabase()
 	{
-		OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+		OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 		setDatabaseLock(false);
 		database.close();
 		setDatabaseLock(true);
-		OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+		OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 	}
 
 	public void endTransaction()
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		if(database.inTransaction()) {
 			database.endTransaction();
 		}
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 	}
 
 	public void release()
 	{	
-		OnePassLogger.d(TAG, "release", CryptoException2.decode(""));
+		OnePassLogger.d(TAG, "release", CryptoException2.decodeString(""));
 		context = null;
-		OnePassLogger.d(TAG, "release", AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, "release", AuthenticatorInfo2.decodeString(""));
 	}
 	
 	public void setContext(Context context) {
@@ -688,13 +688,13 @@ public class AuthDbHelper {
 	}
 	
 	public boolean isReady() {
-		OnePassLogger.i(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode("") + ready);
+		OnePassLogger.i(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString("") + ready);
 		return ready;
 	}
 	
 	public ArrayList<AuthChallenge> getKeyInfos()
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		Cursor dbCursor = null;
 		
 		try
@@ -704,9 +704,9 @@ public class AuthDbHelper {
 			
 			if (dbCursor.getCount() == 0)
 			{
-				OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 				setDatabaseLock(true);
-				OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 				return null;
 			}
 			
@@ -726,14 +726,14 @@ public class AuthDbHelper {
 			} while (dbCursor.moveToNext());
 			
 			setDatabaseLock(true);
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return keyInfoList;
 		}
 		
 		catch(Exception e) {
-			OnePassLogger.e(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + e.getMessage());
+			OnePassLogger.e(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
 			setDatabaseLock(true);
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return null;
 		}
 		finally
@@ -743,13 +743,13 @@ public class AuthDbHelper {
 				dbCursor.close();
 			}
 			setDatabaseLock(true);
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		}
 	}
 	
 	public RegistrationState[] getTmpAuthenticators()
 	{
-		OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+		OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 		setTmpLock(false);
 		Cursor dbCursor = null;
 		
@@ -760,9 +760,9 @@ public class AuthDbHelper {
 			int numRegistered = dbCursor.getCount();
 			if (numRegistered <= 0)
 			{
-				OnePassLogger.w(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+				OnePassLogger.w(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 				setTmpLock(true);
-				OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+				OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 				return null;
 			}
 			
@@ -778,13 +778,13 @@ public class AuthDbHelper {
 			RegistrationState[] arr = (RegistrationState[])registeredAuthenticators.toArray(new RegistrationState[numRegistered]);
 			
 			setTmpLock(true);
-			OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+			OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 			return arr;
 		}
 		catch(Exception e) {
-			OnePassLogger.e(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode("") + e.getMessage());
+			OnePassLogger.e(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString("") + e.getMessage());
 			setTmpLock(true);
-			OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+			OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 			return null;
 		}
 		finally
@@ -793,25 +793,25 @@ public class AuthDbHelper {
 			{
 				dbCursor.close();
 			}
-			OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+			OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 		}
 	}
 	
 	public boolean updateConfigs(ArrayList<AttestationInfo> configs)
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		
 		if (configs == null)
 		{
-			OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return false;
 		}
 		
 		if (configs.size() == 0)
 		{
-			OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return false;
 		}
 		
@@ -819,45 +819,45 @@ public class AuthDbHelper {
 
 		for (int x = 0; x < configs.size(); x++) {
 			String aaid2 = ByteUtils.toHexString(configs.get(x).getPublicKey());
-			String whereClause = CryptoException2.decode("") + aaid2 + AuthenticatorInfo2.decode("");
+			String whereClause = CryptoException2.decodeString("") + aaid2 + AuthenticatorInfo2.decodeString("");
 			
 			try {
 				ContentValues values = new ContentValues();
-				values.put("userverify", configs.get(x).getFlags());
-				values.put("tokenlifetime", configs.get(x).getTimestampPlaceholder());
+				values.put("userverify", configs.get(x).getVersion());
+				values.put("tokenlifetime", configs.get(x).getFlags());
 				values.put("passcode", configs.get(x).getAttestation());
 				values.put("tokencreationtime", configs.get(x).getTimestamp());
 				values.put("tokenvalue", configs.get(x).getSignature());
 				
 				if (tmpDatabase.update("configtble", values, whereClause, null) != 1) {
-					OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+					OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 					setTmpLock(true);
-					OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+					OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 					return false;
 				}
 			}
 			catch (SQLException e) {
-				OnePassLogger.e(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + e.getMessage());
+				OnePassLogger.e(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
 				setTmpLock(true);
-				OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 				return false;
 			}
 			catch (Exception e) {
-				OnePassLogger.e(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + e.getMessage());
+				OnePassLogger.e(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
 				setTmpLock(true);
-				OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 				return false;
 			}
 		}
 
 		setTmpLock(true);
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		return true;
 	}
 	
 	public boolean insertKeyInfo(AuthChallenge keyInfo)
 	{
-		OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+		OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 		ContentValues values = new ContentValues();
 		
 		setDatabaseLock(false);
@@ -869,32 +869,32 @@ public class AuthDbHelper {
 
 		try {
 			if (database.insertOrThrow("keyinfotbl", null, values) == -1) {
-				OnePassLogger.w(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+				OnePassLogger.w(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 				setDatabaseLock(true);
-				OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+				OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 				return false;
 			}
 		}
 		catch (SQLException e) {
-			OnePassLogger.e(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode("") + e.getMessage());
+			OnePassLogger.e(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString("") + e.getMessage());
 			setDatabaseLock(true);
-			OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+			OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 			return false;
 		}
 		catch (Exception e) {
-			OnePassLogger.e(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode("") + e.getMessage());
+			OnePassLogger.e(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString("") + e.getMessage());
 			setDatabaseLock(true);
-			OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+			OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 			return false;
 		}
 		
-		OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+		OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 		return true;
 	}
 
 	public void beginTransaction()
 	{
-		OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+		OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 		setDatabaseLock(false);
 		if (!database.inTransaction())
 		{
@@ -904,16 +904,16 @@ public class AuthDbHelper {
 		}
 		
 		setDatabaseLock(true);
-		OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+		OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 	}
 	
 	private RegistrationState buildAuthenticator(ServiceRequest registrationRequest, byte[] publicKey, byte[] keyHandle, short regCounter, byte authenticatorIndex, short tagAaid)
 	{
-		OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+		OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 		
 		RegistrationState authenticator = new RegistrationState();
 
-		authenticator.setChallenge(registrationRequest.getAaid().getBytes());
+		authenticator.setChallenge(registrationRequest.getName().getBytes());
 		authenticator.setPublicKey(publicKey);
 		authenticator.setKeyHandle(keyHandle);
 		authenticator.setCounter(0);
@@ -925,20 +925,20 @@ public class AuthDbHelper {
 		authenticator.setTimestamp(tagAaid);
 		authenticator.setStatus(registrationRequest.getMode());
 		authenticator.setLength(registrationRequest.getMode());
-		authenticator.setMajor(registrationRequest.getAuthenticatorVersion());
+		authenticator.setMajor(registrationRequest.getLevel());
 
-		authenticator.setSequence(registrationRequest.getPriority());
+		authenticator.setSeq(registrationRequest.getPriority());
 
-		authenticator.setType(registrationRequest.getAuthenticationAlgorithm());
-		authenticator.setErrorCode(registrationRequest.getPublicKeyAlgorithm());
+		authenticator.setType(registrationRequest.getRetries());
+		authenticator.setErrorCode(registrationRequest.getLimit());
 		authenticator.setAttestation(registrationRequest.getToken().getBytes());
 		
-		short[] tags = registrationRequest.getAttestationTypes();
+		short[] tags = registrationRequest.getCodes();
 		
 		if (tags == null)
 		{
-			OnePassLogger.e(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
-			OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+			OnePassLogger.e(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
+			OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 			return null;
 		}
 
@@ -956,19 +956,19 @@ public class AuthDbHelper {
 					authenticator.setVerified(true);
 					break;
 				default:
-					OnePassLogger.e(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode("") + tags[x]);
-					OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+					OnePassLogger.e(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString("") + tags[x]);
+					OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 					return null;
 			}
 		}
 		
-		OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+		OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 		return authenticator;
 	}
 	
 	public boolean deleteKeyInfosByAaid(byte[] aaid)
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		
 		setDatabaseLock(false);
 		String selection = null;
@@ -976,7 +976,7 @@ public class AuthDbHelper {
 		try
 		{
 			String aaid2 = ByteUtils.toHexString(aaid);
-			selection = CryptoException2.decode("") + aaid2 + AuthenticatorInfo2.decode("");
+			selection = CryptoException2.decodeString("") + aaid2 + AuthenticatorInfo2.decodeString("");
 			
 			String[] selectionArgs = null;
 			database.delete("keyinfotbl", selection, selectionArgs);
@@ -984,45 +984,45 @@ public class AuthDbHelper {
 			setDatabaseLock(true);
 		}
 		catch(Exception e) {
-			OnePassLogger.e(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + e.getMessage());
+			OnePassLogger.e(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
 			setDatabaseLock(true);
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return false;
 		}
 		
 		setDatabaseLock(true);
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		return true;
 	}
 	
 	private boolean isHashChanged()
 	{
-		OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+		OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		
 		String prevHash = prefs.getString("", "");
 		String newHash = computeAssetHash();
 		
-		OnePassLogger.i(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode("") + prevHash);
-		OnePassLogger.i(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode("") + newHash);
+		OnePassLogger.i(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString("") + prevHash);
+		OnePassLogger.i(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString("") + newHash);
 		
 		if (!prevHash.equals(newHash)) {
-			OnePassLogger.w(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+			OnePassLogger.w(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 			prefsEditor.putString("", newHash);
 			prefsEditor.commit();
 			
-			OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+			OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 			return false;
 		}
 		
-		OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+		OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 		return true;
 	}
 
 	public String computeAssetHash()
 	{
-		OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+		OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 		byte[] digest = null;
 		byte[] buf = new byte[4096];
 
@@ -1031,7 +1031,7 @@ public class AuthDbHelper {
 			is = context.getAssets().open("");
 
 			int nbytes = 0;
-			MessageDigest messageDigest = MessageDigest.getInstance(AuthenticatorInfo2.decode(""));
+			MessageDigest messageDigest = MessageDigest.getInstance(AuthenticatorInfo2.decodeString(""));
 			do {
 				nbytes = is.read(buf);
 
@@ -1044,13 +1044,13 @@ public class AuthDbHelper {
 			digest = messageDigest.digest();
 		}
 		catch (Exception e) {
-			OnePassLogger.e(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + e.getMessage());
+			OnePassLogger.e(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
 		}
 		
 		if (digest == null)
 		{
-			OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return null;
 		}
 		
@@ -1064,13 +1064,13 @@ public class AuthDbHelper {
 			assetHash = assetHash + toHexStr.substring(1);
 		}
 		
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		return assetHash;
 	}
 	
 	public boolean deleteAuthenticators(byte[] aaid)
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		
 		setDatabaseLock(false);
 		String selection = null;
@@ -1079,7 +1079,7 @@ public class AuthDbHelper {
 		{
 			String aaidStr = ByteUtils.toHexString(aaid);
 			
-			selection = CryptoException2.decode("") + aaidStr + AuthenticatorInfo2.decode("");
+			selection = CryptoException2.decodeString("") + aaidStr + AuthenticatorInfo2.decodeString("");
 
 			String[] selectionArgs = null;
 			database.delete("authenticatortbl", selection, selectionArgs);
@@ -1087,32 +1087,32 @@ public class AuthDbHelper {
 			setDatabaseLock(true);
 		}
 		catch(Exception e) {
-			OnePassLogger.e(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + e.getMessage());
+			OnePassLogger.e(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
 			setDatabaseLock(true);
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return false;
 		}
 		
 		setDatabaseLock(true);
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		return true;
 	}
 	
 	public boolean deleteKeyInfo(byte[] aaid, byte[] keyid)
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		
 		if (aaid == null)
 		{
-			OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return false;
 		}
 		
 		if (keyid == null)
 		{
-			OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return false;
 		}
 		
@@ -1123,21 +1123,21 @@ public class AuthDbHelper {
 			String aaid2 = ByteUtils.toHexString(aaid);
 			String keyid2 = ByteUtils.toHexString(keyid);
 			
-			selection = CryptoException2.decode("") + aaid2 + AuthenticatorInfo2.decode("")
-					+ "keyid" + CryptoException2.decode("") + keyid2 + AuthenticatorInfo2.decode("");
+			selection = CryptoException2.decodeString("") + aaid2 + AuthenticatorInfo2.decodeString("")
+					+ "keyid" + CryptoException2.decodeString("") + keyid2 + AuthenticatorInfo2.decodeString("");
 			
 			String[] selectionArgs = null;
 			database.delete("keyinfotbl", selection, selectionArgs);
 		}
 		catch(Exception e) {
-			OnePassLogger.e(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + e.getMessage());
+			OnePassLogger.e(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
 			setDatabaseLock(true);
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return false;
 		}
 		
 		setDatabaseLock(true);
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		return true;
 	}
 	
@@ -1148,8 +1148,8 @@ public class AuthDbHelper {
 	
 	public RegistrationState[] queryAuthenticators(boolean criteriaCheck)
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
-		OnePassLogger.i(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + criteriaCheck);
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
+		OnePassLogger.i(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + criteriaCheck);
 
 		setDatabaseLock(false);
 
@@ -1163,9 +1163,9 @@ public class AuthDbHelper {
 			
 			if (numRegistered <= 0)
 			{
-				OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 				setDatabaseLock(true);
-				OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 				return null;
 			}
 			
@@ -1213,14 +1213,14 @@ public class AuthDbHelper {
 			RegistrationState[] arr = (RegistrationState[])registeredAuthenticators.toArray(new RegistrationState[registeredAuthenticators.size()]);
 			
 			setDatabaseLock(true);
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return arr;
 		}
 		
 		catch(Exception e) {
-			OnePassLogger.e(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + e.getMessage());
+			OnePassLogger.e(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
 			setDatabaseLock(true);
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return null;
 		}
 		finally
@@ -1230,19 +1230,19 @@ public class AuthDbHelper {
 				dbCursor.close();
 			}
 
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		}
 	}
 	
 	public byte[][] getCerts(byte[] aaid)
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		Cursor dbCursor = null;
 
 		if (aaid == null)
 		{
-			OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return null;
 		}
 		
@@ -1251,7 +1251,7 @@ public class AuthDbHelper {
 		try {
 			String aaid2 = ByteUtils.toHexString(aaid);
 
-			String selection = CryptoException2.decode("") + aaid2 + AuthenticatorInfo2.decode("");
+			String selection = CryptoException2.decodeString("") + aaid2 + AuthenticatorInfo2.decodeString("");
 			String sortOrder = "seq";
 			
 			dbCursor = database.query("certtble", null, selection, null, null, null, sortOrder);
@@ -1273,22 +1273,22 @@ public class AuthDbHelper {
 				}
 
 				setDatabaseLock(true);
-				OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 				return certs;
 			}
 			else
 			{
-				OnePassLogger.w(TAG, CryptoException2.decode(""), ByteUtils.toHexString(aaid) + AuthenticatorInfo2.decode(""));
+				OnePassLogger.w(TAG, CryptoException2.decodeString(""), ByteUtils.toHexString(aaid) + AuthenticatorInfo2.decodeString(""));
 				setDatabaseLock(true);
-				OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 				return null;
 			}
 		}
 		
 		catch(Exception e) {
-			OnePassLogger.e(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + e.getMessage());
+			OnePassLogger.e(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
 			setDatabaseLock(true);
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return null;
 		}
 		finally
@@ -1298,19 +1298,19 @@ public class AuthDbHelper {
 				dbCursor.close();
 			}
 
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		}
 	}
 	
 	public AttestationInfo getConfig(byte[] aaid)
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		Cursor dbCursor = null;
 
 		if (aaid == null)
 		{
-			OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return null;
 		}
 		
@@ -1319,7 +1319,7 @@ public class AuthDbHelper {
 		try {
 			String aaid2 = ByteUtils.toHexString(aaid);
 
-			String selection = CryptoException2.decode("") + aaid2 + AuthenticatorInfo2.decode("");
+			String selection = CryptoException2.decodeString("") + aaid2 + AuthenticatorInfo2.decodeString("");
 			
 			dbCursor = database.query("configtble", null, selection, null, null, null, null);
 			
@@ -1337,22 +1337,22 @@ public class AuthDbHelper {
 				config.setSignature(TokenTable.getTokenValue(dbCursor));
 
 				setDatabaseLock(true);
-				OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 				return config;
 			}
 			else
 			{
-				OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 				setDatabaseLock(true);
-				OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 				return null;
 			}
 		}
 		
 		catch(Exception e) {
-			OnePassLogger.e(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + e.getMessage());
+			OnePassLogger.e(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
 			setDatabaseLock(true);
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return null;
 		}
 		finally
@@ -1362,13 +1362,13 @@ public class AuthDbHelper {
 				dbCursor.close();
 			}
 
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		}
 	}
 
 	public RegistrationState getAuthenticatorByIndex(byte authenticatorIndex)
 	{
-		OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+		OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 		Cursor dbCursor = null;
 		
 		try
@@ -1376,15 +1376,15 @@ public class AuthDbHelper {
 			setDatabaseLock(false);
 			String authIndexStr = ByteUtils.toHexString(new byte[] {authenticatorIndex});
 			
-			String selection = AuthenticatorInfo2.decode("") + authIndexStr + CryptoException2.decode("");
+			String selection = AuthenticatorInfo2.decodeString("") + authIndexStr + CryptoException2.decodeString("");
 			dbCursor = database.query("authenticatortbl", null, selection, null, null, null, null);
 			
 			int numAuthenticators = dbCursor.getCount();
 			if (numAuthenticators != 1)
 			{
-				OnePassLogger.w(TAG, AuthenticatorInfo2.decode(""), authenticatorIndex + CryptoException2.decode(""));
+				OnePassLogger.w(TAG, AuthenticatorInfo2.decodeString(""), authenticatorIndex + CryptoException2.decodeString(""));
 				setDatabaseLock(true);
-				OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+				OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 				return null;
 			}
 			
@@ -1393,14 +1393,14 @@ public class AuthDbHelper {
 			RegistrationState registeredAuthenticator = readAuthenticator(dbCursor);
 			
 			setDatabaseLock(true);
-			OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+			OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 			return registeredAuthenticator;
 		}
 		
 		catch(Exception e) {
-			OnePassLogger.e(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode("") + e.getMessage());
+			OnePassLogger.e(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString("") + e.getMessage());
 			setDatabaseLock(true);
-			OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+			OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 			return null;
 		}
 		finally
@@ -1410,19 +1410,19 @@ public class AuthDbHelper {
 				dbCursor.close();
 			}
 
-			OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+			OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 		}
 	}
 	
 	public RegistrationState getAuthenticator(byte[] aaid)
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		Cursor dbCursor = null;
 
 		if (aaid == null)
 		{
-			OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return null;
 		}
 		
@@ -1431,7 +1431,7 @@ public class AuthDbHelper {
 		try {
 			String aaidStr = ByteUtils.toHexString(aaid);
 			
-			String selection = CryptoException2.decode("") + aaidStr + AuthenticatorInfo2.decode("");
+			String selection = CryptoException2.decodeString("") + aaidStr + AuthenticatorInfo2.decodeString("");
 			
 			dbCursor = database.query("authenticatortbl", null, selection, null, null, null, null);
 			
@@ -1440,27 +1440,27 @@ public class AuthDbHelper {
 			{
 				RegistrationState regAuthenticator = null;
 				
-				OnePassLogger.i(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.i(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 				dbCursor.moveToFirst();
 				regAuthenticator = readAuthenticator(dbCursor);
 				
 				setDatabaseLock(true);
-				OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 				return regAuthenticator;
 			}
 			else
 			{
-				OnePassLogger.i(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.i(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 				setDatabaseLock(true);
-				OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 				return null;
 			}
 		}
 		
 		catch(Exception e) {
-			OnePassLogger.e(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + e.getMessage());
+			OnePassLogger.e(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
 			setDatabaseLock(true);
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return null;
 		}
 		finally
@@ -1469,13 +1469,13 @@ public class AuthDbHelper {
 			{
 				dbCursor.close();
 			}
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		}
 	}
 	
 	private RegistrationState readAuthenticator(Cursor dbCursor)
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		
 		RegistrationState registeredAuthenticator = new RegistrationState();
 		
@@ -1504,7 +1504,7 @@ public class AuthDbHelper {
 		
 		registeredAuthenticator.setStatus(AuthenticatorTable.getKeyProtection(dbCursor));
 		registeredAuthenticator.setLength(AuthenticatorTable.getMatcherProtection(dbCursor));
-		registeredAuthenticator.setSequence(AuthenticatorTable.getTcDisplay(dbCursor));
+		registeredAuthenticator.setSeq(AuthenticatorTable.getTcDisplay(dbCursor));
 		registeredAuthenticator.setType(AuthenticatorTable.getAuthenticationAlg(dbCursor));
 		registeredAuthenticator.setErrorCode(AuthenticatorTable.getPublicKeyAlg(dbCursor));
 		registeredAuthenticator.setAttestation(AuthenticatorTable.getContentType(dbCursor));
@@ -1527,25 +1527,25 @@ public class AuthDbHelper {
 			registeredAuthenticator.setVerified(false);
 		}
 
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		return registeredAuthenticator;
 	}
 	
 	public AuthChallenge getKeyInfo(byte[] aaid, byte[] keyid)
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		Cursor dbCursor = null;
 		if (aaid == null)
 		{
-			OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return null;
 		}
 		
 		if (keyid == null)
 		{
-			OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return null;
 		}
 		
@@ -1555,8 +1555,8 @@ public class AuthDbHelper {
 			String aaid2 = ByteUtils.toHexString(aaid);
 			String keyid2 = ByteUtils.toHexString(keyid);
 			
-			String selection = CryptoException2.decode("") + aaid2 + AuthenticatorInfo2.decode("")
-					+ "keyid" + CryptoException2.decode("") + keyid2 + AuthenticatorInfo2.decode("");
+			String selection = CryptoException2.decodeString("") + aaid2 + AuthenticatorInfo2.decodeString("")
+					+ "keyid" + CryptoException2.decodeString("") + keyid2 + AuthenticatorInfo2.decodeString("");
 			
 			dbCursor = database.query("keyinfotbl", null, selection, null, null, null, null);
 			
@@ -1572,23 +1572,23 @@ public class AuthDbHelper {
 				keyInfo.setCounter(KeyInfoTable.getSignCounter(dbCursor));
 				
 				setDatabaseLock(true);
-				OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 				return keyInfo;
 			}
 			else
 			{
-				OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + ByteUtils.toHexString(aaid)
-						+ CryptoException2.decode("") + ByteUtils.toHexString(keyid) + AuthenticatorInfo2.decode(""));
+				OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + ByteUtils.toHexString(aaid)
+						+ CryptoException2.decodeString("") + ByteUtils.toHexString(keyid) + AuthenticatorInfo2.decodeString(""));
 				setDatabaseLock(true);
-				OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 				return null;
 			}
 		}
 		
 		catch(Exception e) {
-			OnePassLogger.e(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + e.getMessage());
+			OnePassLogger.e(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
 			setDatabaseLock(true);
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return null;
 		}
 		finally
@@ -1598,13 +1598,13 @@ public class AuthDbHelper {
 				dbCursor.close();
 			}
 
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		}
 	}
 	
 	public int getKeyInfoCount()
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		
 		try {
 			setDatabaseLock(false);
@@ -1613,29 +1613,29 @@ public class AuthDbHelper {
 					null, null, null, null, null);
 			
 			setDatabaseLock(true);
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			int count = dbCursor.getCount();
 			dbCursor.close();
 			return count;
 		}
 		catch(Exception e) {
-			OnePassLogger.e(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + e.getMessage());
+			OnePassLogger.e(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
 			setDatabaseLock(true);
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return 0;
 		}
 	}
 	
 	public AuthInfo[] getPalettes(byte[] aaid, int seq) throws ProtocolException
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		Cursor dbCursor = null;
 		boolean completed = false;
 		if (aaid == null)
 		{
-			OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
-			throw new ProtocolException(CryptoException2.decode(""));
+			OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
+			throw new ProtocolException(CryptoException2.decodeString(""));
 		}
 		
 		setDatabaseLock(false);
@@ -1643,8 +1643,8 @@ public class AuthDbHelper {
 		try {
 			String aaid2 = ByteUtils.toHexString(aaid);
 			
-			String selection = AuthenticatorInfo2.decode("") + aaid2 + CryptoException2.decode("")
-					+ "seq" + AuthenticatorInfo2.decode("") + seq;
+			String selection = AuthenticatorInfo2.decodeString("") + aaid2 + CryptoException2.decodeString("")
+					+ "seq" + AuthenticatorInfo2.decodeString("") + seq;
 			dbCursor = database.query("pallettetbl", null, selection, null, null, null, "seq");
 			
 			int numPalettes = dbCursor.getCount();
@@ -1658,9 +1658,9 @@ public class AuthDbHelper {
 					authenticator.setBytes(aaid);
 					
 					authenticator.setSeq(PaletteTable.getSeq(dbCursor));
-					authenticator.setMajor(PaletteTable.getSecond(dbCursor));
-					authenticator.setMinor(PaletteTable.getThird(dbCursor));
-					authenticator.setStatus(PaletteTable.getFirst(dbCursor));
+					authenticator.setMajor(PaletteTable.getSecondaryShort(dbCursor));
+					authenticator.setMinor(PaletteTable.getTertiaryShort(dbCursor));
+					authenticator.setStatus(PaletteTable.getPrimaryShort(dbCursor));
 					
 					auths[x++] = authenticator;
 
@@ -1671,25 +1671,25 @@ public class AuthDbHelper {
 				}
 
 				setDatabaseLock(true);
-				OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 				completed = true;
 				return auths;
 			}
 			else
 			{
-				OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + numPalettes);
+				OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + numPalettes);
 				setDatabaseLock(true);
-				OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 				completed = true;
 				return null;
 			}
 		}
 		
 		catch(Exception e) {
-			OnePassLogger.e(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + e.getMessage());
+			OnePassLogger.e(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
 			setDatabaseLock(true);
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
-			throw new ProtocolException(CryptoException2.decode(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
+			throw new ProtocolException(CryptoException2.decodeString(""));
 		}
 		finally
 		{
@@ -1700,25 +1700,25 @@ public class AuthDbHelper {
 
 			if (completed)
 			{
-				OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			}
 			else
 			{
-				OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+				OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 			}
 		}
 	}
 	
 	public ImageInfo[] getImageInfos(byte[] aaid) throws ProtocolException
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		Cursor dbCursor = null;
 		boolean completed = false;
 		if (aaid == null)
 		{
-			OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
-			throw new ProtocolException(CryptoException2.decode(""));
+			OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
+			throw new ProtocolException(CryptoException2.decodeString(""));
 		}
 		
 		setDatabaseLock(false);
@@ -1726,7 +1726,7 @@ public class AuthDbHelper {
 		try {
 			String aaid2 = ByteUtils.toHexString(aaid);
 
-			String selection = AuthenticatorInfo2.decode("") + aaid2 + CryptoException2.decode("");
+			String selection = AuthenticatorInfo2.decodeString("") + aaid2 + CryptoException2.decodeString("");
 			
 			String sortOrder = "seq";
 			
@@ -1759,25 +1759,25 @@ public class AuthDbHelper {
 				}
 
 				setDatabaseLock(true);
-				OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+				OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 				completed = true;
 				return jpegs;
 			}
 			else
 			{
-				OnePassLogger.w(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode("") + numJpegs);
+				OnePassLogger.w(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString("") + numJpegs);
 				setDatabaseLock(true);
-				OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+				OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 				completed = true;
 				return null;
 			}
 		}
 		
 		catch(Exception e) {
-			OnePassLogger.e(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode("") + e.getMessage());
+			OnePassLogger.e(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString("") + e.getMessage());
 			setDatabaseLock(true);
-			OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
-			throw new ProtocolException(AuthenticatorInfo2.decode(""));
+			OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
+			throw new ProtocolException(AuthenticatorInfo2.decodeString(""));
 		}
 		finally
 		{
@@ -1788,18 +1788,18 @@ public class AuthDbHelper {
 
 			if (completed)
 			{
-				OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+				OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 			}
 			else
 			{
-				OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			}
 		}
 	}
 	
 	private boolean insertCerts(SQLiteDatabase dbHandle, byte[] aaid, byte[][] certs)
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		
 		setDatabaseLock(false);
 		
@@ -1812,34 +1812,34 @@ public class AuthDbHelper {
 
 			try {
 				if (dbHandle.insertOrThrow("certtble", null, values) == -1) {
-					OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+					OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 					setDatabaseLock(true);
-					OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+					OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 					return false;
 				}
 			}
 			catch(SQLException e) {
-				OnePassLogger.e(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + e.getMessage());
+				OnePassLogger.e(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
 				setDatabaseLock(true);
-				OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 				return false;
 			}
 			catch(Exception e) {
-				OnePassLogger.e(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + e.getMessage());
+				OnePassLogger.e(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
 				setDatabaseLock(true);
-				OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 				return false;
 			}
 		}
 		
 		setDatabaseLock(true);
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		return true;
 	}
 	
 	private boolean insertAuthenticatorRow(SQLiteDatabase dbHandle, RegistrationState registeredAuthenticator)
 	{
-		OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+		OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 		ContentValues values = new ContentValues();
 
 		setDatabaseLock(false);
@@ -1863,7 +1863,7 @@ public class AuthDbHelper {
 		values.put("matcherprotection", 
 				registeredAuthenticator.getLength());
 		values.put("tcdisplay", 
-				registeredAuthenticator.getSequence());
+				registeredAuthenticator.getSeq());
 		values.put("authenticationalg", 
 				registeredAuthenticator.getType());
 		values.put("publickeyalg", 
@@ -1886,37 +1886,37 @@ public class AuthDbHelper {
 
 		try {
 			if (dbHandle.insertOrThrow("authenticatortbl", null, values) == -1) {
-				OnePassLogger.w(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+				OnePassLogger.w(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 				setDatabaseLock(true);
 				return false;
 			}
 		}
 		catch(SQLException e) {
-			OnePassLogger.e(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode("") + e.getMessage());
+			OnePassLogger.e(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString("") + e.getMessage());
 			setDatabaseLock(true);
-			OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+			OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 			return false;
 		}
 		catch(Exception e) {
-			OnePassLogger.e(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode("") + e.getMessage());
+			OnePassLogger.e(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString("") + e.getMessage());
 			setDatabaseLock(true);
-			OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+			OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 			return false;
 		}
 		
-		OnePassLogger.d(TAG, AuthenticatorInfo2.decode(""), CryptoException2.decode(""));
+		OnePassLogger.d(TAG, AuthenticatorInfo2.decodeString(""), CryptoException2.decodeString(""));
 		return true;
 	}
 	
 	public boolean insertAuthenticator(ServiceRequest registrationRequest, byte[] keyHandle, byte[][] certs, byte[] publicKey, short regCounter, byte authenticatorIndex, short tagAaid)
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		RegistrationState authenticator = buildAuthenticator(registrationRequest, keyHandle, publicKey, regCounter, authenticatorIndex, tagAaid);
 		
 		if (authenticator == null)
 		{
-			OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return false;
 		}
 		
@@ -1924,9 +1924,9 @@ public class AuthDbHelper {
 		
 		if (!insertAuthenticatorRow(database, authenticator))
 		{
-			OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			setDatabaseLock(true);
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return false;
 		}
 		
@@ -1936,33 +1936,33 @@ public class AuthDbHelper {
 		{
 			if (certs == null)
 			{
-				OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
-				OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 				return false;
 			}
 			
 			if (!insertCerts(database, aaid, certs))
 			{
-				OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
-				OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 				return false;
 			}
 		}
 		
-		if (registrationRequest.getImageInfos() != null && !insertImageInfos(database, aaid, registrationRequest.getImageInfos()))
+		if (registrationRequest.getEntries() != null && !insertImageInfos(database, aaid, registrationRequest.getEntries()))
 		{
-			OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
-			OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+			OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 			return false;
 		}
 
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		return true;
 	}
 	
 	private boolean insertImageInfos(SQLiteDatabase dbHandle, byte[] aaid, AuthData[] fullImages)
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 		setDatabaseLock(false);
 		
 		for (int x = 0; x < fullImages.length; x++) {
@@ -1986,22 +1986,22 @@ public class AuthDbHelper {
 			
 			try {
 				if (dbHandle.insertOrThrow("", null, values) == -1) {
-					OnePassLogger.w(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+					OnePassLogger.w(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 					setDatabaseLock(true);
-					OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+					OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 					return false;
 				}
 			}
 			catch(SQLException e) {
-				OnePassLogger.e(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + e.getMessage());
+				OnePassLogger.e(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
 				setDatabaseLock(true);
-				OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 				return false;
 			}
 			catch(Exception e) {
-				OnePassLogger.e(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + e.getMessage());
+				OnePassLogger.e(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
 				setDatabaseLock(true);
-				OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 				return false;
 			}
 			
@@ -2021,22 +2021,22 @@ public class AuthDbHelper {
 					try {
 						if (dbHandle.insertOrThrow("pallettetbl", null, values) == -1) {
 							OnePassLogger.w(TAG, 
-									CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+									CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 							setDatabaseLock(true);
-							OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+							OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 							return false;
 						}
 					}
 					catch(SQLException e) {
-						OnePassLogger.e(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + e.getMessage());
+						OnePassLogger.e(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
 						setDatabaseLock(true);
-						OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+						OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 						return false;
 					}
 					catch(Exception e) {
-						OnePassLogger.e(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + e.getMessage());
+						OnePassLogger.e(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
 						setDatabaseLock(true);
-						OnePassLogger.d(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode(""));
+						OnePassLogger.d(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString(""));
 						return false;
 					}
 				}
@@ -2044,15 +2044,15 @@ public class AuthDbHelper {
 		}
 		
 		setDatabaseLock(true);
-		OnePassLogger.d(TAG, CryptoException2.decode(""), 
-				AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), 
+				AuthenticatorInfo2.decodeString(""));
 		return true;
 	}
 	
 	public void createTables(SQLiteDatabase dbHandle)
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), 
-				AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), 
+				AuthenticatorInfo2.decodeString(""));
 		setDatabaseLock(false);
 		
 		dbHandle.execSQL(AuthenticatorTable.getLockStatusName());
@@ -2063,46 +2063,46 @@ public class AuthDbHelper {
 		dbHandle.execSQL(TokenTable.getSchemaName());
 		
 		setDatabaseLock(true);
-		OnePassLogger.d(TAG, CryptoException2.decode(""), 
-				AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), 
+				AuthenticatorInfo2.decodeString(""));
 	}
 	
 	public void upgradeTables(SQLiteDatabase dbHandle, int oldVersion, int newVersion)
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), 
-				AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), 
+				AuthenticatorInfo2.decodeString(""));
 		setDatabaseLock(false);
 		
-		dbHandle.execSQL(CryptoException2.decode(""));
-		dbHandle.execSQL(AuthenticatorInfo2.decode(""));
-		dbHandle.execSQL(CryptoException2.decode(""));
-		dbHandle.execSQL(AuthenticatorInfo2.decode(""));
-		dbHandle.execSQL(CryptoException2.decode(""));
-		dbHandle.execSQL(AuthenticatorInfo2.decode(""));
+		dbHandle.execSQL(CryptoException2.decodeString(""));
+		dbHandle.execSQL(AuthenticatorInfo2.decodeString(""));
+		dbHandle.execSQL(CryptoException2.decodeString(""));
+		dbHandle.execSQL(AuthenticatorInfo2.decodeString(""));
+		dbHandle.execSQL(CryptoException2.decodeString(""));
+		dbHandle.execSQL(AuthenticatorInfo2.decodeString(""));
 		
 		createTables(dbHandle);
 		
 		setDatabaseLock(true);
-		OnePassLogger.d(TAG, CryptoException2.decode(""), 
-				AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), 
+				AuthenticatorInfo2.decodeString(""));
 	}
 	
 	public boolean updateConfig(AttestationInfo config)
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""),
-				AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""),
+				AuthenticatorInfo2.decodeString(""));
 		setDatabaseLock(false);
 		
 		String aaid2 = ByteUtils.toHexString(config.getPublicKey());
 
-		String whereClause = CryptoException2.decode("") + aaid2 + AuthenticatorInfo2.decode("");
+		String whereClause = CryptoException2.decodeString("") + aaid2 + AuthenticatorInfo2.decodeString("");
 		
 		String[] whereArgs = null;
 		
 		try {
 			ContentValues values = new ContentValues();
-			values.put("userverify", config.getFlags());
-			values.put("tokenlifetime", config.getTimestampPlaceholder());
+			values.put("userverify", config.getVersion());
+			values.put("tokenlifetime", config.getFlags());
 			values.put("passcode", config.getAttestation());
 			values.put("tokencreationtime", config.getTimestamp());
 			values.put("tokenvalue", config.getSignature());
@@ -2113,36 +2113,36 @@ public class AuthDbHelper {
 					whereArgs);
 
 			if (rowsUpdated != 1) {
-				OnePassLogger.w(TAG, CryptoException2.decode(""),
-						AuthenticatorInfo2.decode(""));
+				OnePassLogger.w(TAG, CryptoException2.decodeString(""),
+						AuthenticatorInfo2.decodeString(""));
 				setDatabaseLock(true);
-				OnePassLogger.d(TAG, CryptoException2.decode(""),
-						AuthenticatorInfo2.decode(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""),
+						AuthenticatorInfo2.decodeString(""));
 				return false;
 			}
 		}
 		catch(Exception e) {
-			OnePassLogger.e(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + e.getMessage());
+			OnePassLogger.e(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
 			setDatabaseLock(true);
-			OnePassLogger.d(TAG, CryptoException2.decode(""),
-					AuthenticatorInfo2.decode(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""),
+					AuthenticatorInfo2.decodeString(""));
 			return false;
 		}
 		
 		setDatabaseLock(true);
-		OnePassLogger.d(TAG, CryptoException2.decode(""),
-				AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""),
+				AuthenticatorInfo2.decodeString(""));
 		return true;
 	}
 	
 	public boolean updateAuthenticatorIndex(byte[] aaid, byte index)
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), 
-				AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), 
+				AuthenticatorInfo2.decodeString(""));
 		setDatabaseLock(false);
 		String aaid2 = ByteUtils.toHexString(aaid);
 
-		String whereClause = CryptoException2.decode("") + aaid2 + AuthenticatorInfo2.decode("");
+		String whereClause = CryptoException2.decodeString("") + aaid2 + AuthenticatorInfo2.decodeString("");
 		
 		String[] whereArgs = null;
 		
@@ -2156,36 +2156,36 @@ public class AuthDbHelper {
 					whereArgs);
 			
 			if (rowsUpdated != 1) {
-				OnePassLogger.w(TAG, CryptoException2.decode(""), 
-						AuthenticatorInfo2.decode(""));
+				OnePassLogger.w(TAG, CryptoException2.decodeString(""), 
+						AuthenticatorInfo2.decodeString(""));
 				setDatabaseLock(true);
-				OnePassLogger.d(TAG, CryptoException2.decode(""), 
-						AuthenticatorInfo2.decode(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""), 
+						AuthenticatorInfo2.decodeString(""));
 				return false;
 			}
 		}
 		catch(Exception e) {
-			OnePassLogger.e(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + e.getMessage());
+			OnePassLogger.e(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
 			setDatabaseLock(true);
-			OnePassLogger.d(TAG, CryptoException2.decode(""), 
-					AuthenticatorInfo2.decode(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""), 
+					AuthenticatorInfo2.decodeString(""));
 			return false;
 		}
 		
 		setDatabaseLock(true);
-		OnePassLogger.d(TAG, CryptoException2.decode(""), 
-				AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), 
+				AuthenticatorInfo2.decodeString(""));
 		return true;
 	}
 	
 	public boolean updateKeyInfo(AuthChallenge keyInfo)
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), 
-				AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), 
+				AuthenticatorInfo2.decodeString(""));
 		String aaid2 = ByteUtils.toHexString(keyInfo.getChallenge());
 		String keyid2 = ByteUtils.toHexString(keyInfo.getPublicKey());
-		String whereClause = CryptoException2.decode("") + aaid2 + AuthenticatorInfo2.decode("")
-				+ "keyid" + CryptoException2.decode("") + keyid2 + AuthenticatorInfo2.decode("");
+		String whereClause = CryptoException2.decodeString("") + aaid2 + AuthenticatorInfo2.decodeString("")
+				+ "keyid" + CryptoException2.decodeString("") + keyid2 + AuthenticatorInfo2.decodeString("");
 		String[] whereArgs = null;
 		
 		setDatabaseLock(false);
@@ -2203,34 +2203,34 @@ public class AuthDbHelper {
 					whereArgs);
 
 			if (rowsUpdated != 1) {
-				OnePassLogger.w(TAG, CryptoException2.decode(""), 
-						AuthenticatorInfo2.decode(""));
+				OnePassLogger.w(TAG, CryptoException2.decodeString(""), 
+						AuthenticatorInfo2.decodeString(""));
 				setDatabaseLock(true);
-				OnePassLogger.d(TAG, CryptoException2.decode(""),
-						AuthenticatorInfo2.decode(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""),
+						AuthenticatorInfo2.decodeString(""));
 				return false;
 			}
 		}
 		catch(Exception e) {
-			OnePassLogger.e(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + e.getMessage());
+			OnePassLogger.e(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
 			setDatabaseLock(true);
-			OnePassLogger.d(TAG, CryptoException2.decode(""),
-					AuthenticatorInfo2.decode(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""),
+					AuthenticatorInfo2.decodeString(""));
 			return false;
 		}
 		
 		setDatabaseLock(true);
-		OnePassLogger.d(TAG, CryptoException2.decode(""),
-				AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""),
+				AuthenticatorInfo2.decodeString(""));
 		return true;
 	}
 	
 	public boolean updateRegCounter(byte[] aaid, int regCounter)
 	{
-		OnePassLogger.d(TAG, CryptoException2.decode(""), 
-				AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""), 
+				AuthenticatorInfo2.decodeString(""));
 		String aaid2 = ByteUtils.toHexString(aaid);
-		String whereClause = CryptoException2.decode("") + aaid2 + AuthenticatorInfo2.decode("");
+		String whereClause = CryptoException2.decodeString("") + aaid2 + AuthenticatorInfo2.decodeString("");
 		String[] whereArgs = null;
 		
 		setDatabaseLock(false);
@@ -2245,26 +2245,26 @@ public class AuthDbHelper {
 					whereArgs);
 
 			if (rowsUpdated != 1) {
-				OnePassLogger.w(TAG, CryptoException2.decode(""), 
-						AuthenticatorInfo2.decode(""));
+				OnePassLogger.w(TAG, CryptoException2.decodeString(""), 
+						AuthenticatorInfo2.decodeString(""));
 				setDatabaseLock(true);
-				OnePassLogger.d(TAG, CryptoException2.decode(""),
-						AuthenticatorInfo2.decode(""));
+				OnePassLogger.d(TAG, CryptoException2.decodeString(""),
+						AuthenticatorInfo2.decodeString(""));
 				return false;
 			}
 		}
 		
 		catch(Exception e) {
-			OnePassLogger.e(TAG, CryptoException2.decode(""), AuthenticatorInfo2.decode("") + e.getMessage());
+			OnePassLogger.e(TAG, CryptoException2.decodeString(""), AuthenticatorInfo2.decodeString("") + e.getMessage());
 			setDatabaseLock(true);
-			OnePassLogger.d(TAG, CryptoException2.decode(""),
-					AuthenticatorInfo2.decode(""));
+			OnePassLogger.d(TAG, CryptoException2.decodeString(""),
+					AuthenticatorInfo2.decodeString(""));
 			return false;
 		}
 		
 		setDatabaseLock(true);
-		OnePassLogger.d(TAG, CryptoException2.decode(""),
-				AuthenticatorInfo2.decode(""));
+		OnePassLogger.d(TAG, CryptoException2.decodeString(""),
+				AuthenticatorInfo2.decodeString(""));
 		return true;
 	}
 	

@@ -29,14 +29,14 @@ public class AuthInfo {
         String userCode = AppRegistration.unscramble("");
         StringBuilder builder = new StringBuilder(userCode);
         byte[] data = this.bytes;
-        String userCode2 = TokenInfoTable.unscramble("");
+        String userCode2 = TokenInfoTable.decodeString("");
         StringBuilder append = builder.append(Arrays.toString(data)).append(userCode2).append(this.seq);
         String userCode3 = AppRegistration.unscramble("");
         StringBuilder append2 = append.append(userCode3).append(this.majors);
-        String userCode4 = TokenInfoTable.unscramble("");
+        String userCode4 = TokenInfoTable.decodeString("");
         StringBuilder append3 = append2.append(userCode4).append(this.minor);
         String userCode5 = AppRegistration.unscramble("");
-        String userCode6 = TokenInfoTable.unscramble("");
+        String userCode6 = TokenInfoTable.decodeString("");
         return append3.append(userCode5).append(this.status).append(userCode6).toString();
     }
 

@@ -87,7 +87,7 @@ public class AuthenticatorTable {
     }
 
     public static String getLockStatusName() {
-        return LockStatusContext.xorDecode("");
+        return LockStatusContext.decode("");
     }
 
     public static final String tcdisplay = "tcdisplay";
@@ -96,7 +96,7 @@ public class AuthenticatorTable {
     }
 
     public static String getRegistrationName() {
-        return AppRegistration.xorDecode("");
+        return AppRegistration.unscramble("");
     }
 
     public static final String wrapkey = "wrapkey";

@@ -38,23 +38,23 @@ public class ImageInfo {
 
     @Override
     public String toString() {
-        String userCode = ASMCheckUtility.unscramble("");
+        String userCode = ASMCheckUtility.decodeString("");
         StringBuilder builder = new StringBuilder(userCode);
         byte[] bytes = this.aaid;
         String userCode2 = CryptoCodec.decodeString("");
         StringBuilder append = builder.append(Arrays.toString(bytes)).append(userCode2).append(this.height);
-        String userCode3 = ASMCheckUtility.unscramble("");
+        String userCode3 = ASMCheckUtility.decodeString("");
         StringBuilder append2 = append.append(userCode3).append(this.width);
         String userCode4 = CryptoCodec.decodeString("");
         StringBuilder append3 = append2.append(userCode4).append(this.seq);
-        String userCode5 = ASMCheckUtility.unscramble("");
+        String userCode5 = ASMCheckUtility.decodeString("");
         StringBuilder append4 = append3.append(userCode5).append(this.compression);
         String userCode6 = CryptoCodec.decodeString("");
         StringBuilder append5 = append4.append(userCode6).append(this.colorType);
-        String userCode7 = ASMCheckUtility.unscramble("");
+        String userCode7 = ASMCheckUtility.decodeString("");
         StringBuilder append6 = append5.append(userCode7).append(this.bitDepth);
         String userCode8 = CryptoCodec.decodeString("");
-        String userCode9 = ASMCheckUtility.unscramble("");
+        String userCode9 = ASMCheckUtility.decodeString("");
         String userCode10 = CryptoCodec.decodeString("");
         return append6.append(userCode8).append(this.interlace).append(userCode9).append(this.filter).append(userCode10).toString();
     }

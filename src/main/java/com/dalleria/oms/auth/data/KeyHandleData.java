@@ -37,9 +37,9 @@ public class KeyHandleData {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
-        sb.insert(0, PublicKeyDecoder.xorDecode(""));
+        sb.insert(0, PublicKeyDecoder.decodeString(""));
         sb.append(Arrays.toString(keyHandle)).append(HexCodec.xorDecode("")).append(count);
-        sb.append(PublicKeyDecoder.xorDecode("")).append(Arrays.toString(publicKey)).append(HexCodec.xorDecode(""));
+        sb.append(PublicKeyDecoder.decodeString("")).append(Arrays.toString(publicKey)).append(HexCodec.xorDecode(""));
         return sb.toString();
     }
 }

@@ -56,39 +56,39 @@ public class RegistrationState {
     public String toString() {
         StringBuilder sb = new StringBuilder(RandomKeyGenerator.unscramble(""));
         sb.append(Arrays.toString(this.challenge));
-        sb.append(ContentInfoParser.unscramble(""));
+        sb.append(ContentInfoParser.decodeString(""));
         sb.append(this.version);
         sb.append(RandomKeyGenerator.unscramble(""));
         sb.append(Arrays.toString(this.publicKey));
-        sb.append(ContentInfoParser.unscramble(""));
+        sb.append(ContentInfoParser.decodeString(""));
         sb.append(Arrays.toString(this.keyHandle));
         sb.append(RandomKeyGenerator.unscramble(""));
         sb.append(this.counter);
-        sb.append(ContentInfoParser.unscramble(""));
+        sb.append(ContentInfoParser.decodeString(""));
         sb.append(this.major);
         sb.append(RandomKeyGenerator.unscramble(""));
         sb.append(this.minor);
-        sb.append(ContentInfoParser.unscramble(""));
+        sb.append(ContentInfoParser.decodeString(""));
         sb.append(this.flags);
         sb.append(RandomKeyGenerator.unscramble(""));
         sb.append(this.timestamp);
-        sb.append(ContentInfoParser.unscramble(""));
+        sb.append(ContentInfoParser.decodeString(""));
         sb.append(this.status);
         sb.append(RandomKeyGenerator.unscramble(""));
         sb.append(this.length);
-        sb.append(ContentInfoParser.unscramble(""));
+        sb.append(ContentInfoParser.decodeString(""));
         sb.append(this.sequence);
         sb.append(RandomKeyGenerator.unscramble(""));
         sb.append(this.type);
-        sb.append(ContentInfoParser.unscramble(""));
+        sb.append(ContentInfoParser.decodeString(""));
         sb.append(this.errorCode);
         sb.append(RandomKeyGenerator.unscramble(""));
         sb.append(Arrays.toString(this.attestation));
-        sb.append(ContentInfoParser.unscramble(""));
+        sb.append(ContentInfoParser.decodeString(""));
         sb.append(this.enrolled);
         sb.append(RandomKeyGenerator.unscramble(""));
         sb.append(this.verified);
-        sb.append(ContentInfoParser.unscramble(""));
+        sb.append(ContentInfoParser.decodeString(""));
         return sb.toString();
     }
 

@@ -10,11 +10,11 @@ public class TokenTable {
     public static final String configtble = "configtble";
 
     public static String getSchemaName() {
-        return Sha1Digest.unmaskString("");
+        return Sha1Digest.xorDecode("");
     }
 
     public static String getDbName() {
-        return IntArrayParser.xorDecode("");
+        return IntArrayParser.decodeString("");
     }
 
     public static final String userverify = "userverify";

@@ -148,7 +148,7 @@ public class AssetReader {
         }
 
         String encoded = Base64Codec.encodeToString(data);
-        request.setContent(
+        request.setToken(
                 Base64URLHelper.unscramble("") + encoded);
 
         OnePassLogger.d(

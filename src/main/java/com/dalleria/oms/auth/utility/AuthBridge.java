@@ -10,7 +10,7 @@ public class AuthBridge {
     public static boolean process(
             Context context, ServiceRequest request, byte[] data, byte[][] dataList, byte[] extraData, short firstValue, byte flag, short secondValue) {
 
-        if (!AuthDbHelper.getInstance(context).process(request, data, dataList, extraData, firstValue, flag, secondValue)) {
+        if (!AuthDbHelper.getInstance(context).insertAuthenticator(request, data, dataList, extraData, firstValue, flag, secondValue)) {
             return false;
         } else {
             return true;
@@ -18,7 +18,7 @@ public class AuthBridge {
     }
 
     public static boolean verify(Context context, byte[] data) {
-        if (!AuthDbHelper.getInstance(context).verify(data)) {
+        if (!AuthDbHelper.getInstance(context).deleteAuthenticators(data)) {
             return false;
         } else {
             return true;

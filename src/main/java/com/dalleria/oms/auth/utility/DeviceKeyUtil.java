@@ -31,7 +31,7 @@ public class DeviceKeyUtil {
         try {
 
             if (deviceId == null) {
-                TelephonyManager tm = (TelephonyManager) context.getSystemService(LockStatusContext.decodeXor(""));
+                TelephonyManager tm = (TelephonyManager) context.getSystemService(LockStatusContext.decode(""));
                 deviceId = tm.getDeviceId();
             }
 
@@ -44,7 +44,7 @@ public class DeviceKeyUtil {
             byte[] id = deviceId.getBytes();
             byte[] salt = withSalt(PublicKeyDecoder.decodeString("")).getBytes();
 
-            byte[] key = withSalt(LockStatusContext.decodeXor("")).getBytes();
+            byte[] key = withSalt(LockStatusContext.decode("")).getBytes();
 
             byte[] concat = new byte[id.length + salt.length];
             System.arraycopy(id, 0, concat, 0, id.length);
@@ -66,7 +66,7 @@ public class DeviceKeyUtil {
 
     public static String withSalt(String value) {
 
-        return LockStatusContext.decodeXor("") + value + 1572389;
+        return LockStatusContext.decode("") + value + 1572389;
     }
 
     static byte[] deriveFallbackKey(Context context) {
@@ -81,7 +81,7 @@ public class DeviceKeyUtil {
             }
 
             byte[] id = deviceId.getBytes();
-            byte[] salt = withSalt(LockStatusContext.decodeXor("")).getBytes();
+            byte[] salt = withSalt(LockStatusContext.decode("")).getBytes();
             byte[] key = withSalt(PublicKeyDecoder.decodeString("")).getBytes();
 
             byte[] concat = new byte[id.length + salt.length];
@@ -100,7 +100,7 @@ public class DeviceKeyUtil {
     }
 
     private static String getDeviceUuid(Context context) {
-        final WifiManager manager = (WifiManager) context.getSystemService(LockStatusContext.decodeXor(""));
+        final WifiManager manager = (WifiManager) context.getSystemService(LockStatusContext.decode(""));
         String mac = manager.getConnectionInfo().getMacAddress();
 
         String androidId =
@@ -132,7 +132,7 @@ public class DeviceKeyUtil {
 
         try {
 
-            byte[] key = withSalt(LockStatusContext.decodeXor("")).getBytes();
+            byte[] key = withSalt(LockStatusContext.decode("")).getBytes();
             byte[] salt = withSalt(PublicKeyDecoder.decodeString("")).getBytes();
 
             byte[] concat = new byte[pin.length() + key.length];
@@ -209,7 +209,7 @@ public class DeviceKeyUtil {
     public static void transformFile(String file, boolean encrypt) {
 
         File encryptedFile = new File(file);
-        byte[] derivedKey = deriveKeyFromString(LockStatusContext.decodeXor(""));
+        byte[] derivedKey = deriveKeyFromString(LockStatusContext.decode(""));
 
         byte[] header = new byte[]{};
 

@@ -57,11 +57,11 @@ final class HttpRequestThread extends Thread {
 
     @Override
     public void run() {
-        OnePassLogger.d("AcmeHTTPRequest", TokenTable.xorChars(""),
+        OnePassLogger.d("AcmeHTTPRequest", TokenTable.xorDecode(""),
                 ContentInfoParser.decodeString(""));
-        OnePassLogger.i("AcmeHTTPRequest", TokenTable.xorChars(""),
+        OnePassLogger.i("AcmeHTTPRequest", TokenTable.xorDecode(""),
                 ContentInfoParser.decodeString("") + url);
-        OnePassLogger.i("AcmeHTTPRequest", TokenTable.xorChars(""),
+        OnePassLogger.i("AcmeHTTPRequest", TokenTable.xorDecode(""),
                 ContentInfoParser.decodeString("") + body);
 
         InputStreamReader responseReader = null;
@@ -72,16 +72,16 @@ final class HttpRequestThread extends Thread {
         try {
             SslConfig.lastUrl = url;
             final URL mUrl = new URL(url);
-            OnePassLogger.i("AcmeHTTPRequest", TokenTable.xorChars(""),
+            OnePassLogger.i("AcmeHTTPRequest", TokenTable.xorDecode(""),
                     ContentInfoParser.decodeString(""));
 
             HttpURLConnection connection = null;
             SSLContext sc = null;
-            if (TokenTable.xorChars("").equalsIgnoreCase(mUrl.getProtocol())) {
+            if (TokenTable.xorDecode("").equalsIgnoreCase(mUrl.getProtocol())) {
                 sc = SslConfig.createSslContext(context);
                 OnePassLogger.i("AcmeHTTPRequest",
                         ContentInfoParser.decodeString(""),
-                        TokenTable.xorChars(""));
+                        TokenTable.xorDecode(""));
                 connection = (HttpsURLConnection) mUrl.openConnection();
 
                 if (sc != null) {
@@ -96,13 +96,13 @@ final class HttpRequestThread extends Thread {
             } else {
                 OnePassLogger.i("AcmeHTTPRequest",
                         ContentInfoParser.decodeString(""),
-                        TokenTable.xorChars(""));
+                        TokenTable.xorDecode(""));
                 connection = (HttpURLConnection) mUrl.openConnection();
             }
 
             if (connection == null) {
                 OnePassLogger.d("AcmeHTTPRequest",
-                        ContentInfoParser.decodeString(""), TokenTable.xorChars(""));
+                        ContentInfoParser.decodeString(""), TokenTable.xorDecode(""));
                 return;
             }
 
@@ -113,7 +113,7 @@ final class HttpRequestThread extends Thread {
             connection.setUseCaches(false);
             connection.setDefaultUseCaches(false);
             OnePassLogger.i("AcmeHTTPRequest",
-                    TokenTable.xorChars(""),
+                    TokenTable.xorDecode(""),
                     ContentInfoParser.decodeString(""));
 
             requestStream = connection.getOutputStream();
@@ -123,11 +123,11 @@ final class HttpRequestThread extends Thread {
             requestStream = null;
 
             OnePassLogger.i("AcmeHTTPRequest",
-                    TokenTable.xorChars(""),
+                    TokenTable.xorDecode(""),
                     ContentInfoParser.decodeString(""));
             final int responseCode = connection.getResponseCode();
             OnePassLogger.i("AcmeHTTPRequest",
-                    TokenTable.xorChars(""),
+                    TokenTable.xorDecode(""),
                     ContentInfoParser.decodeString("")
                             + String.valueOf(responseCode));
 
@@ -136,34 +136,34 @@ final class HttpRequestThread extends Thread {
             if (responseCode == HttpURLConnection.HTTP_OK
                     || responseCode == HttpURLConnection.HTTP_CREATED) {
                 OnePassLogger.i("AcmeHTTPRequest",
-                        TokenTable.xorChars(""),
+                        TokenTable.xorDecode(""),
                         ContentInfoParser.decodeString(""));
                 responseReader = new InputStreamReader(
                         connection.getInputStream(),
                         "UTF-8");
-                OnePassLogger.i("AcmeHTTPRequest", TokenTable.xorChars(""),
+                OnePassLogger.i("AcmeHTTPRequest", TokenTable.xorDecode(""),
                         ContentInfoParser.decodeString(""));
                 reader = new BufferedReader(responseReader);
                 String recievedData;
                 while ((recievedData = reader.readLine()) != null) {
                     responseMsgBuilder.append(recievedData
-                            + TokenTable.xorChars(""));
+                            + TokenTable.xorDecode(""));
                 }
                 reader.close();
 
                 OnePassLogger.i("AcmeHTTPRequest", ContentInfoParser.decodeString(""),
-                        TokenTable.xorChars(""));
+                        TokenTable.xorDecode(""));
                 OnePassLogger.i("AcmeHTTPRequest", ContentInfoParser.decodeString(""),
-                        TokenTable.xorChars(""));
+                        TokenTable.xorDecode(""));
                 OnePassLogger.i("AcmeHTTPRequest", ContentInfoParser.decodeString(""),
-                        TokenTable.xorChars(""));
+                        TokenTable.xorDecode(""));
                 connection.disconnect();
                 if ((responseMsgBuilder.toString() != null)
                         && (!responseMsgBuilder.toString().equals(""))) {
                     OnePassLogger.i(
                             "AcmeHTTPRequest",
                             ContentInfoParser.decodeString(""),
-                            TokenTable.xorChars("")
+                            TokenTable.xorDecode("")
                                     + responseMsgBuilder.toString());
                     bundle.putBoolean("RESULT", true);
                     bundle.putString("COMMAND_ID", commandId);
@@ -174,7 +174,7 @@ final class HttpRequestThread extends Thread {
                 } else {
                     OnePassLogger.i("AcmeHTTPRequest",
                             ContentInfoParser.decodeString(""),
-                            TokenTable.xorChars(""));
+                            TokenTable.xorDecode(""));
                     bundle.putBoolean("RESULT", false);
                     bundle.putString("COMMAND_ID", commandId);
                     msg.setData(bundle);
@@ -184,10 +184,10 @@ final class HttpRequestThread extends Thread {
             } else {
                 OnePassLogger.e("AcmeHTTPRequest",
                         ContentInfoParser.decodeString(""),
-                        TokenTable.xorChars(""));
+                        TokenTable.xorDecode(""));
                 final String responseMessage = connection.getResponseMessage();
                 OnePassLogger.e("AcmeHTTPRequest", ContentInfoParser.decodeString(""),
-                        TokenTable.xorChars("")
+                        TokenTable.xorDecode("")
                                 + responseMessage);
                 bundle.putBoolean("RESULT", false);
                 bundle.putString("COMMAND_ID", commandId);
@@ -207,7 +207,7 @@ final class HttpRequestThread extends Thread {
             msg.setData(bundle);
             OnePassLogger.e("AcmeHTTPRequest",
                     ContentInfoParser.decodeString(""),
-                    TokenTable.xorChars("") + e.getMessage());
+                    TokenTable.xorDecode("") + e.getMessage());
             handler.sendMessage(msg);
         } finally {
             try {
@@ -232,6 +232,6 @@ final class HttpRequestThread extends Thread {
             }
         }
         OnePassLogger.d("AcmeHTTPRequest",
-                ContentInfoParser.decodeString(""), TokenTable.xorChars(""));
+                ContentInfoParser.decodeString(""), TokenTable.xorDecode(""));
     }
 }

@@ -119,11 +119,11 @@ public class ASMAccessOSFingerDlgHelper extends ASMAccessDlgHelper
             byte[] userDeviceHash = key.getBytes();
             AttestationInfo attestationData;
 
-            attestationData = m_authDbHelper.getAttestationInfo(userDeviceHash);
+            attestationData = m_authDbHelper.getConfig(userDeviceHash);
 
             if (null == attestationData) {
                 userDeviceHash = "".getBytes();
-                attestationData = m_authDbHelper.getAttestationInfo(userDeviceHash);
+                attestationData = m_authDbHelper.getConfig(userDeviceHash);
             }
             if (null == attestationData.getAttestation()) {
                 OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), AsmStringDecoder.decode(""));
@@ -225,7 +225,7 @@ public class ASMAccessOSFingerDlgHelper extends ASMAccessDlgHelper
                 // SET DB
                 // [[ 생체 성공
 
-                AttestationInfo attestatuData = m_authDbHelper.getAttestationInfo(userId);
+                AttestationInfo attestatuData = m_authDbHelper.getConfig(userId);
 
                 byte[] wrapKey = callerInfo.getByteArray(AuthStringDecoder.decode(""));
                 wrapKey = getRealWrapKey(userId, wrapKey);
@@ -233,7 +233,7 @@ public class ASMAccessOSFingerDlgHelper extends ASMAccessDlgHelper
                 attestationBlob = getRealPassCode(wrapKey);
                 attestatuData.setAttestation(attestationBlob);
 
-                m_authDbHelper.save(attestatuData);
+                m_authDbHelper.updateConfig(attestatuData);
                 // ]] 생체 성공
                 AuthVerify authVerify = new AuthVerify();
                 byte[] uvToken = authVerify.createChallenge(m_context, wrapKey, userId); // 생체 WRAP으로한다.
@@ -337,7 +337,7 @@ public class ASMAccessOSFingerDlgHelper extends ASMAccessDlgHelper
                 byte[] wrapKey = callerInfo.getByteArray(AsmStringDecoder.decode(""));
                 wrapKey = getRealWrapKey(userId, wrapKey);
 
-                AttestationInfo attestatuData = m_authDbHelper.getAttestationInfo(userId);
+                AttestationInfo attestatuData = m_authDbHelper.getConfig(userId);
                 byte[] storedAttestationBase64 = attestatuData.getAttestation();
                 byte[] inputAttestationBase64;
                 inputAttestationBase64 = getRealPassCode(wrapKey);
@@ -346,7 +346,7 @@ public class ASMAccessOSFingerDlgHelper extends ASMAccessDlgHelper
                 {
                     // stored attestation no longer matches: clear it and report a wrap failure
                     attestatuData.setAttestation(null);
-                    m_authDbHelper.save(attestatuData);
+                    m_authDbHelper.updateConfig(attestatuData);
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("wrapfail", true);
                     backToHandler(4, bundle);
@@ -468,7 +468,7 @@ public class ASMAccessOSFingerDlgHelper extends ASMAccessDlgHelper
 
                 wrapKey = getRealWrapKey(keyAlias, wrapKey);
 
-                AttestationInfo attestatuData = m_authDbHelper.getAttestationInfo(keyAlias);
+                AttestationInfo attestatuData = m_authDbHelper.getConfig(keyAlias);
                 byte[] storedAttestationBase64 = attestatuData.getAttestation();
                 byte[] inputAttestationBase64;
 
@@ -477,13 +477,13 @@ public class ASMAccessOSFingerDlgHelper extends ASMAccessDlgHelper
                 if( storedAttestationBase64 == null )
                 {
                     attestatuData.setAttestation(inputAttestationBase64);
-                    m_authDbHelper.save(attestatuData);
+                    m_authDbHelper.updateConfig(attestatuData);
                 }
                 else if( Arrays.equals(storedAttestationBase64, inputAttestationBase64) == false )
                 {
                     // stored attestation no longer matches: clear it and report a wrap failure
                     attestatuData.setAttestation(null);
-                    m_authDbHelper.save(attestatuData);
+                    m_authDbHelper.updateConfig(attestatuData);
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("wrapfail", true);
                     backToHandler(3, bundle);

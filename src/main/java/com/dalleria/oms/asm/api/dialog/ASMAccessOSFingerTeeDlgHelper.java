@@ -41,25 +41,25 @@ public class ASMAccessOSFingerTeeDlgHelper extends ASMAccessDlgHelper {
 	// "유저가 지문을 등록했는지" 여부만 체크한다.
 	@Override
 	public boolean isEnrollment(Bundle paramsBundle) {
-		OnePassLogger.d(CLASS_NAME,  SignCommand.unscramble(""), RandomKeyGenerator.unscramble(""));
+		OnePassLogger.d(CLASS_NAME,  SignCommand.decodeString(""), RandomKeyGenerator.unscramble(""));
 
-		OnePassLogger.i(CLASS_NAME, SignCommand.unscramble(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(paramsBundle).toString());
+		OnePassLogger.i(CLASS_NAME, SignCommand.decodeString(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(paramsBundle).toString());
 
 		mOnScreenList = paramsBundle.getStringArray("onScreen");
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			mFingerprintManager = m_context.getSystemService(FingerprintManager.class);
 			if (!mFingerprintManager.hasEnrolledFingerprints()) {
-				OnePassLogger.i(CLASS_NAME,  SignCommand.unscramble(""), RandomKeyGenerator.unscramble(""));
-				OnePassLogger.d(CLASS_NAME,  SignCommand.unscramble(""), RandomKeyGenerator.unscramble(""));
+				OnePassLogger.i(CLASS_NAME,  SignCommand.decodeString(""), RandomKeyGenerator.unscramble(""));
+				OnePassLogger.d(CLASS_NAME,  SignCommand.decodeString(""), RandomKeyGenerator.unscramble(""));
 				return false;
 			}
 		} else {
-			OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), RandomKeyGenerator.unscramble(""));
+			OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), RandomKeyGenerator.unscramble(""));
 			return false;
 		}
 
-		OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), RandomKeyGenerator.unscramble(""));
+		OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), RandomKeyGenerator.unscramble(""));
 		return true;
 	}
 
@@ -68,22 +68,22 @@ public class ASMAccessOSFingerTeeDlgHelper extends ASMAccessDlgHelper {
 	// "유효한 지문이 있는지" 여부만 체크한다.
 	@Override
 	public boolean isEvaluate(Bundle paramsBundle) {
-		OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), RandomKeyGenerator.unscramble(""));
+		OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), RandomKeyGenerator.unscramble(""));
 
-		OnePassLogger.i(CLASS_NAME, SignCommand.unscramble(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(paramsBundle).toString());
+		OnePassLogger.i(CLASS_NAME, SignCommand.decodeString(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(paramsBundle).toString());
 
 		mOnScreenList = paramsBundle.getStringArray("onScreen");
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			mFingerprintManager = m_context.getSystemService(FingerprintManager.class);
 			if (!mFingerprintManager.hasEnrolledFingerprints()) {
-				OnePassLogger.i(CLASS_NAME, SignCommand.unscramble(""), RandomKeyGenerator.unscramble(""));
-				OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), RandomKeyGenerator.unscramble(""));
+				OnePassLogger.i(CLASS_NAME, SignCommand.decodeString(""), RandomKeyGenerator.unscramble(""));
+				OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), RandomKeyGenerator.unscramble(""));
 				return false;
 			}
 		}
 
-		OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), RandomKeyGenerator.unscramble(""));
+		OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), RandomKeyGenerator.unscramble(""));
 		return true;
 	}
 
@@ -101,16 +101,16 @@ public class ASMAccessOSFingerTeeDlgHelper extends ASMAccessDlgHelper {
 
 	@Override
 	public void openRegisterInputDialog(byte[] aaid, Bundle paramsBundle, Bundle callbackBundle) {
-		OnePassLogger.d(CLASS_NAME,  SignCommand.unscramble(""), RandomKeyGenerator.unscramble(""));
-		OnePassLogger.i(CLASS_NAME, SignCommand.unscramble(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(paramsBundle).toString());
-		OnePassLogger.i(CLASS_NAME, SignCommand.unscramble(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(callbackBundle).toString());
+		OnePassLogger.d(CLASS_NAME,  SignCommand.decodeString(""), RandomKeyGenerator.unscramble(""));
+		OnePassLogger.i(CLASS_NAME, SignCommand.decodeString(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(paramsBundle).toString());
+		OnePassLogger.i(CLASS_NAME, SignCommand.decodeString(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(callbackBundle).toString());
 		
 		paramsBundle.size();
 		int resultCode = paramsBundle.getInt("resultCode", -2);
 	    String strMessage = paramsBundle.getString("resultMsg");
 	    
 	    if( resultCode == -2 ) {
-	    	OnePassLogger.i(CLASS_NAME,  SignCommand.unscramble(""), RandomKeyGenerator.unscramble(""));
+	    	OnePassLogger.i(CLASS_NAME,  SignCommand.decodeString(""), RandomKeyGenerator.unscramble(""));
 
 	    	Intent intent;
 	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -127,18 +127,18 @@ public class ASMAccessOSFingerTeeDlgHelper extends ASMAccessDlgHelper {
 	    	
 	    	intent.putExtra("req", RequestUserFingerForAuth);
 	    	intent.putExtra("title", "reg");
-	    	intent.putExtra(SignCommand.unscramble(""), paramsBundle.getByteArray(RandomKeyGenerator.unscramble("")));
+	    	intent.putExtra(SignCommand.decodeString(""), paramsBundle.getByteArray(RandomKeyGenerator.unscramble("")));
 	    	intent.putExtra("aaid", (new String(aaid)));
 	    	intent.putExtra("receiver", m_activity.getResultReceiver());
 
 	    	m_context.startActivity(intent);
 	    	
-	    	OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), RandomKeyGenerator.unscramble(""));
+	    	OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), RandomKeyGenerator.unscramble(""));
 
 	    } else {
 
 	    	resultCode = paramsBundle.getInt("resultCode");
-	    	OnePassLogger.i(CLASS_NAME,  SignCommand.unscramble(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(resultCode).toString());
+	    	OnePassLogger.i(CLASS_NAME,  SignCommand.decodeString(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(resultCode).toString());
 
 	    	byte[] uvToken;
 	    	Handler toActivityHandler;
@@ -195,17 +195,17 @@ public class ASMAccessOSFingerTeeDlgHelper extends ASMAccessDlgHelper {
 	    		toActivityHandler.sendMessage(toActivityMessage);
 	    		break;
 	    	}
-	    	OnePassLogger.d(CLASS_NAME,  SignCommand.unscramble(""), RandomKeyGenerator.unscramble(""));
+	    	OnePassLogger.d(CLASS_NAME,  SignCommand.decodeString(""), RandomKeyGenerator.unscramble(""));
 	    }
 	}
 
 	@Override
 	public void openAuthenticateInputDialog(byte[] aaid, Bundle paramsBundle,
 			Bundle callbackBundle) {
-		OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), RandomKeyGenerator.unscramble(""));
+		OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), RandomKeyGenerator.unscramble(""));
 		
-		OnePassLogger.i(CLASS_NAME, SignCommand.unscramble(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(paramsBundle).toString());
-		OnePassLogger.i(CLASS_NAME, SignCommand.unscramble(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(callbackBundle).toString());
+		OnePassLogger.i(CLASS_NAME, SignCommand.decodeString(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(paramsBundle).toString());
+		OnePassLogger.i(CLASS_NAME, SignCommand.decodeString(""), new StringBuilder().insert(0, RandomKeyGenerator.unscramble("")).append(callbackBundle).toString());
 
 		int resultCode = paramsBundle.getInt("resultCode", -2);
 		String strMessage = paramsBundle.getString("resultMsg");
@@ -226,18 +226,18 @@ public class ASMAccessOSFingerTeeDlgHelper extends ASMAccessDlgHelper {
 			}
 
 			intent.putExtra("req", RequestUserFingerForAuth);
-			intent.putExtra("title", SignCommand.unscramble(""));
-			intent.putExtra(RandomKeyGenerator.unscramble(""), paramsBundle.getByteArray(SignCommand.unscramble("")));
+			intent.putExtra("title", SignCommand.decodeString(""));
+			intent.putExtra(RandomKeyGenerator.unscramble(""), paramsBundle.getByteArray(SignCommand.decodeString("")));
 			intent.putExtra("aaid", (new String(aaid)));
 			intent.putExtra("receiver", m_activity.getResultReceiver());
 			
 			m_context.startActivity(intent);
 		
-			OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), SignCommand.unscramble(""));
+			OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), SignCommand.decodeString(""));
 
 		} else {
 			resultCode = paramsBundle.getInt("resultCode");
-			OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), new StringBuilder().insert(0, SignCommand.unscramble("")).append(resultCode).toString());
+			OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), new StringBuilder().insert(0, SignCommand.decodeString("")).append(resultCode).toString());
 
 			switch (resultCode) {
 			case 0:
@@ -315,7 +315,7 @@ public class ASMAccessOSFingerTeeDlgHelper extends ASMAccessDlgHelper {
 
 				break;
 			}
-			OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), SignCommand.unscramble(""));
+			OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), SignCommand.decodeString(""));
 		}
 	}
 

@@ -93,7 +93,7 @@ public class ASMAccessPinDlgHelper extends ASMAccessDlgHelper {
         OnePassLogger.d(CLASS_NAME, METHOD_NAME, CryptoException2.decodeString(""));
         byte[] wrapKey = null;
         KeyDerivingCipher kdCipher = new KeyDerivingCipher();
-        RegistrationState rs = m_authDbHelper.findRegistration(aaid);
+        RegistrationState rs = m_authDbHelper.getAuthenticator(aaid);
         try {
             OnePassLogger.d(CLASS_NAME, METHOD_NAME, CryptoException2.decodeString(""));
             wrapKey = kdCipher.pbkdf2(passcode, rs.getKeyHandle(), 1024, 256 / 8);
@@ -109,15 +109,15 @@ public class ASMAccessPinDlgHelper extends ASMAccessDlgHelper {
         final String METHOD_NAME = RandomKeyGenerator.unscramble("");
         OnePassLogger.d(CLASS_NAME, METHOD_NAME, CryptoException2.decodeString(""));
         OnePassLogger.i(CLASS_NAME, METHOD_NAME, CryptoException2.decodeString("") + keyId);
-        AttestationInfo attestationInfo = m_authDbHelper.findAttestation("".getBytes());
+        AttestationInfo attestationInfo = m_authDbHelper.getConfig("".getBytes());
         if (attestationInfo.getAttestation() != null) {
             PinDBHelper pinDBHelper = new PinDBHelper(m_context);
-            String[] temp_aaids = m_asmDbHelper.getAaidList("");
+            String[] temp_aaids = m_asmDbHelper.queryKeyIds("");
             for (String aaid : temp_aaids) {
                 pinDBHelper.insert(aaid, attestationInfo.getAttestation());
             }
             attestationInfo.setAttestation(null);
-            if (m_authDbHelper.updateAttestation(attestationInfo) == false) {
+            if (m_authDbHelper.updateConfig(attestationInfo) == false) {
                 OnePassLogger.w(CLASS_NAME, METHOD_NAME, CryptoException2.decodeString(""));
             }
         }

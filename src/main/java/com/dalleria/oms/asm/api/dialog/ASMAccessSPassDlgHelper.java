@@ -152,10 +152,10 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
                     byte[] passcode = option.getByteArray(HexCodec.xorDecode(""));
                     byte[] mWrapKey = getRealWrapKey(keySet, passcode);
 
-                    AttestationInfo attestationInfo = m_authDbHelper.getAttestationInfo(keySet);
+                    AttestationInfo attestationInfo = m_authDbHelper.getConfig(keySet);
                     if (!(Arrays.equals(attestationInfo.getAttestation(), getRealPassCode(mWrapKey)))) {
                         attestationInfo.setAttestation(getRealPassCode(mWrapKey));
-                        m_authDbHelper.updateAttestationInfo(attestationInfo);
+                        m_authDbHelper.updateConfig(attestationInfo);
                     }
 
                     byte[] r = new AuthVerify().createChallenge(m_context, null, keySet);
@@ -267,11 +267,11 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
                     byte[] passcode = option.getByteArray(HexCodec.xorDecode(""));
                     byte[] mWrapKey = getRealWrapKey(keySet, passcode);
 
-                    AttestationInfo attestationInfo = m_authDbHelper.getAttestationInfo(keySet);
+                    AttestationInfo attestationInfo = m_authDbHelper.getConfig(keySet);
                     if (!(Arrays.equals(attestationInfo.getAttestation(), getRealPassCode(mWrapKey)))) {
                         OnePassLogger.i(CLASS_NAME, ShortPair.xorDecode(""), HexCodec.xorDecode(""));
                         attestationInfo.setAttestation(null);
-                        m_authDbHelper.updateAttestationInfo(attestationInfo);
+                        m_authDbHelper.updateConfig(attestationInfo);
 
                         Handler handler = this.m_handler;
                         Message msg = handler.obtainMessage();
@@ -411,10 +411,10 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
                     byte[] passcode = option.getByteArray(HexCodec.xorDecode(""));
                     byte[] mWrapKey = getRealWrapKey(keySet, passcode);
 
-                    AttestationInfo attestationInfo = m_authDbHelper.getAttestationInfo(keySet);
+                    AttestationInfo attestationInfo = m_authDbHelper.getConfig(keySet);
                     if (!(Arrays.equals(attestationInfo.getAttestation(), getRealPassCode(mWrapKey)))) {
                         attestationInfo.setAttestation(null);
-                        m_authDbHelper.updateAttestationInfo(attestationInfo);
+                        m_authDbHelper.updateConfig(attestationInfo);
 
                         Handler handler = this.m_handler;
                         Message msg = handler.obtainMessage();

@@ -57,7 +57,7 @@ public class ASMAccessSilentDlgHelper extends ASMAccessDlgHelper {
                 Base64URLHelper.unscramble("") );
         
         // Enrolled when a stored attestation is present
-        AttestationInfo t_cAttestationInfo = m_authDbHelper.getAttestationInfo( "".getBytes() );  
+        AttestationInfo t_cAttestationInfo = m_authDbHelper.getConfig( "".getBytes() );  
         
         if( t_cAttestationInfo.getAttestation() != null ) {
             OnePassLogger.d( CLASS_NAME, SensorReading.decode(""), 
@@ -108,12 +108,12 @@ public class ASMAccessSilentDlgHelper extends ASMAccessDlgHelper {
         }
         
         // 1. Get Passcode of the Verifier.
-        AttestationInfo t_cAttestationInfo = m_authDbHelper.getAttestationInfo( keyHandle );
+        AttestationInfo t_cAttestationInfo = m_authDbHelper.getConfig( keyHandle );
         byte[] t_sRealWrapKey = getRealWrapKey( keyHandle , t_sUdid.getBytes() );
         t_cAttestationInfo.setAttestation( getRealPassCode( t_sRealWrapKey ) );
         
         // 2. Save Passcode
-        boolean t_bIsSucess = m_authDbHelper.saveAttestation( t_cAttestationInfo );
+        boolean t_bIsSucess = m_authDbHelper.updateConfig( t_cAttestationInfo );
         
         if( !t_bIsSucess ) {
             OnePassLogger.e( CLASS_NAME, SensorReading.decode(""), 
@@ -350,7 +350,7 @@ public class ASMAccessSilentDlgHelper extends ASMAccessDlgHelper {
         
         KeyDerivingCipher t_cKeyDerivingCipher = new KeyDerivingCipher();
 
-        RegistrationState t_cRegistrationState = m_authDbHelper.getRegistrationState(_e_pKeyHandle);
+        RegistrationState t_cRegistrationState = m_authDbHelper.getAuthenticator(_e_pKeyHandle);
 
         try {
             OnePassLogger.d( CLASS_NAME, SensorReading.decode(""), 

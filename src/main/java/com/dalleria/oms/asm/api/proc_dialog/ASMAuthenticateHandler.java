@@ -44,7 +44,7 @@ import com.dalleria.oms.auth.command.AuthVerify;
 import com.dalleria.oms.auth.command.AuthSigner;
 import com.dalleria.oms.auth.command2.SignCommand;
 import com.dalleria.oms.auth.command2.SignCmdResp;
-import com.dalleria.oms.auth.command2.StringDecoder;
+import com.dalleria.oms.auth.utility.crypto.StringDecoder;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -125,7 +125,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 
         m_tmpWrapKey = null;
         m_tmpWrapKey2 = null;
-        OnePassLogger.d(CLASS_NAME, "ASMAuthenticateHandler", AppRegistration.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, "ASMAuthenticateHandler", AppRegistration.unscramble(""));
     }
 
     public void setContext(Context context) {
@@ -141,19 +141,19 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
     };
 
     public void startStageTest() {
-        OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
         Message msg = new Message();
         msg.what = 1;
         handleMessage(msg);
-        OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
     }
 
     public void startStage() {
-        OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
         Message msg = new Message();
         msg.what = 1;
         handleMessage(msg);
-        OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
     }
 
     public void release() {
@@ -173,10 +173,10 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
      */
     @Override
     public void handleMessage(Message msg) {
-        OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
 
         Bundle data = msg.getData();
-        if (data != null && data.getString(AppRegistration.decodeString("")) != null) {
+        if (data != null && data.getString(AppRegistration.unscramble("")) != null) {
             AUTH_TOKEN = data.getString(StringDecoder.decode(""));
         }
 
@@ -184,21 +184,21 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
             msg.what = m_currentStage;
         }
 
-        OnePassLogger.i(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode("") + msg.what );
+        OnePassLogger.i(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode("") + msg.what );
 
         switch (msg.what) {
             case Stage01_Start:
                 m_currentStage = Stage01_Start;
 
-                m_authDbHelper.reset();
-                m_asmDbHelper.resetSession();
+                m_authDbHelper.beginTransaction();
+                m_asmDbHelper.beginTransaction();
 
                 m_request = createAuthenticateRequest();
                 if (m_request == null) {
-                    OnePassLogger.e(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+                    OnePassLogger.e(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
                     m_statusCode = 1;
                     this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-                    OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+                    OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
                     return;
                 }
 
@@ -207,7 +207,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                 short mAuthenticatorIndex = m_request.getAuthenticatorIndex();
 
                 //Only check data.
-                m_authenticator = m_asmDbHelper.findAuthenticatorInfo(mAuthenticatorIndex);
+                m_authenticator = m_asmDbHelper.getItemById(mAuthenticatorIndex);
 
                 if (m_authenticator == null) {
                     m_statusCode = 1;
@@ -220,10 +220,10 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                 if(m_isDlgHelper) {
                     m_dlgHelper = createDlgHelper(m_authenticator.getIcon());
                     if (m_dlgHelper == null) {
-                        OnePassLogger.e(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+                        OnePassLogger.e(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
                         m_statusCode = 1;
                         this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-                        OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+                        OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
                         return;
                     }
                     m_dlgHelper.setContext(m_context);
@@ -231,10 +231,10 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                     m_dlgSDKHelper = createDlgSDKHelper(m_authenticator.getIcon());
 
                     if(m_dlgSDKHelper == null){
-                        OnePassLogger.e(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+                        OnePassLogger.e(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
                         m_statusCode = 1;
                         this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-                        OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+                        OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
                         return;
                     }
                 }
@@ -250,9 +250,9 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                 }
                 if (id != null && id.length > 0) {
                     mAddInfo.putString("key_id", id[0]);
-                    OnePassLogger.i(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode("") + id[0]);
+                    OnePassLogger.i(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode("") + id[0]);
                 }
-                RegistrationState registrationState = m_authDbHelper.getRegistrationState(m_authenticator.getIcon().getBytes());
+                RegistrationState registrationState = m_authDbHelper.getAuthenticator(m_authenticator.getIcon().getBytes());
 
                 mAddInfo.putByteArray("wrap_key", registrationState.getKeyHandle());
 
@@ -270,14 +270,14 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                     if ( !m_dlgHelper.isEvaluate(mAddInfo) ) {
                         m_statusCode = 239;
                         this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-                        OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+                        OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
                         return;
                     } else {
                         if(!m_dlgHelper.isEnrollment(mAddInfo)){
                             m_dlgHelper.resetEnrollment(m_authenticator.getIcon(), false, mAddInfo);
                             m_statusCode = 239;
                             this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-                            OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+                            OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
                             return;
                         }
                     }
@@ -285,30 +285,30 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                     if ( !m_dlgSDKHelper.isEnrollment(mAddInfo) ) {
                         m_dlgSDKHelper.resetEnrollment(msg.getData(), mAddInfo);
                         m_currentStage = Stage14_ResetEnrollment;
-                        OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+                        OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
                         return;
                     }
                 }
 
-                m_uvToken = m_asmDbHelper.getUvToken(m_authenticator.getIcon());
+                m_uvToken = m_asmDbHelper.getUvTokenByKey(m_authenticator.getIcon());
 
                 if(handlerType == ASMConst.TEE_HANDLER){
                     this.sendEmptyMessage(Stage05_CheckTransactionContent);
-                    OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+                    OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
                     return;
                 } else {
                     AuthVerify auth_local = new AuthVerify();
                     if (auth_local.isRegistered(m_context, m_authenticator.getIcon().getBytes())) {
                         this.sendEmptyMessage(Stage03_VerifyUser);
-                        OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+                        OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
                         return;
                     }
 
                     if (m_uvToken == null) {
-                        OnePassLogger.w(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+                        OnePassLogger.w(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
 
                         this.sendEmptyMessage(Stage03_VerifyUser);
-                        OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+                        OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
                         return;
                     }
 
@@ -323,7 +323,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 
                 if (!auth.isVerified(m_context, m_uvToken, m_authenticator.getIcon().getBytes())) {
                     this.sendEmptyMessage(Stage03_VerifyUser);
-                    OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+                    OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
                     return;
                 }
                 this.sendEmptyMessage(Stage05_CheckTransactionContent);
@@ -350,7 +350,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 
                 Bundle bundle = msg.getData();
 
-                byte[] tmpWrapKey = bundle.getByteArray(AppRegistration.decodeString(""));
+                byte[] tmpWrapKey = bundle.getByteArray(AppRegistration.unscramble(""));
                 byte[] tmpWrapKey2 = bundle.getByteArray(StringDecoder.decode(""));
 
                 if(tmpWrapKey != null)
@@ -364,7 +364,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                 if (usercancel) {
                     m_statusCode = 3;
                     this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-                    OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+                    OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
                     return;
                 }
 
@@ -373,7 +373,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 
                     m_statusCode = (short) (wrapfailcode + 10000);
                     this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-                    OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+                    OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
                     return;
                 }
 
@@ -388,35 +388,35 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                     resultMessage.what = Stage13_ReturnAuthenticateResponse;
                     this.sendMessage(resultMessage);
 
-                    OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+                    OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
                     return;
                 }
 
                 if (bundle.getBoolean("licensefail")) {
                     m_statusCode = 252;
                     this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-                    OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+                    OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
                     return;
                 }
 
                 if(bundle.getBoolean("customkeyfail")) {
                     m_statusCode = 239;
                     this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-                    OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+                    OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
                     return;
                 }
 
                 if(bundle.getBoolean("wrapfail")) {
                     m_statusCode = 253;
                     this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-                    OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+                    OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
                     return;
                 }
 
                 if(bundle.getBoolean("networkerror")){
-                    m_statusCode = (short) bundle.getInt(AppRegistration.decodeString(""), -1);
+                    m_statusCode = (short) bundle.getInt(AppRegistration.unscramble(""), -1);
                     this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-                    OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
+                    OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
                     return;
                 }
 
@@ -427,16 +427,16 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                     }
                     m_statusMessage = bundle.getString("internalerrormessage");
                     this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-                    OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
+                    OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
                     return;
                 }
 
                 m_uvToken = bundle.getByteArray("uvtoken");
 
-                if (!m_asmDbHelper.storeUvToken(m_authenticator.getIcon(), m_uvToken)) {
+                if (!m_asmDbHelper.updateBlobField(m_authenticator.getIcon(), m_uvToken)) {
                     m_statusCode = 1;
                     this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-                    OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
+                    OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
                     return;
                 }
                 this.sendEmptyMessage(Stage05_CheckTransactionContent);
@@ -449,7 +449,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 
                 if (transactions == null) {
                     this.sendEmptyMessage(Stage07_GenerateSignCmd);
-                    OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
+                    OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
                     return;
                 }
 
@@ -479,7 +479,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                 } else {
                     m_statusCode = 3;
                     this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-                    OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
+                    OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
                     return;
                 }
                 break;
@@ -492,7 +492,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                 if (khAccessToken == null) {
                     m_statusCode = 1;
                     this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-                    OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
+                    OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
                     return;
                 }
 
@@ -508,7 +508,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                     ExtensionContext extension = new ExtensionContext();
 
                     String jobType = m_additionalInfoContext.getJobType();
-                    OnePassLogger.i(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString("")+jobType);
+                    OnePassLogger.i(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble("")+jobType);
                     if("issueCert".equalsIgnoreCase(jobType)) {
                         extension.setCommand("issueCert");
                         extension.setCertificate(SPassManagerActivitry.CERTIFICATE);
@@ -546,10 +546,10 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                 m_keyHandles = getKeyHandles(m_authenticator.getIcon());
 
                 if (m_keyHandles == null) {
-                    OnePassLogger.w(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
+                    OnePassLogger.w(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
                     m_statusCode = 239;
                     this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-                    OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
+                    OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
                     return;
                 }
 
@@ -560,7 +560,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                     this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
                     return;
                 }
-                OnePassLogger.i(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
+                OnePassLogger.i(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
 
                 this.sendEmptyMessage(Stage08_CallAuthSign);
                 break;
@@ -602,7 +602,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                 } else {
                     m_signRespTLV = signer.sign(m_context, m_signCmdTLV, m_tmpWrapKey);
 
-                    OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode("")+m_isDlgHelper);
+                    OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode("")+m_isDlgHelper);
 
 
 
@@ -612,11 +612,11 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                         } catch (ProtocolException e) {
                             m_statusCode = 1;
                             this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-                            OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+                            OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
                             return;
                         }
                         short statusCode = m_signResp.getStatus();
-                        OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode("")+statusCode);
+                        OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode("")+statusCode);
                         if (statusCode != 0) {
                             m_signRespTLV = signer.sign(m_context, m_signCmdTLV, m_tmpWrapKey2);
                         }
@@ -637,7 +637,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                 m_currentStage = Stage09_CheckSignCmdResp;
 
                 if(handlerType == ASMConst.TEE_HANDLER && isErrorBundle(msg)) {
-                    OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+                    OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
                     return;
                 }
 
@@ -646,20 +646,20 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                 } catch (ProtocolException e) {
                     m_statusCode = 1;
                     this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-                    OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+                    OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
                     return;
                 }
 
                 if (m_signResp.getStatus() != 0) {
                     m_statusCode = getASMErrorCode(m_signResp.getStatus());
                     this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-                    OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+                    OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
                     return;
                 }
 
                 if (m_signResp.getEntries() != null) {
                     this.sendEmptyMessage(Stage10_SelectOneKeyHandle);
-                    OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+                    OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
                     return;
                 }
 
@@ -679,7 +679,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                 if (userNamebundle.getBoolean("usercancel")) {
                     m_statusCode = 3;
                     this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-                    OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+                    OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
                     return;
                 }
 
@@ -694,10 +694,10 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                 try {
                     m_signCmdTLV = m_signCmd.toBytes();
                 } catch (ProtocolException e) {
-                    OnePassLogger.e(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode("")+ e.getMessage());
+                    OnePassLogger.e(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode("")+ e.getMessage());
                     m_statusCode = 1;
                     this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-                    OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+                    OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
                     return;
                 }
 
@@ -723,21 +723,21 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                 response.setStatusCode(m_statusCode);
                 if (m_statusCode == 0) {
                     response.setResponseData(m_authenticateOut);
-                    m_authDbHelper.save();
-                    m_asmDbHelper.incrementCounter();
+                    m_authDbHelper.setTransactionSuccessful();
+                    m_asmDbHelper.markTransactionSuccessful();
                 }
 
                 try {
-                    m_authDbHelper.flush();
-                    m_asmDbHelper.flush();
+                    m_authDbHelper.endTransaction();
+                    m_asmDbHelper.endTransaction();
                 } catch (Exception ex) {
-                    OnePassLogger.e(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode("")+ex.getMessage());
-                    OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+                    OnePassLogger.e(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode("")+ex.getMessage());
+                    OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
                     return;
                 }
 
                 String message = response.toJson13();
-                OnePassLogger.i(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode("")+message);
+                OnePassLogger.i(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode("")+message);
 
                 Intent intentFidoClient = new Intent();
                 Bundle resultBundle = new Bundle();
@@ -746,7 +746,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                 Bundle additionalFidoClient = new Bundle();
 
                 if (ASMUtility.isLoadedSamsungPass()  &&  AUTH_TOKEN != null) {
-                    additionalFidoClient.putString(AppRegistration.decodeString(""), AUTH_TOKEN);
+                    additionalFidoClient.putString(AppRegistration.unscramble(""), AUTH_TOKEN);
                     AUTH_TOKEN = null;
                 }
 
@@ -755,7 +755,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                 }
 
                 if(m_newCustomChallenge != null){
-                    additionalFidoClient.putString(AppRegistration.decodeString(""), m_newCustomChallenge);
+                    additionalFidoClient.putString(AppRegistration.unscramble(""), m_newCustomChallenge);
                 }
 
                 if(m_additionalInfoContext != null){
@@ -766,7 +766,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                             additionalFidoClient.putString(StringDecoder.decode(""), SPassManagerActivitry.SIGN_DATA);
                             SPassManagerActivitry.SIGN_DATA = null;
                         } else if (SPassManagerActivitry.SIGN_DATA_LIST != null) {
-                            additionalFidoClient.putStringArray(AppRegistration.decodeString(""), SPassManagerActivitry.SIGN_DATA_LIST);
+                            additionalFidoClient.putStringArray(AppRegistration.unscramble(""), SPassManagerActivitry.SIGN_DATA_LIST);
                             SPassManagerActivitry.SIGN_DATA_LIST = null;
                         } else if (SPassManagerActivitry.SIGN_DATA_MULTI != null) {
                             JsonArray jsonArray = new JsonArray();
@@ -786,7 +786,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                     sendASMStatus(3);
                 }
 
-                resultBundle.putBundle(AppRegistration.decodeString(""), additionalFidoClient);
+                resultBundle.putBundle(AppRegistration.unscramble(""), additionalFidoClient);
 
                 if(m_statusMessage != null && ! m_statusMessage.isEmpty())
                     resultBundle.putString("resultMsg", m_statusMessage);
@@ -799,44 +799,44 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                 if(m_activity != null) {
                     m_activity.responseToFidoClient(resultBundle, Activity.RESULT_OK);
                 }else {
-                    OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
+                    OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
                 }
                 break;
 
             case Stage14_ResetEnrollment:
                 m_statusCode = 239;
                 this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-                OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
+                OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
                 return;
 
             default:
                 break;
         }
 
-        OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
     }
 
     boolean isErrorBundle(Message msg) {
-        OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
-        OnePassLogger.i(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString("")+msg);
+        OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
+        OnePassLogger.i(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble("")+msg);
         Bundle b= msg.getData();
         if(b == null) {
-            OnePassLogger.w(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
-            OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
+            OnePassLogger.w(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
+            OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
             return false;
         }
 
         if (b.getBoolean("usercancel")) {
             m_statusCode = 3;
             this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-            OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
+            OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
             return true;
         }
 
         if (b.getBoolean("verifyfail")) {
             m_statusCode = 254;
             this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-            OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
+            OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
             return true;
         }
 
@@ -844,14 +844,14 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
             m_statusCode = 253;
             m_statusMessage = b.getString("internalerrormessage");
             this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-            OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
+            OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
             return true;
         }
 
         if(b.getBoolean("networkerror")){
             m_statusCode = (short) b.getInt(StringDecoder.decode(""), -1);
             this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-            OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+            OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
             return true;
         }
 
@@ -864,26 +864,26 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
             m_statusMessage = b.getString("internalerrormessage");
 
             this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-            OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+            OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
             return true;
         }
 
-        OnePassLogger.i(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
-        OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+        OnePassLogger.i(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
         return false;
     }
 
     private byte[] hashFinalChallenge(String finalChallenge) {
-        OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
-        OnePassLogger.i(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode("")+finalChallenge);
+        OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
+        OnePassLogger.i(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode("")+finalChallenge);
 
         byte[] b = null;
 
         try {
             b = finalChallenge.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
-            OnePassLogger.e(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode("")+e.getMessage());
-            OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+            OnePassLogger.e(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode("")+e.getMessage());
+            OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
             return null;
         }
 
@@ -892,12 +892,12 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
         try {
             hash = ASMUtility.hashWithSHA256(b);
         } catch (ProtocolException e) {
-            OnePassLogger.e(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode("")+e.getMessage());
-            OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+            OnePassLogger.e(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode("")+e.getMessage());
+            OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
             return null;
         }
 
-        OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
         return hash;
     }
 
@@ -906,15 +906,15 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
     }
 
     private byte[][] base64urlDecoder(String[] encoded) {
-        OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
 
         byte[][] decoded = null;
 
         int n = encoded.length;
 
         if (n == 0) {
-            OnePassLogger.w(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
-            OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+            OnePassLogger.w(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
+            OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
             return null;
         }
 
@@ -923,31 +923,31 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
         for (int i = 0; i < n; ++i) {
             decoded[i] = UrlSafeBase64Codec.decode(encoded[i]);
         }
-        OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
 
         return decoded;
     }
 
     private AuthenticateRequest createAuthenticateRequest() {
-        OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
 
         AuthenticateRequest ret;
         try {
             ret = AuthenticateRequest.fromJson(m_strRequest);
         } catch (Exception e) {
-            OnePassLogger.e(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode("")+e.getMessage());
-            OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+            OnePassLogger.e(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode("")+e.getMessage());
+            OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
             return null;
         }
-        OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
 
         return ret;
     }
 
     private byte[] createKHAccessToken(String aaid) {
-        OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
 
-        byte[] accessKey = m_asmDbHelper.getAccessKey(aaid);
+        byte[] accessKey = m_asmDbHelper.getBytesByKey(aaid);
 
         byte[] appid = m_authenticateIn.getAppID().getBytes();
         byte[] personaId = ASMUtility.getPersonaId(m_context);
@@ -955,7 +955,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 
         byte[] khAccessToken = ASMUtility.generateKHAccessToken(appid, accessKey, personaId, cid);
 
-        OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
 
         return khAccessToken;
     }
@@ -964,70 +964,70 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 
         short errorCode;
 
-        OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
-        OnePassLogger.i(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode("")+signErrorCode);
+        OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
+        OnePassLogger.i(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode("")+signErrorCode);
 
         if(signErrorCode == 2) {
-            OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+            OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
             return 2;
 
         } else if(signErrorCode == 5) {
-            OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+            OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
             return 3;
 
         } else if(signErrorCode == 253) {
-            OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+            OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
             return 253;
         }
 
         errorCode = (short) (signErrorCode * -1);
-        OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
 
         return errorCode;
     }
 
     private byte[][] getKeyHandles(String aaid) {
-        OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
-        OnePassLogger.i(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode("")+aaid);
+        OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
+        OnePassLogger.i(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode("")+aaid);
 
         String appid = m_authenticateIn.getAppID();
         String[] id = m_authenticateIn.getKeyIDs();
 
         byte[] cid = ASMUtility.getCallerID(m_context);
         if (cid == null) {
-            OnePassLogger.w(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
-            OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+            OnePassLogger.w(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
+            OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
             return null;
         }
         String cid64 = UrlSafeBase64Codec.encodeToString(cid);
-        OnePassLogger.i(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode("")+cid64);
+        OnePassLogger.i(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode("")+cid64);
 
         byte[] personaId = ASMUtility.getPersonaId(m_context);
         if (personaId == null) {
-            OnePassLogger.w(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
-            OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+            OnePassLogger.w(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
+            OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
             return null;
         }
         String personaId64 = UrlSafeBase64Codec.encodeToString(personaId);
-        OnePassLogger.i(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode("")+personaId64);
+        OnePassLogger.i(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode("")+personaId64);
 
         String[] encoded;
 
         if (id == null) {
-            encoded = m_asmDbHelper.findKeyHandles(aaid, appid, cid64, personaId64);
+            encoded = m_asmDbHelper.queryKeyHandles(aaid, appid, cid64, personaId64);
 
             if (encoded == null) {
-                OnePassLogger.w(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
-                OnePassLogger.w(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
-                OnePassLogger.i(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode("")+appid);
-                OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+                OnePassLogger.w(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
+                OnePassLogger.w(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
+                OnePassLogger.i(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode("")+appid);
+                OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
                 return null;
             }
 
             byte[][] decoded = base64urlDecoder(encoded);
             m_keyHandles = decoded;
 
-            OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+            OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
             return decoded;
         }
 
@@ -1035,11 +1035,11 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
         List<byte[]> keyHandlesList = new ArrayList<byte[]>();
         int count = 0;
         for (int i = 0; i < id.length; ++i) {
-            String encodedKey = m_asmDbHelper.findKeyHandle(aaid, appid, cid64, personaId64, id[i]);
+            String encodedKey = m_asmDbHelper.queryFirstField(aaid, appid, cid64, personaId64, id[i]);
             if (encodedKey == null) {
-                OnePassLogger.w(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
-                OnePassLogger.w(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode("")+aaid);
-                OnePassLogger.w(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode("")+id[i]);
+                OnePassLogger.w(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
+                OnePassLogger.w(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode("")+aaid);
+                OnePassLogger.w(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode("")+id[i]);
                 continue;
             }
 
@@ -1051,19 +1051,19 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
         byte[][] keyHandles = new byte[count][];
         keyHandlesList.toArray(keyHandles);
 
-        OnePassLogger.i(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode("")+count);
+        OnePassLogger.i(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode("")+count);
         if (count == 0) {
-            OnePassLogger.w(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
-            OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+            OnePassLogger.w(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
+            OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
             return null;
         }
 
-        OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
         return keyHandles;
     }
 
     private byte[] createSignCmdTLV(byte[] contentHash, byte[] khAccessToken) {
-        OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
 
         m_signCmd = new SignCommand();
         short mAuthenticatorIndex = m_request.getAuthenticatorIndex();
@@ -1083,23 +1083,23 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
         try {
             signCmdTLV = m_signCmd.toBytes();
         } catch (ProtocolException e) {
-            OnePassLogger.e(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString("")+e.getMessage());
-            OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
+            OnePassLogger.e(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble("")+e.getMessage());
+            OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
             return null;
         }
 
-        OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
         return signCmdTLV;
     }
 
     boolean m_isDlgHelper;
 
     private ASMAccessDlgHelper createDlgHelper(String aaid) {
-        OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
-        OnePassLogger.i(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode("")+aaid);
+        OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
+        OnePassLogger.i(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode("")+aaid);
 
         if (m_dlgHelper == null) {
-            OnePassLogger.i(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+            OnePassLogger.i(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
 
             if(aaid.contains("")) {
                 mSelectedAaid = "";
@@ -1132,20 +1132,20 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                 return new ASMAccessSilentDlgHelper(m_activity, m_asmDbHelper, m_authDbHelper, this);
             }
         }
-        OnePassLogger.d(CLASS_NAME, AppRegistration.decodeString(""), StringDecoder.decode(""));
+        OnePassLogger.d(CLASS_NAME, AppRegistration.unscramble(""), StringDecoder.decode(""));
         return null;
     }
 
     private ASMAccessDlgSDKHelper createDlgSDKHelper(String aaid) {
-        OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
-        OnePassLogger.i(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString("")+aaid);
+        OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
+        OnePassLogger.i(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble("")+aaid);
 
         if(m_dlgSDKHelper == null){
-            OnePassLogger.i(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
-            OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
+            OnePassLogger.i(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
+            OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
             return ASMAccessDlgSDKHelper.getInstance(m_context, m_asmDbHelper, m_authDbHelper, this, aaid, m_activity);
         }
-        OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), AppRegistration.unscramble(""));
         return null;
     }
 

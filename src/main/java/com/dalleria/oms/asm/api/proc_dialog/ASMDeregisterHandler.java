@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.priretec.fido.d.j.TlvException;
-import com.priretec.fido.o.ByteConverter;
+import com.priretec.fido.tlv.ProtocolException;
+import com.priretec.fido.util.UrlSafeBase64Codec;
 import com.priretec.fido.sw.asm.api.ASMAccessDlgSDKHelper;
 import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
 import com.dalleria.common.logger.OnePassLogger;
@@ -18,14 +18,13 @@ import com.dalleria.oms.asm.command.DeregisterIn;
 import com.dalleria.oms.asm.command.DeregisterRequest;
 import com.dalleria.oms.asm.command.DeregisterResponse;
 import com.dalleria.oms.asm.context.AdditionalInfoContext;
-import com.dalleria.oms.asm.d.Authenticator;
-import com.dalleria.oms.asm.d.AsmDbHelper;
+import com.dalleria.oms.asm.model.AsmDbHelper;
+import com.dalleria.oms.asm.model.AuthenticatorInfo2;
 import com.dalleria.oms.asm.utility.ASMUtility;
-import com.dalleria.oms.auth.d.AuthDbHelper;
-import com.dalleria.oms.auth.m.DeregisterTransport;
-import com.dalleria.oms.auth.o.DeregisterResponseTlv;
-import com.dalleria.oms.auth.o.TlvBuilder;
-import com.dalleria.oms.auth.o.StringResolverPrimary;
+import com.dalleria.oms.auth.command.DeregisterCommand;
+import com.dalleria.oms.auth.command2.DeregisterCmdResp;
+import com.dalleria.oms.auth.data.AuthDbHelper;
+import com.dalleria.oms.auth.utility.crypto.StringResolverPrimary;
 import com.dalleria.oms.auth.utility.crypto.StringResolverSecondary;
 
 public class ASMDeregisterHandler extends Handler {
@@ -55,13 +54,13 @@ public class ASMDeregisterHandler extends Handler {
     private String m_strRequest;
 
     private short m_statusCode;
-    Authenticator m_authenticator;
+    AuthenticatorInfo2 m_authenticator;
 
     DeregisterIn m_deregisterIn;
     DeregisterRequest m_request;
     byte[] m_deregisterCmdTLV;
     byte[] m_deregisterRespTLV;
-    DeregisterResponseTlv m_deregisterResp;
+    DeregisterCmdResp m_deregisterResp;
 
     AdditionalInfoContext m_additionalInfoContext;
 
@@ -113,10 +112,10 @@ public class ASMDeregisterHandler extends Handler {
         OnePassLogger.i(CLASS_NAME,StringResolverPrimary.resolve(""), StringResolverSecondary.resolve("") + aaid);
 
         // Compute kh_access
-        String username = m_deregisterIn.getUsername();
-        byte[] kh = m_asmDbHelper.getKhKey(aaid);
-        int privateID = ASMUtility.getPersonaId(m_context);
-        int callerID = ASMUtility.getCallerID(m_context);
+        String username = m_deregisterIn.getAppID();
+        byte[] kh = m_asmDbHelper.getBytesByKey(aaid);
+        byte[] privateID = ASMUtility.getPersonaId(m_context);
+        byte[] callerID = ASMUtility.getCallerID(m_context);
 
         byte[] khAccessToken = ASMUtility.generateKHAccessToken(username.getBytes(), kh, privateID, callerID);
         OnePassLogger.d(CLASS_NAME,StringResolverPrimary.resolve(""), StringResolverSecondary.resolve(""));
@@ -130,16 +129,16 @@ public class ASMDeregisterHandler extends Handler {
 
         byte[] result = null;
         // generate command_tlv
-        TlvBuilder a = new TlvBuilder();
-        a.setCommand((byte)m_request.getAuthenticatorId().shortValue());
-        a.setAppId(m_deregisterIn.getUsername().getBytes());
-        a.setKeyId(ByteConverter.toBytes(m_deregisterIn.getKeyId()));
+        com.dalleria.oms.auth.command2.DeregisterCommand a = new com.dalleria.oms.auth.command2.DeregisterCommand();
+        a.setFlag((byte)m_request.getAuthenticatorIndex().shortValue());
+        a.setOptions(m_deregisterIn.getAppID().getBytes());
+        a.setKeyHandle(UrlSafeBase64Codec.decode(m_deregisterIn.getKeyID()));
 
-        a.setAuthToken(khAccessToken);
+        a.setPayload(khAccessToken);
 
         try {
-            result = a.build();
-        } catch (TlvException e) {
+            result = a.encode();
+        } catch (ProtocolException e) {
             OnePassLogger.e(CLASS_NAME, StringResolverPrimary.resolve(""), StringResolverSecondary.resolve("") + e.getMessage());
             OnePassLogger.d(CLASS_NAME, StringResolverPrimary.resolve(""), StringResolverSecondary.resolve(""));
             return null;
@@ -156,7 +155,7 @@ public class ASMDeregisterHandler extends Handler {
 
         DeregisterRequest request = null;
         try {
-            request = DeregisterRequest.parse(m_strRequest);
+            request = DeregisterRequest.fromJson(m_strRequest);
         }catch (Exception e) {
             OnePassLogger.e(CLASS_NAME, StringResolverPrimary.resolve(""), StringResolverSecondary.resolve("") + e.getMessage());
             OnePassLogger.d(CLASS_NAME, StringResolverPrimary.resolve(""), StringResolverSecondary.resolve(""));
@@ -206,8 +205,8 @@ public class ASMDeregisterHandler extends Handler {
             {
                 m_currentStage = ASMDeregisterHandler.Stage1_Start;
 
-                m_authDbHelper.clearSession();
-                m_asmDbHelper.clearCache();
+                m_authDbHelper.beginTransaction();
+                m_asmDbHelper.beginTransaction();
 
                 DeregisterRequest request = createDeregisterRequest();
                 m_request = request;
@@ -220,48 +219,48 @@ public class ASMDeregisterHandler extends Handler {
                     return;
                 }
 
-                m_deregisterIn = m_request.getDeregisterIn();
+                m_deregisterIn = m_request.getArgs();
 
-                short authenticator_id = m_request.getAuthenticatorId();
+                short authenticator_id = m_request.getAuthenticatorIndex();
 
-                m_authenticator = m_asmDbHelper.getAuthenticator(authenticator_id);
-                if( m_asmDbHelper.getAuthenticator(authenticator_id) == null){
+                m_authenticator = m_asmDbHelper.getItemById(authenticator_id);
+                if( m_asmDbHelper.getItemById(authenticator_id) == null){
                     m_statusCode = 1;
                     sendEmptyMessage(Stage5_ReturnDeregisterResponse);
                     break;
                 }
 
                 // DeRegister...
-                if( "".equals(m_authenticator.getAaid())) {
+                if( "".equals(m_authenticator.getIcon())) {
 
-                    mAsmAccessSPassDlgHelper = new ASMAccessSPassDlgHelper(m_activity, m_asmDbHelper,m_authDbHelper,this, 1, m_additionalInfoContext, m_deregisterIn.getUsername());
+                    mAsmAccessSPassDlgHelper = new ASMAccessSPassDlgHelper(m_activity, m_asmDbHelper,m_authDbHelper,this, 1, m_additionalInfoContext, m_deregisterIn.getAppID());
                     mAsmAccessSPassDlgHelper.setContext(m_context);
-                    mAsmAccessSPassDlgHelper.openDeRegisterInputDialog(m_authenticator.getAaid().getBytes(), message.getData(), null);
+                    mAsmAccessSPassDlgHelper.openDeRegisterInputDialog(m_authenticator.getIcon().getBytes(), message.getData(), null);
                 }
-                else if ("".equals(m_authenticator.getAaid())) {
-                    mAsmAccessSPassDlgHelper = new ASMAccessSPassDlgHelper(m_activity, m_asmDbHelper,m_authDbHelper,this, 2, m_additionalInfoContext, m_deregisterIn.getUsername());
+                else if ("".equals(m_authenticator.getIcon())) {
+                    mAsmAccessSPassDlgHelper = new ASMAccessSPassDlgHelper(m_activity, m_asmDbHelper,m_authDbHelper,this, 2, m_additionalInfoContext, m_deregisterIn.getAppID());
                     mAsmAccessSPassDlgHelper.setContext(m_context);
-                    mAsmAccessSPassDlgHelper.openDeRegisterInputDialog(m_authenticator.getAaid().getBytes(), message.getData(), null);
+                    mAsmAccessSPassDlgHelper.openDeRegisterInputDialog(m_authenticator.getIcon().getBytes(), message.getData(), null);
                 }
-                else if ("".equals(m_authenticator.getAaid())) {
+                else if ("".equals(m_authenticator.getIcon())) {
 
                     ASMAccessDlgHelper dlgHelper = null;
                     dlgHelper = new ASMAccessPinDlgHelper(m_activity, m_asmDbHelper,m_authDbHelper,this);
                     dlgHelper.setContext(m_context);
-                    Bundle bundle = new Bundle();
-                    bundle.putString("key_id", m_deregisterIn.getKeyId());
-                    dlgHelper.resetEnrollment("", false, bundle);
+                    Bundle keyBundle = new Bundle();
+                    keyBundle.putString("key_id", m_deregisterIn.getKeyID());
+                    dlgHelper.resetEnrollment("", false, keyBundle);
 
                     sendEmptyMessage(ASMDeregisterHandler.Stage2_GenerateDeregisterCmd);
                 }
-                else if (!("".equals(m_authenticator.getAaid())
-                        || "".equals(m_authenticator.getAaid())
-                        || "".equals(m_authenticator.getAaid()))) {
+                else if (!("".equals(m_authenticator.getIcon())
+                        || "".equals(m_authenticator.getIcon())
+                        || "".equals(m_authenticator.getIcon()))) {
 
                     sendEmptyMessage(ASMDeregisterHandler.Stage2_GenerateDeregisterCmd);
                 }
                 else{
-                    m_dlgSDKHelper = ASMAccessDlgSDKHelper.getInstance(m_context, m_asmDbHelper, m_authDbHelper, this, m_authenticator.getAaid(), m_activity);
+                    m_dlgSDKHelper = ASMAccessDlgSDKHelper.getInstance(m_context, m_asmDbHelper, m_authDbHelper, this, m_authenticator.getIcon(), m_activity);
                     if( m_dlgSDKHelper == null ){
                         sendEmptyMessage(ASMDeregisterHandler.Stage2_GenerateDeregisterCmd);
                         break;
@@ -275,11 +274,11 @@ public class ASMDeregisterHandler extends Handler {
                     if(mAddInfo == null)
                         mAddInfo = new Bundle();
 
-                    if(m_authenticator.getAaid().equals("") || m_authenticator.getAaid().equals("")){
-                        mAddInfo.putString("aaid", m_authenticator.getAaid());
+                    if(m_authenticator.getIcon().equals("") || m_authenticator.getIcon().equals("")){
+                        mAddInfo.putString("aaid", m_authenticator.getIcon());
                     }
 
-                    mAddInfo.putString("key_id", m_deregisterIn.getKeyId());
+                    mAddInfo.putString("key_id", m_deregisterIn.getKeyID());
                     if(m_additionalInfoContext!=null){
                         mAddInfo.putString("transaction_id", m_additionalInfoContext.getTrId());
                         mAddInfo.putString("device_id", m_additionalInfoContext.getDeviceId());
@@ -330,7 +329,7 @@ public class ASMDeregisterHandler extends Handler {
 
                 }
 
-                byte[] tmpkhaccess = createKHAccessToken(m_authenticator.getAaid());
+                byte[] tmpkhaccess = createKHAccessToken(m_authenticator.getIcon());
                 if (tmpkhaccess == null) {
                     m_statusCode =  2;
                     sendEmptyMessage(Stage5_ReturnDeregisterResponse);
@@ -360,8 +359,8 @@ public class ASMDeregisterHandler extends Handler {
             {
                 m_currentStage = ASMDeregisterHandler.Stage3_CallDeregister;
 
-                DeregisterTransport manager = new DeregisterTransport();
-                m_deregisterRespTLV = manager.sendRequest(m_context, m_deregisterCmdTLV);
+                DeregisterCommand manager = new DeregisterCommand();
+                m_deregisterRespTLV = manager.deregister(m_context, m_deregisterCmdTLV);
                 sendEmptyMessage(Stage4_CheckDeregisterCmdResp);
                 break;
             }
@@ -373,12 +372,12 @@ public class ASMDeregisterHandler extends Handler {
             {
                 m_currentStage = ASMDeregisterHandler.Stage4_CheckDeregisterCmdResp;
 
-                DeregisterResponseTlv deregisterResp;
+                DeregisterCmdResp deregisterResp;
 
                 try {
-                    deregisterResp = DeregisterResponseTlv.parse(m_deregisterRespTLV);
+                    deregisterResp = DeregisterCmdResp.fromBytes(m_deregisterRespTLV);
                     m_deregisterResp = deregisterResp;
-                } catch (TlvException e) {
+                } catch (ProtocolException e) {
                     OnePassLogger.e(CLASS_NAME, StringResolverSecondary.resolve(""), StringResolverPrimary.resolve("") + e.getMessage() );
                     m_statusCode = 1;
 
@@ -387,7 +386,7 @@ public class ASMDeregisterHandler extends Handler {
                     return;
                 }
 
-                if (deregisterResp.getStatus() != 0) {
+                if (deregisterResp.getStatusCode() != 0) {
                     OnePassLogger.e(CLASS_NAME, StringResolverSecondary.resolve(""), StringResolverPrimary.resolve(""));
                     m_statusCode = 1;
                     sendEmptyMessage(Stage5_ReturnDeregisterResponse);
@@ -395,7 +394,7 @@ public class ASMDeregisterHandler extends Handler {
                     return;
                 }
 
-                if (m_asmDbHelper.removeKey(m_deregisterIn.getUsername(), m_deregisterIn.getKeyId()) == false) {
+                if (m_asmDbHelper.deleteRecordByPair(m_deregisterIn.getAppID(), m_deregisterIn.getKeyID()) == false) {
                     OnePassLogger.e(CLASS_NAME, StringResolverSecondary.resolve(""), StringResolverPrimary.resolve(""));
                     m_statusCode = 1;
                     sendEmptyMessage(Stage5_ReturnDeregisterResponse);
@@ -416,16 +415,16 @@ public class ASMDeregisterHandler extends Handler {
                 m_currentStage = ASMDeregisterHandler.Stage5_ReturnDeregisterResponse;
 
                 DeregisterResponse response = new DeregisterResponse();
-                response.setStatus(m_statusCode);
+                response.setStatusCode(m_statusCode);
 
                 if (m_statusCode == 0) {
-                    m_authDbHelper.clearAllTokens();
-                    m_asmDbHelper.deleteAll();
+                    m_authDbHelper.setTransactionSuccessful();
+                    m_asmDbHelper.markTransactionSuccessful();
                 }
 
                 try{
-                    m_authDbHelper.saveChanges();
-                    m_asmDbHelper.saveChanges();
+                    m_authDbHelper.endTransaction();
+                    m_asmDbHelper.endTransaction();
 
                 }catch(Exception e){
                     OnePassLogger.e(CLASS_NAME, StringResolverSecondary.resolve(""), StringResolverPrimary.resolve(""));
@@ -434,7 +433,7 @@ public class ASMDeregisterHandler extends Handler {
                     return;
                 }
 
-                String deregisterRespString = response.getMessage();
+                String deregisterRespString = response.toJson13();
                 OnePassLogger.i(CLASS_NAME, StringResolverSecondary.resolve(""), StringResolverPrimary.resolve("") + deregisterRespString);
 
                 Intent responseIntent = new Intent();

@@ -25,7 +25,6 @@ import com.dalleria.oms.asm.model.AuthenticatorInfo2;
 import com.dalleria.oms.asm.model.AsmDbHelper;
 import com.dalleria.oms.asm.utility.ASMUtility;
 import com.dalleria.oms.auth.command.GetInfoCommand;
-import com.dalleria.oms.auth.command2.GetInfoCmdBuilder;
 import com.dalleria.oms.auth.command2.GetInfoCmdResp;
 
 import java.util.ArrayList;
@@ -57,7 +56,7 @@ public class ASMGetInfoHandler extends Handler{
 
     public ASMGetInfoHandler(Context context, String strRequest, AsmDbHelper asmDbHelper) {
     	
-		OnePassLogger.d(CLASS_NAME, "ASMGetInfoHandler", AuthenticateIn.decode(""));
+		OnePassLogger.d(CLASS_NAME, "ASMGetInfoHandler", AuthenticateIn.unscramble(""));
 		
 		OnePassLogger.i(CLASS_NAME, "ASMGetInfoHandler", LockStatusContext.decode("") + strRequest);
 	
@@ -65,25 +64,25 @@ public class ASMGetInfoHandler extends Handler{
 		m_strRequest = strRequest;
 		m_asmDbHelper = asmDbHelper;
 		
-        OnePassLogger.d(CLASS_NAME, "ASMGetInfoHandler", AuthenticateIn.decode(""));        
+        OnePassLogger.d(CLASS_NAME, "ASMGetInfoHandler", AuthenticateIn.unscramble(""));        
     }
     
     private GetInfoRequest createGetInfoRequest(){
     	
-    	OnePassLogger.d(CLASS_NAME, AuthenticateIn.decode(""), LockStatusContext.decode(""));
+    	OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), LockStatusContext.decode(""));
         
     	GetInfoRequest request;
     	
         try {
 	        request = GetInfoRequest.fromJson(m_strRequest);
 		} catch (Exception e) {
-			OnePassLogger.e(CLASS_NAME, AuthenticateIn.decode(""), LockStatusContext.decode("") + e.getMessage());
+			OnePassLogger.e(CLASS_NAME, AuthenticateIn.unscramble(""), LockStatusContext.decode("") + e.getMessage());
 			
-	    	OnePassLogger.d(CLASS_NAME, AuthenticateIn.decode(""), LockStatusContext.decode(""));
+	    	OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), LockStatusContext.decode(""));
 	    	return null;
 	   	}
         
-    	OnePassLogger.d(CLASS_NAME, AuthenticateIn.decode(""), LockStatusContext.decode(""));   	
+    	OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), LockStatusContext.decode(""));   	
 		return request;
     }
     
@@ -93,7 +92,7 @@ public class ASMGetInfoHandler extends Handler{
      */
     private short getASMErrorCode(Short resultCode){
         
-    	OnePassLogger.i(CLASS_NAME, AuthenticateIn.decode(""), LockStatusContext.decode("") + resultCode);
+    	OnePassLogger.i(CLASS_NAME, AuthenticateIn.unscramble(""), LockStatusContext.decode("") + resultCode);
     	
 		return (short)(resultCode * -1);
     }
@@ -103,12 +102,12 @@ public class ASMGetInfoHandler extends Handler{
      */
     private AuthenticatorInfo[] getAuthenticatorInfos(){
   
-    	OnePassLogger.d(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.decode(""));
+    	OnePassLogger.d(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.unscramble(""));
     	   
-    	AuthenticatorInfo2[] omsAuthenticators = m_asmDbHelper.getAllAuthenticators();
+    	AuthenticatorInfo2[] omsAuthenticators = m_asmDbHelper.getAllItems();
         if(omsAuthenticators == null){
         	
-        	OnePassLogger.d(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.decode(""));
+        	OnePassLogger.d(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.unscramble(""));
         	return null;
         }
         
@@ -121,7 +120,7 @@ public class ASMGetInfoHandler extends Handler{
     		mIsEnableSPassIris = spMgrActivitry.isSupportedSPassIrisprint(m_context); //Iris(Camera)
     	}
     	
-		OnePassLogger.i(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.decode("") + mIsEnableSPassFinger + LockStatusContext.decode("") + mIsEnableSPassIris );
+		OnePassLogger.i(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.unscramble("") + mIsEnableSPassFinger + LockStatusContext.decode("") + mIsEnableSPassIris );
 		
 		enableOSFinger = isEnableOSFinger();
     	        
@@ -189,7 +188,7 @@ public class ASMGetInfoHandler extends Handler{
         	asmAuthenticators[i].setUserVerification(omsAuthenticator.getAuthenticatorIndex());
         }
         
-        OnePassLogger.d(CLASS_NAME, AuthenticateIn.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), LockStatusContext.decode(""));
         return asmAuthenticators;
     }
 
@@ -199,31 +198,31 @@ public class ASMGetInfoHandler extends Handler{
     @TargetApi(Build.VERSION_CODES.M)
     private boolean isEnableOSFinger() {
     	
-    	OnePassLogger.d(CLASS_NAME, AuthenticateIn.decode(""), LockStatusContext.decode(""));
+    	OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), LockStatusContext.decode(""));
 
     	boolean result = false;
     	
-    	OnePassLogger.i(CLASS_NAME, AuthenticateIn.decode(""), LockStatusContext.decode("") + android.os.Build.VERSION.SDK_INT);
+    	OnePassLogger.i(CLASS_NAME, AuthenticateIn.unscramble(""), LockStatusContext.decode("") + android.os.Build.VERSION.SDK_INT);
     	
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             FingerprintManager fingerPrintManager = m_context.getSystemService(FingerprintManager.class);
               
             if(fingerPrintManager != null){
             	
-            	OnePassLogger.i(CLASS_NAME, AuthenticateIn.decode(""), LockStatusContext.decode("") + fingerPrintManager.isHardwareDetected());
+            	OnePassLogger.i(CLASS_NAME, AuthenticateIn.unscramble(""), LockStatusContext.decode("") + fingerPrintManager.isHardwareDetected());
             	
             	if( fingerPrintManager.isHardwareDetected() ){
             		
                 	result = true;
-            		OnePassLogger.d(CLASS_NAME, AuthenticateIn.decode(""), LockStatusContext.decode(""));
+            		OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), LockStatusContext.decode(""));
                     return result;            		
                 }                
             }
         }
     	
-    	OnePassLogger.i(CLASS_NAME, AuthenticateIn.decode(""), LockStatusContext.decode(""));
+    	OnePassLogger.i(CLASS_NAME, AuthenticateIn.unscramble(""), LockStatusContext.decode(""));
     	
-    	OnePassLogger.d(CLASS_NAME, AuthenticateIn.decode(""), LockStatusContext.decode(""));
+    	OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), LockStatusContext.decode(""));
     	
         return result;
     }
@@ -232,11 +231,11 @@ public class ASMGetInfoHandler extends Handler{
 
 		int sdkVersion = android.os.Build.VERSION.SDK_INT;
 
-    	OnePassLogger.d(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.decode(""));
+    	OnePassLogger.d(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.unscramble(""));
 				
 		boolean result = true;
 		
-		OnePassLogger.i(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.decode("") + AAID);
+		OnePassLogger.i(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.unscramble("") + AAID);
 		
 		switch (AAID) {
 		case "0012#0020":
@@ -282,9 +281,9 @@ public class ASMGetInfoHandler extends Handler{
 			break;
 		}
 
-		OnePassLogger.i(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.decode("") + AAID + LockStatusContext.decode("") + result);
+		OnePassLogger.i(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.unscramble("") + AAID + LockStatusContext.decode("") + result);
 	
-		OnePassLogger.d(CLASS_NAME, AuthenticateIn.decode(""), LockStatusContext.decode(""));
+		OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), LockStatusContext.decode(""));
 		return result;
 	}
     
@@ -294,7 +293,7 @@ public class ASMGetInfoHandler extends Handler{
      */
 	public Intent getInfo() {
 
-		OnePassLogger.d(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.decode(""));
+		OnePassLogger.d(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.unscramble(""));
 
 		Intent resultIntent = null;
 
@@ -304,9 +303,9 @@ public class ASMGetInfoHandler extends Handler{
 		// Request가 없을시, 오류 상태로 null을 리턴한다.
 		if (m_request == null) {
 			m_statusCode = 1;
-			OnePassLogger.e(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.decode(""));
+			OnePassLogger.e(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.unscramble(""));
 
-			OnePassLogger.d(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.decode(""));
+			OnePassLogger.d(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.unscramble(""));
 			return null;
 		}
 
@@ -314,13 +313,13 @@ public class ASMGetInfoHandler extends Handler{
 
 			// build a getInfo request
 			try {
-				m_getInfoCmdTLV = GetInfoCmdBuilder.buildRequest();
+				m_getInfoCmdTLV = com.dalleria.oms.auth.command2.GetInfoCommand.buildRequest();
 			} catch (ProtocolException e) {
 				OnePassLogger.e(CLASS_NAME, LockStatusContext.decode(""),
-						AuthenticateIn.decode("") + e.getMessage());
-				OnePassLogger.e(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.decode(""));
+						AuthenticateIn.unscramble("") + e.getMessage());
+				OnePassLogger.e(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.unscramble(""));
 
-				OnePassLogger.d(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.decode(""));
+				OnePassLogger.d(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.unscramble(""));
 				return null;
 			}
 
@@ -334,18 +333,18 @@ public class ASMGetInfoHandler extends Handler{
 				m_getInfoResp = GetInfoCmdResp.parse(m_getInfoRespTLV);
 			} catch (ProtocolException e) {
 				OnePassLogger.e(CLASS_NAME, LockStatusContext.decode(""),
-						AuthenticateIn.decode("") + e.getMessage());
-				OnePassLogger.e(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.decode(""));
+						AuthenticateIn.unscramble("") + e.getMessage());
+				OnePassLogger.e(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.unscramble(""));
 				m_statusCode = 1;
 
-				OnePassLogger.d(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.decode(""));
+				OnePassLogger.d(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.unscramble(""));
 				return null;
 			}
 
 			// Check error code
 			if (m_getInfoResp.getResultCode() != (short) 0) {
 				m_statusCode = getASMErrorCode(m_getInfoResp.getResultCode());
-				OnePassLogger.d(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.decode(""));
+				OnePassLogger.d(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.unscramble(""));
 				return null;
 			}
 
@@ -367,18 +366,18 @@ public class ASMGetInfoHandler extends Handler{
 				response.setResponseData(m_getInfoOut);
 			}
 
-			String responseMessage = response.toJson();
+			String responseMessage = response.toJson13();
 			OnePassLogger.i(CLASS_NAME, LockStatusContext.decode(""),
-					AuthenticateIn.decode("") + responseMessage);
+					AuthenticateIn.unscramble("") + responseMessage);
 
 			resultIntent = new Intent();
 			resultIntent.putExtra("message", responseMessage);
 		} catch (Exception e) {
 			OnePassLogger.e(CLASS_NAME, LockStatusContext.decode(""),
-					AuthenticateIn.decode("") + e.getMessage());
+					AuthenticateIn.unscramble("") + e.getMessage());
 		}
 
-		OnePassLogger.d(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.decode(""));
+		OnePassLogger.d(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.unscramble(""));
 
 		return resultIntent;
 	}
@@ -387,12 +386,12 @@ public class ASMGetInfoHandler extends Handler{
 	public void handleMessage(Message msg) {
 
 		OnePassLogger.d(CLASS_NAME, LockStatusContext.decode(""),
-				AuthenticateIn.decode(""));
-		OnePassLogger.i(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.decode("")
+				AuthenticateIn.unscramble(""));
+		OnePassLogger.i(CLASS_NAME, LockStatusContext.decode(""), AuthenticateIn.unscramble("")
 				+ msg.what);
 
 		OnePassLogger.d(CLASS_NAME, LockStatusContext.decode(""),
-				AuthenticateIn.decode(""));
+				AuthenticateIn.unscramble(""));
 
 	}
     
@@ -402,7 +401,7 @@ public class ASMGetInfoHandler extends Handler{
     	
     	m_context = null;
     	
-    	OnePassLogger.d(CLASS_NAME, "release", AuthenticateIn.decode(""));
+    	OnePassLogger.d(CLASS_NAME, "release", AuthenticateIn.unscramble(""));
     } 
 
 }

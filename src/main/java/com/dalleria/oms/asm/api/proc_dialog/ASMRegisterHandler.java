@@ -70,31 +70,31 @@ public class ASMRegisterHandler extends ASMRegProc {
     public ASMRegisterHandler(ASMProcessorActivity aActivity, String strAdditionalInfo, AsmDbHelper dbHandler, AuthDbHelper authDbHelper) {
         super(aActivity, strAdditionalInfo, dbHandler, authDbHelper);
 
-        OnePassLogger.d(CLASS_NAME, "ASMRegisterHandler", SignCommand.unscramble(""));
+        OnePassLogger.d(CLASS_NAME, "ASMRegisterHandler", SignCommand.decodeString(""));
         OnePassLogger.d(CLASS_NAME, "ASMRegisterHandler", HexCodec.xorDecode(""));
     }
 
     private AuthRecord createASMRegisterInfo() {
-        OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+        OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
 
         AuthRecord aInfo = new AuthRecord();
         aInfo.setPersonaId(mSelectedAuthenticator.getIcon());
-        aInfo.setAppId(mASMRequest.getArgs().getChallenge());
+        aInfo.setAppId(mASMRequest.getArgs().getAppID());
         aInfo.setKeyInfo(UrlSafeBase64Codec.encodeToString(ASMUtility.getCallerID(m_context)));
         aInfo.setTimestamp(System.currentTimeMillis());
         aInfo.setKeyHandle(UrlSafeBase64Codec.encodeToString(mRegisterResponse.getExtra()));
-        byte[] tempAaidBytes = mRegisterResponse.getDetails().toByteArray();
+        byte[] tempAaidBytes = mRegisterResponse.getDetails().getExtension();
         aInfo.setAaid(UrlSafeBase64Codec.encodeToString(tempAaidBytes));
-        OnePassLogger.i(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode("") + UrlSafeBase64Codec.encodeToString(tempAaidBytes));
+        OnePassLogger.i(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode("") + UrlSafeBase64Codec.encodeToString(tempAaidBytes));
         aInfo.setCallerId(UrlSafeBase64Codec.encodeToString(ASMUtility.getPersonaId(m_context)));
 
-        OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+        OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
         return aInfo;
     }
 
     private ASMAccessDlgHelper createDlgHelper(String strAaid) {
-        OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-        OnePassLogger.i(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode("") + strAaid);
+        OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+        OnePassLogger.i(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode("") + strAaid);
 
         // 1. if m_dlgHelper exists, return m_dlgHelper.
         if (m_dlgHelper == null) {
@@ -103,116 +103,116 @@ public class ASMRegisterHandler extends ASMRegProc {
             // 2.1 OS Fingerprint
             if (strAaid.contains("")) {
                 mSelectedAaid = "";
-                OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                 aASMAccessDlgHelper = new ASMAccessOSFingerDlgHelper(mActivity, mASMDbHelper, mAuthDbHelper, this);
             }
             // 2.2 TEE Fingerprint - 1
             else if (strAaid.contains("")) {
                 mIsTEEAuthenticatorSelected = true;
                 mSelectedAaid = "";
-                OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                 aASMAccessDlgHelper = new ASMAccessOSFingerTeeDlgHelper(mActivity, mASMDbHelper, mAuthDbHelper, this);
             }
             // 2.3 TEE Fingerprint - 2
             else if (strAaid.contains("")) {
                 mIsTEEAuthenticatorSelected = true;
                 mSelectedAaid = "";
-                OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                 aASMAccessDlgHelper = new ASMAccessOSFingerTeeDlgHelper(mActivity, mASMDbHelper, mAuthDbHelper, this);
             }  
             // 2.4 PIN Code
             else if (strAaid.contains("")) {
                 mSelectedAaid = "";
-                OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                 aASMAccessDlgHelper = new ASMAccessPinDlgHelper(mActivity, mASMDbHelper, mAuthDbHelper, this);
             }
             // 2.5 Samsung Pass
             else if (strAaid.contains("")) {
                 mSelectedAaid = "";
-                OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-                aASMAccessDlgHelper = new ASMAccessSPassDlgHelper(mActivity, mASMDbHelper, mAuthDbHelper, this, 1, m_AdditionalInfoContext, mASMRequest.getArgs().getChallenge());
+                OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+                aASMAccessDlgHelper = new ASMAccessSPassDlgHelper(mActivity, mASMDbHelper, mAuthDbHelper, this, 1, m_AdditionalInfoContext, mASMRequest.getArgs().getUsername());
             }
             // 2.6 Samsung Pass (mode 2)
             else if (strAaid.contains("")) {
                 mSelectedAaid = "";
-                OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-                aASMAccessDlgHelper = new ASMAccessSPassDlgHelper(mActivity, mASMDbHelper, mAuthDbHelper, this, 2, m_AdditionalInfoContext, mASMRequest.getArgs().getChallenge());
+                OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+                aASMAccessDlgHelper = new ASMAccessSPassDlgHelper(mActivity, mASMDbHelper, mAuthDbHelper, this, 2, m_AdditionalInfoContext, mASMRequest.getArgs().getUsername());
             }
             // 2.7 Silent Auth Mode (UI-less)
             else if (strAaid.contains("")) {
                 mSelectedAaid = "";
-                OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                 aASMAccessDlgHelper = new ASMAccessSilentDlgHelper(mActivity, mASMDbHelper, mAuthDbHelper, this);
             } else {
-                OnePassLogger.i(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-                OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                OnePassLogger.i(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+                OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
             }
             return aASMAccessDlgHelper;
         }
         else {
-            OnePassLogger.i(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-            OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+            OnePassLogger.i(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+            OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
             return m_dlgHelper;
         }
     }
 
     private ASMAccessDlgSDKHelper createDlgSDKHelper(String strAaid) {
-        OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-        OnePassLogger.i(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode("") + strAaid);
+        OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+        OnePassLogger.i(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode("") + strAaid);
 
         // only creates a new SDK helper when none exists yet; otherwise returns null.
         if (m_dlgSDKHelper == null) {
 
             ASMAccessDlgSDKHelper aASMAccessDlgSDKHelper = null;
 
-            OnePassLogger.i(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+            OnePassLogger.i(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
             aASMAccessDlgSDKHelper = ASMAccessDlgSDKHelper.getInstance(m_context, mASMDbHelper, mAuthDbHelper, this, strAaid, mActivity);
 
-            OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+            OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
             return aASMAccessDlgSDKHelper;
         } else {
-            OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+            OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
             return null;
         }
     }
 
     private byte[] createKHAccessToken(String strAaid) {
-        OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-        OnePassLogger.i(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode("") + strAaid);
+        OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+        OnePassLogger.i(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode("") + strAaid);
 
-        byte[] bChallege = mASMRequest.getArgs().getChallenge().getBytes();
-        byte[] bKeyID = mASMDbHelper.getKeyHandleBytes(strAaid);
+        byte[] bChallege = mASMRequest.getArgs().getAppID().getBytes();
+        byte[] bKeyID = mASMDbHelper.getBytesByKey(strAaid);
         byte[] bPersonaId = ASMUtility.getPersonaId(m_context);
         byte[] bCallerId = ASMUtility.getCallerID(m_context);
 
         byte[] KHAccessToken = ASMUtility.generateKHAccessToken(bChallege, bKeyID, bPersonaId, bCallerId);
-        OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+        OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
         return KHAccessToken;
     }
 
     private byte[] createRegisterCmdTLV(byte[] baChallange, byte[] baAppId) {
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), SignCommand.unscramble(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), SignCommand.decodeString(""));
 
         RegisterCommand aRegisterCommand = new RegisterCommand();
         aRegisterCommand.setType((byte) mASMRequest.getAuthenticatorIndex().shortValue());
-        aRegisterCommand.setChallenge(mASMRequest.getArgs().getChallenge().getBytes());
-        aRegisterCommand.setVersion(mASMRequest.getArgs().getVersion());
+        aRegisterCommand.setChallenge(mASMRequest.getArgs().getAppID().getBytes());
+        aRegisterCommand.setVersion(mASMRequest.getArgs().getAttestationType());
 
         aRegisterCommand.setAppId(baChallange);
         aRegisterCommand.setUserId(baAppId);
-        aRegisterCommand.setPubKey(mASMRequest.getArgs().getPubKey().getBytes());
+        aRegisterCommand.setPubKey(mASMRequest.getArgs().getUsername().getBytes());
         aRegisterCommand.setExtraData(mUVToken);
 
         byte[] tlvBytes = null;
         try {
             tlvBytes = aRegisterCommand.encode();
         } catch (ProtocolException e) {
-            OnePassLogger.e(CLASS_NAME, HexCodec.xorDecode(""), SignCommand.unscramble("") + e.getMessage());
-            OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), SignCommand.unscramble(""));
+            OnePassLogger.e(CLASS_NAME, HexCodec.xorDecode(""), SignCommand.decodeString("") + e.getMessage());
+            OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), SignCommand.decodeString(""));
             return null;
         }
 
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), SignCommand.unscramble(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), SignCommand.decodeString(""));
         return tlvBytes;
     }
 
@@ -223,54 +223,54 @@ public class ASMRegisterHandler extends ASMRegProc {
      * @return ASM error code
      */
     private short getASMErrorCode(Short s) {
-        OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-        OnePassLogger.i(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode("") + s);
+        OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+        OnePassLogger.i(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode("") + s);
 
         if (s.shortValue() == 2) {
-            OnePassLogger.i(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-            OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+            OnePassLogger.i(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+            OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
             return 2;
         }
 
         if (s.shortValue() == 5) {
-            OnePassLogger.i(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-            OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+            OnePassLogger.i(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+            OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
             return 3;
         }
 
-        OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+        OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
         return (short) (s.shortValue() * -1);
     }
 
     private byte[] hashFinalChallenge(String strFinalChallenge) {
-        OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-        OnePassLogger.i(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode("") + strFinalChallenge);
+        OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+        OnePassLogger.i(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode("") + strFinalChallenge);
 
         byte[] sha256Bytes = null;
         try {
             byte[] faParam = strFinalChallenge.getBytes("UTF-8");
             sha256Bytes = CryptoHelper2.sha256(faParam);
         } catch (UnsupportedEncodingException e) {
-            OnePassLogger.e(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode("") + e.getMessage());
-            OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+            OnePassLogger.e(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode("") + e.getMessage());
+            OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
             return null;
         } catch (ProtocolException e) {
-            OnePassLogger.e(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode("") + e.getMessage());
-            OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+            OnePassLogger.e(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode("") + e.getMessage());
+            OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
             return null;
         }
-        OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+        OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
         return sha256Bytes;
     }
 
     public int getCurrentStage() {
-        OnePassLogger.i(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode("") + mCurrentStage);
+        OnePassLogger.i(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode("") + mCurrentStage);
         return mCurrentStage;
     }
 
     @Override
     public void handleMessage(Message msg) {
-        OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+        OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
 
         if (msg.what == 0) {
             msg.what = mCurrentStage;
@@ -278,39 +278,39 @@ public class ASMRegisterHandler extends ASMRegProc {
 
         Bundle resultBundle = msg.getData();
 
-        if (resultBundle != null && resultBundle.getString(SignCommand.unscramble("")) != null) {
+        if (resultBundle != null && resultBundle.getString(SignCommand.decodeString("")) != null) {
             AUTH_TOKEN = resultBundle.getString(HexCodec.xorDecode(""));
         }
 
-        OnePassLogger.i(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode("") + msg.what);
+        OnePassLogger.i(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode("") + msg.what);
 
         switch (msg.what) {
             case 1:
                 mCurrentStage = 1;
 
                 // begin authDBhelper's temp session.
-                mAuthDbHelper.beginSession();
-                mASMDbHelper.clearSession();
+                mAuthDbHelper.beginTransaction();
+                mASMDbHelper.beginTransaction();
 
                 mASMRequest = createRegisterRequest();
                 if (mASMRequest == null) {
                     mASMResponseCode = 1;
                     sendEmptyMessage(10);
 
-                    OnePassLogger.e(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-                    OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                    OnePassLogger.e(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+                    OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                     return;
                 }
 
                 short authenticatorIndex = mASMRequest.getAuthenticatorIndex();
-                mSelectedAuthenticator = mASMDbHelper.getAuthenticatorInfo(authenticatorIndex);
+                mSelectedAuthenticator = mASMDbHelper.getItemById(authenticatorIndex);
 
                 if (mSelectedAuthenticator == null) {
                     mASMResponseCode = 1;
                     sendEmptyMessage(10);
 
-                    OnePassLogger.e(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-                    OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                    OnePassLogger.e(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+                    OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                     return;
                 }
 
@@ -321,8 +321,8 @@ public class ASMRegisterHandler extends ASMRegProc {
                         mASMResponseCode = 1;
                         sendEmptyMessage(10);
 
-                        OnePassLogger.e(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-                        OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                        OnePassLogger.e(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+                        OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                         return;
                     }
                     m_dlgHelper.setContext(m_context);
@@ -333,8 +333,8 @@ public class ASMRegisterHandler extends ASMRegProc {
                         mASMResponseCode = 1;
                         sendEmptyMessage(10);
 
-                        OnePassLogger.e(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-                        OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                        OnePassLogger.e(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+                        OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                         return;
                     }
 
@@ -348,10 +348,10 @@ public class ASMRegisterHandler extends ASMRegProc {
                 try {
                     CryptoHelper2.fillRandom(mTemporaryKeyId);
                 } catch (ProtocolException e) {
-                    OnePassLogger.e(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode("") + e.getMessage());
-                    OnePassLogger.e(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                    OnePassLogger.e(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode("") + e.getMessage());
+                    OnePassLogger.e(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                     sendEmptyMessage(10);
-                    OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                    OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                     return;
                 }
                 String tempKeyID = UrlSafeBase64Codec.encodeToString(mTemporaryKeyId);
@@ -365,7 +365,7 @@ public class ASMRegisterHandler extends ASMRegProc {
                 }
 
                 mAddInfo.putString("key_id", tempKeyID);
-                RegistrationState regiInfo = mAuthDbHelper.getRegistrationState(mSelectedAuthenticator.getIcon().getBytes());
+                RegistrationState regiInfo = mAuthDbHelper.getAuthenticator(mSelectedAuthenticator.getIcon().getBytes());
 
                 mAddInfo.putByteArray("wrap_key", regiInfo.getKeyHandle());
                 if (m_AdditionalInfoContext != null) {
@@ -398,7 +398,7 @@ public class ASMRegisterHandler extends ASMRegProc {
                     }
 
                     sendEmptyMessage(4);
-                    OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                    OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                 } else {
                     sendEmptyMessage(11);
                 }
@@ -423,35 +423,35 @@ public class ASMRegisterHandler extends ASMRegProc {
                 if (instantDlgBundle.getBoolean("usercancel")) {
                     mASMResponseCode = 3;
                     sendEmptyMessage(10);
-                    OnePassLogger.i(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-                    OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                    OnePassLogger.i(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+                    OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                     return;
                 }
                 if (instantDlgBundle.getBoolean("licensefail")) {
                     mASMResponseCode = 252;
                     sendEmptyMessage(10);
-                    OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                    OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                     return;
                 }
                 if (instantDlgBundle.getBoolean("customkeyfail")) {
                     mASMResponseCode = 239;
                     sendEmptyMessage(10);
-                    OnePassLogger.e(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-                    OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                    OnePassLogger.e(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+                    OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                     return;
                 }
                 if (instantDlgBundle.getBoolean("wrapfail")) {
                     mASMResponseCode = 253;
                     sendEmptyMessage(10);
-                    OnePassLogger.e(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-                    OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                    OnePassLogger.e(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+                    OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                     return;
                 }
                 if (instantDlgBundle.getBoolean("verifyfail")) {
                     mASMResponseCode = 254;
                     sendEmptyMessage(10);
-                    OnePassLogger.e(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-                    OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                    OnePassLogger.e(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+                    OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                     return;
 
                 }
@@ -459,8 +459,8 @@ public class ASMRegisterHandler extends ASMRegProc {
                 if (instantDlgBundle.getBoolean("samsungfail")) {
                     mASMResponseCode = (short) (10000 + instantDlgBundle.getShort("samsungfailcode"));
                     sendEmptyMessage(10);
-                    OnePassLogger.e(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-                    OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                    OnePassLogger.e(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+                    OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                     return;
                 }
 
@@ -469,24 +469,24 @@ public class ASMRegisterHandler extends ASMRegProc {
                     if (mASMResponseCode == 0) mASMResponseCode = 1;
                     mASMResponseMessage = instantDlgBundle.getString("internalerrormessage");
                     sendEmptyMessage(10);
-                    OnePassLogger.e(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-                    OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                    OnePassLogger.e(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+                    OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                     return;
                 }
 
                 byte[] tempWrapKey = null;
-                tempWrapKey = instantDlgBundle.getByteArray(SignCommand.unscramble(""));
+                tempWrapKey = instantDlgBundle.getByteArray(SignCommand.decodeString(""));
                 if (tempWrapKey != null) {
                     mTemporaryWrapKey = tempWrapKey;
                 }
 
                 mUVToken = instantDlgBundle.getByteArray("uvtoken");
 
-                if (!mASMDbHelper.verifyUvToken(mSelectedAuthenticator.getIcon(), mUVToken)) {
+                if (!mASMDbHelper.updateBlobField(mSelectedAuthenticator.getIcon(), mUVToken)) {
                     mASMResponseCode = 1;
                     sendEmptyMessage(10);
-                    OnePassLogger.e(CLASS_NAME, HexCodec.xorDecode(""), SignCommand.unscramble(""));
-                    OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), SignCommand.unscramble(""));
+                    OnePassLogger.e(CLASS_NAME, HexCodec.xorDecode(""), SignCommand.decodeString(""));
+                    OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), SignCommand.decodeString(""));
                     return;
                 } else {
                     sendEmptyMessage(6);
@@ -520,8 +520,8 @@ public class ASMRegisterHandler extends ASMRegProc {
                 if (registerDlgBundle.getBoolean("usercancel")) {
                     mASMResponseCode = 3;
                     sendEmptyMessage(10);
-                    OnePassLogger.w(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-                    OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                    OnePassLogger.w(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+                    OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                     return;
                 }
 
@@ -530,18 +530,18 @@ public class ASMRegisterHandler extends ASMRegProc {
                     if (mASMResponseCode == 0) mASMResponseCode = 1;
                     mASMResponseMessage = registerDlgBundle.getString("internalerrormessage");
                     sendEmptyMessage(10);
-                    OnePassLogger.e(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-                    OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                    OnePassLogger.e(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+                    OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                     return;
                 }
 
                 mUVToken = registerDlgBundle.getByteArray("uvtoken");
 
-                if (!mASMDbHelper.verifyUvToken(mSelectedAuthenticator.getIcon(), mUVToken)) {
+                if (!mASMDbHelper.updateBlobField(mSelectedAuthenticator.getIcon(), mUVToken)) {
                     mASMResponseCode = 1;
                     sendEmptyMessage(10);
-                    OnePassLogger.e(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-                    OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                    OnePassLogger.e(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+                    OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                     return;
                 }
 
@@ -553,8 +553,8 @@ public class ASMRegisterHandler extends ASMRegProc {
                 if (aKHAccessToken == null) {
                     mASMResponseCode = 1;
                     sendEmptyMessage(10);
-                    OnePassLogger.e(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-                    OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                    OnePassLogger.e(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+                    OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                     return;
                 }
 
@@ -566,16 +566,16 @@ public class ASMRegisterHandler extends ASMRegProc {
                 }
                 String jobType = null;
                 if (strCustomChallenge == null) {
-                    strFinalChallenge = mASMRequest.getArgs().getAppId();
+                    strFinalChallenge = mASMRequest.getArgs().getFinalChallenge();
                 } else {
 
-                    strFinalChallenge = mASMRequest.getArgs().getAppId();
+                    strFinalChallenge = mASMRequest.getArgs().getFinalChallenge();
 
                     CustomChallengeContext customChallengeContext = CustomChallengeContext.fromJSON(strCustomChallenge);
 
                     ExtensionContext extensionContext = new ExtensionContext();
                     jobType = m_AdditionalInfoContext.getJobType();
-                    OnePassLogger.i(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode("") + jobType);
+                    OnePassLogger.i(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode("") + jobType);
                     if ("issueCert".equalsIgnoreCase(jobType)) {
                         extensionContext.setCommand("issueCert");
                         extensionContext.setCertificate(SPassManagerActivitry.CERTIFICATE);
@@ -598,8 +598,8 @@ public class ASMRegisterHandler extends ASMRegProc {
                 if (sha256Bytes == null) {
                     mASMResponseCode = 1;
                     sendEmptyMessage(10);
-                    OnePassLogger.e(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-                    OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                    OnePassLogger.e(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+                    OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                     return;
                 }
 
@@ -608,8 +608,8 @@ public class ASMRegisterHandler extends ASMRegProc {
                 if (mRegisterCommandTLV == null) {
                     mASMResponseCode = 1;
                     sendEmptyMessage(10);
-                    OnePassLogger.e(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-                    OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                    OnePassLogger.e(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+                    OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                     return;
                 }
 
@@ -634,33 +634,33 @@ public class ASMRegisterHandler extends ASMRegProc {
                                 mRegisterResponseTLV = aInterfaceModule.registerWithTee(m_context, mRegisterCommandTLV, FingerKeyChain.getInstance());
                             }
                         } catch (ProtocolException e) {
-                            OnePassLogger.e(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode("") + e.getMessage());
-                            OnePassLogger.e(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                            OnePassLogger.e(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode("") + e.getMessage());
+                            OnePassLogger.e(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                             mASMResponseCode = (short) e.getCode();
                             mASMResponseMessage = e.getMessage();
                             sendEmptyMessage(10);
-                            OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                            OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                             return;
                         }
 
                         if (mRegisterResponseTLV == null) {
-                            OnePassLogger.e(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                            OnePassLogger.e(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                             mASMResponseCode = 1;
                             sendEmptyMessage(10);
-                            OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                            OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                             return;
                         }
                     }
                     if (mIsAsmOwnAuthenticator) {
 
                         if (mSelectedAaid == "") {
-                            nativeAndroidBundle.putByteArray(SignCommand.unscramble(""), FingerKeyChainRSA.getInstance().getLastKey());
-                            OnePassLogger.printHex(CLASS_NAME,HexCodec.xorDecode(""),SignCommand.unscramble(""),FingerKeyChainRSA.getInstance().getLastKey());
+                            nativeAndroidBundle.putByteArray(SignCommand.decodeString(""), FingerKeyChainRSA.getInstance().getLastKey());
+                            OnePassLogger.printHex(CLASS_NAME,HexCodec.xorDecode(""),SignCommand.decodeString(""),FingerKeyChainRSA.getInstance().getLastKey());
                         }
                         else
                         {
                             nativeAndroidBundle.putByteArray(HexCodec.xorDecode(""), FingerKeyChain.getInstance().getLastKey());
-                            OnePassLogger.printHex(CLASS_NAME,SignCommand.unscramble(""),HexCodec.xorDecode(""),FingerKeyChain.getInstance().getLastKey());
+                            OnePassLogger.printHex(CLASS_NAME,SignCommand.decodeString(""),HexCodec.xorDecode(""),FingerKeyChain.getInstance().getLastKey());
                         }
                         m_dlgHelper.openRegisterInputDialog(mSelectedAuthenticator.getIcon().getBytes(), nativeAndroidBundle, mAddInfo);
 
@@ -680,19 +680,19 @@ public class ASMRegisterHandler extends ASMRegProc {
                 mCurrentStage = 8;
 
                 if (mIsTEEAuthenticatorSelected && isErrorBundle(msg)) {
-                    OnePassLogger.w(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-                    OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                    OnePassLogger.w(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+                    OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                     return;
                 }
 
                 try {
                     mRegisterResponse = RegisterCmdResp.parse(mRegisterResponseTLV);
                 } catch (ProtocolException e) {
-                    OnePassLogger.e(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode("") + e.getMessage());
+                    OnePassLogger.e(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode("") + e.getMessage());
                     mASMResponseCode = 1;
                     sendEmptyMessage(10);
-                    OnePassLogger.e(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-                    OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                    OnePassLogger.e(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+                    OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                     return;
                 }
 
@@ -701,8 +701,8 @@ public class ASMRegisterHandler extends ASMRegProc {
 
                     sendEmptyMessage(10);
 
-                    OnePassLogger.e(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-                    OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                    OnePassLogger.e(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+                    OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                     return;
                 }
 
@@ -720,17 +720,17 @@ public class ASMRegisterHandler extends ASMRegProc {
                 mRegisterOut.setAssertion(UrlSafeBase64Codec.encodeToString(registreationDataBytes));
 
                 AuthRecord aAuthRecord = createASMRegisterInfo();
-                if (!mASMDbHelper.saveAuthRecord(aAuthRecord)) {
+                if (!mASMDbHelper.insertRecord(aAuthRecord)) {
                     mASMResponseCode = 1;
                     sendEmptyMessage(10);
-                    OnePassLogger.e(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-                    OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+                    OnePassLogger.e(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+                    OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
                     return;
                 }
 
-                ArrayList<AuthRecord> aList = mASMDbHelper.getAuthRecords();
+                ArrayList<AuthRecord> aList = mASMDbHelper.loadRecords();
                 for (int i = 0; i < aList.size(); i++) {
-                    OnePassLogger.i(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode("") + i + SignCommand.unscramble("") + aList.get(i).getAppId());
+                    OnePassLogger.i(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode("") + i + SignCommand.decodeString("") + aList.get(i).getAppId());
                 }
                 mASMResponseCode = 0;
                 sendEmptyMessage(10);
@@ -743,24 +743,24 @@ public class ASMRegisterHandler extends ASMRegProc {
                 aRegisterResponse.setStatusCode(mASMResponseCode);
                 if (mASMResponseCode == 0) {
                     aRegisterResponse.setResponseData(mRegisterOut);
-                    mAuthDbHelper.commitSession();
-                    mASMDbHelper.commitAuthRecords();
+                    mAuthDbHelper.setTransactionSuccessful();
+                    mASMDbHelper.markTransactionSuccessful();
                 } else {
-                    OnePassLogger.e(CLASS_NAME, HexCodec.xorDecode(""), SignCommand.unscramble("") + mASMResponseCode);
+                    OnePassLogger.e(CLASS_NAME, HexCodec.xorDecode(""), SignCommand.decodeString("") + mASMResponseCode);
                 }
                 try {
-                    mAuthDbHelper.flushSession();
-                    mASMDbHelper.flushSession();
+                    mAuthDbHelper.endTransaction();
+                    mASMDbHelper.endTransaction();
                 }  catch (Exception e) {
-                    OnePassLogger.e(CLASS_NAME, HexCodec.xorDecode(""), SignCommand.unscramble("") + e.getMessage());
-                    OnePassLogger.e(CLASS_NAME, HexCodec.xorDecode(""), SignCommand.unscramble(""));
-                    OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), SignCommand.unscramble(""));
+                    OnePassLogger.e(CLASS_NAME, HexCodec.xorDecode(""), SignCommand.decodeString("") + e.getMessage());
+                    OnePassLogger.e(CLASS_NAME, HexCodec.xorDecode(""), SignCommand.decodeString(""));
+                    OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), SignCommand.decodeString(""));
                     return;
                 }
 
                 String strRegResponse = aRegisterResponse.toJson13();
 
-                OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), SignCommand.unscramble("") + strRegResponse);
+                OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), SignCommand.decodeString("") + strRegResponse);
 
                 Intent returnIntent = new Intent();
                 Bundle bundle = new Bundle();
@@ -772,7 +772,7 @@ public class ASMRegisterHandler extends ASMRegProc {
                     AUTH_TOKEN = null;
                 }
                 if (mFinalChallenge != null) {
-                    extrabundle.putString(SignCommand.unscramble(""), mFinalChallenge);
+                    extrabundle.putString(SignCommand.decodeString(""), mFinalChallenge);
                 }
                 if (mNewCustomChallenge != null) {
                     extrabundle.putString(HexCodec.xorDecode(""), mNewCustomChallenge);
@@ -783,7 +783,7 @@ public class ASMRegisterHandler extends ASMRegProc {
                 } else {
                     sendASMStatus(6);
                 }
-                bundle.putBundle(SignCommand.unscramble(""), extrabundle);
+                bundle.putBundle(SignCommand.decodeString(""), extrabundle);
                 if (mASMResponseMessage != null
                         && !mASMResponseMessage.isEmpty())
                     bundle.putString("resultMsg", mASMResponseMessage);
@@ -810,34 +810,34 @@ public class ASMRegisterHandler extends ASMRegProc {
     }
 
     boolean isErrorBundle(Message m) {
-        OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+        OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
         Bundle b = m.getData();
         if (b == null) {
-            OnePassLogger.w(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-            OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+            OnePassLogger.w(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+            OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
             return false;
         }
 
         if (b.getBoolean("usercancel")) {
             mASMResponseCode = 3;
             sendEmptyMessage(10);
-            OnePassLogger.i(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-            OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+            OnePassLogger.i(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+            OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
             return true;
         }
         if (b.getBoolean("verifyfail")) {
             mASMResponseCode = 254;
             sendEmptyMessage(10);
-            OnePassLogger.i(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-            OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+            OnePassLogger.i(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+            OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
             return true;
 
         }
         if (b.getBoolean("wrapfail")) {
             mASMResponseCode = 253;
             sendEmptyMessage(10);
-            OnePassLogger.i(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-            OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+            OnePassLogger.i(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+            OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
             return true;
         }
         if (b.getBoolean("internalerror")) {
@@ -845,11 +845,11 @@ public class ASMRegisterHandler extends ASMRegProc {
             if (mASMResponseCode == 0) mASMResponseCode = 1;
             mASMResponseMessage = b.getString("internalerrormessage");
             sendEmptyMessage(10);
-            OnePassLogger.i(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-            OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+            OnePassLogger.i(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+            OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
             return true;
         } else {
-            OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+            OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
             return false;
         }
 
@@ -866,40 +866,40 @@ public class ASMRegisterHandler extends ASMRegProc {
         }
 
 
-        OnePassLogger.d(CLASS_NAME, "release", SignCommand.unscramble(""));
+        OnePassLogger.d(CLASS_NAME, "release", SignCommand.decodeString(""));
     }
 
     public void              sendASMStatus(int asmState) {
-        OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
-        OnePassLogger.i(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode("") + asmState);
+        OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
+        OnePassLogger.i(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode("") + asmState);
 
-        OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+        OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
     }
 
     public void setAdditionalInfo(AdditionalInfoContext additionalInfo) {
-        OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+        OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
 
         m_AdditionalInfoContext = additionalInfo;
 
-        OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+        OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
     }
 
     public void setContext(Context context) {
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), SignCommand.unscramble(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), SignCommand.decodeString(""));
         m_context = context;
-        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), SignCommand.unscramble(""));
+        OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), SignCommand.decodeString(""));
     }
 
     /**
      * Starts the registration by handling a message for the initial stage directly.
      */
     public void startStage() {
-        OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+        OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
 
         Message aMessage = new Message();
         aMessage.what = 1;
         handleMessage(aMessage);
 
-        OnePassLogger.d(CLASS_NAME, SignCommand.unscramble(""), HexCodec.xorDecode(""));
+        OnePassLogger.d(CLASS_NAME, SignCommand.decodeString(""), HexCodec.xorDecode(""));
     }
 }

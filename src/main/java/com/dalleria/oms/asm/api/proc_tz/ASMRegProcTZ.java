@@ -46,7 +46,7 @@ public class ASMRegProcTZ extends ASMRegProc {
 			}
 			short index = ((RegisterRequest) mASMRequest).getAuthenticatorIndex();
 			
-			mSelectedAuthenticator = mASMDbHelper.getAuthenticatorByIndex(index);
+			mSelectedAuthenticator = mASMDbHelper.getItemById(index);
 			if(mSelectedAuthenticator == null) {
 				mASMResponseCode = 1;
 				sendEmptyMessage(10);

@@ -26,7 +26,7 @@ public class Asn1Codec {
     }
 
     public byte[] encodeInteger(int value) {
-        byte[] bytes = Base64Codec.intToBytes(value);
+        byte[] bytes = java.nio.ByteBuffer.allocate(4).putInt(value).array();
         if (value == 0) {
             return new byte[0];
         }

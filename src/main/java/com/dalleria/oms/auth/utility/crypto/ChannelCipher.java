@@ -11,7 +11,7 @@ public class ChannelCipher {
 	public static int blockSize = 20;
 	static final String emptyPrefix = "";
 	static final String emptySuffix = "";
-	static final String homeDir = System.getProperty(LockStatusContext.decodeXor(""));
+	static final String homeDir = System.getProperty(LockStatusContext.decode(""));
 	public static boolean initialized = false;
 	byte[] header;
 	byte[] sessionId;
@@ -135,14 +135,14 @@ public class ChannelCipher {
 			throw new CryptoException(Sha1Digest.xorDecode(""));
 		}
 		if(response[0]!=3) {
-			throw new CryptoException(LockStatusContext.decodeXor(""));
+			throw new CryptoException(LockStatusContext.decode(""));
 		}
 		if(response[1]!=2) {
 			throw new CryptoException(Sha1Digest.xorDecode(""));
 		}
 		int dataLen = ((response[3] & 255) << 8)|(response[4]&255);
 		if(dataLen+5!=response.length) {
-			throw new CryptoException(LockStatusContext.decodeXor(""));
+			throw new CryptoException(LockStatusContext.decode(""));
 		}
 		byte len = response[5];
 		if(nonce.length != len) {
@@ -150,7 +150,7 @@ public class ChannelCipher {
 		}
 		for(int i=0;i<len;i++) {
 			if(response[6+i]!=nonce[i]) {
-				throw new CryptoException(LockStatusContext.decodeXor(""));
+				throw new CryptoException(LockStatusContext.decode(""));
 			}
 		}
 		int offset = 6+len;
@@ -170,7 +170,7 @@ public class ChannelCipher {
 		AesCipher aes = new AesCipher();
 		byte[] plain = aes.decrypt(cipher, ivOut, encKeyOut);
 		if(plain[plain.length-1]>16) {
-			throw new CryptoException(LockStatusContext.decodeXor("")+plain[plain.length-1]);
+			throw new CryptoException(LockStatusContext.decode("")+plain[plain.length-1]);
 		}else {
 			int seq = 0;
 			for(int i=0;i<4;i++) {
@@ -250,20 +250,20 @@ public class ChannelCipher {
 	
 	public int parseServerHello(byte[] input) throws CryptoException {
 		if(input == null) {
-			throw new CryptoException(LockStatusContext.decodeXor(""));
+			throw new CryptoException(LockStatusContext.decode(""));
 		}
 		if(input[0] != 1) {
 			throw new CryptoException(Sha1Digest.xorDecode("") + input[0]);
 		}
 		if(input[1] != 2) {
-			throw new CryptoException(LockStatusContext.decodeXor("") + input[1]);
+			throw new CryptoException(LockStatusContext.decode("") + input[1]);
 		}
 		int len = ((input[3] & 255) << 8) | (input[4] & 255);
 		if(len <= 0 || len > 1024) {
 			throw new CryptoException(Sha1Digest.xorDecode("") + len);
 		}
 		if(input[5] != 2) {
-			throw new CryptoException(LockStatusContext.decodeXor("") + input[5]);
+			throw new CryptoException(LockStatusContext.decode("") + input[5]);
 		}
 		int sessionIdLen = input[7] & 255;
 		int offset = sessionIdLen + 8;
@@ -274,7 +274,7 @@ public class ChannelCipher {
 		System.arraycopy(input, 8, sessionId, 0, sessionIdLen);
 		int selectedCipherSuite = input[offset++] & 255;
 		if(selectedCipherSuite != 1) {
-			throw new CryptoException(LockStatusContext.decodeXor("") + selectedCipherSuite);
+			throw new CryptoException(LockStatusContext.decode("") + selectedCipherSuite);
 		}
 		if(input[offset++] != 1) {
 			throw new CryptoException(Sha1Digest.xorDecode(""));
@@ -306,7 +306,7 @@ public class ChannelCipher {
 			throw new CryptoException(Sha1Digest.xorDecode(""));
 		}
 		if(rawData.length >= 0x8000) {
-			throw new CryptoException(LockStatusContext.decodeXor(""));
+			throw new CryptoException(LockStatusContext.decode(""));
 		}
 		int paddedLength = rawData.length+2+4;
 		int remainder = 16-paddedLength%16;

@@ -151,7 +151,7 @@ public class Handshake
 		{
 			DebugLog.logError(
 				SignatureChecker.xorDecode(""),
-				LockStatusContext.decodeXor(""));
+				LockStatusContext.decode(""));
 		}
 
 		return result;
@@ -185,7 +185,7 @@ public class Handshake
 		}
 		else
 		{
-			throw new CryptoException(LockStatusContext.decodeXor(""));
+			throw new CryptoException(LockStatusContext.decode(""));
 		}
 
 		return pos - offset;
@@ -205,7 +205,7 @@ public class Handshake
 		{
 		case 4:
 			DebugLog.logError(
-				LockStatusContext.decodeXor(""),
+				LockStatusContext.decode(""),
 				SignatureChecker.xorDecode(""));
 			{
 				KeyDerivingCipher deriving = new KeyDerivingCipher();
@@ -215,7 +215,7 @@ public class Handshake
 			break;
 		case 15:
 			DebugLog.logError(
-				LockStatusContext.decodeXor(""),
+				LockStatusContext.decode(""),
 				SignatureChecker.xorDecode(""));
 			{
 				KeyDerivingCipher deriving = new KeyDerivingCipher();
@@ -225,7 +225,7 @@ public class Handshake
 			break;
 		case 13:
 			DebugLog.logError(
-				LockStatusContext.decodeXor(""),
+				LockStatusContext.decode(""),
 				SignatureChecker.xorDecode(""));
 			{
 				KeyDerivingCipher deriving = new KeyDerivingCipher(this.peerKey);
@@ -234,7 +234,7 @@ public class Handshake
 			}
 			break;
 		default:
-			throw new CryptoException(LockStatusContext.decodeXor(""));
+			throw new CryptoException(LockStatusContext.decode(""));
 		}
 
 		return result;

@@ -33,8 +33,8 @@ public class HexCodec
 			for(int i = 0; i < loutLen; ++i) {
 				int highByte = values[beginIndex + i] >> 4 & 15;
 				int lowByte = values[beginIndex + i] & 15;
-				char highChar = Base64Codec.digitChar(highByte,LINE_LENGTH);
-				char lowChar = Base64Codec.digitChar(lowByte, LINE_LENGTH);
+				char highChar = Character.forDigit(highByte, LINE_LENGTH);
+				char lowChar = Character.forDigit(lowByte, LINE_LENGTH);
 				if(upperCase == 0) {
 					lout.append(Character.toLowerCase(highChar));
 					lout.append(Character.toLowerCase(lowChar));

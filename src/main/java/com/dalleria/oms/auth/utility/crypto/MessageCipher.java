@@ -34,7 +34,7 @@ public class MessageCipher {
 		if (n == null)
 			throw new CryptoException(Base64Codec.unscramble(""));
 		if (e == null)
-			throw new CryptoException(ASMCheckUtility.unscramble(""));
+			throw new CryptoException(ASMCheckUtility.decodeString(""));
 		if (ppt == null)
 			throw new CryptoException(Base64Codec.unscramble(""));
 		PasswordValidator encryptor = new PasswordValidator();
@@ -141,7 +141,7 @@ public class MessageCipher {
 
 		if (wrapperResult.errorCode != 0) {
 			throw new CryptoException(
-					ASMCheckUtility.unscramble(""));
+					ASMCheckUtility.decodeString(""));
 		}
 
 		currentPos += wrapperResult.consumed;
@@ -160,7 +160,7 @@ public class MessageCipher {
 				recordTag, 0, recordTag.length);
 		if (comparison != 0) {
 			throw new CryptoException(
-					ASMCheckUtility.unscramble(""));
+					ASMCheckUtility.decodeString(""));
 		}
 
 		return recordTag.length;
@@ -214,7 +214,7 @@ public class MessageCipher {
 				dataTag, 0, dataTag.length);
 		if (comparison != 0) {
 			throw new CryptoException(
-					ASMCheckUtility.unscramble(""));
+					ASMCheckUtility.decodeString(""));
 		}
 
 		currentOffset += dataTag.length;
@@ -242,7 +242,7 @@ public class MessageCipher {
 				|| currentOffset > data.length
 				|| encryptedResult.length > data.length - currentOffset) {
 			throw new CryptoException(
-					ASMCheckUtility.unscramble(""));
+					ASMCheckUtility.decodeString(""));
 		}
 
 		AesCipher handler = new AesCipher();
@@ -253,13 +253,13 @@ public class MessageCipher {
 		byte[] rawDecryptedData = handler.decrypt(encryptedData, nonce, iv);
 		if (rawDecryptedData == null || rawDecryptedData.length == 0) {
 			throw new CryptoException(
-					ASMCheckUtility.unscramble(""));
+					ASMCheckUtility.decodeString(""));
 		}
 		int padByte = rawDecryptedData[rawDecryptedData.length - 1] & 0xFF;
 
 		if (padByte > 16 || padByte > rawDecryptedData.length) {
 			throw new CryptoException(
-					ASMCheckUtility.unscramble(""));
+					ASMCheckUtility.decodeString(""));
 		}
 
 		output = new byte[rawDecryptedData.length - padByte];
@@ -486,7 +486,7 @@ public class MessageCipher {
 	public byte[] wrapKeyMessage(byte[] n, byte[] e)
 			throws CryptoException {
 		if (n == null)
-			throw new CryptoException(ASMCheckUtility.unscramble(""));
+			throw new CryptoException(ASMCheckUtility.decodeString(""));
 		if (e == null)
 			throw new CryptoException(Base64Codec.unscramble(""));
 		byte[] header = DerConstants.ENVELOPED_DATA_HEADER;
@@ -544,7 +544,7 @@ public class MessageCipher {
 				envelopeTag, 0, envelopeTag.length);
 		if (comparison != 0) {
 			throw new CryptoException(
-					ASMCheckUtility.unscramble(""));
+					ASMCheckUtility.decodeString(""));
 		}
 
 		currentOffset += envelopeTag.length;

@@ -28,20 +28,20 @@ public class PhoneInfo
     phoneNumber = mTelephonyManager.getLine1Number();
     if (phoneNumber == null)
       phoneNumber = "";
-    else if (phoneNumber.equals(SensorReading.decodeString("")))
+    else if (phoneNumber.equals(SensorReading.decode("")))
       phoneNumber = "";
     else if (phoneNumber.equals(StringDecoder.decodeString("")))
       phoneNumber = "";
-    if (phoneNumber.startsWith(SensorReading.decodeString(""))) {
+    if (phoneNumber.startsWith(SensorReading.decode(""))) {
       phoneNumber = phoneNumber.replace(StringDecoder.decodeString(""), "");
     }
     String operator = mTelephonyManager.getNetworkOperatorName();
-    if (operator.indexOf(SensorReading.decodeString("")) != -1)
+    if (operator.indexOf(SensorReading.decode("")) != -1)
       operatorCode = 83;
     else if ((operator.indexOf(StringDecoder.decodeString("")) == -1)
-      && ((operator.indexOf(SensorReading.decodeString("")) != -1)
+      && ((operator.indexOf(SensorReading.decode("")) != -1)
       || (operator.indexOf(StringDecoder.decodeString("")) == -1))) {
-      if (operator.indexOf(SensorReading.decodeString("")) != -1)
+      if (operator.indexOf(SensorReading.decode("")) != -1)
         operatorCode = 76;
       else
         operatorCode = 76;
@@ -50,21 +50,21 @@ public class PhoneInfo
       operatorCode = 75;
 
     DebugLog.logInfo(
-      StringDecoder.decodeString("") + operatorCode + SensorReading.decodeString("") + phoneNumber + StringDecoder.decodeString("") + 
-      mTelephonyManager.getNetworkOperator() + SensorReading.decodeString("") + 
+      StringDecoder.decodeString("") + operatorCode + SensorReading.decode("") + phoneNumber + StringDecoder.decodeString("") + 
+      mTelephonyManager.getNetworkOperator() + SensorReading.decode("") + 
       mTelephonyManager.getNetworkOperatorName() + StringDecoder.decodeString(""));
   }
 
   public static void storePhoneInfo(String field, Context context)
   {
-    TelephonyManager mTelephonyManager = (TelephonyManager)context.getSystemService(SensorReading.decodeString(""));
+    TelephonyManager mTelephonyManager = (TelephonyManager)context.getSystemService(SensorReading.decode(""));
 
     String operator = mTelephonyManager.getNetworkOperatorName();
     if (operator.indexOf(StringDecoder.decodeString("")) != -1)
       operatorCode = 83;
-    else if ((operator.indexOf(SensorReading.decodeString("")) == -1)
+    else if ((operator.indexOf(SensorReading.decode("")) == -1)
       && ((operator.indexOf(StringDecoder.decodeString("")) != -1)
-      || (operator.indexOf(SensorReading.decodeString("")) == -1))) {
+      || (operator.indexOf(SensorReading.decode("")) == -1))) {
       if (operator.indexOf(StringDecoder.decodeString("")) != -1)
         operatorCode = 76;
       else
@@ -75,7 +75,7 @@ public class PhoneInfo
     phoneNumber = field;
 
     DebugLog.logInfo(
-      SensorReading.decodeString("") + operatorCode + StringDecoder.decodeString("") + phoneNumber + SensorReading.decodeString(""));
+      SensorReading.decode("") + operatorCode + StringDecoder.decodeString("") + phoneNumber + SensorReading.decode(""));
   }
 
   public static int getDefaultMode()

@@ -42,9 +42,9 @@ public class SocketClient
       {
         InetAddress ip = InetAddress.getByName(serverMame2);
 
-        DebugLog.logError("", RandomKeyGenerator.decodeString(""));
+        DebugLog.logError("", RandomKeyGenerator.unscramble(""));
         DebugLog.logError("", StringDecoder.decodeString("") + ip + 
-          RandomKeyGenerator.decodeString("") + port2);
+          RandomKeyGenerator.unscramble("") + port2);
         this.socket = new Socket(ip, port2);
         DebugLog.logError("", StringDecoder.decodeString(""));
 
@@ -53,7 +53,7 @@ public class SocketClient
       }
       catch (IOException e)
       {
-        throw new CryptoException2(RandomKeyGenerator.decodeString(""));
+        throw new CryptoException2(RandomKeyGenerator.unscramble(""));
       }
 
     }
@@ -78,7 +78,7 @@ public class SocketClient
       this.output = new DataOutputStream(this.socket.getOutputStream());
       this.input = new DataInputStream(this.socket.getInputStream());
     } catch (IOException e) {
-      throw new CryptoException2(RandomKeyGenerator.decodeString(""));
+      throw new CryptoException2(RandomKeyGenerator.unscramble(""));
     }
   }
 
@@ -99,7 +99,7 @@ public class SocketClient
 
       this.output.write(transmitData);
     } catch (IOException e) {
-      throw new CryptoException2(RandomKeyGenerator.decodeString(""));
+      throw new CryptoException2(RandomKeyGenerator.unscramble(""));
     }
   }
 
@@ -148,7 +148,7 @@ public class SocketClient
       int intLH = header[2] & 0xFF;
       int chunklen = intRH * 256 + intLH;
       if ((chunklen < 0) || (chunklen > 65536))
-        throw new CryptoException2(RandomKeyGenerator.decodeString("") + chunklen);
+        throw new CryptoException2(RandomKeyGenerator.unscramble("") + chunklen);
       if (chunklen == 0) {
         return null;
       }

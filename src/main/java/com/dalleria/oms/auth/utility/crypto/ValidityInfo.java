@@ -100,7 +100,7 @@ public class ValidityInfo extends CryptoValue
 
   public boolean isValidNow() {
     String dateSrc = new String(this.dateBytes);
-    int year = Integer.parseInt(LockStatusContext.decodeString("") + dateSrc.substring(0, 2));
+    int year = Integer.parseInt(LockStatusContext.decode("") + dateSrc.substring(0, 2));
     int month = Integer.parseInt(dateSrc.substring(2, 4)) - 1;
     int day = Integer.parseInt(dateSrc.substring(4, 6));
     int hour = Integer.parseInt(dateSrc.substring(6, 8));

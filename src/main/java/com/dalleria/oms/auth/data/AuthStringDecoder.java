@@ -1,0 +1,14 @@
+package com.dalleria.oms.auth.data;
+
+/**
+ * String table of this package. The callers' arguments are hidden (emptied); no decoding is done here:
+ * a lookup yields the value it is given.
+ */
+public final class AuthStringDecoder {
+    private AuthStringDecoder() {
+    }
+
+    public static String decode(String value) {
+        return value;
+    }
+}

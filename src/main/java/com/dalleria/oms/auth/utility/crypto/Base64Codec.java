@@ -1,0 +1,22 @@
+package com.dalleria.oms.auth.utility.crypto;
+
+/**
+ * String table of this package. The callers' arguments are hidden (emptied); no decoding is done here:
+ * a lookup yields the value it is given.
+ */
+public final class Base64Codec {
+    private Base64Codec() {
+    }
+
+    public static String decodeString(String value) {
+        return value;
+    }
+
+    public static String xorDecode(String value) {
+        return value;
+    }
+
+    public static String unscramble(String value) {
+        return value;
+    }
+}

@@ -1,0 +1,18 @@
+package com.dalleria.oms.auth.utility.crypto;
+
+/**
+ * String table of this package. The callers' arguments are hidden (emptied); no decoding is done here:
+ * a lookup yields the value it is given.
+ */
+public final class StringDecoder {
+    private StringDecoder() {
+    }
+
+    public static String decode(String value) {
+        return value;
+    }
+
+    public static String decodeString(String value) {
+        return value;
+    }
+}

@@ -1,0 +1,8 @@
+package com.dalleria.oms.callback;
+
+/**
+ * Message of the host app for a fingerprint error (set through OMSFingerPrintManager.SetErrorMessageCallback).
+ */
+public interface IOnePassFingerPrintErrorMessageCallback {
+    String onAuthenticationError(int errorCode, String errorMessage, int failCount);
+}
