@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 import android.support.v4.content.ContextCompat;
 
-import com.priretec.fido.uaf.metadata.BiometricAccuracyDescriptor;
 import com.priretec.fido.uaf.util.Base64URLHelper;
 import com.google.gson.JsonArray;
 import com.dalleria.common.http.RaonHttpRequest;
@@ -20,10 +19,10 @@ import com.dalleria.touchen.onepass.sdk.common.RaonResultCode;
 import com.dalleria.touchen.onepass.sdk.common.ByteArrayUtil;
 import com.dalleria.touchen.onepass.sdk.common.DeviceInfo;
 import com.dalleria.touchen.onepass.sdk.context.AdditionalSPassResponseContext;
-import com.dalleria.touchen.onepass.sdk.context.FailAuthContext;
+import com.dalleria.oms.asm.context.FailAuthContext;
 import com.dalleria.touchen.onepass.sdk.context.JobListContext;
-import com.dalleria.touchen.onepass.sdk.context.LockStatusContext;
-import com.dalleria.touchen.onepass.sdk.context.MultiSignDataContext;
+import com.dalleria.oms.asm.context.LockStatusContext;
+import com.dalleria.oms.asm.context.MultiSignDataContext;
 import com.dalleria.touchen.onepass.sdk.context.OwnerInfoContext;
 import com.dalleria.touchen.onepass.sdk.context.RequestAuthContext;
 import com.dalleria.touchen.onepass.sdk.context.RequestDregContext;
@@ -39,7 +38,6 @@ import com.dalleria.touchen.onepass.sdk.job.OnePassDataManager;
 import com.dalleria.touchen.onepass.sdk.job.JobListManager;
 import com.dalleria.touchen.onepass.sdk.structs.AppendJob;
 import com.dalleria.touchen.onepass.sdk.structs.InfoJob;
-import com.dalleria.touchen.onepass.sdk.structs.KeyStrings;
 import com.dalleria.touchen.onepass.sdk.keymanager.AuthKeyManager;
 
 import java.lang.reflect.Method;
@@ -85,70 +83,70 @@ public class ActivityLauncher {
     private Handler responseHandler = new ResponseHandler(this);
     private Handler processorHandler = new ProcessorHandler(this);
     private Handler dialogHandler = new ResultHandler(this); //do not use
-    private Handler jobHandler = new JobHandler(this);
+    private Handler jobHandler = new ProcessorHandler(this);
 
     ResultReceiver resultReceiver = new OnePassResultReceiver(this,null);
 
-    Handler serviceHandler = new ServiceHandler(this);
+    Handler serviceHandler = new ResultHandler(this);
 
 
     private void requestSimpleAuth() {
-        OnePassLogger.i(TAG, KeyStrings.decode(""), "");
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), "");
 
         SimpleAuthContext context = new SimpleAuthContext(this.context);
-        context.setTrId(OnePassDataManager.getTrId());
+        context.setTrId(OnePassDataManager.getLastResponse());
 
         String jsondata = context.toJSON();
 
-        RaonHttpRequest.response(this.context, ServerConfig.getServiceUrl(), "simpleAuth", jsondata, responseHandler);
+        RaonHttpRequest.response(this.context, ServerConfig.getBizUrl(), "simpleAuth", jsondata, responseHandler);
 
-        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
     }
 
 
     public void release2() {
 
-        OnePassLogger.d(TAG, "release", BiometricAccuracyDescriptor.decode(""));
+        OnePassLogger.d(TAG, "release", SdkCodeException.decodeString(""));
 
         try {
             Class<?> s = Class.forName("com.dalleria.touchen.onepass.sdk.w.w.op_g");
             if (s != null) {
-                Method method = s.getMethod(KeyStrings.decode(""));
+                Method method = s.getMethod(SdkCodeException.decodeString(""));
                 if (method != null)
                     method.invoke(s);
             }
 
         }
         catch (Exception e) {
-            OnePassLogger.e(TAG, "release", BiometricAccuracyDescriptor.decode("")+e.getMessage());
+            OnePassLogger.e(TAG, "release", SdkCodeException.decodeString("")+e.getMessage());
         }
 
         try {
-            Class<?> s = Class.forName(KeyStrings.decode(""));
+            Class<?> s = Class.forName(SdkCodeException.decodeString(""));
             if (s != null) {
-                Method method = s.getMethod(BiometricAccuracyDescriptor.decode(""));
+                Method method = s.getMethod(SdkCodeException.decodeString(""));
                 if (method != null)
                     method.invoke(s);
             }
 
         }
         catch (Exception e) {
-            OnePassLogger.e(TAG, "release", KeyStrings.decode("")+e.getMessage());
+            OnePassLogger.e(TAG, "release", SdkCodeException.decodeString("")+e.getMessage());
         }
 
         OnePassDataManager.setLabels(null);
 
         OnePassDataManager.setCriteria(null);
 
-        OPLoggerManager.getInstance(BiometricAccuracyDescriptor.decode("")).release();
+        OPLoggerManager.getInstance(SdkCodeException.decodeString("")).release();
 
         context = null;
 
-        OnePassLogger.d(TAG, "release", KeyStrings.decode(""));
+        OnePassLogger.d(TAG, "release", SdkCodeException.decodeString(""));
     }
 
     private void readIntentExtras(Intent intent) {
-        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
         if (intent != null && intent.hasExtra("response_key")) {
             responseKey = intent.getStringExtra("response_key");
@@ -161,14 +159,14 @@ public class ActivityLauncher {
 
         checkAsmStatusKey = intent.getStringExtra("checkasmstatuskey");
 
-        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+responseKey);
-        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+loadingType);
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+responseKey);
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+loadingType);
 
-        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
     }
 
     private void resetState(Intent intent) {
-        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
         responseContext = null;
 
@@ -181,11 +179,11 @@ public class ActivityLauncher {
 
         setProcessing(false);
 
-        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
     }
 
     final void notifyAppHandler() {
-        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
         if (appHandler == null) {
             return;
@@ -193,7 +191,7 @@ public class ActivityLauncher {
 
         appHandler.sendEmptyMessage(0);
 
-        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
     }
 
     final void finishWithError(int resultCode, String resultMsg) {
@@ -201,7 +199,7 @@ public class ActivityLauncher {
     }
 
     final void requestAuthTransaction() {
-        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
         InfoJob[] jobs = responseContext.getJobs();
         String transaction = null;
@@ -213,18 +211,18 @@ public class ActivityLauncher {
         }
 
         if(transaction == null) {
-            OnePassLogger.w(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
-            OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+            OnePassLogger.w(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
             return;
         }
 
         Bundle resultBundle = new Bundle();
         int errorCode = 1200;
-        String resultMsg = KeyStrings.decode("");
-        resultBundle.putString("", OnePassDataManager.getTrId());
+        String resultMsg = SdkCodeException.decodeString("");
+        resultBundle.putString("", OnePassDataManager.getLastResponse());
         if(transaction == null || transaction.isEmpty()) {
             errorCode = 6079;
-            resultMsg = BiometricAccuracyDescriptor.decode("");
+            resultMsg = SdkCodeException.decodeString("");
         } else {
             byte[] single = Base64URLHelper.decodeUrl(transaction);
             resultBundle.putByteArray("transactionContent", single);
@@ -232,16 +230,16 @@ public class ActivityLauncher {
 
         respondToApp(errorCode, resultMsg, resultBundle);
 
-        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
     }
 
 
     private boolean checkPermissions(Context context, String[] permissions) {
-        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
-        OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode("")+permissions);
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+permissions);
 
         boolean granted = true;
-        if(ServerConfig.isPermissionCheckEnabled()) {
+        if(ServerConfig.isVerbose()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 List<String> deniedList = new ArrayList<>();
@@ -256,26 +254,26 @@ public class ActivityLauncher {
                     String permissionList = null;
                     for (String permission : deniedList) {
                         permissionList += permission;
-                        permissionList += BiometricAccuracyDescriptor.decode("");
+                        permissionList += SdkCodeException.decodeString("");
                     }
 
-                    OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
-                    OnePassLogger.i(TAG, KeyStrings.decode(""), permissionList);
+                    OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                    OnePassLogger.i(TAG, SdkCodeException.decodeString(""), permissionList);
                 }
             }
         }
 
-        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
         return granted;
     }
 
 
     final boolean showPlainViewIfNeeded() {
-        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
         if (plainDataVisible == false) {
-            OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
-            OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+            OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
             return false;
         }
@@ -292,44 +290,44 @@ public class ActivityLauncher {
         }
 
         if (isPlainData == false || p7Job == null) {
-            OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
-            OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+            OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
             return false;
         }
 
         Intent intent = new Intent(context, OPPlainViewActivity.class);
-        intent.putExtra(KeyStrings.decode(""), PLAIN_VIEW_REQUEST_CODE);
+        intent.putExtra(SdkCodeException.decodeString(""), PLAIN_VIEW_REQUEST_CODE);
         intent.putExtra("plainData", p7Job.getTransaction());
         intent.putExtra("plainDataList", p7Job.getTransactionList());
         intent.putExtra("plaindatacharset", plainDataCharset);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra(BiometricAccuracyDescriptor.decode(""), ByteArrayUtil.convertReceiver(resultReceiver));
+        intent.putExtra(SdkCodeException.decodeString(""), ByteArrayUtil.convertReceiver(resultReceiver));
         context.startActivity(intent);
 
-        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
         return true;
     }
 
     public void start(Intent intent, Context context) {
-        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
-        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
-        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
-        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
-        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
-        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+Build.VERSION.SDK_INT);
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+Build.VERSION.SDK_INT);
 
 
         readIntentExtras(intent);
 
-        String[] permissions = new String[]{KeyStrings.decode("")};
+        String[] permissions = new String[]{SdkCodeException.decodeString("")};
         if (checkPermissions(context, permissions) == true) {
             this.context = context;
             this.requestIntent = intent;
@@ -348,31 +346,31 @@ public class ActivityLauncher {
                     break;
             }
         } else {
-            OnePassLogger.e(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
-            finishWithError(6023, BiometricAccuracyDescriptor.decode(""));
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            finishWithError(6023, SdkCodeException.decodeString(""));
         }
 
-        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
     }
 
     private int requestJobList() {
-        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
         JobListContext jobListContext = new JobListContext();
-        jobListContext.setTrId(OnePassDataManager.getTrId());
-        jobListContext.setDeviceMac(OnePassDataManager.getDeviceId(context));
+        jobListContext.setTrId(OnePassDataManager.getLastResponse());
+        jobListContext.setDeviceMac(OnePassDataManager.getAppInfo(context));
 
-        String isSpass = KeyStrings.decode("");
+        String isSpass = SdkCodeException.decodeString("");
         if(AdditionalSPassResponseContext.getAppId() != null) {
             if (ByteArrayUtil.isSPassSupported()) {
                 if(ByteArrayUtil.isSPassAvailable(context)) {
-                    isSpass = BiometricAccuracyDescriptor.decode("");
+                    isSpass = SdkCodeException.decodeString("");
                 }
             } else {
-                OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
             }
         } else {
-            OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+            OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
         }
         jobListContext.setIsSpass(isSpass);
 
@@ -390,19 +388,19 @@ public class ActivityLauncher {
             RaonHttpRequest.response(context, ServerConfig.getBaseUrl(), "bizReqCheck", jsondata, responseHandler);
         }
 
-        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
         return 0;
     }
 
 
     private String emptyString(boolean emptyString) {
-        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
         if(emptyString) {
-            OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
             return "";
         } else {
-            OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
             return "";
         }
     }
@@ -410,31 +408,31 @@ public class ActivityLauncher {
     /**
      * 작업 결과를 확인하고 다음 작업을 진행하거나 결과를 반환한다.
      */
-    private int handleResult(int resultCode, Bundle data) {
-        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+    int handleResult(int resultCode, Bundle data) {
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
-        OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode("")+resultCode);
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+resultCode);
         // 결과 값은 로그에 남기지 않고 키만 기록한다.
-        OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode("")+(data == null ? null : data.keySet()));
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+(data == null ? null : data.keySet()));
 
         setProcessing(true);
 
         if (resultCode != 1200) {
-            OnePassLogger.e(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
             responseContext.reset();
             responseContext = null;
 
-            OnePassLogger.e(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
-            int strId = ByteArrayUtil.getResourceId(BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""), context);
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            int strId = ByteArrayUtil.getResourceId(SdkCodeException.decodeString(""), SdkCodeException.decodeString(""), context);
             finishWithError(6017, context.getString(strId));
-            OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
             return -1;
         }
 
         if(responseContext != null && responseContext.getJobCount() > 0) {
-            OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode("")+responseContext.getJobCount());
-            OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode("")+responseContext.getNextIndex());
+            OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+responseContext.getJobCount());
+            OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+responseContext.getNextIndex());
 
             InfoJob job = responseContext.nextJob();
 
@@ -452,24 +450,24 @@ public class ActivityLauncher {
                 }
             }
 
-            OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
             return 0;
         } else {
-            OnePassLogger.e(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
-            int strId = ByteArrayUtil.getResourceId(BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""), context);
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            int strId = ByteArrayUtil.getResourceId(SdkCodeException.decodeString(""), SdkCodeException.decodeString(""), context);
             finishWithError(6018, context.getString(strId));
-            OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
             return -2;
         }
 
     }
 
     private void dispatchJob(InfoJob job) {
-        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
         if (job == null || job.getJob() == null || job.getJob().isEmpty()) {
-            OnePassLogger.w(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
-            OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+            OnePassLogger.w(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
             return;
         }
 
@@ -485,7 +483,7 @@ public class ActivityLauncher {
                     Object[] extrasArrayList = (Object[])(requestIntent
                             .getSerializableExtra("comparePlainData"));
                     byte[][] extrasByteArrayArray = Arrays.copyOf(extrasArrayList, extrasArrayList.length, byte[][].class);
-                    p7SignProcessor.p7sign_setparam(extrasByteArrayArray);
+                    p7SignProcessor.setExpectedHashes(extrasByteArrayArray);
                 }
 
                 p7SignProcessor.processJob(job);
@@ -494,7 +492,7 @@ public class ActivityLauncher {
 
             case "Reg":
                 if (regProcessor == null) {
-                    regProcessor = new OPRegistration(context, OnePassDataManager.getTrId(), OnePassDataManager.getDeviceId(context), processorHandler);
+                    regProcessor = new OPRegistration(context, OnePassDataManager.getLastResponse(), OnePassDataManager.getAppInfo(context), processorHandler);
                 } else {
                     regProcessor.setContext(context);
                 }
@@ -509,22 +507,22 @@ public class ActivityLauncher {
             case "tokenSave" :
             case "tokenSelect" :
                 if (authProcessor == null) {
-                    authProcessor = new OPAuthentication(context, OnePassDataManager.getTrId(), OnePassDataManager.getDeviceId(context), processorHandler);
+                    authProcessor = new OPAuthentication(context, OnePassDataManager.getLastResponse(), OnePassDataManager.getAppInfo(context), processorHandler);
                 } else {
                     authProcessor.setContext(context);
                 }
 
                 authProcessor.setUiHandler(serviceHandler);
-                authProcessor.setPlainDataCharset(plainDataCharset);
-                authProcessor.setPlainDataVisible(plainDataVisible);
-                authProcessor.setSessionId(bizData);
+                authProcessor.setPlainCharset(plainDataCharset);
+                authProcessor.setUsePlainView(plainDataVisible);
+                authProcessor.setTransactionId(bizData);
 
                 if (requestIntent != null && requestIntent.hasExtra("comparePlainData")) {
                     Object[] extrasArrayList = (Object[])(requestIntent
                             .getSerializableExtra("comparePlainData"));
 
                     byte[][] extrasByteArrayArray = Arrays.copyOf(extrasArrayList, extrasArrayList.length, byte[][].class);
-                    authProcessor.setComparePlainData(extrasByteArrayArray);
+                    authProcessor.setSignedDataList(extrasByteArrayArray);
                 }
 
                 authProcessor.start(job);
@@ -537,7 +535,7 @@ public class ActivityLauncher {
             case "Dereg":
 
                 if (deregProcessor == null) {
-                    deregProcessor = new Deregister(context, OnePassDataManager.getTrId(), OnePassDataManager.getDeviceId(context), processorHandler);
+                    deregProcessor = new Deregister(context, OnePassDataManager.getLastResponse(), OnePassDataManager.getAppInfo(context), processorHandler);
                 } else {
                     deregProcessor.setContext(context);
                 }
@@ -551,21 +549,21 @@ public class ActivityLauncher {
                 return;
 
             default:
-                OnePassLogger.e(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode("")+job.getJob());
+                OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+job.getJob());
                 setProcessing(false);
 
-                finishWithError(6045, BiometricAccuracyDescriptor.decode(""));
+                finishWithError(6045, SdkCodeException.decodeString(""));
                 break;
         }
 
-        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
     }
 
     /**
      * 잠금 상태 JSON을 Bundle로 변환한다.
      */
     private Bundle parseLockStatus(String jsonString) {
-        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
         Bundle bundle = null;
         try {
@@ -573,22 +571,22 @@ public class ActivityLauncher {
             bundle = context.toBundle(bundle);
 
         }catch (Exception e) {
-            OnePassLogger.e(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode("")+e.getMessage());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+e.getMessage());
         }
 
-        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
         return bundle;
     }
 
 
     private void sendBizResult(String type, String job, Bundle data) {
-        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
         Bundle bundle = new Bundle();
         bundle.putString("bizReqType", type);
         bundle.putString("bizReqType_code", job);
 
-        String resultMessage = KeyStrings.decode("");
+        String resultMessage = SdkCodeException.decodeString("");
         int resultCode = 1200;
         if (data != null) {
             if (data.getByteArray("p7SignedData") != null) {
@@ -647,9 +645,9 @@ public class ActivityLauncher {
                         resultCode = 1200;
 
                     } else {
-                        OnePassLogger.e(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+                        OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                         resultCode = 6035;
-                        resultMessage = BiometricAccuracyDescriptor.decode("");
+                        resultMessage = SdkCodeException.decodeString("");
                     }
                 }
             } else if("8".equals(responseContext.getMainJob())) {
@@ -659,48 +657,48 @@ public class ActivityLauncher {
                         OnePassDataManager.getAppId(), DeviceInfo.getDeviceMac(context));
             }
         }catch (SdkCodeException se) {
-            OnePassLogger.e(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+se.getMessage());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+se.getMessage());
             resultCode = se.getCode();
             resultMessage = se.getMessage();
         }catch (Exception e) {
-            OnePassLogger.e(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+e.getMessage());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+e.getMessage());
             resultCode = 6039;
             resultMessage = e.getMessage();
         }
 
-        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+resultCode);
-        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+resultMessage);
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+resultCode);
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+resultMessage);
 
 
         respondToApp(resultCode, resultMessage, bundle);
-        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
     }
 
     /**
      * 오류 결과를 어플리케이션에 전달한다.
      */
     private void failWithCode(String jobs, int errorCode, String resultString) {
-        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
-        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+errorCode);
-        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+resultString);
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+errorCode);
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+resultString);
 
         finishWithError(errorCode, resultString);
-        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
     }
 
     /**
      * 처리 결과를 어플리케이션에 전달한다(콜백)
      */
     private void respondToApp(int resultCode, String resultMessage, Bundle data) {
-        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
-        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+resultMessage);
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+resultMessage);
         // 결과 값은 로그에 남기지 않고 키만 기록한다.
-        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+(data == null ? null : data.keySet()));
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+(data == null ? null : data.keySet()));
 
         int convertedCode = RaonResultCode.getTypedCode(resultCode);
-        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+convertedCode+KeyStrings.decode("")+resultCode+BiometricAccuracyDescriptor.decode(""));
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+convertedCode+SdkCodeException.decodeString("")+resultCode+SdkCodeException.decodeString(""));
 
 
         if (resultMessage == null || resultMessage.isEmpty()) {
@@ -713,22 +711,22 @@ public class ActivityLauncher {
         data.putInt("resultCode", convertedCode);
         data.putString("resultMsg", resultMessage);
 
-        loggerManager = OPLoggerManager.getInstance(context, KeyStrings.decode(""));
+        loggerManager = OPLoggerManager.getInstance(context, SdkCodeException.decodeString(""));
         if (loggerManager.getIsSendLog()) {
-            OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+            OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
             if (loggerManager.getIsConfirmDialog()) {
                 showConfirmDialog(data);
-                OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
             } else {
-                loggerManager.setModuleName(BiometricAccuracyDescriptor.decode(""));
+                loggerManager.setModuleName(SdkCodeException.decodeString(""));
                 loggerManager.sendLogFileWhihServer(new ResponseMessageHandler(this, data));
-                OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
             }
         } else {
             notifyAppHandler();
             OnePassManager.ResponseToApp(responseKey, data);
-            OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
         }
     }
 
@@ -736,7 +734,7 @@ public class ActivityLauncher {
      * 로그 전송 동의를 위한 다이얼로그 창을 띄운다.
      */
     private void showConfirmDialog(Bundle data) {
-        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(loggerManager.getAgreeMsg());
@@ -745,33 +743,33 @@ public class ActivityLauncher {
         builder.setCancelable(false);
         builder.show();
 
-        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
     }
 
     final boolean checkPendingLog() {
-        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
         if(OPLoggerManager.GetIsCollectLog()) {
-            OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
-            loggerManager = OPLoggerManager.getInstance(KeyStrings.decode(""));
-            loggerManager.setDeviceId(OnePassDataManager.getDeviceId(context));
+            OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            loggerManager = OPLoggerManager.getInstance(SdkCodeException.decodeString(""));
+            loggerManager.setDeviceId(OnePassDataManager.getAppInfo(context));
             if(loggerManager.getSendMode().equals("1")) {
-                OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
-                loggerManager.setSendSvcInfo(ServerConfig.getSvcInfo(), OnePassDataManager.getPackageNames());
+                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                loggerManager.setSendSvcInfo(ServerConfig.getKey(), OnePassDataManager.getUserId());
             }
             if(loggerManager.getIsSendLog()) {
                 if(!loggerManager.isLogSendSucceed()) {
                     if(loggerManager.getIsFileExist()) {
-                        OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+                        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                         finishWithError(3, RaonResultCode.getErrorMessage(3, context));
-                        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+                        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                         return true;
                     }
                 }
             }
         }
 
-        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
         return false;
     }
 
@@ -780,7 +778,7 @@ public class ActivityLauncher {
     }
 
     private void requestServiceByType(Intent intent) {
-        OnePassLogger.i(TAG, KeyStrings.decode(""), "");
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), "");
 
         String type = null;
         if(intent.hasExtra("")) {
@@ -799,10 +797,10 @@ public class ActivityLauncher {
         String jsonString = null;
         String name = null;
 
-        OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode("")+responseKey);
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+responseKey);
         switch(type) {
             case "1":
-                OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                 RequestRegContext reg = new RequestRegContext();
                 reg.setSvcTrId(intent.getStringExtra(""));
                 reg.setSiteId(intent.getStringExtra("siteId"));
@@ -813,12 +811,12 @@ public class ActivityLauncher {
                 reg.setAppId(OnePassManager.GetAppID(context));
                 reg.setDeviceId(OnePassManager.GetDeviceID(context));
                 jsonString = reg.toJSON();
-                baseUrl = ServerConfig.getServiceUrl();
+                baseUrl = ServerConfig.getBizUrl();
                 name = "requestServiceRegist";
                 break;
 
             case "2":
-                OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                 RequestDregContext dereg = new RequestDregContext();
                 dereg.setSvcTrId(intent.getStringExtra(""));
                 dereg.setSiteId(intent.getStringExtra("siteId"));
@@ -829,12 +827,12 @@ public class ActivityLauncher {
                 dereg.setAppId(OnePassManager.GetAppID(context));
                 dereg.setDeviceId(OnePassManager.GetDeviceID(context));
                 jsonString = dereg.toJSON();
-                baseUrl = ServerConfig.getServiceUrl();
+                baseUrl = ServerConfig.getBizUrl();
                 name = "requestServiceRelease";
                 break;
 
             case "3":
-                OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                 RequestAuthContext auth = new RequestAuthContext();
                 auth.setSvcTrId(intent.getStringExtra(""));
                 auth.setSiteId(intent.getStringExtra("siteId"));
@@ -845,24 +843,24 @@ public class ActivityLauncher {
                 auth.setAppId(OnePassManager.GetAppID(context));
                 auth.setDeviceId(OnePassManager.GetDeviceID(context));
                 jsonString = auth.toJSON();
-                baseUrl = ServerConfig.getServiceUrl();
+                baseUrl = ServerConfig.getBizUrl();
                 name = "requestServiceAuth";
                 break;
 
             case "4":
-                OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                 break;
 
             case "5":
-                OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                 break;
 
             case "6":
-                OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                 break;
 
             case "10":
-                OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                 RequestTokenStatusContext tkstatus = new RequestTokenStatusContext();
                 tkstatus.setSiteId(intent.getStringExtra("siteId"));
                 tkstatus.setSvcId(intent.getStringExtra(""));
@@ -877,7 +875,7 @@ public class ActivityLauncher {
                 break;
 
             case "11":
-                OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                 RequestTokenDeleteContext tkdelete = new RequestTokenDeleteContext();
 
                 Bundle bundle = intent.getExtras();
@@ -886,9 +884,9 @@ public class ActivityLauncher {
                 tkdelete.setSvcId(intent.getStringExtra(""));
                 tkdelete.setLoginId(intent.getStringExtra("loginId"));
                 tkdelete.setVerifyType(intent.getStringExtra("verifytype"));
-                tkdelete.setDeviceMac(OnePassDataManager.getDeviceId(context));
+                tkdelete.setDeviceMac(OnePassDataManager.getAppInfo(context));
                 tkdelete.setTokenSN(token);
-                tkdelete.setPackageNm(OnePassDataManager.getPackageNames());
+                tkdelete.setPackageNm(OnePassDataManager.getUserId());
                 tkdelete.setSdkVersion("1.0.32.1");
                 tkdelete.setOsKind("1");
                 jsonString = tkdelete.toJSON();
@@ -897,7 +895,7 @@ public class ActivityLauncher {
                 break;
 
             case "9":
-                OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                 RequestTokenSelectContext tkselect = new RequestTokenSelectContext();
                 tkselect.setSvcTrId(intent.getStringExtra(""));
                 tkselect.setSiteId(intent.getStringExtra("siteId"));
@@ -905,7 +903,7 @@ public class ActivityLauncher {
                 tkselect.setLoginId(intent.getStringExtra("loginId"));
                 tkselect.setVerifyType(intent.getStringExtra("verifytype"));
                 tkselect.setDeviceMac(DeviceInfo.getDeviceMac(context));
-                tkselect.setPackageNms(OnePassDataManager.getPackageNames());
+                tkselect.setPackageNms(OnePassDataManager.getUserId());
                 tkselect.setSdkVersion("1.0.32.1");
                 tkselect.setOsKind("1");
 
@@ -919,7 +917,7 @@ public class ActivityLauncher {
                 break;
 
             case "8":
-                OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                 RequestTokenSaveContext tksave = new RequestTokenSaveContext();
                 tksave.setSvcTrId(intent.getStringExtra(""));
                 tksave.setSiteId(intent.getStringExtra("siteId"));
@@ -927,7 +925,7 @@ public class ActivityLauncher {
                 tksave.setLoginId(intent.getStringExtra("loginId"));
                 tksave.setVerifyType(intent.getStringExtra("verifytype"));
                 tksave.setDeviceMac(DeviceInfo.getDeviceMac(context));
-                tksave.setPackageNms(OnePassDataManager.getPackageNames());
+                tksave.setPackageNms(OnePassDataManager.getUserId());
                 tksave.setSdkVersion("1.0.32.1");
                 tksave.setOsKind("1");
 
@@ -943,28 +941,28 @@ public class ActivityLauncher {
 
         if(jsonString != null && !jsonString.isEmpty()) {
             if(topsUrl != null && !topsUrl.isEmpty()) {
-                OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode("")+topsUrl);
+                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+topsUrl);
                 RaonHttpRequest.response(context, baseUrl, name, jsonString, responseHandler);
             } else {
-                OnePassLogger.e(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
-                OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+                OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                 return;
             }
 
         } else {
-            OnePassLogger.e(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
-            OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
             return;
         }
 
-        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
     }
 
     final void handleJobListResponse(String result) {
-        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
-        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+result);
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+result);
 
         try {
             JSONObject jsonObject = new JSONObject(result);
@@ -980,16 +978,16 @@ public class ActivityLauncher {
                 requestJobList();
             }
         }catch (JSONException e) {
-            OnePassLogger.e(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+e.getMessage());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+e.getMessage());
             finishWithError(6020, e.getMessage());
         }
 
-        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
     }
 
     final void requestSignTransaction() {
-        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
         InfoJob[] jobs = responseContext.getJobs();
         String transaction = null;
@@ -1022,8 +1020,8 @@ public class ActivityLauncher {
 
         Bundle resultBundle = new Bundle();
         int errorCode = 1200;
-        String resultMsg = BiometricAccuracyDescriptor.decode("");
-        resultBundle.putString("", OnePassDataManager.getTrId());
+        String resultMsg = SdkCodeException.decodeString("");
+        resultBundle.putString("", OnePassDataManager.getLastResponse());
 
         if(transaction != null && !transaction.isEmpty()) {
             byte[] single = Base64URLHelper.decodeUrl(transaction);
@@ -1045,27 +1043,27 @@ public class ActivityLauncher {
 
         respondToApp(errorCode, resultMsg, resultBundle);
 
-        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
     }
 
     private void reportLocalAuthFail(int resultCode, String resultString) {
-        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
-        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+resultCode);
-        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+resultString);
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+resultCode);
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+resultString);
 
         failAuthContext = new FailAuthContext();
-        failAuthContext.setTrId(OnePassDataManager.getTrId());
+        failAuthContext.setTrId(OnePassDataManager.getLastResponse());
         failAuthContext.setJob(responseContext.getCurrentJob().getJob());
         failAuthContext.setDeviceMac(DeviceInfo.getDeviceMac(context));
-        failAuthContext.setPackageNm(OnePassDataManager.getPackageNames());
+        failAuthContext.setPackageNm(OnePassDataManager.getUserId());
         failAuthContext.setAaid(resultString);
         failAuthContext.setResultCode(resultCode);
         failAuthContext.setResultMsg(RaonResultCode.getErrorMessage(resultCode, context));
 
         String jsonString = failAuthContext.toJSON();
         RaonHttpRequest.response(context, ServerConfig.getBaseUrl(),"reportLocalAuthFail", jsonString, responseHandler);
-        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
     }
 
     public void setHandler(Handler handler) {

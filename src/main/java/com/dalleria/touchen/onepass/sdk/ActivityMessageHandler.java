@@ -1,5 +1,6 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,7 +11,6 @@ import com.priretec.fido.uaf.processor.AuthResp;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.touchen.onepass.sdk.job.ServerConfig;
 import com.dalleria.touchen.onepass.sdk.job.OnePassDataManager;
-import com.dalleria.touchen.onepass.sdk.structs.KeyStrings;
 
 class ActivityMessageHandler extends Handler {
 	ActivityMessageHandler(OnePassManager manager) {
@@ -20,17 +20,17 @@ class ActivityMessageHandler extends Handler {
 	@Override
 	public void handleMessage(Message message) {
 		super.handleMessage(message);
-		OnePassLogger.d("OnePassManager", KeyStrings.decode(""), AuthResp.decodeText(""));
+		OnePassLogger.d("OnePassManager", SdkCodeException.decodeString(""), AuthResp.unscramble(""));
 		Bundle data = message.getData();
 		int what = data.getInt("WHAT");
-		OnePassLogger.i("OnePassManager", KeyStrings.decode(""), AuthResp.decodeText("") + message.what);
+		OnePassLogger.i("OnePassManager", SdkCodeException.decodeString(""), AuthResp.unscramble("") + message.what);
 		Intent intent;
 		String responseKey;
 		switch(message.what) {
 			case 10000:
-				String responseData = data.getString(AuthResp.decodeText(""));
-				int loadingType = data.getInt(KeyStrings.decode(""));
-				responseKey = OnePassManager.access$5400(this.manager, what, responseData);
+				String responseData = data.getString(AuthResp.unscramble(""));
+				int loadingType = data.getInt(SdkCodeException.decodeString(""));
+				responseKey = OnePassManager.registerCallbackFor(this.manager, what, responseData);
 				if(this.manager.progressResId == -1 && this.manager.context instanceof Activity) {
 					intent = new Intent();
 				} else {
@@ -72,10 +72,10 @@ class ActivityMessageHandler extends Handler {
 				}
 				break;
 			case 10001:
-				String authData = data.getString(AuthResp.decodeText(""));
+				String authData = data.getString(AuthResp.unscramble(""));
 				String tranData = data.getString("tranData");
-				String extraValue = data.getString(KeyStrings.decode(""));
-				Bundle extras = data.getBundle(AuthResp.decodeText(""));
+				String extraValue = data.getString(SdkCodeException.decodeString(""));
+				Bundle extras = data.getBundle(AuthResp.unscramble(""));
 				if(this.manager.progressResId == -1 && this.manager.context instanceof Activity) {
 					intent = new Intent();
 				} else {
@@ -90,7 +90,7 @@ class ActivityMessageHandler extends Handler {
 				intent.putExtra("loginId", this.manager.userId);
 				intent.putExtra("tranData", tranData);
 				intent.putExtra("", extraValue);
-				intent.putExtra("response_key", OnePassManager.access$5400(this.manager, what, authData));
+				intent.putExtra("response_key", OnePassManager.registerCallbackFor(this.manager, what, authData));
 				intent.putExtra("verifytype", this.manager.verifyType);
 				intent.putExtra("proglayoutresid", this.manager.progressResId);
 				intent.putExtra("plaindatavisible", this.manager.plainDataVisible);
@@ -114,16 +114,16 @@ class ActivityMessageHandler extends Handler {
 				}
 				break;
 			case 10002:
-				responseKey = OnePassManager.access$5400(this.manager, what, (String)null);
+				responseKey = OnePassManager.registerCallbackFor(this.manager, what, (String)null);
 				intent = new Intent();
 				intent.putExtra("type_loading", 5);
 				intent.putExtra("response_key", responseKey);
-				intent.putExtra("aaidlist", data.getStringArray(KeyStrings.decode("")));
+				intent.putExtra("aaidlist", data.getStringArray(SdkCodeException.decodeString("")));
 				intent.putExtra("proglayoutresid", this.manager.progressResId);
 				(new DiscoveryController()).startDiscovery(intent, this.manager.context);
 		}
 
-		OnePassLogger.d("OnePassManager", KeyStrings.decode(""), AuthResp.decodeText(""));
+		OnePassLogger.d("OnePassManager", SdkCodeException.decodeString(""), AuthResp.unscramble(""));
 	}
 
 	final OnePassManager manager;

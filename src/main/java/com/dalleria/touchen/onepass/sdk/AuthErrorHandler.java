@@ -19,15 +19,15 @@ class AuthErrorHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         Bundle extras = msg.getData();
-        String key = extras.getString(AuthResp.decodeText(""));
+        String key = extras.getString(AuthResp.unscramble(""));
 
         if (ByteHelper.unscrambleString("").equals(key)) {
-            String tag = AuthResp.decodeText("");
+            String tag = AuthResp.unscramble("");
             String message = ByteHelper.unscrambleString("");
             Log.e(tag, message);
 
             Context context = (Context) authentication.context;
-            String title = extras.getString(AuthResp.decodeText(""));
+            String title = extras.getString(AuthResp.unscramble(""));
             String errorMsg = extras.getString(ByteHelper.unscrambleString(""));
             ErrorNotifier.notifyError(context, title, errorMsg);
         }

@@ -19,8 +19,8 @@ class AuthResultHandler extends Handler {
 	
 	@Override
 	public void handleMessage(Message msg) {
-		OnePassLogger.d((String)"OPAuthentication", (String)Deregister.decodeXor((String)""), (String)rgbPalletteEntry.decodeText((String)""));
-		OnePassLogger.i((String)"OPAuthentication", (String)Deregister.decodeXor((String)""), (String)rgbPalletteEntry.decodeText((String)""));
+		OnePassLogger.d((String)"OPAuthentication", (String)Deregister.decodeXor((String)""), (String)rgbPalletteEntry.unscramble((String)""));
+		OnePassLogger.i((String)"OPAuthentication", (String)Deregister.decodeXor((String)""), (String)rgbPalletteEntry.unscramble((String)""));
        if (msg.what == 1000) {
             Bundle responseData = msg.getData();
             int resultCode = responseData.getInt((String)"resultCode");
@@ -47,13 +47,13 @@ class AuthResultHandler extends Handler {
 				OPBioCertManager mgr = OPBioCertManager.getInstance(authentication.context);
                 authentication.bioCertResponse.setPukHash(mgr.getPubkeyInfoB64());
                 authentication.bioCertResponse.setCertificate(mgr.getCertificateB64());
-                authentication.secretBytes = responseData.getByteArray((String)rgbPalletteEntry.decodeText((String)""));
+                authentication.secretBytes = responseData.getByteArray((String)rgbPalletteEntry.unscramble((String)""));
                 authentication.sendResponse(authentication.lastMessage);
             } else {
 				authentication.sendError(resultCode, resultMsg);
              
             }
         }
-		OnePassLogger.d((String)"OPAuthentication", (String)Deregister.decodeXor((String)""), (String)rgbPalletteEntry.decodeText((String)""));
+		OnePassLogger.d((String)"OPAuthentication", (String)Deregister.decodeXor((String)""), (String)rgbPalletteEntry.unscramble((String)""));
     }
 }

@@ -1,6 +1,6 @@
 package com.dalleria.touchen.onepass.sdk;
 
-import com.priretec.fido.client.asm.protocol.StatusCode;
+import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import com.priretec.fido.uaf.application.ServerResponse;
 import com.priretec.fido.uaf.application.UAFMessage;
 import com.priretec.fido.uaf.util.ETRICertificate;
@@ -21,29 +21,29 @@ class AuthenticationCallback implements IRaonHTTPCallback {
 	@Override
 	public void onError(int errorCode, String errorMessage) {
 
-		OnePassLogger.d("OPAuthentication", ETRICertificate.unscrambleText(""), StatusCode.decipher(""));
-		OnePassLogger.i("OPAuthentication", ETRICertificate.unscrambleText(""), StatusCode.decipher("") + errorCode);
+		OnePassLogger.d("OPAuthentication", ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
+		OnePassLogger.i("OPAuthentication", ETRICertificate.unscrambleText(""), SdkCodeException.decodeString("") + errorCode);
 
-		OnePassLogger.i("OPAuthentication", ETRICertificate.unscrambleText(""), StatusCode.decipher("") + errorMessage);
+		OnePassLogger.i("OPAuthentication", ETRICertificate.unscrambleText(""), SdkCodeException.decodeString("") + errorMessage);
 
-		OPAuthentication.notifyResult(session, "Error", errorMessage);
-		OPAuthentication.sendError(session, errorCode, errorMessage);
+		session.reserved("Error", errorMessage);
+		session.sendError(errorCode, errorMessage);
 
-		OnePassLogger.d("OPAuthentication", ETRICertificate.unscrambleText(""), StatusCode.decipher(""));
+		OnePassLogger.d("OPAuthentication", ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
 	}
 
 	@Override
 	public void onSuccess(String lastResponse, String lastRequest, String signature) {
 
-		OnePassLogger.d("OPAuthentication", StatusCode.decipher(""), ETRICertificate.unscrambleText(""));
+		OnePassLogger.d("OPAuthentication", SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
 		ServerResponse serverResponse = null;
 
 		if (lastResponse == null || lastResponse.isEmpty()) {
-			OnePassLogger.e("OPAuthentication", StatusCode.decipher(""), ETRICertificate.unscrambleText(""));
-			OPAuthentication.notifyResult(session, "Error", StatusCode.decipher(""));
-			OPAuthentication.sendError(session, 6006, ETRICertificate.unscrambleText(""));
-			OnePassLogger.d("OPAuthentication", StatusCode.decipher(""), ETRICertificate.unscrambleText(""));
+			OnePassLogger.e("OPAuthentication", SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+			session.reserved("Error", SdkCodeException.decodeString(""));
+			session.sendError(6006, ETRICertificate.unscrambleText(""));
+			OnePassLogger.d("OPAuthentication", SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 			return;
 		}
 
@@ -51,9 +51,9 @@ class AuthenticationCallback implements IRaonHTTPCallback {
 			serverResponse = ServerResponse.fromJSON(lastResponse);
 		} catch (Exception e) {
 
-			OnePassLogger.e("OPAuthentication", StatusCode.decipher(""), ETRICertificate.unscrambleText("") + e.getMessage());
-			OPAuthentication.sendError(session, 6020, e.getMessage());
-			OnePassLogger.d("OPAuthentication", StatusCode.decipher(""), ETRICertificate.unscrambleText(""));
+			OnePassLogger.e("OPAuthentication", SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + e.getMessage());
+			session.sendError(6020, e.getMessage());
+			OnePassLogger.d("OPAuthentication", SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 			return;
 		}
 
@@ -70,7 +70,7 @@ class AuthenticationCallback implements IRaonHTTPCallback {
 			}
 
 
-			OnePassLogger.i("OPAuthentication", StatusCode.decipher(""), ETRICertificate.unscrambleText("") + session.currentJob);
+			OnePassLogger.i("OPAuthentication", SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + session.currentJob);
 			if (statusCode != 1200) {
 				if ("".equals(session.currentIssueType) && ("issueCert".equals(session.currentJob) || "updateCert".equals(session.currentJob))) {
 					BioAuthKeyManager bioAuthKeyManager = BioAuthKeyManager.getInstance(session.context);
@@ -78,12 +78,12 @@ class AuthenticationCallback implements IRaonHTTPCallback {
 					bioAuthKeyManager.removeRecord(value[0], value[1]);
 				}
 
-				OnePassLogger.i("OPAuthentication", StatusCode.decipher(""), ETRICertificate.unscrambleText("") + lastResponse);
-				OPAuthentication.notifyResult(session, StatusCode.decipher(""), lastResponse);
+				OnePassLogger.i("OPAuthentication", SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + lastResponse);
+				session.reserved(SdkCodeException.decodeString(""), lastResponse);
 			} else {
 
-				OnePassLogger.i("OPAuthentication", StatusCode.decipher(""), ETRICertificate.unscrambleText("") + lastResponse);
-				OPAuthentication.notifyResult(session, StatusCode.decipher("") + OnePassDataManager.getLastResponse(), ETRICertificate.unscrambleText(""));
+				OnePassLogger.i("OPAuthentication", SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + lastResponse);
+				session.reserved(SdkCodeException.decodeString("") + OnePassDataManager.getLastResponse(), ETRICertificate.unscrambleText(""));
 
 				if ("issueCert".equals(session.currentJob) && "".equals(session.currentIssueType)) {
 
@@ -114,16 +114,16 @@ class AuthenticationCallback implements IRaonHTTPCallback {
 			session.jsonWebToken = signature;
 			session.sessionKey = serverResponse.getSessionKey();
 
-			OPAuthentication.sendResult(session, statusCode, serverResponse.getDescription(), serverResponse.getCustomChallenge());
+			session.sendResult(statusCode, serverResponse.getDescription(), serverResponse.getCustomChallenge());
 		} catch (OnePassException oe) {
 
-			OnePassLogger.e("OPAuthentication", ETRICertificate.unscrambleText(""), StatusCode.decipher("") + oe.getMessage());
+			OnePassLogger.e("OPAuthentication", ETRICertificate.unscrambleText(""), SdkCodeException.decodeString("") + oe.getMessage());
 
-			OPAuthentication.notifyResult(session, "Error", oe.getMessage());
-			OPAuthentication.sendError(session, 255, oe.getMessage());
+			session.reserved("Error", oe.getMessage());
+			session.sendError(255, oe.getMessage());
 		}
 
-		OnePassLogger.d("OPAuthentication", ETRICertificate.unscrambleText(""), StatusCode.decipher(""));
+		OnePassLogger.d("OPAuthentication", ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
 
 	}
 }

@@ -23,8 +23,8 @@ class AuthenticationCallback2 implements IRaonHTTPCallback {
 		OnePassLogger.d("OPAuthentication", SdkCodeException.decodeString(""), FileHelper.unscrambleFileText(""));
 		OnePassLogger.i("OPAuthentication", SdkCodeException.decodeString(""), FileHelper.unscrambleFileText("") + errorCode);
 		OnePassLogger.i("OPAuthentication", SdkCodeException.decodeString(""), FileHelper.unscrambleFileText("") + errorMessage);
-		OPAuthentication.access$5900(this.authentication, SdkCodeException.decodeString(""), errorMessage);
-		OPAuthentication.access$5600(this.authentication, errorCode, errorMessage);
+		this.authentication.reserved(SdkCodeException.decodeString(""), errorMessage);
+		this.authentication.sendError(errorCode, errorMessage);
 		OnePassLogger.d("OPAuthentication", FileHelper.unscrambleFileText(""), SdkCodeException.decodeString(""));
 	}
 
@@ -38,19 +38,19 @@ class AuthenticationCallback2 implements IRaonHTTPCallback {
 			} catch(Exception e) {
 				OnePassLogger.e("OPAuthentication", FileHelper.unscrambleFileText(""), SdkCodeException.decodeString(""));
 				OnePassLogger.e("OPAuthentication", FileHelper.unscrambleFileText(""), SdkCodeException.decodeString("") + e.getMessage());
-				OPAuthentication.access$5900(this.authentication, "Error", FileHelper.unscrambleFileText(""));
-				OPAuthentication.access$5600(this.authentication, 6003, SdkCodeException.decodeString(""));
+				this.authentication.reserved("Error", FileHelper.unscrambleFileText(""));
+				this.authentication.sendError(6003, SdkCodeException.decodeString(""));
 				OnePassLogger.d("OPAuthentication", FileHelper.unscrambleFileText(""), SdkCodeException.decodeString(""));
 				return;
 			}
 
 			if(request == null) {
 				OnePassLogger.e("OPAuthentication", FileHelper.unscrambleFileText(""), SdkCodeException.decodeString(""));
-				OPAuthentication.access$5900(this.authentication, "Error", FileHelper.unscrambleFileText(""));
-				OPAuthentication.access$5600(this.authentication, 6004, SdkCodeException.decodeString(""));
+				this.authentication.reserved("Error", FileHelper.unscrambleFileText(""));
+				this.authentication.sendError(6004, SdkCodeException.decodeString(""));
 				OnePassLogger.d("OPAuthentication", FileHelper.unscrambleFileText(""), SdkCodeException.decodeString(""));
 			} else if(request.getStatusCode() != 1200L) {
-				OPAuthentication.access$5900(this.authentication, "Error", StatusCode.getStatusMessage((int)request.getStatusCode()));
+				this.authentication.reserved("Error", StatusCode.getStatusMessage((int)request.getStatusCode()));
 				String serverMessage = null;
 
 				try {
@@ -66,7 +66,7 @@ class AuthenticationCallback2 implements IRaonHTTPCallback {
 					errorMessage = StatusCode.getStatusMessage((int)request.getStatusCode());
 				}
 
-				OPAuthentication.access$5600(this.authentication, (int)request.getStatusCode(), errorMessage);
+				this.authentication.sendError((int)request.getStatusCode(), errorMessage);
 				OnePassLogger.d("OPAuthentication", SdkCodeException.decodeString(""), FileHelper.unscrambleFileText(""));
 			} else {
 				String challengeVersion = request.getCustomChallengeVersion();
@@ -78,15 +78,15 @@ class AuthenticationCallback2 implements IRaonHTTPCallback {
 				} else if(challengeVersion.equals("")) {
 					uafMessage = request.getUafRequest();
 					OPAuthentication auth = this.authentication;
-					auth.challengeContext = OPAuthentication.access$5000(auth, uafMessage);
+					auth.challengeContext = auth.buildChallengeContext(uafMessage);
 					this.authentication.challengeContext.setCustomChallengeVersion(challengeVersion);
 				} else {
 					String uafRequest = request.getUafRequest();
 					OPAuthentication auth = this.authentication;
-					auth.challengeContext = OPAuthentication.access$5000(auth, uafRequest);
+					auth.challengeContext = auth.buildChallengeContext(uafRequest);
 					this.authentication.challengeContext.setCustomChallengeVersion(challengeVersion);
 					OPAuthentication current = this.authentication;
-					uafMessage = OPAuthentication.access$5400(current, uafRequest, current.challengeContext.getCustomChallengeBytes());
+					uafMessage = current.buildSignedResponse(uafRequest, current.challengeContext.getCustomChallengeBytes());
 				}
 
 				this.authentication.prepareAdditionalInfo();
@@ -106,8 +106,8 @@ class AuthenticationCallback2 implements IRaonHTTPCallback {
 			}
 		} else {
 			OnePassLogger.e("OPAuthentication", FileHelper.unscrambleFileText(""), SdkCodeException.decodeString(""));
-			OPAuthentication.access$5900(this.authentication, "Error", FileHelper.unscrambleFileText(""));
-			OPAuthentication.access$5600(this.authentication, 6005, SdkCodeException.decodeString(""));
+			this.authentication.reserved("Error", FileHelper.unscrambleFileText(""));
+			this.authentication.sendError(6005, SdkCodeException.decodeString(""));
 			OnePassLogger.d("OPAuthentication", FileHelper.unscrambleFileText(""), SdkCodeException.decodeString(""));
 		}
 

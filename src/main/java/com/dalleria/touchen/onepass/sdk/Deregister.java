@@ -22,12 +22,12 @@ import com.dalleria.touchen.onepass.sdk.common.DeviceInfo;
 import com.dalleria.touchen.onepass.sdk.common.JobCommandBuilder;
 import com.dalleria.touchen.onepass.sdk.common.RaonResultCode;
 import com.dalleria.touchen.onepass.sdk.biokey.BioAuthKeyManager;
-import com.dalleria.touchen.onepass.sdk.context.AdditionalCertInfoContext;
-import com.dalleria.touchen.onepass.sdk.context.AdditionalInfoContext;
-import com.dalleria.touchen.onepass.sdk.context.AdditionalIssueInfoContext;
+import com.dalleria.oms.asm.context.AdditionalCertInfoContext;
+import com.dalleria.oms.asm.context.AdditionalInfoContext;
+import com.dalleria.oms.asm.context.AdditionalIssueInfoContext;
 import com.dalleria.touchen.onepass.sdk.context.AdditionalSPassResponseContext;
-import com.dalleria.touchen.onepass.sdk.context.CustomChallengeContext;
-import com.dalleria.touchen.onepass.sdk.context.CustomCmdsContext;
+import com.dalleria.oms.asm.context.CustomChallengeContext;
+import com.dalleria.oms.asm.context.CustomCmdsContext;
 import com.dalleria.touchen.onepass.sdk.context.CustomDataResContext;
 import com.dalleria.touchen.onepass.sdk.context.ResponseDeregContext;
 import com.dalleria.touchen.onepass.sdk.m.OnePassException;
@@ -310,12 +310,12 @@ public class Deregister {
 			getUafRequest.setOp("Dereg");
 			UAFContext context = new UAFContext();
 			context.getRpc().setUserName(this.userName);
-			context.getRpc().setServiceName(this.serviceName);
+			context.getRpc().setDeviceId(this.serviceName);
 			context.getRpc().setFacetId(UAFFacetID.getFacetId(this.context));
 			getUafRequest.setContext(context.toJson());
 			jsonStr = getUafRequest.toJSON();
 
-		} catch (PackageManager.NameNotFoundException e) {
+		} catch (Exception e) {
 			OnePassLogger.e(TAG, DiscoveryController.decode(""), new StringBuilder().insert(0, OnePassException.decodeString("")).append(e.getMessage()).toString());
 			sendResult(6024, e.getMessage());
 			OnePassLogger.d(TAG, DiscoveryController.decode(""), OnePassException.decodeString(""));
@@ -353,7 +353,7 @@ public class Deregister {
 		OnePassLogger.d(TAG, DiscoveryController.decode(""), OnePassException.decodeString(""));
 	}
 
-	private void sendResult(int result, String msg) {
+	void sendResult(int result, String msg) {
 
 		OnePassLogger.d(TAG, DiscoveryController.decode(""), OnePassException.decodeString(""));
 		OnePassLogger.i(TAG, DiscoveryController.decode(""), new StringBuilder().insert(0, OnePassException.decodeString("")).append(result).toString());
@@ -371,7 +371,7 @@ public class Deregister {
 		OnePassLogger.d(TAG, DiscoveryController.decode(""), OnePassException.decodeString(""));
 	}
 
-	private void sendResultMessage(int result, String msg, Object obj) {
+	void sendResultMessage(int result, String msg, Object obj) {
 		OnePassLogger.d(TAG, DiscoveryController.decode(""), OnePassException.decodeString(""));
 		OnePassLogger.i(TAG, DiscoveryController.decode(""), new StringBuilder().insert(0, OnePassException.decodeString("")).append(result).toString());
 		OnePassLogger.i(TAG, DiscoveryController.decode(""), new StringBuilder().insert(0, OnePassException.decodeString("")).append(msg).toString());
@@ -466,7 +466,7 @@ public class Deregister {
 					.getUafProtocolMessage();
 			RegistrationRequest registrationRequest = new RegistrationRequest();
 			registrationRequest.fromJson(uafProtoMsg);
-			serverChallenge = registrationRequest.getServerChallenge();
+			serverChallenge = registrationRequest.getChallenge();
 		} catch (Exception e) {
 			OnePassLogger.e(TAG, OnePassException.decodeString(""), new StringBuilder().insert(0, DiscoveryController.decode("")).append(e.getMessage()).toString());
 			serverChallenge = "";
@@ -491,7 +491,7 @@ public class Deregister {
 					.getUafProtocolMessage();
 			RegistrationRequest registrationRequest = new RegistrationRequest();
 			registrationRequest.fromJson(uafProtoMsg);
-			registrationRequest.setCustomData(customData);
+			registrationRequest.setChallenge(customData);
 			UAFMessage clientResponse = new UAFMessage();
 			clientResponse.setUafProtocolMessage(registrationRequest.toJson());
 			clientMessage = clientResponse.toJson();
@@ -543,7 +543,7 @@ public class Deregister {
 		return spassResponse;
 	}
 
-	private boolean isFidoInstalled(Context ctx) { // NOSONAR
+	boolean isFidoInstalled(Context ctx) { // NOSONAR
 		OnePassLogger.d(TAG, OnePassException.decodeString(""), DiscoveryController.decode(""));
 		try {
 			Class handlerclass = Class.forName(OnePassException.decodeString(""));
@@ -576,7 +576,7 @@ public class Deregister {
 		this.context = context;
 	}
 	
-	private void ignore(String arg0, String arg1) {};
+	void ignore(String arg0, String arg1) {};
 
 	/**
 	 * 끝에서부터 두 글자씩 번갈아 0x28, 0x56으로 XOR하여 문자열을 복원한다.

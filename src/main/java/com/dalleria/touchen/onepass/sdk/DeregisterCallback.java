@@ -1,6 +1,6 @@
 package com.dalleria.touchen.onepass.sdk;
 
-import com.priretec.fido.uaf.metadata.MetadataTOCJwt;
+import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import com.dalleria.common.http.IRaonHTTPCallback;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.touchen.onepass.sdk.context.DregServerResponse;
@@ -14,23 +14,23 @@ class DeregisterCallback implements IRaonHTTPCallback {
 
 	@Override
 	public void onError(int errorCode, String errorMessage) {
-		OnePassLogger.d("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor(""));
-		OnePassLogger.i("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor("") + errorCode);
-		OnePassLogger.i("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor("") + errorMessage);
-		Deregister.access$5300(this.deregistration, "Error", errorMessage);
-		Deregister.access$5000(this.deregistration, errorCode, errorMessage);
-		OnePassLogger.d("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor(""));
+		OnePassLogger.d("OPDeregister", SdkCodeException.decodeString(""), OPAuthentication.decodeXor(""));
+		OnePassLogger.i("OPDeregister", SdkCodeException.decodeString(""), OPAuthentication.decodeXor("") + errorCode);
+		OnePassLogger.i("OPDeregister", SdkCodeException.decodeString(""), OPAuthentication.decodeXor("") + errorMessage);
+		this.deregistration.ignore("Error", errorMessage);
+		this.deregistration.sendResult(errorCode, errorMessage);
+		OnePassLogger.d("OPDeregister", SdkCodeException.decodeString(""), OPAuthentication.decodeXor(""));
 	}
 
 	@Override
 	public void onSuccess(String response, String channelBindings, String token) {
-		OnePassLogger.d("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor(""));
+		OnePassLogger.d("OPDeregister", SdkCodeException.decodeString(""), OPAuthentication.decodeXor(""));
 		DregServerResponse serverResponse;
 		if(response == null || response.isEmpty()) {
-			OnePassLogger.e("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor(""));
-			Deregister.access$5300(this.deregistration, "Error", MetadataTOCJwt.decode(""));
-			Deregister.access$5000(this.deregistration, 6006, OPAuthentication.decodeXor(""));
-			OnePassLogger.d("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor(""));
+			OnePassLogger.e("OPDeregister", SdkCodeException.decodeString(""), OPAuthentication.decodeXor(""));
+			this.deregistration.ignore("Error", SdkCodeException.decodeString(""));
+			this.deregistration.sendResult(6006, OPAuthentication.decodeXor(""));
+			OnePassLogger.d("OPDeregister", SdkCodeException.decodeString(""), OPAuthentication.decodeXor(""));
 		} else {
 			String resultCode;
 			try {
@@ -47,9 +47,9 @@ class DeregisterCallback implements IRaonHTTPCallback {
 					this.deregistration.sessionKey = resultData.getString("sessionKey");
 				}
 			} catch(Exception e) {
-				OnePassLogger.e("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor("") + e.getMessage());
-				Deregister.access$5000(this.deregistration, 6020, e.getMessage());
-				OnePassLogger.d("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor(""));
+				OnePassLogger.e("OPDeregister", SdkCodeException.decodeString(""), OPAuthentication.decodeXor("") + e.getMessage());
+				this.deregistration.sendResult(6020, e.getMessage());
+				OnePassLogger.d("OPDeregister", SdkCodeException.decodeString(""), OPAuthentication.decodeXor(""));
 				return;
 			}
 
@@ -57,8 +57,8 @@ class DeregisterCallback implements IRaonHTTPCallback {
 			String statusMessage;
 			if("".equals(resultCode)) {
 				statusCode = 1200;
-				statusMessage = MetadataTOCJwt.decode("");
-				if(Deregister.access$5400(this.deregistration, this.deregistration.context)) {
+				statusMessage = SdkCodeException.decodeString("");
+				if(this.deregistration.isFidoInstalled(this.deregistration.context)) {
 					Deregister deregister = this.deregistration;
 					deregister.removeAuthenticators();
 				}
@@ -68,8 +68,8 @@ class DeregisterCallback implements IRaonHTTPCallback {
 			}
 
 			this.deregistration.jsonWebToken = token;
-			Deregister.access$5100(this.deregistration, statusCode, statusMessage, serverResponse.getCustomChallenge());
-			OnePassLogger.d("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor(""));
+			this.deregistration.sendResultMessage(statusCode, statusMessage, serverResponse.getCustomChallenge());
+			OnePassLogger.d("OPDeregister", SdkCodeException.decodeString(""), OPAuthentication.decodeXor(""));
 		}
 	}
 

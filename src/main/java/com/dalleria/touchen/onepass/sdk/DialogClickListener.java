@@ -1,9 +1,8 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.content.DialogInterface;
 
-import com.priretec.fido.uaf.metadata.MetadataService;
-import com.priretec.fido.uaf.metadata.MetadataTOCJwt;
 import com.dalleria.common.logger.OnePassLogger;
 
 class DialogClickListener implements DialogInterface.OnClickListener {
@@ -17,10 +16,10 @@ class DialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
 
-        OnePassLogger.i("OPMainActivity", MetadataService.decodeText(""), MetadataTOCJwt.decodeMessage("") );
-        this.handler.owner.owner.close();
-        OnePassManager.ResponseToApp(this.handler.owner.owner.busy, this.handler.owner.result);
-        OnePassLogger.d("OPMainActivity", MetadataService.decodeText(""), MetadataTOCJwt.decodeMessage("") );
+        OnePassLogger.i("OPMainActivity", SdkCodeException.decodeString(""), SdkCodeException.decodeString("") );
+        this.handler.sessionHolder.launcher.notifyAppHandler();
+        OnePassManager.ResponseToApp(this.handler.sessionHolder.launcher.responseKey, this.handler.sessionHolder.responseData);
+        OnePassLogger.d("OPMainActivity", SdkCodeException.decodeString(""), SdkCodeException.decodeString("") );
 
     }
 }

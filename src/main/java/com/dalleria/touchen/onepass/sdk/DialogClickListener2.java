@@ -11,7 +11,7 @@ class DialogClickListener2 implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		this.controller.owner.sendResult(this.code, this.message);
+		this.controller.owner.finishWithError(this.code, this.message);
 		dialog.dismiss();
 	}
 

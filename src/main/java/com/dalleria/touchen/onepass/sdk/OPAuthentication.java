@@ -30,13 +30,13 @@ import com.dalleria.touchen.onepass.sdk.common.ByteArrayUtil;
 import com.dalleria.touchen.onepass.sdk.common.DeviceInfo;
 import com.dalleria.touchen.onepass.sdk.common.KeySource;
 import com.dalleria.touchen.onepass.sdk.context.AdditionalBioCertResponseContext;
-import com.dalleria.touchen.onepass.sdk.context.AdditionalCertInfoContext;
-import com.dalleria.touchen.onepass.sdk.context.AdditionalInfoContext;
-import com.dalleria.touchen.onepass.sdk.context.AdditionalIssueInfoContext;
+import com.dalleria.oms.asm.context.AdditionalCertInfoContext;
+import com.dalleria.oms.asm.context.AdditionalInfoContext;
+import com.dalleria.oms.asm.context.AdditionalIssueInfoContext;
 import com.dalleria.touchen.onepass.sdk.context.AdditionalSPassResponseContext;
-import com.dalleria.touchen.onepass.sdk.context.CustomChallengeContext;
+import com.dalleria.oms.asm.context.CustomChallengeContext;
 import com.dalleria.touchen.onepass.sdk.context.CustomDataResContext;
-import com.dalleria.touchen.onepass.sdk.context.ResponseMultiSignDataContext;
+import com.dalleria.oms.asm.context.ResponseMultiSignDataContext;
 import com.dalleria.touchen.onepass.sdk.m.OnePassException;
 import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import com.dalleria.touchen.onepass.sdk.job.ServerConfig;
@@ -83,7 +83,7 @@ public class OPAuthentication {
 
         OPAuthentication(Context context, String appId, String origin, Handler resultHandler) {
             OnePassLogger.d(TAG, "OPAuthentication", AuthCriteria.unmask(""));
-            OnePassLogger.i(TAG, "OPAuthentication", AuthResp.decodeText("") + appId);
+            OnePassLogger.i(TAG, "OPAuthentication", AuthResp.unscramble("") + appId);
             OnePassLogger.i(TAG, "OPAuthentication", AuthCriteria.unmask("") + origin);
 
             this.context = context;
@@ -92,12 +92,12 @@ public class OPAuthentication {
             this.resultHandler = resultHandler;
             this.jobInfo = null;
 
-            OnePassLogger.d(TAG, "OPAuthentication", AuthResp.decodeText(""));
+            OnePassLogger.d(TAG, "OPAuthentication", AuthResp.unscramble(""));
         }
 
 
         final void prepareAdditionalInfo() {
-            OnePassLogger.d(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
+            OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
 
             AdditionalInfoContext infoContext = new AdditionalInfoContext();
             AdditionalCertInfoContext[] certContexts = null;
@@ -152,7 +152,7 @@ public class OPAuthentication {
 
             String serviceAppId = AdditionalSPassResponseContext.getAppId();
             if (serviceAppId == null || serviceAppId.isEmpty()) {
-                OnePassLogger.i(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
+                OnePassLogger.i(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
             } else {
                 infoContext.setServiceAppId(AdditionalSPassResponseContext.getAppId());
                 infoContext.setServiceUserId(OnePassDataManager.getAppId());
@@ -172,11 +172,11 @@ public class OPAuthentication {
             infoContext.setOnScreen(OnePassDataManager.getNames());
 
             OnePassDataManager.setAdditionalInfo(infoContext);
-            OnePassLogger.d(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
+            OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
         }
 
         private void revokeCertificates() {
-            OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
+            OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
 
             AdditionalCertInfoContext[] certContexts = null;
             AppendJob[] appendJobList = this.jobInfo.getAppendJobList();
@@ -190,8 +190,8 @@ public class OPAuthentication {
             }
 
             if (certContexts == null) {
-                OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
-                OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
+                OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
+                OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
                 return;
             }
 
@@ -202,13 +202,13 @@ public class OPAuthentication {
                     keyManager.removeRecord(certContext.getAaid(), "");
                 }
             }
-            OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
+            OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
         }
 
         Handler listenerHandler = new AuthListenerHandler(this);
 
         private void determineJobType() {
-            OnePassLogger.d(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
+            OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
             this.currentJob = "";
             this.currentIssueType = "";
 
@@ -216,19 +216,19 @@ public class OPAuthentication {
             AppendJob[] appendJobList = this.jobInfo.getAppendJobList();
             if (appendJobList != null) {
                 for (AppendJob job : appendJobList) {
-                    OnePassLogger.i(TAG, AuthResp.decodeText(""), AuthCriteria.unmask("") + job.getJob());
+                    OnePassLogger.i(TAG, AuthResp.unscramble(""), AuthCriteria.unmask("") + job.getJob());
                     jobName = job.getJob();
                     switch (jobName) {
                         case "p7Sign":
                             this.currentJob = "p7Sign";
-                            OnePassLogger.d(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
+                            OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
                             return;
                         case "issueCert":
                             this.currentJob = "issueCert";
                             if (job.getIssueInfo() != null) {
                                 this.currentIssueType = job.getIssueInfo().getIssueType();
                             }
-                            OnePassLogger.d(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
+                            OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
                             return;
                         case "revokeCert":
                             this.currentJob = "revokeCert";
@@ -236,24 +236,24 @@ public class OPAuthentication {
                             if(contexts.length > 0) {
                                 this.currentIssueType = contexts[0].getIssueType();
                             }
-                            OnePassLogger.d(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
+                            OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
                             return;
                         case "updateCert":
                             this.currentJob = "updateCert";
                             if (job.getIssueInfo() != null) {
                                 this.currentIssueType = job.getIssueInfo().getIssueType();
                             }
-                            OnePassLogger.d(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
+                            OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
                             return;
                         case "bioTokenSelect":
                             this.currentJob = "bioTokenSelect";
-                            OnePassLogger.d(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
+                            OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
                             return;
                     }
                 }
             }
 
-            OnePassLogger.d(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
+            OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
         }
 
         private void requestIssueCert() {
@@ -266,28 +266,28 @@ public class OPAuthentication {
                 OidInfo authentication = OnePassDataManager.getCriteria().getOidInfo(authAssertion[0]);
 
                 if (authentication == null) {
-                    sendError(6084, AuthResp.decodeText(""));
+                    sendError(6084, AuthResp.unscramble(""));
                     OnePassLogger.d(TAG, "requestIssueCert", AuthCriteria.unmask(""));
                     return;
                 }
 
                 int oidInt = ByteArrayUtil.parseOid(authentication.oid);
                 if (oidInt <= 0) {
-                    sendError(6085, AuthResp.decodeText(""));
+                    sendError(6085, AuthResp.unscramble(""));
                     OnePassLogger.d(TAG, "requestIssueCert", AuthCriteria.unmask(""));
                     return;
                 }
                 certManager.setOIDInfo(oidInt, authentication.oidDetail);
                 certManager.issue(keyManager.takePendingKey(), certHandler, 1000);
             } catch (SdkCodeException e) {
-                OnePassLogger.e(TAG, "requestIssueCert", AuthResp.decodeText("") + e.getMessage());
+                OnePassLogger.e(TAG, "requestIssueCert", AuthResp.unscramble("") + e.getMessage());
             }
             OnePassLogger.d(TAG, "requestIssueCert", AuthCriteria.unmask(""));
         }
 
 
         private void requestUpdateCert() {
-            OnePassLogger.d(TAG, "requestUpdateCert", AuthResp.decodeText(""));
+            OnePassLogger.d(TAG, "requestUpdateCert", AuthResp.unscramble(""));
             try {
                 OPBioCertManager certManager = OPBioCertManager.getInstance(context);
                 BioAuthKeyManager keyManager = BioAuthKeyManager.getInstance(context);
@@ -296,24 +296,24 @@ public class OPAuthentication {
                 OnePassLogger.e(TAG, "requestUpdateCert", AuthCriteria.unmask("") + e.getMessage());
             }
 
-            OnePassLogger.d(TAG, "requestUpdateCert", AuthResp.decodeText(""));
+            OnePassLogger.d(TAG, "requestUpdateCert", AuthResp.unscramble(""));
         }
 
 
-        Handler certHandler = new BioCertHandler(this);
+        Handler certHandler = new AuthResultHandler(this);
 
-        IRaonHTTPCallback responseCallback = new AuthRequestCallback(this);
+        IRaonHTTPCallback responseCallback = new AuthenticationCallback2(this);
 
         public void sendResponse(String message) {
-            OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
-            OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.decodeText("") + message);
+            OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
+            OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.unscramble("") + message);
             UAFMessage receivedMessage;
             try {
                 receivedMessage = UAFMessage.fromJson(message);
             } catch (Exception exception) {
                 sendError(6020, exception.getMessage());
-                OnePassLogger.e(TAG, AuthCriteria.unmask(""), AuthResp.decodeText("") + exception.getMessage());
-                OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
+                OnePassLogger.e(TAG, AuthCriteria.unmask(""), AuthResp.unscramble("") + exception.getMessage());
+                OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
                 return;
             }
 
@@ -326,37 +326,37 @@ public class OPAuthentication {
             }
 
             if ("issueCert".equals(this.currentJob) && "".equals(this.currentIssueType) && this.bioCertResponse != null) {
-                OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
+                OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
                 sendUafResponse.setBioCert(this.bioCertResponse);
             } else if ("updateCert".equals(this.currentJob) && "".equals(this.currentIssueType) && this.bioCertResponse != null) {
-                OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
+                OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
                 sendUafResponse.setBioCert(this.bioCertResponse);
             } else {
-                OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
+                OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
             }
             this.bioCertResponse = null;
 
             if (this.challengeContext != null) {
                 sendUafResponse.setCustomChallenge(this.challengeContext);
             } else {
-                OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
+                OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
             }
 
             String messageJson = sendUafResponse.toJSON();
             RaonHttpRequest.response(this.context, ServerConfig.getUafResponseUrl(), 2, messageJson, this.httpCallback);
-            OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
+            OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
         }
 
         private boolean showPlainView() {
-            OnePassLogger.d(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
+            OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
 
             if (!this.usePlainView) {
-                OnePassLogger.d(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
+                OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
                 return false;
             }
 
             if (!"p7Sign".equals(this.currentJob)) {
-                OnePassLogger.d(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
+                OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
                 return false;
             }
 
@@ -372,20 +372,20 @@ public class OPAuthentication {
             }
 
             if (transaction == null || transaction.isEmpty()) {
-                OnePassLogger.e(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
-                OnePassLogger.d(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
+                OnePassLogger.e(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
+                OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
                 return false;
             }
 
             Intent intent = new Intent(this.context, OPPlainViewActivity.class);
-            intent.putExtra(AuthResp.decodeText(""), REQUEST_PLAIN_VIEW);
+            intent.putExtra(AuthResp.unscramble(""), REQUEST_PLAIN_VIEW);
             intent.putExtra("plainData", transaction);
             intent.putExtra("plaindatacharset", this.plainCharset);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra(AuthCriteria.unmask(""), ByteArrayUtil.wrapReceiver(resultReceiver));
             this.context.startActivity(intent);
 
-            OnePassLogger.d(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
+            OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
 
             return true;
         }
@@ -395,10 +395,10 @@ public class OPAuthentication {
         }
 
         public void onActivityResult(int requestCode, int resultCode, Bundle data) {
-            OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
-            OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.decodeText("") + requestCode);
-            OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.decodeText("") + resultCode);
-            OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.decodeText("") + data);
+            OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
+            OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.unscramble("") + requestCode);
+            OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.unscramble("") + resultCode);
+            OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.unscramble("") + data);
 
             if (requestCode == 3502) {
                 if (resultCode == -1) {
@@ -406,7 +406,7 @@ public class OPAuthentication {
                         if ("UAF_OPERATION_RESULT".equalsIgnoreCase(data.getString("UAFIntentType"))) {
                             short errorCode = data.getShort("errorCode");
                             if (errorCode != 0) {
-                                reserved(AuthCriteria.unmask(""), AuthResp.decodeText("") + errorCode);
+                                reserved(AuthCriteria.unmask(""), AuthResp.unscramble("") + errorCode);
                                 sendError(errorCode, AuthCriteria.unmask(""));
                                 return;
                             }
@@ -443,21 +443,21 @@ public class OPAuthentication {
                 this.pendingResponse = null;
             }
 
-            OnePassLogger.d(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
+            OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
         }
 
         private boolean needsAuthResponse() {
-            OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
+            OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
             if ("p7Sign".equals(this.currentJob) || ("issueCert".equals(this.currentJob) && "".equals(this.currentIssueType)) || ("revokeCert".equals(this.currentJob) && "".equals(this.currentIssueType)) || ("updateCert".equals(this.currentJob) && "".equals(this.currentIssueType))) {
-                OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
+                OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
                 return true;
             }
-            OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
+            OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
             return false;
         }
 
         final void processAuthenticationRequest(String requestMessage) {
-            OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
+            OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
             try {
                 UAFMessage uafMessage = UAFMessage.fromJson(requestMessage);
                 AuthenticationRequest authRequest = new AuthenticationRequest();
@@ -465,25 +465,25 @@ public class OPAuthentication {
                 String[] labels = authRequest.getPolicy().getLabels();
                 OnePassDataManager.setLabels(labels);
             } catch (Exception exception) {
-                OnePassLogger.e(TAG, AuthCriteria.unmask(""), AuthResp.decodeText("") + exception.getMessage());
+                OnePassLogger.e(TAG, AuthCriteria.unmask(""), AuthResp.unscramble("") + exception.getMessage());
                 OnePassDataManager.setLabels((String[]) null);
             }
-            OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
+            OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
         }
 
-        private IRaonHTTPCallback httpCallback = new AuthResponseCallback(this);
+        private IRaonHTTPCallback httpCallback = new AuthenticationCallback(this);
 
-        public void onFailure(short statuscode, String message) {
-            OnePassLogger.d(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
-            OnePassLogger.d(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
+        public void onFailure(short statuscode, String message) throws OnePassException {
+            OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
+            OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
         }
 
         public Handler eventHandler = new AuthEventHandler(this);
 
-        private ResultReceiver resultReceiver = new PlainViewResultReceiver(this, null);
+        private ResultReceiver resultReceiver = new ResultCodeReceiver(this, null);
 
         public void start(InfoJob jobInfo) {
-            OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
+            OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
             AuthCriteria.unmask("");
             String requestMessage;
             try {
@@ -491,55 +491,55 @@ public class OPAuthentication {
                 getUafRequest.setOp("Auth");
 
                 UAFContext uafContext = new UAFContext();
-                uafContext.getRpc().setAppId(this.appId);
-                uafContext.getRpc().setOrigin(this.origin);
+                uafContext.getRpc().setTrID(this.appId);
+                uafContext.getRpc().setDeviceId(this.origin);
                 uafContext.getRpc().setFacetId(UAFFacetID.getFacetID(this.context));
                 getUafRequest.setContext(uafContext.toJson());
 
                 requestMessage = getUafRequest.toJSON();
-            } catch (PackageManager.NameNotFoundException exception) {
-                OnePassLogger.e(TAG, AuthResp.decodeText(""), AuthCriteria.unmask("") + exception.getMessage());
+            } catch (Exception exception) {
+                OnePassLogger.e(TAG, AuthResp.unscramble(""), AuthCriteria.unmask("") + exception.getMessage());
                 sendError(6024, exception.getMessage());
-                OnePassLogger.d(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
+                OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
                 return;
             }
 
             this.jobInfo = jobInfo;
             determineJobType();
-            OnePassLogger.i(TAG, AuthResp.decodeText(""), AuthCriteria.unmask("") + this.currentJob);
-            OnePassLogger.i(TAG, AuthResp.decodeText(""), AuthCriteria.unmask("") + this.currentIssueType);
+            OnePassLogger.i(TAG, AuthResp.unscramble(""), AuthCriteria.unmask("") + this.currentJob);
+            OnePassLogger.i(TAG, AuthResp.unscramble(""), AuthCriteria.unmask("") + this.currentIssueType);
 
             boolean valid = verifyTransactions();
             if (!valid) {
-                sendError(6057, AuthResp.decodeText(""));
+                sendError(6057, AuthResp.unscramble(""));
                 return;
             }
 
             boolean plainView = showPlainView();
             if (!plainView) {
-                OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.decodeText("") + this.jobInfo.getJob());
+                OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.unscramble("") + this.jobInfo.getJob());
 
                 String url1 = ServerConfig.getUafRequestUrl();
-                OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.decodeText("") + url1 + AuthCriteria.unmask(""));
+                OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.unscramble("") + url1 + AuthCriteria.unmask(""));
 
                 RaonHttpRequest.response(this.context, ServerConfig.getUafRequestUrl(), 1, requestMessage, this.responseCallback);
             } else {
                 this.pendingResponse = requestMessage;
             }
 
-            OnePassLogger.d(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
+            OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
         }
 
-        private void sendError(int errorCode, String errorMessage) {
-            OnePassLogger.d(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
+        void sendError(int errorCode, String errorMessage) {
+            OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
             sendResult(errorCode, errorMessage == null ? RaonResultCode.getErrorMessage(errorCode, this.context) : errorMessage, null);
-            OnePassLogger.d(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
+            OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
         }
 
-        private void sendResult(int resultCode, String resultMsg, Object data) {
-            OnePassLogger.d(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
-            OnePassLogger.i(TAG, AuthResp.decodeText(""), AuthCriteria.unmask("") + resultCode);
-            OnePassLogger.i(TAG, AuthResp.decodeText(""), AuthCriteria.unmask("") + resultMsg);
+        void sendResult(int resultCode, String resultMsg, Object data) {
+            OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
+            OnePassLogger.i(TAG, AuthResp.unscramble(""), AuthCriteria.unmask("") + resultCode);
+            OnePassLogger.i(TAG, AuthResp.unscramble(""), AuthCriteria.unmask("") + resultMsg);
 
             Message message = this.resultHandler.obtainMessage();
             Bundle bundle = new Bundle();
@@ -553,15 +553,15 @@ public class OPAuthentication {
                 if (resultCode == 1200) {
                     if (customChallengeContext != null) {
                         if ("".equals(this.jobInfo.getMainJob())) {
-                            OnePassLogger.i(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
+                            OnePassLogger.i(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
 
                             String resultDataJson = new String(Base64URLHelper.decodeUrl(customChallengeContext.getCustomData()));
                             CustomDataResContext resContext = CustomDataResContext.fromJSON(resultDataJson);
-                            String tokenIdData = resContext.getResultDataByName(AuthResp.decodeText(""));
+                            String tokenIdData = resContext.getResultDataByName(AuthResp.unscramble(""));
                             if (tokenIdData != null) {
                                 byte[] decrytToken = Base64URLHelper.decodeUrl(tokenIdData);
                                 AuthKeyManager authKeyManager = new AuthKeyManager(this.context);
-                                String tokenIdArr = authKeyManager.verifyResponse(decrytToken, this.customDataKey);
+                                String tokenIdArr = authKeyManager.getVerifiedKeyId(decrytToken, this.customDataKey);
                                 bundle.putString("securetoken", tokenIdArr);
                             } else {
                                 resultCode = 6035;
@@ -572,7 +572,7 @@ public class OPAuthentication {
                             String resultDataJson = new String(Base64URLHelper.decodeUrl(customChallengeContext.getCustomData()));
                             CustomDataResContext resContext = CustomDataResContext.fromJSON(resultDataJson);
 
-                            String certSaltData = resContext.getResultDataByName(AuthResp.decodeText(""));
+                            String certSaltData = resContext.getResultDataByName(AuthResp.unscramble(""));
                             String certInfoDataJson = resContext.getResultDataByName(AuthCriteria.unmask(""));
                             AdditionalCertInfoContext certInfoContext = AdditionalCertInfoContext.fromJSON(certInfoDataJson);
 
@@ -587,7 +587,7 @@ public class OPAuthentication {
                                 bioAuthKeyManager.setAlias(keyAlias);
                             } else {
                                 resultCode = 6035;
-                                resultMsg = AuthResp.decodeText("");
+                                resultMsg = AuthResp.unscramble("");
                             }
                         }
                     }
@@ -596,8 +596,8 @@ public class OPAuthentication {
                     CustomDataResContext resContext = CustomDataResContext.fromJSON(resultDataJson);
                     String appendResultCode = resContext.getResultCode();
                     String appendResultMsg = resContext.getResultMsg();
-                    OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.decodeText("") + appendResultCode);
-                    OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.decodeText("") + appendResultMsg);
+                    OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.unscramble("") + appendResultCode);
+                    OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.unscramble("") + appendResultMsg);
 
                     if (appendResultCode != null && !appendResultCode.isEmpty() && appendResultMsg != null && !appendResultMsg.isEmpty()) {
                         resultCode = Integer.valueOf(appendResultCode);
@@ -608,11 +608,11 @@ public class OPAuthentication {
                     }
                 }
             } catch (SdkCodeException exception) {
-                OnePassLogger.e(TAG, AuthCriteria.unmask(""), AuthResp.decodeText("") + exception.getMessage());
+                OnePassLogger.e(TAG, AuthCriteria.unmask(""), AuthResp.unscramble("") + exception.getMessage());
                 resultCode = exception.getCode();
                 resultMsg = exception.getMessage();
             } catch (Exception exception) {
-                OnePassLogger.e(TAG, AuthCriteria.unmask(""), AuthResp.decodeText("") + exception.getMessage());
+                OnePassLogger.e(TAG, AuthCriteria.unmask(""), AuthResp.unscramble("") + exception.getMessage());
                 resultCode = 6020;
                 resultMsg = exception.getMessage();
             }
@@ -660,7 +660,7 @@ public class OPAuthentication {
                         bundle.putParcelableArray("multiSignDataParcelable", multiSignDataContextArr);
                         bundle.putString("multiSignData", multiSignData);
                     } catch (Exception e) {
-                        OnePassLogger.e(TAG, AuthCriteria.unmask(""), AuthResp.decodeText("") + e.getMessage());
+                        OnePassLogger.e(TAG, AuthCriteria.unmask(""), AuthResp.unscramble("") + e.getMessage());
                     }
                 }
             }
@@ -689,13 +689,13 @@ public class OPAuthentication {
             message.setData(bundle);
             clearSession();
             this.resultHandler.sendMessage(message);
-            OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
+            OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
         }
 
-        private CustomChallengeContext buildChallengeContext(String serverResponse) {
+        CustomChallengeContext buildChallengeContext(String serverResponse) {
             String serverChallenge = "";
-            OnePassLogger.d(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
-            OnePassLogger.i(TAG, AuthResp.decodeText(""), AuthCriteria.unmask("") + serverResponse);
+            OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
+            OnePassLogger.i(TAG, AuthResp.unscramble(""), AuthCriteria.unmask("") + serverResponse);
             String protocolMessage;
             try {
                 protocolMessage = UAFMessage.fromJson(serverResponse).getUafProtocolMessage();
@@ -705,7 +705,7 @@ public class OPAuthentication {
                     JSONArray jsonArray = new JSONArray(protocolMessage);
                     if(jsonArray.length() == 1) {
                         JSONObject jResult = (JSONObject)jsonArray.get(0);
-                        if(jResult.has(AuthResp.decodeText(""))) {
+                        if(jResult.has(AuthResp.unscramble(""))) {
                             customChallenge = jResult.getString(AuthCriteria.unmask(""));
                         }
                     }
@@ -721,7 +721,7 @@ public class OPAuthentication {
                     serverChallenge = authRequest.getChallenge();
                 }
             } catch (Exception exception) {
-                OnePassLogger.e(TAG, AuthResp.decodeText(""), AuthCriteria.unmask("") + exception.getMessage());
+                OnePassLogger.e(TAG, AuthResp.unscramble(""), AuthCriteria.unmask("") + exception.getMessage());
             }
 
             CustomChallengeContext customChallengeContext = new CustomChallengeContext();
@@ -735,13 +735,13 @@ public class OPAuthentication {
             String customData = JobCommandBuilder.buildCommandList(this.jobInfo, this.context, this.customDataKey);
             customChallengeContext.setCustomData(customData);
 
-            OnePassLogger.d(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
+            OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
             return customChallengeContext;
         }
 
-        private String buildSignedResponse(String message, byte[] callback_context) {
-            OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
-            OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.decodeText("") + message);
+        String buildSignedResponse(String message, byte[] callback_context) {
+            OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
+            OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.unscramble("") + message);
 
             String result = "";
             try {
@@ -759,19 +759,19 @@ public class OPAuthentication {
                 result = uafMessage.toJson();
 
             } catch (Exception exception) {
-                OnePassLogger.e(TAG, AuthCriteria.unmask(""), AuthResp.decodeText("") + exception.getMessage());
+                OnePassLogger.e(TAG, AuthCriteria.unmask(""), AuthResp.unscramble("") + exception.getMessage());
             }
 
-            OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
+            OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
             return result;
         }
 
         private AdditionalSPassResponseContext readResponseContext() {
-            OnePassLogger.d(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
+            OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
             Bundle bundle = OnePassDataManager.getBundle();
             if (bundle == null) {
-                OnePassLogger.w(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
-                OnePassLogger.d(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
+                OnePassLogger.w(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
+                OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
                 return null;
             }
 
@@ -779,9 +779,9 @@ public class OPAuthentication {
             responseContext.setAuthToken(bundle.getStringArray("authToken"));
 
             if (needsAuthResponse()) {
-                String tempChallenge = bundle.getString(AuthResp.decodeText(""));
+                String tempChallenge = bundle.getString(AuthResp.unscramble(""));
                 if (tempChallenge != null && !tempChallenge.isEmpty()) {
-                    OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
+                    OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
                     this.challengeContext = CustomChallengeContext.fromJSON(tempChallenge);
                 }
             }
@@ -794,18 +794,18 @@ public class OPAuthentication {
         }
 
         private boolean verifyTransactions() {
-            OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
+            OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
 
             byte[][] signedDataList = this.signedDataList;
 
             if (!"p7Sign".equals(this.currentJob)) {
-                OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
+                OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
                 return true;
             }
 
             if (signedDataList == null) {
-                OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
-                OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
+                OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
+                OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
                 return true;
             }
 
@@ -834,32 +834,32 @@ public class OPAuthentication {
             }
 
             if (originalData == null) {
-                OnePassLogger.w(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
+                OnePassLogger.w(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
                 return false;
             }
 
             if(originalData.length != signedDataList.length) {
-                OnePassLogger.w(TAG, AuthCriteria.unmask(""), AuthResp.decodeText("") + originalData.length);
-                OnePassLogger.w(TAG, AuthCriteria.unmask(""), AuthResp.decodeText("") + signedDataList.length);
+                OnePassLogger.w(TAG, AuthCriteria.unmask(""), AuthResp.unscramble("") + originalData.length);
+                OnePassLogger.w(TAG, AuthCriteria.unmask(""), AuthResp.unscramble("") + signedDataList.length);
                 return false;
             }
 
             int index = 0;
             for (byte[] decData : signedDataList) {
                 if (!Arrays.equals(originalData[index], signedDataList[index])) {
-                    OnePassLogger.w(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
-                    OnePassLogger.w(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
+                    OnePassLogger.w(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
+                    OnePassLogger.w(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
                     OnePassLogger.printHex(decData);
-                    OnePassLogger.w(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
+                    OnePassLogger.w(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
                     OnePassLogger.printHex(originalData[index]);
-                    OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
+                    OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
                     return false;
                 }
                 index++;
             }
 
-            OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
-            OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.decodeText(""));
+            OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
+            OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
             return true;
         }
 
@@ -872,8 +872,8 @@ public class OPAuthentication {
 
 
         final String[] parseAuthAssertion(String uafAssertion) {
-            OnePassLogger.d(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
-            OnePassLogger.i(TAG, AuthResp.decodeText(""), AuthCriteria.unmask("") + uafAssertion);
+            OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
+            OnePassLogger.i(TAG, AuthResp.unscramble(""), AuthCriteria.unmask("") + uafAssertion);
 
             UAFMessage uafMessage;
             String authResponseJson;
@@ -891,10 +891,10 @@ public class OPAuthentication {
                 result[0] = assertion.getAssertionText();
                 result[1] = assertion.getEncodedSignedData();
             } catch (Exception ex) {
-                OnePassLogger.e(TAG, AuthResp.decodeText(""), AuthCriteria.unmask("") + ex.getMessage());
+                OnePassLogger.e(TAG, AuthResp.unscramble(""), AuthCriteria.unmask("") + ex.getMessage());
             }
 
-            OnePassLogger.d(TAG, AuthResp.decodeText(""), AuthCriteria.unmask(""));
+            OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
             return result;
         }
 
@@ -913,7 +913,7 @@ public class OPAuthentication {
         public void setContext(Context context) {
             this.context = context;
         }
-    private void reserved(String title, String detail) {}
+    void reserved(String title, String detail) {}
 
     // Unmasks in place from the end: odd positions from the end XOR 0x03, the others XOR 0x62.
     public static String decodeXor(String encoded) {

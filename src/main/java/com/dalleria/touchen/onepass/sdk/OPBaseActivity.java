@@ -15,7 +15,7 @@ import android.view.Window;
 import com.priretec.fido.uaf.util.ByteHelper;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.touchen.onepass.sdk.common.ByteArrayUtil;
-import com.dalleria.touchen.onepass.sdk.common.ThemedDialogBuilder;
+import com.dalleria.touchen.onepass.sdk.common.CustomDialogBuilder;
 import com.dalleria.touchen.onepass.sdk.m.OnePassException;
 import com.dalleria.touchen.onepass.sdk.job.OnePassDataManager;
 import com.dalleria.touchen.onepass.sdk.job.ServerConfig;
@@ -54,7 +54,7 @@ public class OPBaseActivity extends Activity {
 
         if (ServerConfig.isCached()) {
             if (ServerConfig.isStrict()) {
-                AlertDialog.Builder builder = new ThemedDialogBuilder(OPBaseActivity.this);
+                AlertDialog.Builder builder = new CustomDialogBuilder(OPBaseActivity.this);
 
                 String message = getString(ByteArrayUtil.getResourceId(ByteHelper.unscrambleString(""), OnePassException.decodeString(""), this));
                 String title = OnePassDataManager.getTitle(this);
@@ -122,7 +122,7 @@ public class OPBaseActivity extends Activity {
                             .toString());
 
                     if (ByteHelper.unscrambleString("").equals(permissions[i])) {
-                        AlertDialog.Builder builder = new ThemedDialogBuilder(OPBaseActivity.this);
+                        AlertDialog.Builder builder = new CustomDialogBuilder(OPBaseActivity.this);
 
                         String title = OnePassDataManager.getTitle(this);
                         String message = getString(ByteArrayUtil.getResourceId(OnePassException.decodeString(""), ByteHelper.unscrambleString(""), this));
@@ -135,7 +135,7 @@ public class OPBaseActivity extends Activity {
 
                         builder.show();
                     } else if (OnePassException.decodeString("").equals(permissions[i])) {
-                        AlertDialog.Builder builder = new ThemedDialogBuilder(OPBaseActivity.this);
+                        AlertDialog.Builder builder = new CustomDialogBuilder(OPBaseActivity.this);
 
                         String title = OnePassDataManager.getTitle(this);
                         String message = getString(ByteArrayUtil.getResourceId(ByteHelper.unscrambleString(""), OnePassException.decodeString(""), this));

@@ -24,7 +24,6 @@ import com.dalleria.touchen.onepass.sdk.job.OnePassDataManager;
 import com.dalleria.touchen.onepass.sdk.job.ServerConfig;
 import com.dalleria.touchen.onepass.sdk.structs.AaidPolicy;
 import com.dalleria.touchen.onepass.sdk.structs.QrRequestInfo;
-import com.dalleria.touchen.onepass.sdk.structs.TextDecoder;
 import com.dalleria.touchen.onepass.sdk.keymanager.KeyPreferences;
 import com.dalleria.touchen.onepass.sdk.keymanager.AuthKeyManager;
 
@@ -219,14 +218,14 @@ public class OnePassManager {
      */
     public OnePassManager(Context context) {
 
-        OnePassLogger.d(TAG, "OnePassManager", ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, "OnePassManager", ETRICertificate.unscrambleText(""));
 
         this.context = context;
 
         setBusy(false);
         OnePassDataManager.setUserId(this.context.getPackageName());
 
-        OnePassLogger.d(TAG, "OnePassManager", TextDecoder.decode(""));
+        OnePassLogger.d(TAG, "OnePassManager", SdkCodeException.decodeString(""));
 
     }
 
@@ -237,7 +236,7 @@ public class OnePassManager {
      * @param responseHandler 응답 핸들러
      */
     public OnePassManager(Context context, Handler responseHandler) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
         this.context = context;
         this.responseHandler = responseHandler;
@@ -246,7 +245,7 @@ public class OnePassManager {
         setBusy(false);
         OnePassDataManager.setUserId(this.context.getPackageName());
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -264,12 +263,12 @@ public class OnePassManager {
      * @param isblind 설정값
      */
     public static void EnableBackKey(boolean isblind) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + isblind);
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + isblind);
 
         ServerConfig.setCached(isblind);
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -278,12 +277,12 @@ public class OnePassManager {
      * @param isblind 설정값
      */
     public static void EnableCancelPopup(boolean isblind) {
-        OnePassLogger.d(TAG, ETRICertificate.decodeText(""), TextDecoder.decode(""));
-        OnePassLogger.i(TAG, ETRICertificate.decodeText(""), TextDecoder.decode("") + isblind);
+        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
+        OnePassLogger.i(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString("") + isblind);
 
         ServerConfig.setStrict(isblind);
 
-        OnePassLogger.d(TAG, ETRICertificate.decodeText(""), TextDecoder.decode(""));
+        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
     }
 
     /**
@@ -292,12 +291,12 @@ public class OnePassManager {
      * @param isblind 설정값
      */
     public static void EnableCollectingPersonalInfo(boolean isblind) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + isblind);
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + isblind);
 
         OnePassDataManager.setDialogShown(isblind);
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
     }
 
@@ -307,12 +306,12 @@ public class OnePassManager {
      * @param isblind 설정값
      */
     public static void EnableCollectingUICCID(boolean isblind) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + isblind);
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + isblind);
 
         OnePassDataManager.setShowProgress(isblind);
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -322,7 +321,7 @@ public class OnePassManager {
      * @return appId값, 실패 시 null
      */
     public static String GetAppID(Context context) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
         try {
             return UAFFacetID.getFacetID(context);
@@ -339,7 +338,7 @@ public class OnePassManager {
      * @return String 디바이스값
      */
     public static String GetDeviceID(Context context) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
         return OnePassDataManager.getAppInfo(context);
     }
@@ -377,7 +376,7 @@ public class OnePassManager {
      * @param context 컨텍스트
      */
     public static void PrepareInit(Context context) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
         DeviceInfo.prepare(context);
         ByteArrayUtil.init(context);
@@ -387,7 +386,7 @@ public class OnePassManager {
         deviceInfo.collect();
         deviceInfo.store();
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -401,11 +400,11 @@ public class OnePassManager {
      */
     public static void RegistrationPush(String pushID, Context context, Handler responseHandler,
                                         int requestCode, String pushRegistrationServer) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + pushID);
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + requestCode);
-        OnePassLogger.i(TAG, TextDecoder.decode(""),
-                ETRICertificate.decodeText("") + pushRegistrationServer);
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + pushID);
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + requestCode);
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""),
+                ETRICertificate.unscrambleText("") + pushRegistrationServer);
 
         appContext = context;
         callbackHandler = responseHandler;
@@ -421,11 +420,11 @@ public class OnePassManager {
         if (context_JSON != null && !context_JSON.isEmpty()) {
             // 서버로 요청
             RaonHttpRequest.response(context,
-                    pushRegistrationServer + ServerConfig.getRegPushPath(), "bizRegPush", context_JSON,
+                    pushRegistrationServer + ServerConfig.getDeviceBizPath(), "bizRegPush", context_JSON,
                     pushHandler);
         }
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -435,9 +434,9 @@ public class OnePassManager {
      * @param response      응답
      */
     public static void ResponseToApp(String transactionId, Bundle response) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + transactionId);
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + response);
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + transactionId);
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + response);
 
         OnePassDataManager.setLastResponse(null);
 
@@ -446,8 +445,8 @@ public class OnePassManager {
         currentCallback = null;
 
         if (curCb == null) {
-            OnePassLogger.w(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+            OnePassLogger.w(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
             return;
 
         }
@@ -459,9 +458,9 @@ public class OnePassManager {
 
         theRealHandler.sendMessage(sendMsg);
 
-        ByteArrayUtil.clearEntry(TextDecoder.decode(""));
+        ByteArrayUtil.clearEntry(SdkCodeException.decodeString(""));
 
-        OnePassLogger.d(TAG, ETRICertificate.decodeText(""), TextDecoder.decode(""));
+        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
     }
 
     /**
@@ -509,12 +508,12 @@ public class OnePassManager {
      * @param check 설정값
      */
     public static void SetCheckSelfPermission(boolean check) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + check);
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + check);
 
-        ServerConfig.setCheckSelfPermission(check);
+        ServerConfig.setVerbose(check);
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -524,12 +523,12 @@ public class OnePassManager {
      * @param context  컨텍스트
      */
     public static void SetDeviceID(String deviceId, Context context) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + deviceId);
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + deviceId);
 
         ByteArrayUtil.setDeviceId(deviceId, context);
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -581,7 +580,7 @@ public class OnePassManager {
      *
      */
     public static void SetFont(Typeface boldFont, Typeface nomalFont) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
         OnePassDataManager.setBoldTypeface(boldFont);
         OnePassDataManager.setTypeface(nomalFont);
@@ -593,12 +592,12 @@ public class OnePassManager {
      * @param light 밝음 여부
      */
     public static void SetLightStatusBar(boolean light) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + light);
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + light);
 
         lightStatusBar = light;
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -607,9 +606,9 @@ public class OnePassManager {
      * @param aaids AAID 목록
      */
     public static void SetLocalAAIDAllowList(String[] aaids) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
-        OnePassDataManager.setLocalAaidAllowList(aaids);
+        OnePassDataManager.setSelectedItems(aaids);
     }
 
     /**
@@ -626,7 +625,7 @@ public class OnePassManager {
      * @param title 팝업 타이틀
      */
     public static void SetPopupTitle(String title) {
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + title);
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + title);
 
         OnePassDataManager.setTitle(title);
 
@@ -655,7 +654,7 @@ public class OnePassManager {
     }
 
     private static void setSdkMode(int SdkMode) {
-        OnePassLogger.d(TAG, ETRICertificate.decodeText(""), TextDecoder.decode(""));
+        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
 
         OnePassDataManager.setRetryCount(SdkMode);
     }
@@ -670,11 +669,11 @@ public class OnePassManager {
      */
     public static void UpdateDeviceInfo(Context context, Handler responseHandler, int requestCode,
                                         String pushRegistrationServer) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
         RegistrationPush("", context, responseHandler, requestCode, pushRegistrationServer);
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -683,11 +682,11 @@ public class OnePassManager {
      * @param debug 디버깅여부
      */
     public static void SetWriteableLog(boolean debug) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
         OPLoggerManager.SetIsWritableLog(debug);
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -697,12 +696,12 @@ public class OnePassManager {
      * @param pushRegistrationServer 경로
      */
     public static void SetWriteableLog(boolean debug, String pushRegistrationServer) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
         OPLoggerManager.SetIsWritableLog(debug);
         ServerConfig.setDeviceUrl(pushRegistrationServer);
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -735,14 +734,14 @@ public class OnePassManager {
      * 요청 처리 후 내부 상태를 해제한다.
      */
     private void clearState() {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
         setBusy(false);
         context = null;
         responseHandler = null;
         ActivityLauncher launcher = this.asmListHelper;
         if (launcher != null) {
-            launcher.release();
+            launcher.release2();
             this.asmListHelper = null;
         }
 
@@ -758,18 +757,18 @@ public class OnePassManager {
             pendingCallbacks = null;
         }
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
      * OnePassManager 사용을 마칠 때 호출한다.
      */
     public void release() {
-        OnePassLogger.d(TAG, "release", TextDecoder.decode(""));
+        OnePassLogger.d(TAG, "release", SdkCodeException.decodeString(""));
 
         clearState();
 
-        OnePassLogger.d(TAG, "release", ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, "release", ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -824,7 +823,7 @@ public class OnePassManager {
      * @param progressResId 리소스 ID
      */
     public void setProgressResID(int progressResId) {
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + progressResId);
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + progressResId);
 
         this.progressResId = progressResId;
     }
@@ -835,8 +834,8 @@ public class OnePassManager {
      * @param requestCode 요청코드
      */
     public void setCheckASMProcessStatus(int requestCode) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + requestCode);
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + requestCode);
 
         if (requestCode > 0) {
             checkAsmTranId = registerCallback(requestCode, null);
@@ -844,7 +843,7 @@ public class OnePassManager {
             checkAsmTranId = null;
         }
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -854,9 +853,9 @@ public class OnePassManager {
      * @param requestCode 요청코드
      */
     public void registrationPush(String pushID, int requestCode) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + pushID);
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + requestCode);
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + pushID);
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + requestCode);
 
         lastRequestCode = requestCode;
         DeviceInfoUpdateContext deviceinfo = new DeviceInfoUpdateContext();
@@ -868,11 +867,11 @@ public class OnePassManager {
 
         if (context_JSON != null && !context_JSON.isEmpty()) {
             // 서버로 요청
-            RaonHttpRequest.response(context, ServerConfig.getRegPushUrl(), "bizRegPush",
+            RaonHttpRequest.response(context, ServerConfig.getDeviceUrl() + ServerConfig.getDeviceBizPath(), "bizRegPush",
                     context_JSON, pushResponseHandler);
         }
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -881,12 +880,12 @@ public class OnePassManager {
      * @param requestCode 요청코드
      */
     public void updateDeviceInfo(int requestCode) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + requestCode);
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + requestCode);
 
         registrationPush("", requestCode);
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -899,8 +898,8 @@ public class OnePassManager {
      */
     public int authentication(String transData, String transactionId, int requestCode) {
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
         int value = sendRequest(transData, transactionId, "", null, requestCode);
 
@@ -917,8 +916,8 @@ public class OnePassManager {
      */
     public int deregistration(String transData, String userId, int requestCode) {
 
-        OnePassLogger.d(TAG, ETRICertificate.decodeText(""), TextDecoder.decode(""));
-        OnePassLogger.d(TAG, ETRICertificate.decodeText(""), TextDecoder.decode(""));
+        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
 
         int value = sendRequest(transData, userId, "", null, requestCode);
 
@@ -935,8 +934,8 @@ public class OnePassManager {
      */
     public int registration(String transData, String userId, int requestCode) {
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
         int value = sendRequest(transData, userId, "", null, requestCode);
 
@@ -951,20 +950,20 @@ public class OnePassManager {
      * @return the result code
      */
     public int request(String data, int requestCode) {
-        OnePassLogger.d(TAG, ETRICertificate.decodeText(""), TextDecoder.decode(""));
+        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
 
         if (data != null && !data.isEmpty()) {
             if (responseHandler == null) {
-                OnePassLogger.e(TAG, ETRICertificate.decodeText(""), TextDecoder.decode(""));
-                OnePassLogger.d(TAG, ETRICertificate.decodeText(""), TextDecoder.decode(""));
+                OnePassLogger.e(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
+                OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
                 return 6028;
             }
             int errCode = sendAuthRequest(data, -1, requestCode);
-            OnePassLogger.d(TAG, ETRICertificate.decodeText(""), TextDecoder.decode(""));
+            OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
             return errCode;
         }
-        OnePassLogger.e(TAG, ETRICertificate.decodeText(""), TextDecoder.decode(""));
-        OnePassLogger.d(TAG, ETRICertificate.decodeText(""), TextDecoder.decode(""));
+        OnePassLogger.e(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
         return 6028;
     }
 
@@ -976,16 +975,16 @@ public class OnePassManager {
      * @return the result code
      */
     public int requestByPush(Bundle pushData, int requestCode) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
         if (pushData == null) {
-            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
             return 6028;
         }
         if (responseHandler == null) {
-            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
             return 6028;
         }
 
@@ -993,7 +992,7 @@ public class OnePassManager {
         topsUrl = pushData.getString("topsUrl");
         int errCode = sendAuthRequest(data, -1, requestCode);
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
         return errCode;
     }
 
@@ -1005,15 +1004,15 @@ public class OnePassManager {
      * @return the result code
      */
     public int requestByQR(String qrData, int requestCode) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + requestCode);
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + requestCode);
 
         if (qrData != null && !qrData.isEmpty()) {
-            OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + qrData);
+            OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + qrData);
 
             if (responseHandler == null) {
-                OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-                OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+                OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
                 return 6028;
             }
 
@@ -1023,16 +1022,16 @@ public class OnePassManager {
                 topsUrl = info.topsUrl;
                 errCode = sendAuthRequest(info.requestData, -1, requestCode);
             } catch (SdkCodeException ex) {
-                OnePassLogger.e(TAG, TextDecoder.decode(""),
-                        ETRICertificate.decodeText("") + ex.getMessage());
-                errCode = ex.getErrorCode();
+                OnePassLogger.e(TAG, SdkCodeException.decodeString(""),
+                        ETRICertificate.unscrambleText("") + ex.getMessage());
+                errCode = ex.getCode();
             }
 
-            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
             return errCode;
         }
-        OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
         return 6028;
     }
 
@@ -1044,18 +1043,18 @@ public class OnePassManager {
      * @return the result code
      */
     public int isSupportedDevice(String[] aaids, int requestCode) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
         if (aaids != null && aaids.length > 0 && requestCode >= 0) {
             if (isBusy()) {
-                OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
                 return 6073;
             }
 
             setBusy(true);
 
             Bundle params = new Bundle();
-            params.putStringArray(TextDecoder.decode(""), aaids);
+            params.putStringArray(SdkCodeException.decodeString(""), aaids);
             params.putInt(WHAT_KEY, requestCode);
 
             Message message = serviceHandler.obtainMessage();
@@ -1063,11 +1062,11 @@ public class OnePassManager {
             message.setData(params);
             serviceHandler.sendMessage(message);
 
-            OnePassLogger.d(TAG, ETRICertificate.decodeText(""), TextDecoder.decode(""));
+            OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
             return RESULT_OK;
         }
-        OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
         return 6028;
     }
 
@@ -1078,25 +1077,25 @@ public class OnePassManager {
      * @return the result code
      */
     public int checkToken(String userId) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + userId);
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + userId);
 
         int errorCode;
 
         try {
             if (userId == null || userId.length() <= 0) {
-                OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-                OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+                OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
                 return 6028;
             }
 
             errorCode = checkExists(userId);
         } catch (Exception e) {
-            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + e.getMessage());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + e.getMessage());
             errorCode = 6039;
         }
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
         return errorCode;
     }
@@ -1108,19 +1107,19 @@ public class OnePassManager {
      * @param requestCode    요청코드
      */
     public int getTransactionContent(String tran_id, int requestCode) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + requestCode);
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + requestCode);
 
         if (tran_id == null || tran_id.isEmpty()) {
-            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
             return 6028;
         }
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + tran_id);
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + tran_id);
 
         if (responseHandler == null) {
-            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
             return 6028;
         }
 
@@ -1128,7 +1127,7 @@ public class OnePassManager {
 
         plainDataRequested = true;
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
         return errCode;
     }
@@ -1140,23 +1139,23 @@ public class OnePassManager {
      * @param requestCode    요청코드
      */
     public int getPlainData(String tran_id, int requestCode) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
         if (tran_id == null || tran_id.isEmpty()) {
-            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
             return 6028;
         }
         if (responseHandler == null) {
-            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
             return 6028;
         }
 
         int errCode = sendAuthRequest(tran_id, 7, requestCode);
         plainDataRequested = true;
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
         return errCode;
     }
@@ -1168,11 +1167,11 @@ public class OnePassManager {
      */
     public String getServiceTranId()
     {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
         KeySource keySource = new KeySource();
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
         return keySource.generate();
     }
@@ -1184,7 +1183,7 @@ public class OnePassManager {
      * @param requestCode    요청코드
      */
     public int getToken(String account, int requestCode) {
-        OnePassLogger.d(TAG, ETRICertificate.decodeText(""), TextDecoder.decode(""));
+        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
 
         int ret = saveAndRequest(account, 1, requestCode);
 
@@ -1198,11 +1197,11 @@ public class OnePassManager {
      * @param requestCode    요청코드
      */
     public int deleteToken(String account, int requestCode) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
         if (account == null || account.isEmpty()) {
-            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
             return 6028;
         }
 
@@ -1210,14 +1209,14 @@ public class OnePassManager {
         ko.clearKeys(account);
 
         String transactionId = new KeySource().generate();
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + transactionId);
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + transactionId);
 
         Bundle bundle = new Bundle();
         bundle.putString("deletetoken", account);
 
         int ret = sendRequest(transactionId, "", "", bundle, requestCode);
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
         return ret;
     }
 
@@ -1228,7 +1227,7 @@ public class OnePassManager {
      * @param requestCode    요청코드
      */
     public int getTokenByteArray(String account, int requestCode) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
         int ret = saveAndRequest(account, 2, requestCode);
 
@@ -1243,16 +1242,16 @@ public class OnePassManager {
      * @param requestCode    요청코드
      */
     public int saveToken(String account, String token, int requestCode) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
         if (account == null || account.length() <= 0) {
-            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
             return 6028;
         }
 
         if (checkExists(account) == 6041) {
-            OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+            OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
         }
 
         byte[] value;
@@ -1260,12 +1259,12 @@ public class OnePassManager {
         try {
             value = token.getBytes(AuthKeyManager.CHARSET);
         } catch (Exception e) {
-            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + e.getMessage());
-            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + e.getMessage());
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
             return 6039;
         }
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
         return saveTokenBytes(account, value, 1, requestCode);
 
     }
@@ -1289,14 +1288,14 @@ public class OnePassManager {
      * @param charset         charset string
      */
     public void setPlainDataVisible(boolean plainCrossCheck, String charset) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + plainCrossCheck);
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + charset);
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + plainCrossCheck);
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + charset);
 
         plainDataVisible = plainCrossCheck;
         this.charset = charset;
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -1325,38 +1324,38 @@ public class OnePassManager {
      * @param value 앱 인증서 해시
      */
     public static void setInfoSamsungPass(String id, String value) {
-        OnePassLogger.d(TAG, ETRICertificate.decodeText(""), TextDecoder.decode(""));
-        OnePassLogger.i(TAG, ETRICertificate.decodeText(""), TextDecoder.decode("") + id);
-        OnePassLogger.i(TAG, ETRICertificate.decodeText(""), TextDecoder.decode("") + value);
+        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
+        OnePassLogger.i(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString("") + id);
+        OnePassLogger.i(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString("") + value);
 
         AdditionalSPassResponseContext.setAppId(id);
         AdditionalSPassResponseContext.setAppCertHash(value);
 
-        OnePassLogger.d(TAG, ETRICertificate.decodeText(""), TextDecoder.decode(""));
+        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
     }
 
     private int sendRequest(String transData, String useId, String type, Bundle uaf_data,
                             int requestCode) {
-        OnePassLogger.d(TAG, ETRICertificate.decodeText(""), TextDecoder.decode(""));
-        OnePassLogger.i(TAG, ETRICertificate.decodeText(""), TextDecoder.decode("") + transData);
-        OnePassLogger.i(TAG, ETRICertificate.decodeText(""), TextDecoder.decode("") + useId);
-        OnePassLogger.i(TAG, ETRICertificate.decodeText(""), TextDecoder.decode("") + type);
-        OnePassLogger.i(TAG, ETRICertificate.decodeText(""), TextDecoder.decode("") + uaf_data);
-        OnePassLogger.i(TAG, ETRICertificate.decodeText(""), TextDecoder.decode("") + requestCode);
+        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
+        OnePassLogger.i(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString("") + transData);
+        OnePassLogger.i(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString("") + useId);
+        OnePassLogger.i(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString("") + type);
+        OnePassLogger.i(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString("") + uaf_data);
+        OnePassLogger.i(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString("") + requestCode);
 
         if (isBusy()) {
-            OnePassLogger.e(TAG, ETRICertificate.decodeText(""), TextDecoder.decode(""));
-            OnePassLogger.d(TAG, ETRICertificate.decodeText(""), TextDecoder.decode(""));
+            OnePassLogger.e(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
             return 6073;
         }
 
         setBusy(true);
 
         Bundle params = new Bundle();
-        params.putString(ETRICertificate.decodeText(""), transData);
+        params.putString(ETRICertificate.unscrambleText(""), transData);
         params.putString("tranData", useId);
-        params.putString(TextDecoder.decode(""), type);
-        params.putBundle(ETRICertificate.decodeText(""), uaf_data);
+        params.putString(SdkCodeException.decodeString(""), type);
+        params.putBundle(ETRICertificate.unscrambleText(""), uaf_data);
         params.putInt(WHAT_KEY, requestCode);
 
         Message message = serviceHandler.obtainMessage();
@@ -1365,28 +1364,28 @@ public class OnePassManager {
         message.setData(params);
         serviceHandler.sendMessage(message);
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
         return RESULT_OK;
     }
 
     private int sendAuthRequest(String userId, int checkChoice, int requestCode) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
-        ByteArrayUtil.removeValue(TextDecoder.decode(""));
-        ByteArrayUtil.removeValue(ETRICertificate.decodeText(""));
+        ByteArrayUtil.removeValue(SdkCodeException.decodeString(""));
+        ByteArrayUtil.removeValue(ETRICertificate.unscrambleText(""));
 
         if (isBusy()) {
-            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
             return 6073;
         }
 
         setBusy(true);
 
         Bundle params = new Bundle();
-        params.putString(TextDecoder.decode(""), userId);
-        params.putInt(ETRICertificate.decodeText(""), checkChoice);
+        params.putString(SdkCodeException.decodeString(""), userId);
+        params.putInt(ETRICertificate.unscrambleText(""), checkChoice);
         params.putInt(WHAT_KEY, requestCode);
 
         Message message = serviceHandler.obtainMessage();
@@ -1395,46 +1394,46 @@ public class OnePassManager {
         message.setData(params);
         serviceHandler.sendMessage(message);
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
         return RESULT_OK;
 
     }
 
     private int saveAndRequest(String account, int tokenType, int requestCode) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + account);
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + tokenType);
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + requestCode);
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + account);
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + tokenType);
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + requestCode);
 
         if (account == null || account.length() <= 0) {
-            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
             return 6028;
         }
 
         if (checkExists(account) == 6042) {
             // 저장된 토큰이 없음
-            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
             return 6042;
         } else {
             String transactionId = new KeySource().generate();
 
-            OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + transactionId);
+            OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + transactionId);
 
             AuthKeyManager.setAccount(account, tokenType);
 
             sendRequest(transactionId, "", "", null, requestCode);
         }
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
         return RESULT_OK;
     }
 
     private int checkExists(String account) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + account);
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + account);
 
         KeyPreferences ks = new KeyPreferences(this.context);
         String value = ks.read(account);
@@ -1442,35 +1441,35 @@ public class OnePassManager {
         // 6041: 저장된 값 있음, 6042: 없음
         int errCode = value != null && !value.isEmpty() && value.length() > 0 ? 6041 : 6042;
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
         return errCode;
     }
 
     private static boolean isBusy() {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + busy);
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + busy);
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
         return busy;
     }
 
     private static void setBusy(boolean busy) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + busy);
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + busy);
 
         OnePassManager.busy = busy;
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
     }
 
     private void storeInitInfo(String topsUrl, String initServerAddr, String initCertPath,
                                String userId) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + topsUrl);
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + initServerAddr);
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + initCertPath);
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + userId);
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + topsUrl);
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + initServerAddr);
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + initCertPath);
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + userId);
 
         this.topsUrl = topsUrl;
         this.initServerUrl = initServerAddr;
@@ -1480,26 +1479,26 @@ public class OnePassManager {
         OnePassDataManager.setSessionId(initServerAddr);
         OnePassDataManager.setLastRequest(this.initCertPath);
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
     }
 
     private int saveTokenBytes(String account, byte[] token, int tokenType, int requestCode) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
         if (account == null || account.length() <= 0) {
-            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
             return 6028;
         }
 
         if (checkExists(account) == 6041) {
-            OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+            OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
         }
 
         if (token.length > MAX_DATA_LENGTH) {
-            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + token.length);
-            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + token.length);
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
             return 6049;
         }
 
@@ -1507,20 +1506,20 @@ public class OnePassManager {
 
         int errCode = ko.initialize(account, token);
         if (errCode != 1200) {
-            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + errCode);
-            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + errCode);
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
             return errCode;
         }
 
         String transactionId = new KeySource().generate();
 
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + transactionId);
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + transactionId);
 
         AuthKeyManager.setAccount(account, tokenType);
 
         errCode = sendRequest(transactionId, "", "", null, requestCode);
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
         return errCode;
     }
 
@@ -1529,8 +1528,8 @@ public class OnePassManager {
     }
 
     private String registerCallback(int what, String transactionId) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + what);
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + what);
 
         if (pendingCallbacks == null) {
             pendingCallbacks = new HashMap<String, Object>();
@@ -1541,23 +1540,23 @@ public class OnePassManager {
             transactionId = keySource.generate();
         }
 
-        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.decodeText("") + transactionId);
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + transactionId);
 
         CallbackEntry curCallback = new CallbackEntry(responseHandler, what);
         pendingCallbacks.put(transactionId, curCallback);
         currentCallback = curCallback;
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
         return transactionId;
     }
 
     private static CallbackEntry takeCallback(String transactionId, boolean isDelete) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
 
         if (pendingCallbacks == null) {
-            OnePassLogger.w(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
-            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+            OnePassLogger.w(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
             return currentCallback;
         } else {
             CallbackEntry retCallback = (CallbackEntry) pendingCallbacks.get(transactionId);
@@ -1566,7 +1565,7 @@ public class OnePassManager {
                 pendingCallbacks.remove(transactionId);
             }
 
-            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.decodeText(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
             return retCallback;
         }
     }

@@ -1,11 +1,11 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
 import com.priretec.fido.uaf.application.DiscoveryData;
-import com.priretec.fido.uaf.metadata.MetadataService;
 import com.dalleria.common.logger.OnePassLogger;
 
 class OnePassResultReceiver extends ResultReceiver {
@@ -20,25 +20,25 @@ class OnePassResultReceiver extends ResultReceiver {
     protected void onReceiveResult(int resultCode, Bundle resultData) {
         super.onReceiveResult(resultCode, resultData);
 
-        OnePassLogger.d("OPMainActivity", MetadataService.decodeText(""), DiscoveryData.decodeXor(""));
-        OnePassLogger.i("OPMainActivity", MetadataService.decodeText(""),
+        OnePassLogger.d("OPMainActivity", SdkCodeException.decodeString(""), DiscoveryData.decodeXor(""));
+        OnePassLogger.i("OPMainActivity", SdkCodeException.decodeString(""),
                 new StringBuilder().insert(0, DiscoveryData.decodeXor("")).append(resultCode).toString());
-        OnePassLogger.i("OPMainActivity", MetadataService.decodeText(""),
+        OnePassLogger.i("OPMainActivity", SdkCodeException.decodeString(""),
                 new StringBuilder().insert(0, DiscoveryData.decodeXor("")).append(resultData).toString());
 
         if (resultCode == -1) {
             int errorCode = resultData.getInt("RESULT");
-            resultData.getString("message");
+            String resultMsg = resultData.getString("resultMsg");
 
             if (errorCode == 1200)
-                launcher.finishWithResult(1200, null);
+                launcher.handleResult(1200, null);
             else
-                launcher.finishWithError(errorCode, null);
+                launcher.finishWithError(errorCode, resultMsg);
         } else {
             launcher.finishWithError(resultCode, null);
         }
 
         launcher.resultReceiver = null;
-        OnePassLogger.d("OPMainActivity", MetadataService.decodeText(""), DiscoveryData.decodeXor(""));
+        OnePassLogger.d("OPMainActivity", SdkCodeException.decodeString(""), DiscoveryData.decodeXor(""));
     }
 }

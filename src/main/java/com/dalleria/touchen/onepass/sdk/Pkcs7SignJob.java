@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Base64;
 
-import com.priretec.fido.uaf.protocol.ServerData;
 import com.priretec.fido.uaf.util.Base64URLHelper;
 import com.google.gson.JsonArray;
 import com.dalleria.common.http.RaonHttpRequest;
@@ -17,9 +16,9 @@ import com.dalleria.touchen.onepass.biocertmanager.OPBioCertManager;
 import com.dalleria.touchen.onepass.biocertmanager.exception.RaonException;
 import com.dalleria.touchen.onepass.sdk.biokey.BioAuthKeyManager;
 import com.dalleria.touchen.onepass.sdk.common.ByteArrayUtil;
-import com.dalleria.touchen.onepass.sdk.context.MultiSignDataContext;
+import com.dalleria.oms.asm.context.MultiSignDataContext;
 import com.dalleria.touchen.onepass.sdk.context.ReportP7SignContext;
-import com.dalleria.touchen.onepass.sdk.context.ResponseMultiSignDataContext;
+import com.dalleria.oms.asm.context.ResponseMultiSignDataContext;
 import com.dalleria.touchen.onepass.sdk.job.OnePassDataManager;
 import com.dalleria.touchen.onepass.sdk.job.ServerConfig;
 import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
@@ -86,19 +85,19 @@ public class Pkcs7SignJob {
 
                     if (resultCode == 1200) {
                         this.signedData = result.getByteArray("signedData");
-                        OnePassLogger.i(TAG, StringCodec.decode(""), ServerData.decodeString("") + Base64.encodeToString(this.signedData, Base64.NO_WRAP));
+                        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + Base64.encodeToString(this.signedData, Base64.NO_WRAP));
 
                         p7SignContext.setSignedData(Base64.encodeToString(this.signedData, Base64.NO_WRAP));
-                        this.rValue = result.getByteArray(StringCodec.decode(""));
+                        this.rValue = result.getByteArray(SdkCodeException.decodeString(""));
                     }
                 } else {
-                    resultMsg = ServerData.decodeString("");
+                    resultMsg = SdkCodeException.decodeString("");
                     resultCode = 6057;
                 }
             } else if (this.jobInfo.getTransactionList() == null) {
                 if (this.jobInfo.getMultiSignData() == null || this.jobInfo.getMultiSignData().length <= 0) {
                     resultCode = 6081;
-                    resultMsg = ServerData.decodeString("");
+                    resultMsg = SdkCodeException.decodeString("");
                 } else {
                     result = this.signMultiData(this.jobInfo.getMultiSignData());
                     resultCode = result.getInt("resultCode");
@@ -107,14 +106,14 @@ public class Pkcs7SignJob {
                         this.multiSignResults = (ResponseMultiSignDataContext[]) result.getParcelableArray("signedData");
 
                         if (OPLoggerManager.GetIsWritableLog()) {
-                            OnePassLogger.i(TAG, StringCodec.decode(""), ServerData.decodeString("") + this.multiSignResults.length);
+                            OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + this.multiSignResults.length);
                             for (ResponseMultiSignDataContext resultContext : this.multiSignResults) {
-                                OnePassLogger.i(TAG, StringCodec.decode(""), ServerData.decodeString("") + resultContext.toJSON());
+                                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + resultContext.toJSON());
                             }
                         }
 
                         p7SignContext.setMultiSignedData(this.multiSignResults);
-                        this.rValue = result.getByteArray(StringCodec.decode(""));
+                        this.rValue = result.getByteArray(SdkCodeException.decodeString(""));
                     }
                 }
             } else {
@@ -144,13 +143,13 @@ public class Pkcs7SignJob {
                     }
 
                     if (resultCode == 1200) {
-                        this.rValue = result.getByteArray(StringCodec.decode(""));
-                        OnePassLogger.i(TAG, ServerData.decodeString(""), StringCodec.decode("") + base64SignedDataList);
+                        this.rValue = result.getByteArray(SdkCodeException.decodeString(""));
+                        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + base64SignedDataList);
 
                         p7SignContext.setSignedDataList(base64SignedDataList);
                     }
                 } else {
-                    resultMsg = ServerData.decodeString("");
+                    resultMsg = SdkCodeException.decodeString("");
                     resultCode = 6057;
                 }
             }
@@ -161,15 +160,15 @@ public class Pkcs7SignJob {
 
             RaonHttpRequest.response(context, ServerConfig.getDeviceBizUrl(), "", p7SignContext.toJSON(), resultHandler);
         } catch (Exception e) {
-            OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString("") + e.getMessage());
-            sendResult(6039, StringCodec.decode(""));
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
+            sendResult(6039, SdkCodeException.decodeString(""));
         }
 
-        OnePassLogger.d(TAG, ServerData.decodeString(""), StringCodec.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
     }
 
     private Bundle signMultiData(MultiSignDataContext[] signDatas) {
-        OnePassLogger.d(TAG, ServerData.decodeString(""), StringCodec.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
         Bundle result = new Bundle();
         int resultCode = 0;
         String resultMsg = "";
@@ -185,37 +184,37 @@ public class Pkcs7SignJob {
             certificate = keyManager.loadCertificate();
 
             if (privateKey == null) {
-                OnePassLogger.e(TAG, ServerData.decodeString(""), StringCodec.decode(""));
+                OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                 resultCode = 6065;
-                resultMsg = ServerData.decodeString("");
+                resultMsg = SdkCodeException.decodeString("");
 
                 result.putInt("resultCode", resultCode);
                 result.putString("resultMsg", resultMsg);
-                OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
                 return result;
             }
 
             if (encryptPrivateKey == null) {
-                OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+                OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                 resultCode = 6066;
-                resultMsg = StringCodec.decode("");
+                resultMsg = SdkCodeException.decodeString("");
 
                 result.putInt("resultCode", resultCode);
                 result.putString("resultMsg", resultMsg);
 
-                OnePassLogger.d(TAG, ServerData.decodeString(""), StringCodec.decode(""));
+                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                 return result;
             }
 
             if (certificate == null) {
-                OnePassLogger.e(TAG, ServerData.decodeString(""), StringCodec.decode(""));
+                OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                 resultCode = 6067;
-                resultMsg = ServerData.decodeString("");
+                resultMsg = SdkCodeException.decodeString("");
 
                 result.putInt("resultCode", resultCode);
                 result.putString("resultMsg", resultMsg);
-                OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
                 return result;
             }
@@ -226,12 +225,12 @@ public class Pkcs7SignJob {
             for (int i = 0; i < signDatas.length; i++) {
                 MultiSignDataContext signData = signDatas[i];
 
-                OnePassLogger.i(TAG, StringCodec.decode(""), ServerData.decodeString("") + signData.getSignType());
+                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + signData.getSignType());
 
                 if ("".equals(signData.getSignType())) {
                     result = certManager.p1Sign(signData.getTranDataToByte(), certificate, encryptPrivateKey, privateKey, null);
                 } else if ("".equals(signData.getSignType())) {
-                    OnePassLogger.i(TAG, StringCodec.decode(""), ServerData.decodeString("") + signData.getTranType());
+                    OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + signData.getTranType());
 
                     if ("".equalsIgnoreCase(signData.getTranType())) {
                         result = certManager.pdfSign(signData.getTranDataToByte(), certificate, encryptPrivateKey, privateKey,
@@ -261,25 +260,25 @@ public class Pkcs7SignJob {
             this.clearBytes(encryptPrivateKey);
             this.clearBytes(privateKey);
 
-            OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
             return result;
         } catch (RSKSWException e) {
-            OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString("") + e.getMessage());
-            OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString("") + e.errorCode);
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.errorCode);
             resultCode = e.errorCode;
             resultMsg = e.getMessage();
         } catch (RaonException e) {
-            OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString("") + e.getMessage());
-            OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString("") + e.getCode());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getCode());
             resultCode = e.getCode();
             resultMsg = e.getMessage();
         } catch (SdkCodeException e) {
-            OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString("") + e.getMessage());
-            OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString("") + e.getCode());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getCode());
             resultCode = e.getCode();
             resultMsg = e.getMessage();
         } catch (Exception e) {
-            OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
             resultCode = 6063;
             resultMsg = e.getMessage();
         } finally {
@@ -288,12 +287,12 @@ public class Pkcs7SignJob {
         }
         result.putInt("resultCode", resultCode);
         result.putString("resultMsg", resultMsg);
-        OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
         return result;
     }
 
     private Bundle signPkcs7(byte[] trandata, byte[] signReqDt) {
-        OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
         Bundle result = new Bundle();
         int resultCode = 0;
         String resultMsg = "";
@@ -309,35 +308,35 @@ public class Pkcs7SignJob {
             certificate = keyManager.loadCertificate();
 
             if (privateKey == null) {
-                OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+                OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                 resultCode = 6065;
-                resultMsg = StringCodec.decode("");
+                resultMsg = SdkCodeException.decodeString("");
 
                 result.putInt("resultCode", resultCode);
                 result.putString("resultMsg", resultMsg);
-                OnePassLogger.d(TAG, ServerData.decodeString(""), StringCodec.decode(""));
+                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                 return result;
             }
 
             if (encryptPrivateKey == null) {
-                OnePassLogger.e(TAG, ServerData.decodeString(""), StringCodec.decode(""));
+                OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                 resultCode = 6066;
-                resultMsg = ServerData.decodeString("");
+                resultMsg = SdkCodeException.decodeString("");
 
                 result.putInt("resultCode", resultCode);
                 result.putString("resultMsg", resultMsg);
-                OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                 return result;
             }
 
             if (certificate == null) {
-                OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+                OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                 resultCode = 6067;
-                resultMsg = StringCodec.decode("");
+                resultMsg = SdkCodeException.decodeString("");
 
                 result.putInt("resultCode", resultCode);
                 result.putString("resultMsg", resultMsg);
-                OnePassLogger.d(TAG, ServerData.decodeString(""), StringCodec.decode(""));
+                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                 return result;
             }
 
@@ -350,25 +349,25 @@ public class Pkcs7SignJob {
             this.clearBytes(null);
             this.clearBytes(null);
 
-            OnePassLogger.d(TAG, ServerData.decodeString(""), StringCodec.decode(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
             return result;
         } catch (RSKSWException e) {
-            OnePassLogger.e(TAG, ServerData.decodeString(""), StringCodec.decode("") + e.getMessage());
-            OnePassLogger.e(TAG, ServerData.decodeString(""), StringCodec.decode("") + e.errorCode);
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.errorCode);
             resultCode = e.errorCode;
             resultMsg = e.getMessage();
         } catch (RaonException e) {
-            OnePassLogger.e(TAG, ServerData.decodeString(""), StringCodec.decode("") + e.getMessage());
-            OnePassLogger.e(TAG, ServerData.decodeString(""), StringCodec.decode("") + e.getCode());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getCode());
             resultCode = e.getCode();
             resultMsg = e.getMessage();
         } catch (SdkCodeException e) {
-            OnePassLogger.e(TAG, ServerData.decodeString(""), StringCodec.decode("") + e.getMessage());
-            OnePassLogger.e(TAG, ServerData.decodeString(""), StringCodec.decode("") + e.getCode());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getCode());
             resultCode = e.getCode();
             resultMsg = e.getMessage();
         } catch (Exception e) {
-            OnePassLogger.e(TAG, ServerData.decodeString(""), StringCodec.decode("") + e.getMessage());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
             resultCode = 6063;
             resultMsg = e.getMessage();
         } finally {
@@ -379,12 +378,12 @@ public class Pkcs7SignJob {
         }
         result.putInt("resultCode", resultCode);
         result.putString("resultMsg", resultMsg);
-        OnePassLogger.d(TAG, ServerData.decodeString(""), StringCodec.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
         return result;
     }
 
     private Bundle signPdf(byte[] trandata, byte[] signReqDt) {
-        OnePassLogger.d(TAG, ServerData.decodeString(""), StringCodec.decode(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
         Bundle result = new Bundle();
         int resultCode = 0;
         String resultMsg = "";
@@ -400,35 +399,35 @@ public class Pkcs7SignJob {
             certificate = keyManager.loadCertificate();
 
             if (privateKey == null) {
-                OnePassLogger.e(TAG, ServerData.decodeString(""), StringCodec.decode(""));
+                OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                 resultCode = 6065;
-                resultMsg = ServerData.decodeString("");
+                resultMsg = SdkCodeException.decodeString("");
 
                 result.putInt("resultCode", resultCode);
                 result.putString("resultMsg", resultMsg);
-                OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                 return result;
             }
 
             if (encryptPrivateKey == null) {
-                OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+                OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                 resultCode = 6066;
-                resultMsg = StringCodec.decode("");
+                resultMsg = SdkCodeException.decodeString("");
 
                 result.putInt("resultCode", resultCode);
                 result.putString("resultMsg", resultMsg);
-                OnePassLogger.d(TAG, ServerData.decodeString(""), StringCodec.decode(""));
+                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                 return result;
             }
 
             if (certificate == null) {
-                OnePassLogger.e(TAG, ServerData.decodeString(""), StringCodec.decode(""));
+                OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                 resultCode = 6067;
-                resultMsg = ServerData.decodeString("");
+                resultMsg = SdkCodeException.decodeString("");
 
                 result.putInt("resultCode", resultCode);
                 result.putString("resultMsg", resultMsg);
-                OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                 return result;
             }
 
@@ -441,20 +440,20 @@ public class Pkcs7SignJob {
             this.clearBytes(null);
             this.clearBytes(null);
 
-            OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
             return result;
         } catch (RSKSWException e) {
-            OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString("") + e.getMessage());
-            OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString("") + e.errorCode);
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.errorCode);
             resultCode = e.errorCode;
             resultMsg = e.getMessage();
         } catch (RaonException e) {
-            OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString("") + e.getMessage());
-            OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString("") + e.getCode());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getCode());
             resultCode = e.getCode();
             resultMsg = e.getMessage();
         } catch (Exception e) {
-            OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
             resultCode = 6063;
             resultMsg = e.getMessage();
         } finally {
@@ -465,25 +464,25 @@ public class Pkcs7SignJob {
         }
         result.putInt("resultCode", resultCode);
         result.putString("resultMsg", resultMsg);
-        OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
         return result;
     }
 
     private byte[] getCertificate() {
-        OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
         byte[] certificate = null;
 
         try {
             BioAuthKeyManager bioAuthKeyManager = BioAuthKeyManager.getInstance(this.context);
             certificate = bioAuthKeyManager.loadPrivateKey();
         } catch (Exception e) {
-            OnePassLogger.e(TAG, StringCodec.decode(""), ServerData.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
         }
 
         if (certificate == null) {
-            OnePassLogger.w(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+            OnePassLogger.w(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
         }
-        OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
         return certificate;
     }
 
@@ -502,10 +501,10 @@ public class Pkcs7SignJob {
         ByteArrayUtil.zeroize(bytes);
     }
 
-    private void sendResult(int code, String message) {
-        OnePassLogger.d(TAG, ServerData.decodeString(""), StringCodec.decode(""));
-        OnePassLogger.i(TAG, ServerData.decodeString(""), StringCodec.decode("") + code);
-        OnePassLogger.i(TAG, ServerData.decodeString(""), StringCodec.decode("") + message);
+    void sendResult(int code, String message) {
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + code);
+        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + message);
 
         Message msg = callbackHandler.obtainMessage();
         final Bundle resultObj = new Bundle();
@@ -563,22 +562,22 @@ public class Pkcs7SignJob {
     }
 
     private boolean verifyTransactions(String[] transactions) {
-        OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
         boolean result = true;
 
         if (this.expectedHashes == null) {
-            OnePassLogger.w(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+            OnePassLogger.w(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
-            OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
             return true;
         }
 
         if (transactions.length != this.expectedHashes.length) {
-            OnePassLogger.w(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+            OnePassLogger.w(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
             result = false;
 
-            OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
             return false;
         }
 
@@ -586,12 +585,12 @@ public class Pkcs7SignJob {
             byte[] transactionHash = Base64URLHelper.decodeUrl(transactions[i]);
 
             if (!Arrays.equals(transactionHash, this.expectedHashes[i])) {
-                OnePassLogger.w(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+                OnePassLogger.w(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
-                OnePassLogger.w(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+                OnePassLogger.w(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                 OnePassLogger.printHex(expectedHashes[i]);
 
-                OnePassLogger.w(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+                OnePassLogger.w(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
                 OnePassLogger.printHex(transactionHash);
 
                 result = false;
@@ -600,9 +599,9 @@ public class Pkcs7SignJob {
         }
 
         if (result) {
-            OnePassLogger.i(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+            OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
         }
-        OnePassLogger.d(TAG, StringCodec.decode(""), ServerData.decodeString(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
 
         return result;
     }

@@ -18,19 +18,19 @@ class RegErrorHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         Bundle extras = msg.getData();
-        String key = extras.getString(rgbPalletteEntry.decodeText(""));
+        String key = extras.getString(rgbPalletteEntry.unscramble(""));
 
         if (DiscoveryController.decode("").equals(key)) {
-            String tag = rgbPalletteEntry.decodeText("");
+            String tag = rgbPalletteEntry.unscramble("");
             String message = DiscoveryController.decode("");
             Log.e(tag, message);
 
             Context context = (Context) registration.context;
-            String title = extras.getString(rgbPalletteEntry.decodeText(""));
+            String title = extras.getString(rgbPalletteEntry.unscramble(""));
             String errorMsg = extras.getString(DiscoveryController.decode(""));
             ErrorNotifier.notifyError(context, title, errorMsg);
         } else {
-            extras.getString(rgbPalletteEntry.decodeText(""));
+            extras.getString(rgbPalletteEntry.unscramble(""));
         }
     }
 }

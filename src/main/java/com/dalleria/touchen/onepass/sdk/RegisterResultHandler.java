@@ -1,11 +1,11 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
 import com.priretec.fido.uaf.application.DiscoveryData;
-import com.priretec.fido.uaf.metadata.BiometricAccuracyDescriptor;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.touchen.onepass.biocertmanager.OPBioCertManager;
 import com.dalleria.touchen.onepass.sdk.context.AdditionalBioCertResponseContext;
@@ -20,9 +20,9 @@ class RegisterResultHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		OnePassLogger.d((String)"OPRegister", (String)BiometricAccuracyDescriptor.decodeText((String)""), (String)DiscoveryData.decodeXor((String)""));
+		OnePassLogger.d((String)"OPRegister", (String)SdkCodeException.decodeString(""), (String)DiscoveryData.decodeXor((String)""));
 		if (msg.what == 1000) {
-			OnePassLogger.i((String)"OPRegister", (String)BiometricAccuracyDescriptor.decodeText((String)""), (String)DiscoveryData.decodeXor((String)""));
+			OnePassLogger.i((String)"OPRegister", (String)SdkCodeException.decodeString(""), (String)DiscoveryData.decodeXor((String)""));
 			Bundle responseData = msg.getData();
 			int resultCode = responseData.getInt("resultCode");
 			String resultMsg = responseData.getString("resultMsg");
@@ -32,13 +32,13 @@ class RegisterResultHandler extends Handler {
 				OPBioCertManager bioCertMgr = OPBioCertManager.getInstance(registration.context);
 				registration.bioCertContext.setPukHash(bioCertMgr.getPubkeyInfoB64());
 				registration.bioCertContext.setCertificate(bioCertMgr.getCertificateB64());
-				registration.responseBytes = responseData.getByteArray(BiometricAccuracyDescriptor.decodeText((String)""));
+				registration.responseBytes = responseData.getByteArray(SdkCodeException.decodeString(""));
 				registration.submit(registration.pendingRequest);
 			} else {
 				registration.sendError(resultCode, resultMsg);
 			}
 		} else if (msg.what == 1001) {
-			OnePassLogger.i((String)"OPRegister", (String)DiscoveryData.decodeXor((String)""), (String)BiometricAccuracyDescriptor.decodeText((String)""));
+			OnePassLogger.i((String)"OPRegister", (String)DiscoveryData.decodeXor((String)""), (String)SdkCodeException.decodeString(""));
 			Bundle responseData = msg.getData();
 			int resultCode = responseData.getInt("resultCode");
 			String resultMsg = responseData.getString("resultMsg");
@@ -54,6 +54,6 @@ class RegisterResultHandler extends Handler {
 				registration.sendError(resultCode, resultMsg);
 			}
 		}
-		OnePassLogger.d((String)"OPRegister", (String)BiometricAccuracyDescriptor.decodeText((String)""), (String)DiscoveryData.decodeXor((String)""));
+		OnePassLogger.d((String)"OPRegister", (String)SdkCodeException.decodeString(""), (String)DiscoveryData.decodeXor((String)""));
 	}
 }

@@ -1,11 +1,11 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.os.Bundle;
 import android.os.Message;
 
 import com.priretec.fido.uaf.application.ReturnUAFRequest;
 import com.priretec.fido.uaf.application.StatusCode;
-import com.priretec.fido.uaf.protocol.ServerData;
 import com.dalleria.common.http.IRaonHTTPCallback;
 import com.dalleria.common.logger.OnePassLogger;
 
@@ -23,29 +23,29 @@ class RegistrationCallback implements IRaonHTTPCallback {
     @Override
     public void onError(int errorCode, String errorMessage) {
 
-        OnePassLogger.d("OPRegister", ServerData.decipherText(""), DiscoveryController.decode("") );
+        OnePassLogger.d("OPRegister", SdkCodeException.decodeString(""), DiscoveryController.decode("") );
 
-        OnePassLogger.i("OPRegister", ServerData.decipherText(""), DiscoveryController.decode("") + errorCode );
+        OnePassLogger.i("OPRegister", SdkCodeException.decodeString(""), DiscoveryController.decode("") + errorCode );
 
-        OnePassLogger.i("OPRegister", ServerData.decipherText(""), DiscoveryController.decode("") + errorMessage);
+        OnePassLogger.i("OPRegister", SdkCodeException.decodeString(""), DiscoveryController.decode("") + errorMessage);
 
-        OPRegistration.notifyResult(session, ServerData.decipherText(""), errorMessage);
-        OPRegistration.sendError(session, errorCode, errorMessage);
+        session.notifyResult(SdkCodeException.decodeString(""), errorMessage);
+        session.sendError(errorCode, errorMessage);
 
-        OnePassLogger.d("OPRegister", DiscoveryController.decode(""), ServerData.decipherText(""));
+        OnePassLogger.d("OPRegister", DiscoveryController.decode(""), SdkCodeException.decodeString(""));
 
     }
 
     @Override
     public void onSuccess(String body, String channelBinding, String signature) {
 
-        OnePassLogger.d("OPRegister", DiscoveryController.decode(""), ServerData.decipherText("") );
+        OnePassLogger.d("OPRegister", DiscoveryController.decode(""), SdkCodeException.decodeString("") );
 
         if( body == null || body.isEmpty() ) {
-            OnePassLogger.e("OPRegister", DiscoveryController.decode(""), ServerData.decipherText(""));
-            OPRegistration.notifyResult(session, "Error", DiscoveryController.decode(""));
-            OPRegistration.sendError(session, 6005, ServerData.decipherText(""));
-            OnePassLogger.d("OPRegister", DiscoveryController.decode(""), ServerData.decipherText("") );
+            OnePassLogger.e("OPRegister", DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+            session.notifyResult("Error", DiscoveryController.decode(""));
+            session.sendError(6005, SdkCodeException.decodeString(""));
+            OnePassLogger.d("OPRegister", DiscoveryController.decode(""), SdkCodeException.decodeString("") );
             return;
         }
 
@@ -54,34 +54,34 @@ class RegistrationCallback implements IRaonHTTPCallback {
         try {
             returnUAFRequest = ReturnUAFRequest.fromJSON(body);
         } catch (Exception e) {
-            OnePassLogger.e("OPRegister", DiscoveryController.decode(""), ServerData.decipherText("") + e.getMessage());
+            OnePassLogger.e("OPRegister", DiscoveryController.decode(""), SdkCodeException.decodeString("") + e.getMessage());
 
-            OnePassLogger.e("OPRegister", DiscoveryController.decode(""), ServerData.decipherText("") );
-            OPRegistration.sendError(session, 6003, DiscoveryController.decode(""));
-            OnePassLogger.d("OPRegister", ServerData.decipherText(""), DiscoveryController.decode(""));
+            OnePassLogger.e("OPRegister", DiscoveryController.decode(""), SdkCodeException.decodeString("") );
+            session.sendError(6003, DiscoveryController.decode(""));
+            OnePassLogger.d("OPRegister", SdkCodeException.decodeString(""), DiscoveryController.decode(""));
             return;
         }
 
         if(returnUAFRequest == null) {
 
-            OnePassLogger.e("OPRegister", ServerData.decipherText(""), DiscoveryController.decode(""));
-            OPRegistration.notifyResult(session, "Error", ServerData.decipherText("") );
-            OPRegistration.sendError(session, 6004, DiscoveryController.decode(""));
-            OnePassLogger.d("OPRegister", ServerData.decipherText(""), DiscoveryController.decode("") );
+            OnePassLogger.e("OPRegister", SdkCodeException.decodeString(""), DiscoveryController.decode(""));
+            session.notifyResult("Error", SdkCodeException.decodeString("") );
+            session.sendError(6004, DiscoveryController.decode(""));
+            OnePassLogger.d("OPRegister", SdkCodeException.decodeString(""), DiscoveryController.decode("") );
             return;
         }
 
         long statusCode = returnUAFRequest.getStatusCode();
         if(statusCode != 1200) {
-            OnePassLogger.e("OPRegister", ServerData.decipherText(""), DiscoveryController.decode("") );
-            OPRegistration.notifyResult(session, "Error", StatusCode.getStatusMessage((int) returnUAFRequest.getStatusCode() ));
+            OnePassLogger.e("OPRegister", SdkCodeException.decodeString(""), DiscoveryController.decode("") );
+            session.notifyResult("Error", StatusCode.getStatusMessage((int) returnUAFRequest.getStatusCode() ));
 
             String description = null;
 
             try {
                 String responseString = returnUAFRequest.getUafRequest();
                 JSONObject jsonObject = new JSONObject(responseString);
-                description = jsonObject.getString(ServerData.decipherText(""));
+                description = jsonObject.getString(SdkCodeException.decodeString(""));
             } catch (JSONException e) {
             }
 
@@ -89,46 +89,46 @@ class RegistrationCallback implements IRaonHTTPCallback {
                 description = StatusCode.getStatusMessage((int) returnUAFRequest.getStatusCode());
             }
 
-            OPRegistration.sendError(session, (int) returnUAFRequest.getStatusCode(), description );
-            OnePassLogger.d("OPRegister", DiscoveryController.decode(""), ServerData.decipherText(""));
+            session.sendError((int) returnUAFRequest.getStatusCode(), description );
+            OnePassLogger.d("OPRegister", DiscoveryController.decode(""), SdkCodeException.decodeString(""));
             return;
         }
 
         String customChallengeVersion = returnUAFRequest.getCustomChallengeVersion();
         String uafRequest;
 
-        OnePassLogger.i("OPRegister", DiscoveryController.decode(""), ServerData.decipherText("")+customChallengeVersion);
+        OnePassLogger.i("OPRegister", DiscoveryController.decode(""), SdkCodeException.decodeString("")+customChallengeVersion);
 
         if (customChallengeVersion == null) {
             uafRequest = returnUAFRequest.getUafRequest();
             session.customChallenge = null;
         } else if (customChallengeVersion.equals("")) {
-            session.customChallenge = OPRegistration.createCustomChallenge(session, returnUAFRequest.getUafRequest());
+            session.customChallenge = session.createCustomChallenge(returnUAFRequest.getUafRequest());
             session.customChallenge.setCustomChallengeVersion(customChallengeVersion);
             uafRequest = returnUAFRequest.getUafRequest();
         } else {
-            session.customChallenge = OPRegistration.createCustomChallenge(session, returnUAFRequest.getUafRequest());
+            session.customChallenge = session.createCustomChallenge(returnUAFRequest.getUafRequest());
             session.customChallenge.setCustomChallengeVersion(customChallengeVersion);
-            uafRequest = OPRegistration.buildChallengeResponse(session, returnUAFRequest.getUafRequest(),
+            uafRequest = session.buildChallengeResponse(returnUAFRequest.getUafRequest(),
                     session.customChallenge.getCustomChallengeBytes());
         }
 
         session.clearState();
         session.storeUafRequest(returnUAFRequest.getUafRequest());
-        OnePassLogger.i("OPRegister", DiscoveryController.decode(""), ServerData.decipherText("")+ uafRequest);
+        OnePassLogger.i("OPRegister", DiscoveryController.decode(""), SdkCodeException.decodeString("")+ uafRequest);
 
         Bundle bundle = new Bundle();
         bundle.putString("Type", "UAF_OPERATION");
         bundle.putString("message", uafRequest);
         bundle.putString("channelBindings", channelBinding);
-        bundle.putString("fidoClientType", session.fidoClient.getFidoClientType());
-        bundle.putString("facetIds", session.facetIds);
+        bundle.putString("fidoClientType", session.jobInfo.getFidoClientType());
+        bundle.putString("facetIds", session.sessionId);
 
         Message msg = new Message();
         msg.what = 1;
         msg.setData(bundle);
         session.messageHandler.sendMessage(msg);
 
-        OnePassLogger.d("OPRegister", DiscoveryController.decode(""), ServerData.decipherText(""));
+        OnePassLogger.d("OPRegister", DiscoveryController.decode(""), SdkCodeException.decodeString(""));
     }
 }

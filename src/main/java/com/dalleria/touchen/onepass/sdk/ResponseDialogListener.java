@@ -1,9 +1,9 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import com.priretec.fido.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
 import com.priretec.fido.uaf.protocol.AuthCriteria;
 import com.dalleria.common.logger.OnePassLogger;
 
@@ -18,7 +18,7 @@ class ResponseDialogListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		OnePassLogger.i("", AuthCriteria.unmask(""), DisplayPNGCharacteristicsDescriptor.readText(""));
+		OnePassLogger.i("", AuthCriteria.unmask(""), SdkCodeException.decodeString(""));
 		
 		owner.notifyAppHandler();
 		ActivityLauncher.loggerManager.setLogSendSucceed();

@@ -1,10 +1,10 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.priretec.fido.uaf.metadata.MetadataService;
 import com.priretec.fido.uaf.protocol.AuthCriteria;
 import com.dalleria.common.logger.OnePassLogger;
 
@@ -17,7 +17,7 @@ class ResponseMessageHandler extends Handler {
 	@Override
 	public void handleMessage(Message message) {
 		super.handleMessage(message);
-		OnePassLogger.i("", AuthCriteria.unmask(""), MetadataService.decode(""));
+		OnePassLogger.i("", AuthCriteria.unmask(""), SdkCodeException.decodeString(""));
 		this.launcher.notifyAppHandler();
 		OnePassManager.ResponseToApp(this.launcher.responseKey, this.bundle);
 	}

@@ -27,7 +27,7 @@ class ResultCodeReceiver extends ResultReceiver {
             RaonHttpRequest.response(session.context, ServerConfig.getUafRequestUrl(),
                     1, session.pendingResponse, session.responseCallback);
         } else {
-            OPAuthentication.sendError(session, result, resultMsg);
+            session.sendError(result, resultMsg);
         }
 
         session.pendingResponse = null;

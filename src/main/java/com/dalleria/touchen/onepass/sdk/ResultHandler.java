@@ -8,7 +8,7 @@ import android.os.Message;
 import com.priretec.fido.uaf.util.ByteHelper;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.touchen.onepass.sdk.common.ByteArrayUtil;
-import com.dalleria.touchen.onepass.sdk.common.ThemedDialogBuilder;
+import com.dalleria.touchen.onepass.sdk.common.CustomDialogBuilder;
 
 class ResultHandler extends Handler
 {
@@ -47,7 +47,7 @@ class ResultHandler extends Handler
 		
 		int okLabel = ByteArrayUtil.getResourceId(ByteHelper.unscrambleString(""), DiscoveryController.decode(""), owner.context);
 		
-	    AlertDialog.Builder builder = new ThemedDialogBuilder(owner.context);
+	    AlertDialog.Builder builder = new CustomDialogBuilder(owner.context);
 		
 	    builder
 		    .setTitle(bundle.getString(ByteHelper.unscrambleString("")))

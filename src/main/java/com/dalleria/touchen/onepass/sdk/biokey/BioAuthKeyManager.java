@@ -15,7 +15,7 @@ import com.dalleria.touchen.onepass.biocertmanager.OPBioSQLiteOpenHandler;
 import com.dalleria.touchen.onepass.sdk.common.ByteArrayUtil;
 import com.dalleria.touchen.onepass.sdk.common.DeviceInfo;
 import com.dalleria.touchen.onepass.sdk.common.KeySource;
-import com.dalleria.touchen.onepass.sdk.context.AdditionalCertInfoContext;
+import com.dalleria.oms.asm.context.AdditionalCertInfoContext;
 import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import com.dalleria.touchen.onepass.sdk.job.OnePassDataManager;
 import com.dalleria.touchen.onepass.sdk.keymanager.AesCipher;

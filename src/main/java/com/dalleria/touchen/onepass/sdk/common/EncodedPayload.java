@@ -1,5 +1,7 @@
 package com.dalleria.touchen.onepass.sdk.common;
 
+import com.dalleria.common.json.GsonHolder;
+
 import com.priretec.fido.uaf.util.Base64URLHelper;
 
 public class EncodedPayload {

@@ -1,18 +1,18 @@
 package com.dalleria.touchen.onepass.sdk.common;
 
+import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.content.Context;
 
-import com.priretec.fido.uaf.metadata.BiometricAccuracyDescriptor;
 import com.priretec.fido.uaf.processor.AuthResp;
 import com.priretec.fido.uaf.util.Base64URLHelper;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.touchen.onepass.biocertmanager.OPBioCertManager;
 import com.dalleria.touchen.onepass.sdk.biokey.BioAuthKeyManager;
-import com.dalleria.touchen.onepass.sdk.context.AdditionalCertInfoContext;
-import com.dalleria.touchen.onepass.sdk.context.AdditionalIssueInfoContext;
+import com.dalleria.oms.asm.context.AdditionalCertInfoContext;
+import com.dalleria.oms.asm.context.AdditionalIssueInfoContext;
 import com.dalleria.touchen.onepass.sdk.context.BioTokenSaveContext;
 import com.dalleria.touchen.onepass.sdk.context.BioTokenSelectContext;
-import com.dalleria.touchen.onepass.sdk.context.CustomCmdsContext;
+import com.dalleria.oms.asm.context.CustomCmdsContext;
 import com.dalleria.touchen.onepass.sdk.context.DeviceInfoUpdateContext;
 import com.dalleria.touchen.onepass.sdk.context.InfoSecureChannelContext;
 import com.dalleria.touchen.onepass.sdk.context.IssueCertContext;
@@ -34,7 +34,7 @@ public class JobCommandBuilder {
 	private static final String logTag = "RaonCommonFunction";
 	
 	public static String buildCommandList(InfoJob jobInfo, Context mContext, Object object) {
-		OnePassLogger.d(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode(""));
+		OnePassLogger.d(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble(""));
 		
 		AppendJob[] appendJobs = jobInfo.getAppendJobList();
 		CustomCmdsContext mCustomCmdsContext = new CustomCmdsContext();
@@ -45,18 +45,18 @@ public class JobCommandBuilder {
 				mCustomCmdsContext.addCommand(returnObj);
 			}
 		} else {
-			OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode(""));
+			OnePassLogger.i(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble(""));
 		}
 		
-		OnePassLogger.d(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode(""));
+		OnePassLogger.d(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble(""));
 		return mCustomCmdsContext.toJSONB64();
 	}
 	
 	public static Object buildJobObject(AppendJob appendJob, Context contexts, Object object) {
-		OnePassLogger.d(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode(""));
+		OnePassLogger.d(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble(""));
 		String job = appendJob.getJob();
   
-		OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode("") + job);
+		OnePassLogger.i(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble("") + job);
 		Object returnObject = null;
 		
 		switch (job) {
@@ -84,14 +84,14 @@ public class JobCommandBuilder {
 			
 			case "tokenSave":
 			{
-				OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode(""));
+				OnePassLogger.i(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble(""));
 				TokenSaveContext mTokenSave = new TokenSaveContext();
 				AuthKeyManager mAuthKeyManager = new AuthKeyManager(contexts);
 				
 				// Latest info secure channel info
 				InfoSecureChannelContext mInfoSecureChannel = appendJob.getSecureChannel();
 				if (mInfoSecureChannel == null) {
-					OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode(""));
+					OnePassLogger.i(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble(""));
 				}
 				
 				RsaKeyStore rsaKeyStore2 = new RsaKeyStore(contexts);
@@ -103,11 +103,11 @@ public class JobCommandBuilder {
 				try {
 					mTokenSave.setDevicePuk(Base64URLHelper.encodeUrlToString(rsaKeyStore2.getPublicKey2().getEncoded()));
 				} catch (Exception e) {
-					OnePassLogger.e(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode("") + e.getMessage());
+					OnePassLogger.e(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble("") + e.getMessage());
 				}
 				// Sign secure token
 				AuthKeyManager.setAuthorized(true);
-				byte[] encSignToken = mAuthKeyManager.signData(mInfoSecureChannel.getServerPukToByte(), AuthKeyManager.getAccountName(), mInfoSecureChannel.getNonce());
+				String encSignToken = mAuthKeyManager.signData(mInfoSecureChannel.getServerPukToByte(), AuthKeyManager.getAccountName(), mInfoSecureChannel.getNonce());
 				mTokenSave.setSecureToken(encSignToken);
 				// Set package name
 				mTokenSave.setPackageNm(OnePassDataManager.getUserId());
@@ -118,14 +118,14 @@ public class JobCommandBuilder {
 			
 			case "bioTokenSave":
 			{
-				OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode(""));
+				OnePassLogger.i(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble(""));
 				BioTokenSaveContext mBioTokenSave = new BioTokenSaveContext();
 				BioAuthKeyManager mBioAuthKeyManager = BioAuthKeyManager.getInstance(contexts);
 				
 				// Latest info secure channel info
 				InfoSecureChannelContext mInfoSecureChannel = appendJob.getSecureChannel();
 				if (mInfoSecureChannel == null) {
-					OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode(""));
+					OnePassLogger.i(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble(""));
 				}
 				
 				RsaKeyStore rsaKeyStore2 = new RsaKeyStore(contexts, true);
@@ -137,10 +137,10 @@ public class JobCommandBuilder {
 				try {
 					mBioTokenSave.setDevicePuk(Base64URLHelper.encodeUrlToString(rsaKeyStore2.getPublicKey2().getEncoded()));
 				} catch (Exception e) {
-					OnePassLogger.e(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode("") + e.getMessage());
+					OnePassLogger.e(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble("") + e.getMessage());
 				}
 				// Sign secure token
-				byte[] encSignToken = mBioAuthKeyManager.signData(mInfoSecureChannel.getServerPukToByte(), mBioAuthKeyManager.getAlias(), mInfoSecureChannel.getNonce());
+				String encSignToken = mBioAuthKeyManager.signData(mInfoSecureChannel.getServerPukToByte(), mBioAuthKeyManager.getAlias(), mInfoSecureChannel.getNonce());
 				mBioTokenSave.setSecureToken(encSignToken);
 				// Set package name
 				mBioTokenSave.setPackageNm(OnePassDataManager.getUserId());
@@ -168,7 +168,7 @@ public class JobCommandBuilder {
 			
 			case "bioTokenSelect":
 			{
-				OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode(""));
+				OnePassLogger.i(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble(""));
 				BioTokenSelectContext mBioTokenSelect = new BioTokenSelectContext();
 				
 				// Set secure channel version
@@ -186,7 +186,7 @@ public class JobCommandBuilder {
 			
 			case "issueCert":
 			{
-				OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode(""));
+				OnePassLogger.i(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble(""));
 				AdditionalIssueInfoContext mAdditionalInfo = appendJob.getIssueInfo();
 				// Check issue type
 				if ("".equals(mAdditionalInfo.getIssueType())) {
@@ -198,9 +198,9 @@ public class JobCommandBuilder {
 					mBioCertManager.setRefNum(mAdditionalInfo.getRefNumber());
 					mBioCertManager.setAuthCode(mAdditionalInfo.getAuthCode());
 					
-					ByteArrayUtil.traceBegin(BiometricAccuracyDescriptor.decode(""));
+					ByteArrayUtil.traceBegin(SdkCodeException.decodeString(""));
 					mBioCertManager.generateKeyPair();
-					ByteArrayUtil.traceEnd(AuthResp.decode(""));
+					ByteArrayUtil.traceEnd(AuthResp.unscramble(""));
 					
 					IssueCertContext mIssueCertContext = new IssueCertContext();
 					IssueInfoContext mIssueInfoContext = new IssueInfoContext();
@@ -226,7 +226,7 @@ public class JobCommandBuilder {
 						mBioAuthKeyManager.registerAlias(publicKeyHashBase64);
 						mBioAuthKeyManager.setAlias(publicKeyHashBase64);
 					} else {
-						OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode("") + ret);
+						OnePassLogger.i(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble("") + ret);
 					}
 				}
 			}
@@ -234,7 +234,7 @@ public class JobCommandBuilder {
 			
 			case "revokeCert":
 			{
-				OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode(""));
+				OnePassLogger.i(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble(""));
 				AdditionalCertInfoContext[] mAdditionalInfos = appendJob.getCertInfo();
 				boolean bProcessRevoke = false;
 				// Check issue type
@@ -254,7 +254,7 @@ public class JobCommandBuilder {
 			
 			case "updateCert":
 			{
-				OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode(""));
+				OnePassLogger.i(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble(""));
 				AdditionalIssueInfoContext mAdditionalInfo = appendJob.getIssueInfo();
 				// Check issue type
 				if ("".equals(mAdditionalInfo.getIssueType())) {
@@ -290,14 +290,14 @@ public class JobCommandBuilder {
 						ret = mBioAuthKeyManager.verifyAndStoreKey(publicKeyHashBase64, pendingHandle);
 						Arrays.fill(pendingHandle, (byte) 0);
 					} catch (Exception e) {
-						OnePassLogger.e(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode("") + e.getMessage());
+						OnePassLogger.e(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble("") + e.getMessage());
 					}
 					
 					if (ret == 1200) {
 						mBioAuthKeyManager.registerAlias(publicKeyHashBase64);
 						mBioAuthKeyManager.setAlias(publicKeyHashBase64);
 					} else {
-						OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode("") + ret);
+						OnePassLogger.i(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble("") + ret);
 					}
 				}
 			}
@@ -307,7 +307,7 @@ public class JobCommandBuilder {
 				returnObject = null;
 		}
 		
-		OnePassLogger.d(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode(""));
+		OnePassLogger.d(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble(""));
 		return returnObject;
 	}
 }

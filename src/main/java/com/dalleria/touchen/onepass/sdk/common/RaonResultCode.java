@@ -145,137 +145,137 @@ public class RaonResultCode {
         String errrorMessage = ERROR_TAG;
         switch (typeCode) {
             case NO_ERROR:
-                errrorMessage = DiscoveryData.decode("");
+                errrorMessage = DiscoveryData.decodeXor("");
                 break;
             case WAIT_USER_ACTION:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
             case INSECURE_TRANSPORT:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
             case USER_CANCELLED:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
             case UNSUPPORTED_VERSION:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
             case NO_SUITABLE_AUTHENTICATOR:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
             case PROTOCOL_ERROR:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
             case UNTRUSTED_FACET_ID:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
             case NO_ADDITIONAL_AUTHENTICATOR:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
 
             case 9:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(DiscoveryData.decode(""), Deregister.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(DiscoveryData.decodeXor(""), Deregister.decodeXor(""), context));
                 break;
             case 10:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(DiscoveryData.decode(""), Deregister.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(DiscoveryData.decodeXor(""), Deregister.decodeXor(""), context));
                 break;
 
             case 12:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(DiscoveryData.decode(""), Deregister.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(DiscoveryData.decodeXor(""), Deregister.decodeXor(""), context));
                 break;
             case 13:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(DiscoveryData.decode(""), Deregister.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(DiscoveryData.decodeXor(""), Deregister.decodeXor(""), context));
                 break;
 
             case UNKNOWN:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
             case ERROR_AUTHENTICATE_FAIL_LG:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
 
             case ERROR_PROTOCOL_NORECVDATA:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
             case ERROR_REQRESVALUE_AUTH:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
             case ERROR_REQRESVALUE_REG:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
             case ERROR_REQRESVALUE_DEREG:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
             case ERROR_NOTSUPPORTED:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
 
             case ERROR_TOKEN_ALREADYEXISTS:
-                errrorMessage = DiscoveryData.decode("");
+                errrorMessage = DiscoveryData.decodeXor("");
                 break;
 
             case ERROR_TOKEN_NOTEXISTS:
-                errrorMessage = Deregister.decode("");
+                errrorMessage = Deregister.decodeXor("");
                 break;
 
             case ERROR_TOKEN_STATUSFAIL:
-                errrorMessage = Deregister.decode("");
+                errrorMessage = Deregister.decodeXor("");
                 break;
 
             case BAD_REQUEST:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
             case UNAUTHORIZED:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
             case FORBIDDEN:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
             case NOT_FOUND:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
             case TIMEOUT:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
             case INTERNAL_SERVER_ERROR:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
             case 1480:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
             case 1481:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
 
             case CHANNELBINDING_REFUSED:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
             case REQUEST_INVALID:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
             case UNACCEPTABLE_AUTHENTICATOR:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
             case REVOKED_AUTHENTICATOR:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
             case UNACCEPTABLE_KEY:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
             case UNACCEPTABLE_ALGORITHM:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
             case UNACCEPTABLE_ATTESTATION:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
             case UNACCEPTABLE_CLIENT_CAPABILITES:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
             case UNACCEPTABLE_CONTENT:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decode(""), DiscoveryData.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(Deregister.decodeXor(""), DiscoveryData.decodeXor(""), context));
                 break;
 
             default:
-                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(DiscoveryData.decode(""), Deregister.decode(""), context));
+                errrorMessage = context.getString(ByteArrayUtil.resolveResourceId(DiscoveryData.decodeXor(""), Deregister.decodeXor(""), context));
                 break;
         }
 
@@ -284,7 +284,7 @@ public class RaonResultCode {
 
     public static String getFMErrorMessage(int errCode, Context context) {
         String str = getErrorMessage(errCode, context);
-        return str + DiscoveryData.decode("") + String.valueOf(errCode) + Deregister.decode("");
+        return str + DiscoveryData.decodeXor("") + String.valueOf(errCode) + Deregister.decodeXor("");
     }
 
     public static String decodeText(String encStr) {

@@ -1,9 +1,9 @@
 package com.dalleria.touchen.onepass.sdk.common;
 
+import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.content.Context;
 import android.os.PowerManager;
 
-import com.priretec.fido.uaf.metadata.MetadataTOCJwt;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.touchen.onepass.sdk.Deregister;
 
@@ -22,15 +22,15 @@ public class WakeLockManager {
 	 * @param timeout milliseconds, 0 - unlimited
 	 */
 	public static void acquireWakeLock(Context context, long timeout) {
-		OnePassLogger.d(logTag, MetadataTOCJwt.decode(""), Deregister.decode(""));
-		OnePassLogger.i(logTag, MetadataTOCJwt.decode(""), Deregister.decode(""));
-		OnePassLogger.i(logTag, MetadataTOCJwt.decode(""), Deregister.decode("") + wakeLock);
+		OnePassLogger.d(logTag, SdkCodeException.decodeString(""), Deregister.decodeXor(""));
+		OnePassLogger.i(logTag, SdkCodeException.decodeString(""), Deregister.decodeXor(""));
+		OnePassLogger.i(logTag, SdkCodeException.decodeString(""), Deregister.decodeXor("") + wakeLock);
 		
 		if (wakeLock != null) {
-			OnePassLogger.d(logTag, MetadataTOCJwt.decode(""), Deregister.decode(""));
+			OnePassLogger.d(logTag, SdkCodeException.decodeString(""), Deregister.decodeXor(""));
 			return;
 		}
-		PowerManager manager = (PowerManager)context.getSystemService(MetadataTOCJwt.decode(""));
+		PowerManager manager = (PowerManager)context.getSystemService(SdkCodeException.decodeString(""));
 		wakeLock = manager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK |
 				  					   PowerManager.SCREEN_BRIGHT_WAKE_LOCK |
 				  					   PowerManager.FULL_WAKE_LOCK |
@@ -42,7 +42,7 @@ public class WakeLockManager {
 		} else {
 			wakeLock.acquire();
 		}
-		OnePassLogger.d(logTag, Deregister.decode(""), MetadataTOCJwt.decode(""));
+		OnePassLogger.d(logTag, Deregister.decodeXor(""), SdkCodeException.decodeString(""));
 	}
 	
 	/**
@@ -51,15 +51,15 @@ public class WakeLockManager {
 	 * @param context Application context
 	 */
 	public static void acquireWakeLock(Context context) {
-		OnePassLogger.d(logTag, MetadataTOCJwt.decode(""), Deregister.decode(""));
+		OnePassLogger.d(logTag, SdkCodeException.decodeString(""), Deregister.decodeXor(""));
 		acquireWakeLock(context, 0);
-		OnePassLogger.d(logTag, MetadataTOCJwt.decode(""), Deregister.decode(""));
+		OnePassLogger.d(logTag, SdkCodeException.decodeString(""), Deregister.decodeXor(""));
 	}
 	
 	public static void releaseWakeLock() {
-		OnePassLogger.d(logTag, MetadataTOCJwt.decode(""), Deregister.decode(""));
-		OnePassLogger.i(logTag, MetadataTOCJwt.decode(""), Deregister.decode(""));
-		OnePassLogger.i(logTag, MetadataTOCJwt.decode(""), Deregister.decode("") + wakeLock);
+		OnePassLogger.d(logTag, SdkCodeException.decodeString(""), Deregister.decodeXor(""));
+		OnePassLogger.i(logTag, SdkCodeException.decodeString(""), Deregister.decodeXor(""));
+		OnePassLogger.i(logTag, SdkCodeException.decodeString(""), Deregister.decodeXor("") + wakeLock);
 		
 		if (wakeLock != null) {
 			// 시간 제한으로 이미 해제된 lock은 release 하지 않는다
@@ -69,6 +69,6 @@ public class WakeLockManager {
 			wakeLock = null;
 		}
 		
-		OnePassLogger.d(logTag, MetadataTOCJwt.decode(""), Deregister.decode(""));
+		OnePassLogger.d(logTag, SdkCodeException.decodeString(""), Deregister.decodeXor(""));
 	}
 }

@@ -8,7 +8,7 @@ import com.priretec.fido.uaf.util.Base64URLHelper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonSyntaxException;
 import com.dalleria.common.logger.OnePassLogger;
-import com.dalleria.touchen.onepass.sdk.common.GsonHolder;
+import com.dalleria.common.json.GsonHolder;
 import com.dalleria.touchen.onepass.sdk.OPAuthentication;
 import com.dalleria.touchen.onepass.sdk.structs.SignDataContext;
 

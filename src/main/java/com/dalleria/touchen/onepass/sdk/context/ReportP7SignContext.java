@@ -1,6 +1,7 @@
 package com.dalleria.touchen.onepass.sdk.context;
 
-import com.dalleria.touchen.onepass.sdk.common.GsonHolder;
+import com.dalleria.common.json.GsonHolder;
+import com.dalleria.oms.asm.context.ResponseMultiSignDataContext;
 
 public class ReportP7SignContext implements JsonSerializable {
 	public static final String COMMAND_REPORTP7SIGN = "";

@@ -1,6 +1,6 @@
 package com.dalleria.touchen.onepass.sdk.context;
 
-import com.dalleria.touchen.onepass.sdk.common.GsonHolder;
+import com.dalleria.common.json.GsonHolder;
 
 public class RequestRegContext implements JsonSerializable {
 	

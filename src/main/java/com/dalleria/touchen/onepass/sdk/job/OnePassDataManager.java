@@ -8,7 +8,7 @@ import com.priretec.fido.uaf.protocol.AuthCriteria;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.touchen.onepass.sdk.callback.IOnePassAsmListUIHelper;
 import com.dalleria.touchen.onepass.sdk.common.ByteArrayUtil;
-import com.dalleria.touchen.onepass.sdk.context.AdditionalInfoContext;
+import com.dalleria.oms.asm.context.AdditionalInfoContext;
 import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import com.dalleria.touchen.onepass.sdk.structs.AaidPolicy;
 
@@ -349,6 +349,10 @@ public class OnePassDataManager {
     }
 
     public static void setBundle(Bundle b) { bundle = b; }
+
+    public static void setOneTouch(boolean oneTouch) {
+        enabled = oneTouch;
+    }
     public static Bundle getBundle() { return bundle; }
 
     private static Typeface typeface;

@@ -1,7 +1,6 @@
 package com.dalleria.touchen.onepass.sdk.job;
 
-import com.priretec.fido.client.asm.protocol.StatusCode;
-import com.priretec.fido.uaf.protocol.ServerData;
+import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import com.dalleria.common.logger.OnePassLogger;
 
 public class ServerConfig {
@@ -32,9 +31,9 @@ public class ServerConfig {
     }
 
     public static void setBaseUrl(String baseUrl) {
-        OnePassLogger.i(ServerData.unmask(""),
-                StatusCode.unmask(""),
-                ServerData.unmask("") + baseUrl);
+        OnePassLogger.i(SdkCodeException.decodeString(""),
+                SdkCodeException.decodeString(""),
+                SdkCodeException.decodeString("") + baseUrl);
         ServerConfig.baseUrl = baseUrl;
     }
 

@@ -2,7 +2,6 @@ package com.dalleria.touchen.onepass.sdk.keymanager;
 
 import android.content.Context;
 
-import com.priretec.fido.uaf.metadata.MetadataService;
 import com.priretec.fido.uaf.util.Base64URLHelper;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.touchen.onepass.sdk.DiscoveryController;
@@ -80,13 +79,13 @@ public class AuthKeyManager {
      * @param version          등록 버전
      */
     public static void setAccount(String accountName, int version) {
-        OnePassLogger.d(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode(""));
-        OnePassLogger.i(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode("") + accountName);
-        OnePassLogger.i(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode("") + version);
+        OnePassLogger.d(LOG_TAG, SdkCodeException.decodeString(""), DiscoveryController.decode(""));
+        OnePassLogger.i(LOG_TAG, SdkCodeException.decodeString(""), DiscoveryController.decode("") + accountName);
+        OnePassLogger.i(LOG_TAG, SdkCodeException.decodeString(""), DiscoveryController.decode("") + version);
 
         AuthKeyManager.accountName = accountName;
         AuthKeyManager.version = version;
-		OnePassLogger.d(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode(""));
+		OnePassLogger.d(LOG_TAG, SdkCodeException.decodeString(""), DiscoveryController.decode(""));
     }
 
     /**
@@ -97,8 +96,8 @@ public class AuthKeyManager {
      * @return 초기화 결과코드를 반환한다.
      */
     public int initialize(String accountName, byte[] serverKeyPart) {
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + accountName);
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + accountName);
 
         int returnInfo;
 
@@ -108,8 +107,8 @@ public class AuthKeyManager {
             byte[] localKeyPart = keySource.getKey().substring(0, KEY_LENGTH).getBytes(CHARSET);
 
             if (localKeyPart == null) {
-                OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
-                OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+                OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+                OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
 
                 return 6052;
             }
@@ -119,8 +118,8 @@ public class AuthKeyManager {
             byte[] decryptData = aes.encrypt(serverKeyPart, localKeyPart);
 
             if (decryptData == null) {
-                OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
-                OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+                OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+                OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
 
                 return 6051;
             }
@@ -130,8 +129,8 @@ public class AuthKeyManager {
 
             // 4. token session key 데이터를 저장한다.
             if (!storeSessionKey(null, decryptData, localKeyPart)) {
-                OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
-                OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+                OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+                OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
 
                 return 6053;
             }
@@ -140,41 +139,41 @@ public class AuthKeyManager {
             boolean result = storeKeyId(null, decryptData, localKeyPart);
 
             if (!result) {
-                OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
-                OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+                OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+                OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
 
                 return 6054;
             }
 
             returnInfo = 1200;
         } catch (SdkCodeException e) {
-            OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + e.getMessage());
+            OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + e.getMessage());
 
             returnInfo = e.getCode();
         } catch (Exception e) {
-            OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + e.getMessage());
+            OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + e.getMessage());
 
             returnInfo = 6050;
         }
 
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
 
         return returnInfo;
     }
 
     private boolean storeKeyId(RSAPublicKey pk, byte[] decryptData, byte[] localKeyPart) {
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
 
         if (decryptData == null || decryptData.length <= 0) {
-            OnePassLogger.w(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
-            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+            OnePassLogger.w(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
 
             return false;
         }
 
         if (localKeyPart == null || localKeyPart.length <= 0) {
-            OnePassLogger.w(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
-            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+            OnePassLogger.w(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
 
             return false;
         }
@@ -189,19 +188,19 @@ public class AuthKeyManager {
         keyId = concatBytes(null, keyUse, keySn);
 
         if (keyId == null) {
-            OnePassLogger.w(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
-            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+            OnePassLogger.w(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
 
             return false;
         }
 
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
 
         return true;
     }
 
 public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKeyPart) {
-    OnePassLogger.d(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode(""));
+    OnePassLogger.d(LOG_TAG, SdkCodeException.decodeString(""), DiscoveryController.decode(""));
     boolean result = false;
 
     try {
@@ -234,16 +233,16 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
 
         result = true;
     } catch (Exception e) {
-        OnePassLogger.e(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode("") + e.getMessage());
+        OnePassLogger.e(LOG_TAG, SdkCodeException.decodeString(""), DiscoveryController.decode("") + e.getMessage());
     }
 
-    OnePassLogger.d(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode(""));
+    OnePassLogger.d(LOG_TAG, SdkCodeException.decodeString(""), DiscoveryController.decode(""));
 
     return result;
 }
 
     public byte[] concatBytes(RSAPublicKey pk, byte[] b1, byte[] b2) {
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
 
         byte[] hash = new byte[b1.length + b2.length];
 
@@ -253,7 +252,7 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
         System.arraycopy(b1, 0, hash, b2.length,
                 b1.length);
 
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
 
         return hash;
     }
@@ -267,9 +266,9 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
      * @return 서명값을 반환한다. 실패시 null 을 반환한다.
      */
     public String signData(byte[] jpaksData, String challenge, String rpdn) {
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + challenge);
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + rpdn);
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + challenge);
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + rpdn);
 
         byte[] encryptDigest;
 
@@ -278,8 +277,8 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
             PublicKey pk = rsaKeyStore.getPublicKey2();
 
             if (pk == null) {
-                OnePassLogger.w(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
-                OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+                OnePassLogger.w(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+                OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
 
                 return null;
             }
@@ -288,9 +287,9 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
             byte[] challengeBytes = challenge.getBytes("UTF-8");
             byte[] rpdnBytes = Base64URLHelper.decodeUrl(rpdn);
 
-            OnePassLogger.printHex(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""), pk.getEncoded());
-            OnePassLogger.printHex(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""), challengeBytes);
-            OnePassLogger.printHex(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""), rpdnBytes);
+            OnePassLogger.printHex(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""), pk.getEncoded());
+            OnePassLogger.printHex(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""), challengeBytes);
+            OnePassLogger.printHex(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""), rpdnBytes);
 
             byte[] hashFields = new byte[publicKey.length + challengeBytes.length + rpdnBytes.length];
             int dstPos = 0;
@@ -303,7 +302,7 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
 
             System.arraycopy(rpdnBytes, 0, hashFields, dstPos, rpdnBytes.length);
 
-            OnePassLogger.printHex(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""), hashFields);
+            OnePassLogger.printHex(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""), hashFields);
 
             byte[] hash = ByteArrayUtil.digest(hashFields);
             byte[] hashWithId = new byte[hash.length + 1 + keyId.length];
@@ -317,17 +316,17 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
 
             encryptDigest = RsaKeyStore.encryptWithKeyBytes(jpaksData, hashWithId);
 
-            OnePassLogger.printHex(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""), hashWithId);
+            OnePassLogger.printHex(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""), hashWithId);
 
         } catch (Exception e) {
-            OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + e.getMessage());
+            OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + e.getMessage());
 
-            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
 
             return null;
         }
 
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
 
         return Base64URLHelper.encodeUrlToString(encryptDigest);
     }
@@ -336,19 +335,19 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
      * session key 없이 등록 정보를 저장한다.
      */
     public void storeRecord(String uafReq, String ngkm, String mx, String username, String challenge) {
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + uafReq);
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + ngkm);
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + mx);
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + username);
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + challenge);
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + uafReq);
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + ngkm);
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + mx);
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + username);
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + challenge);
 
         KeyPreferences keys = new KeyPreferences(context);
         keys.select(uafReq);
 
         keys.save(uafReq, "null", ngkm, mx, username, challenge);
 
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
     }
 
     /**
@@ -357,8 +356,8 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
      * @param uafReq 삭제할 항목, 빈 문자열이면 전체를 삭제한다.
      */
     public void clearKeys(String uafReq) {
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + uafReq);
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + uafReq);
 
         // uafReq 정보가 없으면 전체를 지우고 있으면 해당 정보만 지운다.
         KeyPreferences keys = new KeyPreferences(context);
@@ -371,22 +370,22 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
 
         ByteArrayUtils.wipe(sessionKey);
 
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
     }
 
     private boolean storeSessionKey(RSAPublicKey pk, byte[] decryptData, byte[] localKeyPart) throws SdkCodeException {
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
 
         if (decryptData == null || decryptData.length <= 0) {
-            OnePassLogger.w(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
-            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+            OnePassLogger.w(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
 
             return false;
         }
 
         if (localKeyPart == null || localKeyPart.length <= 0) {
-            OnePassLogger.w(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
-            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+            OnePassLogger.w(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
 
             return false;
         }
@@ -407,13 +406,13 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
         sessionKey = store.encryptWithPublicKey(plaintextAppPassword);
 
         if (sessionKey == null) {
-            OnePassLogger.w(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
-            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+            OnePassLogger.w(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
 
             return false;
         }
 
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
 
         return true;
     }
@@ -424,23 +423,23 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
      * @throws SdkCodeException session key 가 없거나 인증 상태가 아닌 경우
      */
     public void sendAuthRequest(String UafData, String regResponse, String uafReq, String ngkm, String mx) throws SdkCodeException {
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + UafData);
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + regResponse);
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + uafReq);
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + ngkm);
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + mx);
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + UafData);
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + regResponse);
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + uafReq);
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + ngkm);
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + mx);
 
         if (sessionKey == null || sessionKey.length <= 0) {
-            OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + mx);
+            OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + mx);
 
             throw new SdkCodeException(DiscoveryController.decode(""), 6056);
         }
 
         if (!authorized) {
-            OnePassLogger.e(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode("") + mx);
+            OnePassLogger.e(LOG_TAG, SdkCodeException.decodeString(""), DiscoveryController.decode("") + mx);
 
-            throw new SdkCodeException(MetadataService.decode(""), 6055);
+            throw new SdkCodeException(SdkCodeException.decodeString(""), 6055);
         }
 
 		// 처리된 결과를 저장한다.
@@ -453,7 +452,7 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
         this.authorized = false;
         ByteArrayUtils.wipe(sessionKey);
 
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
     }
 
     /**
@@ -465,8 +464,8 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
      * @throws SdkCodeException hash 가 일치하지 않거나 복호화에 실패한 경우
      */
     public String getVerifiedKeyId(byte[] encryptedData, String hashSuffix) throws SdkCodeException {
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + hashSuffix);
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + hashSuffix);
 
         String result;
 
@@ -476,12 +475,12 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
             byte[] receivedHash = new byte[HASH_LENGTH];
             System.arraycopy(plainData, 0, receivedHash, 0, HASH_LENGTH);
 
-            OnePassLogger.printHex(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""), expectedHash);
-            OnePassLogger.printHex(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""), receivedHash);
+            OnePassLogger.printHex(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""), expectedHash);
+            OnePassLogger.printHex(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""), receivedHash);
 
             if (!Arrays.equals(receivedHash, expectedHash)) {
-                OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
-                OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+                OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+                OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
 
                 throw new SdkCodeException(DiscoveryController.decode(""), 6040);
             }
@@ -492,21 +491,21 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
             System.arraycopy(plainData, HASH_LENGTH + 1, keyIdBytes, 0, keyIdLength);
             result = Base64URLHelper.encodeUrlToString(keyIdBytes);
 
-            OnePassLogger.i(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode("") + keyIdLength);
-            OnePassLogger.i(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode("") + result);
+            OnePassLogger.i(LOG_TAG, SdkCodeException.decodeString(""), DiscoveryController.decode("") + keyIdLength);
+            OnePassLogger.i(LOG_TAG, SdkCodeException.decodeString(""), DiscoveryController.decode("") + result);
         } catch (SdkCodeException e) {
-            OnePassLogger.e(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode("") + e.getMessage());
-            OnePassLogger.d(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode(""));
+            OnePassLogger.e(LOG_TAG, SdkCodeException.decodeString(""), DiscoveryController.decode("") + e.getMessage());
+            OnePassLogger.d(LOG_TAG, SdkCodeException.decodeString(""), DiscoveryController.decode(""));
 
             throw e;
         } catch (Exception e) {
-            OnePassLogger.e(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode("") + e.getMessage());
-            OnePassLogger.d(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode(""));
+            OnePassLogger.e(LOG_TAG, SdkCodeException.decodeString(""), DiscoveryController.decode("") + e.getMessage());
+            OnePassLogger.d(LOG_TAG, SdkCodeException.decodeString(""), DiscoveryController.decode(""));
 
             throw new SdkCodeException(e.getMessage(), 6039);
         }
 
-        OnePassLogger.d(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode(""));
+        OnePassLogger.d(LOG_TAG, SdkCodeException.decodeString(""), DiscoveryController.decode(""));
 
         return result;
     }
@@ -519,8 +518,8 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
      * @throws SdkCodeException 복호화에 실패한 경우
      */
     public String decryptString(String token) throws SdkCodeException {
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + token);
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + token);
 
         KeyPreferences keys = new KeyPreferences(context);
         String sessionKey = keys.read(getAccountName()); // session key 를 읽는다.
@@ -548,14 +547,14 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
             byte[] decryptData = aes.decrypt(data, key);
             result = new String(decryptData);
         } catch (Exception e) {
-            OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + e.getMessage());
+            OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + e.getMessage());
 
-            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
 
             throw new SdkCodeException(e.getMessage(), 6044);
         }
 
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
 
         return result;
     }
@@ -594,20 +593,20 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
             AesCipher aes = new AesCipher();
             result = aes.decrypt(data, key);
         } catch (SdkCodeException e) {
-            OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + e.getMessage());
+            OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + e.getMessage());
 
-            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
 
             throw e;
         } catch (Exception e) {
-            OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + e.getMessage());
+            OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + e.getMessage());
 
-            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
 
             throw new SdkCodeException(e.getMessage(), 6044);
         }
 
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
 
         return result;
     }

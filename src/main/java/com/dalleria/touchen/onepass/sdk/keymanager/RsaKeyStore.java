@@ -7,7 +7,6 @@ import android.security.KeyPairGeneratorSpec;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 
-import com.priretec.fido.client.asm.protocol.StatusCode;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.crypto.KSHex;
 import com.dalleria.touchen.onepass.sdk.m.OnePassException;
@@ -41,7 +40,7 @@ public class RsaKeyStore {
     
     private static final String providerName = OnePassException.decodeString(""); 
     
-    private static final String keyTypeName = StatusCode.decodeString("");
+    private static final String keyTypeName = SdkCodeException.decodeString("");
     
     private static final String secondaryProviderName = OnePassException.decodeString(""); 
     
@@ -51,37 +50,37 @@ public class RsaKeyStore {
 
     private static final boolean isMarshmallowOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     
-    private final String keyStoreType = StatusCode.decodeString("");
+    private final String keyStoreType = SdkCodeException.decodeString("");
     
     private String alias = "";
     
     public RsaKeyStore(Context context) {
-        OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
+        OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
         this.context = context;
         try {
-            this.keyStore = KeyStore.getInstance(StatusCode.decodeString(""));
+            this.keyStore = KeyStore.getInstance(SdkCodeException.decodeString(""));
             this.keyStore.load(null);
         } catch (KeyStoreException e) {
-            OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
+            OnePassLogger.e(OnePassException.decodeString(""), SdkCodeException.decodeString(""),
                     OnePassException.decodeString("") + e.getMessage());
         } catch (CertificateException e) {
-            OnePassLogger.e(StatusCode.decodeString(""), OnePassException.decodeString(""),
-                    StatusCode.decodeString("") + e.getMessage());
+            OnePassLogger.e(SdkCodeException.decodeString(""), OnePassException.decodeString(""),
+                    SdkCodeException.decodeString("") + e.getMessage());
         } catch (NoSuchAlgorithmException e) {
-            OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
+            OnePassLogger.e(OnePassException.decodeString(""), SdkCodeException.decodeString(""),
                     OnePassException.decodeString("") + e.getMessage());
         } catch (IOException e) {
-            OnePassLogger.e(StatusCode.decodeString(""), OnePassException.decodeString(""),
-                    StatusCode.decodeString("") + e.getMessage());
+            OnePassLogger.e(SdkCodeException.decodeString(""), OnePassException.decodeString(""),
+                    SdkCodeException.decodeString("") + e.getMessage());
         }
         ensureKeyPair();
-        OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
+        OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
     }
     
     public RsaKeyStore(Context context, boolean isDefaultAlias)
     {
-        OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));        
-        OnePassLogger.i(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));        
+        OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));        
+        OnePassLogger.i(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));        
         this.context = context;
         if(isDefaultAlias)
         {
@@ -93,30 +92,30 @@ public class RsaKeyStore {
         }
         
         try {
-            this.keyStore = KeyStore.getInstance(StatusCode.decodeString(""));
+            this.keyStore = KeyStore.getInstance(SdkCodeException.decodeString(""));
             this.keyStore.load(null);
         } catch (KeyStoreException e) {
-            OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
+            OnePassLogger.e(OnePassException.decodeString(""), SdkCodeException.decodeString(""),
                     OnePassException.decodeString("") + e.getMessage());
         } catch (CertificateException e) {
-            OnePassLogger.e(StatusCode.decodeString(""), OnePassException.decodeString(""),
-                    StatusCode.decodeString("") + e.getMessage());
+            OnePassLogger.e(SdkCodeException.decodeString(""), OnePassException.decodeString(""),
+                    SdkCodeException.decodeString("") + e.getMessage());
         } catch (NoSuchAlgorithmException e) {
-            OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
+            OnePassLogger.e(OnePassException.decodeString(""), SdkCodeException.decodeString(""),
                     OnePassException.decodeString("") + e.getMessage());
         } catch (IOException e) {
-            OnePassLogger.e(StatusCode.decodeString(""), OnePassException.decodeString(""),
-                    StatusCode.decodeString("") + e.getMessage());
+            OnePassLogger.e(SdkCodeException.decodeString(""), OnePassException.decodeString(""),
+                    SdkCodeException.decodeString("") + e.getMessage());
         }
         ensureKeyPair();
-        OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
+        OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
     }
 
     @TargetApi(Build.VERSION_CODES.M)
     public boolean ensureKeyPair() {
-        OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
+        OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
         try {
-            OnePassLogger.i(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
+            OnePassLogger.i(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
             if (!this.keyStore.containsAlias(alias)) {
 
                 // Create a start and end time, for the validity range of the key pair that's about to be
@@ -129,22 +128,22 @@ public class RsaKeyStore {
                 // to the KeyPairGenerator.
                 KeyPairGenerator kpg;
                 if (isMarshmallowOrLater) {
-                    OnePassLogger.i(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
+                    OnePassLogger.i(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
                     kpg = KeyPairGenerator.getInstance("RSA", OnePassException.decodeString(""));
 
                     kpg.initialize(
                             new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_DECRYPT | KeyProperties.PURPOSE_ENCRYPT)
                                     .setDigests(blankValue,
-                                            StatusCode.decodeString(""))
+                                            SdkCodeException.decodeString(""))
                                     .setEncryptionPaddings(OnePassException.decodeString(""))                            
                                     .setKeySize(2048)
-                                    .setCertificateSubject(new X500Principal(StatusCode.decodeString("")))
+                                    .setCertificateSubject(new X500Principal(SdkCodeException.decodeString("")))
                                     .build());
                 } else {
-                    OnePassLogger.i(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
+                    OnePassLogger.i(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
                     KeyPairGeneratorSpec spec = new KeyPairGeneratorSpec.Builder(context).setAlias(alias)
                             .setKeyType("RSA")
-                            .setKeySize(2048).setSubject(new X500Principal(StatusCode.decodeString("")))
+                            .setKeySize(2048).setSubject(new X500Principal(SdkCodeException.decodeString("")))
                             .setSerialNumber(BigInteger.ONE).setStartDate(start.getTime())
                             .setEndDate(end.getTime()).build();
 
@@ -154,24 +153,24 @@ public class RsaKeyStore {
                 }
 
                 kpg.generateKeyPair();
-                OnePassLogger.i(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
-                OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
+                OnePassLogger.i(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
                 return true;
 
             } else {
-                OnePassLogger.i(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
-                OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
+                OnePassLogger.i(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
                 return true;
 
             }
 
         } catch (Exception e) {
-            OnePassLogger.e(StatusCode.decodeString(""), OnePassException.decodeString(""),
-                    StatusCode.decodeString("") + e.getMessage());
-            OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
+            OnePassLogger.e(SdkCodeException.decodeString(""), OnePassException.decodeString(""),
+                    SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(OnePassException.decodeString(""), SdkCodeException.decodeString(""),
                     OnePassException.decodeString("") + e.getCause());
 
-            OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
+            OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
         }
         return false;
     }
@@ -180,35 +179,35 @@ public class RsaKeyStore {
      * Deletes the key pair stored under the current alias.
      */
     public boolean deleteKeyPair() throws SdkCodeException {
-        OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
+        OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
 
         KeyStore ksStore;
         try {
-            ksStore = KeyStore.getInstance(StatusCode.decodeString(""));
+            ksStore = KeyStore.getInstance(SdkCodeException.decodeString(""));
             ksStore.load(null);
         } catch (Exception e) {
-            OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
+            OnePassLogger.e(OnePassException.decodeString(""), SdkCodeException.decodeString(""),
                     OnePassException.decodeString("") + e.getMessage());
-            OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
+            OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
             throw new SdkCodeException(e.getMessage(), 6076);
         }
         if (ksStore == null) {
-            OnePassLogger.w(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
-            OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
+            OnePassLogger.w(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+            OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
             return false;
         }
         try{
             ksStore.deleteEntry(alias);
         } catch (KeyStoreException e) {
-            OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
+            OnePassLogger.e(OnePassException.decodeString(""), SdkCodeException.decodeString(""),
                     OnePassException.decodeString("") + e.getMessage());
-            OnePassLogger.e(StatusCode.decodeString(""), OnePassException.decodeString(""),
-                    StatusCode.decodeString("") + e.getCause());
+            OnePassLogger.e(SdkCodeException.decodeString(""), OnePassException.decodeString(""),
+                    SdkCodeException.decodeString("") + e.getCause());
 
-            OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
+            OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
             throw new SdkCodeException(e.getMessage(), 6076);
         }
-        OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
+        OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
         return true;
     }
 
@@ -219,34 +218,34 @@ public class RsaKeyStore {
      * @return
      */
     public byte[] decryptWithPrivateKey(byte[] bData) throws SdkCodeException {
-        OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
+        OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
         byte[] bResult = null;
         try {
 
             PrivateKey privateKey = getPrivateKey2();
-            Cipher cipher = Cipher.getInstance(StatusCode.decodeString(""));
+            Cipher cipher = Cipher.getInstance(SdkCodeException.decodeString(""));
             cipher.init(Cipher.DECRYPT_MODE, privateKey);
             bResult = cipher.doFinal(bData);
 
         } catch (SdkCodeException exception) {
-            OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
+            OnePassLogger.e(OnePassException.decodeString(""), SdkCodeException.decodeString(""),
                     OnePassException.decodeString("") + exception.getMessage());
-            OnePassLogger.e(StatusCode.decodeString(""), OnePassException.decodeString(""),
-                    StatusCode.decodeString("") + exception.getCause());
-            OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
+            OnePassLogger.e(SdkCodeException.decodeString(""), OnePassException.decodeString(""),
+                    SdkCodeException.decodeString("") + exception.getCause());
+            OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
             throw exception;
         } catch (Exception e) {
-            OnePassLogger.e(StatusCode.decodeString(""), OnePassException.decodeString(""),
-                    StatusCode.decodeString("") + e.getMessage());
-            OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
+            OnePassLogger.e(SdkCodeException.decodeString(""), OnePassException.decodeString(""),
+                    SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(OnePassException.decodeString(""), SdkCodeException.decodeString(""),
                     OnePassException.decodeString("") + e.getCause());
 
-            OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
+            OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
 
             throw new SdkCodeException(e.getMessage(), 6074);
         }
 
-        OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
+        OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
         return bResult;
     }
 
@@ -258,12 +257,12 @@ public class RsaKeyStore {
      */
     public byte[] decryptWithKeyBytes(byte[] keyByte, byte[] data)
             throws SdkCodeException {
-        OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
+        OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
         byte[] bResult = null;
         try {
             if (data == null || data.length <= 0) {
-                OnePassLogger.w(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
-                OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
+                OnePassLogger.w(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+                OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
                 return null;
             }
 
@@ -274,17 +273,17 @@ public class RsaKeyStore {
             bResult = cipher.doFinal(data);
 
         } catch (Exception e) {
-            OnePassLogger.e(StatusCode.decodeString(""), OnePassException.decodeString(""),
-                    StatusCode.decodeString("") + e.getMessage());
-            OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
+            OnePassLogger.e(SdkCodeException.decodeString(""), OnePassException.decodeString(""),
+                    SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(OnePassException.decodeString(""), SdkCodeException.decodeString(""),
                     OnePassException.decodeString("") + e.getCause());
 
-            OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
+            OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
 
             throw new SdkCodeException(e.getMessage(), 6074);
         }
 
-        OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
+        OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
         return bResult;
     }
 
@@ -294,7 +293,7 @@ public class RsaKeyStore {
      */
     @TargetApi(Build.VERSION_CODES.M)
     public KeyPair createKeyPair(byte[] keyByte) {
-        OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
+        OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
 
         KeyPairGenerator kpg = null;
 
@@ -304,7 +303,7 @@ public class RsaKeyStore {
             if (this.keyStore.containsAlias(hashedKeyByte))
                 this.keyStore.deleteEntry(hashedKeyByte);
 
-            keyStore = KeyStore.getInstance(StatusCode.decodeString(""));
+            keyStore = KeyStore.getInstance(SdkCodeException.decodeString(""));
             keyStore.load(null);
 
             kpg = KeyPairGenerator.getInstance("RSA", OnePassException.decodeString(""));
@@ -320,57 +319,57 @@ public class RsaKeyStore {
             }
             kpg.initialize(builder.build());
 
-            OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
+            OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
             return kpg.generateKeyPair();
 
         } catch (NoSuchAlgorithmException | InvalidAlgorithmParameterException | CertificateException | IOException ex) {
-            OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
+            OnePassLogger.e(OnePassException.decodeString(""), SdkCodeException.decodeString(""),
                     OnePassException.decodeString("") + ex.getMessage());
             throw new RuntimeException(ex);
         } catch (KeyStoreException e) {
-            OnePassLogger.e(StatusCode.decodeString(""), OnePassException.decodeString(""),
-                    StatusCode.decodeString("") + e.getMessage());
+            OnePassLogger.e(SdkCodeException.decodeString(""), OnePassException.decodeString(""),
+                    SdkCodeException.decodeString("") + e.getMessage());
         } catch (NoSuchProviderException ex) {
-            OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
+            OnePassLogger.e(OnePassException.decodeString(""), SdkCodeException.decodeString(""),
                     OnePassException.decodeString("") + ex.getMessage());
         }
 
-        OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
+        OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
         return null;
     }
 
     public RSAPublicKey getPublicKey2() throws SdkCodeException {
-        OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
+        OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
         RSAPublicKey rsapublickey = null;
         try {
-            OnePassLogger.i(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
+            OnePassLogger.i(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
 
-            KeyStore keystore = KeyStore.getInstance(StatusCode.decodeString(""));
+            KeyStore keystore = KeyStore.getInstance(SdkCodeException.decodeString(""));
             keystore.load(null);
-            OnePassLogger.i(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString("") + alias);
+            OnePassLogger.i(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString("") + alias);
             KeyStore.PrivateKeyEntry privateKeyentry = (KeyStore.PrivateKeyEntry) keystore.getEntry(alias, null);
             rsapublickey = (RSAPublicKey) privateKeyentry.getCertificate().getPublicKey();
 
         } catch (Exception e) {
-            OnePassLogger.e(StatusCode.decodeString(""), OnePassException.decodeString(""),
-                    StatusCode.decodeString("") + e.getMessage());
-            OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
+            OnePassLogger.e(SdkCodeException.decodeString(""), OnePassException.decodeString(""),
+                    SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(OnePassException.decodeString(""), SdkCodeException.decodeString(""),
                     OnePassException.decodeString("") + e.getCause());
 
-            OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
+            OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
 
             throw new SdkCodeException(e.getMessage(), 6078);
         }
 
         if (rsapublickey == null) {
-            OnePassLogger.i(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
+            OnePassLogger.i(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
         }
-        OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
+        OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
         return rsapublickey;
     }
 
     public PrivateKey getPrivateKey2() throws SdkCodeException {
-        OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
+        OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
         PrivateKey privateKey = null;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -378,20 +377,20 @@ public class RsaKeyStore {
             } else {
                 KeyStore.Entry entry = keyStore.getEntry(alias, null);
                 if (!(entry instanceof KeyStore.PrivateKeyEntry)) {
-                    OnePassLogger.w(StatusCode.decodeString(""), OnePassException.decodeString(""),
-                            StatusCode.decodeString(""));
-                    OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
+                    OnePassLogger.w(SdkCodeException.decodeString(""), OnePassException.decodeString(""),
+                            SdkCodeException.decodeString(""));
+                    OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
                     return null;
                 }
                 privateKey = ((KeyStore.PrivateKeyEntry) entry).getPrivateKey();
             }
         } catch (Exception e) {
-            OnePassLogger.e(StatusCode.decodeString(""), OnePassException.decodeString(""),
-                    StatusCode.decodeString("") + e.getMessage());
-            OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
+            OnePassLogger.e(SdkCodeException.decodeString(""), OnePassException.decodeString(""),
+                    SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
             throw new SdkCodeException(e.getMessage(), 6077);
         }
-        OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
+        OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
         return privateKey;
     }
 
@@ -399,14 +398,14 @@ public class RsaKeyStore {
      * Encrypts the data with the public key of the key pair under the current alias.
      */
     public byte[] encryptWithPublicKey(byte[] bData) throws SdkCodeException {
-        OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
+        OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
         byte[] bResult = null;
         try {
 
             RSAPublicKey publicKey = getPublicKey2();
             if (bData == null || bData.length <= 0) {
-                OnePassLogger.w(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
-                OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
+                OnePassLogger.w(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+                OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
                 return null;
             }
 
@@ -414,17 +413,17 @@ public class RsaKeyStore {
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             bResult = cipher.doFinal(bData);
         } catch (Exception e) {
-            OnePassLogger.e(StatusCode.decodeString(""), OnePassException.decodeString(""),
-                    StatusCode.decodeString("") + e.getMessage());
-            OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
+            OnePassLogger.e(SdkCodeException.decodeString(""), OnePassException.decodeString(""),
+                    SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(OnePassException.decodeString(""), SdkCodeException.decodeString(""),
                     OnePassException.decodeString("") + e.getCause());
 
-            OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
+            OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
 
             throw new SdkCodeException(e.getMessage(), 6075);
         }
 
-        OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
+        OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
         return bResult;
 
     }
@@ -433,12 +432,12 @@ public class RsaKeyStore {
      * Encrypts the data with the X.509-encoded public key given as bytes.
      */
     public static byte[] encryptWithKeyBytes(byte[] keyByte, byte[] data) throws SdkCodeException {
-        OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
+        OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
         byte[] bResult = null;
         try {
             if (data == null || data.length <= 0) {
-                OnePassLogger.w(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
-                OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
+                OnePassLogger.w(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+                OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
                 return null;
             }
 
@@ -448,18 +447,33 @@ public class RsaKeyStore {
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             bResult = cipher.doFinal(data);
         } catch (Exception e) {
-            OnePassLogger.e(StatusCode.decodeString(""), OnePassException.decodeString(""),
-                    StatusCode.decodeString("") + e.getMessage());
-            OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
+            OnePassLogger.e(SdkCodeException.decodeString(""), OnePassException.decodeString(""),
+                    SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(OnePassException.decodeString(""), SdkCodeException.decodeString(""),
                     OnePassException.decodeString("") + e.getCause());
 
-            OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
+            OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
 
             throw new SdkCodeException(e.getMessage(), 6075);
         }
 
-        OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
+        OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
         return bResult;
     }
 
+
+    /**
+     * Signs the data (SHA-256 with RSA) with the PKCS#8-encoded private key given as bytes.
+     */
+    public static byte[] sign(byte[] privateKey, byte[] data) throws SdkCodeException {
+        try {
+            PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new java.security.spec.PKCS8EncodedKeySpec(privateKey));
+            java.security.Signature signature = java.security.Signature.getInstance("SHA256withRSA");
+            signature.initSign(key);
+            signature.update(data);
+            return signature.sign();
+        } catch (Exception e) {
+            throw new SdkCodeException(e.getMessage(), 6039);
+        }
+    }
 }

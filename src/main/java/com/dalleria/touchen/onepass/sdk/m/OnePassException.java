@@ -23,15 +23,15 @@ public class OnePassException extends Exception {
         final String k = "";
         AuthCriteria.unmask(k);
         switch (code) {
-            case CODE_0: return FileHelper.unsecureUtil(k);
+            case CODE_0: return FileHelper.unscrambleFileText(k);
             case CODE_1: return AuthCriteria.unmask(k);
-            case CODE_2: return FileHelper.unsecureUtil(k);
+            case CODE_2: return FileHelper.unscrambleFileText(k);
             case CODE_3: return AuthCriteria.unmask(k);
-            case CODE_4: return FileHelper.unsecureUtil(k);
+            case CODE_4: return FileHelper.unscrambleFileText(k);
             case CODE_5: return AuthCriteria.unmask(k);
-            case CODE_6: return FileHelper.unsecureUtil(k);
+            case CODE_6: return FileHelper.unscrambleFileText(k);
             case CODE_7: return AuthCriteria.unmask(k);
-            case CODE_255: return FileHelper.unsecureUtil(k);
+            case CODE_255: return FileHelper.unscrambleFileText(k);
             default: return String.valueOf(code);
         }
     }

@@ -1,6 +1,6 @@
 package com.dalleria.touchen.onepass.sdk.raonhttps;
 
-import com.priretec.fido.uaf.application.GJson;
+import com.dalleria.common.json.GsonHolder;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -22,11 +22,11 @@ public class RaonChannelBinding {
 	public String getCidPubkey() { return cid_pubkey; }
 
 	public String toJson() {
-		return GJson.gson.toJson(this);
+		return GsonHolder.gson.toJson(this);
 	}
 
 	public void fromJson(String json) {
-		RaonChannelBinding temp = GJson.gson.fromJson(json, this.getClass());
+		RaonChannelBinding temp = GsonHolder.gson.fromJson(json, this.getClass());
 		serverEndPoint = temp.getServerEndPoint();
 		tlsServerCertificate = temp.getTlsServerCertificate();
 		tlsUnique = temp.getTlsUnique();

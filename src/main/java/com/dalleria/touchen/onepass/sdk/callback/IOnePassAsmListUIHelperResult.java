@@ -1,0 +1,10 @@
+package com.dalleria.touchen.onepass.sdk.callback;
+
+import android.os.Bundle;
+
+/**
+ * The app's answer to IOnePassAsmListUIHelper: the AAID the user chose.
+ */
+public interface IOnePassAsmListUIHelperResult {
+	void onResult(String aaid, Bundle data);
+}

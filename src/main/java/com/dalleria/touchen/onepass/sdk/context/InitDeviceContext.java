@@ -1,0 +1,59 @@
+package com.dalleria.touchen.onepass.sdk.context;
+
+import com.dalleria.common.json.GsonHolder;
+
+/**
+ * Builds the requestServiceInitDevice request body.
+ */
+public class InitDeviceContext implements JsonSerializable {
+	private String command = "requestServiceInitDevice";
+	private String svcTrId;
+	private String siteId;
+	private String svcId;
+	private String appId;
+	private String deviceId;
+
+	public String getSvcTrId() {
+		return svcTrId;
+	}
+
+	public void setSvcTrId(String svcTrId) {
+		this.svcTrId = svcTrId;
+	}
+
+	public String getSiteId() {
+		return siteId;
+	}
+
+	public void setSiteId(String siteId) {
+		this.siteId = siteId;
+	}
+
+	public String getSvcId() {
+		return svcId;
+	}
+
+	public void setSvcId(String svcId) {
+		this.svcId = svcId;
+	}
+
+	public String getAppId() {
+		return appId;
+	}
+
+	public void setAppId(String appId) {
+		this.appId = appId;
+	}
+
+	public String getDeviceId() {
+		return deviceId;
+	}
+
+	public void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
+	}
+
+	public String toJSON() {
+		return GsonHolder.gson.toJson(this);
+	}
+}

@@ -1,0 +1,4 @@
+package com.dalleria.touchen.onepass.sdk.context;
+
+public interface JsonSerializable {
+}

@@ -1,0 +1,14 @@
+package com.dalleria.touchen.onepass.sdk.m;
+
+/**
+ * String table of the OnePass SDK. The callers' arguments are hidden (emptied); no decoding is done here:
+ * a lookup yields the value it is given.
+ */
+public final class LogText {
+    private LogText() {
+    }
+
+    public static String decrypt(String value) {
+        return value;
+    }
+}

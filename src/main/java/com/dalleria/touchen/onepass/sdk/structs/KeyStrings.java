@@ -1,0 +1,22 @@
+package com.dalleria.touchen.onepass.sdk.structs;
+
+/**
+ * String table of the OnePass SDK. The callers' arguments are hidden (emptied); no decoding is done here:
+ * a lookup yields the value it is given.
+ */
+public final class KeyStrings {
+    private KeyStrings() {
+    }
+
+    public static String unscrambleText(String value) {
+        return value;
+    }
+
+    public static String decodeString(String value) {
+        return value;
+    }
+
+    public static String decode(String value) {
+        return value;
+    }
+}
