@@ -7,7 +7,6 @@ import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.model.AsmDbHelper;
 import com.dalleria.oms.asm.utility.RegistrationHelper;
 import com.dalleria.oms.auth.data.AuthDbHelper;
-import com.dalleria.oms.auth.utility.crypto.PublicKeyDecoder;
 import com.dalleria.oms.auth.utility.crypto.HexCodec;
 import com.dalleria.oms.auth.utility.crypto.SeedByteGenerator;
 import com.dalleria.oms.auth.utility.AuthBridge;
@@ -26,7 +25,7 @@ public class AuthCheck {
 	public final static String emptyValueJ = "";
 
 	public static boolean verifyAuthData(Context context) {
-		OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
+		OnePassLogger.d(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 		AuthDbHelper authDbHelper;
 		AsmDbHelper asmDbHelper;
 		short version;
@@ -34,35 +33,35 @@ public class AuthCheck {
 
 		ServiceRequest request = AssetReader.parseAsset(context, emptyValueN);
 		if (request == null) {
-			OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
+			OnePassLogger.w(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			result = false;
-			OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
+			OnePassLogger.d(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			return result;
 		}
 
 		byte[][] clientSeedParam = new byte[1][];
 		clientSeedParam[0] = AssetReader.readAsset(context, emptyValueC);
 		if (clientSeedParam[0] == null) {
-			OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
+			OnePassLogger.w(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			result = false;
-			OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
+			OnePassLogger.d(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			return result;
 		}
 
 		byte[] signatureParam = AssetReader.readAsset(context, emptyValueE);
 		if (signatureParam == null) {
-			OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
+			OnePassLogger.w(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			result = false;
-			OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
+			OnePassLogger.d(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			return result;
 		}
 
 		SeedByteGenerator generator = new SeedByteGenerator();
 		byte[] pinParam = generator.generate(32);
 		if (pinParam == null) {
-			OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
+			OnePassLogger.w(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			result = false;
-			OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
+			OnePassLogger.d(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			return result;
 		}
 
@@ -86,27 +85,27 @@ public class AuthCheck {
 				if (!result) {
 					authDbHelper.endTransaction();
 					asmDbHelper.close();
-					OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
+					OnePassLogger.w(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 					result = false;
-					OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
+					OnePassLogger.d(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 					return result;
 				}
 
 			} else {
 				authDbHelper.endTransaction();
 				asmDbHelper.close();
-				OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
+				OnePassLogger.w(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 				result = false;
-				OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
+				OnePassLogger.d(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 				return result;
 			}
 
 		} else {
 			authDbHelper.endTransaction();
 			asmDbHelper.close();
-			OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
+			OnePassLogger.w(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			result = false;
-			OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
+			OnePassLogger.d(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			return result;
 		}
 
@@ -114,13 +113,13 @@ public class AuthCheck {
 		asmDbHelper.markTransactionSuccessful();
 		authDbHelper.endTransaction();
 		asmDbHelper.close();
-		OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
+		OnePassLogger.d(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 		return result;
 
 	}
 
 	public static boolean verifyAuthState(Context context) {
-		OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
+		OnePassLogger.d(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 		AuthDbHelper authDbHelper = AuthDbHelper.getInstance(context);
 		AsmDbHelper asmDbHelper = AsmDbHelper.getInstance(context);
 		boolean result = true;
@@ -130,21 +129,21 @@ public class AuthCheck {
 
 		result = AuthBridge.verify(context, emptyValueO.getBytes());
 		if (!result) {
-			OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
+			OnePassLogger.w(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			authDbHelper.endTransaction();
 			asmDbHelper.close();
 			result = false;
-			OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
+			OnePassLogger.d(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			return result;
 		}
 
 		result = RegistrationHelper.deleteRecord(context, emptyValueT);
 		if (!result) {
-			OnePassLogger.w(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
+			OnePassLogger.w(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			authDbHelper.endTransaction();
 			asmDbHelper.close();
 			result = false;
-			OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
+			OnePassLogger.d(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			return result;
 		}
 
@@ -152,7 +151,7 @@ public class AuthCheck {
 		asmDbHelper.markTransactionSuccessful();
 		authDbHelper.endTransaction();
 		asmDbHelper.close();
-		OnePassLogger.d(emptyValueQ, PublicKeyDecoder.decodeString(emptyValueE), HexCodec.xorDecode(emptyValueB));
+		OnePassLogger.d(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 		return result;
 	}
 

@@ -1,10 +1,11 @@
 package com.dalleria.oms.asm.command;
 
+import com.dalleria.oms.asm.model.AuthenticatorInfoTable;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.dalleria.oms.auth.utility.crypto.Base64Codec;
-import com.dalleria.oms.auth.utility.crypto.IntArrayParser;
 
 import java.util.Arrays;
 
@@ -64,7 +65,7 @@ public class ASMRequest {
 	 * ASMRequest Command Instance 내용 출력<br>
 	 */
 	public String toString() {
-		return  new StringBuilder().insert(0, IntArrayParser.decodeString("")).append(this.requestType).append(Base64Codec.decodeString("")).append(this.asmVersion).append(IntArrayParser.decodeString("")).append(this.authenticatorIndex).append(Base64Codec.decodeString("")).append(Arrays.toString(this.exts)).append(IntArrayParser.decodeString("")).toString();
+		return  new StringBuilder().insert(0, AuthenticatorInfoTable.decodeString("")).append(this.requestType).append(Base64Codec.decodeString("")).append(this.asmVersion).append(AuthenticatorInfoTable.decodeString("")).append(this.authenticatorIndex).append(Base64Codec.decodeString("")).append(Arrays.toString(this.exts)).append(AuthenticatorInfoTable.decodeString("")).toString();
 	}
 
 	/**

@@ -3,7 +3,6 @@ package com.dalleria.oms.asm.command;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
-import com.dalleria.oms.auth.utility.crypto.PublicKeyDecoder;
 import com.dalleria.oms.auth.utility.crypto.Sha1Digest;
 
 /**
@@ -45,7 +44,7 @@ public class AuthenticateResponse extends ASMResponse {
 	 * Authentication Response Data Command 요약 메소드<br>
 	 */
 	public String toString() {		
-		return new StringBuilder().insert(0, PublicKeyDecoder.decodeString("")).append(super.toString()).append(Sha1Digest.xorDecode("")).append(this.responseData).append(PublicKeyDecoder.decodeString("")).toString();
+		return new StringBuilder().insert(0, Sha1Digest.xorDecode("")).append(super.toString()).append(Sha1Digest.xorDecode("")).append(this.responseData).append(Sha1Digest.xorDecode("")).toString();
 	}
 
 	/**

@@ -19,6 +19,11 @@ public class AdditionalCertInfoContext {
     private String issueType;
 
     /**
+     * 인증서 키의 토큰 일련번호
+     */
+    private String tokenSN;
+
+    /**
      * JSON String을 AdditionalCertInfoContext 객체와 매핑하여 반환한다.
      *
      * @param str
@@ -40,6 +45,10 @@ public class AdditionalCertInfoContext {
 
     public String getIssueType() {
         return issueType;
+    }
+
+    public String getTokenSN() {
+        return tokenSN;
     }
 
     public void setAaid(String aaid) {

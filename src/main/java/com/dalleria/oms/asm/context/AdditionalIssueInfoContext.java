@@ -15,6 +15,8 @@ public class AdditionalIssueInfoContext {
     private String caAddress;
     /** ocsp 주소 */
     private String ocspAddress;
+    /** 발급 종류 */
+    private String issueType;
 
     /**
      * JSON String을 AdditionalIssueInfoContext 객체와 매핑하여 반환한다.
@@ -38,6 +40,10 @@ public class AdditionalIssueInfoContext {
 
     public String getCaCode() {
         return caCode;
+    }
+
+    public String getIssueType() {
+        return issueType;
     }
 
     public String getOcspAddress() {

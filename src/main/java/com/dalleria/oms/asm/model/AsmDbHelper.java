@@ -11,7 +11,6 @@ import android.preference.PreferenceManager;
 import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.context.LockStatusContext;
-import com.dalleria.oms.auth.utility.crypto.PublicKeyDecoder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,7 +42,7 @@ public class AsmDbHelper {
         if(setLockFlagChecked(false)){
             database = SQLiteDatabase.openDatabase(context.getDatabasePath(dbName).getPath(), null,
                     SQLiteDatabase.OPEN_READWRITE);
-            database.execSQL(PublicKeyDecoder.decodeString(""));
+            database.execSQL(LockStatusContext.decode(""));
             open = true;
         } else {
             open = false;
@@ -52,15 +51,15 @@ public class AsmDbHelper {
         OnePassLogger.i("", "", LockStatusContext.decode("") + open);
         setLockFlagChecked(true);
 
-        OnePassLogger.d("", "", PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", "", LockStatusContext.decode(""));
     }
 
     public static synchronized AsmDbHelper getInstance(Context context) {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         if(instance == null) {
             instance = new AsmDbHelper(context);
-            OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
 
         if(instance != null && ! instance.isOpen()) {
@@ -69,13 +68,13 @@ public class AsmDbHelper {
             instance.setContext(context);
         }
 
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         return instance;
     }
 
     private void initDatabase() {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         String[] assetList = {dbName};
 
@@ -86,10 +85,10 @@ public class AsmDbHelper {
             file.mkdirs();
             File f = new File(file, name);
             if(f.exists()) {
-                OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
                 if(isSchemaChanged()) {
-                    OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                    OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
                     loadRecords();
                     ArrayList<AuthRecord> registerInfos = loadRecords();
@@ -116,7 +115,7 @@ public class AsmDbHelper {
                 try {
                     is = context.getAssets().open(name);
                 } catch(IOException e) {
-                    OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+                    OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
                     is = null;
                 }
 
@@ -135,28 +134,28 @@ public class AsmDbHelper {
                     }
                     fos.flush();
                 } catch(Exception e) {
-                    OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+                    OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
                 } finally {
                     try {
                         if(is != null) is.close();
                         if(fos != null) fos.close();
                     } catch(IOException ex) {
-                        OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
+                        OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + ex.getMessage());
                     }
                 }
             }
         }
 
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
     }
 
     boolean isSchemaChanged() {
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         if(checkDigestChanged()) {
-            OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+            OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
 
@@ -167,7 +166,7 @@ public class AsmDbHelper {
 
         database = SQLiteDatabase.openDatabase(context.getDatabasePath(dbName).getPath(), null,
                 SQLiteDatabase.OPEN_READWRITE);
-        database.execSQL(PublicKeyDecoder.decodeString(""));
+        database.execSQL(LockStatusContext.decode(""));
 
         writeDatabase = SQLiteDatabase.openDatabase(context.getDatabasePath(dbName).getPath(), null,
                 SQLiteDatabase.OPEN_READWRITE);
@@ -177,8 +176,8 @@ public class AsmDbHelper {
         AuthenticatorInfo2[] clInfo = getItemsFromWriteDb();
 
         if(clInfo.length != ntInfo.length) {
-            OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+            OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return true;
         }
 
@@ -186,8 +185,8 @@ public class AsmDbHelper {
             boolean b = false;
             for(int j = 0; j < ntInfo.length; j++) {
                 if(clInfo[i].getIcon().compareToIgnoreCase(ntInfo[j].getIcon()) == 0) {
-                    OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + clInfo[i].getIcon() + PublicKeyDecoder.decodeString("") + ntInfo[j].getIcon());
-                    OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                    OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + clInfo[i].getIcon() + LockStatusContext.decode("") + ntInfo[j].getIcon());
+                    OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
                     b = true;
                     break;
@@ -195,69 +194,69 @@ public class AsmDbHelper {
             }
 
             if(! b) {
-                OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
                 if(clInfo.length != ntInfo.length) {
-                    OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                    OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
-                    OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                    OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                     return true;
                 } else {
 
-                    OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                    OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                     return true;
                 }
             }
         }
 
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return false;
     }
 
     private boolean checkDigestChanged() {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String savedDigest = pref.getString("", "");
 
         String digest = computeAssetDigest();
 
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + savedDigest);
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + digest);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + savedDigest);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + digest);
 
         if(savedDigest.equals(digest)) {
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
             return true;
         }
 
-        OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         SharedPreferences.Editor e = pref.edit();
         e.putString("", digest);
         e.commit();
 
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return false;
     }
 
     private void saveDigestPref() {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String digest = computeAssetDigest();
 
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + digest);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + digest);
 
         SharedPreferences.Editor e = pref.edit();
         e.putString("", digest);
         e.commit();
 
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
     }
 
     public String[] queryColumnByKey(String primaryKey) {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + primaryKey);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + primaryKey);
 
         String[] values = null;
         Cursor cursor = null;
@@ -265,16 +264,16 @@ public class AsmDbHelper {
         try {
             setLockFlagChecked(false);
             String whereClause = LockStatusContext.decode("") + primaryKey +
-                    PublicKeyDecoder.decodeString("");
+                    LockStatusContext.decode("");
             cursor = this.database.query("", null, whereClause, null, null, null, null);
 
             if(! cursor.moveToFirst()) {
                 OnePassLogger.w("", LockStatusContext.decode(""),
-                        PublicKeyDecoder.decodeString(""));
+                        LockStatusContext.decode(""));
                 setLockFlagChecked(true);
                 OnePassLogger.d("",
                         LockStatusContext.decode(""),
-                        PublicKeyDecoder.decodeString(""));
+                        LockStatusContext.decode(""));
                 return null;
             }
 
@@ -291,25 +290,25 @@ public class AsmDbHelper {
             }
 
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             values = null;
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
 
         return values;
     }
 
     boolean restoreDatabase() {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         File file = new File(context.getDatabasePath(dbName).getParent());
         File target = new File(file, dbName);
@@ -324,7 +323,7 @@ public class AsmDbHelper {
         try {
             is = new FileInputStream(source);
         } catch(IOException e) {
-            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             is = null;
         }
 
@@ -342,7 +341,7 @@ public class AsmDbHelper {
             }
             fos.flush();
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
         } finally {
             try {
                 if(is != null) {
@@ -352,31 +351,31 @@ public class AsmDbHelper {
                     fos.close();
                 }
             } catch(IOException e) {
-                OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+                OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             }
         }
 
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return true;
     }
 
     public void close() {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         setLockFlagChecked(false);
         database.close();
         setLockFlagChecked(true);
 
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
     }
 
     public boolean isOpen() {
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + open);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + open);
         return open;
     }
 
     boolean copyDatabaseFromAssets() {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         String[] assetList = {dbName};
         for(String s : assetList) {
@@ -393,13 +392,13 @@ public class AsmDbHelper {
             try {
                 is = context.getAssets().open(name);
             } catch(IOException e) {
-                OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+                OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
                 is = null;
             }
 
             if(is == null) {
-                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
-                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return false;
             }
 
@@ -414,36 +413,36 @@ public class AsmDbHelper {
                 }
                 fos.flush();
             } catch(Exception e) {
-                OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+                OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             } finally {
                 try {
                     if(is != null) is.close();
                     if(fos != null) fos.close();
                 } catch(IOException e) {
-                    OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+                    OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
                 }
             }
         }
 
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return true;
     }
 
     public void beginTransaction() {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         setLockFlagChecked(false);
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + database.inTransaction());
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + database.inTransaction());
         if(! database.inTransaction()) {
             database.beginTransactionWithListenerNonExclusive(new TransactionListener(this));
         }
         setLockFlagChecked(true);
 
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
     }
 
     public short getStoredVersion() {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         Cursor cursor = null;
 
@@ -457,26 +456,26 @@ public class AsmDbHelper {
                 return ConfigTable.getAuthIndex(cursor);
             }
 
-            OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
 
         return -1;
     }
 
     public AuthenticatorInfo2 getItemById(short id) {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         Cursor cursor = null;
 
@@ -489,29 +488,29 @@ public class AsmDbHelper {
                 cursor.moveToFirst();
                 AuthenticatorInfo2 info = readItem(cursor);
                 setLockFlagChecked(true);
-                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return info;
             }
-            OnePassLogger.w("", PublicKeyDecoder.decodeString(""), id + LockStatusContext.decode(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), id + LockStatusContext.decode(""));
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } catch(Exception e) {
-            OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
 
         return null;
     }
 
     public boolean insertAllItems() {
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         ContentValues contentValues = new ContentValues();
         AuthenticatorInfo2[] authInfo = getAllItems();
         setLockFlagChecked(false);
@@ -524,24 +523,24 @@ public class AsmDbHelper {
             try {
                 if(this.database.insertOrThrow("", null, contentValues) == -1) {
                     setLockFlagChecked(true);
-                    OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+                    OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                     return false;
                 }
             } catch(Exception ex) {
-                OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + ex.getMessage());
+                OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + ex.getMessage());
                 setLockFlagChecked(true);
-                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return false;
             }
         }
 
         setLockFlagChecked(true);
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return true;
     }
 
     public boolean insertAuthInfo(AuthenticatorInfo2 authInfo) {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         int zero = 0;
         int one = 1;
         ContentValues contentValues = new ContentValues();
@@ -594,80 +593,80 @@ public class AsmDbHelper {
         try {
             if(this.database.insertOrThrow("", null, contentValues) == -1) {
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return false;
             }
         } catch(Exception ex) {
-            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + ex.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
 
         setLockFlagChecked(true);
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return true;
     }
 
     public boolean deleteByName(String value) {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         if(value == null) {
-            OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + value);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + value);
 
         setLockFlagChecked(false);
         try {
             String whereClause = LockStatusContext.decode("") + value
-                    + PublicKeyDecoder.decodeString("");
+                    + LockStatusContext.decode("");
 
             this.database.delete("", whereClause, null);
         } catch(Exception ex) {
-            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + ex.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
         setLockFlagChecked(true);
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return true;
     }
 
     public boolean updateField(String key, String value) {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + key);
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + value);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + key);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + value);
 
         ContentValues contentValues = new ContentValues();
 
         setLockFlagChecked(false);
         try {
             String whereClause = LockStatusContext.decode("") + key
-                    + PublicKeyDecoder.decodeString("");
+                    + LockStatusContext.decode("");
             contentValues.put("", value);
 
             if(this.database.update("", contentValues, whereClause, null) != 1) {
-                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return false;
             }
         } catch(Exception ex) {
-            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + ex.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
         setLockFlagChecked(true);
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return true;
     }
 
     public AuthenticatorInfo2[] queryItems(boolean isLocalFido) {
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
-        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + isLocalFido);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + isLocalFido);
         Cursor cursor = null;
 
         try {
@@ -708,22 +707,22 @@ public class AsmDbHelper {
                         .toArray(new AuthenticatorInfo2[entries.size()]);
                 setLockFlagChecked(true);
 
-                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return items;
             }
 
-            OnePassLogger.w("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } catch(Exception e) {
-            OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
 
         return null;
@@ -734,7 +733,7 @@ public class AsmDbHelper {
     }
 
     public AuthenticatorInfo2[] getItemsFromWriteDb() {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         Cursor cursor = null;
 
         try {
@@ -743,9 +742,9 @@ public class AsmDbHelper {
 
             int len = cursor.getCount();
             if(len <= 0) {
-                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 setLockFlag(true);
-                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return (AuthenticatorInfo2[]) null;
             }
             ArrayList<AuthenticatorInfo2> entries = new ArrayList<AuthenticatorInfo2>();
@@ -759,23 +758,23 @@ public class AsmDbHelper {
             }
             AuthenticatorInfo2[] items = entries.toArray(new AuthenticatorInfo2[len]);
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return items;
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             setLockFlag(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
         return null;
     }
 
     private AuthenticatorInfo2 readItem(Cursor cursor) {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         AuthenticatorInfo2 user = new AuthenticatorInfo2();
         setLockFlagChecked(false);
@@ -806,13 +805,13 @@ public class AsmDbHelper {
         user.setIcon(AuthenticatorInfoTable.getIcon(cursor));
 
         setLockFlagChecked(true);
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return user;
     }
 
     public AuthenticatorInfo2 getItemByName(String key) {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + key);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + key);
 
         Cursor cursor = null;
 
@@ -820,158 +819,158 @@ public class AsmDbHelper {
             setLockFlagChecked(false);
             String whereClause = LockStatusContext.decode("")
                     + key
-                    + PublicKeyDecoder.decodeString("");
+                    + LockStatusContext.decode("");
             cursor = this.database.query("", null, whereClause, null, null, null, null);
 
             if(cursor.getCount() == 1) {
                 cursor.moveToFirst();
                 AuthenticatorInfo2 info = readItem(cursor);
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return info;
             }
 
             OnePassLogger.w("", LockStatusContext.decode(""),
-                    key + PublicKeyDecoder.decodeString(""));
+                    key + LockStatusContext.decode(""));
             setLockFlagChecked(true);
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
 
         return null;
     }
 
     public void markTransactionSuccessful() {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         setLockFlagChecked(false);
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + database.inTransaction());
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + database.inTransaction());
         if(database.inTransaction()) {
             database.setTransactionSuccessful();
         }
         setLockFlagChecked(true);
 
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
     }
 
     public boolean updateShortField(String key, short value) {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + key);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + key);
         try {
             ContentValues contentValues = new ContentValues();
             setLockFlagChecked(false);
             String whereClause = LockStatusContext.decode("") + key
-                    + PublicKeyDecoder.decodeString("");
+                    + LockStatusContext.decode("");
             contentValues.put("", value);
 
             if(this.database.update("", contentValues, whereClause, null) != 1) {
-                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return false;
             }
         } catch(Exception ex) {
-            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + ex.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
         setLockFlagChecked(true);
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return true;
     }
 
     public boolean updateAllShort(short value) {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         try {
             ContentValues contentValues = new ContentValues();
             setLockFlagChecked(false);
             contentValues.put("", value);
 
             if(this.database.update("", contentValues, null, null) != 1) {
-                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return false;
             }
         } catch(Exception ex) {
-            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + ex.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
         setLockFlagChecked(true);
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return true;
     }
 
     public boolean updateBlobField(String key, byte[] value) {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + key);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + key);
 
         try {
             ContentValues contentValues = new ContentValues();
             setLockFlagChecked(false);
             String whereClause = LockStatusContext.decode("")
-                    + key + PublicKeyDecoder.decodeString("");
+                    + key + LockStatusContext.decode("");
             contentValues.put("", value);
 
             if(this.database.update("", contentValues, whereClause, null) != 1) {
-                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return false;
             }
         } catch(Exception ex) {
-            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + ex.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
         setLockFlagChecked(true);
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return true;
     }
 
     public AuthRecord getEntry(String keyInfo, String appId) {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         Cursor cursor = null;
         if(keyInfo == null) {
-            OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return null;
         }
         if(appId == null) {
-            OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return null;
         }
 
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + keyInfo);
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + appId);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + keyInfo);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + appId);
 
         try {
             setLockFlagChecked(false);
             String whereClause = LockStatusContext.decode("") + keyInfo
-                    + PublicKeyDecoder.decodeString("") + ""
+                    + LockStatusContext.decode("") + ""
                     + LockStatusContext.decode("") + appId
-                    + PublicKeyDecoder.decodeString("");
+                    + LockStatusContext.decode("");
 
             cursor = this.database.query("", null, whereClause, null, null, null, null);
 
             if(cursor.getCount() == 0) {
-                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             } else if(cursor.getCount() == 1) {
                 AuthRecord entry = new AuthRecord();
                 cursor.moveToFirst();
@@ -983,34 +982,34 @@ public class AsmDbHelper {
                 entry.setAaid(RegisterInfoTable.getKeyId(cursor));
                 entry.setTimestamp(RegisterInfoTable.getTimestamp(cursor));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return entry;
             } else {
-                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + keyInfo + LockStatusContext.decode("") + appId + PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode("") + keyInfo + LockStatusContext.decode("") + appId + LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             }
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
 
         return null;
     }
 
     public boolean insertRecord(AuthRecord auth) {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         ContentValues values = new ContentValues();
 
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + auth.toString());
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + auth.toString());
         setLockFlagChecked(false);
 
         values.put("", auth.getPersonaId());
@@ -1023,44 +1022,44 @@ public class AsmDbHelper {
 
         try {
             if(this.database.insertOrThrow("", null, values) == -1) {
-                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return false;
             }
         } catch(Exception ex) {
-            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + ex.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
 
         setLockFlagChecked(true);
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return true;
     }
 
     public String[] queryNames(String keyInfo, String appId, String personaId) {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + keyInfo + LockStatusContext.decode("") + appId + PublicKeyDecoder.decodeString("") + personaId);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + keyInfo + LockStatusContext.decode("") + appId + LockStatusContext.decode("") + personaId);
         String[] names = null;
         Cursor cursor = null;
 
         try {
             setLockFlagChecked(false);
             String whereClause = LockStatusContext.decode("") + keyInfo
-                    + PublicKeyDecoder.decodeString("") + ""
+                    + LockStatusContext.decode("") + ""
                     + LockStatusContext.decode("") + appId
-                    + PublicKeyDecoder.decodeString("") + ""
+                    + LockStatusContext.decode("") + ""
                     + LockStatusContext.decode("") + personaId
-                    + PublicKeyDecoder.decodeString("");
+                    + LockStatusContext.decode("");
             String[] columns = { "" };
             cursor = this.database.query(true, "", columns, whereClause, null, null, null, null, null);
 
             if(! cursor.moveToFirst()) {
-                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return null;
             }
 
@@ -1076,24 +1075,24 @@ public class AsmDbHelper {
             }
 
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             names = null;
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
         return names;
     }
 
     public ArrayList<TokenData> loadEntries() {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         ArrayList<TokenData> entries = null;
         Cursor cursor = null;
@@ -1104,8 +1103,8 @@ public class AsmDbHelper {
 
             if(cursor.getCount() == 0) {
                 setLockFlagChecked(true);
-                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
-                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return null;
             }
 
@@ -1125,33 +1124,33 @@ public class AsmDbHelper {
             }
 
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             entries = null;
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
 
         return entries;
     }
 
     public boolean updateEntries(ArrayList<TokenData> records) {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         if(records == null) {
-            OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
         if(records.size() == 0) {
-            OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
 
@@ -1160,38 +1159,38 @@ public class AsmDbHelper {
         for(int i = 0; i < records.size(); i++) {
             String whereClause = LockStatusContext.decode("")
                     + records.get(i).getLabel()
-                    + PublicKeyDecoder.decodeString("");
+                    + LockStatusContext.decode("");
             try {
                 ContentValues values = new ContentValues();
                 values.put("", records.get(i).getPayload());
                 values.put("", records.get(i).getDigest());
 
                 if(this.writeDatabase.update("", values, whereClause, null) != 1) {
-                    OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                    OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                     setLockFlag(true);
-                    OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                    OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                     return false;
                 }
             } catch(SQLException ex) {
-                OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
+                OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + ex.getMessage());
                 setLockFlag(true);
-                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return false;
             } catch(Exception ex) {
-                OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
+                OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + ex.getMessage());
                 setLockFlag(true);
-                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return false;
             }
         }
 
         setLockFlag(true);
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return true;
     }
 
     public ArrayList<AuthRecord> loadRecords() {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         ArrayList<AuthRecord> registerInfos = null;
 
         Cursor cursor = null;
@@ -1200,9 +1199,9 @@ public class AsmDbHelper {
             cursor = this.database.query("", null, null, null, null, null, null);
 
             if(cursor.getCount() == 0) {
-                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return null;
             }
 
@@ -1227,49 +1226,49 @@ public class AsmDbHelper {
             }
 
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             registerInfos = null;
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
         return registerInfos;
     }
 
     public boolean deleteRecord(String keyInfo) {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + keyInfo);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + keyInfo);
 
         try {
             setLockFlagChecked(false);
             String whereClause = LockStatusContext.decode("")
-                    + keyInfo + PublicKeyDecoder.decodeString("");
+                    + keyInfo + LockStatusContext.decode("");
             this.database.delete("", whereClause, null);
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
 
         setLockFlagChecked(true);
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return true;
     }
 
     public byte[] getBytesByKey(String keyId) {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + keyId);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + keyId);
 
         String whereClause = LockStatusContext.decode("")
-                + keyId + PublicKeyDecoder.decodeString("");
+                + keyId + LockStatusContext.decode("");
         Cursor cursor = null;
         try {
             setLockFlagChecked(false);
@@ -1278,100 +1277,100 @@ public class AsmDbHelper {
             if(cursor.getCount() == 1) {
                 cursor.moveToFirst();
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return TokenInfoTable.getAsmToken(cursor);
             }
 
-            OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
         return null;
     }
 
     public String queryFirstField(String primaryKey, String key, String secondValue, String value, String tableName) {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + primaryKey);
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + key);
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + secondValue);
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + value);
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + tableName);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + primaryKey);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + key);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + secondValue);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + value);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + tableName);
         String result = null;
         Cursor cursor = null;
 
         try {
             setLockFlagChecked(false);
             String whereClause = LockStatusContext.decode("")
-                    + primaryKey + PublicKeyDecoder.decodeString("") + ""
-                    + LockStatusContext.decode("") + key + PublicKeyDecoder.decodeString("") + ""
-                    + LockStatusContext.decode("") + secondValue + PublicKeyDecoder.decodeString("") + ""
-                    + LockStatusContext.decode("") + value + PublicKeyDecoder.decodeString("") + ""
-                    + LockStatusContext.decode("") + tableName + PublicKeyDecoder.decodeString("");
+                    + primaryKey + LockStatusContext.decode("") + ""
+                    + LockStatusContext.decode("") + key + LockStatusContext.decode("") + ""
+                    + LockStatusContext.decode("") + secondValue + LockStatusContext.decode("") + ""
+                    + LockStatusContext.decode("") + value + LockStatusContext.decode("") + ""
+                    + LockStatusContext.decode("") + tableName + LockStatusContext.decode("");
 
             cursor = this.database.query("", null, whereClause, null, null, null, null);
             int count = cursor.getCount();
 
             if(count == 0) {
-                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             } else if(count == 1) {
                 cursor.moveToFirst();
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 result = RegisterInfoTable.getKeyHandle(cursor);
                 return result;
             } else {
-                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + key + LockStatusContext.decode("") + tableName + PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode("") + key + LockStatusContext.decode("") + tableName + LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             }
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
         return null;
     }
 
     public String[] queryKeyHandles(String firstValue, String secondValue, String thirdValue, String fourthValue) {
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
-        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + firstValue);
-        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + secondValue);
-        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + thirdValue);
-        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + fourthValue);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + firstValue);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + secondValue);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + thirdValue);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + fourthValue);
         String[] keyHandles = null;
         Cursor cursor = null;
 
         try {
             setLockFlagChecked(false);
-            String whereClause = PublicKeyDecoder.decodeString("")
+            String whereClause = LockStatusContext.decode("")
                     + firstValue + LockStatusContext.decode("") + ""
-                    + PublicKeyDecoder.decodeString("") + secondValue + LockStatusContext.decode("") + ""
-                    + PublicKeyDecoder.decodeString("") + thirdValue + LockStatusContext.decode("") + ""
-                    + PublicKeyDecoder.decodeString("") + fourthValue + LockStatusContext.decode("");
+                    + LockStatusContext.decode("") + secondValue + LockStatusContext.decode("") + ""
+                    + LockStatusContext.decode("") + thirdValue + LockStatusContext.decode("") + ""
+                    + LockStatusContext.decode("") + fourthValue + LockStatusContext.decode("");
             cursor = this.database.query("", null, whereClause, null, null, null, null);
 
             if(! cursor.moveToFirst()) {
-                OnePassLogger.w("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return null;
             }
 
@@ -1387,41 +1386,41 @@ public class AsmDbHelper {
             }
 
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } catch(Exception e) {
-            OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             keyHandles = null;
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
         return keyHandles;
     }
 
     public String[] queryKeyIdsByPair(String keyInfo, String appId) {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + keyInfo);
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + appId);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + keyInfo);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + appId);
         String[] keyIds = null;
         Cursor cursor = null;
 
         try {
             setLockFlagChecked(false);
             String whereClause = LockStatusContext.decode("") + keyInfo
-                    + PublicKeyDecoder.decodeString("") + ""
+                    + LockStatusContext.decode("") + ""
                     + LockStatusContext.decode("") + appId
-                    + PublicKeyDecoder.decodeString("");
+                    + LockStatusContext.decode("");
             cursor = this.database.query("", null, whereClause, null, null, null, null);
 
             if(! cursor.moveToFirst()) {
-                OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return null;
             }
 
@@ -1437,27 +1436,27 @@ public class AsmDbHelper {
             }
 
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             keyIds = null;
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
         return keyIds;
     }
 
     public byte[] getUvTokenByKey(String keyId) {
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
-        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + keyId);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + keyId);
 
-        String whereClause = PublicKeyDecoder.decodeString("")
+        String whereClause = LockStatusContext.decode("")
                 + keyId + LockStatusContext.decode("");
         Cursor cursor = null;
         try {
@@ -1466,43 +1465,43 @@ public class AsmDbHelper {
 
             if(cursor.getCount() == 1) {
                 cursor.moveToFirst();
-                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return TokenInfoTable.getUvToken(cursor);
             }
 
-            OnePassLogger.w("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } catch(Exception e) {
-            OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
         return null;
     }
 
     public String[] queryKeyIds(String keyInfo) {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + keyInfo);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + keyInfo);
         String[] keyIds = null;
         Cursor cursor = null;
 
         try {
             setLockFlagChecked(false);
             String whereClause = LockStatusContext.decode("") + keyInfo
-                    + PublicKeyDecoder.decodeString("");
+                    + LockStatusContext.decode("");
             cursor = this.database.query("", null, whereClause, null, null, null, null);
 
             if(! cursor.moveToFirst()) {
-                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return null;
             }
 
@@ -1518,28 +1517,28 @@ public class AsmDbHelper {
             }
 
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             keyIds = null;
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
         return keyIds;
     }
 
     public String queryKeyHandle(String firstValue, String secondValue, String thirdValue, String fourthValue) {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + firstValue);
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + secondValue);
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + thirdValue);
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + fourthValue);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + firstValue);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + secondValue);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + thirdValue);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + fourthValue);
         String keyHandle = null;
         // set once the row count was handled; the closing debug log then swaps its argument order
         boolean resolved = false;
@@ -1548,17 +1547,17 @@ public class AsmDbHelper {
         try {
             setLockFlagChecked(false);
             String whereClause = LockStatusContext.decode("")
-                    + firstValue + PublicKeyDecoder.decodeString("") + ""
-                    + LockStatusContext.decode("") + secondValue + PublicKeyDecoder.decodeString("") + ""
-                    + LockStatusContext.decode("") + thirdValue + PublicKeyDecoder.decodeString("") + ""
-                    + LockStatusContext.decode("") + fourthValue + PublicKeyDecoder.decodeString("");
+                    + firstValue + LockStatusContext.decode("") + ""
+                    + LockStatusContext.decode("") + secondValue + LockStatusContext.decode("") + ""
+                    + LockStatusContext.decode("") + thirdValue + LockStatusContext.decode("") + ""
+                    + LockStatusContext.decode("") + fourthValue + LockStatusContext.decode("");
             cursor = this.database.query("", null, whereClause, null, null, null, null);
             int count = cursor.getCount();
 
             if(count == 0) {
-                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 resolved = true;
             } else if(count == 1) {
                 cursor.moveToFirst();
@@ -1566,44 +1565,44 @@ public class AsmDbHelper {
                 keyHandle = RegisterInfoTable.getKeyHandle(cursor);
                 resolved = true;
             } else {
-                OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + fourthValue + LockStatusContext.decode(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode("") + fourthValue + LockStatusContext.decode(""));
                 setLockFlagChecked(true);
             }
         } catch(Exception e) {
-            OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
             if(resolved) {
-                OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             } else {
-                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             }
         }
         return keyHandle;
     }
 
     public void endTransaction() {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         setLockFlagChecked(false);
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + database.inTransaction());
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + database.inTransaction());
         if(database.inTransaction()) {
             database.endTransaction();
         }
-        OnePassLogger.i("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + database.inTransaction());
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + database.inTransaction());
         setLockFlagChecked(true);
 
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
     }
 
     private synchronized void setLockFlag(boolean checkChanged) {
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
-        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + checkChanged);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + checkChanged);
 
         File f = new File(context.getDatabasePath(dbName).getPath());
         byte[] unlockedData = EMPTY_VALUE.getBytes();
@@ -1615,12 +1614,12 @@ public class AsmDbHelper {
 
             OnePassLogger.d("",
                     LockStatusContext.decode(""),
-                    PublicKeyDecoder.decodeString(""));
+                    LockStatusContext.decode(""));
             return;
         }
 
         try {
-            RandomAccessFile raf = new RandomAccessFile(f, PublicKeyDecoder.decodeString(""));
+            RandomAccessFile raf = new RandomAccessFile(f, LockStatusContext.decode(""));
             if(checkChanged) {
                 raf.write(lockedData);
             } else {
@@ -1628,34 +1627,34 @@ public class AsmDbHelper {
             }
             raf.close();
         } catch(IOException e) {
-            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
         }
 
         dbLock.unlock();
 
         OnePassLogger.d("",
                 LockStatusContext.decode(""),
-                PublicKeyDecoder.decodeString(""));
+                LockStatusContext.decode(""));
     }
 
     private synchronized boolean setLockFlagChecked(boolean isLock) {
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
-        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + isLock);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + isLock);
 
         File f = new File(context.getDatabasePath(dbName).getPath());
         byte[] unlockedData = EMPTY_VALUE.getBytes();
         byte[] lockedData = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
         dbLock.lock();
         if(! f.exists()) {
-            OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             dbLock.unlock();
 
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
 
         try {
-            RandomAccessFile raf = new RandomAccessFile(f, PublicKeyDecoder.decodeString(""));
+            RandomAccessFile raf = new RandomAccessFile(f, LockStatusContext.decode(""));
             if(isLock) {
                 raf.write(lockedData);
             } else {
@@ -1663,30 +1662,30 @@ public class AsmDbHelper {
             }
             raf.close();
         } catch(IOException e) {
-            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             dbLock.unlock();
 
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
 
         dbLock.unlock();
 
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return true;
     }
 
     public boolean insertEntries(ArrayList<AuthRecord> records) {
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         if(records == null) {
-            OnePassLogger.w("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
 
         if(records.size() == 0) {
-            OnePassLogger.w("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
 
@@ -1708,55 +1707,55 @@ public class AsmDbHelper {
                     return false;
                 }
             } catch(SQLException e) {
-                OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + e.getMessage());
+                OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
                 setLockFlag(true);
-                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return false;
             } catch(Exception e) {
-                OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode("") + e.getMessage());
+                OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
                 setLockFlag(true);
-                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return false;
             }
         }
 
         setLockFlag(true);
 
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return true;
     }
 
     public boolean deleteRecordByPair(String keyInfo, String appId) {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         if(keyInfo == null) {
-            OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
 
         if(appId == null) {
-            OnePassLogger.w("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
 
         setLockFlagChecked(false);
         try {
             String whereClause = LockStatusContext.decode("")
-                    + keyInfo + PublicKeyDecoder.decodeString("")
+                    + keyInfo + LockStatusContext.decode("")
                     + "" + LockStatusContext.decode("") + appId
-                    + PublicKeyDecoder.decodeString("");
+                    + LockStatusContext.decode("");
             this.database.delete("", whereClause, null);
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
 
         setLockFlagChecked(true);
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return true;
     }
 
@@ -1765,19 +1764,19 @@ public class AsmDbHelper {
 
         this.context = null;
 
-        OnePassLogger.d("", "", PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", "", LockStatusContext.decode(""));
     }
 
     public void setContext(Context context) {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         this.context = context;
 
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
     }
 
     public String computeAssetDigest() {
-        OnePassLogger.d("", LockStatusContext.decode(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         InputStream is = null;
 
@@ -1798,14 +1797,14 @@ public class AsmDbHelper {
             digest = md.digest();
         } catch(Exception e) {
             OnePassLogger.e("",
-                    PublicKeyDecoder.decodeString(""),
+                    LockStatusContext.decode(""),
                     LockStatusContext.decode("") + e.getMessage());
         }
 
         if(digest == null) {
-            OnePassLogger.w("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return null;
         }
 
@@ -1814,7 +1813,7 @@ public class AsmDbHelper {
             digestString += Integer.toString((digest[i] & 0xff) + 0x100, 16).substring(1);
         }
 
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decode(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return digestString;
     }
 

@@ -1,7 +1,6 @@
 package com.dalleria.oms.asm.model;
 
 import com.priretec.fido.model.ShortPair;
-import com.dalleria.oms.auth.utility.crypto.PublicKeyDecoder;
 
 public class AuthenticatorInfo2 {
 
@@ -34,16 +33,16 @@ public class AuthenticatorInfo2 {
 
     @Override
     public String toString() {
-        return new StringBuilder().insert(0, PublicKeyDecoder.decodeString("")).append(icon)
+        return new StringBuilder().insert(0, decodeString("")).append(icon)
                 .append(ShortPair.xorDecode(""))
-                .append(attachmentHint).append(PublicKeyDecoder.decodeString("")).append(tcContentType).append(ShortPair.xorDecode("")).append(isSecondFactorOnly).append(PublicKeyDecoder.decodeString(""))
-                .append(isRoamingAuthenticator).append(ShortPair.xorDecode("")).append(authenticatorVersion).append(PublicKeyDecoder.decodeString(""))
-                .append(keyProtection).append(ShortPair.xorDecode("")).append(description).append(PublicKeyDecoder.decodeString("")).append(authenticatorIndex).append(ShortPair.xorDecode(""))
-                .append(authenticatorType).append(PublicKeyDecoder.decodeString("")).append(matcherProtection).append(ShortPair.xorDecode(""))
-                .append(userVerification).append(PublicKeyDecoder.decodeString("")).append(isUserEnrolled).append(ShortPair.xorDecode("")).append(hasSettings)
-                .append(PublicKeyDecoder.decodeString("")).append(aaid).append(ShortPair.xorDecode("")).append(authenticationAlg)
-                .append(PublicKeyDecoder.decodeString("")).append(supportedExtensionIds).append(ShortPair.xorDecode("")).append(tcDisplay).append(PublicKeyDecoder.decodeString(""))
-                .append(assertionScheme).append(ShortPair.xorDecode("")).append(attestationTypes).append(PublicKeyDecoder.decodeString(""))
+                .append(attachmentHint).append(decodeString("")).append(tcContentType).append(ShortPair.xorDecode("")).append(isSecondFactorOnly).append(decodeString(""))
+                .append(isRoamingAuthenticator).append(ShortPair.xorDecode("")).append(authenticatorVersion).append(decodeString(""))
+                .append(keyProtection).append(ShortPair.xorDecode("")).append(description).append(decodeString("")).append(authenticatorIndex).append(ShortPair.xorDecode(""))
+                .append(authenticatorType).append(decodeString("")).append(matcherProtection).append(ShortPair.xorDecode(""))
+                .append(userVerification).append(decodeString("")).append(isUserEnrolled).append(ShortPair.xorDecode("")).append(hasSettings)
+                .append(decodeString("")).append(aaid).append(ShortPair.xorDecode("")).append(authenticationAlg)
+                .append(decodeString("")).append(supportedExtensionIds).append(ShortPair.xorDecode("")).append(tcDisplay).append(decodeString(""))
+                .append(assertionScheme).append(ShortPair.xorDecode("")).append(attestationTypes).append(decodeString(""))
                 .append(title).append(ShortPair.xorDecode("")).toString();
     }
 

@@ -1,5 +1,7 @@
 package com.dalleria.oms.asm.utility;
 
+import com.dalleria.oms.asm.model.AuthenticatorInfoTable;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -15,7 +17,6 @@ import com.priretec.fido.bytes.ByteUtils;
 import com.priretec.fido.crypto.CryptoHelper2;
 import com.priretec.fido.tlv.ProtocolException;
 import com.dalleria.common.logger.OnePassLogger;
-import com.dalleria.oms.auth.utility.crypto.IntArrayParser;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Method;
@@ -35,23 +36,23 @@ public class ASMUtility {
     private static final String deviceIdKey = "onepass_sdk_deviceid";
 
     public static byte[] hashWithSHA256(byte[] toBeHashed) throws ProtocolException {
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
         try {
             MessageDigest hasher = MessageDigest.getInstance("SHA-256");
             hasher.update(toBeHashed);
             byte[] digest = hasher.digest();
 
-            OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+            OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
             return digest;
         } catch (NoSuchAlgorithmException e) {
-            OnePassLogger.e(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + e.getMessage());
+            OnePassLogger.e(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString("") + e.getMessage());
         }
 
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
-        throw new ProtocolException(IntArrayParser.decodeString(""));
+        throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
     }
 
     public static byte[] getDeviceID(Context context) {
@@ -59,13 +60,13 @@ public class ASMUtility {
     }
 
     private static String getImei(Context context) {
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
         String imei = getStoredValue(omsImeiKey, context);
 
         if (imei != null && !imei.isEmpty()) {
-            OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
-            OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+            OnePassLogger.i(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
+            OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
             return imei;
         }
 
@@ -73,32 +74,32 @@ public class ASMUtility {
         imei = getStoredValue(sdkImeiKey, context);
 
         if (imei != null && !imei.isEmpty()) {
-            OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
-            OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+            OnePassLogger.i(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
+            OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
             return imei;
         } else {
             imei = "";
 
             try {
-                TelephonyManager manager = (TelephonyManager) context.getSystemService(IntArrayParser.decodeString(""));
+                TelephonyManager manager = (TelephonyManager) context.getSystemService(AuthenticatorInfoTable.decodeString(""));
                 imei = manager.getDeviceId() + "";
             } catch (Exception e) {
-                OnePassLogger.e(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + e.getMessage());
+                OnePassLogger.e(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString("") + e.getMessage());
             }
 
-            OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+            OnePassLogger.i(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
             // store the value for later use
             storeValue(sdkImeiKey, imei, context);
         }
 
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
         return imei;
     }
 
     public static byte[] getDeviceID(String clientId, Context context) {
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
         // retrieve stored value if exists
         byte[] deviceId = null;
@@ -110,11 +111,11 @@ public class ASMUtility {
 
         String storedDeviceId = getStoredValue(deviceIdKey, context);
 
-        OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.i(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
         if (storedDeviceId != null && !storedDeviceId.isEmpty()) {
-            OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
-            OnePassLogger.d( LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+            OnePassLogger.i(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
+            OnePassLogger.d( LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
             return storedDeviceId.getBytes();
         }
 
@@ -129,14 +130,14 @@ public class ASMUtility {
                     imei = getImei(context);
                 }
 
-                OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+                OnePassLogger.i(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
                 String simSerial = GetSimSerial(context);
-                OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+                OnePassLogger.i(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
-                String androidId = Settings.Secure.getString(context.getContentResolver(), IntArrayParser.decodeString("")) + "";
+                String androidId = Settings.Secure.getString(context.getContentResolver(), AuthenticatorInfoTable.decodeString("")) + "";
 
-                OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+                OnePassLogger.i(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
                 long least = ((long) imei.hashCode()) << 32;
                 long most = ((long) androidId.hashCode());
@@ -151,16 +152,16 @@ public class ASMUtility {
             byte[] keyIdBytes = keyId.getBytes();
             deviceId = Base64.encode(keyIdBytes, Base64.NO_WRAP);
         } catch (Exception e) {
-            OnePassLogger.e(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + e.getMessage());
+            OnePassLogger.e(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString("") + e.getMessage());
         }
 
         storeValue(deviceIdKey, new String(deviceId), context);
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
         return deviceId;
     }
 
     public static String GetSimSerial(Context context) {
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
 // retrieve stored value if exists
         String simSerial = getStoredValue(simSerialKey, context);
@@ -171,25 +172,25 @@ public class ASMUtility {
             simSerial = "";
 
             try {
-                TelephonyManager telemamanger = (TelephonyManager) context.getSystemService(IntArrayParser.decodeString(""));
+                TelephonyManager telemamanger = (TelephonyManager) context.getSystemService(AuthenticatorInfoTable.decodeString(""));
                 simSerial = telemamanger.getSimSerialNumber() + "";
             } catch (Exception e) {
-                OnePassLogger.e(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + e.getMessage());
+                OnePassLogger.e(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString("") + e.getMessage());
             }
 
-            OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+            OnePassLogger.i(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
             // store the value for later use
             storeValue(simSerialKey, simSerial, context);
         }
 
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
         return simSerial;
     }
 
     public static String getDeviceUUID(Context context) {
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
         UUID uuid = null;
 
@@ -197,17 +198,17 @@ public class ASMUtility {
 
         if (androidId == null || androidId.isEmpty()) {
 
-            androidId = Settings.Secure.getString(context.getContentResolver(), IntArrayParser.decodeString(""));
+            androidId = Settings.Secure.getString(context.getContentResolver(), AuthenticatorInfoTable.decodeString(""));
 
             try {
-                if (!IntArrayParser.decodeString("").equals(androidId)) {
-                    uuid = UUID.nameUUIDFromBytes(androidId.getBytes(IntArrayParser.decodeString("")));
+                if (!AuthenticatorInfoTable.decodeString("").equals(androidId)) {
+                    uuid = UUID.nameUUIDFromBytes(androidId.getBytes(AuthenticatorInfoTable.decodeString("")));
                 } else {
-                    String deviceId = ((TelephonyManager) context.getSystemService(IntArrayParser.decodeString(""))).getDeviceId();
-                    uuid = deviceId != null ? UUID.nameUUIDFromBytes(deviceId.getBytes(IntArrayParser.decodeString(""))) : UUID.randomUUID();
+                    String deviceId = ((TelephonyManager) context.getSystemService(AuthenticatorInfoTable.decodeString(""))).getDeviceId();
+                    uuid = deviceId != null ? UUID.nameUUIDFromBytes(deviceId.getBytes(AuthenticatorInfoTable.decodeString(""))) : UUID.randomUUID();
                 }
             } catch (Exception e) {
-                OnePassLogger.e(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + e.getMessage());
+                OnePassLogger.e(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString("") + e.getMessage());
                 uuid = UUID.randomUUID();
             }
 
@@ -218,29 +219,29 @@ public class ASMUtility {
             uuid = UUID.fromString(androidId);
         }
 
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
         return uuid.toString();
     }
 
     private static void storeValue(String key, String value, Context context) {
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
-        OnePassLogger.i( LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + key);
-        OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.i( LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString("") + key);
+        OnePassLogger.i(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.commit();
 
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
     }
 
     private static String getStoredValue(String key, Context context) {
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
-        OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + key);
+        OnePassLogger.i(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString("") + key);
 
         String value = "";
 
@@ -250,9 +251,9 @@ public class ASMUtility {
             value = preferences.getString(key, "");
         }
 
-        OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.i(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
         return value;
     }
@@ -263,7 +264,7 @@ public class ASMUtility {
      * @return byte[]     the digest, [NULL] if failed
      */
     public static byte[] getCallerID(Context context) {
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
         //get package name and uid
         String callerPkgName;
@@ -273,8 +274,8 @@ public class ASMUtility {
             callerUid = context.getPackageManager().getApplicationInfo(callerPkgName, PackageManager.GET_META_DATA).uid;
 
         } catch (PackageManager.NameNotFoundException e) {
-            OnePassLogger.e(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + e.getMessage());
-            OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+            OnePassLogger.e(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString("") + e.getMessage());
+            OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
             return null;
         }
 
@@ -282,8 +283,8 @@ public class ASMUtility {
         String[] pkgs;
         pkgs = context.getPackageManager().getPackagesForUid(callerUid);
         if (pkgs == null) {
-            OnePassLogger.w(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
-            OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+            OnePassLogger.w(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
+            OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
             return null;
         }
 
@@ -298,18 +299,18 @@ public class ASMUtility {
 
             // parse the certificate
             ByteArrayInputStream inputStream = new ByteArrayInputStream(signBytes);
-            CertificateFactory factory = CertificateFactory.getInstance(IntArrayParser.decodeString(""));
+            CertificateFactory factory = CertificateFactory.getInstance(AuthenticatorInfoTable.decodeString(""));
             X509Certificate cert = (X509Certificate) factory.generateCertificate(inputStream);
 
             // hash the encoded certificate
-            MessageDigest md = MessageDigest.getInstance(IntArrayParser.decodeString(""));
-            OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+            MessageDigest md = MessageDigest.getInstance(AuthenticatorInfoTable.decodeString(""));
+            OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
             byHash = md.digest(cert.getEncoded());
 
         } catch (Exception e) {
-            OnePassLogger.e(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + e.getMessage());
-            OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+            OnePassLogger.e(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString("") + e.getMessage());
+            OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
         }
 
         return byHash;
@@ -317,17 +318,17 @@ public class ASMUtility {
 
     private static boolean samsungPassLoaded = false;
     public static boolean isSamsungDevice() {
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
         String brand = Build.BRAND;
         String manufacturer = Build.MANUFACTURER;
-        OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + brand);
-        OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + manufacturer);
+        OnePassLogger.i(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString("") + brand);
+        OnePassLogger.i(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString("") + manufacturer);
 
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
         if(brand != null && manufacturer != null) {
-            return (0 == brand.compareToIgnoreCase(IntArrayParser.decodeString("")) || 0 == manufacturer.compareToIgnoreCase(IntArrayParser.decodeString("")));
+            return (0 == brand.compareToIgnoreCase(AuthenticatorInfoTable.decodeString("")) || 0 == manufacturer.compareToIgnoreCase(AuthenticatorInfoTable.decodeString("")));
         }
 
         return false;
@@ -335,53 +336,53 @@ public class ASMUtility {
 
     public static boolean isLoadedSamsungPass() {
 
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
         if(true == samsungPassLoaded)
         {
-            OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""),  IntArrayParser.decodeString(""));
-            OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+            OnePassLogger.i(LOG_TAG, AuthenticatorInfoTable.decodeString(""),  AuthenticatorInfoTable.decodeString(""));
+            OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
             return true; }
 
         try {
-            Class<?> clazz = Class.forName(IntArrayParser.decodeString(""));
+            Class<?> clazz = Class.forName(AuthenticatorInfoTable.decodeString(""));
 
             if(clazz != null) {
-                OnePassLogger.i(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+                OnePassLogger.i(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
                 samsungPassLoaded = true;
-                OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+                OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
                 return true;
             }
         }
         catch (Exception e) {
-            OnePassLogger.e(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + e.getMessage());
+            OnePassLogger.e(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString("") + e.getMessage());
         }
 
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
         return false;
     }
 
     public static byte[] GetRealWrapKey(Context context)
     {
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
         // wrap key 라고 하지만, imei 를 그냥 씁니다.
         String imei = getImei(context);
         byte[] deviceID = null;
 
-        if (imei == null || imei.isEmpty() || IntArrayParser.decodeString("").equalsIgnoreCase(imei) || IntArrayParser.decodeString("").equalsIgnoreCase(imei)) { deviceID = getDeviceID(context); }
+        if (imei == null || imei.isEmpty() || AuthenticatorInfoTable.decodeString("").equalsIgnoreCase(imei) || AuthenticatorInfoTable.decodeString("").equalsIgnoreCase(imei)) { deviceID = getDeviceID(context); }
         else { deviceID = imei.getBytes(); }
 
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
         return deviceID;
     };
 
     public static byte[] decryptwithWrapKey(byte[] pWrapKey, byte[] pData) throws ProtocolException {
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
         byte[] plainData = CryptoHelper2.decryptAes(pWrapKey, pData);
 
@@ -389,7 +390,7 @@ public class ASMUtility {
     }
 
     public static byte[] encryptwithWrapKey(byte[] pWrapKey, byte[] pData) throws ProtocolException {
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
         byte[] cipherData = CryptoHelper2.encryptAes(pWrapKey, pData);
 
@@ -397,7 +398,7 @@ public class ASMUtility {
     }
 
     public static byte[] getASMFacetID(Activity pActivity) {
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
         //get package name and uid
         String appPkgName;
@@ -407,8 +408,8 @@ public class ASMUtility {
             callerUid = pActivity.getPackageManager().getApplicationInfo(appPkgName, PackageManager.GET_META_DATA).uid;
 
         } catch (PackageManager.NameNotFoundException e) {
-            OnePassLogger.e(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + e.getMessage());
-            OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+            OnePassLogger.e(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString("") + e.getMessage());
+            OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
             return null;
         }
 
@@ -416,8 +417,8 @@ public class ASMUtility {
         String[] pkgs;
         pkgs = pActivity.getPackageManager().getPackagesForUid(callerUid);
         if (pkgs == null) {
-            OnePassLogger.w(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
-            OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+            OnePassLogger.w(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
+            OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
             return null;
         }
 
@@ -432,18 +433,18 @@ public class ASMUtility {
 
             // parse the certificate
             ByteArrayInputStream inputStream = new ByteArrayInputStream(signBytes);
-            CertificateFactory factory = CertificateFactory.getInstance(IntArrayParser.decodeString(""));
+            CertificateFactory factory = CertificateFactory.getInstance(AuthenticatorInfoTable.decodeString(""));
             X509Certificate cert = (X509Certificate) factory.generateCertificate(inputStream);
 
             // hash the encoded certificate
-            MessageDigest md = MessageDigest.getInstance(IntArrayParser.decodeString(""));
-            OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+            MessageDigest md = MessageDigest.getInstance(AuthenticatorInfoTable.decodeString(""));
+            OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
             byHash = md.digest(cert.getEncoded());
 
         } catch (Exception e) {
-            OnePassLogger.e(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + e.getMessage());
-            OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+            OnePassLogger.e(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString("") + e.getMessage());
+            OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
         }
 
         return byHash;
@@ -457,17 +458,17 @@ public class ASMUtility {
     }
 
     public static String getNewFinalChallengeParmas(String userName, String fcp) {
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
         Object result = null;
 
         try {
-            Class<?> packager_cls= Class.forName(IntArrayParser.decodeString(""));
+            Class<?> packager_cls= Class.forName(AuthenticatorInfoTable.decodeString(""));
 
             if(packager_cls == null)
             {
-                OnePassLogger.w(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
-                OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+                OnePassLogger.w(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
+                OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
                 return null;
             }
@@ -475,50 +476,50 @@ public class ASMUtility {
             Object cls_instance = packager_cls.newInstance();
             if(cls_instance == null)
             {
-                OnePassLogger.w(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
-                OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+                OnePassLogger.w(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
+                OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
                 return null;
             }
 
-            Method mtd_process = cls_instance.getClass().getMethod(IntArrayParser.decodeString(""), String.class, String.class);
+            Method mtd_process = cls_instance.getClass().getMethod(AuthenticatorInfoTable.decodeString(""), String.class, String.class);
             if(mtd_process == null)
             {
-                OnePassLogger.w(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
-                OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+                OnePassLogger.w(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
+                OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
                 return null;
             }
 
             result = mtd_process.invoke(cls_instance, userName, fcp);
-            OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+            OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
             return (String) result;
         } catch (Exception e) {
-            OnePassLogger.e(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + e.getMessage());
+            OnePassLogger.e(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString("") + e.getMessage());
         }
 
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
         return (String) result;
     }
 
-    public static byte[] getPersonaId(Context context) { return IntArrayParser.decodeString("").getBytes(); }
+    public static byte[] getPersonaId(Context context) { return AuthenticatorInfoTable.decodeString("").getBytes(); }
 
     public static byte[] generateKHAccessToken(byte[] pubHexData, byte[] persona_id, byte[] systemCertSn, byte[] timestamp)
     {
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
         byte[] rawData = ByteUtils.concat(pubHexData, persona_id, systemCertSn, timestamp);
         byte[] sha256 = null;
 
         try { sha256 = hashWithSHA256(rawData); }
         catch (ProtocolException e) {
-            OnePassLogger.e(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString("") + e.getMessage());
+            OnePassLogger.e(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString("") + e.getMessage());
             sha256 = null;
         }
 
-        OnePassLogger.d(LOG_TAG, IntArrayParser.decodeString(""), IntArrayParser.decodeString(""));
+        OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
         return sha256;
     }

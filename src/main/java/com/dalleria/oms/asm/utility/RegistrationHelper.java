@@ -32,7 +32,7 @@ public class RegistrationHelper {
         authenticatorInfo.setIsUserEnrolled(false);
         authenticatorInfo.setHasSettings(false);
         authenticatorInfo.setAaid(CryptoCodec.decodeString(""));
-        authenticatorInfo.setAuthenticationAlg(serviceRequest.getTimeout());
+        authenticatorInfo.setAuthenticationAlg(serviceRequest.getRetries());
         authenticatorInfo.setSupportedExtensionIds(serviceRequest.getEndpoint());
         String tcDisplayString = gson.toJson(serviceRequest.getEntries());
         authenticatorInfo.setTcDisplay(tcDisplayString);

@@ -1,9 +1,10 @@
 package com.dalleria.oms.auth.command2;
 
+import com.dalleria.oms.asm.model.AuthenticatorInfoTable;
+
 import com.priretec.fido.tlv.ProtocolException;
 import com.priretec.fido.bytes.LittleEndianCodec;
 import com.dalleria.oms.auth.data.TokenTable;
-import com.dalleria.oms.auth.utility.crypto.PublicKeyDecoder;
 
 import java.util.Arrays;
 
@@ -104,19 +105,19 @@ public class ConfigCmdResp {
 		StringBuilder s = new StringBuilder();
 		s.insert(0, TokenTable.xorDecode(""));
 		s.append(sequence);
-		s.append(PublicKeyDecoder.decodeString(""));
+		s.append(AuthenticatorInfoTable.decodeString(""));
 		s.append(timestamp);
 		s.append(TokenTable.xorDecode(""));
 		s.append(mode);
-		s.append(PublicKeyDecoder.decodeString(""));
+		s.append(AuthenticatorInfoTable.decodeString(""));
 		s.append(state);
 		s.append(TokenTable.xorDecode(""));
 		s.append(typeCode);
-		s.append(PublicKeyDecoder.decodeString(""));
+		s.append(AuthenticatorInfoTable.decodeString(""));
 		s.append(subType);
 		s.append(TokenTable.xorDecode(""));
 		s.append(priority);
-		s.append(PublicKeyDecoder.decodeString(""));
+		s.append(AuthenticatorInfoTable.decodeString(""));
 		s.append(Arrays.toString(entries));
 		s.append(TokenTable.xorDecode(""));
 		return s.toString();

@@ -1,11 +1,12 @@
 package com.dalleria.oms.auth.command2;
 
+import com.dalleria.oms.asm.model.AuthenticatorInfoTable;
+
 import com.priretec.fido.bytes.ByteUtils;
 import com.priretec.fido.bytes.LittleEndianCodec;
 import com.priretec.fido.tlv.ProtocolException;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.utility.ASMCheckUtility;
-import com.dalleria.oms.auth.utility.crypto.PublicKeyDecoder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,14 +31,14 @@ public class GetInfoCmdResp
     }
 
     public static GetInfoCmdResp parse(byte[] data) throws ProtocolException {
-        OnePassLogger.d(TAG, PublicKeyDecoder.decodeString(""), ASMCheckUtility.decodeString(""));
+        OnePassLogger.d(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString(""));
 
         try {
             GetInfoCmdResp resp = new GetInfoCmdResp();
             if (data == null) {
                 //Log Parse data is null
-                OnePassLogger.e(TAG, PublicKeyDecoder.decodeString(""), ASMCheckUtility.decodeString(""));
-                OnePassLogger.d(TAG, PublicKeyDecoder.decodeString(""), ASMCheckUtility.decodeString(""));
+                OnePassLogger.e(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString(""));
+                OnePassLogger.d(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString(""));
                 throw new ProtocolException();
             }
 
@@ -46,9 +47,9 @@ public class GetInfoCmdResp
             short tlvHeader = LittleEndianCodec.readShort(data, nextPosition);
             if (tlvHeader != 13825) {
                 //Log Wrong TAG for GetInfoCmdResp
-                OnePassLogger.e(TAG, PublicKeyDecoder.decodeString(""), ASMCheckUtility.decodeString(""));
-                OnePassLogger.d(TAG, PublicKeyDecoder.decodeString(""), ASMCheckUtility.decodeString(""));
-                throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+                OnePassLogger.e(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString(""));
+                OnePassLogger.d(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString(""));
+                throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
             }
             nextPosition += 2;
 
@@ -56,8 +57,8 @@ public class GetInfoCmdResp
 
             if (tlvLength + 4 != data.length) {
                 //Log wrong length of GetInfoCmdResp
-                OnePassLogger.e(TAG, ASMCheckUtility.decodeString(""), PublicKeyDecoder.decodeString(""));
-                OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.e(TAG, ASMCheckUtility.decodeString(""), AuthenticatorInfoTable.decodeString(""));
+                OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), AuthenticatorInfoTable.decodeString(""));
                 throw new ProtocolException(ASMCheckUtility.decodeString(""));
             }
             nextPosition += 2;
@@ -65,17 +66,17 @@ public class GetInfoCmdResp
             short cmdNum = LittleEndianCodec.readShort(data, nextPosition);
             if (cmdNum != 10248) {
                 //Log Wrong command tag
-                OnePassLogger.e(TAG, PublicKeyDecoder.decodeString(""), ASMCheckUtility.decodeString(""));
-                OnePassLogger.d(TAG, PublicKeyDecoder.decodeString(""), ASMCheckUtility.decodeString(""));
-                throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+                OnePassLogger.e(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString(""));
+                OnePassLogger.d(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString(""));
+                throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
             }
             nextPosition += 2;
 
             short resultCodeDataLength = LittleEndianCodec.readShort(data, nextPosition);
             if (resultCodeDataLength != 2) {
                 //Log wrong length for result code
-                OnePassLogger.e(TAG, ASMCheckUtility.decodeString(""), PublicKeyDecoder.decodeString(""));
-                OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.e(TAG, ASMCheckUtility.decodeString(""), AuthenticatorInfoTable.decodeString(""));
+                OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), AuthenticatorInfoTable.decodeString(""));
                 throw new ProtocolException(ASMCheckUtility.decodeString(""));
             }
             nextPosition += 2;
@@ -87,8 +88,8 @@ public class GetInfoCmdResp
             if (tempResultCode != 0) {
                 //Error response
 
-                OnePassLogger.w(TAG, PublicKeyDecoder.decodeString(""), ASMCheckUtility.decodeString("") + tempResultCode);
-                OnePassLogger.d(TAG, PublicKeyDecoder.decodeString(""), ASMCheckUtility.decodeString(""));
+                OnePassLogger.w(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString("") + tempResultCode);
+                OnePassLogger.d(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString(""));
 
                 return resp;
             }
@@ -98,17 +99,17 @@ public class GetInfoCmdResp
             short getInfoSubTypeTlv = LittleEndianCodec.readShort(data, nextPosition);
             if (getInfoSubTypeTlv != 10254) {
                 //Log Wrong subtype TAG for GetInfoCmdResp
-                OnePassLogger.e(TAG, PublicKeyDecoder.decodeString(""), ASMCheckUtility.decodeString(""));
-                OnePassLogger.d(TAG, PublicKeyDecoder.decodeString(""), ASMCheckUtility.decodeString(""));
-                throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+                OnePassLogger.e(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString(""));
+                OnePassLogger.d(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString(""));
+                throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
             }
             nextPosition += 2;
 
             int payloadTlvLength = LittleEndianCodec.readShort(data, nextPosition);
             if (payloadTlvLength != 1) {
                 //Log wrong length for subtype payload length
-                OnePassLogger.e(TAG, ASMCheckUtility.decodeString(""), PublicKeyDecoder.decodeString(""));
-                OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.e(TAG, ASMCheckUtility.decodeString(""), AuthenticatorInfoTable.decodeString(""));
+                OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), AuthenticatorInfoTable.decodeString(""));
                 throw new ProtocolException(ASMCheckUtility.decodeString(""));
             }
             nextPosition += 2;
@@ -120,17 +121,17 @@ public class GetInfoCmdResp
             //Result has only 1 subtype data tlv item
             if (nextPosition == data.length) {
                 //Log result ends
-                OnePassLogger.i(TAG, PublicKeyDecoder.decodeString(""), ASMCheckUtility.decodeString(""));
-                OnePassLogger.d(TAG, PublicKeyDecoder.decodeString(""), ASMCheckUtility.decodeString(""));
+                OnePassLogger.i(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString(""));
+                OnePassLogger.d(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString(""));
                 return resp;
             }
 
             short infoTlvStart =LittleEndianCodec.readShort(data, nextPosition);
             if (infoTlvStart!= 14353) {
                 //Log Wrong TAG for GetInfoCmdResp's authenticatorInfo
-                OnePassLogger.e(TAG, PublicKeyDecoder.decodeString(""), ASMCheckUtility.decodeString(""));
-                OnePassLogger.d(TAG, PublicKeyDecoder.decodeString(""), ASMCheckUtility.decodeString(""));
-                throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+                OnePassLogger.e(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString(""));
+                OnePassLogger.d(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString(""));
+                throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
             }
 
             ArrayList<AuthenticatorInfo2> authenticatorInfoList = new ArrayList<AuthenticatorInfo2>();
@@ -148,26 +149,26 @@ public class GetInfoCmdResp
 
             if (nextPosition !=data.length) {
                 //Log Invalid final nextPosition
-                OnePassLogger.e(TAG, ASMCheckUtility.decodeString(""), PublicKeyDecoder.decodeString(""));
-                OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.e(TAG, ASMCheckUtility.decodeString(""), AuthenticatorInfoTable.decodeString(""));
+                OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), AuthenticatorInfoTable.decodeString(""));
                 throw new ProtocolException(ASMCheckUtility.decodeString(""));
             }
 
-            OnePassLogger.d(TAG, PublicKeyDecoder.decodeString(""), ASMCheckUtility.decodeString(""));
+            OnePassLogger.d(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString(""));
             return resp;
         }
         catch (IndexOutOfBoundsException e)
         {
             //Log Wrong position by broken 'data'...
 
-            OnePassLogger.e(TAG, PublicKeyDecoder.decodeString(""), ASMCheckUtility.decodeString("") + e.getMessage());
-            OnePassLogger.e(TAG, PublicKeyDecoder.decodeString(""), ASMCheckUtility.decodeString(""));
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            OnePassLogger.e(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
     }
 
     public byte[] toBytes() throws ProtocolException {
-        OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), AuthenticatorInfoTable.decodeString(""));
         try {
             short totalLength = computeLength();
             byte[] data = new byte[totalLength];
@@ -194,8 +195,8 @@ public class GetInfoCmdResp
 
             if (resultCode != 0)
             {
-                OnePassLogger.w(TAG, ASMCheckUtility.decodeString(""), PublicKeyDecoder.decodeString("") + resultCode);
-                OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w(TAG, ASMCheckUtility.decodeString(""), AuthenticatorInfoTable.decodeString("") + resultCode);
+                OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
                 return data;
             }
@@ -219,8 +220,8 @@ public class GetInfoCmdResp
             if (nextPosition == totalLength)
             {
                 //Log result ends
-                OnePassLogger.i(TAG, ASMCheckUtility.decodeString(""), PublicKeyDecoder.decodeString(""));
-                OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.i(TAG, ASMCheckUtility.decodeString(""), AuthenticatorInfoTable.decodeString(""));
+                OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), AuthenticatorInfoTable.decodeString(""));
                 return data;
             }
 
@@ -237,32 +238,32 @@ public class GetInfoCmdResp
             if (nextPosition != totalLength)
             {
                 //Log Invalid final nextPosition
-                OnePassLogger.e(TAG, ASMCheckUtility.decodeString(""), PublicKeyDecoder.decodeString(""));
-                OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.e(TAG, ASMCheckUtility.decodeString(""), AuthenticatorInfoTable.decodeString(""));
+                OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), AuthenticatorInfoTable.decodeString(""));
                 throw new ProtocolException(ASMCheckUtility.decodeString(""));
             }
 
-            OnePassLogger.d(TAG, PublicKeyDecoder.decodeString(""), ASMCheckUtility.decodeString(""));
+            OnePassLogger.d(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString(""));
             return data;
         }
         catch (IndexOutOfBoundsException e)
         {
             //Log Wrong position by broken 'data'...
-            OnePassLogger.e(TAG, PublicKeyDecoder.decodeString(""), ASMCheckUtility.decodeString("") + e.getMessage());
-            OnePassLogger.e(TAG, PublicKeyDecoder.decodeString(""), ASMCheckUtility.decodeString(""));
-            OnePassLogger.d(TAG, PublicKeyDecoder.decodeString(""), ASMCheckUtility.decodeString(""));
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            OnePassLogger.e(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString(""));
+            OnePassLogger.d(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
     }
 
     private short computeLength() throws ProtocolException {
-        OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), AuthenticatorInfoTable.decodeString(""));
         try {
             validate();
         } catch (ProtocolException e) {
             //Log Invalid param
-            OnePassLogger.e(TAG, ASMCheckUtility.decodeString(""), PublicKeyDecoder.decodeString("") + e.getMessage());
-            OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.e(TAG, ASMCheckUtility.decodeString(""), AuthenticatorInfoTable.decodeString("") + e.getMessage());
+            OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), AuthenticatorInfoTable.decodeString(""));
             throw e;
         }
 
@@ -278,16 +279,16 @@ public class GetInfoCmdResp
         length += 2; //No payload tlv header if error
 
         if (resultCode != 0) {
-            OnePassLogger.w(TAG, ASMCheckUtility.decodeString(""), PublicKeyDecoder.decodeString("") + resultCode);
-            OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w(TAG, ASMCheckUtility.decodeString(""), AuthenticatorInfoTable.decodeString("") + resultCode);
+            OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), AuthenticatorInfoTable.decodeString(""));
             return length;
         }
 
         //add subtypetlv(4+1)
         length += 5;
         if (this.entries == null) {
-            OnePassLogger.w(TAG, ASMCheckUtility.decodeString(""), PublicKeyDecoder.decodeString(""));
-            OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w(TAG, ASMCheckUtility.decodeString(""), AuthenticatorInfoTable.decodeString(""));
+            OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), AuthenticatorInfoTable.decodeString(""));
             return length;
         }
 
@@ -298,28 +299,28 @@ public class GetInfoCmdResp
             length += tempLength;
         }
 
-        OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), AuthenticatorInfoTable.decodeString(""));
         return length;
     }
 
     boolean validate() throws ProtocolException {
-        OnePassLogger.d(TAG, PublicKeyDecoder.decodeString(""), ASMCheckUtility.decodeString(""));
+        OnePassLogger.d(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString(""));
 
         if (resultCode == null) {
-            OnePassLogger.e(TAG, PublicKeyDecoder.decodeString(""), ASMCheckUtility.decodeString(""));
-            OnePassLogger.d(TAG, PublicKeyDecoder.decodeString(""), ASMCheckUtility.decodeString(""));
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            OnePassLogger.e(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString(""));
+            OnePassLogger.d(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
 
         if (resultCode != 0) {
-            OnePassLogger.w(TAG, ASMCheckUtility.decodeString(""), PublicKeyDecoder.decodeString("") + resultCode);
-            OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w(TAG, ASMCheckUtility.decodeString(""), AuthenticatorInfoTable.decodeString("") + resultCode);
+            OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), AuthenticatorInfoTable.decodeString(""));
             return true;
         }
 
         if (subType != 1) {//!0x1
-            OnePassLogger.e(TAG, ASMCheckUtility.decodeString(""), PublicKeyDecoder.decodeString(""));
-            OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.e(TAG, ASMCheckUtility.decodeString(""), AuthenticatorInfoTable.decodeString(""));
+            OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), AuthenticatorInfoTable.decodeString(""));
             throw new ProtocolException(ASMCheckUtility.decodeString(""));
         }
 
@@ -327,33 +328,33 @@ public class GetInfoCmdResp
 
             for (int i = 0; i < entries.length; i++) {
                 if (entries[i] == null) {
-                    OnePassLogger.e(TAG, PublicKeyDecoder.decodeString(""), i + ASMCheckUtility.decodeString(""));
-                    OnePassLogger.d(TAG, PublicKeyDecoder.decodeString(""), ASMCheckUtility.decodeString(""));
-                    throw new ProtocolException(i + PublicKeyDecoder.decodeString(""));
+                    OnePassLogger.e(TAG, AuthenticatorInfoTable.decodeString(""), i + ASMCheckUtility.decodeString(""));
+                    OnePassLogger.d(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString(""));
+                    throw new ProtocolException(i + AuthenticatorInfoTable.decodeString(""));
                 }
 
                 try {
                     entries[i].validate();
                 } catch (ProtocolException e) {
                     //Invalid entries values
-                    OnePassLogger.e(TAG, ASMCheckUtility.decodeString(""), PublicKeyDecoder.decodeString("") + e.getMessage());
-                    OnePassLogger.e(TAG, ASMCheckUtility.decodeString(""), i + PublicKeyDecoder.decodeString(""));
-                    OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), PublicKeyDecoder.decodeString(""));
+                    OnePassLogger.e(TAG, ASMCheckUtility.decodeString(""), AuthenticatorInfoTable.decodeString("") + e.getMessage());
+                    OnePassLogger.e(TAG, ASMCheckUtility.decodeString(""), i + AuthenticatorInfoTable.decodeString(""));
+                    OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), AuthenticatorInfoTable.decodeString(""));
                     throw new ProtocolException(i + ASMCheckUtility.decodeString("") + e.getMessage());
                 }
             }
         }
 
-        OnePassLogger.d(TAG, PublicKeyDecoder.decodeString(""), ASMCheckUtility.decodeString(""));
+        OnePassLogger.d(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString(""));
         return true;
     }
 
     @Override
     public String toString() {
         return ASMCheckUtility.decodeString("") + resultCode +
-                PublicKeyDecoder.decodeString("") + subType +
+                AuthenticatorInfoTable.decodeString("") + subType +
                 ASMCheckUtility.decodeString("") + Arrays.toString(entries) +
-                PublicKeyDecoder.decodeString("");
+                AuthenticatorInfoTable.decodeString("");
     }
 
 

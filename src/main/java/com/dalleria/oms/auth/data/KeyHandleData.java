@@ -1,7 +1,6 @@
 package com.dalleria.oms.auth.data;
 
 import com.dalleria.oms.auth.utility.crypto.HexCodec;
-import com.dalleria.oms.auth.utility.crypto.PublicKeyDecoder;
 
 import java.util.Arrays;
 
@@ -37,9 +36,9 @@ public class KeyHandleData {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
-        sb.insert(0, PublicKeyDecoder.decodeString(""));
+        sb.insert(0, HexCodec.xorDecode(""));
         sb.append(Arrays.toString(keyHandle)).append(HexCodec.xorDecode("")).append(count);
-        sb.append(PublicKeyDecoder.decodeString("")).append(Arrays.toString(publicKey)).append(HexCodec.xorDecode(""));
+        sb.append(HexCodec.xorDecode("")).append(Arrays.toString(publicKey)).append(HexCodec.xorDecode(""));
         return sb.toString();
     }
 }

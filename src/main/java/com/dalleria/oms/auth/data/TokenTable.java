@@ -2,7 +2,6 @@ package com.dalleria.oms.auth.data;
 
 import android.database.Cursor;
 
-import com.dalleria.oms.auth.utility.crypto.IntArrayParser;
 import com.dalleria.oms.auth.utility.crypto.Sha1Digest;
 
 public class TokenTable {
@@ -14,7 +13,7 @@ public class TokenTable {
     }
 
     public static String getDbName() {
-        return IntArrayParser.decodeString("");
+        return Sha1Digest.xorDecode("");
     }
 
     public static final String userverify = "userverify";

@@ -9,7 +9,6 @@ import com.priretec.fido.crypto.CryptoHelper2;
 import com.priretec.fido.tlv.ProtocolException;
 import com.dalleria.oms.asm.context.LockStatusContext;
 import com.dalleria.oms.auth.utility.crypto.CryptoException;
-import com.dalleria.oms.auth.utility.crypto.PublicKeyDecoder;
 import com.dalleria.oms.auth.utility.crypto.KeyDerivingCipher;
 
 import java.io.File;
@@ -42,7 +41,7 @@ public class DeviceKeyUtil {
                 deviceId = "";
 
             byte[] id = deviceId.getBytes();
-            byte[] salt = withSalt(PublicKeyDecoder.decodeString("")).getBytes();
+            byte[] salt = withSalt(LockStatusContext.decode("")).getBytes();
 
             byte[] key = withSalt(LockStatusContext.decode("")).getBytes();
 
@@ -76,13 +75,13 @@ public class DeviceKeyUtil {
         try {
 
             if (deviceId == null) {
-                TelephonyManager tm = (TelephonyManager) context.getSystemService(PublicKeyDecoder.decodeString(""));
+                TelephonyManager tm = (TelephonyManager) context.getSystemService(LockStatusContext.decode(""));
                 deviceId = tm.getDeviceId();
             }
 
             byte[] id = deviceId.getBytes();
             byte[] salt = withSalt(LockStatusContext.decode("")).getBytes();
-            byte[] key = withSalt(PublicKeyDecoder.decodeString("")).getBytes();
+            byte[] key = withSalt(LockStatusContext.decode("")).getBytes();
 
             byte[] concat = new byte[id.length + salt.length];
             System.arraycopy(id, 0, concat, 0, id.length);
@@ -104,7 +103,7 @@ public class DeviceKeyUtil {
         String mac = manager.getConnectionInfo().getMacAddress();
 
         String androidId =
-                Settings.Secure.getString(context.getContentResolver(), PublicKeyDecoder.decodeString(""));
+                Settings.Secure.getString(context.getContentResolver(), LockStatusContext.decode(""));
         androidId = "" + androidId;
         UUID deviceUuid = new UUID(androidId.hashCode(), mac.hashCode());
         String uuidString = deviceUuid.toString();
@@ -133,7 +132,7 @@ public class DeviceKeyUtil {
         try {
 
             byte[] key = withSalt(LockStatusContext.decode("")).getBytes();
-            byte[] salt = withSalt(PublicKeyDecoder.decodeString("")).getBytes();
+            byte[] salt = withSalt(LockStatusContext.decode("")).getBytes();
 
             byte[] concat = new byte[pin.length() + key.length];
             System.arraycopy(pin.getBytes(), 0, concat, 0, pin.length());
@@ -219,7 +218,7 @@ public class DeviceKeyUtil {
             try {
 
                 RandomAccessFile storage =
-                        new RandomAccessFile(encryptedFile, PublicKeyDecoder.decodeString(""));
+                        new RandomAccessFile(encryptedFile, LockStatusContext.decode(""));
 
                 int length = (int) storage.length();
 
@@ -293,7 +292,7 @@ public class DeviceKeyUtil {
             try {
 
                 RandomAccessFile storage =
-                        new RandomAccessFile(encryptedFile, PublicKeyDecoder.decodeString(""));
+                        new RandomAccessFile(encryptedFile, LockStatusContext.decode(""));
 
                 int length = (int) storage.length();
 
