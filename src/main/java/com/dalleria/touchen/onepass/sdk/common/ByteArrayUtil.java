@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.TextView;
 
+import com.dalleria.touchen.onepass.sdk.R;
 import com.dalleria.touchen.onepass.sdk.job.OnePassDataManager;
 
 import org.json.JSONArray;
@@ -108,8 +109,13 @@ public class ByteArrayUtil {
 
 	/* ---------------- resources ---------------- */
 
+	/**
+	 * The id of the app's resource of that name and type. The callers use the id at once (getString, inflate ...),
+	 * so a name the app has no resource for gives the SDK's general message (R.string.op_error) instead of 0.
+	 */
 	public static int getResourceId(String name, String type, Context context) {
-		return context.getResources().getIdentifier(name, type, context.getPackageName());
+		int id = context.getResources().getIdentifier(name, type, context.getPackageName());
+		return id != 0 ? id : R.string.op_error;
 	}
 
 	public static int resolveResourceId(String name, String type, Context context) {
