@@ -37,7 +37,6 @@ import com.dalleria.oms.asm.context.SPassAdditionalDataContext;
 import com.dalleria.oms.asm.utility.ASMCheckUtility;
 import com.dalleria.oms.asm.utility.Base64URLHelper;
 import com.dalleria.oms.asm.utility.RandomKeyGenerator;
-import com.dalleria.oms.auth.utility.crypto.ValidityInfo;
 import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
 import com.priretec.fido.sw.asm.api.ASMSuperProcessorActivity;
 import com.samsung.android.authfw.pass.common.ErrorCode;
@@ -932,11 +931,10 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 
         try {
             X509Certificate passCert = specifiedCertificate.getCertificate();
-            ValidityInfo uCert = new ValidityInfo(passCert.getEncoded(), "");
-
-            String passIssueBy = uCert.detectType();
-            String passIssueFor = uCert.getOwnerId();
-            String dispIssued = uCert.getSubjectName();
+            // issuer, owner and subject name read from the certificate itself
+            String passIssueBy = passCert.getIssuerX500Principal().getName();
+            String passIssueFor = passCert.getSubjectX500Principal().getName();
+            String dispIssued = passCert.getSubjectDN().getName();
 
             Date d = passCert.getNotAfter();
 
@@ -966,7 +964,9 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
             //  The image background is named by the text of a title view
             if (passImageView != null) {
 
-                int iTemp = uCert.getValidityStatus();
+                // 1: valid for more than 31 days, 0: still valid, -1: expired
+                long validLeft = passCert.getNotAfter().getTime() - System.currentTimeMillis();
+                int iTemp = validLeft > 2678400000L ? 1 : (validLeft >= 0 ? 0 : -1);
                 if (iTemp > 0) {
                     TextView passTextView = (TextView)findViewById(getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("")));
                     String strCIImage = passTextView.getText().toString();

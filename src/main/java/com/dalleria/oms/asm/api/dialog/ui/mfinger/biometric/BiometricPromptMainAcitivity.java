@@ -28,7 +28,6 @@ import com.dalleria.oms.OMSManager;
 import com.dalleria.oms.asm.TextUtil;
 import com.dalleria.oms.asm.utility.ASMCheckUtility;
 import com.dalleria.oms.auth.utility.crypto.Sha1Digest;
-import com.dalleria.oms.auth.utility.crypto.PkcsSigner;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -194,7 +193,7 @@ public class BiometricPromptMainAcitivity extends ASMSuperProcessorActivity {
 
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    OnePassLogger.i(CLASS_NAME, PkcsSigner.xorTransform(""), Sha1Digest.xorDecode(""));
+                                    OnePassLogger.i(CLASS_NAME, TextUtil.xorTransform(""), Sha1Digest.xorDecode(""));
                                     onCancel();
                                 }
                             })
