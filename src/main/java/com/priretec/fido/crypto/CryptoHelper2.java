@@ -7,7 +7,7 @@ import com.priretec.fido.tlv.ProtocolException;
 import com.priretec.fido.util.UrlSafeBase64Codec;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.auth.utility.crypto.Base64Codec;
-import com.dalleria.oms.auth.utility.crypto.PkcsSigner;
+import com.dalleria.oms.asm.TextUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -66,7 +66,7 @@ public class CryptoHelper2 {
             return cipher.doFinal(ciphertext);
         } catch (Exception e) {
             OnePassLogger.e(LOG_TAG, Base64Codec.decodeString(""), e.getMessage());
-            throw new ProtocolException(PkcsSigner.xorTransform(""));
+            throw new ProtocolException(TextUtil.xorTransform(""));
         }
     }
 
@@ -81,7 +81,7 @@ public class CryptoHelper2 {
             return nonce;
         } catch (NoSuchAlgorithmException e) {
             OnePassLogger.e(LOG_TAG, Base64Codec.decodeString(""), e.getMessage());
-            throw new ProtocolException(PkcsSigner.xorTransform(""));
+            throw new ProtocolException(TextUtil.xorTransform(""));
         }
     }
 
@@ -98,7 +98,7 @@ public class CryptoHelper2 {
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, iv);
             return cipher.doFinal(plaintext);
         } catch (Exception e) {
-            OnePassLogger.e(LOG_TAG, PkcsSigner.xorTransform(""), e.getMessage());
+            OnePassLogger.e(LOG_TAG, TextUtil.xorTransform(""), e.getMessage());
             throw new ProtocolException(Base64Codec.decodeString(""));
         }
     }
@@ -120,7 +120,7 @@ public class CryptoHelper2 {
             md.update(ByteUtils.concat(new byte[][]{a, b, c}));
             return md.digest();
         } catch (NoSuchAlgorithmException e) {
-            OnePassLogger.e(LOG_TAG, PkcsSigner.xorTransform(""), e.getMessage());
+            OnePassLogger.e(LOG_TAG, TextUtil.xorTransform(""), e.getMessage());
             throw new ProtocolException(Base64Codec.decodeString(""));
         }
     }
@@ -177,7 +177,7 @@ public class CryptoHelper2 {
         try {
             rng = SecureRandom.getInstance("");
         } catch (NoSuchAlgorithmException e) {
-            OnePassLogger.e(LOG_TAG, PkcsSigner.xorTransform(""), e.getMessage());
+            OnePassLogger.e(LOG_TAG, TextUtil.xorTransform(""), e.getMessage());
             throw new ProtocolException(Base64Codec.decodeString(""));
         }
         rng.nextBytes(buf);
@@ -206,7 +206,7 @@ public class CryptoHelper2 {
             case 6:
                 return EdKeys.parsePrivateKey(der);
             default:
-                throw new ProtocolException(PkcsSigner.xorTransform(""));
+                throw new ProtocolException(TextUtil.xorTransform(""));
         }
     }
 
@@ -219,7 +219,7 @@ public class CryptoHelper2 {
                 } else if (keyType == 257) {
                     return key.getEncoded();
                 } else {
-                    throw new ProtocolException(PkcsSigner.xorTransform(""));
+                    throw new ProtocolException(TextUtil.xorTransform(""));
                 }
             case 3:
             case 4:
@@ -237,7 +237,7 @@ public class CryptoHelper2 {
                 } else if (keyType == 257) {
                     return key.getEncoded();
                 } else {
-                    throw new ProtocolException(PkcsSigner.xorTransform(""));
+                    throw new ProtocolException(TextUtil.xorTransform(""));
                 }
             default:
                 throw new ProtocolException(Base64Codec.decodeString(""));
@@ -262,7 +262,7 @@ public class CryptoHelper2 {
                 } else if (keyType == 259) {
                     return EcKeys.parsePublicKey(EcKeys.convertFormat(data));
                 } else {
-                    throw new ProtocolException(PkcsSigner.xorTransform(""));
+                    throw new ProtocolException(TextUtil.xorTransform(""));
                 }
             case 5:
             case 6:
@@ -274,7 +274,7 @@ public class CryptoHelper2 {
                     throw new ProtocolException(Base64Codec.decodeString(""));
                 }
             default:
-                throw new ProtocolException(PkcsSigner.xorTransform(""));
+                throw new ProtocolException(TextUtil.xorTransform(""));
         }
     }
 
@@ -288,7 +288,7 @@ public class CryptoHelper2 {
             ByteArrayInputStream stream = new ByteArrayInputStream(der);
             return (X509Certificate) factory.generateCertificate(stream);
         } catch (CertificateException e) {
-            OnePassLogger.e(LOG_TAG, PkcsSigner.xorTransform(""), e.getMessage());
+            OnePassLogger.e(LOG_TAG, TextUtil.xorTransform(""), e.getMessage());
             throw new ProtocolException(Base64Codec.decodeString(""));
         }
     }
@@ -301,13 +301,13 @@ public class CryptoHelper2 {
                 writer.writeObject(key);
             } catch (IOException e) {
                 OnePassLogger.e(LOG_TAG, Base64Codec.decodeString(""), e.getMessage());
-                throw new ProtocolException(PkcsSigner.xorTransform(""));
+                throw new ProtocolException(TextUtil.xorTransform(""));
             }
         } finally {
             try {
                 writer.close();
             } catch (IOException e) {
-                OnePassLogger.e(LOG_TAG, PkcsSigner.xorTransform(""), e.getMessage());
+                OnePassLogger.e(LOG_TAG, TextUtil.xorTransform(""), e.getMessage());
             }
         }
         return sw.toString();
@@ -321,13 +321,13 @@ public class CryptoHelper2 {
                 writer.writeObject(cert);
             } catch (IOException e) {
                 OnePassLogger.e(LOG_TAG, Base64Codec.decodeString(""), e.getMessage());
-                throw new ProtocolException(PkcsSigner.xorTransform(""));
+                throw new ProtocolException(TextUtil.xorTransform(""));
             }
         } finally {
             try {
                 writer.close();
             } catch (IOException e) {
-                OnePassLogger.e(LOG_TAG, PkcsSigner.xorTransform(""), e.getMessage());
+                OnePassLogger.e(LOG_TAG, TextUtil.xorTransform(""), e.getMessage());
             }
         }
         return sw.toString();
@@ -339,7 +339,7 @@ public class CryptoHelper2 {
             md.update(a);
             return md.digest();
         } catch (NoSuchAlgorithmException e) {
-            OnePassLogger.e(LOG_TAG, PkcsSigner.xorTransform(""), e.getMessage());
+            OnePassLogger.e(LOG_TAG, TextUtil.xorTransform(""), e.getMessage());
             throw new ProtocolException(Base64Codec.decodeString(""));
         }
     }
@@ -353,7 +353,7 @@ public class CryptoHelper2 {
             byte[] result = mac.doFinal(data.getBytes());
             return UrlSafeBase64Codec.encodeToString(result);
         } catch (Exception e) {
-            OnePassLogger.e(LOG_TAG, PkcsSigner.xorTransform(""), e.getMessage());
+            OnePassLogger.e(LOG_TAG, TextUtil.xorTransform(""), e.getMessage());
             throw new ProtocolException(Base64Codec.decodeString(""));
         }
     }
@@ -377,7 +377,7 @@ public class CryptoHelper2 {
             case 6:
                 return SignatureDispatch.decryptEdDsa(data, key);
             default:
-                throw new ProtocolException(PkcsSigner.xorTransform(""));
+                throw new ProtocolException(TextUtil.xorTransform(""));
         }
     }
 

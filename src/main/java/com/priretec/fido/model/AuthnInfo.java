@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.dalleria.oms.asm.command.AuthenticateIn;
-import com.dalleria.oms.auth.utility.crypto.PkcsSigner;
+import com.dalleria.oms.asm.TextUtil;
 
 public class AuthnInfo {
 
@@ -22,7 +22,7 @@ public class AuthnInfo {
         try {
             return gson.fromJson(json, AuthnInfo.class);
         } catch (JsonSyntaxException e) {
-            throw new Exception(PkcsSigner.xorTransform(""));
+            throw new Exception(TextUtil.xorTransform(""));
         }
     }
 
@@ -42,9 +42,9 @@ public class AuthnInfo {
     public String toString() {
         return AuthenticateIn.unscramble("")
                 + status
-                + PkcsSigner.xorTransform("") + length
+                + TextUtil.xorTransform("") + length
                 + AuthenticateIn.unscramble("") + type
-                + PkcsSigner.xorTransform("") + version
+                + TextUtil.xorTransform("") + version
                 + AuthenticateIn.unscramble("");
     }
 

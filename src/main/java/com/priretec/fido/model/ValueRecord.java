@@ -5,7 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
 import com.dalleria.oms.auth.utility.crypto.Asn1Codec;
-import com.dalleria.oms.auth.utility.crypto.PkcsSigner;
+import com.dalleria.oms.asm.TextUtil;
 
 public class ValueRecord {
 
@@ -27,7 +27,7 @@ public class ValueRecord {
 			ValueRecord data = gson.fromJson(json, ValueRecord.class);
             return data;
         } catch (JsonSyntaxException e) {
-        	throw new Exception(PkcsSigner.xorTransform(""));
+        	throw new Exception(TextUtil.xorTransform(""));
         }
 	}
 
@@ -36,7 +36,7 @@ public class ValueRecord {
 	}
 
 	public String toString() {
-		return Asn1Codec.unmaskString("") + stamp + PkcsSigner.xorTransform("") + flagB + Asn1Codec.unmaskString("") + flagA + PkcsSigner.xorTransform("");
+		return Asn1Codec.unmaskString("") + stamp + TextUtil.xorTransform("") + flagB + Asn1Codec.unmaskString("") + flagA + TextUtil.xorTransform("");
 	}
 
 	public void setFlagB(short flagB) {

@@ -23,6 +23,18 @@ public class Policy implements UAFObject {
 		return accepted != null && accepted.length > 1;
 	}
 
+	/** The AAIDs the accepted combinations name, each once, in order. */
+	public String[] getLabels() {
+		ArrayList<String> labels = new ArrayList<String>();
+		for (MatchCriteria mc : getMatchCriteria()) {
+			if (mc.getAaid() == null) continue;
+			for (String aaid : mc.getAaid()) {
+				if (!labels.contains(aaid)) labels.add(aaid);
+			}
+		}
+		return labels.toArray(new String[labels.size()]);
+	}
+
 	/** Every MatchCriteria of the accepted combinations, in order. */
 	public ArrayList<MatchCriteria> getMatchCriteria() {
 		ArrayList<MatchCriteria> list = new ArrayList<MatchCriteria>();
@@ -38,9 +50,10 @@ public class Policy implements UAFObject {
 	}
 
 	/**
-	 * For each accepted combination that these authenticators can satisfy (every MatchCriteria of it matched by one
-	 * authenticator that is not disallowed), the group of authenticators that match it. Combinations that can't be
-	 * satisfied give no group.
+	 * The groups of authenticators that can serve the request, one group per way of satisfying an accepted
+	 * combination: a combination of one MatchCriteria gives one group for each authenticator that matches it (the
+	 * user picks one), a longer combination gives one group holding an authenticator for each of its criteria.
+	 * Disallowed authenticators and combinations that can't be satisfied give no group.
 	 */
 	public AuthenticatorInfo[][] filterAuthenticators(AuthenticatorInfo[] authInfos) {
 		ArrayList<AuthenticatorInfo[]> groups = new ArrayList<AuthenticatorInfo[]>();
@@ -49,21 +62,26 @@ public class Policy implements UAFObject {
 		}
 		for (MatchCriteria[] combination : accepted) {
 			if (combination == null || combination.length == 0) continue;
-			ArrayList<AuthenticatorInfo> group = new ArrayList<AuthenticatorInfo>();
-			boolean satisfied = true;
-			for (MatchCriteria mc : combination) {
-				boolean found = false;
+			if (combination.length == 1) {
+				ArrayList<AuthenticatorInfo> seen = new ArrayList<AuthenticatorInfo>();
 				for (AuthenticatorInfo info : authInfos) {
-					if (info == null || isDisallowed(info) || !matches(mc, info)) continue;
-					found = true;
-					if (!group.contains(info)) group.add(info);
+					if (info != null && !seen.contains(info) && !isDisallowed(info) && matches(combination[0], info)) {
+						seen.add(info);
+						groups.add(new AuthenticatorInfo[] { info });
+					}
 				}
-				if (!found) {
-					satisfied = false;
-					break;
+				continue;
+			}
+			ArrayList<AuthenticatorInfo> group = new ArrayList<AuthenticatorInfo>();
+			for (MatchCriteria mc : combination) {
+				for (AuthenticatorInfo info : authInfos) {
+					if (info != null && !group.contains(info) && !isDisallowed(info) && matches(mc, info)) {
+						group.add(info);
+						break;
+					}
 				}
 			}
-			if (satisfied) {
+			if (group.size() == combination.length) {
 				groups.add(group.toArray(new AuthenticatorInfo[group.size()]));
 			}
 		}

@@ -1,6 +1,9 @@
 package com.priretec.fido.uaf.protocol;
 
+import com.priretec.fido.uaf.auth.common.AuthException;
+import com.priretec.fido.uaf.auth.crypto.CryptoHelper;
 import com.priretec.fido.uaf.exception.InvalidException;
+import com.priretec.fido.uaf.util.Base64URLHelper;
 import com.priretec.fido.uaf.util.ObjectCheck;
 import com.priretec.fido.uaf.util.Util;
 
@@ -63,6 +66,24 @@ public class RegistrationRequest implements UAFObject {
 
 	public String getChallenge() {
 		return challenge;
+	}
+
+	/**
+	 * A null challenge is replaced with 32 random bytes, as AuthenticationRequest does. Both paths store
+	 * Base64URL text.
+	 */
+	public void setChallenge(byte[] challenge) {
+		if (challenge == null) {
+			byte[] randomChallenge = new byte[32];
+			try {
+				CryptoHelper.generateRandomBytes(randomChallenge);
+			} catch (AuthException e) {
+				e.printStackTrace();
+			}
+			this.challenge = Base64URLHelper.encodeUrlToString(randomChallenge);
+			return;
+		}
+		this.challenge = Base64URLHelper.encodeUrlToString(challenge);
 	}
 
 	public String getUsername() {

@@ -338,9 +338,8 @@ public class AsmListContext {
                 } else if (intentType.equals("Dereg")) {
                     data.putString("bizReqType", "");
                 }
-                data.putString("loginId", OnePassDataManager.getUserId());
-                data.putString("siteId", OnePassDataManager.getSiteId());
-                data.putString("", OnePassDataManager.getExtraValue());
+                // the SDK holds the siteId of its init; it holds no login id or extra value to hand on
+                data.putString("siteId", OnePassDataManager.getSessionId());
                 helper.onUIHelper(strings, data, new IOnePassAsmListUIHelperResult() {
                     @Override
                     public void onResult(String aaid, Bundle data) {
