@@ -4,7 +4,7 @@ import com.priretec.fido.bytes.LittleEndianCodec;
 import com.priretec.fido.tlv.ProtocolException;
 import com.priretec.fido.tlv.TlvTags;
 import com.dalleria.oms.auth.command.AuthChange;
-import com.dalleria.oms.auth.utility.crypto.PublicKeyDecoder;
+import com.dalleria.oms.asm.model.AuthenticatorInfoTable;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -40,7 +40,7 @@ public class TlvParser {
             int tlvLength = 0;
             // the message must start with the top-level container tag.
             if (LittleEndianCodec.readShort(tlvBytes, 0) != 15873) {
-                throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+                throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
             }
             initSeen();
             // outer length covers everything that follows the 4-byte header.
@@ -116,7 +116,7 @@ public class TlvParser {
                     return parseOptionalContainer(result, tlv, offset, parentTag);
                 }
                 case 15889: {
-                    final String reason = PublicKeyDecoder.decodeString("");
+                    final String reason = AuthenticatorInfoTable.decodeString("");
                     throw new ProtocolException(reason);
                 }
                 case 15890: {
@@ -141,7 +141,7 @@ public class TlvParser {
             throw new ProtocolException(AuthChange.decodeString(""));
         }
         if (parentTag != 15879) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
         final ArrayList<byte[]> blocks = new ArrayList<>();
         int count = 0;
@@ -174,7 +174,7 @@ public class TlvParser {
             throw new ProtocolException(reason);
         }
         if (parentTag != 15873) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
         final int containerLength = LittleEndianCodec.readShort(tlv, offset + 2);
         int i = 0;
@@ -201,7 +201,7 @@ public class TlvParser {
     private int parseTextBlock(final AuthMessage result, final byte[] tlv, final int offset, final short parentTag) throws ProtocolException {
         final Short tag = (short) 11782;
         if (tagSeen.get(tag)) {
-            final String reason = PublicKeyDecoder.decodeString("");
+            final String reason = AuthenticatorInfoTable.decodeString("");
             throw new ProtocolException(reason);
         }
         if (parentTag != 15879 && parentTag != 15880) {
@@ -221,7 +221,7 @@ public class TlvParser {
     private int parseSingleBlock(final AuthMessage result, final byte[] tlv, final int offset, final short parentTag) throws ProtocolException {
         final Short tag = (short) 11785;
         if (tagSeen.get(tag)) {
-            final String reason = PublicKeyDecoder.decodeString("");
+            final String reason = AuthenticatorInfoTable.decodeString("");
             throw new ProtocolException(reason);
         }
         if (parentTag != 15875) {
@@ -245,7 +245,7 @@ public class TlvParser {
             throw new ProtocolException(reason);
         }
         if (parentTag != 15875) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
         final short sizeResult = LittleEndianCodec.readShort(tlv, offset + 2);
         final byte[] valueBytes = LittleEndianCodec.copyRange(tlv, offset + 2 + 2, sizeResult);
@@ -264,7 +264,7 @@ public class TlvParser {
             throw new ProtocolException(AuthChange.decodeString(""));
         }
         if (parentTag != 15875) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
         final short sizeResult = LittleEndianCodec.readShort(tlv, offset + 2);
         final byte[] valueBytes = LittleEndianCodec.copyRange(tlv, offset + 2 + 2, sizeResult);
@@ -285,7 +285,7 @@ public class TlvParser {
             throw new ProtocolException(reason);
         }
         if (parentTag != 15875) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
         final int sizeIsk = LittleEndianCodec.readShort(tlv, offset + 2);
         if (sizeIsk != 8) {
@@ -307,14 +307,14 @@ public class TlvParser {
     private int parseDeviceInfo(final AuthMessage result, final byte[] tlv, final int offset, final short parentTag) throws ProtocolException {
         final Short tag = (short) 11790;
         if (tagSeen.get(tag)) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
         if (parentTag != 15875) {
             throw new ProtocolException(AuthChange.decodeString(""));
         }
         final int sizeIsk = LittleEndianCodec.readShort(tlv, offset + 2);
         if (sizeIsk != 7) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
         final int valueOffset = offset + 4;
         result.setVersion(Short.valueOf(LittleEndianCodec.decodeShort(tlv, valueOffset)));
@@ -337,7 +337,7 @@ public class TlvParser {
             throw new ProtocolException(reason);
         }
         if (parentTag != 15875) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
         final int sizeIsk = LittleEndianCodec.readShort(tlv, offset + 2);
         if (sizeIsk != 9) {
@@ -360,7 +360,7 @@ public class TlvParser {
             throw new ProtocolException(reason);
         }
         if (tagSeen.get((short) 15879)) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
         if (parentTag != 15873) {
             throw new ProtocolException(AuthChange.decodeString(""));
@@ -374,7 +374,7 @@ public class TlvParser {
             bytesRead += parsedSize;
         } while (sizeConstructor < i);
         if (sizeConstructor != i) {
-            final String reason2 = PublicKeyDecoder.decodeString("");
+            final String reason2 = AuthenticatorInfoTable.decodeString("");
             throw new ProtocolException(reason2);
         }
         result.setExtended(true);
@@ -394,7 +394,7 @@ public class TlvParser {
             throw new ProtocolException(reason);
         }
         if (tagSeen.get((short) 15880)) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
         if (parentTag != 15873) {
             throw new ProtocolException(AuthChange.decodeString(""));
@@ -408,7 +408,7 @@ public class TlvParser {
             sizeConstructor += parsedSize;
         } while (sizeConstructor2 < i);
         if (sizeConstructor2 != i) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
         result.setExtended(false);
         tagSeen.put((short) 15880, true);
@@ -424,7 +424,7 @@ public class TlvParser {
     private int skipUnknown(final short tagCode, final short length) throws ProtocolException {
         if (TlvTags.isFlag13(tagCode)) {
             final String baseMsg = AuthChange.decodeString("");
-            throw new ProtocolException(new StringBuilder().insert(0, baseMsg).append(tagCode).append(PublicKeyDecoder.decodeString("")).toString());
+            throw new ProtocolException(new StringBuilder().insert(0, baseMsg).append(tagCode).append(AuthenticatorInfoTable.decodeString("")).toString());
         }
         return length + 4;
     }
@@ -437,37 +437,37 @@ public class TlvParser {
      */
     private void validateComplete() throws ProtocolException {
         if (!tagSeen.get((short) 15875)) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
         if (!tagSeen.get((short) 11787)) {
             throw new ProtocolException(AuthChange.decodeString(""));
         }
         if (!tagSeen.get((short) 11790)) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
         if (!tagSeen.get((short) 11786)) {
             throw new ProtocolException(AuthChange.decodeString(""));
         }
         if (!tagSeen.get((short) 11785)) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
         if (!tagSeen.get((short) 11789)) {
             throw new ProtocolException(AuthChange.decodeString(""));
         }
         if (!tagSeen.get((short) 11788)) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
         if (!tagSeen.get((short) 11782)) {
             throw new ProtocolException(AuthChange.decodeString(""));
         }
         if (!tagSeen.get((short) 15879) && !tagSeen.get((short) 15880)) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
         if (tagSeen.get((short) 15879) && !tagSeen.get((short) 11781)) {
             throw new ProtocolException(AuthChange.decodeString(""));
         }
         if (tagSeen.get((short) 15880) && tagSeen.get((short) 11781)) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
     }
 

@@ -1,7 +1,7 @@
 package com.priretec.fido.util;
 
 import com.dalleria.oms.auth.utility.crypto.HexCodec;
-import com.dalleria.oms.auth.utility.crypto.IntArrayParser;
+import com.dalleria.oms.asm.model.AuthenticatorInfoTable;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -89,12 +89,12 @@ public class ValueUtil {
 	public static String formatMatrix(byte[][] m) {
 		StringBuffer sb = new StringBuffer();
 		if (m != null) {
-			sb.append(IntArrayParser.decodeString(""));
+			sb.append(AuthenticatorInfoTable.decodeString(""));
 			for (int i = 0; i < m.length; i++) {
 				sb.append(Arrays.toString(m[i]));
 				sb.append(HexCodec.xorDecode(""));
 			}
-			sb.append(IntArrayParser.decodeString(""));
+			sb.append(AuthenticatorInfoTable.decodeString(""));
 		} else {
 			sb.append(HexCodec.xorDecode(""));
 		}

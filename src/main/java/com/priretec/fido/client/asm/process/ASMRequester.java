@@ -27,19 +27,25 @@ import com.dalleria.common.logger.OnePassLogger;
 public class ASMRequester {
 	private static final String CLASS_NAME = "ASMRequester";
 
-	/** UAF client error code for an ASM that can't be reached or answers nothing readable. */
-	private static final int UNKNOWN = 255;
-
 	private static int sentCount;
 	private static int pendingDeregistrations;
 
-	/** Discovers the ASM in this app: its authenticators (GetInfo) and their registrations. */
+	/**
+	 * Discovers the ASM in this app: its authenticators (GetInfo) and their registrations. An ASM that fails or
+	 * answers nothing is not available: the client goes on without its authenticators.
+	 */
 	public static void initialize(Context context) throws UAFException {
 		Intent getInfo = new Intent();
 		getInfo.putExtra("message", baseRequest("GetInfo", null).toString());
-		Intent response = new ASMProcessorActivity().getInfo(context, getInfo);
+		Intent response;
+		try {
+			response = new ASMProcessorActivity().getInfo(context, getInfo);
+		} catch (RuntimeException e) {
+			OnePassLogger.e(CLASS_NAME, "initialize", String.valueOf(e));
+			response = null;
+		}
 		if (response == null || response.getStringExtra("message") == null) {
-			throw new UAFException(UNKNOWN);
+			return;
 		}
 		ASMManager.registerAsm(ASMManager.ASMGetInfoReqCode, response);
 		ASMManager.availableASMCount = 1;

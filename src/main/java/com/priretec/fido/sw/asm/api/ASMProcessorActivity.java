@@ -37,7 +37,7 @@ import com.dalleria.oms.asm.check.AuthCheck;
 import com.dalleria.oms.asm.utility.Base64URLHelper;
 import com.dalleria.oms.auth.data.AuthDbHelper;
 import com.dalleria.oms.auth.command2.UserNameKeyHandle;
-import com.dalleria.oms.auth.utility.crypto.PublicKeyDecoder;
+import com.dalleria.oms.asm.model.AuthenticatorInfoTable;
 
 import java.security.Security;
 
@@ -572,10 +572,10 @@ public class ASMProcessorActivity {
 		@Override
 		protected void onReceiveResult(int aResultCode, Bundle aData) {
 			super.onReceiveResult(aResultCode, aData);		
-			OnePassLogger.d(CLASS_NAME,PublicKeyDecoder.decodeString(""),Base64URLHelper.unscramble(""));
+			OnePassLogger.d(CLASS_NAME,AuthenticatorInfoTable.decodeString(""),Base64URLHelper.unscramble(""));
 				
-			OnePassLogger.i(CLASS_NAME,PublicKeyDecoder.decodeString(""),Base64URLHelper.unscramble("") + aResultCode);
-			OnePassLogger.i(CLASS_NAME,PublicKeyDecoder.decodeString(""),Base64URLHelper.unscramble("") + aData);
+			OnePassLogger.i(CLASS_NAME,AuthenticatorInfoTable.decodeString(""),Base64URLHelper.unscramble("") + aResultCode);
+			OnePassLogger.i(CLASS_NAME,AuthenticatorInfoTable.decodeString(""),Base64URLHelper.unscramble("") + aData);
 
 			if(aResultCode == ASMProcessorActivity.DIALOG_RESULT){
 				
@@ -594,13 +594,13 @@ public class ASMProcessorActivity {
 				if(tempHandler != null) {
 					tempHandler.sendMessage(msg);	
 				}else {
-					OnePassLogger.d(CLASS_NAME,PublicKeyDecoder.decodeString(""),Base64URLHelper.unscramble(""));
+					OnePassLogger.d(CLASS_NAME,AuthenticatorInfoTable.decodeString(""),Base64URLHelper.unscramble(""));
 				}
 				
 				resultReceiver = null;
 			}
 			
-			OnePassLogger.d(CLASS_NAME,PublicKeyDecoder.decodeString(""),Base64URLHelper.unscramble(""));
+			OnePassLogger.d(CLASS_NAME,AuthenticatorInfoTable.decodeString(""),Base64URLHelper.unscramble(""));
 
 		}
 	};

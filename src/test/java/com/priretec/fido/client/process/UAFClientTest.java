@@ -1,0 +1,120 @@
+package com.priretec.fido.client.process;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.velrilin.eim_cl_and.CordovaPage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The UAF client as the OnePass SDK drives it (OPClientListActivity: setResponseHandler, then the request intent),
+ * on the started app: the checks a request passes before it reaches an authenticator.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UAFClientTest {
+    private static final String APP_ID = "android:apk-key-hash:uaf-client-test";
+    private static final String UNKNOWN_AAID = "FFFF#FFFF";
+    private CordovaPage page;
+
+    @Before
+    public void startApp() throws Exception {
+        page = CordovaPage.start();
+    }
+
+    /** Sends one request the way the SDK does and waits for the client's result. */
+    private Bundle call(String type, JsonObject request) {
+        final Bundle[] result = new Bundle[1];
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                result[0] = msg.getData();
+            }
+        };
+        JsonArray array = new JsonArray();
+        array.add(request);
+        JsonObject message = new JsonObject();
+        message.addProperty("uafProtocolMessage", array.toString());
+        Intent intent = new Intent();
+        intent.putExtra("UAFIntentType", type);
+        intent.putExtra("message", message.toString());
+        intent.putExtra("origin", APP_ID);
+        intent.putExtra("channelBindings", "{}");
+        UAFClient client = UAFClient.getInstance();
+        client.setResponseHandler(handler, 3501);
+        client.startRequest(page.activity, intent);
+        for (int i = 0; i < 50 && result[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("no result from the UAF client", result[0]);
+        return result[0];
+    }
+
+    private static JsonObject request(String op, int major) {
+        JsonObject upv = new JsonObject();
+        upv.addProperty("major", major);
+        upv.addProperty("minor", 0);
+        JsonObject header = new JsonObject();
+        header.add("upv", upv);
+        header.addProperty("op", op);
+        header.addProperty("appID", APP_ID);
+        JsonObject request = new JsonObject();
+        request.add("header", header);
+        return request;
+    }
+
+    private static JsonObject registration(int major) {
+        JsonObject criteria = new JsonObject();
+        JsonArray aaids = new JsonArray();
+        aaids.add(UNKNOWN_AAID);
+        criteria.add("aaid", aaids);
+        JsonArray combination = new JsonArray();
+        combination.add(criteria);
+        JsonArray accepted = new JsonArray();
+        accepted.add(combination);
+        JsonObject policy = new JsonObject();
+        policy.add("accepted", accepted);
+        JsonObject request = request("Reg", major);
+        request.addProperty("challenge", "Y2hhbGxlbmdlIG9mIHRoZSBzZXJ2ZXI");
+        request.addProperty("username", "user1");
+        request.add("policy", policy);
+        return request;
+    }
+
+    private static JsonObject deregistration(int major) {
+        JsonObject authenticator = new JsonObject();
+        authenticator.addProperty("aaid", UNKNOWN_AAID);
+        authenticator.addProperty("keyID", "a2V5");
+        JsonArray authenticators = new JsonArray();
+        authenticators.add(authenticator);
+        JsonObject request = request("Dereg", major);
+        request.add("authenticators", authenticators);
+        return request;
+    }
+
+    @Test
+    public void checkPolicyWithoutAMatchingAuthenticatorGivesNoSuitableAuthenticator() {
+        Bundle result = call("CHECK_POLICY", registration(1));
+        assertEquals(5, result.getShort("errorCode")); // NO_SUITABLE_AUTHENTICATOR
+    }
+
+    @Test
+    public void badVersionAndUnknownOperationGiveTheClientsErrorCodes() {
+        assertEquals(4, call("UAF_OPERATION", registration(2)).getShort("errorCode")); // UNSUPPORTED_VERSION
+        assertEquals(4, call("UAF_OPERATION", deregistration(2)).getShort("errorCode"));
+        assertEquals(6, call("UAF_OPERATION", request("Reset", 1)).getShort("errorCode")); // PROTOCOL_ERROR
+        assertEquals(6, call("CHECK_POLICY", request("Reset", 1)).getShort("errorCode"));
+    }
+}
