@@ -331,7 +331,7 @@ public class RegisterCommand {
 
 		// each field takes a 2-byte tag and a 2-byte length besides its value
 		short size = (short) (2 + 2);
-		size += 1; //cmd
+		size += 2 + 2 + 1; //cmd
 		size += (challenge != null) ? (short) (2 + 2 + challenge.length)
 				: 0;
 		size += 2 + 2 + appId.length;
