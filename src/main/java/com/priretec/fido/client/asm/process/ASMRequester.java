@@ -13,9 +13,12 @@ import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
 import com.priretec.fido.uaf.exception.UAFException;
 import com.priretec.fido.uaf.protocol.AuthenticationRequest;
 import com.priretec.fido.uaf.protocol.AuthenticatorInfo;
+import com.priretec.fido.uaf.protocol.MatchCriteria;
 import com.priretec.fido.uaf.protocol.RegistrationRequest;
 import com.priretec.fido.uaf.util.Util;
 import com.dalleria.common.logger.OnePassLogger;
+
+import java.util.ArrayList;
 
 /**
  * Sends the client's requests to the ASM. The ASM runs in this app: each request creates an
@@ -97,14 +100,32 @@ public class ASMRequester {
 		AuthenticationRequest authReq = UAFProcessor.getAuthenticationRequest();
 		JsonObject args = new JsonObject();
 		args.addProperty("appID", appId);
-		if (info.getKeyID() != null) {
-			args.add("keyIDs", Util.gson.toJsonTree(info.getKeyID()));
+		String[] keyIDs = info.getKeyID() != null ? info.getKeyID() : policyKeyIDs(authReq, info.getAaid());
+		if (keyIDs != null) {
+			args.add("keyIDs", Util.gson.toJsonTree(keyIDs));
 		}
 		args.addProperty("finalChallenge", UAFProcessor.getFinalChallenge());
 		if (authReq != null && authReq.getTransaction() != null) {
 			args.add("transaction", Util.gson.toJsonTree(authReq.getTransaction()));
 		}
 		send(context, ASMManager.ASMAuthenticateReqCode + sentCount++, "Authenticate", info.getAuthenticatorIndex(), args);
+	}
+
+	/** The KeyIDs the request's policy names for this AAID (null when it names none: any key of the AppID). */
+	private static String[] policyKeyIDs(AuthenticationRequest authReq, String aaid) {
+		if (authReq == null || authReq.getPolicy() == null) {
+			return null;
+		}
+		ArrayList<String> keyIDs = new ArrayList<String>();
+		for (MatchCriteria mc : authReq.getPolicy().getMatchCriteria()) {
+			if (mc.getKeyIDs() == null || (mc.getAaid() != null && !mc.containsAaid(aaid))) {
+				continue;
+			}
+			for (String keyID : mc.getKeyIDs()) {
+				if (!keyIDs.contains(keyID)) keyIDs.add(keyID);
+			}
+		}
+		return keyIDs.isEmpty() ? null : keyIDs.toArray(new String[keyIDs.size()]);
 	}
 
 	/** Deregisters the key from every authenticator with this AAID. */
