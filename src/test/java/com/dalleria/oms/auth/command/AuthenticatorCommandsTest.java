@@ -1,0 +1,135 @@
+package com.dalleria.oms.auth.command;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import com.dalleria.oms.auth.command2.AuthenticatorInfo2;
+import com.dalleria.oms.auth.command2.DeregisterCmdResp;
+import com.dalleria.oms.auth.command2.DeregisterCommand;
+import com.dalleria.oms.auth.command2.GetInfoCmdResp;
+import com.dalleria.oms.auth.command2.OpenSettingsCmd;
+import com.dalleria.oms.auth.command2.OpenSettingsCmdResp;
+import com.dalleria.oms.auth.command2.RegisterCommand;
+import com.dalleria.oms.auth.command2.SignCommand;
+import com.priretec.fido.tlv.ProtocolException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/**
+ * The authenticator commands the ASM handlers send, as the authenticator reads them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AuthenticatorCommandsTest {
+
+    @Test
+    public void openSettingsAnswersCommandNotSupported() throws Exception {
+        OpenSettingsCmd cmd = new OpenSettingsCmd();
+        cmd.setCode((byte) 3);
+        byte[] resp = new AuthOpenSettings().openSettings(null, cmd.toBytes());
+        assertEquals(Short.valueOf((short) 6), OpenSettingsCmdResp.parse(resp).getValue());
+
+        // a malformed command gets the general error status
+        byte[] broken = Arrays.copyOf(cmd.toBytes(), 7);
+        assertEquals(Short.valueOf((short) 1), DeregisterCmdResp.fromBytes(new AuthOpenSettings().openSettings(null, broken)).getStatusCode());
+    }
+
+    @Test
+    public void deregisterCommandKeepsItsFields() throws Exception {
+        DeregisterCommand cmd = new DeregisterCommand();
+        cmd.setFlag((byte) 2);
+        cmd.setOptions("https://app.example".getBytes());
+        cmd.setKeyHandle(new byte[] {1, 2, 3, 4});
+        cmd.setPayload(new byte[] {9, 8, 7});
+        DeregisterCommand read = DeregisterCommand.parse(cmd.encode());
+        assertEquals(Byte.valueOf((byte) 2), read.getFlag());
+        assertArrayEquals("https://app.example".getBytes(), read.getOptions());
+        assertArrayEquals(new byte[] {1, 2, 3, 4}, read.getKeyHandle());
+        assertArrayEquals(new byte[] {9, 8, 7}, read.getPayload());
+
+        // the app ID is optional
+        cmd.setOptions(null);
+        assertNull(DeregisterCommand.parse(cmd.encode()).getOptions());
+
+        byte[] truncated = Arrays.copyOf(cmd.encode(), cmd.encode().length - 1);
+        try {
+            DeregisterCommand.parse(truncated);
+            fail("a command shorter than its length field was read");
+        } catch (ProtocolException expected) {
+        }
+    }
+
+    @Test
+    public void registerCommandKeepsItsFields() throws Exception {
+        RegisterCommand cmd = new RegisterCommand();
+        cmd.setType((byte) 1);
+        cmd.setChallenge("https://app.example".getBytes());
+        cmd.setAppId(new byte[32]);
+        cmd.setPubKey("user".getBytes());
+        cmd.setVersion((short) 15880);
+        cmd.setUserId(new byte[] {5, 6, 7});
+        cmd.setExtraData(new byte[] {1});
+        RegisterCommand read = RegisterCommand.parse(cmd.encode());
+        assertEquals(Byte.valueOf((byte) 1), read.getType());
+        assertArrayEquals("https://app.example".getBytes(), read.getChallenge());
+        assertArrayEquals(new byte[32], read.getAppId());
+        assertArrayEquals("user".getBytes(), read.getPubKey());
+        assertEquals(Short.valueOf((short) 15880), read.getVersion());
+        assertArrayEquals(new byte[] {5, 6, 7}, read.getUserId());
+        assertArrayEquals(new byte[] {1}, read.getExtraData());
+    }
+
+    @Test
+    public void signCommandKeepsItsFields() throws Exception {
+        SignCommand cmd = new SignCommand();
+        cmd.setType((byte) 1);
+        cmd.setPrefix("https://app.example".getBytes());
+        cmd.setData(new byte[32]);
+        cmd.setChain(new byte[][] {{1, 2}, {3, 4, 5}});
+        cmd.setSignature(new byte[] {7, 7});
+        cmd.setExtra("pay 10".getBytes());
+        cmd.setTail(new byte[] {9});
+        SignCommand read = SignCommand.parse(cmd.toBytes());
+        assertEquals(Byte.valueOf((byte) 1), read.getType());
+        assertArrayEquals("https://app.example".getBytes(), read.getPrefix());
+        assertArrayEquals(new byte[32], read.getData());
+        assertArrayEquals(new byte[][] {{1, 2}, {3, 4, 5}}, read.getChain());
+        assertArrayEquals(new byte[] {7, 7}, read.getSignature());
+        assertArrayEquals("pay 10".getBytes(), read.getExtra());
+        assertArrayEquals(new byte[] {9}, read.getTail());
+    }
+
+    @Test
+    public void getInfoResponseKeepsTheAuthenticator() throws Exception {
+        AuthenticatorInfo2 info = new AuthenticatorInfo2();
+        info.setType((byte) 2);
+        info.setKeyId("0012#0002".getBytes());
+        info.setStatus((short) 1);
+        info.setAlgorithm((byte) 10);
+        info.setTimestamp(4);
+        info.setCount((short) 1);
+        info.setSequence((short) 1);
+        info.setTimeout((short) 0);
+        info.setMode((short) 1);
+        info.setAttachment("text/plain".getBytes());
+        info.setPayload(new byte[0]);
+        info.setCodes(new Short[] {(short) 15879});
+        GetInfoCmdResp resp = new GetInfoCmdResp();
+        resp.setResultCode((short) 0);
+        resp.setSubType((byte) 1);
+        resp.setEntries(new AuthenticatorInfo2[] {info});
+        GetInfoCmdResp read = GetInfoCmdResp.parse(resp.toBytes());
+        assertEquals(Short.valueOf((short) 0), read.getResultCode());
+        AuthenticatorInfo2 entry = read.getEntries()[0];
+        assertEquals(Byte.valueOf((byte) 2), entry.getType());
+        assertArrayEquals("0012#0002".getBytes(), entry.getKeyId());
+        assertEquals(Integer.valueOf(4), entry.getTimestamp());
+        assertArrayEquals("text/plain".getBytes(), entry.getAttachment());
+        assertArrayEquals(new Short[] {(short) 15879}, entry.getCodes());
+    }
+}
