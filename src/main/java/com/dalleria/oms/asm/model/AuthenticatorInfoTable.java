@@ -283,7 +283,7 @@ public class AuthenticatorInfoTable {
     /***
      *
      * @param table_cursor authenticator info 테이블의 cursor
-     * @return 커서에 해당되는 tcdisplay short
+     * @return 커서에 해당되는 tcdisplay String
      */
     public static String getTcDisplay(Cursor table_cursor) {
         return table_cursor.getString(table_cursor.getColumnIndex(TC_DISPLAY_COLUMN));
