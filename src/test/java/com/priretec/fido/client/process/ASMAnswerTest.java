@@ -2,6 +2,7 @@ package com.priretec.fido.client.process;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -96,5 +97,13 @@ public class ASMAnswerTest {
         Bundle refused = answer(ASMManager.ASMAuthenticateReqCode, "{\"statusCode\":239}");
         assertEquals(239, refused.getShort("errorCode")); // the ASM's status, for the authenticator asked
         assertEquals("0012#0001", refused.getString("aaid"));
+    }
+
+    @Test
+    public void deregisterAnswerEndsTheOperationWithoutAMessage() {
+        Bundle result = answer(ASMManager.ASMDeRegisterReqCode, "{\"statusCode\":0}");
+        assertEquals(0, result.getShort("errorCode"));
+        assertEquals("UAF_OPERATION_RESULT", result.getString("UAFIntentType"));
+        assertNull(result.getString("message"));
     }
 }
