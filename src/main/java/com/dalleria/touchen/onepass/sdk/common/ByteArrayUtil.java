@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.TextView;
 
+import com.dalleria.oms.asm.ASMConst;
 import com.dalleria.touchen.onepass.sdk.R;
 import com.dalleria.touchen.onepass.sdk.job.OnePassDataManager;
 
@@ -163,9 +164,21 @@ public class ByteArrayUtil {
 		return isSPassSupported();
 	}
 
-	/** true for an AAID that is not of the form vvvv#mmmm (UAF), which the discovery skips */
+	/**
+	 * true for an AAID of this app's own authenticators (the ASM's, ASMConst.AAID_*): the discovery asks those
+	 * directly; any other AAID needs the UAF client's screen.
+	 */
 	public static boolean decodeXor(String aaid) {
-		return !aaid.matches("[0-9A-Fa-f]{4}#[0-9A-Fa-f]{4}");
+		for (java.lang.reflect.Field field : ASMConst.class.getFields()) {
+			try {
+				if (field.getName().startsWith("AAID_") && aaid.equalsIgnoreCase((String) field.get(null))) {
+					return true;
+				}
+			} catch (Exception e) {
+				return false;
+			}
+		}
+		return false;
 	}
 
 	/* ---------------- bytes ---------------- */
