@@ -45,6 +45,14 @@ public class UserVerificationScreensTest {
         assertFalse(manager.isSupportedSPassIrisprint(context));
         assertFalse(manager.isPassEnrollmentFingerPrint(context));
         assertFalse(manager.isPassEvaluate(context));
+
+        // started without the service's event/user/app ids, the screen refuses through the receiver
+        Intent intent = new Intent(context, SPassManagerActivitry.class)
+                .putExtra(ASMAccessSPassDlgHelper.VERIFY_TYPE, 1).putExtra("receiver", receiver);
+        Robolectric.buildActivity(SPassManagerActivitry.class, intent).create();
+        assertEquals(ASMProcessorActivity.DIALOG_RESULT, resultCode);
+        assertEquals(-2, result.getInt("resultCode"));
+        assertEquals(1001, result.getShort(""));
     }
 
     @Test
