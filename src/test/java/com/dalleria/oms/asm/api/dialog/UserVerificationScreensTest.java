@@ -9,8 +9,6 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.dalleria.oms.asm.api.dialog.samsungpass.SPassManagerActivitry;
 import com.dalleria.oms.asm.api.dialog.ui.mfinger.tee.FingerMainActivityKeyChainSign;
 import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
@@ -19,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
