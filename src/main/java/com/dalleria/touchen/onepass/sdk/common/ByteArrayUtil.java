@@ -30,7 +30,7 @@ import java.util.UUID;
 
 /**
  * The SDK's shared helpers: its stored values, resource ids by name, hashes and hex, byte wiping,
- * result receivers handed to other screens, job list ordering and timing traces.
+ * result receivers handed to other screens and job list ordering.
  */
 public class ByteArrayUtil {
 	private static final String TAG = "OnePassUtil";
@@ -40,7 +40,6 @@ public class ByteArrayUtil {
 
 	private static Context appContext = null;
 	private static final Map<String, String> values = new HashMap<String, String>();
-	private static final Map<String, Long> traces = new HashMap<String, Long>();
 
 	/* ---------------- stored values ---------------- */
 
@@ -70,7 +69,6 @@ public class ByteArrayUtil {
 
 	public static void clearAll() {
 		values.clear();
-		traces.clear();
 	}
 
 	public static void setDeviceId(String deviceId, Context context) {
@@ -256,23 +254,6 @@ public class ByteArrayUtil {
 			sorted.put(object);
 		}
 		return sorted;
-	}
-
-	/* ---------------- traces ---------------- */
-
-	public static void traceStart(String name) {
-		traces.put(name, System.currentTimeMillis());
-	}
-
-	public static void traceBegin(String name) {
-		traceStart(name);
-	}
-
-	public static void traceEnd(String name) {
-		Long start = traces.remove(name);
-		if (start != null) {
-			Log.d(TAG, name + " " + (System.currentTimeMillis() - start) + " ms");
-		}
 	}
 
 	public static void recordMessage(String message) {

@@ -1,5 +1,6 @@
 package com.dalleria.touchen.onepass.sdk.common;
 
+import com.dalleria.common.json.TraceLogger;
 import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.content.Context;
 
@@ -198,9 +199,9 @@ public class JobCommandBuilder {
 					mBioCertManager.setRefNum(mAdditionalInfo.getRefNumber());
 					mBioCertManager.setAuthCode(mAdditionalInfo.getAuthCode());
 					
-					ByteArrayUtil.traceBegin(SdkCodeException.decodeString(""));
+					TraceLogger.start(SdkCodeException.decodeString(""));
 					mBioCertManager.generateKeyPair();
-					ByteArrayUtil.traceEnd(AuthResp.unscramble(""));
+					TraceLogger.end(AuthResp.unscramble(""));
 					
 					IssueCertContext mIssueCertContext = new IssueCertContext();
 					IssueInfoContext mIssueInfoContext = new IssueInfoContext();
@@ -264,9 +265,9 @@ public class JobCommandBuilder {
 					mBioCertManager.setCaAddress(mAdditionalInfo.getCaAddress());
 					mBioCertManager.setCaCode(mAdditionalInfo.getCaCode());
 					
-					ByteArrayUtil.traceBegin("updateCert");
+					TraceLogger.start("updateCert");
 					mBioCertManager.generateKeyPair();
-					ByteArrayUtil.traceEnd("updateCert");
+					TraceLogger.end("updateCert");
 					UpdateCertContext mUpdateCert = new UpdateCertContext();
 					IssueInfoContext mIssueInfoContext = new IssueInfoContext();
 					mIssueInfoContext.setIssueType(mAdditionalInfo.getIssueType());

@@ -1,5 +1,6 @@
 package com.dalleria.touchen.onepass.sdk.raonhttps;
 
+import com.dalleria.common.json.TraceLogger;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -60,7 +61,7 @@ final class HttpRequestThread extends Thread {
 	    HttpURLConnection httpUrlConnection = null;
 
 	    traceMessage=OPAuthentication.decodeXor("")+commandId+OnePassException.decodeString("");
-	    ByteArrayUtil.traceStart(traceMessage);
+	    TraceLogger.start(traceMessage);
 
 		try {
 			RaonHttpConfig.requestUrl = this.url;
@@ -157,7 +158,7 @@ final class HttpRequestThread extends Thread {
 				
 	        	httpUrlConn.disconnect();
 
-				ByteArrayUtil.traceEnd(OnePassException.decodeString("") + commandId + OPAuthentication.decodeXor(""));
+				TraceLogger.end(OnePassException.decodeString("") + commandId + OPAuthentication.decodeXor(""));
 
 	        	if (stringBuilder.toString() != null && !stringBuilder.toString().equals("")) {
 	        		OnePassLogger.i("RaonHTTPRequest", OnePassException.decodeString(""),
