@@ -30,6 +30,8 @@ import java.util.ArrayList;
 public class ASMRequester {
 	private static final String CLASS_NAME = "ASMRequester";
 
+	/** The ASM that answered GetInfo: it holds the opened databases GetRegistrations reads. */
+	private static ASMProcessorActivity discovered;
 	private static int sentCount;
 	private static int pendingDeregistrations;
 
@@ -42,7 +44,8 @@ public class ASMRequester {
 		getInfo.putExtra("message", baseRequest("GetInfo", null).toString());
 		Intent response;
 		try {
-			response = new ASMProcessorActivity().getInfo(context, getInfo);
+			discovered = new ASMProcessorActivity();
+			response = discovered.getInfo(context, getInfo);
 		} catch (RuntimeException e) {
 			OnePassLogger.e(CLASS_NAME, "initialize", String.valueOf(e));
 			response = null;
@@ -77,8 +80,15 @@ public class ASMRequester {
 			AuthenticatorInfo info = asm.getAuthenticatorList().get(i);
 			Intent request = new Intent();
 			request.putExtra("message", baseRequest("GetRegistrations", info.getAuthenticatorIndex()).toString());
-			Intent response = new ASMProcessorActivity().getRegistrations(context, request);
-			String message = response == null ? null : response.getStringExtra("message");
+			String message = null;
+			if (discovered != null) {
+				try {
+					Intent response = discovered.getRegistrations(context, request);
+					message = response == null ? null : response.getStringExtra("message");
+				} catch (RuntimeException e) {
+					OnePassLogger.e(CLASS_NAME, "loadRegistrations", String.valueOf(e));
+				}
+			}
 			asm.setRegistration(i, ASMResponder.parseRegistrations(message, info.getAaid()));
 		}
 	}
@@ -156,6 +166,7 @@ public class ASMRequester {
 	}
 
 	public static void reset() {
+		discovered = null;
 		sentCount = 0;
 		pendingDeregistrations = 0;
 	}
