@@ -1,5 +1,7 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.priretec.fido.uaf.metadata.BiometricAccuracyDescriptor;
+import com.dalleria.touchen.onepass.sdk.structs.KeyStrings;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -91,7 +93,7 @@ public class ActivityLauncher {
 
 
     private void requestSimpleAuth() {
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), "");
+        OnePassLogger.i(TAG, KeyStrings.decode(""), "");
 
         SimpleAuthContext context = new SimpleAuthContext(this.context);
         context.setTrId(OnePassDataManager.getLastResponse());
@@ -100,53 +102,53 @@ public class ActivityLauncher {
 
         RaonHttpRequest.response(this.context, ServerConfig.getBizUrl(), "simpleAuth", jsondata, responseHandler);
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
     }
 
 
     public void release2() {
 
-        OnePassLogger.d(TAG, "release", SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, "release", BiometricAccuracyDescriptor.decode(""));
 
         try {
             Class<?> s = Class.forName("com.dalleria.touchen.onepass.sdk.w.w.op_g");
             if (s != null) {
-                Method method = s.getMethod(SdkCodeException.decodeString(""));
+                Method method = s.getMethod(KeyStrings.decode(""));
                 if (method != null)
                     method.invoke(s);
             }
 
         }
         catch (Exception e) {
-            OnePassLogger.e(TAG, "release", SdkCodeException.decodeString("")+e.getMessage());
+            OnePassLogger.e(TAG, "release", BiometricAccuracyDescriptor.decode("")+e.getMessage());
         }
 
         try {
-            Class<?> s = Class.forName(SdkCodeException.decodeString(""));
+            Class<?> s = Class.forName(KeyStrings.decode(""));
             if (s != null) {
-                Method method = s.getMethod(SdkCodeException.decodeString(""));
+                Method method = s.getMethod(BiometricAccuracyDescriptor.decode(""));
                 if (method != null)
                     method.invoke(s);
             }
 
         }
         catch (Exception e) {
-            OnePassLogger.e(TAG, "release", SdkCodeException.decodeString("")+e.getMessage());
+            OnePassLogger.e(TAG, "release", KeyStrings.decode("")+e.getMessage());
         }
 
         OnePassDataManager.setLabels(null);
 
         OnePassDataManager.setCriteria(null);
 
-        OPLoggerManager.getInstance(SdkCodeException.decodeString("")).release();
+        OPLoggerManager.getInstance(BiometricAccuracyDescriptor.decode("")).release();
 
         context = null;
 
-        OnePassLogger.d(TAG, "release", SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, "release", KeyStrings.decode(""));
     }
 
     private void readIntentExtras(Intent intent) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
 
         if (intent != null && intent.hasExtra("response_key")) {
             responseKey = intent.getStringExtra("response_key");
@@ -159,14 +161,14 @@ public class ActivityLauncher {
 
         checkAsmStatusKey = intent.getStringExtra("checkasmstatuskey");
 
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+responseKey);
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+loadingType);
+        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+responseKey);
+        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+loadingType);
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
     }
 
     private void resetState(Intent intent) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
 
         responseContext = null;
 
@@ -179,11 +181,11 @@ public class ActivityLauncher {
 
         setProcessing(false);
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
     }
 
     final void notifyAppHandler() {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
 
         if (appHandler == null) {
             return;
@@ -191,7 +193,7 @@ public class ActivityLauncher {
 
         appHandler.sendEmptyMessage(0);
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
     }
 
     final void finishWithError(int resultCode, String resultMsg) {
@@ -199,7 +201,7 @@ public class ActivityLauncher {
     }
 
     final void requestAuthTransaction() {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
 
         InfoJob[] jobs = responseContext.getJobs();
         String transaction = null;
@@ -211,18 +213,18 @@ public class ActivityLauncher {
         }
 
         if(transaction == null) {
-            OnePassLogger.w(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.w(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+            OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
             return;
         }
 
         Bundle resultBundle = new Bundle();
         int errorCode = 1200;
-        String resultMsg = SdkCodeException.decodeString("");
+        String resultMsg = KeyStrings.decode("");
         resultBundle.putString("", OnePassDataManager.getLastResponse());
         if(transaction == null || transaction.isEmpty()) {
             errorCode = 6079;
-            resultMsg = SdkCodeException.decodeString("");
+            resultMsg = BiometricAccuracyDescriptor.decode("");
         } else {
             byte[] single = Base64URLHelper.decodeUrl(transaction);
             resultBundle.putByteArray("transactionContent", single);
@@ -230,13 +232,13 @@ public class ActivityLauncher {
 
         respondToApp(errorCode, resultMsg, resultBundle);
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
     }
 
 
     private boolean checkPermissions(Context context, String[] permissions) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+permissions);
+        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+        OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode("")+permissions);
 
         boolean granted = true;
         if(ServerConfig.isVerbose()) {
@@ -254,26 +256,26 @@ public class ActivityLauncher {
                     String permissionList = null;
                     for (String permission : deniedList) {
                         permissionList += permission;
-                        permissionList += SdkCodeException.decodeString("");
+                        permissionList += BiometricAccuracyDescriptor.decode("");
                     }
 
-                    OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
-                    OnePassLogger.i(TAG, SdkCodeException.decodeString(""), permissionList);
+                    OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+                    OnePassLogger.i(TAG, KeyStrings.decode(""), permissionList);
                 }
             }
         }
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
         return granted;
     }
 
 
     final boolean showPlainViewIfNeeded() {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
 
         if (plainDataVisible == false) {
-            OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+            OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
 
             return false;
         }
@@ -290,44 +292,44 @@ public class ActivityLauncher {
         }
 
         if (isPlainData == false || p7Job == null) {
-            OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+            OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
 
             return false;
         }
 
         Intent intent = new Intent(context, OPPlainViewActivity.class);
-        intent.putExtra(SdkCodeException.decodeString(""), PLAIN_VIEW_REQUEST_CODE);
+        intent.putExtra(KeyStrings.decode(""), PLAIN_VIEW_REQUEST_CODE);
         intent.putExtra("plainData", p7Job.getTransaction());
         intent.putExtra("plainDataList", p7Job.getTransactionList());
         intent.putExtra("plaindatacharset", plainDataCharset);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra(SdkCodeException.decodeString(""), ByteArrayUtil.convertReceiver(resultReceiver));
+        intent.putExtra(BiometricAccuracyDescriptor.decode(""), ByteArrayUtil.convertReceiver(resultReceiver));
         context.startActivity(intent);
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
 
         return true;
     }
 
     public void start(Intent intent, Context context) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
 
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
 
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
 
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
 
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
 
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+Build.VERSION.SDK_INT);
+        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+Build.VERSION.SDK_INT);
 
 
         readIntentExtras(intent);
 
-        String[] permissions = new String[]{SdkCodeException.decodeString("")};
+        String[] permissions = new String[]{KeyStrings.decode("")};
         if (checkPermissions(context, permissions) == true) {
             this.context = context;
             this.requestIntent = intent;
@@ -346,31 +348,31 @@ public class ActivityLauncher {
                     break;
             }
         } else {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
-            finishWithError(6023, SdkCodeException.decodeString(""));
+            OnePassLogger.e(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+            finishWithError(6023, BiometricAccuracyDescriptor.decode(""));
         }
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
     }
 
     private int requestJobList() {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
 
         JobListContext jobListContext = new JobListContext();
         jobListContext.setTrId(OnePassDataManager.getLastResponse());
         jobListContext.setDeviceMac(OnePassDataManager.getAppInfo(context));
 
-        String isSpass = SdkCodeException.decodeString("");
+        String isSpass = KeyStrings.decode("");
         if(AdditionalSPassResponseContext.getAppId() != null) {
             if (ByteArrayUtil.isSPassSupported()) {
                 if(ByteArrayUtil.isSPassAvailable(context)) {
-                    isSpass = SdkCodeException.decodeString("");
+                    isSpass = BiometricAccuracyDescriptor.decode("");
                 }
             } else {
-                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
             }
         } else {
-            OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
         }
         jobListContext.setIsSpass(isSpass);
 
@@ -388,19 +390,19 @@ public class ActivityLauncher {
             RaonHttpRequest.response(context, ServerConfig.getBaseUrl(), "bizReqCheck", jsondata, responseHandler);
         }
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
         return 0;
     }
 
 
     private String emptyString(boolean emptyString) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
 
         if(emptyString) {
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
             return "";
         } else {
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
             return "";
         }
     }
@@ -409,30 +411,30 @@ public class ActivityLauncher {
      * 작업 결과를 확인하고 다음 작업을 진행하거나 결과를 반환한다.
      */
     int handleResult(int resultCode, Bundle data) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
 
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+resultCode);
+        OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode("")+resultCode);
         // 결과 값은 로그에 남기지 않고 키만 기록한다.
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+(data == null ? null : data.keySet()));
+        OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode("")+(data == null ? null : data.keySet()));
 
         setProcessing(true);
 
         if (resultCode != 1200) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.e(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
             responseContext.reset();
             responseContext = null;
 
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
-            int strId = ByteArrayUtil.getResourceId(SdkCodeException.decodeString(""), SdkCodeException.decodeString(""), context);
+            OnePassLogger.e(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+            int strId = ByteArrayUtil.getResourceId(BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""), context);
             finishWithError(6017, context.getString(strId));
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
 
             return -1;
         }
 
         if(responseContext != null && responseContext.getJobCount() > 0) {
-            OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+responseContext.getJobCount());
-            OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+responseContext.getNextIndex());
+            OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode("")+responseContext.getJobCount());
+            OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode("")+responseContext.getNextIndex());
 
             InfoJob job = responseContext.nextJob();
 
@@ -450,24 +452,24 @@ public class ActivityLauncher {
                 }
             }
 
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
             return 0;
         } else {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
-            int strId = ByteArrayUtil.getResourceId(SdkCodeException.decodeString(""), SdkCodeException.decodeString(""), context);
+            OnePassLogger.e(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+            int strId = ByteArrayUtil.getResourceId(BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""), context);
             finishWithError(6018, context.getString(strId));
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
             return -2;
         }
 
     }
 
     private void dispatchJob(InfoJob job) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
 
         if (job == null || job.getJob() == null || job.getJob().isEmpty()) {
-            OnePassLogger.w(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.w(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+            OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
             return;
         }
 
@@ -549,21 +551,21 @@ public class ActivityLauncher {
                 return;
 
             default:
-                OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+job.getJob());
+                OnePassLogger.e(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode("")+job.getJob());
                 setProcessing(false);
 
-                finishWithError(6045, SdkCodeException.decodeString(""));
+                finishWithError(6045, BiometricAccuracyDescriptor.decode(""));
                 break;
         }
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
     }
 
     /**
      * 잠금 상태 JSON을 Bundle로 변환한다.
      */
     private Bundle parseLockStatus(String jsonString) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
 
         Bundle bundle = null;
         try {
@@ -571,22 +573,22 @@ public class ActivityLauncher {
             bundle = context.toBundle(bundle);
 
         }catch (Exception e) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+e.getMessage());
+            OnePassLogger.e(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode("")+e.getMessage());
         }
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
         return bundle;
     }
 
 
     private void sendBizResult(String type, String job, Bundle data) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
 
         Bundle bundle = new Bundle();
         bundle.putString("bizReqType", type);
         bundle.putString("bizReqType_code", job);
 
-        String resultMessage = SdkCodeException.decodeString("");
+        String resultMessage = KeyStrings.decode("");
         int resultCode = 1200;
         if (data != null) {
             if (data.getByteArray("p7SignedData") != null) {
@@ -645,9 +647,9 @@ public class ActivityLauncher {
                         resultCode = 1200;
 
                     } else {
-                        OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                        OnePassLogger.e(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
                         resultCode = 6035;
-                        resultMessage = SdkCodeException.decodeString("");
+                        resultMessage = BiometricAccuracyDescriptor.decode("");
                     }
                 }
             } else if("8".equals(responseContext.getMainJob())) {
@@ -657,48 +659,48 @@ public class ActivityLauncher {
                         OnePassDataManager.getAppId(), DeviceInfo.getDeviceMac(context));
             }
         }catch (SdkCodeException se) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+se.getMessage());
+            OnePassLogger.e(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+se.getMessage());
             resultCode = se.getCode();
             resultMessage = se.getMessage();
         }catch (Exception e) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+e.getMessage());
+            OnePassLogger.e(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+e.getMessage());
             resultCode = 6039;
             resultMessage = e.getMessage();
         }
 
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+resultCode);
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+resultMessage);
+        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+resultCode);
+        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+resultMessage);
 
 
         respondToApp(resultCode, resultMessage, bundle);
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
     }
 
     /**
      * 오류 결과를 어플리케이션에 전달한다.
      */
     private void failWithCode(String jobs, int errorCode, String resultString) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
 
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+errorCode);
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+resultString);
+        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+errorCode);
+        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+resultString);
 
         finishWithError(errorCode, resultString);
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
     }
 
     /**
      * 처리 결과를 어플리케이션에 전달한다(콜백)
      */
     private void respondToApp(int resultCode, String resultMessage, Bundle data) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
 
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+resultMessage);
+        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+resultMessage);
         // 결과 값은 로그에 남기지 않고 키만 기록한다.
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+(data == null ? null : data.keySet()));
+        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+(data == null ? null : data.keySet()));
 
         int convertedCode = RaonResultCode.getTypedCode(resultCode);
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+convertedCode+SdkCodeException.decodeString("")+resultCode+SdkCodeException.decodeString(""));
+        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+convertedCode+KeyStrings.decode("")+resultCode+BiometricAccuracyDescriptor.decode(""));
 
 
         if (resultMessage == null || resultMessage.isEmpty()) {
@@ -711,22 +713,22 @@ public class ActivityLauncher {
         data.putInt("resultCode", convertedCode);
         data.putString("resultMsg", resultMessage);
 
-        loggerManager = OPLoggerManager.getInstance(context, SdkCodeException.decodeString(""));
+        loggerManager = OPLoggerManager.getInstance(context, KeyStrings.decode(""));
         if (loggerManager.getIsSendLog()) {
-            OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
 
             if (loggerManager.getIsConfirmDialog()) {
                 showConfirmDialog(data);
-                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
             } else {
-                loggerManager.setModuleName(SdkCodeException.decodeString(""));
+                loggerManager.setModuleName(BiometricAccuracyDescriptor.decode(""));
                 loggerManager.sendLogFileWhihServer(new ResponseMessageHandler(this, data));
-                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
             }
         } else {
             notifyAppHandler();
             OnePassManager.ResponseToApp(responseKey, data);
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
         }
     }
 
@@ -734,7 +736,7 @@ public class ActivityLauncher {
      * 로그 전송 동의를 위한 다이얼로그 창을 띄운다.
      */
     private void showConfirmDialog(Bundle data) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(loggerManager.getAgreeMsg());
@@ -743,33 +745,33 @@ public class ActivityLauncher {
         builder.setCancelable(false);
         builder.show();
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
     }
 
     final boolean checkPendingLog() {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
 
         if(OPLoggerManager.GetIsCollectLog()) {
-            OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
-            loggerManager = OPLoggerManager.getInstance(SdkCodeException.decodeString(""));
+            OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
+            loggerManager = OPLoggerManager.getInstance(KeyStrings.decode(""));
             loggerManager.setDeviceId(OnePassDataManager.getAppInfo(context));
             if(loggerManager.getSendMode().equals("1")) {
-                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
                 loggerManager.setSendSvcInfo(ServerConfig.getKey(), OnePassDataManager.getUserId());
             }
             if(loggerManager.getIsSendLog()) {
                 if(!loggerManager.isLogSendSucceed()) {
                     if(loggerManager.getIsFileExist()) {
-                        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                        OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
                         finishWithError(3, RaonResultCode.getErrorMessage(3, context));
-                        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
                         return true;
                     }
                 }
             }
         }
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
         return false;
     }
 
@@ -778,7 +780,7 @@ public class ActivityLauncher {
     }
 
     private void requestServiceByType(Intent intent) {
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), "");
+        OnePassLogger.i(TAG, KeyStrings.decode(""), "");
 
         String type = null;
         if(intent.hasExtra("")) {
@@ -797,10 +799,10 @@ public class ActivityLauncher {
         String jsonString = null;
         String name = null;
 
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+responseKey);
+        OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode("")+responseKey);
         switch(type) {
             case "1":
-                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
                 RequestRegContext reg = new RequestRegContext();
                 reg.setSvcTrId(intent.getStringExtra(""));
                 reg.setSiteId(intent.getStringExtra("siteId"));
@@ -816,7 +818,7 @@ public class ActivityLauncher {
                 break;
 
             case "2":
-                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
                 RequestDregContext dereg = new RequestDregContext();
                 dereg.setSvcTrId(intent.getStringExtra(""));
                 dereg.setSiteId(intent.getStringExtra("siteId"));
@@ -832,7 +834,7 @@ public class ActivityLauncher {
                 break;
 
             case "3":
-                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
                 RequestAuthContext auth = new RequestAuthContext();
                 auth.setSvcTrId(intent.getStringExtra(""));
                 auth.setSiteId(intent.getStringExtra("siteId"));
@@ -848,19 +850,19 @@ public class ActivityLauncher {
                 break;
 
             case "4":
-                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
                 break;
 
             case "5":
-                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
                 break;
 
             case "6":
-                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
                 break;
 
             case "10":
-                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
                 RequestTokenStatusContext tkstatus = new RequestTokenStatusContext();
                 tkstatus.setSiteId(intent.getStringExtra("siteId"));
                 tkstatus.setSvcId(intent.getStringExtra(""));
@@ -875,7 +877,7 @@ public class ActivityLauncher {
                 break;
 
             case "11":
-                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
                 RequestTokenDeleteContext tkdelete = new RequestTokenDeleteContext();
 
                 Bundle bundle = intent.getExtras();
@@ -895,7 +897,7 @@ public class ActivityLauncher {
                 break;
 
             case "9":
-                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
                 RequestTokenSelectContext tkselect = new RequestTokenSelectContext();
                 tkselect.setSvcTrId(intent.getStringExtra(""));
                 tkselect.setSiteId(intent.getStringExtra("siteId"));
@@ -917,7 +919,7 @@ public class ActivityLauncher {
                 break;
 
             case "8":
-                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
                 RequestTokenSaveContext tksave = new RequestTokenSaveContext();
                 tksave.setSvcTrId(intent.getStringExtra(""));
                 tksave.setSiteId(intent.getStringExtra("siteId"));
@@ -941,28 +943,28 @@ public class ActivityLauncher {
 
         if(jsonString != null && !jsonString.isEmpty()) {
             if(topsUrl != null && !topsUrl.isEmpty()) {
-                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+topsUrl);
+                OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode("")+topsUrl);
                 RaonHttpRequest.response(context, baseUrl, name, jsonString, responseHandler);
             } else {
-                OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
-                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.e(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+                OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
                 return;
             }
 
         } else {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.e(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
+            OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
             return;
         }
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
 
     }
 
     final void handleJobListResponse(String result) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
 
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+result);
+        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+result);
 
         try {
             JSONObject jsonObject = new JSONObject(result);
@@ -978,16 +980,16 @@ public class ActivityLauncher {
                 requestJobList();
             }
         }catch (JSONException e) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+e.getMessage());
+            OnePassLogger.e(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+e.getMessage());
             finishWithError(6020, e.getMessage());
         }
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
 
     }
 
     final void requestSignTransaction() {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
 
         InfoJob[] jobs = responseContext.getJobs();
         String transaction = null;
@@ -1020,7 +1022,7 @@ public class ActivityLauncher {
 
         Bundle resultBundle = new Bundle();
         int errorCode = 1200;
-        String resultMsg = SdkCodeException.decodeString("");
+        String resultMsg = BiometricAccuracyDescriptor.decode("");
         resultBundle.putString("", OnePassDataManager.getLastResponse());
 
         if(transaction != null && !transaction.isEmpty()) {
@@ -1043,14 +1045,14 @@ public class ActivityLauncher {
 
         respondToApp(errorCode, resultMsg, resultBundle);
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
     }
 
     private void reportLocalAuthFail(int resultCode, String resultString) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
 
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+resultCode);
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("")+resultString);
+        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+resultCode);
+        OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+resultString);
 
         failAuthContext = new FailAuthContext();
         failAuthContext.setTrId(OnePassDataManager.getLastResponse());
@@ -1063,7 +1065,7 @@ public class ActivityLauncher {
 
         String jsonString = failAuthContext.toJSON();
         RaonHttpRequest.response(context, ServerConfig.getBaseUrl(),"reportLocalAuthFail", jsonString, responseHandler);
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
     }
 
     public void setHandler(Handler handler) {

@@ -1,5 +1,6 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.dalleria.touchen.onepass.sdk.structs.KeyStrings;
 import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.app.Activity;
 import android.content.Intent;
@@ -20,16 +21,16 @@ class ActivityMessageHandler extends Handler {
 	@Override
 	public void handleMessage(Message message) {
 		super.handleMessage(message);
-		OnePassLogger.d("OnePassManager", SdkCodeException.decodeString(""), AuthResp.unscramble(""));
+		OnePassLogger.d("OnePassManager", KeyStrings.decode(""), AuthResp.unscramble(""));
 		Bundle data = message.getData();
 		int what = data.getInt("WHAT");
-		OnePassLogger.i("OnePassManager", SdkCodeException.decodeString(""), AuthResp.unscramble("") + message.what);
+		OnePassLogger.i("OnePassManager", KeyStrings.decode(""), AuthResp.unscramble("") + message.what);
 		Intent intent;
 		String responseKey;
 		switch(message.what) {
 			case 10000:
 				String responseData = data.getString(AuthResp.unscramble(""));
-				int loadingType = data.getInt(SdkCodeException.decodeString(""));
+				int loadingType = data.getInt(KeyStrings.decode(""));
 				responseKey = OnePassManager.registerCallbackFor(this.manager, what, responseData);
 				if(this.manager.progressResId == -1 && this.manager.context instanceof Activity) {
 					intent = new Intent();
@@ -74,7 +75,7 @@ class ActivityMessageHandler extends Handler {
 			case 10001:
 				String authData = data.getString(AuthResp.unscramble(""));
 				String tranData = data.getString("tranData");
-				String extraValue = data.getString(SdkCodeException.decodeString(""));
+				String extraValue = data.getString(KeyStrings.decode(""));
 				Bundle extras = data.getBundle(AuthResp.unscramble(""));
 				if(this.manager.progressResId == -1 && this.manager.context instanceof Activity) {
 					intent = new Intent();
@@ -118,12 +119,12 @@ class ActivityMessageHandler extends Handler {
 				intent = new Intent();
 				intent.putExtra("type_loading", 5);
 				intent.putExtra("response_key", responseKey);
-				intent.putExtra("aaidlist", data.getStringArray(SdkCodeException.decodeString("")));
+				intent.putExtra("aaidlist", data.getStringArray(KeyStrings.decode("")));
 				intent.putExtra("proglayoutresid", this.manager.progressResId);
 				(new DiscoveryController()).startDiscovery(intent, this.manager.context);
 		}
 
-		OnePassLogger.d("OnePassManager", SdkCodeException.decodeString(""), AuthResp.unscramble(""));
+		OnePassLogger.d("OnePassManager", KeyStrings.decode(""), AuthResp.unscramble(""));
 	}
 
 	final OnePassManager manager;

@@ -1,5 +1,6 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.priretec.fido.client.asm.protocol.StatusCode;
 import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import com.priretec.fido.uaf.application.ServerResponse;
 import com.priretec.fido.uaf.application.UAFMessage;
@@ -21,29 +22,29 @@ class AuthenticationCallback implements IRaonHTTPCallback {
 	@Override
 	public void onError(int errorCode, String errorMessage) {
 
-		OnePassLogger.d("OPAuthentication", ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
-		OnePassLogger.i("OPAuthentication", ETRICertificate.unscrambleText(""), SdkCodeException.decodeString("") + errorCode);
+		OnePassLogger.d("OPAuthentication", ETRICertificate.unscrambleText(""), StatusCode.decipher(""));
+		OnePassLogger.i("OPAuthentication", ETRICertificate.unscrambleText(""), StatusCode.decipher("") + errorCode);
 
-		OnePassLogger.i("OPAuthentication", ETRICertificate.unscrambleText(""), SdkCodeException.decodeString("") + errorMessage);
+		OnePassLogger.i("OPAuthentication", ETRICertificate.unscrambleText(""), StatusCode.decipher("") + errorMessage);
 
 		session.reserved("Error", errorMessage);
 		session.sendError(errorCode, errorMessage);
 
-		OnePassLogger.d("OPAuthentication", ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
+		OnePassLogger.d("OPAuthentication", ETRICertificate.unscrambleText(""), StatusCode.decipher(""));
 	}
 
 	@Override
 	public void onSuccess(String lastResponse, String lastRequest, String signature) {
 
-		OnePassLogger.d("OPAuthentication", SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+		OnePassLogger.d("OPAuthentication", StatusCode.decipher(""), ETRICertificate.unscrambleText(""));
 
 		ServerResponse serverResponse = null;
 
 		if (lastResponse == null || lastResponse.isEmpty()) {
-			OnePassLogger.e("OPAuthentication", SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+			OnePassLogger.e("OPAuthentication", StatusCode.decipher(""), ETRICertificate.unscrambleText(""));
 			session.reserved("Error", SdkCodeException.decodeString(""));
 			session.sendError(6006, ETRICertificate.unscrambleText(""));
-			OnePassLogger.d("OPAuthentication", SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+			OnePassLogger.d("OPAuthentication", StatusCode.decipher(""), ETRICertificate.unscrambleText(""));
 			return;
 		}
 
@@ -51,9 +52,9 @@ class AuthenticationCallback implements IRaonHTTPCallback {
 			serverResponse = ServerResponse.fromJSON(lastResponse);
 		} catch (Exception e) {
 
-			OnePassLogger.e("OPAuthentication", SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + e.getMessage());
+			OnePassLogger.e("OPAuthentication", StatusCode.decipher(""), ETRICertificate.unscrambleText("") + e.getMessage());
 			session.sendError(6020, e.getMessage());
-			OnePassLogger.d("OPAuthentication", SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+			OnePassLogger.d("OPAuthentication", StatusCode.decipher(""), ETRICertificate.unscrambleText(""));
 			return;
 		}
 
@@ -70,7 +71,7 @@ class AuthenticationCallback implements IRaonHTTPCallback {
 			}
 
 
-			OnePassLogger.i("OPAuthentication", SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + session.currentJob);
+			OnePassLogger.i("OPAuthentication", StatusCode.decipher(""), ETRICertificate.unscrambleText("") + session.currentJob);
 			if (statusCode != 1200) {
 				if ("".equals(session.currentIssueType) && ("issueCert".equals(session.currentJob) || "updateCert".equals(session.currentJob))) {
 					BioAuthKeyManager bioAuthKeyManager = BioAuthKeyManager.getInstance(session.context);
@@ -78,11 +79,11 @@ class AuthenticationCallback implements IRaonHTTPCallback {
 					bioAuthKeyManager.removeRecord(value[0], value[1]);
 				}
 
-				OnePassLogger.i("OPAuthentication", SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + lastResponse);
+				OnePassLogger.i("OPAuthentication", StatusCode.decipher(""), ETRICertificate.unscrambleText("") + lastResponse);
 				session.reserved(SdkCodeException.decodeString(""), lastResponse);
 			} else {
 
-				OnePassLogger.i("OPAuthentication", SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + lastResponse);
+				OnePassLogger.i("OPAuthentication", StatusCode.decipher(""), ETRICertificate.unscrambleText("") + lastResponse);
 				session.reserved(SdkCodeException.decodeString("") + OnePassDataManager.getLastResponse(), ETRICertificate.unscrambleText(""));
 
 				if ("issueCert".equals(session.currentJob) && "".equals(session.currentIssueType)) {
@@ -117,13 +118,13 @@ class AuthenticationCallback implements IRaonHTTPCallback {
 			session.sendResult(statusCode, serverResponse.getDescription(), serverResponse.getCustomChallenge());
 		} catch (OnePassException oe) {
 
-			OnePassLogger.e("OPAuthentication", ETRICertificate.unscrambleText(""), SdkCodeException.decodeString("") + oe.getMessage());
+			OnePassLogger.e("OPAuthentication", ETRICertificate.unscrambleText(""), StatusCode.decipher("") + oe.getMessage());
 
 			session.reserved("Error", oe.getMessage());
 			session.sendError(255, oe.getMessage());
 		}
 
-		OnePassLogger.d("OPAuthentication", ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
+		OnePassLogger.d("OPAuthentication", ETRICertificate.unscrambleText(""), StatusCode.decipher(""));
 
 	}
 }

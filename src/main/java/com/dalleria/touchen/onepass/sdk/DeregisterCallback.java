@@ -1,5 +1,6 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.priretec.fido.uaf.metadata.MetadataTOCJwt;
 import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import com.dalleria.common.http.IRaonHTTPCallback;
 import com.dalleria.common.logger.OnePassLogger;
@@ -14,23 +15,23 @@ class DeregisterCallback implements IRaonHTTPCallback {
 
 	@Override
 	public void onError(int errorCode, String errorMessage) {
-		OnePassLogger.d("OPDeregister", SdkCodeException.decodeString(""), OPAuthentication.decodeXor(""));
-		OnePassLogger.i("OPDeregister", SdkCodeException.decodeString(""), OPAuthentication.decodeXor("") + errorCode);
-		OnePassLogger.i("OPDeregister", SdkCodeException.decodeString(""), OPAuthentication.decodeXor("") + errorMessage);
+		OnePassLogger.d("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor(""));
+		OnePassLogger.i("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor("") + errorCode);
+		OnePassLogger.i("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor("") + errorMessage);
 		this.deregistration.ignore("Error", errorMessage);
 		this.deregistration.sendResult(errorCode, errorMessage);
-		OnePassLogger.d("OPDeregister", SdkCodeException.decodeString(""), OPAuthentication.decodeXor(""));
+		OnePassLogger.d("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor(""));
 	}
 
 	@Override
 	public void onSuccess(String response, String channelBindings, String token) {
-		OnePassLogger.d("OPDeregister", SdkCodeException.decodeString(""), OPAuthentication.decodeXor(""));
+		OnePassLogger.d("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor(""));
 		DregServerResponse serverResponse;
 		if(response == null || response.isEmpty()) {
-			OnePassLogger.e("OPDeregister", SdkCodeException.decodeString(""), OPAuthentication.decodeXor(""));
+			OnePassLogger.e("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor(""));
 			this.deregistration.ignore("Error", SdkCodeException.decodeString(""));
 			this.deregistration.sendResult(6006, OPAuthentication.decodeXor(""));
-			OnePassLogger.d("OPDeregister", SdkCodeException.decodeString(""), OPAuthentication.decodeXor(""));
+			OnePassLogger.d("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor(""));
 		} else {
 			String resultCode;
 			try {
@@ -47,9 +48,9 @@ class DeregisterCallback implements IRaonHTTPCallback {
 					this.deregistration.sessionKey = resultData.getString("sessionKey");
 				}
 			} catch(Exception e) {
-				OnePassLogger.e("OPDeregister", SdkCodeException.decodeString(""), OPAuthentication.decodeXor("") + e.getMessage());
+				OnePassLogger.e("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor("") + e.getMessage());
 				this.deregistration.sendResult(6020, e.getMessage());
-				OnePassLogger.d("OPDeregister", SdkCodeException.decodeString(""), OPAuthentication.decodeXor(""));
+				OnePassLogger.d("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor(""));
 				return;
 			}
 
@@ -57,7 +58,7 @@ class DeregisterCallback implements IRaonHTTPCallback {
 			String statusMessage;
 			if("".equals(resultCode)) {
 				statusCode = 1200;
-				statusMessage = SdkCodeException.decodeString("");
+				statusMessage = MetadataTOCJwt.decode("");
 				if(this.deregistration.isFidoInstalled(this.deregistration.context)) {
 					Deregister deregister = this.deregistration;
 					deregister.removeAuthenticators();
@@ -69,7 +70,7 @@ class DeregisterCallback implements IRaonHTTPCallback {
 
 			this.deregistration.jsonWebToken = token;
 			this.deregistration.sendResultMessage(statusCode, statusMessage, serverResponse.getCustomChallenge());
-			OnePassLogger.d("OPDeregister", SdkCodeException.decodeString(""), OPAuthentication.decodeXor(""));
+			OnePassLogger.d("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor(""));
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.priretec.fido.uaf.metadata.MetadataTOCJwt;
+import com.priretec.fido.uaf.metadata.MetadataService;
 import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.content.DialogInterface;
 
@@ -16,10 +18,10 @@ class DialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
 
-        OnePassLogger.i("OPMainActivity", SdkCodeException.decodeString(""), SdkCodeException.decodeString("") );
+        OnePassLogger.i("OPMainActivity", MetadataService.decodeText(""), MetadataTOCJwt.decodeMessage("") );
         this.handler.sessionHolder.launcher.notifyAppHandler();
         OnePassManager.ResponseToApp(this.handler.sessionHolder.launcher.responseKey, this.handler.sessionHolder.responseData);
-        OnePassLogger.d("OPMainActivity", SdkCodeException.decodeString(""), SdkCodeException.decodeString("") );
+        OnePassLogger.d("OPMainActivity", MetadataService.decodeText(""), MetadataTOCJwt.decodeMessage("") );
 
     }
 }

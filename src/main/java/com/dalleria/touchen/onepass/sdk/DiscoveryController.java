@@ -1,5 +1,6 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.priretec.fido.uaf.metadata.MetadataService;
 import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +34,7 @@ public class DiscoveryController {
 	private Handler dispatchHandler = new IntentDispatchHandler(this);
 	
 	final int collectAvailableAaids(DiscoveryData discoveryData) {
-		OnePassLogger.d((String)TAG, (String)SdkCodeException.decodeString((String)""), (String)FileHelper.unscrambleFileText((String)""));
+		OnePassLogger.d((String)TAG, (String)MetadataService.decodeText((String)""), (String)FileHelper.unscrambleFileText((String)""));
 		if (this.aaidList.length <= 0
 				|| discoveryData == null
 				|| discoveryData.getAvailableAuthenticators() == null
@@ -45,7 +46,7 @@ public class DiscoveryController {
 				this.availableAaids.add(auth.getAaid());
 			}
 		}
-		OnePassLogger.d((String)TAG, (String)SdkCodeException.decodeString((String)""), (String)FileHelper.unscrambleFileText((String)""));
+		OnePassLogger.d((String)TAG, (String)MetadataService.decodeText((String)""), (String)FileHelper.unscrambleFileText((String)""));
 		return 0;
 	}
 
@@ -55,7 +56,7 @@ public class DiscoveryController {
 	 * @param ctx context
 	 */
 	public void startDiscovery(Intent data, Context ctx) {
-		OnePassLogger.d((String)TAG, (String)SdkCodeException.decodeString((String)""), (String)FileHelper.unscrambleFileText((String)""));
+		OnePassLogger.d((String)TAG, (String)MetadataService.decodeText((String)""), (String)FileHelper.unscrambleFileText((String)""));
 		this.context = ctx;
 		this.parseIntent(data);
 		Message dispMsg = new Message();
@@ -64,11 +65,11 @@ public class DiscoveryController {
 		msgData.putString((String)"Type", (String)"DISCOVER");
 		dispMsg.setData(msgData);
 		this.dispatchHandler.sendMessage(dispMsg);
-		OnePassLogger.d((String)TAG, (String)SdkCodeException.decodeString((String)""), (String)FileHelper.unscrambleFileText((String)""));
+		OnePassLogger.d((String)TAG, (String)MetadataService.decodeText((String)""), (String)FileHelper.unscrambleFileText((String)""));
 	}
 
 	private void release() {
-		OnePassLogger.d((String)TAG, (String)"release", (String)SdkCodeException.decodeString((String)""));
+		OnePassLogger.d((String)TAG, (String)"release", (String)MetadataService.decodeText((String)""));
 		OnePassDataManager.setLabels(null);
 		OnePassDataManager.setCriteria(null);
 		this.aaidList = null;
@@ -77,17 +78,17 @@ public class DiscoveryController {
 	}
 
 	private void parseIntent(Intent intent) {
-		OnePassLogger.d((String)TAG, (String)SdkCodeException.decodeString((String)""), (String)FileHelper.unscrambleFileText((String)""));
+		OnePassLogger.d((String)TAG, (String)MetadataService.decodeText((String)""), (String)FileHelper.unscrambleFileText((String)""));
 		if (intent == null) {
-			OnePassLogger.e((String)TAG, (String)SdkCodeException.decodeString((String)""), (String)FileHelper.unscrambleFileText((String)""));
-			OnePassLogger.d((String)TAG, (String)SdkCodeException.decodeString((String)""), (String)FileHelper.unscrambleFileText((String)""));
+			OnePassLogger.e((String)TAG, (String)MetadataService.decodeText((String)""), (String)FileHelper.unscrambleFileText((String)""));
+			OnePassLogger.d((String)TAG, (String)MetadataService.decodeText((String)""), (String)FileHelper.unscrambleFileText((String)""));
 			return;
 		}
 		if (intent.hasExtra((String)"response_key")) {
 			this.responseKey = intent.getStringExtra((String)"response_key");
 		}
 		if (this.responseKey == null) {
-			OnePassLogger.w((String)TAG, (String)SdkCodeException.decodeString((String)""), (String)FileHelper.unscrambleFileText((String)""));
+			OnePassLogger.w((String)TAG, (String)MetadataService.decodeText((String)""), (String)FileHelper.unscrambleFileText((String)""));
 		}
 		this.authenticatorCount = 0;
 		if (intent.hasExtra((String)"aaidlist")) {
@@ -106,12 +107,12 @@ public class DiscoveryController {
 			}
 		}
 		this.supportedAaids = null;
-		OnePassLogger.d((String)TAG, (String)SdkCodeException.decodeString((String)""), (String)FileHelper.unscrambleFileText((String)""));
+		OnePassLogger.d((String)TAG, (String)MetadataService.decodeText((String)""), (String)FileHelper.unscrambleFileText((String)""));
 	}
 	
 	int matchSupportedAaids(DiscoveryData ddata) {
 		int supportedCount = 0;
-		OnePassLogger.d((String)TAG, (String)SdkCodeException.decodeString((String)""), (String)FileHelper.unscrambleFileText((String)""));
+		OnePassLogger.d((String)TAG, (String)MetadataService.decodeText((String)""), (String)FileHelper.unscrambleFileText((String)""));
 		if (this.aaidList.length <= 0
 				|| ddata == null
 				|| ddata.getAvailableAuthenticators() == null) {
@@ -131,13 +132,13 @@ public class DiscoveryController {
 				}
 			}
 		}
-		OnePassLogger.i((String)TAG, (String)SdkCodeException.decodeString((String)""), (String)new StringBuilder().insert(0, FileHelper.unscrambleFileText((String)"")).append(supportedCount).toString());
-		OnePassLogger.d((String)TAG, (String)SdkCodeException.decodeString((String)""), (String)FileHelper.unscrambleFileText((String)""));
+		OnePassLogger.i((String)TAG, (String)MetadataService.decodeText((String)""), (String)new StringBuilder().insert(0, FileHelper.unscrambleFileText((String)"")).append(supportedCount).toString());
+		OnePassLogger.d((String)TAG, (String)MetadataService.decodeText((String)""), (String)FileHelper.unscrambleFileText((String)""));
 		return supportedCount;
 	}
 
 	void sendResult(int resultCode, String resultMsg) {
-		OnePassLogger.d((String)TAG, (String)SdkCodeException.decodeString((String)""), (String)FileHelper.unscrambleFileText((String)""));
+		OnePassLogger.d((String)TAG, (String)MetadataService.decodeText((String)""), (String)FileHelper.unscrambleFileText((String)""));
 		int typedResultCode = RaonResultCode.getTypedCode((int)resultCode);
 		Bundle data = new Bundle();
 		int supportedAaidCount = 0;
@@ -149,9 +150,9 @@ public class DiscoveryController {
 			data.putStringArray((String)"supportedaaids", supportedAaidArray);
 			isSupported = true;
 		}
-		OnePassLogger.i((String)TAG, (String)SdkCodeException.decodeString((String)""), (String)new StringBuilder().insert(0, FileHelper.unscrambleFileText((String)"")).append(typedResultCode).append(SdkCodeException.decodeString((String)"")).append(resultCode).append(FileHelper.unscrambleFileText((String)"")).toString());
-		OnePassLogger.i((String)TAG, (String)SdkCodeException.decodeString((String)""), (String)new StringBuilder().insert(0, FileHelper.unscrambleFileText((String)"")).append(resultMsg).toString());
-		OnePassLogger.i((String)TAG, (String)SdkCodeException.decodeString((String)""), (String)new StringBuilder().insert(0, FileHelper.unscrambleFileText((String)"")).append(isSupported).toString());
+		OnePassLogger.i((String)TAG, (String)MetadataService.decodeText((String)""), (String)new StringBuilder().insert(0, FileHelper.unscrambleFileText((String)"")).append(typedResultCode).append(MetadataService.decodeText((String)"")).append(resultCode).append(FileHelper.unscrambleFileText((String)"")).toString());
+		OnePassLogger.i((String)TAG, (String)MetadataService.decodeText((String)""), (String)new StringBuilder().insert(0, FileHelper.unscrambleFileText((String)"")).append(resultMsg).toString());
+		OnePassLogger.i((String)TAG, (String)MetadataService.decodeText((String)""), (String)new StringBuilder().insert(0, FileHelper.unscrambleFileText((String)"")).append(isSupported).toString());
 		data.putInt("resultCode", resultCode);
 		data.putString("resultMsg", resultMsg);
 		data.putInt("allowedaaidcount", supportedAaidCount);
@@ -160,13 +161,13 @@ public class DiscoveryController {
 		OnePassManager.ResponseToApp(this.responseKey, data);
 		this.aaidList = null;
 		this.availableAaids = null;
-		OnePassLogger.d((String)TAG, (String)SdkCodeException.decodeString((String)""), (String)FileHelper.unscrambleFileText((String)""));
+		OnePassLogger.d((String)TAG, (String)MetadataService.decodeText((String)""), (String)FileHelper.unscrambleFileText((String)""));
 	}
 
 	private void checkAaidTypes() {
-		OnePassLogger.d((String)TAG, (String)SdkCodeException.decodeString((String)""), (String)FileHelper.unscrambleFileText((String)""));
+		OnePassLogger.d((String)TAG, (String)MetadataService.decodeText((String)""), (String)FileHelper.unscrambleFileText((String)""));
 		for (String aaid : this.aaidList) {
-			if (aaid.contains((String)SdkCodeException.decodeString((String)""))) {
+			if (aaid.contains((String)MetadataService.decodeText((String)""))) {
 				this.hasCertificate = true;
 				continue;
 			}
@@ -175,7 +176,7 @@ public class DiscoveryController {
 			}
 			this.hasBiometric = true;
 		}
-		OnePassLogger.d((String)TAG, (String)SdkCodeException.decodeString((String)""), (String)FileHelper.unscrambleFileText((String)""));
+		OnePassLogger.d((String)TAG, (String)MetadataService.decodeText((String)""), (String)FileHelper.unscrambleFileText((String)""));
 	}
 	
 	// Decodes from the end of the string, XOR-ing characters alternately with 0x4e and 0x69

@@ -1,5 +1,6 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.priretec.fido.uaf.metadata.BiometricAccuracyDescriptor;
 import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.os.Handler;
 import android.os.Message;
@@ -18,17 +19,17 @@ class IntentDispatchHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message intentMsg) {
-		OnePassLogger.d((String)"OPDiscoveryActivity", (String)SdkCodeException.decodeString(""), (String)RaonResultCode.decodeText((String)""));
+		OnePassLogger.d((String)"OPDiscoveryActivity", (String)BiometricAccuracyDescriptor.decodeText((String)""), (String)RaonResultCode.decodeText((String)""));
 		try {
 			OPClientListActivity clientListActivity = new OPClientListActivity(controller.context);
 			clientListActivity.setResponseHandler(controller.responseHandler);
 			clientListActivity.sendIntentToRaonFClient(intentMsg.getData(), intentMsg.what, controller.context);
 		} catch (OnePassException ex) {
-			OnePassLogger.e((String)"OPDiscoveryActivity", (String)SdkCodeException.decodeString(""), (String)new StringBuilder().insert(0, RaonResultCode.decodeText((String)"")).append(ex.getMessage()).toString());
-			controller.sendResult((int)6027, SdkCodeException.decodeString(""));
-			OnePassLogger.d((String)"OPDiscoveryActivity", (String)RaonResultCode.decodeText((String)""), (String)SdkCodeException.decodeString(""));
+			OnePassLogger.e((String)"OPDiscoveryActivity", (String)BiometricAccuracyDescriptor.decodeText((String)""), (String)new StringBuilder().insert(0, RaonResultCode.decodeText((String)"")).append(ex.getMessage()).toString());
+			controller.sendResult((int)6027, BiometricAccuracyDescriptor.decodeText((String)""));
+			OnePassLogger.d((String)"OPDiscoveryActivity", (String)RaonResultCode.decodeText((String)""), (String)BiometricAccuracyDescriptor.decodeText((String)""));
 			return;
 		}
-		OnePassLogger.d((String)"OPDiscoveryActivity", (String)RaonResultCode.decodeText((String)""), (String)SdkCodeException.decodeString(""));
+		OnePassLogger.d((String)"OPDiscoveryActivity", (String)RaonResultCode.decodeText((String)""), (String)BiometricAccuracyDescriptor.decodeText((String)""));
 	}
 }

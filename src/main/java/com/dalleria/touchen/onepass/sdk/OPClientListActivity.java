@@ -1,5 +1,6 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.priretec.fido.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
 import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -44,14 +45,14 @@ public class OPClientListActivity {
 		
 	//For RAON FDO 
 	public void sendIntentToRaonFClient(Bundle extras, int uafCode, Context context ) throws FidoException{
-		OnePassLogger.d(LOG_TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+		OnePassLogger.d(LOG_TAG, StringDecryptor.decrypt(""), DisplayPNGCharacteristicsDescriptor.decode(""));
 		
 		String type = extras.getString(TYPE_EXTRA_KEY);		
-		OnePassLogger.i(LOG_TAG, SdkCodeException.decodeString(""), new StringBuilder().insert(0, SdkCodeException.decodeString("")).append(extras).toString());
-		OnePassLogger.i(LOG_TAG, SdkCodeException.decodeString(""), new StringBuilder().insert(0, SdkCodeException.decodeString("")).append(uafCode).toString());
-		OnePassLogger.i(LOG_TAG, SdkCodeException.decodeString(""), new StringBuilder().insert(0, SdkCodeException.decodeString("")).append(type).toString());
-		OnePassLogger.i(LOG_TAG, SdkCodeException.decodeString(""), new StringBuilder().insert(0, SdkCodeException.decodeString("")).append(context.getPackageName()).toString());        
-		OnePassLogger.i(LOG_TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+		OnePassLogger.i(LOG_TAG, StringDecryptor.decrypt(""), new StringBuilder().insert(0, DisplayPNGCharacteristicsDescriptor.decode("")).append(extras).toString());
+		OnePassLogger.i(LOG_TAG, StringDecryptor.decrypt(""), new StringBuilder().insert(0, DisplayPNGCharacteristicsDescriptor.decode("")).append(uafCode).toString());
+		OnePassLogger.i(LOG_TAG, StringDecryptor.decrypt(""), new StringBuilder().insert(0, DisplayPNGCharacteristicsDescriptor.decode("")).append(type).toString());
+		OnePassLogger.i(LOG_TAG, StringDecryptor.decrypt(""), new StringBuilder().insert(0, DisplayPNGCharacteristicsDescriptor.decode("")).append(context.getPackageName()).toString());        
+		OnePassLogger.i(LOG_TAG, StringDecryptor.decrypt(""), DisplayPNGCharacteristicsDescriptor.decode(""));
 		Intent intent = new Intent();
 		
 		intent.putExtra("UAFIntentType", type);
@@ -59,7 +60,7 @@ public class OPClientListActivity {
 		if("CHECK_POLICY".equals(type)){
 			String message = extras.getString(MESSAGE_EXTRA_KEY);			
 			if(message == null){
-				throw new FidoException(SdkCodeException.decodeString(""));
+				throw new FidoException(StringDecryptor.decrypt(""));
 			}
 			intent.putExtra(MESSAGE_EXTRA_KEY, message);
 			String origin = extras.getString(ORIGIN_EXTRA_KEY);	
@@ -70,7 +71,7 @@ public class OPClientListActivity {
 		else if("UAF_OPERATION".equals(type)){
 			String message = extras.getString(MESSAGE_EXTRA_KEY);	
 			if(message == null){
-				throw new FidoException(SdkCodeException.decodeString(""));	
+				throw new FidoException(DisplayPNGCharacteristicsDescriptor.decode(""));	
 			}
 			intent.putExtra(MESSAGE_EXTRA_KEY, message);
 			String origin = extras.getString(ORIGIN_EXTRA_KEY);	
@@ -79,7 +80,7 @@ public class OPClientListActivity {
 			}
 			String channelBinding = extras.getString(CHANNEL_BINDINGS_EXTRA_KEY);	
 			if(channelBinding == null){
-				throw new FidoException(SdkCodeException.decodeString(""));
+				throw new FidoException(StringDecryptor.decrypt(""));
 			}
 			intent.putExtra(CHANNEL_BINDINGS_EXTRA_KEY, channelBinding);
 			String facetId = extras.getString("facetIds");
@@ -89,7 +90,7 @@ public class OPClientListActivity {
 		else if("UAF_OPERATION_COMPLETION_STATUS".equals(type)){
 			String message = extras.getString(MESSAGE_EXTRA_KEY);
 			if(message == null){
-				throw new FidoException(SdkCodeException.decodeString(""));
+				throw new FidoException(DisplayPNGCharacteristicsDescriptor.decode(""));
 			}
 			intent.putExtra(MESSAGE_EXTRA_KEY, message);
 			intent.putExtra( 
@@ -107,7 +108,7 @@ public class OPClientListActivity {
 		UAFClient client = UAFClient.getInstance();
 		client.setResponseHandler(responseHandler, uafCode);		
 		client.startRequest(context, intent);
-		OnePassLogger.d(LOG_TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+		OnePassLogger.d(LOG_TAG, StringDecryptor.decrypt(""), DisplayPNGCharacteristicsDescriptor.decode(""));
 	 	
 	}
 	

@@ -1,5 +1,6 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.dalleria.touchen.onepass.sdk.structs.TextDecoder;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -225,7 +226,7 @@ public class OnePassManager {
         setBusy(false);
         OnePassDataManager.setUserId(this.context.getPackageName());
 
-        OnePassLogger.d(TAG, "OnePassManager", SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, "OnePassManager", TextDecoder.decode(""));
 
     }
 
@@ -236,7 +237,7 @@ public class OnePassManager {
      * @param responseHandler 응답 핸들러
      */
     public OnePassManager(Context context, Handler responseHandler) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
         this.context = context;
         this.responseHandler = responseHandler;
@@ -245,7 +246,7 @@ public class OnePassManager {
         setBusy(false);
         OnePassDataManager.setUserId(this.context.getPackageName());
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -263,12 +264,12 @@ public class OnePassManager {
      * @param isblind 설정값
      */
     public static void EnableBackKey(boolean isblind) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + isblind);
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + isblind);
 
         ServerConfig.setCached(isblind);
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -277,12 +278,12 @@ public class OnePassManager {
      * @param isblind 설정값
      */
     public static void EnableCancelPopup(boolean isblind) {
-        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
-        OnePassLogger.i(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString("") + isblind);
+        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode(""));
+        OnePassLogger.i(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode("") + isblind);
 
         ServerConfig.setStrict(isblind);
 
-        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode(""));
     }
 
     /**
@@ -291,12 +292,12 @@ public class OnePassManager {
      * @param isblind 설정값
      */
     public static void EnableCollectingPersonalInfo(boolean isblind) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + isblind);
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + isblind);
 
         OnePassDataManager.setDialogShown(isblind);
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
     }
 
@@ -306,12 +307,12 @@ public class OnePassManager {
      * @param isblind 설정값
      */
     public static void EnableCollectingUICCID(boolean isblind) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + isblind);
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + isblind);
 
         OnePassDataManager.setShowProgress(isblind);
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -321,7 +322,7 @@ public class OnePassManager {
      * @return appId값, 실패 시 null
      */
     public static String GetAppID(Context context) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
         try {
             return UAFFacetID.getFacetID(context);
@@ -338,7 +339,7 @@ public class OnePassManager {
      * @return String 디바이스값
      */
     public static String GetDeviceID(Context context) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
         return OnePassDataManager.getAppInfo(context);
     }
@@ -376,7 +377,7 @@ public class OnePassManager {
      * @param context 컨텍스트
      */
     public static void PrepareInit(Context context) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
         DeviceInfo.prepare(context);
         ByteArrayUtil.init(context);
@@ -386,7 +387,7 @@ public class OnePassManager {
         deviceInfo.collect();
         deviceInfo.store();
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -400,10 +401,10 @@ public class OnePassManager {
      */
     public static void RegistrationPush(String pushID, Context context, Handler responseHandler,
                                         int requestCode, String pushRegistrationServer) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + pushID);
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + requestCode);
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""),
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + pushID);
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + requestCode);
+        OnePassLogger.i(TAG, TextDecoder.decode(""),
                 ETRICertificate.unscrambleText("") + pushRegistrationServer);
 
         appContext = context;
@@ -424,7 +425,7 @@ public class OnePassManager {
                     pushHandler);
         }
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -434,9 +435,9 @@ public class OnePassManager {
      * @param response      응답
      */
     public static void ResponseToApp(String transactionId, Bundle response) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + transactionId);
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + response);
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + transactionId);
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + response);
 
         OnePassDataManager.setLastResponse(null);
 
@@ -445,8 +446,8 @@ public class OnePassManager {
         currentCallback = null;
 
         if (curCb == null) {
-            OnePassLogger.w(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.w(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             return;
 
         }
@@ -458,9 +459,9 @@ public class OnePassManager {
 
         theRealHandler.sendMessage(sendMsg);
 
-        ByteArrayUtil.clearEntry(SdkCodeException.decodeString(""));
+        ByteArrayUtil.clearEntry(TextDecoder.decode(""));
 
-        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode(""));
     }
 
     /**
@@ -508,12 +509,12 @@ public class OnePassManager {
      * @param check 설정값
      */
     public static void SetCheckSelfPermission(boolean check) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + check);
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + check);
 
         ServerConfig.setVerbose(check);
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -523,12 +524,12 @@ public class OnePassManager {
      * @param context  컨텍스트
      */
     public static void SetDeviceID(String deviceId, Context context) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + deviceId);
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + deviceId);
 
         ByteArrayUtil.setDeviceId(deviceId, context);
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -580,7 +581,7 @@ public class OnePassManager {
      *
      */
     public static void SetFont(Typeface boldFont, Typeface nomalFont) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
         OnePassDataManager.setBoldTypeface(boldFont);
         OnePassDataManager.setTypeface(nomalFont);
@@ -592,12 +593,12 @@ public class OnePassManager {
      * @param light 밝음 여부
      */
     public static void SetLightStatusBar(boolean light) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + light);
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + light);
 
         lightStatusBar = light;
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -606,7 +607,7 @@ public class OnePassManager {
      * @param aaids AAID 목록
      */
     public static void SetLocalAAIDAllowList(String[] aaids) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
         OnePassDataManager.setSelectedItems(aaids);
     }
@@ -625,7 +626,7 @@ public class OnePassManager {
      * @param title 팝업 타이틀
      */
     public static void SetPopupTitle(String title) {
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + title);
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + title);
 
         OnePassDataManager.setTitle(title);
 
@@ -654,7 +655,7 @@ public class OnePassManager {
     }
 
     private static void setSdkMode(int SdkMode) {
-        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode(""));
 
         OnePassDataManager.setRetryCount(SdkMode);
     }
@@ -669,11 +670,11 @@ public class OnePassManager {
      */
     public static void UpdateDeviceInfo(Context context, Handler responseHandler, int requestCode,
                                         String pushRegistrationServer) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
         RegistrationPush("", context, responseHandler, requestCode, pushRegistrationServer);
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -682,11 +683,11 @@ public class OnePassManager {
      * @param debug 디버깅여부
      */
     public static void SetWriteableLog(boolean debug) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
         OPLoggerManager.SetIsWritableLog(debug);
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -696,12 +697,12 @@ public class OnePassManager {
      * @param pushRegistrationServer 경로
      */
     public static void SetWriteableLog(boolean debug, String pushRegistrationServer) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
         OPLoggerManager.SetIsWritableLog(debug);
         ServerConfig.setDeviceUrl(pushRegistrationServer);
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -734,7 +735,7 @@ public class OnePassManager {
      * 요청 처리 후 내부 상태를 해제한다.
      */
     private void clearState() {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
         setBusy(false);
         context = null;
@@ -757,14 +758,14 @@ public class OnePassManager {
             pendingCallbacks = null;
         }
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
      * OnePassManager 사용을 마칠 때 호출한다.
      */
     public void release() {
-        OnePassLogger.d(TAG, "release", SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, "release", TextDecoder.decode(""));
 
         clearState();
 
@@ -823,7 +824,7 @@ public class OnePassManager {
      * @param progressResId 리소스 ID
      */
     public void setProgressResID(int progressResId) {
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + progressResId);
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + progressResId);
 
         this.progressResId = progressResId;
     }
@@ -834,8 +835,8 @@ public class OnePassManager {
      * @param requestCode 요청코드
      */
     public void setCheckASMProcessStatus(int requestCode) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + requestCode);
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + requestCode);
 
         if (requestCode > 0) {
             checkAsmTranId = registerCallback(requestCode, null);
@@ -843,7 +844,7 @@ public class OnePassManager {
             checkAsmTranId = null;
         }
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -853,9 +854,9 @@ public class OnePassManager {
      * @param requestCode 요청코드
      */
     public void registrationPush(String pushID, int requestCode) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + pushID);
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + requestCode);
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + pushID);
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + requestCode);
 
         lastRequestCode = requestCode;
         DeviceInfoUpdateContext deviceinfo = new DeviceInfoUpdateContext();
@@ -871,7 +872,7 @@ public class OnePassManager {
                     context_JSON, pushResponseHandler);
         }
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -880,12 +881,12 @@ public class OnePassManager {
      * @param requestCode 요청코드
      */
     public void updateDeviceInfo(int requestCode) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + requestCode);
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + requestCode);
 
         registrationPush("", requestCode);
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -898,8 +899,8 @@ public class OnePassManager {
      */
     public int authentication(String transData, String transactionId, int requestCode) {
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
         int value = sendRequest(transData, transactionId, "", null, requestCode);
 
@@ -916,8 +917,8 @@ public class OnePassManager {
      */
     public int deregistration(String transData, String userId, int requestCode) {
 
-        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
-        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode(""));
+        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode(""));
 
         int value = sendRequest(transData, userId, "", null, requestCode);
 
@@ -934,8 +935,8 @@ public class OnePassManager {
      */
     public int registration(String transData, String userId, int requestCode) {
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
         int value = sendRequest(transData, userId, "", null, requestCode);
 
@@ -950,20 +951,20 @@ public class OnePassManager {
      * @return the result code
      */
     public int request(String data, int requestCode) {
-        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode(""));
 
         if (data != null && !data.isEmpty()) {
             if (responseHandler == null) {
-                OnePassLogger.e(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
-                OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
+                OnePassLogger.e(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode(""));
+                OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode(""));
                 return 6028;
             }
             int errCode = sendAuthRequest(data, -1, requestCode);
-            OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode(""));
             return errCode;
         }
-        OnePassLogger.e(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
-        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
+        OnePassLogger.e(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode(""));
+        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode(""));
         return 6028;
     }
 
@@ -975,16 +976,16 @@ public class OnePassManager {
      * @return the result code
      */
     public int requestByPush(Bundle pushData, int requestCode) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
         if (pushData == null) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             return 6028;
         }
         if (responseHandler == null) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             return 6028;
         }
 
@@ -992,7 +993,7 @@ public class OnePassManager {
         topsUrl = pushData.getString("topsUrl");
         int errCode = sendAuthRequest(data, -1, requestCode);
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
         return errCode;
     }
 
@@ -1004,15 +1005,15 @@ public class OnePassManager {
      * @return the result code
      */
     public int requestByQR(String qrData, int requestCode) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + requestCode);
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + requestCode);
 
         if (qrData != null && !qrData.isEmpty()) {
-            OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + qrData);
+            OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + qrData);
 
             if (responseHandler == null) {
-                OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+                OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+                OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
                 return 6028;
             }
 
@@ -1022,16 +1023,16 @@ public class OnePassManager {
                 topsUrl = info.topsUrl;
                 errCode = sendAuthRequest(info.requestData, -1, requestCode);
             } catch (SdkCodeException ex) {
-                OnePassLogger.e(TAG, SdkCodeException.decodeString(""),
+                OnePassLogger.e(TAG, TextDecoder.decode(""),
                         ETRICertificate.unscrambleText("") + ex.getMessage());
                 errCode = ex.getCode();
             }
 
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             return errCode;
         }
-        OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
         return 6028;
     }
 
@@ -1043,18 +1044,18 @@ public class OnePassManager {
      * @return the result code
      */
     public int isSupportedDevice(String[] aaids, int requestCode) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
         if (aaids != null && aaids.length > 0 && requestCode >= 0) {
             if (isBusy()) {
-                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+                OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
                 return 6073;
             }
 
             setBusy(true);
 
             Bundle params = new Bundle();
-            params.putStringArray(SdkCodeException.decodeString(""), aaids);
+            params.putStringArray(TextDecoder.decode(""), aaids);
             params.putInt(WHAT_KEY, requestCode);
 
             Message message = serviceHandler.obtainMessage();
@@ -1062,11 +1063,11 @@ public class OnePassManager {
             message.setData(params);
             serviceHandler.sendMessage(message);
 
-            OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode(""));
             return RESULT_OK;
         }
-        OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
         return 6028;
     }
 
@@ -1077,25 +1078,25 @@ public class OnePassManager {
      * @return the result code
      */
     public int checkToken(String userId) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + userId);
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + userId);
 
         int errorCode;
 
         try {
             if (userId == null || userId.length() <= 0) {
-                OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+                OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+                OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
                 return 6028;
             }
 
             errorCode = checkExists(userId);
         } catch (Exception e) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + e.getMessage());
+            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + e.getMessage());
             errorCode = 6039;
         }
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
         return errorCode;
     }
@@ -1107,19 +1108,19 @@ public class OnePassManager {
      * @param requestCode    요청코드
      */
     public int getTransactionContent(String tran_id, int requestCode) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + requestCode);
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + requestCode);
 
         if (tran_id == null || tran_id.isEmpty()) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             return 6028;
         }
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + tran_id);
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + tran_id);
 
         if (responseHandler == null) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             return 6028;
         }
 
@@ -1127,7 +1128,7 @@ public class OnePassManager {
 
         plainDataRequested = true;
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
         return errCode;
     }
@@ -1139,23 +1140,23 @@ public class OnePassManager {
      * @param requestCode    요청코드
      */
     public int getPlainData(String tran_id, int requestCode) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
         if (tran_id == null || tran_id.isEmpty()) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             return 6028;
         }
         if (responseHandler == null) {
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             return 6028;
         }
 
         int errCode = sendAuthRequest(tran_id, 7, requestCode);
         plainDataRequested = true;
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
         return errCode;
     }
@@ -1167,11 +1168,11 @@ public class OnePassManager {
      */
     public String getServiceTranId()
     {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
         KeySource keySource = new KeySource();
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
         return keySource.generate();
     }
@@ -1183,7 +1184,7 @@ public class OnePassManager {
      * @param requestCode    요청코드
      */
     public int getToken(String account, int requestCode) {
-        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode(""));
 
         int ret = saveAndRequest(account, 1, requestCode);
 
@@ -1197,11 +1198,11 @@ public class OnePassManager {
      * @param requestCode    요청코드
      */
     public int deleteToken(String account, int requestCode) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
         if (account == null || account.isEmpty()) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             return 6028;
         }
 
@@ -1209,14 +1210,14 @@ public class OnePassManager {
         ko.clearKeys(account);
 
         String transactionId = new KeySource().generate();
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + transactionId);
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + transactionId);
 
         Bundle bundle = new Bundle();
         bundle.putString("deletetoken", account);
 
         int ret = sendRequest(transactionId, "", "", bundle, requestCode);
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
         return ret;
     }
 
@@ -1227,7 +1228,7 @@ public class OnePassManager {
      * @param requestCode    요청코드
      */
     public int getTokenByteArray(String account, int requestCode) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
         int ret = saveAndRequest(account, 2, requestCode);
 
@@ -1242,16 +1243,16 @@ public class OnePassManager {
      * @param requestCode    요청코드
      */
     public int saveToken(String account, String token, int requestCode) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
         if (account == null || account.length() <= 0) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             return 6028;
         }
 
         if (checkExists(account) == 6041) {
-            OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
         }
 
         byte[] value;
@@ -1259,12 +1260,12 @@ public class OnePassManager {
         try {
             value = token.getBytes(AuthKeyManager.CHARSET);
         } catch (Exception e) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + e.getMessage());
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + e.getMessage());
+            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             return 6039;
         }
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
         return saveTokenBytes(account, value, 1, requestCode);
 
     }
@@ -1288,14 +1289,14 @@ public class OnePassManager {
      * @param charset         charset string
      */
     public void setPlainDataVisible(boolean plainCrossCheck, String charset) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + plainCrossCheck);
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + charset);
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + plainCrossCheck);
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + charset);
 
         plainDataVisible = plainCrossCheck;
         this.charset = charset;
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
     }
 
     /**
@@ -1324,28 +1325,28 @@ public class OnePassManager {
      * @param value 앱 인증서 해시
      */
     public static void setInfoSamsungPass(String id, String value) {
-        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
-        OnePassLogger.i(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString("") + id);
-        OnePassLogger.i(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString("") + value);
+        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode(""));
+        OnePassLogger.i(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode("") + id);
+        OnePassLogger.i(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode("") + value);
 
         AdditionalSPassResponseContext.setAppId(id);
         AdditionalSPassResponseContext.setAppCertHash(value);
 
-        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode(""));
     }
 
     private int sendRequest(String transData, String useId, String type, Bundle uaf_data,
                             int requestCode) {
-        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
-        OnePassLogger.i(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString("") + transData);
-        OnePassLogger.i(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString("") + useId);
-        OnePassLogger.i(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString("") + type);
-        OnePassLogger.i(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString("") + uaf_data);
-        OnePassLogger.i(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString("") + requestCode);
+        OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode(""));
+        OnePassLogger.i(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode("") + transData);
+        OnePassLogger.i(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode("") + useId);
+        OnePassLogger.i(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode("") + type);
+        OnePassLogger.i(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode("") + uaf_data);
+        OnePassLogger.i(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode("") + requestCode);
 
         if (isBusy()) {
-            OnePassLogger.e(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
-            OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), SdkCodeException.decodeString(""));
+            OnePassLogger.e(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode(""));
+            OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode(""));
             return 6073;
         }
 
@@ -1354,7 +1355,7 @@ public class OnePassManager {
         Bundle params = new Bundle();
         params.putString(ETRICertificate.unscrambleText(""), transData);
         params.putString("tranData", useId);
-        params.putString(SdkCodeException.decodeString(""), type);
+        params.putString(TextDecoder.decode(""), type);
         params.putBundle(ETRICertificate.unscrambleText(""), uaf_data);
         params.putInt(WHAT_KEY, requestCode);
 
@@ -1364,27 +1365,27 @@ public class OnePassManager {
         message.setData(params);
         serviceHandler.sendMessage(message);
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
         return RESULT_OK;
     }
 
     private int sendAuthRequest(String userId, int checkChoice, int requestCode) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
-        ByteArrayUtil.removeValue(SdkCodeException.decodeString(""));
+        ByteArrayUtil.removeValue(TextDecoder.decode(""));
         ByteArrayUtil.removeValue(ETRICertificate.unscrambleText(""));
 
         if (isBusy()) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             return 6073;
         }
 
         setBusy(true);
 
         Bundle params = new Bundle();
-        params.putString(SdkCodeException.decodeString(""), userId);
+        params.putString(TextDecoder.decode(""), userId);
         params.putInt(ETRICertificate.unscrambleText(""), checkChoice);
         params.putInt(WHAT_KEY, requestCode);
 
@@ -1394,46 +1395,46 @@ public class OnePassManager {
         message.setData(params);
         serviceHandler.sendMessage(message);
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
         return RESULT_OK;
 
     }
 
     private int saveAndRequest(String account, int tokenType, int requestCode) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + account);
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + tokenType);
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + requestCode);
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + account);
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + tokenType);
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + requestCode);
 
         if (account == null || account.length() <= 0) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             return 6028;
         }
 
         if (checkExists(account) == 6042) {
             // 저장된 토큰이 없음
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             return 6042;
         } else {
             String transactionId = new KeySource().generate();
 
-            OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + transactionId);
+            OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + transactionId);
 
             AuthKeyManager.setAccount(account, tokenType);
 
             sendRequest(transactionId, "", "", null, requestCode);
         }
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
         return RESULT_OK;
     }
 
     private int checkExists(String account) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + account);
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + account);
 
         KeyPreferences ks = new KeyPreferences(this.context);
         String value = ks.read(account);
@@ -1441,35 +1442,35 @@ public class OnePassManager {
         // 6041: 저장된 값 있음, 6042: 없음
         int errCode = value != null && !value.isEmpty() && value.length() > 0 ? 6041 : 6042;
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
         return errCode;
     }
 
     private static boolean isBusy() {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + busy);
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + busy);
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
         return busy;
     }
 
     private static void setBusy(boolean busy) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + busy);
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + busy);
 
         OnePassManager.busy = busy;
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
     }
 
     private void storeInitInfo(String topsUrl, String initServerAddr, String initCertPath,
                                String userId) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + topsUrl);
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + initServerAddr);
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + initCertPath);
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + userId);
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + topsUrl);
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + initServerAddr);
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + initCertPath);
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + userId);
 
         this.topsUrl = topsUrl;
         this.initServerUrl = initServerAddr;
@@ -1479,26 +1480,26 @@ public class OnePassManager {
         OnePassDataManager.setSessionId(initServerAddr);
         OnePassDataManager.setLastRequest(this.initCertPath);
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
     }
 
     private int saveTokenBytes(String account, byte[] token, int tokenType, int requestCode) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
         if (account == null || account.length() <= 0) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             return 6028;
         }
 
         if (checkExists(account) == 6041) {
-            OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
         }
 
         if (token.length > MAX_DATA_LENGTH) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + token.length);
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + token.length);
+            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             return 6049;
         }
 
@@ -1506,20 +1507,20 @@ public class OnePassManager {
 
         int errCode = ko.initialize(account, token);
         if (errCode != 1200) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + errCode);
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + errCode);
+            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             return errCode;
         }
 
         String transactionId = new KeySource().generate();
 
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + transactionId);
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + transactionId);
 
         AuthKeyManager.setAccount(account, tokenType);
 
         errCode = sendRequest(transactionId, "", "", null, requestCode);
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
         return errCode;
     }
 
@@ -1528,8 +1529,8 @@ public class OnePassManager {
     }
 
     private String registerCallback(int what, String transactionId) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + what);
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + what);
 
         if (pendingCallbacks == null) {
             pendingCallbacks = new HashMap<String, Object>();
@@ -1540,23 +1541,23 @@ public class OnePassManager {
             transactionId = keySource.generate();
         }
 
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText("") + transactionId);
+        OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + transactionId);
 
         CallbackEntry curCallback = new CallbackEntry(responseHandler, what);
         pendingCallbacks.put(transactionId, curCallback);
         currentCallback = curCallback;
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
         return transactionId;
     }
 
     private static CallbackEntry takeCallback(String transactionId, boolean isDelete) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
         if (pendingCallbacks == null) {
-            OnePassLogger.w(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.w(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             return currentCallback;
         } else {
             CallbackEntry retCallback = (CallbackEntry) pendingCallbacks.get(transactionId);
@@ -1565,7 +1566,7 @@ public class OnePassManager {
                 pendingCallbacks.remove(transactionId);
             }
 
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ETRICertificate.unscrambleText(""));
+            OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             return retCallback;
         }
     }

@@ -1,5 +1,6 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.priretec.fido.uaf.metadata.MetadataService;
 import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,10 +21,10 @@ class OnePassResultReceiver extends ResultReceiver {
     protected void onReceiveResult(int resultCode, Bundle resultData) {
         super.onReceiveResult(resultCode, resultData);
 
-        OnePassLogger.d("OPMainActivity", SdkCodeException.decodeString(""), DiscoveryData.decodeXor(""));
-        OnePassLogger.i("OPMainActivity", SdkCodeException.decodeString(""),
+        OnePassLogger.d("OPMainActivity", MetadataService.decodeText(""), DiscoveryData.decodeXor(""));
+        OnePassLogger.i("OPMainActivity", MetadataService.decodeText(""),
                 new StringBuilder().insert(0, DiscoveryData.decodeXor("")).append(resultCode).toString());
-        OnePassLogger.i("OPMainActivity", SdkCodeException.decodeString(""),
+        OnePassLogger.i("OPMainActivity", MetadataService.decodeText(""),
                 new StringBuilder().insert(0, DiscoveryData.decodeXor("")).append(resultData).toString());
 
         if (resultCode == -1) {
@@ -39,6 +40,6 @@ class OnePassResultReceiver extends ResultReceiver {
         }
 
         launcher.resultReceiver = null;
-        OnePassLogger.d("OPMainActivity", SdkCodeException.decodeString(""), DiscoveryData.decodeXor(""));
+        OnePassLogger.d("OPMainActivity", MetadataService.decodeText(""), DiscoveryData.decodeXor(""));
     }
 }

@@ -1,5 +1,6 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.priretec.fido.uaf.protocol.ServerData;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -85,19 +86,19 @@ public class Pkcs7SignJob {
 
                     if (resultCode == 1200) {
                         this.signedData = result.getByteArray("signedData");
-                        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + Base64.encodeToString(this.signedData, Base64.NO_WRAP));
+                        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ServerData.decodeString("") + Base64.encodeToString(this.signedData, Base64.NO_WRAP));
 
                         p7SignContext.setSignedData(Base64.encodeToString(this.signedData, Base64.NO_WRAP));
                         this.rValue = result.getByteArray(SdkCodeException.decodeString(""));
                     }
                 } else {
-                    resultMsg = SdkCodeException.decodeString("");
+                    resultMsg = ServerData.decodeString("");
                     resultCode = 6057;
                 }
             } else if (this.jobInfo.getTransactionList() == null) {
                 if (this.jobInfo.getMultiSignData() == null || this.jobInfo.getMultiSignData().length <= 0) {
                     resultCode = 6081;
-                    resultMsg = SdkCodeException.decodeString("");
+                    resultMsg = ServerData.decodeString("");
                 } else {
                     result = this.signMultiData(this.jobInfo.getMultiSignData());
                     resultCode = result.getInt("resultCode");
@@ -106,9 +107,9 @@ public class Pkcs7SignJob {
                         this.multiSignResults = (ResponseMultiSignDataContext[]) result.getParcelableArray("signedData");
 
                         if (OPLoggerManager.GetIsWritableLog()) {
-                            OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + this.multiSignResults.length);
+                            OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ServerData.decodeString("") + this.multiSignResults.length);
                             for (ResponseMultiSignDataContext resultContext : this.multiSignResults) {
-                                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + resultContext.toJSON());
+                                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ServerData.decodeString("") + resultContext.toJSON());
                             }
                         }
 
@@ -144,12 +145,12 @@ public class Pkcs7SignJob {
 
                     if (resultCode == 1200) {
                         this.rValue = result.getByteArray(SdkCodeException.decodeString(""));
-                        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + base64SignedDataList);
+                        OnePassLogger.i(TAG, ServerData.decodeString(""), SdkCodeException.decodeString("") + base64SignedDataList);
 
                         p7SignContext.setSignedDataList(base64SignedDataList);
                     }
                 } else {
-                    resultMsg = SdkCodeException.decodeString("");
+                    resultMsg = ServerData.decodeString("");
                     resultCode = 6057;
                 }
             }
@@ -160,15 +161,15 @@ public class Pkcs7SignJob {
 
             RaonHttpRequest.response(context, ServerConfig.getDeviceBizUrl(), "", p7SignContext.toJSON(), resultHandler);
         } catch (Exception e) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ServerData.decodeString("") + e.getMessage());
             sendResult(6039, SdkCodeException.decodeString(""));
         }
 
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, ServerData.decodeString(""), SdkCodeException.decodeString(""));
     }
 
     private Bundle signMultiData(MultiSignDataContext[] signDatas) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, ServerData.decodeString(""), SdkCodeException.decodeString(""));
         Bundle result = new Bundle();
         int resultCode = 0;
         String resultMsg = "";
@@ -184,37 +185,37 @@ public class Pkcs7SignJob {
             certificate = keyManager.loadCertificate();
 
             if (privateKey == null) {
-                OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.e(TAG, ServerData.decodeString(""), SdkCodeException.decodeString(""));
                 resultCode = 6065;
-                resultMsg = SdkCodeException.decodeString("");
+                resultMsg = ServerData.decodeString("");
 
                 result.putInt("resultCode", resultCode);
                 result.putString("resultMsg", resultMsg);
-                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
 
                 return result;
             }
 
             if (encryptPrivateKey == null) {
-                OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
                 resultCode = 6066;
                 resultMsg = SdkCodeException.decodeString("");
 
                 result.putInt("resultCode", resultCode);
                 result.putString("resultMsg", resultMsg);
 
-                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.d(TAG, ServerData.decodeString(""), SdkCodeException.decodeString(""));
                 return result;
             }
 
             if (certificate == null) {
-                OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.e(TAG, ServerData.decodeString(""), SdkCodeException.decodeString(""));
                 resultCode = 6067;
-                resultMsg = SdkCodeException.decodeString("");
+                resultMsg = ServerData.decodeString("");
 
                 result.putInt("resultCode", resultCode);
                 result.putString("resultMsg", resultMsg);
-                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
 
                 return result;
             }
@@ -225,12 +226,12 @@ public class Pkcs7SignJob {
             for (int i = 0; i < signDatas.length; i++) {
                 MultiSignDataContext signData = signDatas[i];
 
-                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + signData.getSignType());
+                OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ServerData.decodeString("") + signData.getSignType());
 
                 if ("".equals(signData.getSignType())) {
                     result = certManager.p1Sign(signData.getTranDataToByte(), certificate, encryptPrivateKey, privateKey, null);
                 } else if ("".equals(signData.getSignType())) {
-                    OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + signData.getTranType());
+                    OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ServerData.decodeString("") + signData.getTranType());
 
                     if ("".equalsIgnoreCase(signData.getTranType())) {
                         result = certManager.pdfSign(signData.getTranDataToByte(), certificate, encryptPrivateKey, privateKey,
@@ -260,25 +261,25 @@ public class Pkcs7SignJob {
             this.clearBytes(encryptPrivateKey);
             this.clearBytes(privateKey);
 
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
             return result;
         } catch (RSKSWException e) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.errorCode);
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ServerData.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ServerData.decodeString("") + e.errorCode);
             resultCode = e.errorCode;
             resultMsg = e.getMessage();
         } catch (RaonException e) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getCode());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ServerData.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ServerData.decodeString("") + e.getCode());
             resultCode = e.getCode();
             resultMsg = e.getMessage();
         } catch (SdkCodeException e) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getCode());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ServerData.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ServerData.decodeString("") + e.getCode());
             resultCode = e.getCode();
             resultMsg = e.getMessage();
         } catch (Exception e) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ServerData.decodeString("") + e.getMessage());
             resultCode = 6063;
             resultMsg = e.getMessage();
         } finally {
@@ -287,12 +288,12 @@ public class Pkcs7SignJob {
         }
         result.putInt("resultCode", resultCode);
         result.putString("resultMsg", resultMsg);
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
         return result;
     }
 
     private Bundle signPkcs7(byte[] trandata, byte[] signReqDt) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
         Bundle result = new Bundle();
         int resultCode = 0;
         String resultMsg = "";
@@ -308,35 +309,35 @@ public class Pkcs7SignJob {
             certificate = keyManager.loadCertificate();
 
             if (privateKey == null) {
-                OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
                 resultCode = 6065;
                 resultMsg = SdkCodeException.decodeString("");
 
                 result.putInt("resultCode", resultCode);
                 result.putString("resultMsg", resultMsg);
-                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.d(TAG, ServerData.decodeString(""), SdkCodeException.decodeString(""));
                 return result;
             }
 
             if (encryptPrivateKey == null) {
-                OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.e(TAG, ServerData.decodeString(""), SdkCodeException.decodeString(""));
                 resultCode = 6066;
-                resultMsg = SdkCodeException.decodeString("");
+                resultMsg = ServerData.decodeString("");
 
                 result.putInt("resultCode", resultCode);
                 result.putString("resultMsg", resultMsg);
-                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
                 return result;
             }
 
             if (certificate == null) {
-                OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
                 resultCode = 6067;
                 resultMsg = SdkCodeException.decodeString("");
 
                 result.putInt("resultCode", resultCode);
                 result.putString("resultMsg", resultMsg);
-                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.d(TAG, ServerData.decodeString(""), SdkCodeException.decodeString(""));
                 return result;
             }
 
@@ -349,25 +350,25 @@ public class Pkcs7SignJob {
             this.clearBytes(null);
             this.clearBytes(null);
 
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(TAG, ServerData.decodeString(""), SdkCodeException.decodeString(""));
             return result;
         } catch (RSKSWException e) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.errorCode);
+            OnePassLogger.e(TAG, ServerData.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, ServerData.decodeString(""), SdkCodeException.decodeString("") + e.errorCode);
             resultCode = e.errorCode;
             resultMsg = e.getMessage();
         } catch (RaonException e) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getCode());
+            OnePassLogger.e(TAG, ServerData.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, ServerData.decodeString(""), SdkCodeException.decodeString("") + e.getCode());
             resultCode = e.getCode();
             resultMsg = e.getMessage();
         } catch (SdkCodeException e) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getCode());
+            OnePassLogger.e(TAG, ServerData.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, ServerData.decodeString(""), SdkCodeException.decodeString("") + e.getCode());
             resultCode = e.getCode();
             resultMsg = e.getMessage();
         } catch (Exception e) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, ServerData.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
             resultCode = 6063;
             resultMsg = e.getMessage();
         } finally {
@@ -378,12 +379,12 @@ public class Pkcs7SignJob {
         }
         result.putInt("resultCode", resultCode);
         result.putString("resultMsg", resultMsg);
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, ServerData.decodeString(""), SdkCodeException.decodeString(""));
         return result;
     }
 
     private Bundle signPdf(byte[] trandata, byte[] signReqDt) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, ServerData.decodeString(""), SdkCodeException.decodeString(""));
         Bundle result = new Bundle();
         int resultCode = 0;
         String resultMsg = "";
@@ -399,35 +400,35 @@ public class Pkcs7SignJob {
             certificate = keyManager.loadCertificate();
 
             if (privateKey == null) {
-                OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.e(TAG, ServerData.decodeString(""), SdkCodeException.decodeString(""));
                 resultCode = 6065;
-                resultMsg = SdkCodeException.decodeString("");
+                resultMsg = ServerData.decodeString("");
 
                 result.putInt("resultCode", resultCode);
                 result.putString("resultMsg", resultMsg);
-                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
                 return result;
             }
 
             if (encryptPrivateKey == null) {
-                OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
                 resultCode = 6066;
                 resultMsg = SdkCodeException.decodeString("");
 
                 result.putInt("resultCode", resultCode);
                 result.putString("resultMsg", resultMsg);
-                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.d(TAG, ServerData.decodeString(""), SdkCodeException.decodeString(""));
                 return result;
             }
 
             if (certificate == null) {
-                OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.e(TAG, ServerData.decodeString(""), SdkCodeException.decodeString(""));
                 resultCode = 6067;
-                resultMsg = SdkCodeException.decodeString("");
+                resultMsg = ServerData.decodeString("");
 
                 result.putInt("resultCode", resultCode);
                 result.putString("resultMsg", resultMsg);
-                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
                 return result;
             }
 
@@ -440,20 +441,20 @@ public class Pkcs7SignJob {
             this.clearBytes(null);
             this.clearBytes(null);
 
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
             return result;
         } catch (RSKSWException e) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.errorCode);
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ServerData.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ServerData.decodeString("") + e.errorCode);
             resultCode = e.errorCode;
             resultMsg = e.getMessage();
         } catch (RaonException e) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getCode());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ServerData.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ServerData.decodeString("") + e.getCode());
             resultCode = e.getCode();
             resultMsg = e.getMessage();
         } catch (Exception e) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ServerData.decodeString("") + e.getMessage());
             resultCode = 6063;
             resultMsg = e.getMessage();
         } finally {
@@ -464,25 +465,25 @@ public class Pkcs7SignJob {
         }
         result.putInt("resultCode", resultCode);
         result.putString("resultMsg", resultMsg);
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
         return result;
     }
 
     private byte[] getCertificate() {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
         byte[] certificate = null;
 
         try {
             BioAuthKeyManager bioAuthKeyManager = BioAuthKeyManager.getInstance(this.context);
             certificate = bioAuthKeyManager.loadPrivateKey();
         } catch (Exception e) {
-            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ServerData.decodeString("") + e.getMessage());
         }
 
         if (certificate == null) {
-            OnePassLogger.w(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.w(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
         }
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
         return certificate;
     }
 
@@ -502,9 +503,9 @@ public class Pkcs7SignJob {
     }
 
     void sendResult(int code, String message) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + code);
-        OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString("") + message);
+        OnePassLogger.d(TAG, ServerData.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.i(TAG, ServerData.decodeString(""), SdkCodeException.decodeString("") + code);
+        OnePassLogger.i(TAG, ServerData.decodeString(""), SdkCodeException.decodeString("") + message);
 
         Message msg = callbackHandler.obtainMessage();
         final Bundle resultObj = new Bundle();
@@ -562,22 +563,22 @@ public class Pkcs7SignJob {
     }
 
     private boolean verifyTransactions(String[] transactions) {
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
 
         boolean result = true;
 
         if (this.expectedHashes == null) {
-            OnePassLogger.w(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.w(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
 
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
             return true;
         }
 
         if (transactions.length != this.expectedHashes.length) {
-            OnePassLogger.w(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.w(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
             result = false;
 
-            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
             return false;
         }
 
@@ -585,12 +586,12 @@ public class Pkcs7SignJob {
             byte[] transactionHash = Base64URLHelper.decodeUrl(transactions[i]);
 
             if (!Arrays.equals(transactionHash, this.expectedHashes[i])) {
-                OnePassLogger.w(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.w(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
 
-                OnePassLogger.w(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.w(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
                 OnePassLogger.printHex(expectedHashes[i]);
 
-                OnePassLogger.w(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.w(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
                 OnePassLogger.printHex(transactionHash);
 
                 result = false;
@@ -599,9 +600,9 @@ public class Pkcs7SignJob {
         }
 
         if (result) {
-            OnePassLogger.i(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
         }
-        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
 
         return result;
     }

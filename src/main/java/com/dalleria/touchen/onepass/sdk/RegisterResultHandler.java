@@ -1,5 +1,6 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.priretec.fido.uaf.metadata.BiometricAccuracyDescriptor;
 import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,9 +21,9 @@ class RegisterResultHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		OnePassLogger.d((String)"OPRegister", (String)SdkCodeException.decodeString(""), (String)DiscoveryData.decodeXor((String)""));
+		OnePassLogger.d((String)"OPRegister", (String)BiometricAccuracyDescriptor.decodeText((String)""), (String)DiscoveryData.decodeXor((String)""));
 		if (msg.what == 1000) {
-			OnePassLogger.i((String)"OPRegister", (String)SdkCodeException.decodeString(""), (String)DiscoveryData.decodeXor((String)""));
+			OnePassLogger.i((String)"OPRegister", (String)BiometricAccuracyDescriptor.decodeText((String)""), (String)DiscoveryData.decodeXor((String)""));
 			Bundle responseData = msg.getData();
 			int resultCode = responseData.getInt("resultCode");
 			String resultMsg = responseData.getString("resultMsg");
@@ -32,13 +33,13 @@ class RegisterResultHandler extends Handler {
 				OPBioCertManager bioCertMgr = OPBioCertManager.getInstance(registration.context);
 				registration.bioCertContext.setPukHash(bioCertMgr.getPubkeyInfoB64());
 				registration.bioCertContext.setCertificate(bioCertMgr.getCertificateB64());
-				registration.responseBytes = responseData.getByteArray(SdkCodeException.decodeString(""));
+				registration.responseBytes = responseData.getByteArray(BiometricAccuracyDescriptor.decodeText((String)""));
 				registration.submit(registration.pendingRequest);
 			} else {
 				registration.sendError(resultCode, resultMsg);
 			}
 		} else if (msg.what == 1001) {
-			OnePassLogger.i((String)"OPRegister", (String)DiscoveryData.decodeXor((String)""), (String)SdkCodeException.decodeString(""));
+			OnePassLogger.i((String)"OPRegister", (String)DiscoveryData.decodeXor((String)""), (String)BiometricAccuracyDescriptor.decodeText((String)""));
 			Bundle responseData = msg.getData();
 			int resultCode = responseData.getInt("resultCode");
 			String resultMsg = responseData.getString("resultMsg");
@@ -54,6 +55,6 @@ class RegisterResultHandler extends Handler {
 				registration.sendError(resultCode, resultMsg);
 			}
 		}
-		OnePassLogger.d((String)"OPRegister", (String)SdkCodeException.decodeString(""), (String)DiscoveryData.decodeXor((String)""));
+		OnePassLogger.d((String)"OPRegister", (String)BiometricAccuracyDescriptor.decodeText((String)""), (String)DiscoveryData.decodeXor((String)""));
 	}
 }

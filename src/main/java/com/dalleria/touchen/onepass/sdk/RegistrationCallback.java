@@ -1,5 +1,6 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.priretec.fido.uaf.protocol.ServerData;
 import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.os.Bundle;
 import android.os.Message;
@@ -23,29 +24,29 @@ class RegistrationCallback implements IRaonHTTPCallback {
     @Override
     public void onError(int errorCode, String errorMessage) {
 
-        OnePassLogger.d("OPRegister", SdkCodeException.decodeString(""), DiscoveryController.decode("") );
+        OnePassLogger.d("OPRegister", ServerData.decipherText(""), DiscoveryController.decode("") );
 
-        OnePassLogger.i("OPRegister", SdkCodeException.decodeString(""), DiscoveryController.decode("") + errorCode );
+        OnePassLogger.i("OPRegister", ServerData.decipherText(""), DiscoveryController.decode("") + errorCode );
 
-        OnePassLogger.i("OPRegister", SdkCodeException.decodeString(""), DiscoveryController.decode("") + errorMessage);
+        OnePassLogger.i("OPRegister", ServerData.decipherText(""), DiscoveryController.decode("") + errorMessage);
 
         session.notifyResult(SdkCodeException.decodeString(""), errorMessage);
         session.sendError(errorCode, errorMessage);
 
-        OnePassLogger.d("OPRegister", DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d("OPRegister", DiscoveryController.decode(""), ServerData.decipherText(""));
 
     }
 
     @Override
     public void onSuccess(String body, String channelBinding, String signature) {
 
-        OnePassLogger.d("OPRegister", DiscoveryController.decode(""), SdkCodeException.decodeString("") );
+        OnePassLogger.d("OPRegister", DiscoveryController.decode(""), ServerData.decipherText("") );
 
         if( body == null || body.isEmpty() ) {
-            OnePassLogger.e("OPRegister", DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+            OnePassLogger.e("OPRegister", DiscoveryController.decode(""), ServerData.decipherText(""));
             session.notifyResult("Error", DiscoveryController.decode(""));
             session.sendError(6005, SdkCodeException.decodeString(""));
-            OnePassLogger.d("OPRegister", DiscoveryController.decode(""), SdkCodeException.decodeString("") );
+            OnePassLogger.d("OPRegister", DiscoveryController.decode(""), ServerData.decipherText("") );
             return;
         }
 
@@ -54,26 +55,26 @@ class RegistrationCallback implements IRaonHTTPCallback {
         try {
             returnUAFRequest = ReturnUAFRequest.fromJSON(body);
         } catch (Exception e) {
-            OnePassLogger.e("OPRegister", DiscoveryController.decode(""), SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e("OPRegister", DiscoveryController.decode(""), ServerData.decipherText("") + e.getMessage());
 
-            OnePassLogger.e("OPRegister", DiscoveryController.decode(""), SdkCodeException.decodeString("") );
+            OnePassLogger.e("OPRegister", DiscoveryController.decode(""), ServerData.decipherText("") );
             session.sendError(6003, DiscoveryController.decode(""));
-            OnePassLogger.d("OPRegister", SdkCodeException.decodeString(""), DiscoveryController.decode(""));
+            OnePassLogger.d("OPRegister", ServerData.decipherText(""), DiscoveryController.decode(""));
             return;
         }
 
         if(returnUAFRequest == null) {
 
-            OnePassLogger.e("OPRegister", SdkCodeException.decodeString(""), DiscoveryController.decode(""));
+            OnePassLogger.e("OPRegister", ServerData.decipherText(""), DiscoveryController.decode(""));
             session.notifyResult("Error", SdkCodeException.decodeString("") );
             session.sendError(6004, DiscoveryController.decode(""));
-            OnePassLogger.d("OPRegister", SdkCodeException.decodeString(""), DiscoveryController.decode("") );
+            OnePassLogger.d("OPRegister", ServerData.decipherText(""), DiscoveryController.decode("") );
             return;
         }
 
         long statusCode = returnUAFRequest.getStatusCode();
         if(statusCode != 1200) {
-            OnePassLogger.e("OPRegister", SdkCodeException.decodeString(""), DiscoveryController.decode("") );
+            OnePassLogger.e("OPRegister", ServerData.decipherText(""), DiscoveryController.decode("") );
             session.notifyResult("Error", StatusCode.getStatusMessage((int) returnUAFRequest.getStatusCode() ));
 
             String description = null;
@@ -81,7 +82,7 @@ class RegistrationCallback implements IRaonHTTPCallback {
             try {
                 String responseString = returnUAFRequest.getUafRequest();
                 JSONObject jsonObject = new JSONObject(responseString);
-                description = jsonObject.getString(SdkCodeException.decodeString(""));
+                description = jsonObject.getString(ServerData.decipherText(""));
             } catch (JSONException e) {
             }
 
@@ -90,14 +91,14 @@ class RegistrationCallback implements IRaonHTTPCallback {
             }
 
             session.sendError((int) returnUAFRequest.getStatusCode(), description );
-            OnePassLogger.d("OPRegister", DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d("OPRegister", DiscoveryController.decode(""), ServerData.decipherText(""));
             return;
         }
 
         String customChallengeVersion = returnUAFRequest.getCustomChallengeVersion();
         String uafRequest;
 
-        OnePassLogger.i("OPRegister", DiscoveryController.decode(""), SdkCodeException.decodeString("")+customChallengeVersion);
+        OnePassLogger.i("OPRegister", DiscoveryController.decode(""), ServerData.decipherText("")+customChallengeVersion);
 
         if (customChallengeVersion == null) {
             uafRequest = returnUAFRequest.getUafRequest();
@@ -115,7 +116,7 @@ class RegistrationCallback implements IRaonHTTPCallback {
 
         session.clearState();
         session.storeUafRequest(returnUAFRequest.getUafRequest());
-        OnePassLogger.i("OPRegister", DiscoveryController.decode(""), SdkCodeException.decodeString("")+ uafRequest);
+        OnePassLogger.i("OPRegister", DiscoveryController.decode(""), ServerData.decipherText("")+ uafRequest);
 
         Bundle bundle = new Bundle();
         bundle.putString("Type", "UAF_OPERATION");
@@ -129,6 +130,6 @@ class RegistrationCallback implements IRaonHTTPCallback {
         msg.setData(bundle);
         session.messageHandler.sendMessage(msg);
 
-        OnePassLogger.d("OPRegister", DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d("OPRegister", DiscoveryController.decode(""), ServerData.decipherText(""));
     }
 }

@@ -1,5 +1,6 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.priretec.fido.uaf.metadata.MetadataService;
 import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,7 +18,7 @@ class ResponseMessageHandler extends Handler {
 	@Override
 	public void handleMessage(Message message) {
 		super.handleMessage(message);
-		OnePassLogger.i("", AuthCriteria.unmask(""), SdkCodeException.decodeString(""));
+		OnePassLogger.i("", AuthCriteria.unmask(""), MetadataService.decode(""));
 		this.launcher.notifyAppHandler();
 		OnePassManager.ResponseToApp(this.launcher.responseKey, this.bundle);
 	}

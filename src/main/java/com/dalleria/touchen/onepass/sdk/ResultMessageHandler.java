@@ -1,5 +1,6 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.dalleria.touchen.onepass.sdk.structs.KeyStrings;
 import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.app.AlertDialog;
 import android.os.Handler;
@@ -17,23 +18,23 @@ class ResultMessageHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         super.handleMessage(message);
-        OnePassLogger.d("OPMainActivity", SdkCodeException.decodeString(""), Deregister.decodeXor(""));
+        OnePassLogger.d("OPMainActivity", KeyStrings.decode(""), Deregister.decodeXor(""));
 
         String sendMode = ActivityLauncher.loggerManager.getSendMode();
         if ("".equals(sendMode)) {
-            OnePassLogger.i("OPMainActivity", SdkCodeException.decodeString(""), Deregister.decodeXor(""));
+            OnePassLogger.i("OPMainActivity", KeyStrings.decode(""), Deregister.decodeXor(""));
 
             sessionHolder.launcher.notifyAppHandler();
             OnePassManager.ResponseToApp(sessionHolder.launcher.responseKey, sessionHolder.responseData);
-            OnePassLogger.d("OPMainActivity", SdkCodeException.decodeString(""), Deregister.decodeXor(""));
+            OnePassLogger.d("OPMainActivity", KeyStrings.decode(""), Deregister.decodeXor(""));
             return;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(sessionHolder.launcher.context);
-        boolean isSuccess = message.getData().getBoolean(SdkCodeException.decodeString(""));
+        boolean isSuccess = message.getData().getBoolean(KeyStrings.decode(""));
 
         OnePassLogger.i("OPMainActivity", Deregister.decodeXor(""),
-                new StringBuilder().insert(0, SdkCodeException.decodeString("")).append(isSuccess).toString());
+                new StringBuilder().insert(0, KeyStrings.decode("")).append(isSuccess).toString());
 
         if (isSuccess)
             builder.setMessage(ActivityLauncher.loggerManager.getSuccessMsg());
@@ -44,6 +45,6 @@ class ResultMessageHandler extends Handler {
         builder.setCancelable(false);
         builder.show();
 
-        OnePassLogger.d("OPMainActivity", Deregister.decodeXor(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d("OPMainActivity", Deregister.decodeXor(""), KeyStrings.decode(""));
     }
 }

@@ -1,5 +1,6 @@
 package com.dalleria.touchen.onepass.sdk.common;
 
+import com.priretec.fido.uaf.metadata.BiometricAccuracyDescriptor;
 import com.dalleria.common.json.TraceLogger;
 import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.content.Context;
@@ -35,7 +36,7 @@ public class JobCommandBuilder {
 	private static final String logTag = "RaonCommonFunction";
 	
 	public static String buildCommandList(InfoJob jobInfo, Context mContext, Object object) {
-		OnePassLogger.d(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble(""));
+		OnePassLogger.d(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble(""));
 		
 		AppendJob[] appendJobs = jobInfo.getAppendJobList();
 		CustomCmdsContext mCustomCmdsContext = new CustomCmdsContext();
@@ -46,18 +47,18 @@ public class JobCommandBuilder {
 				mCustomCmdsContext.addCommand(returnObj);
 			}
 		} else {
-			OnePassLogger.i(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble(""));
+			OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble(""));
 		}
 		
-		OnePassLogger.d(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble(""));
+		OnePassLogger.d(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble(""));
 		return mCustomCmdsContext.toJSONB64();
 	}
 	
 	public static Object buildJobObject(AppendJob appendJob, Context contexts, Object object) {
-		OnePassLogger.d(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble(""));
+		OnePassLogger.d(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble(""));
 		String job = appendJob.getJob();
   
-		OnePassLogger.i(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble("") + job);
+		OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble("") + job);
 		Object returnObject = null;
 		
 		switch (job) {
@@ -85,14 +86,14 @@ public class JobCommandBuilder {
 			
 			case "tokenSave":
 			{
-				OnePassLogger.i(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble(""));
+				OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble(""));
 				TokenSaveContext mTokenSave = new TokenSaveContext();
 				AuthKeyManager mAuthKeyManager = new AuthKeyManager(contexts);
 				
 				// Latest info secure channel info
 				InfoSecureChannelContext mInfoSecureChannel = appendJob.getSecureChannel();
 				if (mInfoSecureChannel == null) {
-					OnePassLogger.i(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble(""));
+					OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble(""));
 				}
 				
 				RsaKeyStore rsaKeyStore2 = new RsaKeyStore(contexts);
@@ -104,7 +105,7 @@ public class JobCommandBuilder {
 				try {
 					mTokenSave.setDevicePuk(Base64URLHelper.encodeUrlToString(rsaKeyStore2.getPublicKey2().getEncoded()));
 				} catch (Exception e) {
-					OnePassLogger.e(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble("") + e.getMessage());
+					OnePassLogger.e(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble("") + e.getMessage());
 				}
 				// Sign secure token
 				AuthKeyManager.setAuthorized(true);
@@ -119,14 +120,14 @@ public class JobCommandBuilder {
 			
 			case "bioTokenSave":
 			{
-				OnePassLogger.i(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble(""));
+				OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble(""));
 				BioTokenSaveContext mBioTokenSave = new BioTokenSaveContext();
 				BioAuthKeyManager mBioAuthKeyManager = BioAuthKeyManager.getInstance(contexts);
 				
 				// Latest info secure channel info
 				InfoSecureChannelContext mInfoSecureChannel = appendJob.getSecureChannel();
 				if (mInfoSecureChannel == null) {
-					OnePassLogger.i(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble(""));
+					OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble(""));
 				}
 				
 				RsaKeyStore rsaKeyStore2 = new RsaKeyStore(contexts, true);
@@ -138,7 +139,7 @@ public class JobCommandBuilder {
 				try {
 					mBioTokenSave.setDevicePuk(Base64URLHelper.encodeUrlToString(rsaKeyStore2.getPublicKey2().getEncoded()));
 				} catch (Exception e) {
-					OnePassLogger.e(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble("") + e.getMessage());
+					OnePassLogger.e(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble("") + e.getMessage());
 				}
 				// Sign secure token
 				String encSignToken = mBioAuthKeyManager.signData(mInfoSecureChannel.getServerPukToByte(), mBioAuthKeyManager.getAlias(), mInfoSecureChannel.getNonce());
@@ -169,7 +170,7 @@ public class JobCommandBuilder {
 			
 			case "bioTokenSelect":
 			{
-				OnePassLogger.i(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble(""));
+				OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble(""));
 				BioTokenSelectContext mBioTokenSelect = new BioTokenSelectContext();
 				
 				// Set secure channel version
@@ -187,7 +188,7 @@ public class JobCommandBuilder {
 			
 			case "issueCert":
 			{
-				OnePassLogger.i(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble(""));
+				OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble(""));
 				AdditionalIssueInfoContext mAdditionalInfo = appendJob.getIssueInfo();
 				// Check issue type
 				if ("".equals(mAdditionalInfo.getIssueType())) {
@@ -227,7 +228,7 @@ public class JobCommandBuilder {
 						mBioAuthKeyManager.registerAlias(publicKeyHashBase64);
 						mBioAuthKeyManager.setAlias(publicKeyHashBase64);
 					} else {
-						OnePassLogger.i(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble("") + ret);
+						OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble("") + ret);
 					}
 				}
 			}
@@ -235,7 +236,7 @@ public class JobCommandBuilder {
 			
 			case "revokeCert":
 			{
-				OnePassLogger.i(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble(""));
+				OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble(""));
 				AdditionalCertInfoContext[] mAdditionalInfos = appendJob.getCertInfo();
 				boolean bProcessRevoke = false;
 				// Check issue type
@@ -255,7 +256,7 @@ public class JobCommandBuilder {
 			
 			case "updateCert":
 			{
-				OnePassLogger.i(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble(""));
+				OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble(""));
 				AdditionalIssueInfoContext mAdditionalInfo = appendJob.getIssueInfo();
 				// Check issue type
 				if ("".equals(mAdditionalInfo.getIssueType())) {
@@ -291,14 +292,14 @@ public class JobCommandBuilder {
 						ret = mBioAuthKeyManager.verifyAndStoreKey(publicKeyHashBase64, pendingHandle);
 						Arrays.fill(pendingHandle, (byte) 0);
 					} catch (Exception e) {
-						OnePassLogger.e(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble("") + e.getMessage());
+						OnePassLogger.e(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble("") + e.getMessage());
 					}
 					
 					if (ret == 1200) {
 						mBioAuthKeyManager.registerAlias(publicKeyHashBase64);
 						mBioAuthKeyManager.setAlias(publicKeyHashBase64);
 					} else {
-						OnePassLogger.i(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble("") + ret);
+						OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble("") + ret);
 					}
 				}
 			}
@@ -308,7 +309,7 @@ public class JobCommandBuilder {
 				returnObject = null;
 		}
 		
-		OnePassLogger.d(logTag, SdkCodeException.decodeString(""), AuthResp.unscramble(""));
+		OnePassLogger.d(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble(""));
 		return returnObject;
 	}
 }

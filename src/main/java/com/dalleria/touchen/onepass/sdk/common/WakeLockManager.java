@@ -1,5 +1,6 @@
 package com.dalleria.touchen.onepass.sdk.common;
 
+import com.priretec.fido.uaf.metadata.MetadataTOCJwt;
 import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.content.Context;
 import android.os.PowerManager;
@@ -22,15 +23,15 @@ public class WakeLockManager {
 	 * @param timeout milliseconds, 0 - unlimited
 	 */
 	public static void acquireWakeLock(Context context, long timeout) {
-		OnePassLogger.d(logTag, SdkCodeException.decodeString(""), Deregister.decodeXor(""));
-		OnePassLogger.i(logTag, SdkCodeException.decodeString(""), Deregister.decodeXor(""));
-		OnePassLogger.i(logTag, SdkCodeException.decodeString(""), Deregister.decodeXor("") + wakeLock);
+		OnePassLogger.d(logTag, MetadataTOCJwt.decode(""), Deregister.decodeXor(""));
+		OnePassLogger.i(logTag, MetadataTOCJwt.decode(""), Deregister.decodeXor(""));
+		OnePassLogger.i(logTag, MetadataTOCJwt.decode(""), Deregister.decodeXor("") + wakeLock);
 		
 		if (wakeLock != null) {
-			OnePassLogger.d(logTag, SdkCodeException.decodeString(""), Deregister.decodeXor(""));
+			OnePassLogger.d(logTag, MetadataTOCJwt.decode(""), Deregister.decodeXor(""));
 			return;
 		}
-		PowerManager manager = (PowerManager)context.getSystemService(SdkCodeException.decodeString(""));
+		PowerManager manager = (PowerManager)context.getSystemService(MetadataTOCJwt.decode(""));
 		wakeLock = manager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK |
 				  					   PowerManager.SCREEN_BRIGHT_WAKE_LOCK |
 				  					   PowerManager.FULL_WAKE_LOCK |
@@ -42,7 +43,7 @@ public class WakeLockManager {
 		} else {
 			wakeLock.acquire();
 		}
-		OnePassLogger.d(logTag, Deregister.decodeXor(""), SdkCodeException.decodeString(""));
+		OnePassLogger.d(logTag, Deregister.decodeXor(""), MetadataTOCJwt.decode(""));
 	}
 	
 	/**
@@ -51,15 +52,15 @@ public class WakeLockManager {
 	 * @param context Application context
 	 */
 	public static void acquireWakeLock(Context context) {
-		OnePassLogger.d(logTag, SdkCodeException.decodeString(""), Deregister.decodeXor(""));
+		OnePassLogger.d(logTag, MetadataTOCJwt.decode(""), Deregister.decodeXor(""));
 		acquireWakeLock(context, 0);
-		OnePassLogger.d(logTag, SdkCodeException.decodeString(""), Deregister.decodeXor(""));
+		OnePassLogger.d(logTag, MetadataTOCJwt.decode(""), Deregister.decodeXor(""));
 	}
 	
 	public static void releaseWakeLock() {
-		OnePassLogger.d(logTag, SdkCodeException.decodeString(""), Deregister.decodeXor(""));
-		OnePassLogger.i(logTag, SdkCodeException.decodeString(""), Deregister.decodeXor(""));
-		OnePassLogger.i(logTag, SdkCodeException.decodeString(""), Deregister.decodeXor("") + wakeLock);
+		OnePassLogger.d(logTag, MetadataTOCJwt.decode(""), Deregister.decodeXor(""));
+		OnePassLogger.i(logTag, MetadataTOCJwt.decode(""), Deregister.decodeXor(""));
+		OnePassLogger.i(logTag, MetadataTOCJwt.decode(""), Deregister.decodeXor("") + wakeLock);
 		
 		if (wakeLock != null) {
 			// 시간 제한으로 이미 해제된 lock은 release 하지 않는다
@@ -69,6 +70,6 @@ public class WakeLockManager {
 			wakeLock = null;
 		}
 		
-		OnePassLogger.d(logTag, SdkCodeException.decodeString(""), Deregister.decodeXor(""));
+		OnePassLogger.d(logTag, MetadataTOCJwt.decode(""), Deregister.decodeXor(""));
 	}
 }

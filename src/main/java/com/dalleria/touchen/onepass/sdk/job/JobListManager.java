@@ -1,5 +1,6 @@
 package com.dalleria.touchen.onepass.sdk.job;
 
+import com.priretec.fido.uaf.protocol.ServerData;
 import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.content.Context;
 
@@ -118,16 +119,16 @@ public class JobListManager {
 	}
 	
 	public InfoJob nextJob() {
-		OnePassLogger.d(TAG, SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+		OnePassLogger.d(TAG, ServerData.decodeString(""), OnePassException.decodeString(""));
 		InfoJob job = null;
 		
 		if (this.jobCount <= this.nextIndex) {
 			if (this.jobCount == 0) {
-				OnePassLogger.w(TAG, SdkCodeException.decodeString(""), OnePassException.decodeString(""));
-				OnePassLogger.d(TAG, SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+				OnePassLogger.w(TAG, ServerData.decodeString(""), OnePassException.decodeString(""));
+				OnePassLogger.d(TAG, ServerData.decodeString(""), OnePassException.decodeString(""));
 				return null;
 			} else {
-				OnePassLogger.i(TAG, SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+				OnePassLogger.i(TAG, ServerData.decodeString(""), OnePassException.decodeString(""));
 				job = new InfoJob();
 				job.setJob(COMPLETE);
 			}
@@ -139,22 +140,22 @@ public class JobListManager {
 		}
 		
 		if (job != null) {
-			OnePassLogger.i(TAG, SdkCodeException.decodeString(""), OnePassException.decodeString("") + job.getJob());
+			OnePassLogger.i(TAG, ServerData.decodeString(""), OnePassException.decodeString("") + job.getJob());
 		}
 		
-		OnePassLogger.d(TAG, SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+		OnePassLogger.d(TAG, ServerData.decodeString(""), OnePassException.decodeString(""));
 		return job;
 	}
 
 	// job-list 의 json 데이터에 대한 array 를 멤버변수로 바인딩한다.
 	public int parseJobList(JSONArray orderArray) {
-		OnePassLogger.d(TAG, SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+		OnePassLogger.d(TAG, ServerData.decodeString(""), OnePassException.decodeString(""));
 		 this.jobs = null;
 		 
 		 this.jobCount = orderArray.length();
 		 
 		 if (this.jobCount <= 0) {
-			 OnePassLogger.d(TAG, SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+			 OnePassLogger.d(TAG, ServerData.decodeString(""), OnePassException.decodeString(""));
 			 return jobCount;
 		 }
 		 
@@ -165,7 +166,7 @@ public class JobListManager {
 			 int jobCount = orderArray.length();
 			 this.jobs = new InfoJob[jobCount];
 
-			 OnePassLogger.i(TAG, SdkCodeException.decodeString(""), OnePassException.decodeString("") + jobCount);
+			 OnePassLogger.i(TAG, ServerData.decodeString(""), OnePassException.decodeString("") + jobCount);
 			 for (int i=0; i<jobCount; i++) {
 				 InfoJob job = new InfoJob();
 				 job.setMainJob(this.mainJob);
@@ -209,11 +210,11 @@ public class JobListManager {
 
 		     }
 		 } catch (JSONException e) {
-			 OnePassLogger.e(TAG, SdkCodeException.decodeString(""), OnePassException.decodeString("") + e.getMessage());
+			 OnePassLogger.e(TAG, ServerData.decodeString(""), OnePassException.decodeString("") + e.getMessage());
 			 jobCount = 0;
 		 }
 
-		 OnePassLogger.d(TAG, SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+		 OnePassLogger.d(TAG, ServerData.decodeString(""), OnePassException.decodeString(""));
 		 return jobCount;
 	}
 }

@@ -1,5 +1,7 @@
 package com.dalleria.touchen.onepass.sdk.job;
 
+import com.priretec.fido.client.asm.protocol.StatusCode;
+import com.priretec.fido.uaf.protocol.ServerData;
 import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import com.dalleria.common.logger.OnePassLogger;
 
@@ -31,9 +33,9 @@ public class ServerConfig {
     }
 
     public static void setBaseUrl(String baseUrl) {
-        OnePassLogger.i(SdkCodeException.decodeString(""),
-                SdkCodeException.decodeString(""),
-                SdkCodeException.decodeString("") + baseUrl);
+        OnePassLogger.i(ServerData.unmask(""),
+                StatusCode.unmask(""),
+                ServerData.unmask("") + baseUrl);
         ServerConfig.baseUrl = baseUrl;
     }
 

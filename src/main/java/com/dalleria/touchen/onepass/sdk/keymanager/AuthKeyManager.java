@@ -1,5 +1,6 @@
 package com.dalleria.touchen.onepass.sdk.keymanager;
 
+import com.priretec.fido.uaf.metadata.MetadataService;
 import android.content.Context;
 
 import com.priretec.fido.uaf.util.Base64URLHelper;
@@ -79,13 +80,13 @@ public class AuthKeyManager {
      * @param version          등록 버전
      */
     public static void setAccount(String accountName, int version) {
-        OnePassLogger.d(LOG_TAG, SdkCodeException.decodeString(""), DiscoveryController.decode(""));
-        OnePassLogger.i(LOG_TAG, SdkCodeException.decodeString(""), DiscoveryController.decode("") + accountName);
-        OnePassLogger.i(LOG_TAG, SdkCodeException.decodeString(""), DiscoveryController.decode("") + version);
+        OnePassLogger.d(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode(""));
+        OnePassLogger.i(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode("") + accountName);
+        OnePassLogger.i(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode("") + version);
 
         AuthKeyManager.accountName = accountName;
         AuthKeyManager.version = version;
-		OnePassLogger.d(LOG_TAG, SdkCodeException.decodeString(""), DiscoveryController.decode(""));
+		OnePassLogger.d(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode(""));
     }
 
     /**
@@ -96,8 +97,8 @@ public class AuthKeyManager {
      * @return 초기화 결과코드를 반환한다.
      */
     public int initialize(String accountName, byte[] serverKeyPart) {
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + accountName);
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + accountName);
 
         int returnInfo;
 
@@ -107,8 +108,8 @@ public class AuthKeyManager {
             byte[] localKeyPart = keySource.getKey().substring(0, KEY_LENGTH).getBytes(CHARSET);
 
             if (localKeyPart == null) {
-                OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
-                OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+                OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+                OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
                 return 6052;
             }
@@ -118,8 +119,8 @@ public class AuthKeyManager {
             byte[] decryptData = aes.encrypt(serverKeyPart, localKeyPart);
 
             if (decryptData == null) {
-                OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
-                OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+                OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+                OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
                 return 6051;
             }
@@ -129,8 +130,8 @@ public class AuthKeyManager {
 
             // 4. token session key 데이터를 저장한다.
             if (!storeSessionKey(null, decryptData, localKeyPart)) {
-                OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
-                OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+                OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+                OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
                 return 6053;
             }
@@ -139,41 +140,41 @@ public class AuthKeyManager {
             boolean result = storeKeyId(null, decryptData, localKeyPart);
 
             if (!result) {
-                OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
-                OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+                OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+                OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
                 return 6054;
             }
 
             returnInfo = 1200;
         } catch (SdkCodeException e) {
-            OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + e.getMessage());
 
             returnInfo = e.getCode();
         } catch (Exception e) {
-            OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + e.getMessage());
 
             returnInfo = 6050;
         }
 
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
         return returnInfo;
     }
 
     private boolean storeKeyId(RSAPublicKey pk, byte[] decryptData, byte[] localKeyPart) {
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
         if (decryptData == null || decryptData.length <= 0) {
-            OnePassLogger.w(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
-            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+            OnePassLogger.w(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
             return false;
         }
 
         if (localKeyPart == null || localKeyPart.length <= 0) {
-            OnePassLogger.w(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
-            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+            OnePassLogger.w(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
             return false;
         }
@@ -188,19 +189,19 @@ public class AuthKeyManager {
         keyId = concatBytes(null, keyUse, keySn);
 
         if (keyId == null) {
-            OnePassLogger.w(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
-            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+            OnePassLogger.w(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
             return false;
         }
 
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
         return true;
     }
 
 public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKeyPart) {
-    OnePassLogger.d(LOG_TAG, SdkCodeException.decodeString(""), DiscoveryController.decode(""));
+    OnePassLogger.d(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode(""));
     boolean result = false;
 
     try {
@@ -233,16 +234,16 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
 
         result = true;
     } catch (Exception e) {
-        OnePassLogger.e(LOG_TAG, SdkCodeException.decodeString(""), DiscoveryController.decode("") + e.getMessage());
+        OnePassLogger.e(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode("") + e.getMessage());
     }
 
-    OnePassLogger.d(LOG_TAG, SdkCodeException.decodeString(""), DiscoveryController.decode(""));
+    OnePassLogger.d(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode(""));
 
     return result;
 }
 
     public byte[] concatBytes(RSAPublicKey pk, byte[] b1, byte[] b2) {
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
         byte[] hash = new byte[b1.length + b2.length];
 
@@ -252,7 +253,7 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
         System.arraycopy(b1, 0, hash, b2.length,
                 b1.length);
 
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
         return hash;
     }
@@ -266,9 +267,9 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
      * @return 서명값을 반환한다. 실패시 null 을 반환한다.
      */
     public String signData(byte[] jpaksData, String challenge, String rpdn) {
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + challenge);
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + rpdn);
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + challenge);
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + rpdn);
 
         byte[] encryptDigest;
 
@@ -277,8 +278,8 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
             PublicKey pk = rsaKeyStore.getPublicKey2();
 
             if (pk == null) {
-                OnePassLogger.w(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
-                OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+                OnePassLogger.w(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+                OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
                 return null;
             }
@@ -287,9 +288,9 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
             byte[] challengeBytes = challenge.getBytes("UTF-8");
             byte[] rpdnBytes = Base64URLHelper.decodeUrl(rpdn);
 
-            OnePassLogger.printHex(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""), pk.getEncoded());
-            OnePassLogger.printHex(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""), challengeBytes);
-            OnePassLogger.printHex(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""), rpdnBytes);
+            OnePassLogger.printHex(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""), pk.getEncoded());
+            OnePassLogger.printHex(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""), challengeBytes);
+            OnePassLogger.printHex(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""), rpdnBytes);
 
             byte[] hashFields = new byte[publicKey.length + challengeBytes.length + rpdnBytes.length];
             int dstPos = 0;
@@ -302,7 +303,7 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
 
             System.arraycopy(rpdnBytes, 0, hashFields, dstPos, rpdnBytes.length);
 
-            OnePassLogger.printHex(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""), hashFields);
+            OnePassLogger.printHex(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""), hashFields);
 
             byte[] hash = ByteArrayUtil.digest(hashFields);
             byte[] hashWithId = new byte[hash.length + 1 + keyId.length];
@@ -316,17 +317,17 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
 
             encryptDigest = RsaKeyStore.encryptWithKeyBytes(jpaksData, hashWithId);
 
-            OnePassLogger.printHex(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""), hashWithId);
+            OnePassLogger.printHex(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""), hashWithId);
 
         } catch (Exception e) {
-            OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + e.getMessage());
 
-            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
             return null;
         }
 
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
         return Base64URLHelper.encodeUrlToString(encryptDigest);
     }
@@ -335,19 +336,19 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
      * session key 없이 등록 정보를 저장한다.
      */
     public void storeRecord(String uafReq, String ngkm, String mx, String username, String challenge) {
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + uafReq);
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + ngkm);
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + mx);
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + username);
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + challenge);
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + uafReq);
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + ngkm);
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + mx);
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + username);
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + challenge);
 
         KeyPreferences keys = new KeyPreferences(context);
         keys.select(uafReq);
 
         keys.save(uafReq, "null", ngkm, mx, username, challenge);
 
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
     }
 
     /**
@@ -356,8 +357,8 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
      * @param uafReq 삭제할 항목, 빈 문자열이면 전체를 삭제한다.
      */
     public void clearKeys(String uafReq) {
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + uafReq);
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + uafReq);
 
         // uafReq 정보가 없으면 전체를 지우고 있으면 해당 정보만 지운다.
         KeyPreferences keys = new KeyPreferences(context);
@@ -370,22 +371,22 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
 
         ByteArrayUtils.wipe(sessionKey);
 
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
     }
 
     private boolean storeSessionKey(RSAPublicKey pk, byte[] decryptData, byte[] localKeyPart) throws SdkCodeException {
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
         if (decryptData == null || decryptData.length <= 0) {
-            OnePassLogger.w(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
-            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+            OnePassLogger.w(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
             return false;
         }
 
         if (localKeyPart == null || localKeyPart.length <= 0) {
-            OnePassLogger.w(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
-            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+            OnePassLogger.w(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
             return false;
         }
@@ -406,13 +407,13 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
         sessionKey = store.encryptWithPublicKey(plaintextAppPassword);
 
         if (sessionKey == null) {
-            OnePassLogger.w(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
-            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+            OnePassLogger.w(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
             return false;
         }
 
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
         return true;
     }
@@ -423,23 +424,23 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
      * @throws SdkCodeException session key 가 없거나 인증 상태가 아닌 경우
      */
     public void sendAuthRequest(String UafData, String regResponse, String uafReq, String ngkm, String mx) throws SdkCodeException {
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + UafData);
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + regResponse);
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + uafReq);
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + ngkm);
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + mx);
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + UafData);
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + regResponse);
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + uafReq);
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + ngkm);
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + mx);
 
         if (sessionKey == null || sessionKey.length <= 0) {
-            OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + mx);
+            OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + mx);
 
             throw new SdkCodeException(DiscoveryController.decode(""), 6056);
         }
 
         if (!authorized) {
-            OnePassLogger.e(LOG_TAG, SdkCodeException.decodeString(""), DiscoveryController.decode("") + mx);
+            OnePassLogger.e(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode("") + mx);
 
-            throw new SdkCodeException(SdkCodeException.decodeString(""), 6055);
+            throw new SdkCodeException(MetadataService.decode(""), 6055);
         }
 
 		// 처리된 결과를 저장한다.
@@ -452,7 +453,7 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
         this.authorized = false;
         ByteArrayUtils.wipe(sessionKey);
 
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
     }
 
     /**
@@ -464,8 +465,8 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
      * @throws SdkCodeException hash 가 일치하지 않거나 복호화에 실패한 경우
      */
     public String getVerifiedKeyId(byte[] encryptedData, String hashSuffix) throws SdkCodeException {
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + hashSuffix);
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + hashSuffix);
 
         String result;
 
@@ -475,12 +476,12 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
             byte[] receivedHash = new byte[HASH_LENGTH];
             System.arraycopy(plainData, 0, receivedHash, 0, HASH_LENGTH);
 
-            OnePassLogger.printHex(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""), expectedHash);
-            OnePassLogger.printHex(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""), receivedHash);
+            OnePassLogger.printHex(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""), expectedHash);
+            OnePassLogger.printHex(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""), receivedHash);
 
             if (!Arrays.equals(receivedHash, expectedHash)) {
-                OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
-                OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+                OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+                OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
                 throw new SdkCodeException(DiscoveryController.decode(""), 6040);
             }
@@ -491,21 +492,21 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
             System.arraycopy(plainData, HASH_LENGTH + 1, keyIdBytes, 0, keyIdLength);
             result = Base64URLHelper.encodeUrlToString(keyIdBytes);
 
-            OnePassLogger.i(LOG_TAG, SdkCodeException.decodeString(""), DiscoveryController.decode("") + keyIdLength);
-            OnePassLogger.i(LOG_TAG, SdkCodeException.decodeString(""), DiscoveryController.decode("") + result);
+            OnePassLogger.i(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode("") + keyIdLength);
+            OnePassLogger.i(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode("") + result);
         } catch (SdkCodeException e) {
-            OnePassLogger.e(LOG_TAG, SdkCodeException.decodeString(""), DiscoveryController.decode("") + e.getMessage());
-            OnePassLogger.d(LOG_TAG, SdkCodeException.decodeString(""), DiscoveryController.decode(""));
+            OnePassLogger.e(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode("") + e.getMessage());
+            OnePassLogger.d(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode(""));
 
             throw e;
         } catch (Exception e) {
-            OnePassLogger.e(LOG_TAG, SdkCodeException.decodeString(""), DiscoveryController.decode("") + e.getMessage());
-            OnePassLogger.d(LOG_TAG, SdkCodeException.decodeString(""), DiscoveryController.decode(""));
+            OnePassLogger.e(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode("") + e.getMessage());
+            OnePassLogger.d(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode(""));
 
             throw new SdkCodeException(e.getMessage(), 6039);
         }
 
-        OnePassLogger.d(LOG_TAG, SdkCodeException.decodeString(""), DiscoveryController.decode(""));
+        OnePassLogger.d(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode(""));
 
         return result;
     }
@@ -518,8 +519,8 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
      * @throws SdkCodeException 복호화에 실패한 경우
      */
     public String decryptString(String token) throws SdkCodeException {
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
-        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + token);
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
+        OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + token);
 
         KeyPreferences keys = new KeyPreferences(context);
         String sessionKey = keys.read(getAccountName()); // session key 를 읽는다.
@@ -547,14 +548,14 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
             byte[] decryptData = aes.decrypt(data, key);
             result = new String(decryptData);
         } catch (Exception e) {
-            OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + e.getMessage());
 
-            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
             throw new SdkCodeException(e.getMessage(), 6044);
         }
 
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
         return result;
     }
@@ -593,20 +594,20 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
             AesCipher aes = new AesCipher();
             result = aes.decrypt(data, key);
         } catch (SdkCodeException e) {
-            OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + e.getMessage());
 
-            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
             throw e;
         } catch (Exception e) {
-            OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + e.getMessage());
 
-            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
             throw new SdkCodeException(e.getMessage(), 6044);
         }
 
-        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
         return result;
     }

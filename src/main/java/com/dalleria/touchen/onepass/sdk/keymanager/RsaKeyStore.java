@@ -1,5 +1,6 @@
 package com.dalleria.touchen.onepass.sdk.keymanager;
 
+import com.priretec.fido.client.asm.protocol.StatusCode;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
@@ -40,7 +41,7 @@ public class RsaKeyStore {
     
     private static final String providerName = OnePassException.decodeString(""); 
     
-    private static final String keyTypeName = SdkCodeException.decodeString("");
+    private static final String keyTypeName = StatusCode.decodeString("");
     
     private static final String secondaryProviderName = OnePassException.decodeString(""); 
     
@@ -50,37 +51,37 @@ public class RsaKeyStore {
 
     private static final boolean isMarshmallowOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     
-    private final String keyStoreType = SdkCodeException.decodeString("");
+    private final String keyStoreType = StatusCode.decodeString("");
     
     private String alias = "";
     
     public RsaKeyStore(Context context) {
-        OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+        OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
         this.context = context;
         try {
-            this.keyStore = KeyStore.getInstance(SdkCodeException.decodeString(""));
+            this.keyStore = KeyStore.getInstance(StatusCode.decodeString(""));
             this.keyStore.load(null);
         } catch (KeyStoreException e) {
-            OnePassLogger.e(OnePassException.decodeString(""), SdkCodeException.decodeString(""),
+            OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
                     OnePassException.decodeString("") + e.getMessage());
         } catch (CertificateException e) {
-            OnePassLogger.e(SdkCodeException.decodeString(""), OnePassException.decodeString(""),
-                    SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(StatusCode.decodeString(""), OnePassException.decodeString(""),
+                    StatusCode.decodeString("") + e.getMessage());
         } catch (NoSuchAlgorithmException e) {
-            OnePassLogger.e(OnePassException.decodeString(""), SdkCodeException.decodeString(""),
+            OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
                     OnePassException.decodeString("") + e.getMessage());
         } catch (IOException e) {
-            OnePassLogger.e(SdkCodeException.decodeString(""), OnePassException.decodeString(""),
-                    SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(StatusCode.decodeString(""), OnePassException.decodeString(""),
+                    StatusCode.decodeString("") + e.getMessage());
         }
         ensureKeyPair();
-        OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+        OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
     }
     
     public RsaKeyStore(Context context, boolean isDefaultAlias)
     {
-        OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));        
-        OnePassLogger.i(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));        
+        OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));        
+        OnePassLogger.i(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));        
         this.context = context;
         if(isDefaultAlias)
         {
@@ -92,30 +93,30 @@ public class RsaKeyStore {
         }
         
         try {
-            this.keyStore = KeyStore.getInstance(SdkCodeException.decodeString(""));
+            this.keyStore = KeyStore.getInstance(StatusCode.decodeString(""));
             this.keyStore.load(null);
         } catch (KeyStoreException e) {
-            OnePassLogger.e(OnePassException.decodeString(""), SdkCodeException.decodeString(""),
+            OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
                     OnePassException.decodeString("") + e.getMessage());
         } catch (CertificateException e) {
-            OnePassLogger.e(SdkCodeException.decodeString(""), OnePassException.decodeString(""),
-                    SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(StatusCode.decodeString(""), OnePassException.decodeString(""),
+                    StatusCode.decodeString("") + e.getMessage());
         } catch (NoSuchAlgorithmException e) {
-            OnePassLogger.e(OnePassException.decodeString(""), SdkCodeException.decodeString(""),
+            OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
                     OnePassException.decodeString("") + e.getMessage());
         } catch (IOException e) {
-            OnePassLogger.e(SdkCodeException.decodeString(""), OnePassException.decodeString(""),
-                    SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(StatusCode.decodeString(""), OnePassException.decodeString(""),
+                    StatusCode.decodeString("") + e.getMessage());
         }
         ensureKeyPair();
-        OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+        OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
     }
 
     @TargetApi(Build.VERSION_CODES.M)
     public boolean ensureKeyPair() {
-        OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
         try {
-            OnePassLogger.i(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+            OnePassLogger.i(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
             if (!this.keyStore.containsAlias(alias)) {
 
                 // Create a start and end time, for the validity range of the key pair that's about to be
@@ -128,22 +129,22 @@ public class RsaKeyStore {
                 // to the KeyPairGenerator.
                 KeyPairGenerator kpg;
                 if (isMarshmallowOrLater) {
-                    OnePassLogger.i(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
+                    OnePassLogger.i(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
                     kpg = KeyPairGenerator.getInstance("RSA", OnePassException.decodeString(""));
 
                     kpg.initialize(
                             new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_DECRYPT | KeyProperties.PURPOSE_ENCRYPT)
                                     .setDigests(blankValue,
-                                            SdkCodeException.decodeString(""))
+                                            StatusCode.decodeString(""))
                                     .setEncryptionPaddings(OnePassException.decodeString(""))                            
                                     .setKeySize(2048)
-                                    .setCertificateSubject(new X500Principal(SdkCodeException.decodeString("")))
+                                    .setCertificateSubject(new X500Principal(StatusCode.decodeString("")))
                                     .build());
                 } else {
-                    OnePassLogger.i(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+                    OnePassLogger.i(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
                     KeyPairGeneratorSpec spec = new KeyPairGeneratorSpec.Builder(context).setAlias(alias)
                             .setKeyType("RSA")
-                            .setKeySize(2048).setSubject(new X500Principal(SdkCodeException.decodeString("")))
+                            .setKeySize(2048).setSubject(new X500Principal(StatusCode.decodeString("")))
                             .setSerialNumber(BigInteger.ONE).setStartDate(start.getTime())
                             .setEndDate(end.getTime()).build();
 
@@ -153,24 +154,24 @@ public class RsaKeyStore {
                 }
 
                 kpg.generateKeyPair();
-                OnePassLogger.i(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
-                OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+                OnePassLogger.i(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
+                OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
                 return true;
 
             } else {
-                OnePassLogger.i(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
-                OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+                OnePassLogger.i(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
+                OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
                 return true;
 
             }
 
         } catch (Exception e) {
-            OnePassLogger.e(SdkCodeException.decodeString(""), OnePassException.decodeString(""),
-                    SdkCodeException.decodeString("") + e.getMessage());
-            OnePassLogger.e(OnePassException.decodeString(""), SdkCodeException.decodeString(""),
+            OnePassLogger.e(StatusCode.decodeString(""), OnePassException.decodeString(""),
+                    StatusCode.decodeString("") + e.getMessage());
+            OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
                     OnePassException.decodeString("") + e.getCause());
 
-            OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
         }
         return false;
     }
@@ -179,35 +180,35 @@ public class RsaKeyStore {
      * Deletes the key pair stored under the current alias.
      */
     public boolean deleteKeyPair() throws SdkCodeException {
-        OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+        OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
 
         KeyStore ksStore;
         try {
-            ksStore = KeyStore.getInstance(SdkCodeException.decodeString(""));
+            ksStore = KeyStore.getInstance(StatusCode.decodeString(""));
             ksStore.load(null);
         } catch (Exception e) {
-            OnePassLogger.e(OnePassException.decodeString(""), SdkCodeException.decodeString(""),
+            OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
                     OnePassException.decodeString("") + e.getMessage());
-            OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
             throw new SdkCodeException(e.getMessage(), 6076);
         }
         if (ksStore == null) {
-            OnePassLogger.w(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
-            OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.w(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
+            OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
             return false;
         }
         try{
             ksStore.deleteEntry(alias);
         } catch (KeyStoreException e) {
-            OnePassLogger.e(OnePassException.decodeString(""), SdkCodeException.decodeString(""),
+            OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
                     OnePassException.decodeString("") + e.getMessage());
-            OnePassLogger.e(SdkCodeException.decodeString(""), OnePassException.decodeString(""),
-                    SdkCodeException.decodeString("") + e.getCause());
+            OnePassLogger.e(StatusCode.decodeString(""), OnePassException.decodeString(""),
+                    StatusCode.decodeString("") + e.getCause());
 
-            OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+            OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
             throw new SdkCodeException(e.getMessage(), 6076);
         }
-        OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
         return true;
     }
 
@@ -218,34 +219,34 @@ public class RsaKeyStore {
      * @return
      */
     public byte[] decryptWithPrivateKey(byte[] bData) throws SdkCodeException {
-        OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+        OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
         byte[] bResult = null;
         try {
 
             PrivateKey privateKey = getPrivateKey2();
-            Cipher cipher = Cipher.getInstance(SdkCodeException.decodeString(""));
+            Cipher cipher = Cipher.getInstance(StatusCode.decodeString(""));
             cipher.init(Cipher.DECRYPT_MODE, privateKey);
             bResult = cipher.doFinal(bData);
 
         } catch (SdkCodeException exception) {
-            OnePassLogger.e(OnePassException.decodeString(""), SdkCodeException.decodeString(""),
+            OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
                     OnePassException.decodeString("") + exception.getMessage());
-            OnePassLogger.e(SdkCodeException.decodeString(""), OnePassException.decodeString(""),
-                    SdkCodeException.decodeString("") + exception.getCause());
-            OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+            OnePassLogger.e(StatusCode.decodeString(""), OnePassException.decodeString(""),
+                    StatusCode.decodeString("") + exception.getCause());
+            OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
             throw exception;
         } catch (Exception e) {
-            OnePassLogger.e(SdkCodeException.decodeString(""), OnePassException.decodeString(""),
-                    SdkCodeException.decodeString("") + e.getMessage());
-            OnePassLogger.e(OnePassException.decodeString(""), SdkCodeException.decodeString(""),
+            OnePassLogger.e(StatusCode.decodeString(""), OnePassException.decodeString(""),
+                    StatusCode.decodeString("") + e.getMessage());
+            OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
                     OnePassException.decodeString("") + e.getCause());
 
-            OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
 
             throw new SdkCodeException(e.getMessage(), 6074);
         }
 
-        OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+        OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
         return bResult;
     }
 
@@ -257,12 +258,12 @@ public class RsaKeyStore {
      */
     public byte[] decryptWithKeyBytes(byte[] keyByte, byte[] data)
             throws SdkCodeException {
-        OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
         byte[] bResult = null;
         try {
             if (data == null || data.length <= 0) {
-                OnePassLogger.w(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
-                OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.w(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
+                OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
                 return null;
             }
 
@@ -273,17 +274,17 @@ public class RsaKeyStore {
             bResult = cipher.doFinal(data);
 
         } catch (Exception e) {
-            OnePassLogger.e(SdkCodeException.decodeString(""), OnePassException.decodeString(""),
-                    SdkCodeException.decodeString("") + e.getMessage());
-            OnePassLogger.e(OnePassException.decodeString(""), SdkCodeException.decodeString(""),
+            OnePassLogger.e(StatusCode.decodeString(""), OnePassException.decodeString(""),
+                    StatusCode.decodeString("") + e.getMessage());
+            OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
                     OnePassException.decodeString("") + e.getCause());
 
-            OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
 
             throw new SdkCodeException(e.getMessage(), 6074);
         }
 
-        OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+        OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
         return bResult;
     }
 
@@ -293,7 +294,7 @@ public class RsaKeyStore {
      */
     @TargetApi(Build.VERSION_CODES.M)
     public KeyPair createKeyPair(byte[] keyByte) {
-        OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+        OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
 
         KeyPairGenerator kpg = null;
 
@@ -303,7 +304,7 @@ public class RsaKeyStore {
             if (this.keyStore.containsAlias(hashedKeyByte))
                 this.keyStore.deleteEntry(hashedKeyByte);
 
-            keyStore = KeyStore.getInstance(SdkCodeException.decodeString(""));
+            keyStore = KeyStore.getInstance(StatusCode.decodeString(""));
             keyStore.load(null);
 
             kpg = KeyPairGenerator.getInstance("RSA", OnePassException.decodeString(""));
@@ -319,57 +320,57 @@ public class RsaKeyStore {
             }
             kpg.initialize(builder.build());
 
-            OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
             return kpg.generateKeyPair();
 
         } catch (NoSuchAlgorithmException | InvalidAlgorithmParameterException | CertificateException | IOException ex) {
-            OnePassLogger.e(OnePassException.decodeString(""), SdkCodeException.decodeString(""),
+            OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
                     OnePassException.decodeString("") + ex.getMessage());
             throw new RuntimeException(ex);
         } catch (KeyStoreException e) {
-            OnePassLogger.e(SdkCodeException.decodeString(""), OnePassException.decodeString(""),
-                    SdkCodeException.decodeString("") + e.getMessage());
+            OnePassLogger.e(StatusCode.decodeString(""), OnePassException.decodeString(""),
+                    StatusCode.decodeString("") + e.getMessage());
         } catch (NoSuchProviderException ex) {
-            OnePassLogger.e(OnePassException.decodeString(""), SdkCodeException.decodeString(""),
+            OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
                     OnePassException.decodeString("") + ex.getMessage());
         }
 
-        OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
         return null;
     }
 
     public RSAPublicKey getPublicKey2() throws SdkCodeException {
-        OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
         RSAPublicKey rsapublickey = null;
         try {
-            OnePassLogger.i(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+            OnePassLogger.i(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
 
-            KeyStore keystore = KeyStore.getInstance(SdkCodeException.decodeString(""));
+            KeyStore keystore = KeyStore.getInstance(StatusCode.decodeString(""));
             keystore.load(null);
-            OnePassLogger.i(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString("") + alias);
+            OnePassLogger.i(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString("") + alias);
             KeyStore.PrivateKeyEntry privateKeyentry = (KeyStore.PrivateKeyEntry) keystore.getEntry(alias, null);
             rsapublickey = (RSAPublicKey) privateKeyentry.getCertificate().getPublicKey();
 
         } catch (Exception e) {
-            OnePassLogger.e(SdkCodeException.decodeString(""), OnePassException.decodeString(""),
-                    SdkCodeException.decodeString("") + e.getMessage());
-            OnePassLogger.e(OnePassException.decodeString(""), SdkCodeException.decodeString(""),
+            OnePassLogger.e(StatusCode.decodeString(""), OnePassException.decodeString(""),
+                    StatusCode.decodeString("") + e.getMessage());
+            OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
                     OnePassException.decodeString("") + e.getCause());
 
-            OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
 
             throw new SdkCodeException(e.getMessage(), 6078);
         }
 
         if (rsapublickey == null) {
-            OnePassLogger.i(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+            OnePassLogger.i(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
         }
-        OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
         return rsapublickey;
     }
 
     public PrivateKey getPrivateKey2() throws SdkCodeException {
-        OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+        OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
         PrivateKey privateKey = null;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -377,20 +378,20 @@ public class RsaKeyStore {
             } else {
                 KeyStore.Entry entry = keyStore.getEntry(alias, null);
                 if (!(entry instanceof KeyStore.PrivateKeyEntry)) {
-                    OnePassLogger.w(SdkCodeException.decodeString(""), OnePassException.decodeString(""),
-                            SdkCodeException.decodeString(""));
-                    OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+                    OnePassLogger.w(StatusCode.decodeString(""), OnePassException.decodeString(""),
+                            StatusCode.decodeString(""));
+                    OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
                     return null;
                 }
                 privateKey = ((KeyStore.PrivateKeyEntry) entry).getPrivateKey();
             }
         } catch (Exception e) {
-            OnePassLogger.e(SdkCodeException.decodeString(""), OnePassException.decodeString(""),
-                    SdkCodeException.decodeString("") + e.getMessage());
-            OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+            OnePassLogger.e(StatusCode.decodeString(""), OnePassException.decodeString(""),
+                    StatusCode.decodeString("") + e.getMessage());
+            OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
             throw new SdkCodeException(e.getMessage(), 6077);
         }
-        OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
         return privateKey;
     }
 
@@ -398,14 +399,14 @@ public class RsaKeyStore {
      * Encrypts the data with the public key of the key pair under the current alias.
      */
     public byte[] encryptWithPublicKey(byte[] bData) throws SdkCodeException {
-        OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
         byte[] bResult = null;
         try {
 
             RSAPublicKey publicKey = getPublicKey2();
             if (bData == null || bData.length <= 0) {
-                OnePassLogger.w(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
-                OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.w(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
+                OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
                 return null;
             }
 
@@ -413,17 +414,17 @@ public class RsaKeyStore {
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             bResult = cipher.doFinal(bData);
         } catch (Exception e) {
-            OnePassLogger.e(SdkCodeException.decodeString(""), OnePassException.decodeString(""),
-                    SdkCodeException.decodeString("") + e.getMessage());
-            OnePassLogger.e(OnePassException.decodeString(""), SdkCodeException.decodeString(""),
+            OnePassLogger.e(StatusCode.decodeString(""), OnePassException.decodeString(""),
+                    StatusCode.decodeString("") + e.getMessage());
+            OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
                     OnePassException.decodeString("") + e.getCause());
 
-            OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
 
             throw new SdkCodeException(e.getMessage(), 6075);
         }
 
-        OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+        OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
         return bResult;
 
     }
@@ -432,12 +433,12 @@ public class RsaKeyStore {
      * Encrypts the data with the X.509-encoded public key given as bytes.
      */
     public static byte[] encryptWithKeyBytes(byte[] keyByte, byte[] data) throws SdkCodeException {
-        OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
+        OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
         byte[] bResult = null;
         try {
             if (data == null || data.length <= 0) {
-                OnePassLogger.w(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
-                OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
+                OnePassLogger.w(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
+                OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
                 return null;
             }
 
@@ -447,17 +448,17 @@ public class RsaKeyStore {
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             bResult = cipher.doFinal(data);
         } catch (Exception e) {
-            OnePassLogger.e(SdkCodeException.decodeString(""), OnePassException.decodeString(""),
-                    SdkCodeException.decodeString("") + e.getMessage());
-            OnePassLogger.e(OnePassException.decodeString(""), SdkCodeException.decodeString(""),
+            OnePassLogger.e(StatusCode.decodeString(""), OnePassException.decodeString(""),
+                    StatusCode.decodeString("") + e.getMessage());
+            OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
                     OnePassException.decodeString("") + e.getCause());
 
-            OnePassLogger.d(SdkCodeException.decodeString(""), OnePassException.decodeString(""), SdkCodeException.decodeString(""));
+            OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
 
             throw new SdkCodeException(e.getMessage(), 6075);
         }
 
-        OnePassLogger.d(OnePassException.decodeString(""), SdkCodeException.decodeString(""), OnePassException.decodeString(""));
+        OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
         return bResult;
     }
 
