@@ -8,7 +8,7 @@ import android.os.Message;
 import com.dalleria.common.http.RaonHttpRequest;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.auth.command2.GetInfoCommand;
-import com.dalleria.oms.auth.utility.crypto.PkcsSigner;
+import com.dalleria.oms.asm.TextUtil;
 import com.dalleria.oms.bioserver.context.RequestServiceAuthContext;
 import com.dalleria.oms.bioserver.context.RequestServiceChangeConfirmContext;
 import com.dalleria.oms.bioserver.context.RequestServiceChangeContext;
@@ -42,7 +42,7 @@ public class BioServerManager {
 
 
     public BioServerManager(Context context) {
-        OnePassLogger.d(TAG, "BioServerManager", PkcsSigner.xorTransform(""));
+        OnePassLogger.d(TAG, "BioServerManager", TextUtil.xorTransform(""));
         this.appContext = context;
         OnePassLogger.d(TAG, "BioServerManager", GetInfoCommand.decodeString(""));
     }
@@ -70,7 +70,7 @@ public class BioServerManager {
             , String trId
             , String aaid
             , int requestCode) {
-        OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), PkcsSigner.xorTransform(""));
+        OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), TextUtil.xorTransform(""));
         RequestServiceAuthContext context = new RequestServiceAuthContext();
         context.setBioData(bioData);
         context.setDeviceId(deviceId);
@@ -80,9 +80,9 @@ public class BioServerManager {
         String jsonString = context.toJSON();
         this.requestCode = requestCode;
         OnePassLogger.i(TAG, GetInfoCommand.decodeString(""), context.toString());
-        OnePassLogger.i(TAG, PkcsSigner.xorTransform(""), GetInfoCommand.decodeString("") + requestCode);
+        OnePassLogger.i(TAG, TextUtil.xorTransform(""), GetInfoCommand.decodeString("") + requestCode);
         RaonHttpRequest.response(appContext, buildRequestUrl(), "requestServiceAuth", jsonString, this.callbackHandler);
-        OnePassLogger.d(TAG, PkcsSigner.xorTransform(""), GetInfoCommand.decodeString(""));
+        OnePassLogger.d(TAG, TextUtil.xorTransform(""), GetInfoCommand.decodeString(""));
     }
 
     public void isEnrollment(){
@@ -96,7 +96,7 @@ public class BioServerManager {
             , String siteId
             , String svcId
             , int requestCode) {
-        OnePassLogger.d(TAG, PkcsSigner.xorTransform(""), GetInfoCommand.decodeString(""));
+        OnePassLogger.d(TAG, TextUtil.xorTransform(""), GetInfoCommand.decodeString(""));
         RequestServiceChangeContext context = new RequestServiceChangeContext();
         context.setDeviceId(deviceId);
         context.setKeyId(keyId);
@@ -107,22 +107,22 @@ public class BioServerManager {
         context.setSvcId(svcId);
         String jsonString = context.toJSON();
         this.requestCode = requestCode;
-        OnePassLogger.i(TAG, PkcsSigner.xorTransform(""), context.toString());
-        OnePassLogger.i(TAG, GetInfoCommand.decodeString(""), PkcsSigner.xorTransform("") + requestCode);
+        OnePassLogger.i(TAG, TextUtil.xorTransform(""), context.toString());
+        OnePassLogger.i(TAG, GetInfoCommand.decodeString(""), TextUtil.xorTransform("") + requestCode);
         RaonHttpRequest.response(appContext, buildRequestUrl(), "requestServiceChange", jsonString, this.callbackHandler);
-        OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), PkcsSigner.xorTransform(""));
+        OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), TextUtil.xorTransform(""));
     }
 
     public void changeConfirm(String trId, int requestCode) {
-        OnePassLogger.d(TAG, PkcsSigner.xorTransform(""), GetInfoCommand.decodeString(""));
+        OnePassLogger.d(TAG, TextUtil.xorTransform(""), GetInfoCommand.decodeString(""));
         RequestServiceChangeConfirmContext context = new RequestServiceChangeConfirmContext();
         context.setTrId(trId);
         String jsonString = context.toJSON();
         this.requestCode = requestCode;
-        OnePassLogger.i(TAG, PkcsSigner.xorTransform(""), context.toString());
-        OnePassLogger.i(TAG, GetInfoCommand.decodeString(""), PkcsSigner.xorTransform("") + requestCode);
+        OnePassLogger.i(TAG, TextUtil.xorTransform(""), context.toString());
+        OnePassLogger.i(TAG, GetInfoCommand.decodeString(""), TextUtil.xorTransform("") + requestCode);
         RaonHttpRequest.response(appContext, buildRequestUrl(), "requestServiceChangeConfirm", jsonString, this.callbackHandler);
-        OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), PkcsSigner.xorTransform(""));
+        OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), TextUtil.xorTransform(""));
     }
 
     public void changeVerify(String deviceId
@@ -133,7 +133,7 @@ public class BioServerManager {
             , String svcId
             , String aaid
             , int requestCode) {
-        OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), PkcsSigner.xorTransform(""));
+        OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), TextUtil.xorTransform(""));
         RequestServiceVerifyContext context = new RequestServiceVerifyContext();
         context.setDeviceId(deviceId);
         context.setKeyId(keyId);
@@ -145,14 +145,14 @@ public class BioServerManager {
         String jsonString = context.toJSON();
         this.requestCode = requestCode;
         OnePassLogger.i(TAG, GetInfoCommand.decodeString(""), context.toString());
-        OnePassLogger.i(TAG, PkcsSigner.xorTransform(""), GetInfoCommand.decodeString("") + requestCode);
+        OnePassLogger.i(TAG, TextUtil.xorTransform(""), GetInfoCommand.decodeString("") + requestCode);
         RaonHttpRequest.response(appContext, buildRequestUrl(), "requestServiceVerify", jsonString, this.callbackHandler);
-        OnePassLogger.d(TAG, PkcsSigner.xorTransform(""), GetInfoCommand.decodeString(""));
+        OnePassLogger.d(TAG, TextUtil.xorTransform(""), GetInfoCommand.decodeString(""));
     }
 
     public void checkLockStatus(String keyId, String siteId, String svcId, String deviceId, int requestCode) {
 
-        OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), PkcsSigner.xorTransform(""));
+        OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), TextUtil.xorTransform(""));
         RequestServiceLockStatusContext context = new RequestServiceLockStatusContext();
         context.setKeyId(keyId);
         context.setSiteId(siteId);
@@ -161,27 +161,27 @@ public class BioServerManager {
         String jsonString = context.toJSON();
         this.requestCode = requestCode;
         OnePassLogger.i(TAG, GetInfoCommand.decodeString(""), context.toString());
-        OnePassLogger.i(TAG, PkcsSigner.xorTransform(""), GetInfoCommand.decodeString("") + requestCode);
+        OnePassLogger.i(TAG, TextUtil.xorTransform(""), GetInfoCommand.decodeString("") + requestCode);
         RaonHttpRequest.response(appContext, buildRequestUrl(), "requestServiceChkLockSts", jsonString, this.callbackHandler);
-        OnePassLogger.d(TAG, PkcsSigner.xorTransform(""), GetInfoCommand.decodeString(""));
+        OnePassLogger.d(TAG, TextUtil.xorTransform(""), GetInfoCommand.decodeString(""));
     }
 
     public void deregist(String deviceId, String[] keyIds, String trId, int requestCode) {
-        OnePassLogger.d(TAG, PkcsSigner.xorTransform(""), GetInfoCommand.decodeString(""));
+        OnePassLogger.d(TAG, TextUtil.xorTransform(""), GetInfoCommand.decodeString(""));
         RequestServiceReleaseContext context = new RequestServiceReleaseContext();
         context.setDeviceId(deviceId);
         context.setKeyIds(keyIds);
         context.setTrId(trId);
         String jsonString = context.toJSON();
         this.requestCode = requestCode;
-        OnePassLogger.i(TAG, PkcsSigner.xorTransform(""), context.toString());
-        OnePassLogger.i(TAG, GetInfoCommand.decodeString(""), PkcsSigner.xorTransform("") + requestCode);
+        OnePassLogger.i(TAG, TextUtil.xorTransform(""), context.toString());
+        OnePassLogger.i(TAG, GetInfoCommand.decodeString(""), TextUtil.xorTransform("") + requestCode);
         RaonHttpRequest.response(appContext, buildRequestUrl(), "requestServiceRelease", jsonString, this.callbackHandler);
-        OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), PkcsSigner.xorTransform(""));
+        OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), TextUtil.xorTransform(""));
     }
 
     public void regist(String bioData, String deviceId, String keyId, String trId, int requestCode) {
-        OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), PkcsSigner.xorTransform(""));
+        OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), TextUtil.xorTransform(""));
         RequestServiceRegistContext context = new RequestServiceRegistContext();
         context.setBioData(bioData);
         context.setDeviceId(deviceId);
@@ -190,19 +190,19 @@ public class BioServerManager {
         String jsonString = context.toJSON();
         this.requestCode = requestCode;
         OnePassLogger.i(TAG, GetInfoCommand.decodeString(""), context.toString());
-        OnePassLogger.i(TAG, PkcsSigner.xorTransform(""), GetInfoCommand.decodeString("") + requestCode);
+        OnePassLogger.i(TAG, TextUtil.xorTransform(""), GetInfoCommand.decodeString("") + requestCode);
         RaonHttpRequest.response(appContext, buildRequestUrl(), "requestServiceRegist", jsonString, this.callbackHandler);
-        OnePassLogger.d(TAG, PkcsSigner.xorTransform(""), GetInfoCommand.decodeString(""));
+        OnePassLogger.d(TAG, TextUtil.xorTransform(""), GetInfoCommand.decodeString(""));
     }
 
     public void setResultHandler(Handler resultHandler) {
-        OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), PkcsSigner.xorTransform(""));
+        OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), TextUtil.xorTransform(""));
         this.resultHandler = resultHandler;
-        OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), PkcsSigner.xorTransform(""));
+        OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), TextUtil.xorTransform(""));
     }
 
     private String buildRequestUrl() {
-        OnePassLogger.i(TAG, GetInfoCommand.decodeString(""), PkcsSigner.xorTransform("") + GetTopsUrl() + GetServiceRequestPath());
+        OnePassLogger.i(TAG, GetInfoCommand.decodeString(""), TextUtil.xorTransform("") + GetTopsUrl() + GetServiceRequestPath());
         return GetTopsUrl() + GetServiceRequestPath();
     }
 
@@ -211,10 +211,10 @@ public class BioServerManager {
      * Forwards a response bundle to the result handler, tagged with the code of the last request.
      */
     final void deliverResult(Bundle bundle) {
-        OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), PkcsSigner.xorTransform(""));
+        OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), TextUtil.xorTransform(""));
         if (this.resultHandler == null) {
-            OnePassLogger.w(TAG, GetInfoCommand.decodeString(""), PkcsSigner.xorTransform(""));
-            OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), PkcsSigner.xorTransform(""));
+            OnePassLogger.w(TAG, GetInfoCommand.decodeString(""), TextUtil.xorTransform(""));
+            OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), TextUtil.xorTransform(""));
             return;
         }
 
@@ -222,7 +222,7 @@ public class BioServerManager {
         msg.what = this.requestCode;
         msg.setData(bundle);
         this.resultHandler.sendMessage(msg);
-        OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), PkcsSigner.xorTransform(""));
+        OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), TextUtil.xorTransform(""));
     }
 
 }

@@ -1,7 +1,6 @@
 package com.dalleria.oms.bioserver.context;
 
-import com.dalleria.oms.auth.utility.crypto.IntArrayParser;
-import com.dalleria.oms.auth.utility.crypto.PublicKeyDecoder;
+import com.dalleria.oms.asm.model.AuthenticatorInfoTable;
 
 public class RequestServiceAuthContext extends BaseRequestContext {
 
@@ -63,13 +62,13 @@ public class RequestServiceAuthContext extends BaseRequestContext {
 	public String toString() {
 		final StringBuilder sb;
 		sb = new StringBuilder();
-		sb.append(PublicKeyDecoder.decodeString(""));
+		sb.append(AuthenticatorInfoTable.decodeString(""));
 		sb.append(deviceId).append('\'');
-		sb.append(IntArrayParser.decodeString("")).append(keyId).append('\'');
-		sb.append(PublicKeyDecoder.decodeString("")).append(bioData).append('\'');
-		sb.append(IntArrayParser.decodeString("")).append(trId).append('\'');
-		sb.append(PublicKeyDecoder.decodeString("")).append(os).append('\'');
-		sb.append(IntArrayParser.decodeString("")).append(aaid).append('\'');
+		sb.append(AuthenticatorInfoTable.decodeString("")).append(keyId).append('\'');
+		sb.append(AuthenticatorInfoTable.decodeString("")).append(bioData).append('\'');
+		sb.append(AuthenticatorInfoTable.decodeString("")).append(trId).append('\'');
+		sb.append(AuthenticatorInfoTable.decodeString("")).append(os).append('\'');
+		sb.append(AuthenticatorInfoTable.decodeString("")).append(aaid).append('\'');
 		sb.append('}');
 		return sb.toString();
 	}

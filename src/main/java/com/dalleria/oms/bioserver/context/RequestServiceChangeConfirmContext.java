@@ -1,6 +1,6 @@
 package com.dalleria.oms.bioserver.context;
 
-import com.dalleria.oms.auth.utility.crypto.IntArrayParser;
+import com.dalleria.oms.asm.model.AuthenticatorInfoTable;
 
 public class RequestServiceChangeConfirmContext extends BaseRequestContext {
 
@@ -20,7 +20,7 @@ public class RequestServiceChangeConfirmContext extends BaseRequestContext {
 	public String toString() {
 		final StringBuilder sb;
 		sb = new StringBuilder();
-		sb.append(IntArrayParser.decodeString(""));
+		sb.append(AuthenticatorInfoTable.decodeString(""));
 		sb.append(trId).append('\'');
 		sb.append('}');
 		return sb.toString();

@@ -1,7 +1,7 @@
 package com.dalleria.oms.bioserver.context;
 
 import com.priretec.fido.model.ShortPair;
-import com.dalleria.oms.auth.utility.crypto.PkcsSigner;
+import com.dalleria.oms.asm.TextUtil;
 
 public class RequestServiceRegistContext extends BaseRequestContext {
 
@@ -55,9 +55,9 @@ public class RequestServiceRegistContext extends BaseRequestContext {
 		builder = new StringBuilder();
 		builder.append(ShortPair.xorDecode(""));
 		builder.append(deviceId).append('\'');
-		builder.append(PkcsSigner.xorTransform("")).append(keyId).append('\'');
+		builder.append(TextUtil.xorTransform("")).append(keyId).append('\'');
 		builder.append(ShortPair.xorDecode("")).append(bioData).append('\'');
-		builder.append(PkcsSigner.xorTransform("")).append(trId).append('\'');
+		builder.append(TextUtil.xorTransform("")).append(trId).append('\'');
 		builder.append(ShortPair.xorDecode("")).append(os);
 		builder.append('\'');
 		builder.append('}');
