@@ -32,7 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 /**
- * The OnePass JS interface as the page uses it: created on the started app's web view as KeisCustom does, its
+ * The OnePass JS interface as the page uses it: the object KeisCustom added to the started app's web view, its
  * methods called as the page's script would, the server being the loopback stand-in the page's svcUrl names.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +46,9 @@ public class OnePassJSExtentionTest {
     public void startApp() throws Exception {
         page = CordovaPage.start();
         webView = (WebView) page.webView.getView();
-        onePass = new OnePassJSExtention(page.activity, webView);
-        webView.addJavascriptInterface(onePass, "OnePass");
+        // KeisCustom (loaded at start) added the interface to the page's web view
+        onePass = (OnePassJSExtention) shadowOf(webView).getJavascriptInterface("OnePass");
+        assertNotNull("no OnePass interface on the page", onePass);
         server = new OnePassServerStub(0, "0012#0002");
         server.start();
     }
