@@ -1,7 +1,8 @@
 package com.dalleria.ksw;
 
-import org.spongycastle.asn1.ASN1Sequence;
+import org.spongycastle.asn1.ASN1Primitive;
 import org.spongycastle.asn1.x500.RDN;
+import org.spongycastle.asn1.x500.X500Name;
 import org.spongycastle.asn1.x500.style.BCStyle;
 import org.spongycastle.asn1.x500.style.IETFUtils;
 import org.spongycastle.asn1.x509.CertificatePolicies;
@@ -13,46 +14,46 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Stand-in for the vendor certificate module's certificate (com.dalleria.ksw): a DER X.509 certificate read with
- * spongycastle, giving the fields the OnePass SDK logs (subject DN, policy OID, issuer organisation, expiry, serial).
+ * Stand-in for the vendor certificate library's certificate reader (com.dalleria.ksw; no file of it in the first
+ * commit): reads a DER X.509 certificate with spongycastle; only the members the OnePass SDK calls.
  */
 public class RSKSWCertificate {
-    private final X509CertificateHolder cert;
+    private final X509CertificateHolder holder;
 
-    /** @param certificate DER; key the private key that goes with it (unused by the callers: may be null) */
-    public RSKSWCertificate(byte[] certificate, byte[] key) throws RSKSWException {
+    public RSKSWCertificate(byte[] der, String password) throws RSKSWException {
         try {
-            cert = new X509CertificateHolder(certificate);
+            holder = new X509CertificateHolder(der);
         } catch (Exception e) {
-            throw new RSKSWException(-1, "not a certificate: " + e.getMessage());
+            throw new RSKSWException(-2, e.getMessage());
         }
     }
 
     public String getSubjectDn() {
-        return cert.getSubject().toString();
-    }
-
-    /** The first certificate policy OID, or "" when there is none. */
-    public String getPolicy() {
-        Extension ext = cert.getExtension(Extension.certificatePolicies);
-        if (ext == null) {
-            return "";
-        }
-        PolicyInformation[] policies = CertificatePolicies.getInstance(ASN1Sequence.getInstance(
-                ext.getParsedValue())).getPolicyInformation();
-        return policies.length == 0 ? "" : policies[0].getPolicyIdentifier().getId();
+        return holder.getSubject().toString();
     }
 
     public String getIssuerOrg() {
-        RDN[] org = cert.getIssuer().getRDNs(BCStyle.O);
-        return org.length == 0 ? "" : IETFUtils.valueToString(org[0].getFirst().getValue());
+        X500Name issuer = holder.getIssuer();
+        RDN[] rdns = issuer.getRDNs(BCStyle.O);
+        return rdns.length == 0 ? null : IETFUtils.valueToString(rdns[0].getFirst().getValue());
+    }
+
+    /** the first certificate policy OID, or null */
+    public String getPolicy() {
+        Extension extension = holder.getExtension(Extension.certificatePolicies);
+        if (extension == null) {
+            return null;
+        }
+        CertificatePolicies policies = CertificatePolicies.getInstance(ASN1Primitive.class.cast(extension.getParsedValue()));
+        PolicyInformation[] infos = policies.getPolicyInformation();
+        return infos.length == 0 ? null : infos[0].getPolicyIdentifier().getId();
     }
 
     public String getNotAfterDate() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(cert.getNotAfter());
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(holder.getNotAfter());
     }
 
     public String getSerialNumber() {
-        return cert.getSerialNumber().toString(16);
+        return holder.getSerialNumber().toString(16);
     }
 }

@@ -1,10 +1,12 @@
 package com.dalleria.ksw;
 
 /**
- * Stand-in for the vendor certificate module's exception (com.dalleria.ksw, no file of it in the first commit):
- * an error code with its message, as the OnePass SDK's callers read them (errorCode, getMessage()).
+ * Stand-in for the vendor certificate library's exception (com.dalleria.ksw, helper ksw's module; no file of it in
+ * the first commit): only the members the OnePass SDK uses.
  */
 public class RSKSWException extends Exception {
+    private static final long serialVersionUID = 1L;
+
     public int errorCode;
 
     public RSKSWException(int errorCode, String message) {

@@ -2,21 +2,17 @@ package com.dalleria.ksw;
 
 import android.content.Context;
 
-import org.spongycastle.jce.provider.BouncyCastleProvider;
-
-import java.security.Security;
-
 /**
- * Stand-in for the vendor certificate module's library loader (com.dalleria.ksw): the vendor's JNI library can't be
- * had; the stand-in's work is done by spongycastle, whose provider this registers.
+ * Stand-in for the vendor certificate library's loader (com.dalleria.ksw; no file of it in the first commit).
+ * The stand-in is pure Java: there is no native library to load, so this only records the context.
  */
-public final class RSKSWLibrary {
-    private RSKSWLibrary() {
-    }
+public class RSKSWLibrary {
+    private static Context appContext;
 
-    public static void initJniLib(Context context) {
-        if (Security.getProvider(BouncyCastleProvider.PROVIDER_NAME) == null) {
-            Security.addProvider(new BouncyCastleProvider());
+    public static void initJniLib(Context context) throws RSKSWException {
+        if (context == null) {
+            throw new RSKSWException(-1, "no context");
         }
+        appContext = context;
     }
 }

@@ -1,20 +1,22 @@
 package com.dalleria.ksw;
 
-import org.spongycastle.util.encoders.Base64;
+import android.util.Base64;
 
 /**
- * Stand-in for the vendor certificate module's encoder (com.dalleria.ksw): the callers use type 4, base64.
+ * Stand-in for the vendor certificate library's encoders (com.dalleria.ksw; no file of it in the first commit):
+ * encode(data, 4) gives Base64 without line breaks, the other kinds hex.
  */
-public final class RSKSWUtils {
-    public static final int BASE64 = 4;
+public class RSKSWUtils {
+    public static final int ENCODE_BASE64 = 4;
 
-    private RSKSWUtils() {
-    }
-
-    public static String encode(byte[] data, int type) throws RSKSWException {
-        if (type != BASE64) {
-            throw new RSKSWException(-1, "unknown encoding type " + type);
+    public static String encode(byte[] data, int kind) {
+        if (kind == ENCODE_BASE64) {
+            return Base64.encodeToString(data, Base64.NO_WRAP);
         }
-        return Base64.toBase64String(data);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : data) {
+            hex.append(String.format("%02X", b & 0xff));
+        }
+        return hex.toString();
     }
 }

@@ -4,7 +4,7 @@ import com.priretec.fido.bytes.LittleEndianCodec;
 import com.priretec.fido.tlv.ProtocolException;
 import com.priretec.fido.tlv.TlvTags;
 import com.dalleria.oms.auth.command.AuthChange;
-import com.dalleria.oms.auth.utility.crypto.PublicKeyDecoder;
+import com.dalleria.oms.asm.model.AuthenticatorInfoTable;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -40,11 +40,11 @@ public class TlvParser {
             int tlvLength = 0;
             // the message must start with the top-level container tag.
             if (LittleEndianCodec.readShort(tlvBytes, 0) != 15873) {
-                throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+                throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
             }
             initSeen();
             // outer length covers everything that follows the 4-byte header.
-            final short messageLength = LittleEndianCodec.readShortChecked(tlvBytes, 2);
+            final short messageLength = LittleEndianCodec.readShort(tlvBytes, 2);
             int bytesRead = 4;
             // walk inner TLVs sequentially.
             do {
@@ -100,7 +100,7 @@ public class TlvParser {
                     return parseDeviceInfo(result, tlv, offset, parentTag);
                 }
                 default: {
-                    final short shortcheckResult = LittleEndianCodec.readShortChecked(tlv, offset + 2);
+                    final short shortcheckResult = LittleEndianCodec.readShort(tlv, offset + 2);
                     return skipUnknown(shortResult, shortcheckResult);
                 }
             }
@@ -116,15 +116,15 @@ public class TlvParser {
                     return parseOptionalContainer(result, tlv, offset, parentTag);
                 }
                 case 15889: {
-                    final String reason = PublicKeyDecoder.decodeString("");
+                    final String reason = AuthenticatorInfoTable.decodeString("");
                     throw new ProtocolException(reason);
                 }
                 case 15890: {
                     // skipped: value length plus header
-                    return LittleEndianCodec.readShortChecked(tlv, offset + 2) + 4;
+                    return LittleEndianCodec.readShort(tlv, offset + 2) + 4;
                 }
                 default: {
-                    final short shortcheckResult2 = LittleEndianCodec.readShortChecked(tlv, offset + 2);
+                    final short shortcheckResult2 = LittleEndianCodec.readShort(tlv, offset + 2);
                     return skipUnknown(shortResult, shortcheckResult2);
                 }
             }
@@ -141,14 +141,14 @@ public class TlvParser {
             throw new ProtocolException(AuthChange.decodeString(""));
         }
         if (parentTag != 15879) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
         final ArrayList<byte[]> blocks = new ArrayList<>();
         int count = 0;
         int totalSize = 0;
         int bytesRead = offset;
         do {
-            final short sizeResult = LittleEndianCodec.readShortChecked(tlv, bytesRead + 2);
+            final short sizeResult = LittleEndianCodec.readShort(tlv, bytesRead + 2);
             final byte[] valueBytes = LittleEndianCodec.copyRange(tlv, bytesRead + 4, sizeResult);
             count++;
             blocks.add(valueBytes);
@@ -158,7 +158,7 @@ public class TlvParser {
         } while (bytesRead != tlv.length && LittleEndianCodec.readShort(tlv, bytesRead) == 11781);
         final byte[][] blockArray = new byte[count][];
         blocks.toArray(blockArray);
-        result.setBlockList(blockArray);
+        result.setUnits(blockArray);
         tagSeen.put(tag, true);
         return totalSize;
     }
@@ -174,9 +174,9 @@ public class TlvParser {
             throw new ProtocolException(reason);
         }
         if (parentTag != 15873) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
-        final int containerLength = LittleEndianCodec.readShortChecked(tlv, offset + 2);
+        final int containerLength = LittleEndianCodec.readShort(tlv, offset + 2);
         int i = 0;
         int bytesRead = offset + 2 + 2;
         do {
@@ -201,13 +201,13 @@ public class TlvParser {
     private int parseTextBlock(final AuthMessage result, final byte[] tlv, final int offset, final short parentTag) throws ProtocolException {
         final Short tag = (short) 11782;
         if (tagSeen.get(tag)) {
-            final String reason = PublicKeyDecoder.decodeString("");
+            final String reason = AuthenticatorInfoTable.decodeString("");
             throw new ProtocolException(reason);
         }
         if (parentTag != 15879 && parentTag != 15880) {
             throw new ProtocolException(AuthChange.decodeString(""));
         }
-        final short sizeResult = LittleEndianCodec.readShortChecked(tlv, offset + 2);
+        final short sizeResult = LittleEndianCodec.readShort(tlv, offset + 2);
         final byte[] valueBytes = LittleEndianCodec.copyRange(tlv, offset + 2 + 2, sizeResult);
         result.setPayload(valueBytes);
         tagSeen.put(tag, true);
@@ -221,13 +221,13 @@ public class TlvParser {
     private int parseSingleBlock(final AuthMessage result, final byte[] tlv, final int offset, final short parentTag) throws ProtocolException {
         final Short tag = (short) 11785;
         if (tagSeen.get(tag)) {
-            final String reason = PublicKeyDecoder.decodeString("");
+            final String reason = AuthenticatorInfoTable.decodeString("");
             throw new ProtocolException(reason);
         }
         if (parentTag != 15875) {
             throw new ProtocolException(AuthChange.decodeString(""));
         }
-        final short sizeResult = LittleEndianCodec.readShortChecked(tlv, offset + 2);
+        final short sizeResult = LittleEndianCodec.readShort(tlv, offset + 2);
         final byte[] valueBytes = LittleEndianCodec.copyRange(tlv, offset + 2 + 2, sizeResult);
         result.setExtension(valueBytes);
         tagSeen.put(tag, true);
@@ -245,9 +245,9 @@ public class TlvParser {
             throw new ProtocolException(reason);
         }
         if (parentTag != 15875) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
-        final short sizeResult = LittleEndianCodec.readShortChecked(tlv, offset + 2);
+        final short sizeResult = LittleEndianCodec.readShort(tlv, offset + 2);
         final byte[] valueBytes = LittleEndianCodec.copyRange(tlv, offset + 2 + 2, sizeResult);
         result.setNonce(valueBytes);
         tagSeen.put(tag, true);
@@ -264,11 +264,11 @@ public class TlvParser {
             throw new ProtocolException(AuthChange.decodeString(""));
         }
         if (parentTag != 15875) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
-        final short sizeResult = LittleEndianCodec.readShortChecked(tlv, offset + 2);
+        final short sizeResult = LittleEndianCodec.readShort(tlv, offset + 2);
         final byte[] valueBytes = LittleEndianCodec.copyRange(tlv, offset + 2 + 2, sizeResult);
-        result.setLengthBlob(valueBytes);
+        result.setSignature(valueBytes);
         tagSeen.put(tag, true);
         final int totalResult = sizeResult + 4;
         return totalResult;
@@ -285,9 +285,9 @@ public class TlvParser {
             throw new ProtocolException(reason);
         }
         if (parentTag != 15875) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
-        final int sizeIsk = LittleEndianCodec.readShortChecked(tlv, offset + 2);
+        final int sizeIsk = LittleEndianCodec.readShort(tlv, offset + 2);
         if (sizeIsk != 8) {
             throw new ProtocolException(AuthChange.decodeString(""));
         }
@@ -307,20 +307,20 @@ public class TlvParser {
     private int parseDeviceInfo(final AuthMessage result, final byte[] tlv, final int offset, final short parentTag) throws ProtocolException {
         final Short tag = (short) 11790;
         if (tagSeen.get(tag)) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
         if (parentTag != 15875) {
             throw new ProtocolException(AuthChange.decodeString(""));
         }
-        final int sizeIsk = LittleEndianCodec.readShortChecked(tlv, offset + 2);
+        final int sizeIsk = LittleEndianCodec.readShort(tlv, offset + 2);
         if (sizeIsk != 7) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
         final int valueOffset = offset + 4;
-        result.setAuthenticatorVersion(Short.valueOf(LittleEndianCodec.readShortField(tlv, valueOffset)));
-        result.setAuthenticationMode(Byte.valueOf(tlv[valueOffset + 2]));
-        result.setSignatureAlgorithm(Short.valueOf(LittleEndianCodec.readShortField(tlv, valueOffset + 3)));
-        result.setPublicKeyAlgorithm(Short.valueOf(LittleEndianCodec.readShortField(tlv, valueOffset + 5)));
+        result.setVersion(Short.valueOf(LittleEndianCodec.decodeShort(tlv, valueOffset)));
+        result.setMode(Byte.valueOf(tlv[valueOffset + 2]));
+        result.setType(Short.valueOf(LittleEndianCodec.decodeShort(tlv, valueOffset + 3)));
+        result.setSequence(Short.valueOf(LittleEndianCodec.decodeShort(tlv, valueOffset + 5)));
         tagSeen.put(tag, true);
         final int totalResult = sizeIsk + 4;
         return totalResult;
@@ -337,9 +337,9 @@ public class TlvParser {
             throw new ProtocolException(reason);
         }
         if (parentTag != 15875) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
-        final int sizeIsk = LittleEndianCodec.readShortChecked(tlv, offset + 2);
+        final int sizeIsk = LittleEndianCodec.readShort(tlv, offset + 2);
         if (sizeIsk != 9) {
             throw new ProtocolException(AuthChange.decodeString(""));
         }
@@ -360,12 +360,12 @@ public class TlvParser {
             throw new ProtocolException(reason);
         }
         if (tagSeen.get((short) 15879)) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
         if (parentTag != 15873) {
             throw new ProtocolException(AuthChange.decodeString(""));
         }
-        int i = LittleEndianCodec.readShortChecked(tlv, offset + 2);
+        int i = LittleEndianCodec.readShort(tlv, offset + 2);
         int bytesRead = offset + 2 + 2;
         int sizeConstructor = 0;
         do {
@@ -374,7 +374,7 @@ public class TlvParser {
             bytesRead += parsedSize;
         } while (sizeConstructor < i);
         if (sizeConstructor != i) {
-            final String reason2 = PublicKeyDecoder.decodeString("");
+            final String reason2 = AuthenticatorInfoTable.decodeString("");
             throw new ProtocolException(reason2);
         }
         result.setExtended(true);
@@ -394,12 +394,12 @@ public class TlvParser {
             throw new ProtocolException(reason);
         }
         if (tagSeen.get((short) 15880)) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
         if (parentTag != 15873) {
             throw new ProtocolException(AuthChange.decodeString(""));
         }
-        int i = LittleEndianCodec.readShortChecked(tlv, offset + 2);
+        int i = LittleEndianCodec.readShort(tlv, offset + 2);
         int sizeConstructor = offset + 2 + 2;
         int sizeConstructor2 = 0;
         do {
@@ -408,7 +408,7 @@ public class TlvParser {
             sizeConstructor += parsedSize;
         } while (sizeConstructor2 < i);
         if (sizeConstructor2 != i) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
         result.setExtended(false);
         tagSeen.put((short) 15880, true);
@@ -424,7 +424,7 @@ public class TlvParser {
     private int skipUnknown(final short tagCode, final short length) throws ProtocolException {
         if (TlvTags.isFlag13(tagCode)) {
             final String baseMsg = AuthChange.decodeString("");
-            throw new ProtocolException(new StringBuilder().insert(0, baseMsg).append(tagCode).append(PublicKeyDecoder.decodeString("")).toString());
+            throw new ProtocolException(new StringBuilder().insert(0, baseMsg).append(tagCode).append(AuthenticatorInfoTable.decodeString("")).toString());
         }
         return length + 4;
     }
@@ -437,37 +437,37 @@ public class TlvParser {
      */
     private void validateComplete() throws ProtocolException {
         if (!tagSeen.get((short) 15875)) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
         if (!tagSeen.get((short) 11787)) {
             throw new ProtocolException(AuthChange.decodeString(""));
         }
         if (!tagSeen.get((short) 11790)) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
         if (!tagSeen.get((short) 11786)) {
             throw new ProtocolException(AuthChange.decodeString(""));
         }
         if (!tagSeen.get((short) 11785)) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
         if (!tagSeen.get((short) 11789)) {
             throw new ProtocolException(AuthChange.decodeString(""));
         }
         if (!tagSeen.get((short) 11788)) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
         if (!tagSeen.get((short) 11782)) {
             throw new ProtocolException(AuthChange.decodeString(""));
         }
         if (!tagSeen.get((short) 15879) && !tagSeen.get((short) 15880)) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
         if (tagSeen.get((short) 15879) && !tagSeen.get((short) 11781)) {
             throw new ProtocolException(AuthChange.decodeString(""));
         }
         if (tagSeen.get((short) 15880) && tagSeen.get((short) 11781)) {
-            throw new ProtocolException(PublicKeyDecoder.decodeString(""));
+            throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
     }
 

@@ -11,7 +11,6 @@ import android.preference.PreferenceManager;
 import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.context.LockStatusContext;
-import com.dalleria.oms.auth.utility.crypto.PublicKeyDecoder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,31 +35,31 @@ public class AsmDbHelper {
     private static final ReentrantLock dbLock = new ReentrantLock();
 
     private AsmDbHelper(Context context) {
-        OnePassLogger.d("", "", LockStatusContext.decodeXor(""));
+        OnePassLogger.d("", "", LockStatusContext.decode(""));
         this.context = context;
         initDatabase();
 
         if(setLockFlagChecked(false)){
             database = SQLiteDatabase.openDatabase(context.getDatabasePath(dbName).getPath(), null,
                     SQLiteDatabase.OPEN_READWRITE);
-            database.execSQL(PublicKeyDecoder.decodeString(""));
+            database.execSQL(LockStatusContext.decode(""));
             open = true;
         } else {
             open = false;
         }
 
-        OnePassLogger.i("", "", LockStatusContext.decodeXor("") + open);
+        OnePassLogger.i("", "", LockStatusContext.decode("") + open);
         setLockFlagChecked(true);
 
-        OnePassLogger.d("", "", PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", "", LockStatusContext.decode(""));
     }
 
     public static synchronized AsmDbHelper getInstance(Context context) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         if(instance == null) {
             instance = new AsmDbHelper(context);
-            OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
 
         if(instance != null && ! instance.isOpen()) {
@@ -69,13 +68,13 @@ public class AsmDbHelper {
             instance.setContext(context);
         }
 
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         return instance;
     }
 
     private void initDatabase() {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         String[] assetList = {dbName};
 
@@ -86,10 +85,10 @@ public class AsmDbHelper {
             file.mkdirs();
             File f = new File(file, name);
             if(f.exists()) {
-                OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
                 if(isSchemaChanged()) {
-                    OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                    OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
                     loadRecords();
                     ArrayList<AuthRecord> registerInfos = loadRecords();
@@ -116,7 +115,7 @@ public class AsmDbHelper {
                 try {
                     is = context.getAssets().open(name);
                 } catch(IOException e) {
-                    OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+                    OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
                     is = null;
                 }
 
@@ -135,28 +134,28 @@ public class AsmDbHelper {
                     }
                     fos.flush();
                 } catch(Exception e) {
-                    OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+                    OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
                 } finally {
                     try {
                         if(is != null) is.close();
                         if(fos != null) fos.close();
                     } catch(IOException ex) {
-                        OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
+                        OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + ex.getMessage());
                     }
                 }
             }
         }
 
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
     }
 
     boolean isSchemaChanged() {
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         if(checkDigestChanged()) {
-            OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
 
@@ -167,18 +166,18 @@ public class AsmDbHelper {
 
         database = SQLiteDatabase.openDatabase(context.getDatabasePath(dbName).getPath(), null,
                 SQLiteDatabase.OPEN_READWRITE);
-        database.execSQL(PublicKeyDecoder.decodeString(""));
+        database.execSQL(LockStatusContext.decode(""));
 
         writeDatabase = SQLiteDatabase.openDatabase(context.getDatabasePath(dbName).getPath(), null,
                 SQLiteDatabase.OPEN_READWRITE);
-        writeDatabase.execSQL(LockStatusContext.decodeXor(""));
+        writeDatabase.execSQL(LockStatusContext.decode(""));
 
         AuthenticatorInfo2[] ntInfo = queryItems(true);
         AuthenticatorInfo2[] clInfo = getItemsFromWriteDb();
 
         if(clInfo.length != ntInfo.length) {
-            OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return true;
         }
 
@@ -186,8 +185,8 @@ public class AsmDbHelper {
             boolean b = false;
             for(int j = 0; j < ntInfo.length; j++) {
                 if(clInfo[i].getIcon().compareToIgnoreCase(ntInfo[j].getIcon()) == 0) {
-                    OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + clInfo[i].getIcon() + PublicKeyDecoder.decodeString("") + ntInfo[j].getIcon());
-                    OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                    OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + clInfo[i].getIcon() + LockStatusContext.decode("") + ntInfo[j].getIcon());
+                    OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
                     b = true;
                     break;
@@ -195,86 +194,86 @@ public class AsmDbHelper {
             }
 
             if(! b) {
-                OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
                 if(clInfo.length != ntInfo.length) {
-                    OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                    OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
-                    OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                    OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                     return true;
                 } else {
 
-                    OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                    OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                     return true;
                 }
             }
         }
 
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return false;
     }
 
     private boolean checkDigestChanged() {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String savedDigest = pref.getString("", "");
 
         String digest = computeAssetDigest();
 
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + savedDigest);
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + digest);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + savedDigest);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + digest);
 
         if(savedDigest.equals(digest)) {
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
             return true;
         }
 
-        OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         SharedPreferences.Editor e = pref.edit();
         e.putString("", digest);
         e.commit();
 
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return false;
     }
 
     private void saveDigestPref() {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String digest = computeAssetDigest();
 
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + digest);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + digest);
 
         SharedPreferences.Editor e = pref.edit();
         e.putString("", digest);
         e.commit();
 
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
     }
 
     public String[] queryColumnByKey(String primaryKey) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + primaryKey);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + primaryKey);
 
         String[] values = null;
         Cursor cursor = null;
 
         try {
             setLockFlagChecked(false);
-            String whereClause = LockStatusContext.decodeXor("") + primaryKey +
-                    PublicKeyDecoder.decodeString("");
+            String whereClause = LockStatusContext.decode("") + primaryKey +
+                    LockStatusContext.decode("");
             cursor = this.database.query("", null, whereClause, null, null, null, null);
 
             if(! cursor.moveToFirst()) {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""),
-                        PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""),
+                        LockStatusContext.decode(""));
                 setLockFlagChecked(true);
                 OnePassLogger.d("",
-                        LockStatusContext.decodeXor(""),
-                        PublicKeyDecoder.decodeString(""));
+                        LockStatusContext.decode(""),
+                        LockStatusContext.decode(""));
                 return null;
             }
 
@@ -291,25 +290,25 @@ public class AsmDbHelper {
             }
 
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             values = null;
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
 
         return values;
     }
 
     boolean restoreDatabase() {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         File file = new File(context.getDatabasePath(dbName).getParent());
         File target = new File(file, dbName);
@@ -324,7 +323,7 @@ public class AsmDbHelper {
         try {
             is = new FileInputStream(source);
         } catch(IOException e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             is = null;
         }
 
@@ -342,7 +341,7 @@ public class AsmDbHelper {
             }
             fos.flush();
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
         } finally {
             try {
                 if(is != null) {
@@ -352,31 +351,31 @@ public class AsmDbHelper {
                     fos.close();
                 }
             } catch(IOException e) {
-                OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+                OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             }
         }
 
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return true;
     }
 
     public void close() {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         setLockFlagChecked(false);
         database.close();
         setLockFlagChecked(true);
 
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
     }
 
     public boolean isOpen() {
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + open);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + open);
         return open;
     }
 
     boolean copyDatabaseFromAssets() {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         String[] assetList = {dbName};
         for(String s : assetList) {
@@ -393,13 +392,13 @@ public class AsmDbHelper {
             try {
                 is = context.getAssets().open(name);
             } catch(IOException e) {
-                OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+                OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
                 is = null;
             }
 
             if(is == null) {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return false;
             }
 
@@ -414,36 +413,36 @@ public class AsmDbHelper {
                 }
                 fos.flush();
             } catch(Exception e) {
-                OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+                OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             } finally {
                 try {
                     if(is != null) is.close();
                     if(fos != null) fos.close();
                 } catch(IOException e) {
-                    OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+                    OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
                 }
             }
         }
 
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return true;
     }
 
     public void beginTransaction() {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         setLockFlagChecked(false);
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + database.inTransaction());
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + database.inTransaction());
         if(! database.inTransaction()) {
             database.beginTransactionWithListenerNonExclusive(new TransactionListener(this));
         }
         setLockFlagChecked(true);
 
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
     }
 
     public short getStoredVersion() {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         Cursor cursor = null;
 
@@ -457,61 +456,61 @@ public class AsmDbHelper {
                 return ConfigTable.getAuthIndex(cursor);
             }
 
-            OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
 
         return -1;
     }
 
     public AuthenticatorInfo2 getItemById(short id) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         Cursor cursor = null;
 
         try {
             setLockFlagChecked(false);
-            String whereClause = LockStatusContext.decodeXor("") + id;
+            String whereClause = LockStatusContext.decode("") + id;
             cursor = this.database.query("", null, whereClause, null, null, null, null);
 
             if(cursor.getCount() == 1) {
                 cursor.moveToFirst();
                 AuthenticatorInfo2 info = readItem(cursor);
                 setLockFlagChecked(true);
-                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return info;
             }
-            OnePassLogger.w("", PublicKeyDecoder.decodeString(""), id + LockStatusContext.decodeXor(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), id + LockStatusContext.decode(""));
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } catch(Exception e) {
-            OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
 
         return null;
     }
 
     public boolean insertAllItems() {
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         ContentValues contentValues = new ContentValues();
         AuthenticatorInfo2[] authInfo = getAllItems();
         setLockFlagChecked(false);
@@ -524,24 +523,24 @@ public class AsmDbHelper {
             try {
                 if(this.database.insertOrThrow("", null, contentValues) == -1) {
                     setLockFlagChecked(true);
-                    OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+                    OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                     return false;
                 }
             } catch(Exception ex) {
-                OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + ex.getMessage());
+                OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + ex.getMessage());
                 setLockFlagChecked(true);
-                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return false;
             }
         }
 
         setLockFlagChecked(true);
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return true;
     }
 
     public boolean insertAuthInfo(AuthenticatorInfo2 authInfo) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         int zero = 0;
         int one = 1;
         ContentValues contentValues = new ContentValues();
@@ -594,80 +593,80 @@ public class AsmDbHelper {
         try {
             if(this.database.insertOrThrow("", null, contentValues) == -1) {
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return false;
             }
         } catch(Exception ex) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + ex.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
 
         setLockFlagChecked(true);
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return true;
     }
 
     public boolean deleteByName(String value) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         if(value == null) {
-            OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + value);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + value);
 
         setLockFlagChecked(false);
         try {
-            String whereClause = LockStatusContext.decodeXor("") + value
-                    + PublicKeyDecoder.decodeString("");
+            String whereClause = LockStatusContext.decode("") + value
+                    + LockStatusContext.decode("");
 
             this.database.delete("", whereClause, null);
         } catch(Exception ex) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + ex.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
         setLockFlagChecked(true);
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return true;
     }
 
     public boolean updateField(String key, String value) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + key);
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + value);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + key);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + value);
 
         ContentValues contentValues = new ContentValues();
 
         setLockFlagChecked(false);
         try {
-            String whereClause = LockStatusContext.decodeXor("") + key
-                    + PublicKeyDecoder.decodeString("");
+            String whereClause = LockStatusContext.decode("") + key
+                    + LockStatusContext.decode("");
             contentValues.put("", value);
 
             if(this.database.update("", contentValues, whereClause, null) != 1) {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return false;
             }
         } catch(Exception ex) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + ex.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
         setLockFlagChecked(true);
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return true;
     }
 
     public AuthenticatorInfo2[] queryItems(boolean isLocalFido) {
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
-        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + isLocalFido);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + isLocalFido);
         Cursor cursor = null;
 
         try {
@@ -708,22 +707,22 @@ public class AsmDbHelper {
                         .toArray(new AuthenticatorInfo2[entries.size()]);
                 setLockFlagChecked(true);
 
-                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return items;
             }
 
-            OnePassLogger.w("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } catch(Exception e) {
-            OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
 
         return null;
@@ -734,7 +733,7 @@ public class AsmDbHelper {
     }
 
     public AuthenticatorInfo2[] getItemsFromWriteDb() {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         Cursor cursor = null;
 
         try {
@@ -743,9 +742,9 @@ public class AsmDbHelper {
 
             int len = cursor.getCount();
             if(len <= 0) {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 setLockFlag(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return (AuthenticatorInfo2[]) null;
             }
             ArrayList<AuthenticatorInfo2> entries = new ArrayList<AuthenticatorInfo2>();
@@ -759,23 +758,23 @@ public class AsmDbHelper {
             }
             AuthenticatorInfo2[] items = entries.toArray(new AuthenticatorInfo2[len]);
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return items;
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             setLockFlag(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
         return null;
     }
 
     private AuthenticatorInfo2 readItem(Cursor cursor) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         AuthenticatorInfo2 user = new AuthenticatorInfo2();
         setLockFlagChecked(false);
@@ -792,7 +791,7 @@ public class AsmDbHelper {
         user.setUserVerification(AuthenticatorInfoTable.getUserVerification(cursor));
         user.setKeyProtection(AuthenticatorInfoTable.getKeyProtection(cursor));
         user.setMatcherProtection(AuthenticatorInfoTable.getMatcherProtection(cursor));
-        user.setAttachmentHint((int) AuthenticatorInfoTable.getAttachmentHint(cursor));
+        user.setAttachmentHint(AuthenticatorInfoTable.getAttachmentHint(cursor));
 
         user.setIsSecondFactorOnly(AuthenticatorInfoTable.getIsSecondFactorOnly(cursor));
         user.setIsRoamingAuthenticator(AuthenticatorInfoTable.getIsRoamingAuthenticator(cursor));
@@ -806,172 +805,172 @@ public class AsmDbHelper {
         user.setIcon(AuthenticatorInfoTable.getIcon(cursor));
 
         setLockFlagChecked(true);
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return user;
     }
 
     public AuthenticatorInfo2 getItemByName(String key) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + key);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + key);
 
         Cursor cursor = null;
 
         try {
             setLockFlagChecked(false);
-            String whereClause = LockStatusContext.decodeXor("")
+            String whereClause = LockStatusContext.decode("")
                     + key
-                    + PublicKeyDecoder.decodeString("");
+                    + LockStatusContext.decode("");
             cursor = this.database.query("", null, whereClause, null, null, null, null);
 
             if(cursor.getCount() == 1) {
                 cursor.moveToFirst();
                 AuthenticatorInfo2 info = readItem(cursor);
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return info;
             }
 
-            OnePassLogger.w("", LockStatusContext.decodeXor(""),
-                    key + PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""),
+                    key + LockStatusContext.decode(""));
             setLockFlagChecked(true);
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
 
         return null;
     }
 
     public void markTransactionSuccessful() {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         setLockFlagChecked(false);
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + database.inTransaction());
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + database.inTransaction());
         if(database.inTransaction()) {
             database.setTransactionSuccessful();
         }
         setLockFlagChecked(true);
 
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
     }
 
     public boolean updateShortField(String key, short value) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + key);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + key);
         try {
             ContentValues contentValues = new ContentValues();
             setLockFlagChecked(false);
-            String whereClause = LockStatusContext.decodeXor("") + key
-                    + PublicKeyDecoder.decodeString("");
+            String whereClause = LockStatusContext.decode("") + key
+                    + LockStatusContext.decode("");
             contentValues.put("", value);
 
             if(this.database.update("", contentValues, whereClause, null) != 1) {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return false;
             }
         } catch(Exception ex) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + ex.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
         setLockFlagChecked(true);
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return true;
     }
 
     public boolean updateAllShort(short value) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         try {
             ContentValues contentValues = new ContentValues();
             setLockFlagChecked(false);
             contentValues.put("", value);
 
             if(this.database.update("", contentValues, null, null) != 1) {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return false;
             }
         } catch(Exception ex) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + ex.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
         setLockFlagChecked(true);
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return true;
     }
 
     public boolean updateBlobField(String key, byte[] value) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + key);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + key);
 
         try {
             ContentValues contentValues = new ContentValues();
             setLockFlagChecked(false);
-            String whereClause = LockStatusContext.decodeXor("")
-                    + key + PublicKeyDecoder.decodeString("");
+            String whereClause = LockStatusContext.decode("")
+                    + key + LockStatusContext.decode("");
             contentValues.put("", value);
 
             if(this.database.update("", contentValues, whereClause, null) != 1) {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return false;
             }
         } catch(Exception ex) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + ex.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
         setLockFlagChecked(true);
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return true;
     }
 
     public AuthRecord getEntry(String keyInfo, String appId) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         Cursor cursor = null;
         if(keyInfo == null) {
-            OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return null;
         }
         if(appId == null) {
-            OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return null;
         }
 
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + keyInfo);
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + appId);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + keyInfo);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + appId);
 
         try {
             setLockFlagChecked(false);
-            String whereClause = LockStatusContext.decodeXor("") + keyInfo
-                    + PublicKeyDecoder.decodeString("") + ""
-                    + LockStatusContext.decodeXor("") + appId
-                    + PublicKeyDecoder.decodeString("");
+            String whereClause = LockStatusContext.decode("") + keyInfo
+                    + LockStatusContext.decode("") + ""
+                    + LockStatusContext.decode("") + appId
+                    + LockStatusContext.decode("");
 
             cursor = this.database.query("", null, whereClause, null, null, null, null);
 
             if(cursor.getCount() == 0) {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             } else if(cursor.getCount() == 1) {
                 AuthRecord entry = new AuthRecord();
                 cursor.moveToFirst();
@@ -983,34 +982,34 @@ public class AsmDbHelper {
                 entry.setAaid(RegisterInfoTable.getKeyId(cursor));
                 entry.setTimestamp(RegisterInfoTable.getTimestamp(cursor));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return entry;
             } else {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + keyInfo + LockStatusContext.decodeXor("") + appId + PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode("") + keyInfo + LockStatusContext.decode("") + appId + LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             }
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
 
         return null;
     }
 
     public boolean insertRecord(AuthRecord auth) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         ContentValues values = new ContentValues();
 
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + auth.toString());
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + auth.toString());
         setLockFlagChecked(false);
 
         values.put("", auth.getPersonaId());
@@ -1023,44 +1022,44 @@ public class AsmDbHelper {
 
         try {
             if(this.database.insertOrThrow("", null, values) == -1) {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return false;
             }
         } catch(Exception ex) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + ex.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
 
         setLockFlagChecked(true);
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return true;
     }
 
     public String[] queryNames(String keyInfo, String appId, String personaId) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + keyInfo + LockStatusContext.decodeXor("") + appId + PublicKeyDecoder.decodeString("") + personaId);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + keyInfo + LockStatusContext.decode("") + appId + LockStatusContext.decode("") + personaId);
         String[] names = null;
         Cursor cursor = null;
 
         try {
             setLockFlagChecked(false);
-            String whereClause = LockStatusContext.decodeXor("") + keyInfo
-                    + PublicKeyDecoder.decodeString("") + ""
-                    + LockStatusContext.decodeXor("") + appId
-                    + PublicKeyDecoder.decodeString("") + ""
-                    + LockStatusContext.decodeXor("") + personaId
-                    + PublicKeyDecoder.decodeString("");
+            String whereClause = LockStatusContext.decode("") + keyInfo
+                    + LockStatusContext.decode("") + ""
+                    + LockStatusContext.decode("") + appId
+                    + LockStatusContext.decode("") + ""
+                    + LockStatusContext.decode("") + personaId
+                    + LockStatusContext.decode("");
             String[] columns = { "" };
             cursor = this.database.query(true, "", columns, whereClause, null, null, null, null, null);
 
             if(! cursor.moveToFirst()) {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return null;
             }
 
@@ -1076,24 +1075,24 @@ public class AsmDbHelper {
             }
 
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             names = null;
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
         return names;
     }
 
     public ArrayList<TokenData> loadEntries() {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         ArrayList<TokenData> entries = null;
         Cursor cursor = null;
@@ -1104,8 +1103,8 @@ public class AsmDbHelper {
 
             if(cursor.getCount() == 0) {
                 setLockFlagChecked(true);
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return null;
             }
 
@@ -1125,73 +1124,73 @@ public class AsmDbHelper {
             }
 
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             entries = null;
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
 
         return entries;
     }
 
     public boolean updateEntries(ArrayList<TokenData> records) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         if(records == null) {
-            OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
         if(records.size() == 0) {
-            OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
 
         setLockFlag(false);
 
         for(int i = 0; i < records.size(); i++) {
-            String whereClause = LockStatusContext.decodeXor("")
+            String whereClause = LockStatusContext.decode("")
                     + records.get(i).getLabel()
-                    + PublicKeyDecoder.decodeString("");
+                    + LockStatusContext.decode("");
             try {
                 ContentValues values = new ContentValues();
                 values.put("", records.get(i).getPayload());
                 values.put("", records.get(i).getDigest());
 
                 if(this.writeDatabase.update("", values, whereClause, null) != 1) {
-                    OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                    OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                     setLockFlag(true);
-                    OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                    OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                     return false;
                 }
             } catch(SQLException ex) {
-                OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
+                OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + ex.getMessage());
                 setLockFlag(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return false;
             } catch(Exception ex) {
-                OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + ex.getMessage());
+                OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + ex.getMessage());
                 setLockFlag(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return false;
             }
         }
 
         setLockFlag(true);
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return true;
     }
 
     public ArrayList<AuthRecord> loadRecords() {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         ArrayList<AuthRecord> registerInfos = null;
 
         Cursor cursor = null;
@@ -1200,9 +1199,9 @@ public class AsmDbHelper {
             cursor = this.database.query("", null, null, null, null, null, null);
 
             if(cursor.getCount() == 0) {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return null;
             }
 
@@ -1227,49 +1226,49 @@ public class AsmDbHelper {
             }
 
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             registerInfos = null;
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
         return registerInfos;
     }
 
     public boolean deleteRecord(String keyInfo) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + keyInfo);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + keyInfo);
 
         try {
             setLockFlagChecked(false);
-            String whereClause = LockStatusContext.decodeXor("")
-                    + keyInfo + PublicKeyDecoder.decodeString("");
+            String whereClause = LockStatusContext.decode("")
+                    + keyInfo + LockStatusContext.decode("");
             this.database.delete("", whereClause, null);
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
 
         setLockFlagChecked(true);
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return true;
     }
 
     public byte[] getBytesByKey(String keyId) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + keyId);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + keyId);
 
-        String whereClause = LockStatusContext.decodeXor("")
-                + keyId + PublicKeyDecoder.decodeString("");
+        String whereClause = LockStatusContext.decode("")
+                + keyId + LockStatusContext.decode("");
         Cursor cursor = null;
         try {
             setLockFlagChecked(false);
@@ -1278,100 +1277,100 @@ public class AsmDbHelper {
             if(cursor.getCount() == 1) {
                 cursor.moveToFirst();
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return TokenInfoTable.getAsmToken(cursor);
             }
 
-            OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
         return null;
     }
 
     public String queryFirstField(String primaryKey, String key, String secondValue, String value, String tableName) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + primaryKey);
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + key);
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + secondValue);
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + value);
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + tableName);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + primaryKey);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + key);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + secondValue);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + value);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + tableName);
         String result = null;
         Cursor cursor = null;
 
         try {
             setLockFlagChecked(false);
-            String whereClause = LockStatusContext.decodeXor("")
-                    + primaryKey + PublicKeyDecoder.decodeString("") + ""
-                    + LockStatusContext.decodeXor("") + key + PublicKeyDecoder.decodeString("") + ""
-                    + LockStatusContext.decodeXor("") + secondValue + PublicKeyDecoder.decodeString("") + ""
-                    + LockStatusContext.decodeXor("") + value + PublicKeyDecoder.decodeString("") + ""
-                    + LockStatusContext.decodeXor("") + tableName + PublicKeyDecoder.decodeString("");
+            String whereClause = LockStatusContext.decode("")
+                    + primaryKey + LockStatusContext.decode("") + ""
+                    + LockStatusContext.decode("") + key + LockStatusContext.decode("") + ""
+                    + LockStatusContext.decode("") + secondValue + LockStatusContext.decode("") + ""
+                    + LockStatusContext.decode("") + value + LockStatusContext.decode("") + ""
+                    + LockStatusContext.decode("") + tableName + LockStatusContext.decode("");
 
             cursor = this.database.query("", null, whereClause, null, null, null, null);
             int count = cursor.getCount();
 
             if(count == 0) {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             } else if(count == 1) {
                 cursor.moveToFirst();
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 result = RegisterInfoTable.getKeyHandle(cursor);
                 return result;
             } else {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + key + LockStatusContext.decodeXor("") + tableName + PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode("") + key + LockStatusContext.decode("") + tableName + LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             }
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
         return null;
     }
 
     public String[] queryKeyHandles(String firstValue, String secondValue, String thirdValue, String fourthValue) {
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
-        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + firstValue);
-        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + secondValue);
-        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + thirdValue);
-        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + fourthValue);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + firstValue);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + secondValue);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + thirdValue);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + fourthValue);
         String[] keyHandles = null;
         Cursor cursor = null;
 
         try {
             setLockFlagChecked(false);
-            String whereClause = PublicKeyDecoder.decodeString("")
-                    + firstValue + LockStatusContext.decodeXor("") + ""
-                    + PublicKeyDecoder.decodeString("") + secondValue + LockStatusContext.decodeXor("") + ""
-                    + PublicKeyDecoder.decodeString("") + thirdValue + LockStatusContext.decodeXor("") + ""
-                    + PublicKeyDecoder.decodeString("") + fourthValue + LockStatusContext.decodeXor("");
+            String whereClause = LockStatusContext.decode("")
+                    + firstValue + LockStatusContext.decode("") + ""
+                    + LockStatusContext.decode("") + secondValue + LockStatusContext.decode("") + ""
+                    + LockStatusContext.decode("") + thirdValue + LockStatusContext.decode("") + ""
+                    + LockStatusContext.decode("") + fourthValue + LockStatusContext.decode("");
             cursor = this.database.query("", null, whereClause, null, null, null, null);
 
             if(! cursor.moveToFirst()) {
-                OnePassLogger.w("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return null;
             }
 
@@ -1387,41 +1386,41 @@ public class AsmDbHelper {
             }
 
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } catch(Exception e) {
-            OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             keyHandles = null;
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
         return keyHandles;
     }
 
     public String[] queryKeyIdsByPair(String keyInfo, String appId) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + keyInfo);
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + appId);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + keyInfo);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + appId);
         String[] keyIds = null;
         Cursor cursor = null;
 
         try {
             setLockFlagChecked(false);
-            String whereClause = LockStatusContext.decodeXor("") + keyInfo
-                    + PublicKeyDecoder.decodeString("") + ""
-                    + LockStatusContext.decodeXor("") + appId
-                    + PublicKeyDecoder.decodeString("");
+            String whereClause = LockStatusContext.decode("") + keyInfo
+                    + LockStatusContext.decode("") + ""
+                    + LockStatusContext.decode("") + appId
+                    + LockStatusContext.decode("");
             cursor = this.database.query("", null, whereClause, null, null, null, null);
 
             if(! cursor.moveToFirst()) {
-                OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return null;
             }
 
@@ -1437,28 +1436,28 @@ public class AsmDbHelper {
             }
 
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             keyIds = null;
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
         return keyIds;
     }
 
     public byte[] getUvTokenByKey(String keyId) {
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
-        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + keyId);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + keyId);
 
-        String whereClause = PublicKeyDecoder.decodeString("")
-                + keyId + LockStatusContext.decodeXor("");
+        String whereClause = LockStatusContext.decode("")
+                + keyId + LockStatusContext.decode("");
         Cursor cursor = null;
         try {
             setLockFlagChecked(false);
@@ -1466,43 +1465,43 @@ public class AsmDbHelper {
 
             if(cursor.getCount() == 1) {
                 cursor.moveToFirst();
-                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return TokenInfoTable.getUvToken(cursor);
             }
 
-            OnePassLogger.w("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } catch(Exception e) {
-            OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
         return null;
     }
 
     public String[] queryKeyIds(String keyInfo) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + keyInfo);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + keyInfo);
         String[] keyIds = null;
         Cursor cursor = null;
 
         try {
             setLockFlagChecked(false);
-            String whereClause = LockStatusContext.decodeXor("") + keyInfo
-                    + PublicKeyDecoder.decodeString("");
+            String whereClause = LockStatusContext.decode("") + keyInfo
+                    + LockStatusContext.decode("");
             cursor = this.database.query("", null, whereClause, null, null, null, null);
 
             if(! cursor.moveToFirst()) {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return null;
             }
 
@@ -1518,28 +1517,28 @@ public class AsmDbHelper {
             }
 
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             keyIds = null;
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         }
         return keyIds;
     }
 
     public String queryKeyHandle(String firstValue, String secondValue, String thirdValue, String fourthValue) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + firstValue);
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + secondValue);
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + thirdValue);
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + fourthValue);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + firstValue);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + secondValue);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + thirdValue);
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + fourthValue);
         String keyHandle = null;
         // set once the row count was handled; the closing debug log then swaps its argument order
         boolean resolved = false;
@@ -1547,18 +1546,18 @@ public class AsmDbHelper {
 
         try {
             setLockFlagChecked(false);
-            String whereClause = LockStatusContext.decodeXor("")
-                    + firstValue + PublicKeyDecoder.decodeString("") + ""
-                    + LockStatusContext.decodeXor("") + secondValue + PublicKeyDecoder.decodeString("") + ""
-                    + LockStatusContext.decodeXor("") + thirdValue + PublicKeyDecoder.decodeString("") + ""
-                    + LockStatusContext.decodeXor("") + fourthValue + PublicKeyDecoder.decodeString("");
+            String whereClause = LockStatusContext.decode("")
+                    + firstValue + LockStatusContext.decode("") + ""
+                    + LockStatusContext.decode("") + secondValue + LockStatusContext.decode("") + ""
+                    + LockStatusContext.decode("") + thirdValue + LockStatusContext.decode("") + ""
+                    + LockStatusContext.decode("") + fourthValue + LockStatusContext.decode("");
             cursor = this.database.query("", null, whereClause, null, null, null, null);
             int count = cursor.getCount();
 
             if(count == 0) {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 setLockFlagChecked(true);
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 resolved = true;
             } else if(count == 1) {
                 cursor.moveToFirst();
@@ -1566,44 +1565,44 @@ public class AsmDbHelper {
                 keyHandle = RegisterInfoTable.getKeyHandle(cursor);
                 resolved = true;
             } else {
-                OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + fourthValue + LockStatusContext.decodeXor(""));
+                OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode("") + fourthValue + LockStatusContext.decode(""));
                 setLockFlagChecked(true);
             }
         } catch(Exception e) {
-            OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         } finally {
             if(cursor != null) {
                 cursor.close();
             }
             setLockFlagChecked(true);
             if(resolved) {
-                OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             } else {
-                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             }
         }
         return keyHandle;
     }
 
     public void endTransaction() {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         setLockFlagChecked(false);
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + database.inTransaction());
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + database.inTransaction());
         if(database.inTransaction()) {
             database.endTransaction();
         }
-        OnePassLogger.i("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + database.inTransaction());
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + database.inTransaction());
         setLockFlagChecked(true);
 
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
     }
 
     private synchronized void setLockFlag(boolean checkChanged) {
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
-        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + checkChanged);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + checkChanged);
 
         File f = new File(context.getDatabasePath(dbName).getPath());
         byte[] unlockedData = EMPTY_VALUE.getBytes();
@@ -1614,13 +1613,13 @@ public class AsmDbHelper {
             dbLock.unlock();
 
             OnePassLogger.d("",
-                    LockStatusContext.decodeXor(""),
-                    PublicKeyDecoder.decodeString(""));
+                    LockStatusContext.decode(""),
+                    LockStatusContext.decode(""));
             return;
         }
 
         try {
-            RandomAccessFile raf = new RandomAccessFile(f, PublicKeyDecoder.decodeString(""));
+            RandomAccessFile raf = new RandomAccessFile(f, LockStatusContext.decode(""));
             if(checkChanged) {
                 raf.write(lockedData);
             } else {
@@ -1628,34 +1627,34 @@ public class AsmDbHelper {
             }
             raf.close();
         } catch(IOException e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
         }
 
         dbLock.unlock();
 
         OnePassLogger.d("",
-                LockStatusContext.decodeXor(""),
-                PublicKeyDecoder.decodeString(""));
+                LockStatusContext.decode(""),
+                LockStatusContext.decode(""));
     }
 
     private synchronized boolean setLockFlagChecked(boolean isLock) {
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
-        OnePassLogger.i("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + isLock);
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+        OnePassLogger.i("", LockStatusContext.decode(""), LockStatusContext.decode("") + isLock);
 
         File f = new File(context.getDatabasePath(dbName).getPath());
         byte[] unlockedData = EMPTY_VALUE.getBytes();
         byte[] lockedData = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
         dbLock.lock();
         if(! f.exists()) {
-            OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             dbLock.unlock();
 
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
 
         try {
-            RandomAccessFile raf = new RandomAccessFile(f, PublicKeyDecoder.decodeString(""));
+            RandomAccessFile raf = new RandomAccessFile(f, LockStatusContext.decode(""));
             if(isLock) {
                 raf.write(lockedData);
             } else {
@@ -1663,30 +1662,30 @@ public class AsmDbHelper {
             }
             raf.close();
         } catch(IOException e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             dbLock.unlock();
 
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
 
         dbLock.unlock();
 
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return true;
     }
 
     public boolean insertEntries(ArrayList<AuthRecord> records) {
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         if(records == null) {
-            OnePassLogger.w("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
 
         if(records.size() == 0) {
-            OnePassLogger.w("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
 
@@ -1708,76 +1707,76 @@ public class AsmDbHelper {
                     return false;
                 }
             } catch(SQLException e) {
-                OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + e.getMessage());
+                OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
                 setLockFlag(true);
-                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return false;
             } catch(Exception e) {
-                OnePassLogger.e("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor("") + e.getMessage());
+                OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
                 setLockFlag(true);
-                OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+                OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
                 return false;
             }
         }
 
         setLockFlag(true);
 
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return true;
     }
 
     public boolean deleteRecordByPair(String keyInfo, String appId) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         if(keyInfo == null) {
-            OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
 
         if(appId == null) {
-            OnePassLogger.w("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
 
         setLockFlagChecked(false);
         try {
-            String whereClause = LockStatusContext.decodeXor("")
-                    + keyInfo + PublicKeyDecoder.decodeString("")
-                    + "" + LockStatusContext.decodeXor("") + appId
-                    + PublicKeyDecoder.decodeString("");
+            String whereClause = LockStatusContext.decode("")
+                    + keyInfo + LockStatusContext.decode("")
+                    + "" + LockStatusContext.decode("") + appId
+                    + LockStatusContext.decode("");
             this.database.delete("", whereClause, null);
         } catch(Exception e) {
-            OnePassLogger.e("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString("") + e.getMessage());
+            OnePassLogger.e("", LockStatusContext.decode(""), LockStatusContext.decode("") + e.getMessage());
             setLockFlagChecked(true);
-            OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return false;
         }
 
         setLockFlagChecked(true);
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return true;
     }
 
     public void releaseContext() {
-        OnePassLogger.d("", "", LockStatusContext.decodeXor(""));
+        OnePassLogger.d("", "", LockStatusContext.decode(""));
 
         this.context = null;
 
-        OnePassLogger.d("", "", PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", "", LockStatusContext.decode(""));
     }
 
     public void setContext(Context context) {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         this.context = context;
 
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
     }
 
     public String computeAssetDigest() {
-        OnePassLogger.d("", LockStatusContext.decodeXor(""), PublicKeyDecoder.decodeString(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
         InputStream is = null;
 
@@ -1785,7 +1784,7 @@ public class AsmDbHelper {
         try {
             is = context.getAssets().open(dbName);
             byte[] buffer = new byte[4096];
-            MessageDigest md = MessageDigest.getInstance(LockStatusContext.decodeXor(""));
+            MessageDigest md = MessageDigest.getInstance(LockStatusContext.decode(""));
             int num;
             do {
                 num = is.read(buffer);
@@ -1798,14 +1797,14 @@ public class AsmDbHelper {
             digest = md.digest();
         } catch(Exception e) {
             OnePassLogger.e("",
-                    PublicKeyDecoder.decodeString(""),
-                    LockStatusContext.decodeXor("") + e.getMessage());
+                    LockStatusContext.decode(""),
+                    LockStatusContext.decode("") + e.getMessage());
         }
 
         if(digest == null) {
-            OnePassLogger.w("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.w("", LockStatusContext.decode(""), LockStatusContext.decode(""));
 
-            OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+            OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
             return null;
         }
 
@@ -1814,7 +1813,7 @@ public class AsmDbHelper {
             digestString += Integer.toString((digest[i] & 0xff) + 0x100, 16).substring(1);
         }
 
-        OnePassLogger.d("", PublicKeyDecoder.decodeString(""), LockStatusContext.decodeXor(""));
+        OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
         return digestString;
     }
 

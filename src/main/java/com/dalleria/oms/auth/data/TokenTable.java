@@ -2,7 +2,6 @@ package com.dalleria.oms.auth.data;
 
 import android.database.Cursor;
 
-import com.dalleria.oms.auth.utility.crypto.IntArrayParser;
 import com.dalleria.oms.auth.utility.crypto.Sha1Digest;
 
 public class TokenTable {
@@ -10,11 +9,11 @@ public class TokenTable {
     public static final String configtble = "configtble";
 
     public static String getSchemaName() {
-        return Sha1Digest.unmaskString("");
+        return Sha1Digest.xorDecode("");
     }
 
     public static String getDbName() {
-        return IntArrayParser.xorDecode("");
+        return Sha1Digest.xorDecode("");
     }
 
     public static final String userverify = "userverify";

@@ -1,5 +1,7 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.priretec.fido.uaf.metadata.BiometricAccuracyDescriptor;
+import com.dalleria.touchen.onepass.sdk.structs.KeyStrings;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +12,6 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 import android.support.v4.content.ContextCompat;
 
-import com.priretec.fido.uaf.metadata.BiometricAccuracyDescriptor;
 import com.priretec.fido.uaf.util.Base64URLHelper;
 import com.google.gson.JsonArray;
 import com.dalleria.common.http.RaonHttpRequest;
@@ -20,10 +21,10 @@ import com.dalleria.touchen.onepass.sdk.common.RaonResultCode;
 import com.dalleria.touchen.onepass.sdk.common.ByteArrayUtil;
 import com.dalleria.touchen.onepass.sdk.common.DeviceInfo;
 import com.dalleria.touchen.onepass.sdk.context.AdditionalSPassResponseContext;
-import com.dalleria.touchen.onepass.sdk.context.FailAuthContext;
+import com.dalleria.oms.asm.context.FailAuthContext;
 import com.dalleria.touchen.onepass.sdk.context.JobListContext;
-import com.dalleria.touchen.onepass.sdk.context.LockStatusContext;
-import com.dalleria.touchen.onepass.sdk.context.MultiSignDataContext;
+import com.dalleria.oms.asm.context.LockStatusContext;
+import com.dalleria.oms.asm.context.MultiSignDataContext;
 import com.dalleria.touchen.onepass.sdk.context.OwnerInfoContext;
 import com.dalleria.touchen.onepass.sdk.context.RequestAuthContext;
 import com.dalleria.touchen.onepass.sdk.context.RequestDregContext;
@@ -39,7 +40,6 @@ import com.dalleria.touchen.onepass.sdk.job.OnePassDataManager;
 import com.dalleria.touchen.onepass.sdk.job.JobListManager;
 import com.dalleria.touchen.onepass.sdk.structs.AppendJob;
 import com.dalleria.touchen.onepass.sdk.structs.InfoJob;
-import com.dalleria.touchen.onepass.sdk.structs.KeyStrings;
 import com.dalleria.touchen.onepass.sdk.keymanager.AuthKeyManager;
 
 import java.lang.reflect.Method;
@@ -85,22 +85,22 @@ public class ActivityLauncher {
     private Handler responseHandler = new ResponseHandler(this);
     private Handler processorHandler = new ProcessorHandler(this);
     private Handler dialogHandler = new ResultHandler(this); //do not use
-    private Handler jobHandler = new JobHandler(this);
+    private Handler jobHandler = new ProcessorHandler(this);
 
     ResultReceiver resultReceiver = new OnePassResultReceiver(this,null);
 
-    Handler serviceHandler = new ServiceHandler(this);
+    Handler serviceHandler = new ResultHandler(this);
 
 
     private void requestSimpleAuth() {
         OnePassLogger.i(TAG, KeyStrings.decode(""), "");
 
         SimpleAuthContext context = new SimpleAuthContext(this.context);
-        context.setTrId(OnePassDataManager.getTrId());
+        context.setTrId(OnePassDataManager.getLastResponse());
 
         String jsondata = context.toJSON();
 
-        RaonHttpRequest.response(this.context, ServerConfig.getServiceUrl(), "simpleAuth", jsondata, responseHandler);
+        RaonHttpRequest.response(this.context, ServerConfig.getBizUrl(), "simpleAuth", jsondata, responseHandler);
 
         OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
     }
@@ -221,7 +221,7 @@ public class ActivityLauncher {
         Bundle resultBundle = new Bundle();
         int errorCode = 1200;
         String resultMsg = KeyStrings.decode("");
-        resultBundle.putString("", OnePassDataManager.getTrId());
+        resultBundle.putString("", OnePassDataManager.getLastResponse());
         if(transaction == null || transaction.isEmpty()) {
             errorCode = 6079;
             resultMsg = BiometricAccuracyDescriptor.decode("");
@@ -241,7 +241,7 @@ public class ActivityLauncher {
         OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode("")+permissions);
 
         boolean granted = true;
-        if(ServerConfig.isPermissionCheckEnabled()) {
+        if(ServerConfig.isVerbose()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 List<String> deniedList = new ArrayList<>();
@@ -359,8 +359,8 @@ public class ActivityLauncher {
         OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
 
         JobListContext jobListContext = new JobListContext();
-        jobListContext.setTrId(OnePassDataManager.getTrId());
-        jobListContext.setDeviceMac(OnePassDataManager.getDeviceId(context));
+        jobListContext.setTrId(OnePassDataManager.getLastResponse());
+        jobListContext.setDeviceMac(OnePassDataManager.getAppInfo(context));
 
         String isSpass = KeyStrings.decode("");
         if(AdditionalSPassResponseContext.getAppId() != null) {
@@ -410,7 +410,7 @@ public class ActivityLauncher {
     /**
      * 작업 결과를 확인하고 다음 작업을 진행하거나 결과를 반환한다.
      */
-    private int handleResult(int resultCode, Bundle data) {
+    int handleResult(int resultCode, Bundle data) {
         OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
 
         OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode("")+resultCode);
@@ -485,7 +485,7 @@ public class ActivityLauncher {
                     Object[] extrasArrayList = (Object[])(requestIntent
                             .getSerializableExtra("comparePlainData"));
                     byte[][] extrasByteArrayArray = Arrays.copyOf(extrasArrayList, extrasArrayList.length, byte[][].class);
-                    p7SignProcessor.p7sign_setparam(extrasByteArrayArray);
+                    p7SignProcessor.setExpectedHashes(extrasByteArrayArray);
                 }
 
                 p7SignProcessor.processJob(job);
@@ -494,7 +494,7 @@ public class ActivityLauncher {
 
             case "Reg":
                 if (regProcessor == null) {
-                    regProcessor = new OPRegistration(context, OnePassDataManager.getTrId(), OnePassDataManager.getDeviceId(context), processorHandler);
+                    regProcessor = new OPRegistration(context, OnePassDataManager.getLastResponse(), OnePassDataManager.getAppInfo(context), processorHandler);
                 } else {
                     regProcessor.setContext(context);
                 }
@@ -509,22 +509,22 @@ public class ActivityLauncher {
             case "tokenSave" :
             case "tokenSelect" :
                 if (authProcessor == null) {
-                    authProcessor = new OPAuthentication(context, OnePassDataManager.getTrId(), OnePassDataManager.getDeviceId(context), processorHandler);
+                    authProcessor = new OPAuthentication(context, OnePassDataManager.getLastResponse(), OnePassDataManager.getAppInfo(context), processorHandler);
                 } else {
                     authProcessor.setContext(context);
                 }
 
                 authProcessor.setUiHandler(serviceHandler);
-                authProcessor.setPlainDataCharset(plainDataCharset);
-                authProcessor.setPlainDataVisible(plainDataVisible);
-                authProcessor.setSessionId(bizData);
+                authProcessor.setPlainCharset(plainDataCharset);
+                authProcessor.setUsePlainView(plainDataVisible);
+                authProcessor.setTransactionId(bizData);
 
                 if (requestIntent != null && requestIntent.hasExtra("comparePlainData")) {
                     Object[] extrasArrayList = (Object[])(requestIntent
                             .getSerializableExtra("comparePlainData"));
 
                     byte[][] extrasByteArrayArray = Arrays.copyOf(extrasArrayList, extrasArrayList.length, byte[][].class);
-                    authProcessor.setComparePlainData(extrasByteArrayArray);
+                    authProcessor.setSignedDataList(extrasByteArrayArray);
                 }
 
                 authProcessor.start(job);
@@ -537,7 +537,7 @@ public class ActivityLauncher {
             case "Dereg":
 
                 if (deregProcessor == null) {
-                    deregProcessor = new Deregister(context, OnePassDataManager.getTrId(), OnePassDataManager.getDeviceId(context), processorHandler);
+                    deregProcessor = new Deregister(context, OnePassDataManager.getLastResponse(), OnePassDataManager.getAppInfo(context), processorHandler);
                 } else {
                     deregProcessor.setContext(context);
                 }
@@ -754,10 +754,10 @@ public class ActivityLauncher {
         if(OPLoggerManager.GetIsCollectLog()) {
             OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
             loggerManager = OPLoggerManager.getInstance(KeyStrings.decode(""));
-            loggerManager.setDeviceId(OnePassDataManager.getDeviceId(context));
+            loggerManager.setDeviceId(OnePassDataManager.getAppInfo(context));
             if(loggerManager.getSendMode().equals("1")) {
                 OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
-                loggerManager.setSendSvcInfo(ServerConfig.getSvcInfo(), OnePassDataManager.getPackageNames());
+                loggerManager.setSendSvcInfo(ServerConfig.getKey(), OnePassDataManager.getUserId());
             }
             if(loggerManager.getIsSendLog()) {
                 if(!loggerManager.isLogSendSucceed()) {
@@ -813,7 +813,7 @@ public class ActivityLauncher {
                 reg.setAppId(OnePassManager.GetAppID(context));
                 reg.setDeviceId(OnePassManager.GetDeviceID(context));
                 jsonString = reg.toJSON();
-                baseUrl = ServerConfig.getServiceUrl();
+                baseUrl = ServerConfig.getBizUrl();
                 name = "requestServiceRegist";
                 break;
 
@@ -829,7 +829,7 @@ public class ActivityLauncher {
                 dereg.setAppId(OnePassManager.GetAppID(context));
                 dereg.setDeviceId(OnePassManager.GetDeviceID(context));
                 jsonString = dereg.toJSON();
-                baseUrl = ServerConfig.getServiceUrl();
+                baseUrl = ServerConfig.getBizUrl();
                 name = "requestServiceRelease";
                 break;
 
@@ -845,7 +845,7 @@ public class ActivityLauncher {
                 auth.setAppId(OnePassManager.GetAppID(context));
                 auth.setDeviceId(OnePassManager.GetDeviceID(context));
                 jsonString = auth.toJSON();
-                baseUrl = ServerConfig.getServiceUrl();
+                baseUrl = ServerConfig.getBizUrl();
                 name = "requestServiceAuth";
                 break;
 
@@ -886,9 +886,9 @@ public class ActivityLauncher {
                 tkdelete.setSvcId(intent.getStringExtra(""));
                 tkdelete.setLoginId(intent.getStringExtra("loginId"));
                 tkdelete.setVerifyType(intent.getStringExtra("verifytype"));
-                tkdelete.setDeviceMac(OnePassDataManager.getDeviceId(context));
+                tkdelete.setDeviceMac(OnePassDataManager.getAppInfo(context));
                 tkdelete.setTokenSN(token);
-                tkdelete.setPackageNm(OnePassDataManager.getPackageNames());
+                tkdelete.setPackageNm(OnePassDataManager.getUserId());
                 tkdelete.setSdkVersion("1.0.32.1");
                 tkdelete.setOsKind("1");
                 jsonString = tkdelete.toJSON();
@@ -905,7 +905,7 @@ public class ActivityLauncher {
                 tkselect.setLoginId(intent.getStringExtra("loginId"));
                 tkselect.setVerifyType(intent.getStringExtra("verifytype"));
                 tkselect.setDeviceMac(DeviceInfo.getDeviceMac(context));
-                tkselect.setPackageNms(OnePassDataManager.getPackageNames());
+                tkselect.setPackageNms(OnePassDataManager.getUserId());
                 tkselect.setSdkVersion("1.0.32.1");
                 tkselect.setOsKind("1");
 
@@ -927,7 +927,7 @@ public class ActivityLauncher {
                 tksave.setLoginId(intent.getStringExtra("loginId"));
                 tksave.setVerifyType(intent.getStringExtra("verifytype"));
                 tksave.setDeviceMac(DeviceInfo.getDeviceMac(context));
-                tksave.setPackageNms(OnePassDataManager.getPackageNames());
+                tksave.setPackageNms(OnePassDataManager.getUserId());
                 tksave.setSdkVersion("1.0.32.1");
                 tksave.setOsKind("1");
 
@@ -1023,7 +1023,7 @@ public class ActivityLauncher {
         Bundle resultBundle = new Bundle();
         int errorCode = 1200;
         String resultMsg = BiometricAccuracyDescriptor.decode("");
-        resultBundle.putString("", OnePassDataManager.getTrId());
+        resultBundle.putString("", OnePassDataManager.getLastResponse());
 
         if(transaction != null && !transaction.isEmpty()) {
             byte[] single = Base64URLHelper.decodeUrl(transaction);
@@ -1055,10 +1055,10 @@ public class ActivityLauncher {
         OnePassLogger.i(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+resultString);
 
         failAuthContext = new FailAuthContext();
-        failAuthContext.setTrId(OnePassDataManager.getTrId());
+        failAuthContext.setTrId(OnePassDataManager.getLastResponse());
         failAuthContext.setJob(responseContext.getCurrentJob().getJob());
         failAuthContext.setDeviceMac(DeviceInfo.getDeviceMac(context));
-        failAuthContext.setPackageNm(OnePassDataManager.getPackageNames());
+        failAuthContext.setPackageNm(OnePassDataManager.getUserId());
         failAuthContext.setAaid(resultString);
         failAuthContext.setResultCode(resultCode);
         failAuthContext.setResultMsg(RaonResultCode.getErrorMessage(resultCode, context));

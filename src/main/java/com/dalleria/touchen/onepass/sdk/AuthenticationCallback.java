@@ -1,6 +1,7 @@
 package com.dalleria.touchen.onepass.sdk;
 
 import com.priretec.fido.client.asm.protocol.StatusCode;
+import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import com.priretec.fido.uaf.application.ServerResponse;
 import com.priretec.fido.uaf.application.UAFMessage;
 import com.priretec.fido.uaf.util.ETRICertificate;
@@ -26,8 +27,8 @@ class AuthenticationCallback implements IRaonHTTPCallback {
 
 		OnePassLogger.i("OPAuthentication", ETRICertificate.unscrambleText(""), StatusCode.decipher("") + errorMessage);
 
-		OPAuthentication.notifyResult(session, "Error", errorMessage);
-		OPAuthentication.sendError(session, errorCode, errorMessage);
+		session.reserved("Error", errorMessage);
+		session.sendError(errorCode, errorMessage);
 
 		OnePassLogger.d("OPAuthentication", ETRICertificate.unscrambleText(""), StatusCode.decipher(""));
 	}
@@ -41,8 +42,8 @@ class AuthenticationCallback implements IRaonHTTPCallback {
 
 		if (lastResponse == null || lastResponse.isEmpty()) {
 			OnePassLogger.e("OPAuthentication", StatusCode.decipher(""), ETRICertificate.unscrambleText(""));
-			OPAuthentication.notifyResult(session, "Error", StatusCode.decipher(""));
-			OPAuthentication.sendError(session, 6006, ETRICertificate.unscrambleText(""));
+			session.reserved("Error", SdkCodeException.decodeString(""));
+			session.sendError(6006, ETRICertificate.unscrambleText(""));
 			OnePassLogger.d("OPAuthentication", StatusCode.decipher(""), ETRICertificate.unscrambleText(""));
 			return;
 		}
@@ -52,7 +53,7 @@ class AuthenticationCallback implements IRaonHTTPCallback {
 		} catch (Exception e) {
 
 			OnePassLogger.e("OPAuthentication", StatusCode.decipher(""), ETRICertificate.unscrambleText("") + e.getMessage());
-			OPAuthentication.sendError(session, 6020, e.getMessage());
+			session.sendError(6020, e.getMessage());
 			OnePassLogger.d("OPAuthentication", StatusCode.decipher(""), ETRICertificate.unscrambleText(""));
 			return;
 		}
@@ -79,11 +80,11 @@ class AuthenticationCallback implements IRaonHTTPCallback {
 				}
 
 				OnePassLogger.i("OPAuthentication", StatusCode.decipher(""), ETRICertificate.unscrambleText("") + lastResponse);
-				OPAuthentication.notifyResult(session, StatusCode.decipher(""), lastResponse);
+				session.reserved(SdkCodeException.decodeString(""), lastResponse);
 			} else {
 
 				OnePassLogger.i("OPAuthentication", StatusCode.decipher(""), ETRICertificate.unscrambleText("") + lastResponse);
-				OPAuthentication.notifyResult(session, StatusCode.decipher("") + OnePassDataManager.getLastResponse(), ETRICertificate.unscrambleText(""));
+				session.reserved(SdkCodeException.decodeString("") + OnePassDataManager.getLastResponse(), ETRICertificate.unscrambleText(""));
 
 				if ("issueCert".equals(session.currentJob) && "".equals(session.currentIssueType)) {
 
@@ -114,13 +115,13 @@ class AuthenticationCallback implements IRaonHTTPCallback {
 			session.jsonWebToken = signature;
 			session.sessionKey = serverResponse.getSessionKey();
 
-			OPAuthentication.sendResult(session, statusCode, serverResponse.getDescription(), serverResponse.getCustomChallenge());
+			session.sendResult(statusCode, serverResponse.getDescription(), serverResponse.getCustomChallenge());
 		} catch (OnePassException oe) {
 
 			OnePassLogger.e("OPAuthentication", ETRICertificate.unscrambleText(""), StatusCode.decipher("") + oe.getMessage());
 
-			OPAuthentication.notifyResult(session, "Error", oe.getMessage());
-			OPAuthentication.sendError(session, 255, oe.getMessage());
+			session.reserved("Error", oe.getMessage());
+			session.sendError(255, oe.getMessage());
 		}
 
 		OnePassLogger.d("OPAuthentication", ETRICertificate.unscrambleText(""), StatusCode.decipher(""));

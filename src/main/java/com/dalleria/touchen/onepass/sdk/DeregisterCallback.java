@@ -1,6 +1,7 @@
 package com.dalleria.touchen.onepass.sdk;
 
 import com.priretec.fido.uaf.metadata.MetadataTOCJwt;
+import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import com.dalleria.common.http.IRaonHTTPCallback;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.touchen.onepass.sdk.context.DregServerResponse;
@@ -17,8 +18,8 @@ class DeregisterCallback implements IRaonHTTPCallback {
 		OnePassLogger.d("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor(""));
 		OnePassLogger.i("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor("") + errorCode);
 		OnePassLogger.i("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor("") + errorMessage);
-		Deregister.access$5300(this.deregistration, "Error", errorMessage);
-		Deregister.access$5000(this.deregistration, errorCode, errorMessage);
+		this.deregistration.ignore("Error", errorMessage);
+		this.deregistration.sendResult(errorCode, errorMessage);
 		OnePassLogger.d("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor(""));
 	}
 
@@ -28,8 +29,8 @@ class DeregisterCallback implements IRaonHTTPCallback {
 		DregServerResponse serverResponse;
 		if(response == null || response.isEmpty()) {
 			OnePassLogger.e("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor(""));
-			Deregister.access$5300(this.deregistration, "Error", MetadataTOCJwt.decode(""));
-			Deregister.access$5000(this.deregistration, 6006, OPAuthentication.decodeXor(""));
+			this.deregistration.ignore("Error", SdkCodeException.decodeString(""));
+			this.deregistration.sendResult(6006, OPAuthentication.decodeXor(""));
 			OnePassLogger.d("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor(""));
 		} else {
 			String resultCode;
@@ -48,7 +49,7 @@ class DeregisterCallback implements IRaonHTTPCallback {
 				}
 			} catch(Exception e) {
 				OnePassLogger.e("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor("") + e.getMessage());
-				Deregister.access$5000(this.deregistration, 6020, e.getMessage());
+				this.deregistration.sendResult(6020, e.getMessage());
 				OnePassLogger.d("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor(""));
 				return;
 			}
@@ -58,7 +59,7 @@ class DeregisterCallback implements IRaonHTTPCallback {
 			if("".equals(resultCode)) {
 				statusCode = 1200;
 				statusMessage = MetadataTOCJwt.decode("");
-				if(Deregister.access$5400(this.deregistration, this.deregistration.context)) {
+				if(this.deregistration.isFidoInstalled(this.deregistration.context)) {
 					Deregister deregister = this.deregistration;
 					deregister.removeAuthenticators();
 				}
@@ -68,7 +69,7 @@ class DeregisterCallback implements IRaonHTTPCallback {
 			}
 
 			this.deregistration.jsonWebToken = token;
-			Deregister.access$5100(this.deregistration, statusCode, statusMessage, serverResponse.getCustomChallenge());
+			this.deregistration.sendResultMessage(statusCode, statusMessage, serverResponse.getCustomChallenge());
 			OnePassLogger.d("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor(""));
 		}
 	}

@@ -1,9 +1,10 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.priretec.fido.uaf.metadata.MetadataTOCJwt;
+import com.priretec.fido.uaf.metadata.MetadataService;
+import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.content.DialogInterface;
 
-import com.priretec.fido.uaf.metadata.MetadataService;
-import com.priretec.fido.uaf.metadata.MetadataTOCJwt;
 import com.dalleria.common.logger.OnePassLogger;
 
 class DialogClickListener implements DialogInterface.OnClickListener {
@@ -18,8 +19,8 @@ class DialogClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
 
         OnePassLogger.i("OPMainActivity", MetadataService.decodeText(""), MetadataTOCJwt.decodeMessage("") );
-        this.handler.owner.owner.close();
-        OnePassManager.ResponseToApp(this.handler.owner.owner.busy, this.handler.owner.result);
+        this.handler.sessionHolder.launcher.notifyAppHandler();
+        OnePassManager.ResponseToApp(this.handler.sessionHolder.launcher.responseKey, this.handler.sessionHolder.responseData);
         OnePassLogger.d("OPMainActivity", MetadataService.decodeText(""), MetadataTOCJwt.decodeMessage("") );
 
     }

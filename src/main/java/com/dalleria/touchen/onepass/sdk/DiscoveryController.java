@@ -1,5 +1,7 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.priretec.fido.uaf.metadata.MetadataService;
+import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,7 +10,6 @@ import android.os.Message;
 
 import com.priretec.fido.uaf.application.Authenticator;
 import com.priretec.fido.uaf.application.DiscoveryData;
-import com.priretec.fido.uaf.metadata.MetadataService;
 import com.priretec.fido.uaf.util.FileHelper;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.touchen.onepass.sdk.common.ByteArrayUtil;

@@ -1,9 +1,10 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.priretec.fido.uaf.metadata.BiometricAccuracyDescriptor;
+import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.os.Handler;
 import android.os.Message;
 
-import com.priretec.fido.uaf.metadata.BiometricAccuracyDescriptor;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.touchen.onepass.sdk.common.RaonResultCode;
 import com.dalleria.touchen.onepass.sdk.m.OnePassException;

@@ -1,5 +1,7 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.priretec.fido.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
+import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -7,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.priretec.fido.client.process.UAFClient;
-import com.priretec.fido.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.touchen.onepass.sdk.exception.FidoException;
 
@@ -106,7 +107,7 @@ public class OPClientListActivity {
 		
 		UAFClient client = UAFClient.getInstance();
 		client.setResponseHandler(responseHandler, uafCode);		
-		client.sendIntent(context, intent);
+		client.startRequest(context, intent);
 		OnePassLogger.d(LOG_TAG, StringDecryptor.decrypt(""), DisplayPNGCharacteristicsDescriptor.decode(""));
 	 	
 	}

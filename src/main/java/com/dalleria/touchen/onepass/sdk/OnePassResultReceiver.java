@@ -1,11 +1,12 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.priretec.fido.uaf.metadata.MetadataService;
+import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
 import com.priretec.fido.uaf.application.DiscoveryData;
-import com.priretec.fido.uaf.metadata.MetadataService;
 import com.dalleria.common.logger.OnePassLogger;
 
 class OnePassResultReceiver extends ResultReceiver {
@@ -28,12 +29,12 @@ class OnePassResultReceiver extends ResultReceiver {
 
         if (resultCode == -1) {
             int errorCode = resultData.getInt("RESULT");
-            resultData.getString("message");
+            String resultMsg = resultData.getString("resultMsg");
 
             if (errorCode == 1200)
-                launcher.finishWithResult(1200, null);
+                launcher.handleResult(1200, null);
             else
-                launcher.finishWithError(errorCode, null);
+                launcher.finishWithError(errorCode, resultMsg);
         } else {
             launcher.finishWithError(resultCode, null);
         }

@@ -1,11 +1,12 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.priretec.fido.uaf.metadata.BiometricAccuracyDescriptor;
+import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
 import com.priretec.fido.uaf.application.DiscoveryData;
-import com.priretec.fido.uaf.metadata.BiometricAccuracyDescriptor;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.touchen.onepass.biocertmanager.OPBioCertManager;
 import com.dalleria.touchen.onepass.sdk.context.AdditionalBioCertResponseContext;

@@ -1,11 +1,12 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.priretec.fido.uaf.protocol.ServerData;
+import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.os.Bundle;
 import android.os.Message;
 
 import com.priretec.fido.uaf.application.ReturnUAFRequest;
 import com.priretec.fido.uaf.application.StatusCode;
-import com.priretec.fido.uaf.protocol.ServerData;
 import com.dalleria.common.http.IRaonHTTPCallback;
 import com.dalleria.common.logger.OnePassLogger;
 
@@ -29,8 +30,8 @@ class RegistrationCallback implements IRaonHTTPCallback {
 
         OnePassLogger.i("OPRegister", ServerData.decipherText(""), DiscoveryController.decode("") + errorMessage);
 
-        OPRegistration.notifyResult(session, ServerData.decipherText(""), errorMessage);
-        OPRegistration.sendError(session, errorCode, errorMessage);
+        session.notifyResult(SdkCodeException.decodeString(""), errorMessage);
+        session.sendError(errorCode, errorMessage);
 
         OnePassLogger.d("OPRegister", DiscoveryController.decode(""), ServerData.decipherText(""));
 
@@ -43,8 +44,8 @@ class RegistrationCallback implements IRaonHTTPCallback {
 
         if( body == null || body.isEmpty() ) {
             OnePassLogger.e("OPRegister", DiscoveryController.decode(""), ServerData.decipherText(""));
-            OPRegistration.notifyResult(session, "Error", DiscoveryController.decode(""));
-            OPRegistration.sendError(session, 6005, ServerData.decipherText(""));
+            session.notifyResult("Error", DiscoveryController.decode(""));
+            session.sendError(6005, SdkCodeException.decodeString(""));
             OnePassLogger.d("OPRegister", DiscoveryController.decode(""), ServerData.decipherText("") );
             return;
         }
@@ -57,7 +58,7 @@ class RegistrationCallback implements IRaonHTTPCallback {
             OnePassLogger.e("OPRegister", DiscoveryController.decode(""), ServerData.decipherText("") + e.getMessage());
 
             OnePassLogger.e("OPRegister", DiscoveryController.decode(""), ServerData.decipherText("") );
-            OPRegistration.sendError(session, 6003, DiscoveryController.decode(""));
+            session.sendError(6003, DiscoveryController.decode(""));
             OnePassLogger.d("OPRegister", ServerData.decipherText(""), DiscoveryController.decode(""));
             return;
         }
@@ -65,8 +66,8 @@ class RegistrationCallback implements IRaonHTTPCallback {
         if(returnUAFRequest == null) {
 
             OnePassLogger.e("OPRegister", ServerData.decipherText(""), DiscoveryController.decode(""));
-            OPRegistration.notifyResult(session, "Error", ServerData.decipherText("") );
-            OPRegistration.sendError(session, 6004, DiscoveryController.decode(""));
+            session.notifyResult("Error", SdkCodeException.decodeString("") );
+            session.sendError(6004, DiscoveryController.decode(""));
             OnePassLogger.d("OPRegister", ServerData.decipherText(""), DiscoveryController.decode("") );
             return;
         }
@@ -74,7 +75,7 @@ class RegistrationCallback implements IRaonHTTPCallback {
         long statusCode = returnUAFRequest.getStatusCode();
         if(statusCode != 1200) {
             OnePassLogger.e("OPRegister", ServerData.decipherText(""), DiscoveryController.decode("") );
-            OPRegistration.notifyResult(session, "Error", StatusCode.getStatusMessage((int) returnUAFRequest.getStatusCode() ));
+            session.notifyResult("Error", StatusCode.getStatusMessage((int) returnUAFRequest.getStatusCode() ));
 
             String description = null;
 
@@ -89,7 +90,7 @@ class RegistrationCallback implements IRaonHTTPCallback {
                 description = StatusCode.getStatusMessage((int) returnUAFRequest.getStatusCode());
             }
 
-            OPRegistration.sendError(session, (int) returnUAFRequest.getStatusCode(), description );
+            session.sendError((int) returnUAFRequest.getStatusCode(), description );
             OnePassLogger.d("OPRegister", DiscoveryController.decode(""), ServerData.decipherText(""));
             return;
         }
@@ -103,13 +104,13 @@ class RegistrationCallback implements IRaonHTTPCallback {
             uafRequest = returnUAFRequest.getUafRequest();
             session.customChallenge = null;
         } else if (customChallengeVersion.equals("")) {
-            session.customChallenge = OPRegistration.createCustomChallenge(session, returnUAFRequest.getUafRequest());
+            session.customChallenge = session.createCustomChallenge(returnUAFRequest.getUafRequest());
             session.customChallenge.setCustomChallengeVersion(customChallengeVersion);
             uafRequest = returnUAFRequest.getUafRequest();
         } else {
-            session.customChallenge = OPRegistration.createCustomChallenge(session, returnUAFRequest.getUafRequest());
+            session.customChallenge = session.createCustomChallenge(returnUAFRequest.getUafRequest());
             session.customChallenge.setCustomChallengeVersion(customChallengeVersion);
-            uafRequest = OPRegistration.buildChallengeResponse(session, returnUAFRequest.getUafRequest(),
+            uafRequest = session.buildChallengeResponse(returnUAFRequest.getUafRequest(),
                     session.customChallenge.getCustomChallengeBytes());
         }
 
@@ -121,8 +122,8 @@ class RegistrationCallback implements IRaonHTTPCallback {
         bundle.putString("Type", "UAF_OPERATION");
         bundle.putString("message", uafRequest);
         bundle.putString("channelBindings", channelBinding);
-        bundle.putString("fidoClientType", session.fidoClient.getFidoClientType());
-        bundle.putString("facetIds", session.facetIds);
+        bundle.putString("fidoClientType", session.jobInfo.getFidoClientType());
+        bundle.putString("facetIds", session.sessionId);
 
         Message msg = new Message();
         msg.what = 1;

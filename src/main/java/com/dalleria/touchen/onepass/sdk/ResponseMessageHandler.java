@@ -1,10 +1,11 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.priretec.fido.uaf.metadata.MetadataService;
+import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.priretec.fido.uaf.metadata.MetadataService;
 import com.priretec.fido.uaf.protocol.AuthCriteria;
 import com.dalleria.common.logger.OnePassLogger;
 

@@ -1,11 +1,12 @@
 package com.dalleria.touchen.onepass.sdk;
 
+import com.dalleria.touchen.onepass.sdk.structs.KeyStrings;
+import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Message;
 
 import com.dalleria.common.logger.OnePassLogger;
-import com.dalleria.touchen.onepass.sdk.structs.KeyStrings;
 
 class ResultMessageHandler extends Handler {
     final OnePassSessionHolder sessionHolder;
@@ -24,7 +25,7 @@ class ResultMessageHandler extends Handler {
             OnePassLogger.i("OPMainActivity", KeyStrings.decode(""), Deregister.decodeXor(""));
 
             sessionHolder.launcher.notifyAppHandler();
-            OnePassManager.ResponseToApp(sessionHolder.launcher.callerActivity, sessionHolder.responseData);
+            OnePassManager.ResponseToApp(sessionHolder.launcher.responseKey, sessionHolder.responseData);
             OnePassLogger.d("OPMainActivity", KeyStrings.decode(""), Deregister.decodeXor(""));
             return;
         }
@@ -40,7 +41,7 @@ class ResultMessageHandler extends Handler {
         else
             builder.setMessage(ActivityLauncher.loggerManager.getFailMsg());
 
-        builder.setPositiveButton(ActivityLauncher.loggerManager.getBtnOkString(), new OnClickListener(this));
+        builder.setPositiveButton(ActivityLauncher.loggerManager.getBtnOkString(), new DialogClickListener(this));
         builder.setCancelable(false);
         builder.show();
 

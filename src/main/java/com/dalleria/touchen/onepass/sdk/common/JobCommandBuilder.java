@@ -1,18 +1,20 @@
 package com.dalleria.touchen.onepass.sdk.common;
 
+import com.priretec.fido.uaf.metadata.BiometricAccuracyDescriptor;
+import com.dalleria.common.json.TraceLogger;
+import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.content.Context;
 
-import com.priretec.fido.uaf.metadata.BiometricAccuracyDescriptor;
 import com.priretec.fido.uaf.processor.AuthResp;
 import com.priretec.fido.uaf.util.Base64URLHelper;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.touchen.onepass.biocertmanager.OPBioCertManager;
 import com.dalleria.touchen.onepass.sdk.biokey.BioAuthKeyManager;
-import com.dalleria.touchen.onepass.sdk.context.AdditionalCertInfoContext;
-import com.dalleria.touchen.onepass.sdk.context.AdditionalIssueInfoContext;
+import com.dalleria.oms.asm.context.AdditionalCertInfoContext;
+import com.dalleria.oms.asm.context.AdditionalIssueInfoContext;
 import com.dalleria.touchen.onepass.sdk.context.BioTokenSaveContext;
 import com.dalleria.touchen.onepass.sdk.context.BioTokenSelectContext;
-import com.dalleria.touchen.onepass.sdk.context.CustomCmdsContext;
+import com.dalleria.oms.asm.context.CustomCmdsContext;
 import com.dalleria.touchen.onepass.sdk.context.DeviceInfoUpdateContext;
 import com.dalleria.touchen.onepass.sdk.context.InfoSecureChannelContext;
 import com.dalleria.touchen.onepass.sdk.context.IssueCertContext;
@@ -34,7 +36,7 @@ public class JobCommandBuilder {
 	private static final String logTag = "RaonCommonFunction";
 	
 	public static String buildCommandList(InfoJob jobInfo, Context mContext, Object object) {
-		OnePassLogger.d(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode(""));
+		OnePassLogger.d(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble(""));
 		
 		AppendJob[] appendJobs = jobInfo.getAppendJobList();
 		CustomCmdsContext mCustomCmdsContext = new CustomCmdsContext();
@@ -45,18 +47,18 @@ public class JobCommandBuilder {
 				mCustomCmdsContext.addCommand(returnObj);
 			}
 		} else {
-			OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode(""));
+			OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble(""));
 		}
 		
-		OnePassLogger.d(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode(""));
+		OnePassLogger.d(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble(""));
 		return mCustomCmdsContext.toJSONB64();
 	}
 	
 	public static Object buildJobObject(AppendJob appendJob, Context contexts, Object object) {
-		OnePassLogger.d(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode(""));
+		OnePassLogger.d(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble(""));
 		String job = appendJob.getJob();
   
-		OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode("") + job);
+		OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble("") + job);
 		Object returnObject = null;
 		
 		switch (job) {
@@ -84,14 +86,14 @@ public class JobCommandBuilder {
 			
 			case "tokenSave":
 			{
-				OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode(""));
+				OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble(""));
 				TokenSaveContext mTokenSave = new TokenSaveContext();
 				AuthKeyManager mAuthKeyManager = new AuthKeyManager(contexts);
 				
 				// Latest info secure channel info
 				InfoSecureChannelContext mInfoSecureChannel = appendJob.getSecureChannel();
 				if (mInfoSecureChannel == null) {
-					OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode(""));
+					OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble(""));
 				}
 				
 				RsaKeyStore rsaKeyStore2 = new RsaKeyStore(contexts);
@@ -103,11 +105,11 @@ public class JobCommandBuilder {
 				try {
 					mTokenSave.setDevicePuk(Base64URLHelper.encodeUrlToString(rsaKeyStore2.getPublicKey2().getEncoded()));
 				} catch (Exception e) {
-					OnePassLogger.e(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode("") + e.getMessage());
+					OnePassLogger.e(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble("") + e.getMessage());
 				}
 				// Sign secure token
 				AuthKeyManager.setAuthorized(true);
-				byte[] encSignToken = mAuthKeyManager.signData(mInfoSecureChannel.getServerPukToByte(), AuthKeyManager.getAccountName(), mInfoSecureChannel.getNonce());
+				String encSignToken = mAuthKeyManager.signData(mInfoSecureChannel.getServerPukToByte(), AuthKeyManager.getAccountName(), mInfoSecureChannel.getNonce());
 				mTokenSave.setSecureToken(encSignToken);
 				// Set package name
 				mTokenSave.setPackageNm(OnePassDataManager.getUserId());
@@ -118,14 +120,14 @@ public class JobCommandBuilder {
 			
 			case "bioTokenSave":
 			{
-				OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode(""));
+				OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble(""));
 				BioTokenSaveContext mBioTokenSave = new BioTokenSaveContext();
 				BioAuthKeyManager mBioAuthKeyManager = BioAuthKeyManager.getInstance(contexts);
 				
 				// Latest info secure channel info
 				InfoSecureChannelContext mInfoSecureChannel = appendJob.getSecureChannel();
 				if (mInfoSecureChannel == null) {
-					OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode(""));
+					OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble(""));
 				}
 				
 				RsaKeyStore rsaKeyStore2 = new RsaKeyStore(contexts, true);
@@ -137,10 +139,10 @@ public class JobCommandBuilder {
 				try {
 					mBioTokenSave.setDevicePuk(Base64URLHelper.encodeUrlToString(rsaKeyStore2.getPublicKey2().getEncoded()));
 				} catch (Exception e) {
-					OnePassLogger.e(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode("") + e.getMessage());
+					OnePassLogger.e(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble("") + e.getMessage());
 				}
 				// Sign secure token
-				byte[] encSignToken = mBioAuthKeyManager.signData(mInfoSecureChannel.getServerPukToByte(), mBioAuthKeyManager.getAlias(), mInfoSecureChannel.getNonce());
+				String encSignToken = mBioAuthKeyManager.signData(mInfoSecureChannel.getServerPukToByte(), mBioAuthKeyManager.getAlias(), mInfoSecureChannel.getNonce());
 				mBioTokenSave.setSecureToken(encSignToken);
 				// Set package name
 				mBioTokenSave.setPackageNm(OnePassDataManager.getUserId());
@@ -168,7 +170,7 @@ public class JobCommandBuilder {
 			
 			case "bioTokenSelect":
 			{
-				OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode(""));
+				OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble(""));
 				BioTokenSelectContext mBioTokenSelect = new BioTokenSelectContext();
 				
 				// Set secure channel version
@@ -186,7 +188,7 @@ public class JobCommandBuilder {
 			
 			case "issueCert":
 			{
-				OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode(""));
+				OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble(""));
 				AdditionalIssueInfoContext mAdditionalInfo = appendJob.getIssueInfo();
 				// Check issue type
 				if ("".equals(mAdditionalInfo.getIssueType())) {
@@ -198,9 +200,9 @@ public class JobCommandBuilder {
 					mBioCertManager.setRefNum(mAdditionalInfo.getRefNumber());
 					mBioCertManager.setAuthCode(mAdditionalInfo.getAuthCode());
 					
-					ByteArrayUtil.traceBegin(BiometricAccuracyDescriptor.decode(""));
+					TraceLogger.start(SdkCodeException.decodeString(""));
 					mBioCertManager.generateKeyPair();
-					ByteArrayUtil.traceEnd(AuthResp.decode(""));
+					TraceLogger.end(AuthResp.unscramble(""));
 					
 					IssueCertContext mIssueCertContext = new IssueCertContext();
 					IssueInfoContext mIssueInfoContext = new IssueInfoContext();
@@ -226,7 +228,7 @@ public class JobCommandBuilder {
 						mBioAuthKeyManager.registerAlias(publicKeyHashBase64);
 						mBioAuthKeyManager.setAlias(publicKeyHashBase64);
 					} else {
-						OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode("") + ret);
+						OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble("") + ret);
 					}
 				}
 			}
@@ -234,7 +236,7 @@ public class JobCommandBuilder {
 			
 			case "revokeCert":
 			{
-				OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode(""));
+				OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble(""));
 				AdditionalCertInfoContext[] mAdditionalInfos = appendJob.getCertInfo();
 				boolean bProcessRevoke = false;
 				// Check issue type
@@ -254,7 +256,7 @@ public class JobCommandBuilder {
 			
 			case "updateCert":
 			{
-				OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode(""));
+				OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble(""));
 				AdditionalIssueInfoContext mAdditionalInfo = appendJob.getIssueInfo();
 				// Check issue type
 				if ("".equals(mAdditionalInfo.getIssueType())) {
@@ -264,9 +266,9 @@ public class JobCommandBuilder {
 					mBioCertManager.setCaAddress(mAdditionalInfo.getCaAddress());
 					mBioCertManager.setCaCode(mAdditionalInfo.getCaCode());
 					
-					ByteArrayUtil.traceBegin("updateCert");
+					TraceLogger.start("updateCert");
 					mBioCertManager.generateKeyPair();
-					ByteArrayUtil.traceEnd("updateCert");
+					TraceLogger.end("updateCert");
 					UpdateCertContext mUpdateCert = new UpdateCertContext();
 					IssueInfoContext mIssueInfoContext = new IssueInfoContext();
 					mIssueInfoContext.setIssueType(mAdditionalInfo.getIssueType());
@@ -290,14 +292,14 @@ public class JobCommandBuilder {
 						ret = mBioAuthKeyManager.verifyAndStoreKey(publicKeyHashBase64, pendingHandle);
 						Arrays.fill(pendingHandle, (byte) 0);
 					} catch (Exception e) {
-						OnePassLogger.e(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode("") + e.getMessage());
+						OnePassLogger.e(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble("") + e.getMessage());
 					}
 					
 					if (ret == 1200) {
 						mBioAuthKeyManager.registerAlias(publicKeyHashBase64);
 						mBioAuthKeyManager.setAlias(publicKeyHashBase64);
 					} else {
-						OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode("") + ret);
+						OnePassLogger.i(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble("") + ret);
 					}
 				}
 			}
@@ -307,7 +309,7 @@ public class JobCommandBuilder {
 				returnObject = null;
 		}
 		
-		OnePassLogger.d(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.decode(""));
+		OnePassLogger.d(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble(""));
 		return returnObject;
 	}
 }

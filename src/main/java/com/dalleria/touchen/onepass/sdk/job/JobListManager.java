@@ -1,8 +1,9 @@
 package com.dalleria.touchen.onepass.sdk.job;
 
+import com.priretec.fido.uaf.protocol.ServerData;
+import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import android.content.Context;
 
-import com.priretec.fido.uaf.protocol.ServerData;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.touchen.onepass.sdk.common.ByteArrayUtil;
 import com.dalleria.touchen.onepass.sdk.common.JobUtil;

@@ -2,6 +2,7 @@ package com.dalleria.touchen.onepass.sdk.job;
 
 import com.priretec.fido.client.asm.protocol.StatusCode;
 import com.priretec.fido.uaf.protocol.ServerData;
+import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import com.dalleria.common.logger.OnePassLogger;
 
 public class ServerConfig {

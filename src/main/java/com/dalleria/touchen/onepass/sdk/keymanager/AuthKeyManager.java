@@ -1,8 +1,8 @@
 package com.dalleria.touchen.onepass.sdk.keymanager;
 
+import com.priretec.fido.uaf.metadata.MetadataService;
 import android.content.Context;
 
-import com.priretec.fido.uaf.metadata.MetadataService;
 import com.priretec.fido.uaf.util.Base64URLHelper;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.touchen.onepass.sdk.DiscoveryController;

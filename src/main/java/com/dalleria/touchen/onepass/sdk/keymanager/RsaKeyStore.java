@@ -1,5 +1,6 @@
 package com.dalleria.touchen.onepass.sdk.keymanager;
 
+import com.priretec.fido.client.asm.protocol.StatusCode;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
@@ -7,7 +8,6 @@ import android.security.KeyPairGeneratorSpec;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 
-import com.priretec.fido.client.asm.protocol.StatusCode;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.crypto.KSHex;
 import com.dalleria.touchen.onepass.sdk.m.OnePassException;
@@ -462,4 +462,19 @@ public class RsaKeyStore {
         return bResult;
     }
 
+
+    /**
+     * Signs the data (SHA-256 with RSA) with the PKCS#8-encoded private key given as bytes.
+     */
+    public static byte[] sign(byte[] privateKey, byte[] data) throws SdkCodeException {
+        try {
+            PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new java.security.spec.PKCS8EncodedKeySpec(privateKey));
+            java.security.Signature signature = java.security.Signature.getInstance("SHA256withRSA");
+            signature.initSign(key);
+            signature.update(data);
+            return signature.sign();
+        } catch (Exception e) {
+            throw new SdkCodeException(e.getMessage(), 6039);
+        }
+    }
 }
