@@ -286,9 +286,7 @@ public class KeisCustom extends CordovaPlugin {
         if (null != intent) {
             Uri data = intent.getData();
             if (null != data && TextUtils.equals(data.getScheme(), "keis-ei-mobile")) {
-                if (webView == null) {
-                    webView.loadUrl("https://m.ei.go.kr/");
-                } else {
+                if (webView != null) {
                     webView.loadUrlIntoView("https://m.ei.go.kr/", false);
                 }
                 return;

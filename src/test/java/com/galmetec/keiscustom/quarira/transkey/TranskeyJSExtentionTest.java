@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The page's "MTranskey" interface, created on the started app's web view as KeisCustom creates it. */
+/** The page's "MTranskey" interface, as KeisCustom added it to the started app's web view. */
 @RunWith(RobolectricTestRunner.class)
 public class TranskeyJSExtentionTest {
     private static final String KEY = "00112233445566778899aabbccddeeff";
@@ -35,7 +35,7 @@ public class TranskeyJSExtentionTest {
     public void start() throws Exception {
         page = CordovaPage.start();
         web = (WebView) page.webView.getView();
-        mtranskey = new TranskeyJSExtention(page.activity, web);
+        mtranskey = (TranskeyJSExtention) shadowOf(web).getJavascriptInterface("MTranskey");
     }
 
     private String lastUrl() {
