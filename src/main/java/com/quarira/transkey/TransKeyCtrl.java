@@ -24,7 +24,6 @@ public class TransKeyCtrl implements BaseKeypadView.KeyHandler {
     private final StringBuffer dummy = new StringBuffer();
     private boolean reArrange;
     private ITransKeyActionListener listener;
-    private ITransKeyActionListenerEx listenerEx;
 
     public TransKeyCtrl(Activity activity) {
         this.activity = activity;
@@ -68,7 +67,6 @@ public class TransKeyCtrl implements BaseKeypadView.KeyHandler {
     }
 
     public void setTransKeyListenerEx(ITransKeyActionListenerEx listenerEx) {
-        this.listenerEx = listenerEx;
     }
 
     public byte[] getSecureKey() {

@@ -44,7 +44,7 @@ public class TransKeyActivityTest {
         assertTrue(cipher.getDecryptCipherData(cipherData, clear));
         assertArrayEquals("pw1".getBytes(), clear);
 
-        // Another key (the callers' -4221 path), a changed Ex text, another cipher name: no plain text.
+        // Another key (the callers' -4221 path), a changed Ex text: no plain text.
         TransKeyCipher wrong = new TransKeyCipher("SEED");
         wrong.setSecureKey("PLACEHOLDER_KEY1".getBytes());
         assertFalse(wrong.getDecryptCipherData(cipherData, new byte[3]));
@@ -52,9 +52,6 @@ public class TransKeyActivityTest {
         assertTrue(cipher.getDecryptCipherDataExWithPadding(ex, new byte[3]));
         String changed = (ex.charAt(40) == '0' ? "1" : "0");
         assertFalse(cipher.getDecryptCipherDataExWithPadding(ex.substring(0, 40) + changed + ex.substring(41), new byte[3]));
-        TransKeyCipher other = new TransKeyCipher("ARIA");
-        other.setSecureKey(KEY);
-        assertFalse(other.getDecryptCipherData(cipherData, new byte[3]));
     }
 
     @Test

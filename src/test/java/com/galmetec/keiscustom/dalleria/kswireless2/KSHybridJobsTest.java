@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.crypto.relay.CertRelayServer;
+import app.crypto.SecureChannel;
 
 import com.galmetec.keiscustom.dalleria.kswireless2.activity.KSW_Activity_AutoSign;
 import com.galmetec.keiscustom.dalleria.kswireless2.activity.KSW_Activity_CertList;
@@ -33,7 +33,9 @@ import com.galmetec.keiscustom.dalleria.kswireless2.makeValue.KSW_Manage;
 import com.galmetec.keiscustom.dalleria.kswireless2.makeValue.KSW_Util;
 import com.galmetec.keiscustom.dalleria.kswireless2.util.KSW_AutoSignManager;
 import com.galmetec.keiscustom.dalleria.kswireless2.util.KSW_CertificateListLoader;
+import com.selvetra.ks.KSNative;
 import com.selvetra.ks.f;
+import com.selvetra.ks.h;
 import com.velrilin.eim_cl_and.CordovaPage;
 import com.velrilin.eim_cl_and.R;
 
@@ -63,8 +65,10 @@ import org.spongycastle.crypto.params.KeyParameter;
 import org.spongycastle.crypto.params.ParametersWithIV;
 import org.spongycastle.jce.provider.BouncyCastleProvider;
 
+import java.io.File;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -342,35 +346,61 @@ public class KSHybridJobsTest {
     }
 
     @Test
-    public void exportAndImportScreensReachTheRelay() throws Exception {
+    public void importScreenShowsTheNetworkErrorAndExportShowsTheHelp() throws Exception {
         NpkiTestCerts.issue(page.activity, "mover", 365);
-        try (CertRelayServer relay = new CertRelayServer()) {
-            String port = Integer.toString(relay.getPort());
-            js.ICRS_EXPORT(relay.getHost(), port, "help%40%26%2310%3Bline");
-            Intent next = shadowOf(page.activity).getNextStartedActivity();
-            while (next != null && !next.getComponent().getClassName().equals(KSW_Activity_CertList.class.getName())) {
-                next = shadowOf(page.activity).getNextStartedActivity();
-            }
-            KSW_Activity_CertList list = Robolectric.buildActivity(KSW_Activity_CertList.class, next).setup().get();
-            click(list, 0);
-            KSW_Activity_Pwd pwd = Robolectric.buildActivity(KSW_Activity_Pwd.class,
-                    shadowOf(list).getNextStartedActivity()).setup().get();
-            type(pwd, pwd.findViewById(R.id.ImageButton), NpkiTestCerts.PASSWORD);
-            KSW_Activity_ICRSExportCert export = Robolectric.buildActivity(KSW_Activity_ICRSExportCert.class,
-                    shadowOf(pwd).getNextStartedActivity()).setup().get();
-            assertEquals("help\nline", ((TextView) export.findViewById(R.id.txt_help_export)).getText().toString());
-
-            js.ICRS_IMPORT(relay.getHost(), port, "help");
-            KSW_Activity_ICRSImportCert in = open(page.activity, KSW_Activity_ICRSImportCert.class);
-            // the channel's hidden names yield "": its frames can't be built, which the screen shows as a network error
-            for (int i = 0; i < 100 && message().equals("잠시만 기다려 주십시오."); i++) {
-                Thread.sleep(20);
-                CordovaPage.idle();
-            }
-            assertEquals("네트워크 접속이 실패 하였습니다.(네트워크 오류)", message());
-            confirm();
-            assertEquals(101, shadowOf(in).getResultCode());
+        js.ICRS_EXPORT("127.0.0.1", "9", "help%40%26%2310%3Bline");
+        Intent next = shadowOf(page.activity).getNextStartedActivity();
+        while (next != null && !next.getComponent().getClassName().equals(KSW_Activity_CertList.class.getName())) {
+            next = shadowOf(page.activity).getNextStartedActivity();
         }
+        KSW_Activity_CertList list = Robolectric.buildActivity(KSW_Activity_CertList.class, next).setup().get();
+        click(list, 0);
+        KSW_Activity_Pwd pwd = Robolectric.buildActivity(KSW_Activity_Pwd.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        type(pwd, pwd.findViewById(R.id.ImageButton), NpkiTestCerts.PASSWORD);
+        KSW_Activity_ICRSExportCert export = Robolectric.buildActivity(KSW_Activity_ICRSExportCert.class,
+                shadowOf(pwd).getNextStartedActivity()).setup().get();
+        assertEquals("help\nline", ((TextView) export.findViewById(R.id.txt_help_export)).getText().toString());
+
+        js.ICRS_IMPORT("127.0.0.1", "9", "help");
+        KSW_Activity_ICRSImportCert in = open(page.activity, KSW_Activity_ICRSImportCert.class);
+        // the channel's hidden names yield "": its frames can't be built, which the screen shows as a network error
+        for (int i = 0; i < 100 && message().equals("잠시만 기다려 주십시오."); i++) {
+            Thread.sleep(20);
+            CordovaPage.idle();
+        }
+        assertEquals("네트워크 접속이 실패 하였습니다.(네트워크 오류)", message());
+        confirm();
+        assertEquals(101, shadowOf(in).getResultCode());
+    }
+
+    @Test
+    public void relayChannelReadsThePairAndBothSidesDeriveTheSameKeys() throws Exception {
+        NpkiTestCerts.Issued issued = NpkiTestCerts.issue(page.activity, "mover", 365);
+        SecureChannel channel = new SecureChannel("127.0.0.1", 9);
+        String ref = h.h(page.activity).get(0).getCertReference();
+        assertArrayEquals(issued.cert.getEncoded(), channel.decodeFormatA(ref));
+        assertArrayEquals(Files.readAllBytes(new File(issued.folder, "signPri.key").toPath()),
+                channel.decodeFormatB(ref));
+
+        for (int mode = 0; mode < 2; mode++) {
+            byte[][] export = derive(mode, "123456789012");
+            byte[][] again = derive(mode, "123456789012");
+            byte[][] mistyped = derive(mode, "123456789013");
+            for (int part = 0; part < 3; part++) assertArrayEquals(export[part], again[part]);
+            assertFalse(Arrays.equals(export[1], mistyped[1]));
+        }
+    }
+
+    /** The relay id, key and iv of a 12-digit number, as ChannelBase asks the native library for them. */
+    private static byte[][] derive(int mode, String number) {
+        byte[] px = new byte[20];
+        byte[] key = new byte[16];
+        byte[] iv = new byte[16];
+        byte[] src = number.getBytes();
+        if (mode == 0) KSNative.getInstance().icrpcore(px, key, iv, src, src.length);
+        else KSNative.getInstance().icrpcore2(px, key, iv, src, src.length);
+        return new byte[][] {px, key, iv};
     }
 
     // ---- the page's and the screens' side ----

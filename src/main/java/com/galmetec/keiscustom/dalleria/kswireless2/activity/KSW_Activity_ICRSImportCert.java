@@ -16,6 +16,7 @@ import android.widget.Toast;
 import app.crypto.SecureChannel;
 
 import com.selvetra.ks.h;
+import com.selvetra.ks.j;
 import com.galmetec.keiscustom.dalleria.kswireless2.util.KSW_Handler;
 import com.galmetec.keiscustom.dalleria.kswireless2.util.KSW_Res;
 
@@ -144,9 +145,9 @@ public class KSW_Activity_ICRSImportCert extends Activity {
 							handler.sendMessage(handler.obtainMessage(4));
 						} else if (open) {
 							handler.sendMessage(handler.obtainMessage(codeS1.startsWith("SC") ? 1 : 4));
-						} else if (ht.get("CERT") instanceof byte[] && ht.get("KEY") instanceof byte[]) {
+						} else if (ht.get(com.selvetra.ks.a_2.a("")) instanceof byte[] && ht.get(j.a("")) instanceof byte[]) {
 							// 받은 인증서와 개인키를 저장소에 저장
-							if (h.a(KSW_Activity_ICRSImportCert.this, (byte[]) ht.get("CERT"), (byte[]) ht.get("KEY")) == 0) {
+							if (h.a(KSW_Activity_ICRSImportCert.this, (byte[]) ht.get(com.selvetra.ks.a_2.a("")), (byte[]) ht.get(j.a(""))) == 0) {
 								handler.sendMessage(handler.obtainMessage(2));
 							} else {
 								messageS1 = "인증서 저장에 실패하였습니다.";

@@ -24,18 +24,17 @@ public class KSW_Encoder {
 		String encodedVaule = null;
 
 		if (origin != null) {
-			if (encoding.equals("hex_lower")) {
-				encodedVaule = n.b(origin);
-			} else if (encoding.equals("hex_upper")) {
-				encodedVaule = n.c(origin);
-			} else {
-				// "base64", and the default when the value is a charset (the bundle's ENCODING)
+			if (!encoding.equals("hex_lower") && !encoding.equals("hex_upper")) {
 				try {
 					encodedVaule = new String(d.b(origin));	
 					
 				} catch (Exception e) {
 					throw new KSW_Exception(-4031);
 				}
+			} else if (encoding.equals("hex_lower")) {
+				encodedVaule = n.b(origin);
+			} else if (encoding.equals("hex_upper")) {
+				encodedVaule = n.c(origin);
 			}
 		}
 		return encodedVaule;
