@@ -101,9 +101,7 @@ public class KSHybridJobsTest {
         KSW_EncDecDB.getInstance().deleteAllValue();
         page = CordovaPage.start();
         web = (WebView) page.webView.getView();
-        Bundle bundle = new Bundle();
-        bundle.putString("ENCODING", "UTF-8");
-        js = new KSW_JS_Extention(page.activity, web, bundle);
+        js = (KSW_JS_Extention) shadowOf(web).getJavascriptInterface("KSHybrid_Android");
     }
 
     // ---- jobs ----
