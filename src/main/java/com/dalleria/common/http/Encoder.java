@@ -1,25 +1,23 @@
 package com.dalleria.common.http;
 
+import com.priretec.fido.util.Base64Encoder;
+
 /**
- * Base642 의 인코더. 입력 전체를 한 번에 처리한다 (finish == true).
+ * Base642 의 인코더. 입력 전체를 한 번에 처리한다 (finish == true). 플래그는 같은 값이라 인코딩은
+ * {@link Base64Encoder} 가 한다.
  */
 class Encoder extends Coder {
-	private static final byte[] STANDARD = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".getBytes();
-	private static final byte[] URL_SAFE = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_".getBytes();
-	/** 줄바꿈 전 입력 바이트 수 (출력 76 문자) */
-	private static final int LINE_INPUT = 57;
-
 	final boolean usePadding;
 	final boolean breakLines;
 	final boolean useCrLf;
-	private final byte[] alphabet;
+	private final Base64Encoder encoder;
 
 	Encoder(int flags, byte[] output) {
 		this.output = output;
-		this.usePadding = (flags & Base642.NO_PADDING) == 0;
-		this.breakLines = (flags & Base642.NO_WRAP) == 0;
-		this.useCrLf = (flags & Base642.CRLF) != 0;
-		this.alphabet = (flags & Base642.URL_SAFE) == 0 ? STANDARD : URL_SAFE;
+		this.encoder = new Base64Encoder(flags, output);
+		this.usePadding = this.encoder.doPadding;
+		this.breakLines = this.encoder.doNewline;
+		this.useCrLf = this.encoder.doCr;
 	}
 
 	@Override
@@ -29,35 +27,10 @@ class Encoder extends Coder {
 
 	@Override
 	public boolean process(byte[] in, int inOffset, int length, boolean finish) {
-		int end = inOffset + length;
-		int lineStart = inOffset;
-		for (int i = inOffset; i < end; i += 3) {
-			int remain = Math.min(3, end - i);
-			int bits = (in[i] & 0xff) << 16;
-			if (remain > 1) bits |= (in[i + 1] & 0xff) << 8;
-			if (remain > 2) bits |= in[i + 2] & 0xff;
-			put(this.alphabet[(bits >> 18) & 0x3f]);
-			put(this.alphabet[(bits >> 12) & 0x3f]);
-			if (remain > 1) {
-				put(this.alphabet[(bits >> 6) & 0x3f]);
-			} else if (this.usePadding) {
-				put((byte) '=');
-			}
-			if (remain > 2) {
-				put(this.alphabet[bits & 0x3f]);
-			} else if (this.usePadding) {
-				put((byte) '=');
-			}
-			if (this.breakLines && (i + remain - lineStart == LINE_INPUT || i + remain == end)) {
-				if (this.useCrLf) put((byte) '\r');
-				put((byte) '\n');
-				lineStart = i + remain;
-			}
-		}
-		return true;
-	}
-
-	private void put(byte b) {
-		this.output[this.position++] = b;
+		this.encoder.output = this.output;
+		this.encoder.position = this.position;
+		boolean done = this.encoder.process(in, inOffset, length, finish);
+		this.position = this.encoder.position;
+		return done;
 	}
 }

@@ -1,19 +1,14 @@
 package com.priretec.fido.crypto;
 
-import com.priretec.fido.bytes.ByteUtils;
 import com.priretec.fido.tlv.ProtocolException;
 
 import java.math.BigInteger;
-import java.security.GeneralSecurityException;
-import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.ECGenParameterSpec;
-import java.security.spec.PKCS8EncodedKeySpec;
-import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 
 /**
@@ -30,63 +25,33 @@ final class EcKeys {
     }
 
     static KeyPair generateKeyPair() throws ProtocolException {
-        try {
+        return KeyOps.call(() -> {
             KeyPairGenerator kpg = KeyPairGenerator.getInstance("EC");
             kpg.initialize(new ECGenParameterSpec("secp256r1"));
             return kpg.generateKeyPair();
-        } catch (GeneralSecurityException e) {
-            throw new ProtocolException(e.getMessage());
-        }
+        });
     }
 
     static PrivateKey parsePrivateKey(final byte[] der) throws ProtocolException {
-        try {
-            return KeyFactory.getInstance("EC").generatePrivate(new PKCS8EncodedKeySpec(der));
-        } catch (GeneralSecurityException e) {
-            throw new ProtocolException(e.getMessage());
-        }
+        return KeyOps.parsePrivateKey("EC", der);
     }
 
     static PublicKey parsePublicKey(final byte[] data) throws ProtocolException {
         byte[] der = data.length == RAW_LENGTH ? convertFormat(data) : data;
-        try {
-            return KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(der));
-        } catch (GeneralSecurityException e) {
-            throw new ProtocolException(e.getMessage());
-        }
+        return KeyOps.parsePublicKey("EC", der);
     }
 
     /** DER (X.509) to raw point, or raw point to DER. */
     static byte[] convertFormat(final byte[] key) throws ProtocolException {
-        if (key.length == RAW_LENGTH) {
-            return ByteUtils.concat(SPKI_PREFIX, key);
-        }
-        if (key.length == SPKI_PREFIX.length + RAW_LENGTH) {
-            return Arrays.copyOfRange(key, SPKI_PREFIX.length, key.length);
-        }
-        throw new ProtocolException("EC public key of " + key.length + " bytes");
+        return KeyOps.convertSpki(SPKI_PREFIX, RAW_LENGTH, "EC public key of ", key);
     }
 
     static byte[] decrypt(final byte[] data, final PrivateKey key) throws ProtocolException {
-        try {
-            Signature sig = Signature.getInstance("SHA256withECDSA");
-            sig.initSign(key);
-            sig.update(data);
-            return sig.sign();
-        } catch (GeneralSecurityException e) {
-            throw new ProtocolException(e.getMessage());
-        }
+        return KeyOps.sign(() -> Signature.getInstance("SHA256withECDSA"), data, key);
     }
 
     static boolean verify(final byte[] data, final byte[] signature, final PublicKey key) throws ProtocolException {
-        try {
-            Signature sig = Signature.getInstance("SHA256withECDSA");
-            sig.initVerify(key);
-            sig.update(data);
-            return sig.verify(signature);
-        } catch (GeneralSecurityException e) {
-            throw new ProtocolException(e.getMessage());
-        }
+        return KeyOps.verify(() -> Signature.getInstance("SHA256withECDSA"), data, signature, key);
     }
 
     /** DER signature (SEQUENCE of r, s) to raw r|s. */

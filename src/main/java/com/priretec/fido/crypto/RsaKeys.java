@@ -12,7 +12,6 @@ import java.security.PublicKey;
 import java.security.Signature;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.MGF1ParameterSpec;
-import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.PSSParameterSpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.security.spec.X509EncodedKeySpec;
@@ -30,30 +29,20 @@ final class RsaKeys {
     }
 
     static KeyPair generateKeyPair() throws ProtocolException {
-        try {
+        return KeyOps.call(() -> {
             KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
             kpg.initialize(2048);
             return kpg.generateKeyPair();
-        } catch (GeneralSecurityException e) {
-            throw new ProtocolException(e.getMessage());
-        }
+        });
     }
 
     static PrivateKey parsePrivateKey(final byte[] der) throws ProtocolException {
-        try {
-            return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
-        } catch (GeneralSecurityException e) {
-            throw new ProtocolException(e.getMessage());
-        }
+        return KeyOps.parsePrivateKey("RSA", der);
     }
 
     static PublicKey parsePublicKey(final byte[] data) throws ProtocolException {
         byte[] der = isDer(data) ? data : convertFormat(data);
-        try {
-            return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(der));
-        } catch (GeneralSecurityException e) {
-            throw new ProtocolException(e.getMessage());
-        }
+        return KeyOps.parsePublicKey("RSA", der);
     }
 
     // a raw key starts with the modulus, whose top bit is set; X.509 starts with a SEQUENCE (0x30)
@@ -100,25 +89,11 @@ final class RsaKeys {
     }
 
     static byte[] decrypt(final byte[] data, final PrivateKey key) throws ProtocolException {
-        try {
-            Signature sig = pss();
-            sig.initSign(key);
-            sig.update(data);
-            return sig.sign();
-        } catch (GeneralSecurityException e) {
-            throw new ProtocolException(e.getMessage());
-        }
+        return KeyOps.sign(RsaKeys::pss, data, key);
     }
 
     static boolean verify(final byte[] data, final byte[] signature, final PublicKey key) throws ProtocolException {
-        try {
-            Signature sig = pss();
-            sig.initVerify(key);
-            sig.update(data);
-            return sig.verify(signature);
-        } catch (GeneralSecurityException e) {
-            throw new ProtocolException(e.getMessage());
-        }
+        return KeyOps.verify(RsaKeys::pss, data, signature, key);
     }
 
     static byte[] extractDigest(final byte[] signature) {

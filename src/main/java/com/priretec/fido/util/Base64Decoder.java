@@ -4,12 +4,19 @@ package com.priretec.fido.util;
  * Base64 decoder of {@link Base64Core}. Flag 8 selects the URL-safe alphabet. Line breaks and other white space are
  * skipped; padding is optional; any other character, or a lone trailing character, makes process() return false.
  */
-class Base64Decoder extends Base64Coder {
+public class Base64Decoder extends Base64Coder {
+	private final boolean standard;
 	private final boolean urlSafe;
 
 	public Base64Decoder(int flags, byte[] output) {
+		this(output, (flags & 8) == 0, (flags & 8) != 0);
+	}
+
+	/** A decoder that takes the standard alphabet, the URL-safe one, or (both true) either. */
+	public Base64Decoder(byte[] output, boolean standard, boolean urlSafe) {
 		this.output = output;
-		this.urlSafe = (flags & 8) != 0;
+		this.standard = standard;
+		this.urlSafe = urlSafe;
 	}
 
 	@Override
@@ -21,8 +28,8 @@ class Base64Decoder extends Base64Coder {
 		if (c >= 'A' && c <= 'Z') return c - 'A';
 		if (c >= 'a' && c <= 'z') return c - 'a' + 26;
 		if (c >= '0' && c <= '9') return c - '0' + 52;
-		if (c == (urlSafe ? '-' : '+')) return 62;
-		if (c == (urlSafe ? '_' : '/')) return 63;
+		if (standard && c == '+' || urlSafe && c == '-') return 62;
+		if (standard && c == '/' || urlSafe && c == '_') return 63;
 		return -1;
 	}
 

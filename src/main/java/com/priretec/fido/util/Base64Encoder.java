@@ -4,7 +4,7 @@ package com.priretec.fido.util;
  * Base64 encoder of {@link Base64Core}. Flags: 1 no padding, 2 no line breaks, 4 CRLF line breaks, 8 URL-safe
  * alphabet. Lines hold 76 characters (57 input bytes); each started line ends with a break unless 2 is set.
  */
-class Base64Encoder extends Base64Coder {
+public class Base64Encoder extends Base64Coder {
 	private static final byte[] STANDARD =
 			"ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".getBytes();
 	private static final byte[] URL_SAFE =

@@ -1,60 +1,11 @@
 package com.dalleria.touchen.onepass.sdk.context;
 
-import com.dalleria.common.json.GsonHolder;
-
 /**
- * bioTokenSave append-job command.
+ * bioTokenSave append-job command: the same fields as {@link TokenSaveContext}.
  */
-public class BioTokenSaveContext implements JsonSerializable {
-	private String command = "bioTokenSave";
-	private String secureChannelVersion;
-	private String tokenSN;
-	private String devicePuk;
-	private String secureToken;
-	private String packageNm;
+public class BioTokenSaveContext extends TokenSaveContext {
 
-	public String getSecureChannelVersion() {
-		return secureChannelVersion;
+	public BioTokenSaveContext() {
+		super("bioTokenSave");
 	}
-
-	public void setSecureChannelVersion(String secureChannelVersion) {
-		this.secureChannelVersion = secureChannelVersion;
-	}
-
-	public String getTokenSN() {
-		return tokenSN;
-	}
-
-	public void setTokenSN(String tokenSN) {
-		this.tokenSN = tokenSN;
-	}
-
-	public String getDevicePuk() {
-		return devicePuk;
-	}
-
-	public void setDevicePuk(String devicePuk) {
-		this.devicePuk = devicePuk;
-	}
-
-	public String getSecureToken() {
-		return secureToken;
-	}
-
-	public void setSecureToken(String secureToken) {
-		this.secureToken = secureToken;
-	}
-
-	public String getPackageNm() {
-		return packageNm;
-	}
-
-	public void setPackageNm(String packageNm) {
-		this.packageNm = packageNm;
-	}
-
-	public Object getObject() {
-		return GsonHolder.gson.toJsonTree(this);
-	}
-
 }

@@ -1,51 +1,11 @@
 package com.dalleria.touchen.onepass.sdk.context;
 
-import com.dalleria.common.json.GsonHolder;
-
 /**
- * bioTokenSelect append-job command.
+ * bioTokenSelect append-job command: the same fields as {@link TokenSelectContext}.
  */
-public class BioTokenSelectContext implements JsonSerializable {
-	private String command = "bioTokenSelect";
-	private String secureChannelVersion;
-	private String tokenSN;
-	private String packageNm;
-	private String nonce;
+public class BioTokenSelectContext extends TokenSelectContext {
 
-	public String getSecureChannelVersion() {
-		return secureChannelVersion;
+	public BioTokenSelectContext() {
+		super("bioTokenSelect");
 	}
-
-	public void setSecureChannelVersion(String secureChannelVersion) {
-		this.secureChannelVersion = secureChannelVersion;
-	}
-
-	public String getTokenSN() {
-		return tokenSN;
-	}
-
-	public void setTokenSN(String tokenSN) {
-		this.tokenSN = tokenSN;
-	}
-
-	public String getPackageNm() {
-		return packageNm;
-	}
-
-	public void setPackageNm(String packageNm) {
-		this.packageNm = packageNm;
-	}
-
-	public String getNonce() {
-		return nonce;
-	}
-
-	public void setNonce(String nonce) {
-		this.nonce = nonce;
-	}
-
-	public Object getObject() {
-		return GsonHolder.gson.toJsonTree(this);
-	}
-
 }

@@ -1,59 +1,11 @@
 package com.dalleria.touchen.onepass.sdk.context;
 
-import com.dalleria.common.json.GsonHolder;
-
 /**
- * Builds the requestServiceInitAuthnr request body.
+ * Builds the requestServiceInitAuthnr request body: the same fields as {@link InitDeviceContext}.
  */
-public class InitAuthNrContext implements JsonSerializable {
-	private String command = "requestServiceInitAuthnr";
-	private String svcTrId;
-	private String siteId;
-	private String svcId;
-	private String appId;
-	private String deviceId;
+public class InitAuthNrContext extends InitDeviceContext {
 
-	public String getSvcTrId() {
-		return svcTrId;
-	}
-
-	public void setSvcTrId(String svcTrId) {
-		this.svcTrId = svcTrId;
-	}
-
-	public String getSiteId() {
-		return siteId;
-	}
-
-	public void setSiteId(String siteId) {
-		this.siteId = siteId;
-	}
-
-	public String getSvcId() {
-		return svcId;
-	}
-
-	public void setSvcId(String svcId) {
-		this.svcId = svcId;
-	}
-
-	public String getAppId() {
-		return appId;
-	}
-
-	public void setAppId(String appId) {
-		this.appId = appId;
-	}
-
-	public String getDeviceId() {
-		return deviceId;
-	}
-
-	public void setDeviceId(String deviceId) {
-		this.deviceId = deviceId;
-	}
-
-	public String toJSON() {
-		return GsonHolder.gson.toJson(this);
+	public InitAuthNrContext() {
+		super("requestServiceInitAuthnr");
 	}
 }

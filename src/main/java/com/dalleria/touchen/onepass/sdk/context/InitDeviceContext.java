@@ -6,12 +6,20 @@ import com.dalleria.common.json.GsonHolder;
  * Builds the requestServiceInitDevice request body.
  */
 public class InitDeviceContext implements JsonSerializable {
-	private String command = "requestServiceInitDevice";
+	private String command;
 	private String svcTrId;
 	private String siteId;
 	private String svcId;
 	private String appId;
 	private String deviceId;
+
+	public InitDeviceContext() {
+		this("requestServiceInitDevice");
+	}
+
+	protected InitDeviceContext(String command) {
+		this.command = command;
+	}
 
 	public String getSvcTrId() {
 		return svcTrId;

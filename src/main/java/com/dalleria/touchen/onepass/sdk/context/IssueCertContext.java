@@ -6,8 +6,16 @@ import com.dalleria.common.json.GsonHolder;
  * issueCert append-job command.
  */
 public class IssueCertContext implements JsonSerializable {
-	private String command = "issueCert";
+	private String command;
 	private IssueInfoContext issueInfoContext;
+
+	public IssueCertContext() {
+		this("issueCert");
+	}
+
+	protected IssueCertContext(String command) {
+		this.command = command;
+	}
 
 	public IssueInfoContext getIssueInfoContext() {
 		return issueInfoContext;

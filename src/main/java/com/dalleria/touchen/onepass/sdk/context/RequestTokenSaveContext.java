@@ -6,7 +6,7 @@ import com.dalleria.common.json.GsonHolder;
  * Builds the requestTokenUpdate request body.
  */
 public class RequestTokenSaveContext implements JsonSerializable {
-	private String command = "requestTokenUpdate";
+	private String command;
 	private String svcTrId;
 	private String siteId;
 	private String svcId;
@@ -17,6 +17,14 @@ public class RequestTokenSaveContext implements JsonSerializable {
 	private String sdkVersion;
 	private String osKind;
 	private OwnerInfoContext ownerInfo;
+
+	public RequestTokenSaveContext() {
+		this("requestTokenUpdate");
+	}
+
+	protected RequestTokenSaveContext(String command) {
+		this.command = command;
+	}
 
 	public String getSvcTrId() {
 		return svcTrId;

@@ -6,12 +6,20 @@ import com.dalleria.common.json.GsonHolder;
  * tokenSave append-job command.
  */
 public class TokenSaveContext implements JsonSerializable {
-	private String command = "tokenSave";
+	private String command;
 	private String secureChannelVersion;
 	private String tokenSN;
 	private String devicePuk;
 	private String secureToken;
 	private String packageNm;
+
+	public TokenSaveContext() {
+		this("tokenSave");
+	}
+
+	protected TokenSaveContext(String command) {
+		this.command = command;
+	}
 
 	public String getSecureChannelVersion() {
 		return secureChannelVersion;

@@ -6,11 +6,19 @@ import com.dalleria.common.json.GsonHolder;
  * tokenSelect append-job command.
  */
 public class TokenSelectContext implements JsonSerializable {
-	private String command = "tokenSelect";
+	private String command;
 	private String secureChannelVersion;
 	private String tokenSN;
 	private String packageNm;
 	private String nonce;
+
+	public TokenSelectContext() {
+		this("tokenSelect");
+	}
+
+	protected TokenSelectContext(String command) {
+		this.command = command;
+	}
 
 	public String getSecureChannelVersion() {
 		return secureChannelVersion;

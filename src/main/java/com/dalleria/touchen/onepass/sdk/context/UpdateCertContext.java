@@ -1,24 +1,11 @@
 package com.dalleria.touchen.onepass.sdk.context;
 
-import com.dalleria.common.json.GsonHolder;
-
 /**
- * updateCert append-job command.
+ * updateCert append-job command: the same fields as {@link IssueCertContext}.
  */
-public class UpdateCertContext implements JsonSerializable {
-	private String command = "updateCert";
-	private IssueInfoContext issueInfoContext;
+public class UpdateCertContext extends IssueCertContext {
 
-	public IssueInfoContext getIssueInfoContext() {
-		return issueInfoContext;
+	public UpdateCertContext() {
+		super("updateCert");
 	}
-
-	public void setIssueInfoContext(IssueInfoContext issueInfoContext) {
-		this.issueInfoContext = issueInfoContext;
-	}
-
-	public Object getObject() {
-		return GsonHolder.gson.toJsonTree(this);
-	}
-
 }
