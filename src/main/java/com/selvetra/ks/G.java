@@ -1,10 +1,6 @@
 package com.selvetra.ks;
 
 import org.spongycastle.crypto.engines.SEEDEngine;
-import org.spongycastle.crypto.modes.CBCBlockCipher;
-import org.spongycastle.crypto.paddings.PaddedBufferedBlockCipher;
-import org.spongycastle.crypto.params.KeyParameter;
-import org.spongycastle.crypto.params.ParametersWithIV;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,27 +17,12 @@ public final class G {
 
     /** Decrypts; null on failure (wrong key, bad padding). */
     public static byte[] a(byte[] in, byte[] iv, byte[] key) {
-        return run(false, in, iv, key);
+        return KeyUnwrapper.cbc(new SEEDEngine(), false, key, iv, in);
     }
 
     /** Encrypts; null on failure. */
     public static byte[] b(byte[] in, byte[] iv, byte[] key) {
-        return run(true, in, iv, key);
-    }
-
-    private static byte[] run(boolean encrypt, byte[] in, byte[] iv, byte[] key) {
-        try {
-            PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new CBCBlockCipher(new SEEDEngine()));
-            cipher.init(encrypt, new ParametersWithIV(new KeyParameter(key), iv));
-            byte[] out = new byte[cipher.getOutputSize(in.length)];
-            int n = cipher.processBytes(in, 0, in.length, out, 0);
-            n += cipher.doFinal(out, n);
-            byte[] result = new byte[n];
-            System.arraycopy(out, 0, result, 0, n);
-            return result;
-        } catch (Exception e) {
-            return null;
-        }
+        return KeyUnwrapper.cbc(new SEEDEngine(), true, key, iv, in);
     }
 
     public static synchronized G d() {

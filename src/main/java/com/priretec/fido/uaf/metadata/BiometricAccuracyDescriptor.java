@@ -4,8 +4,8 @@ package com.priretec.fido.uaf.metadata;
  * String table of the metadata package. The callers' arguments are hidden (emptied); no decoding is done here:
  * a lookup yields the value it is given.
  */
-public final class BiometricAccuracyDescriptor {
-	private BiometricAccuracyDescriptor() {
+public class BiometricAccuracyDescriptor {
+	protected BiometricAccuracyDescriptor() {
 	}
 
 	public static String decode(String value) {

@@ -1,26 +1,10 @@
 package com.priretec.fido.uaf.metadata;
 
 /**
- * String table of the metadata package. The callers' arguments are hidden (emptied); no decoding is done here:
- * a lookup yields the value it is given.
+ * String table of the metadata package: the lookups of {@link BiometricAccuracyDescriptor} (each yields the value it
+ * is given).
  */
-public final class MetadataService {
+public final class MetadataService extends BiometricAccuracyDescriptor {
 	private MetadataService() {
-	}
-
-	public static String decode(String value) {
-		return value;
-	}
-
-	public static String decodeString(String value) {
-		return value;
-	}
-
-	public static String decodeText(String value) {
-		return value;
-	}
-
-	public static String unmask(String value) {
-		return value;
 	}
 }
