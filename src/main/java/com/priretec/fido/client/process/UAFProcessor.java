@@ -252,8 +252,8 @@ public class UAFProcessor {
 		
 		Intent intent2 = new Intent(context.getApplicationContext(), AsmListActivity.class);
 		String authAppId = authReq.getAppId() != null ? authReq.getAppId() : callerFacetId;
-		intent2.putExtra("UAFIntentType", "Auth");
-		intent2.putExtra("appID", authAppId);
+		intent2.putExtra("", "Auth");
+		intent2.putExtra("", authAppId);
 
 		AsmListContext asmContext = new AsmListContext();
 		asmContext.startRequest("Auth", authAppId, intent2, context);
@@ -300,8 +300,8 @@ public class UAFProcessor {
 		Intent intent2 = new Intent(context.getApplicationContext(), AsmListActivity.class);
 
 		String regAppId = regReq.getAppId() != null ? regReq.getAppId() : callerFacetId;
-		intent2.putExtra("UAFIntentType", "Reg");
-		intent2.putExtra("appID", regAppId);
+		intent2.putExtra("", "Reg");
+		intent2.putExtra("", regAppId);
 
 		AsmListContext asmContext = new AsmListContext();
 		asmContext.startRequest("Reg", regAppId, intent2, context);
@@ -710,7 +710,7 @@ public class UAFProcessor {
 			}
 			
 			if (uafMessageType.indexOf("Dereg") != -1) {
-				deregister(context, message);
+				deregister(context, uafMessage);
 			} else {
 				OnePassLogger.i(CLASS_NAME, OPAuthentication.decodeXor(""),
 						OnePassException.decodeString(""));

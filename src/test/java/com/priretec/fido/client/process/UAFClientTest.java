@@ -35,7 +35,12 @@ public class UAFClientTest {
     }
 
     /** Sends one request the way the SDK does and waits for the client's result. */
-    private Bundle call(String type, JsonObject request) {
+    private Bundle call(String type, JsonObject request) throws InterruptedException {
+        return call(type, request, null, (short) 0);
+    }
+
+    private Bundle call(String type, JsonObject request, String facetIds, short responseCode)
+            throws InterruptedException {
         final Bundle[] result = new Bundle[1];
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -52,11 +57,14 @@ public class UAFClientTest {
         intent.putExtra("message", message.toString());
         intent.putExtra("origin", APP_ID);
         intent.putExtra("channelBindings", "{}");
+        intent.putExtra("facetIds", facetIds);
+        intent.putExtra("responseCode", responseCode);
         UAFClient client = UAFClient.getInstance();
         client.setResponseHandler(handler, 3501);
         client.startRequest(page.activity, intent);
-        for (int i = 0; i < 50 && result[0] == null; i++) {
+        for (int i = 0; i < 100 && result[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(result[0] == null ? 20 : 0); // the trusted-facet fetch answers from its own thread
         }
         assertNotNull("no result from the UAF client", result[0]);
         return result[0];
@@ -105,16 +113,38 @@ public class UAFClientTest {
     }
 
     @Test
-    public void checkPolicyWithoutAMatchingAuthenticatorGivesNoSuitableAuthenticator() {
+    public void checkPolicyWithoutAMatchingAuthenticatorGivesNoSuitableAuthenticator() throws Exception {
         Bundle result = call("CHECK_POLICY", registration(1));
         assertEquals(5, result.getShort("errorCode")); // NO_SUITABLE_AUTHENTICATOR
     }
 
     @Test
-    public void badVersionAndUnknownOperationGiveTheClientsErrorCodes() {
+    public void badVersionAndUnknownOperationGiveTheClientsErrorCodes() throws Exception {
         assertEquals(4, call("UAF_OPERATION", registration(2)).getShort("errorCode")); // UNSUPPORTED_VERSION
         assertEquals(4, call("UAF_OPERATION", deregistration(2)).getShort("errorCode"));
         assertEquals(6, call("UAF_OPERATION", request("Reset", 1)).getShort("errorCode")); // PROTOCOL_ERROR
         assertEquals(6, call("CHECK_POLICY", request("Reset", 1)).getShort("errorCode"));
+    }
+
+    @Test
+    public void anHttpsAppIdNeedsThisAppAmongItsTrustedFacets() throws Exception {
+        JsonObject request = registration(1);
+        request.getAsJsonObject("header").addProperty("appID", "https://127.0.0.1:1/facets");
+
+        Bundle unfetched = call("UAF_OPERATION", request, null, (short) 0); // no list given: fetched from the AppID
+        assertEquals("UAF_OPERATION_RESULT", unfetched.getString("UAFIntentType"));
+        assertEquals(15, unfetched.getShort("errorCode")); // the fetch's error (no answer from the AppID)
+
+        String facets = "{\"trustedFacets\":[{\"version\":{\"major\":1,\"minor\":0},\"ids\":[\"%s\"]}]}";
+        assertEquals(-14, call("UAF_OPERATION", request, String.format(facets, "android:apk-key-hash:other"), (short) 0)
+                .getShort("errorCode")); // this app's facet is not listed
+        String own = String.format(facets, UAFFacetID.getFacetId(page.activity));
+        assertEquals(8, call("UAF_OPERATION", request, own, (short) 0).getShort("errorCode")); // past the facet check
+    }
+
+    @Test
+    public void completionStatusOfARefusedDeregistrationDeregistersHere() throws Exception {
+        Bundle result = call("UAF_OPERATION_COMPLETION_STATUS", deregistration(1), null, (short) 1498);
+        assertEquals(5, result.getShort("errorCode")); // the Dereg reached the ASM's authenticators: none has the AAID
     }
 }

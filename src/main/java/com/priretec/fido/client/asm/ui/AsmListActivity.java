@@ -140,7 +140,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
         OnePassLogger.d(CLASS_NAME, OnePassException.decodeString(""), MetadataService.decodeString(""));
 
         Bundle bundle = getIntent().getExtras();
-        String UAFAppID = bundle.getString("appID");
+        String UAFAppID = bundle.getString("");
         ByteArrayUtil.getGeneratedAppId(OnePassException.decodeString(""));
         ByteArrayUtil.getManualAppId(MetadataService.decodeString(""));
 
@@ -333,7 +333,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
         OnePassLogger.d(CLASS_NAME, OnePassException.decodeString(""), MetadataService.decodeString(""));
 
         Bundle bundle = getIntent().getExtras();
-        uafType = bundle.getString("UAFIntentType");
+        uafType = bundle.getString("");
         mResultReceiver = getIntent().getParcelableExtra(OnePassException.decodeString(""));
 
         // ====================================================================
@@ -420,7 +420,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
         OnePassLogger.d(CLASS_NAME, OnePassException.decodeString(""), MetadataService.decodeString(""));
 
         Bundle bundle = getIntent().getExtras();
-        String UAFAppID = bundle.getString("appID");
+        String UAFAppID = bundle.getString("");
         ByteArrayUtil.getGeneratedAppId(OnePassException.decodeString(""));
         ByteArrayUtil.getManualAppId(MetadataService.decodeString(""));
 
@@ -468,7 +468,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
         OnePassLogger.d(CLASS_NAME, OnePassException.decodeString(""), MetadataService.decodeString(""));
 
         Bundle bundle = getIntent().getExtras();
-        String UAFAppID = bundle.getString("appID");
+        String UAFAppID = bundle.getString("");
         ByteArrayUtil.getGeneratedAppId(OnePassException.decodeString(""));
         ByteArrayUtil.getManualAppId(MetadataService.decodeString(""));
 
