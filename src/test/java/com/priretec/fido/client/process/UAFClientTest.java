@@ -12,6 +12,8 @@ import android.os.Message;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.priretec.fido.client.asm.process.ASMManager;
+import com.priretec.fido.client.asm.process.ASMResponder;
 import com.velrilin.eim_cl_and.CordovaPage;
 
 import org.junit.Before;
@@ -35,12 +37,17 @@ public class UAFClientTest {
     }
 
     /** Sends one request the way the SDK does and waits for the client's result. */
-    private Bundle call(String type, JsonObject request) throws InterruptedException {
+    private Bundle call(String type, JsonObject request) throws Exception {
         return call(type, request, null, (short) 0);
     }
 
-    private Bundle call(String type, JsonObject request, String facetIds, short responseCode)
-            throws InterruptedException {
+    private Bundle call(String type, JsonObject request, String facetIds, short responseCode) throws Exception {
+        return call(type, request, facetIds, responseCode, true);
+    }
+
+    /** fromStart: as UAFClient.startRequest does (discovering the ASM first), else with the ASM as it stands. */
+    private Bundle call(String type, JsonObject request, String facetIds, short responseCode, boolean fromStart)
+            throws Exception {
         final Bundle[] result = new Bundle[1];
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -61,7 +68,11 @@ public class UAFClientTest {
         intent.putExtra("responseCode", responseCode);
         UAFClient client = UAFClient.getInstance();
         client.setResponseHandler(handler, 3501);
-        client.startRequest(page.activity, intent);
+        if (fromStart) {
+            client.startRequest(page.activity, intent);
+        } else {
+            UAFProcessor.process(page.activity, intent);
+        }
         for (int i = 0; i < 100 && result[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(result[0] == null ? 20 : 0); // the trusted-facet fetch answers from its own thread
@@ -84,9 +95,13 @@ public class UAFClientTest {
     }
 
     private static JsonObject registration(int major) {
+        return registration(major, UNKNOWN_AAID);
+    }
+
+    private static JsonObject registration(int major, String aaid) {
         JsonObject criteria = new JsonObject();
         JsonArray aaids = new JsonArray();
-        aaids.add(UNKNOWN_AAID);
+        aaids.add(aaid);
         criteria.add("aaid", aaids);
         JsonArray combination = new JsonArray();
         combination.add(criteria);
@@ -116,6 +131,18 @@ public class UAFClientTest {
     public void checkPolicyWithoutAMatchingAuthenticatorGivesNoSuitableAuthenticator() throws Exception {
         Bundle result = call("CHECK_POLICY", registration(1));
         assertEquals(5, result.getShort("errorCode")); // NO_SUITABLE_AUTHENTICATOR
+    }
+
+    @Test
+    public void checkPolicyMetByAnAuthenticatorOfTheAsmGivesNoError() throws Exception {
+        ASMManager.initialize(page.activity); // the ASM's GetInfo answer, handed on as ASMRequester does with it
+        ASMManager.registerAsm(ASMManager.ASMGetInfoReqCode, new Intent());
+        ASMResponder.respondWithResult(page.activity, ASMManager.ASMGetInfoReqCode,
+                "{\"statusCode\":0,\"responseData\":{\"Authenticators\":[{\"aaid\":\"0012#0001\"}]}}", true);
+
+        Bundle result = call("CHECK_POLICY", registration(1, "0012#0001"), null, (short) 0, false);
+        assertEquals("CHECK_POLICY_RESULT", result.getString("UAFIntentType"));
+        assertEquals(0, result.getShort("errorCode"));
     }
 
     @Test
