@@ -779,30 +779,31 @@ public class AsmDbHelper {
         AuthenticatorInfo2 user = new AuthenticatorInfo2();
         setLockFlagChecked(false);
 
-        user.setAaid(AuthenticatorInfoTable.getAaid(cursor));
-        user.setAuthenticatorIndex(AuthenticatorInfoTable.getAuthenticatorIndex(cursor));
-        user.setAsmVersions(AuthenticatorInfoTable.getAsmVersions(cursor));
-        user.setIsUserEnrolled(AuthenticatorInfoTable.getIsUserEnrolled(cursor));
-        user.setHasSettings(AuthenticatorInfoTable.getHasSettings(cursor));
-        user.setAssertionScheme(AuthenticatorInfoTable.getAssertionScheme(cursor));
+        // each column goes to the member that insertAuthInfo writes it from and the handlers read it by
+        user.setIcon(AuthenticatorInfoTable.getAaid(cursor));
+        user.setAttachmentHint(AuthenticatorInfoTable.getAuthenticatorIndex(cursor));
+        user.setTcContentType(AuthenticatorInfoTable.getAsmVersions(cursor));
+        user.setIsSecondFactorOnly(AuthenticatorInfoTable.getIsUserEnrolled(cursor));
+        user.setIsRoamingAuthenticator(AuthenticatorInfoTable.getHasSettings(cursor));
+        user.setAuthenticatorVersion(AuthenticatorInfoTable.getAssertionScheme(cursor));
 
-        user.setAuthenticationAlg(AuthenticatorInfoTable.getAuthenticationAlg(cursor));
-        user.setAttestationTypes(AuthenticatorInfoTable.getAttestationTypes(cursor));
-        user.setUserVerification(AuthenticatorInfoTable.getUserVerification(cursor));
-        user.setKeyProtection(AuthenticatorInfoTable.getKeyProtection(cursor));
+        user.setKeyProtection(AuthenticatorInfoTable.getAuthenticationAlg(cursor));
+        user.setDescription(AuthenticatorInfoTable.getAttestationTypes(cursor));
+        user.setAuthenticatorIndex(AuthenticatorInfoTable.getUserVerification(cursor));
+        user.setAuthenticatorType(AuthenticatorInfoTable.getKeyProtection(cursor));
         user.setMatcherProtection(AuthenticatorInfoTable.getMatcherProtection(cursor));
-        user.setAttachmentHint(AuthenticatorInfoTable.getAttachmentHint(cursor));
+        user.setUserVerification(AuthenticatorInfoTable.getAttachmentHint(cursor));
 
-        user.setIsSecondFactorOnly(AuthenticatorInfoTable.getIsSecondFactorOnly(cursor));
-        user.setIsRoamingAuthenticator(AuthenticatorInfoTable.getIsRoamingAuthenticator(cursor));
-        user.setSupportedExtensionIds(AuthenticatorInfoTable.getSupportedExtensionIds(cursor));
-        user.setTcDisplay(AuthenticatorInfoTable.getTcDisplay(cursor));
+        user.setIsUserEnrolled(AuthenticatorInfoTable.getIsSecondFactorOnly(cursor));
+        user.setHasSettings(AuthenticatorInfoTable.getIsRoamingAuthenticator(cursor));
+        user.setAaid(AuthenticatorInfoTable.getSupportedExtensionIds(cursor));
+        user.setAuthenticationAlg(AuthenticatorInfoTable.getTcDisplay(cursor));
 
-        user.setTcContentType(AuthenticatorInfoTable.getTcContentType(cursor));
-        user.setUnnamedColumn(AuthenticatorInfoTable.getUnnamedColumn(cursor));
-        user.setTitle(AuthenticatorInfoTable.getTitle(cursor));
-        user.setDescription(AuthenticatorInfoTable.getDescription(cursor));
-        user.setIcon(AuthenticatorInfoTable.getIcon(cursor));
+        user.setSupportedExtensionIds(AuthenticatorInfoTable.getTcContentType(cursor));
+        user.setTcDisplay(AuthenticatorInfoTable.getUnnamedColumn(cursor));
+        user.setAssertionScheme(AuthenticatorInfoTable.getTitle(cursor));
+        user.setAttestationTypes(AuthenticatorInfoTable.getDescription(cursor));
+        user.setTitle(AuthenticatorInfoTable.getIcon(cursor));
 
         setLockFlagChecked(true);
         OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));

@@ -26,10 +26,6 @@ public class AuthenticatorInfo2 {
     private String title;
     private String supportedExtensionIds;
 
-    private String asmVersions;
-
-    private String unnamedColumn;
-
 
     @Override
     public String toString() {
@@ -208,14 +204,6 @@ public class AuthenticatorInfo2 {
 
     public void setHasSettings(boolean hasSettings) {
         this.hasSettings = hasSettings;
-    }
-
-    public void setAsmVersions(String asmVersions) {
-        this.asmVersions = asmVersions;
-    }
-
-    public void setUnnamedColumn(String unnamedColumn) {
-        this.unnamedColumn = unnamedColumn;
     }
 
     public void setUserVerification(int userVerification) {

@@ -283,10 +283,10 @@ public class AuthenticatorInfoTable {
     /***
      *
      * @param table_cursor authenticator info 테이블의 cursor
-     * @return 커서에 해당되는 tcdisplay String
+     * @return 커서에 해당되는 tcdisplay short
      */
-    public static String getTcDisplay(Cursor table_cursor) {
-        return table_cursor.getString(table_cursor.getColumnIndex(TC_DISPLAY_COLUMN));
+    public static short getTcDisplay(Cursor table_cursor) {
+        return table_cursor.getShort(table_cursor.getColumnIndex(TC_DISPLAY_COLUMN));
     }
 
     /***

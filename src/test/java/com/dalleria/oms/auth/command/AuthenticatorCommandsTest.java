@@ -2,7 +2,9 @@ package com.dalleria.oms.auth.command;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.dalleria.oms.auth.command2.AuthenticatorInfo2;
@@ -13,11 +15,13 @@ import com.dalleria.oms.auth.command2.OpenSettingsCmd;
 import com.dalleria.oms.auth.command2.OpenSettingsCmdResp;
 import com.dalleria.oms.auth.command2.RegisterCommand;
 import com.dalleria.oms.auth.command2.SignCommand;
+import com.dalleria.oms.auth.data.AttestationInfo;
 import com.priretec.fido.tlv.ProtocolException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -37,6 +41,32 @@ public class AuthenticatorCommandsTest {
         // a malformed command gets the general error status
         byte[] broken = Arrays.copyOf(cmd.toBytes(), 7);
         assertEquals(Short.valueOf((short) 1), DeregisterCmdResp.fromBytes(new AuthOpenSettings().openSettings(null, broken)).getStatusCode());
+    }
+
+    @Test
+    public void getInfoAnswersAMalformedCommandWithTheGeneralError() throws Exception {
+        byte[] resp = new GetInfoCommand().getInfo(RuntimeEnvironment.getApplication(), new byte[] {1, 2, 3});
+        assertEquals(Short.valueOf((short) 1), GetInfoCmdResp.parse(resp).getResultCode());
+    }
+
+    @Test
+    public void uvTokenIsValidAsTheAuthenticatorsConfigSays() {
+        // the check register and sign make on the UV token the ASM passes (configtble: userverify, tokenlifetime)
+        AttestationInfo config = new AttestationInfo();
+        config.setVersion(0);
+        assertTrue("no user verification asked", AuthVerify.isStillValid(config, null));
+
+        config.setVersion(1);
+        config.setSignature(new byte[] {4, 5, 6});
+        config.setTimestamp(System.currentTimeMillis() - 5000);
+        assertFalse(AuthVerify.isStillValid(config, null));
+        assertFalse(AuthVerify.isStillValid(config, new byte[] {4, 5, 7}));
+        config.setFlags(0);
+        assertTrue("a token without lifetime stays valid", AuthVerify.isStillValid(config, new byte[] {4, 5, 6}));
+        config.setFlags(60);
+        assertTrue(AuthVerify.isStillValid(config, new byte[] {4, 5, 6}));
+        config.setFlags(2);
+        assertFalse("token past its lifetime", AuthVerify.isStillValid(config, new byte[] {4, 5, 6}));
     }
 
     @Test
