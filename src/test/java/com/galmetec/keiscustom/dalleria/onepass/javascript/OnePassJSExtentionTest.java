@@ -1,8 +1,10 @@
 package com.galmetec.keiscustom.dalleria.onepass.javascript;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,21 +135,60 @@ public class OnePassJSExtentionTest {
         String trId = transaction.getJSONObject("resultData").getString("trId");
 
         onePass.confirm(new JSONObject().put("trId", trId).toString(), "confirmCb");
-        CordovaPage.idle();
-        // the SDK runs the request on its progress screen (the interface set a progress layout)
-        Intent started = shadowOf(page.activity).getNextStartedActivity();
-        while (started != null && (started.getComponent() == null
-                || !OPBackgroundActivity.class.getName().equals(started.getComponent().getClassName()))) {
-            started = shadowOf(page.activity).getNextStartedActivity();
-        }
-        assertNotNull("no OnePass screen started", started);
-        // the device grants what the SDK asks for
-        shadowOf(page.activity.getApplication()).grantPermissions("");
-        ActivityController<OPBackgroundActivity> screen = Robolectric.buildActivity(OPBackgroundActivity.class, started).setup();
+        ActivityController<OPBackgroundActivity> screen = runSdkScreen();
 
         JSONObject result = new JSONObject(callback("confirmCb"));
         assertNotEquals("1200", result.getString("resultCode"));
         assertTrue(result.has("resultMsg"));
         assertTrue("the OnePass screen stays open", screen.get().isFinishing());
+    }
+
+    @Test
+    public void requestOpensTheTransactionOnTheServerAndRunsItOnTheSdk() throws Exception {
+        init();
+        onePass.request(OnePassJSExtention.TYPE_REG_INITDEVICE, "reqCb");
+        // the server's answer (a transaction id) goes to the SDK as a registration request
+        runSdkScreen();
+        assertTrue(server.getRequestLog().contains("/interfBiz/processRequest.do requestServiceInitDevice"));
+        JSONObject result = new JSONObject(callback("reqCb"));
+        assertNotEquals("1200", result.getString("resultCode"));
+    }
+
+    @Test
+    public void confirmWithoutATransactionIdStartsNothingAndLeavesTheSdkFree() throws Exception {
+        init();
+        onePass.confirm("{}", "confirmCb");
+        onePass.confirm("{\"trId\":\"\"}", "confirmCb");
+        CordovaPage.idle();
+        assertNull(sdkScreenIntent());
+        assertFalse(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:confirmCb("));
+        // the refused requests left the SDK free for the next one
+        onePass.confirm("{\"trId\":\"4d2f00c1\"}", "confirmCb");
+        CordovaPage.idle();
+        assertNotNull("no OnePass screen started", sdkScreenIntent());
+    }
+
+    /** the SDK's progress screen the last request started (the interface set a progress layout), or null */
+    private Intent sdkScreenIntent() {
+        Intent started = shadowOf(page.activity).getNextStartedActivity();
+        while (started != null && (started.getComponent() == null
+                || !OPBackgroundActivity.class.getName().equals(started.getComponent().getClassName()))) {
+            started = shadowOf(page.activity).getNextStartedActivity();
+        }
+        return started;
+    }
+
+    /** runs the SDK's progress screen that the request started */
+    private ActivityController<OPBackgroundActivity> runSdkScreen() throws Exception {
+        Intent started = null;
+        for (int i = 0; i < 500 && started == null; i++) {
+            CordovaPage.idle();
+            started = sdkScreenIntent();
+            Thread.sleep(started == null ? 10 : 0);
+        }
+        assertNotNull("no OnePass screen started", started);
+        // the device grants what the SDK asks for
+        shadowOf(page.activity.getApplication()).grantPermissions("");
+        return Robolectric.buildActivity(OPBackgroundActivity.class, started).setup();
     }
 }
