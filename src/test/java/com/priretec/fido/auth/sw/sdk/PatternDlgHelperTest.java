@@ -16,6 +16,7 @@ import android.os.Message;
 import com.dalleria.bioserver.BioServerStandIn;
 import com.dalleria.oms.bioserver.BioServerManager;
 import com.priretec.lockmodule.PatternAuthActivity;
+import com.priretec.lockmodule.api.PatternManager;
 import com.priretec.lockmodule.core.LockManager;
 import com.priretec.lockmodule.core.LogStringLookup;
 
@@ -142,7 +143,7 @@ public class PatternDlgHelperTest {
         BioServerStandIn server = new BioServerStandIn(3).start(0);
         try {
             BioServerManager.SetTopsUrl(server.getUrl());
-            helper.innerAsyncChangeDlg(request("aaid-1"), activity, 77);
+            new PatternManager(activity, asm).change(request("aaid-1"), activity, 77);
 
             // the lock status request can't be sent (HttpRequestThread's request method is hidden): with no lock
             // status the change is refused as locked, under the caller's message code, and no screen opens
