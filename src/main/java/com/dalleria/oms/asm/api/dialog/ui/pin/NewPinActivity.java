@@ -58,10 +58,10 @@ public class NewPinActivity extends ASMSuperProcessorActivity
     private static final String CLASS_NAME = "";
     private static final int LAST_PIN_CODE = 1;
     public static final String PIN_INTENT_KEY_REQ = "req";
-    public static final String PIN_INTENT_KEY_RECEIVER = "receiver";
-    public static final String PIN_INTENT_KEY_AAID = "aaid";
-    public static final String PIN_INTENT_KEY_ADDINFO = "addinfo";
-    public static final String PIN_INTENT_KEY_TITLE = "title";
+    public static final String PIN_INTENT_KEY_RECEIVER = "";
+    public static final String PIN_INTENT_KEY_AAID = "";
+    public static final String PIN_INTENT_KEY_ADDINFO = "";
+    public static final String PIN_INTENT_KEY_TITLE = "";
     static final int Request_Pass = 1;
     static final int Request_Pass2 = 2;
     static final int Request_Pass3 = 3;
@@ -351,7 +351,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putBundle("data", resultData);
+        bundle.putBundle("", resultData);
 
         this.mResultReceiver.send(ASMProcessorActivity.DIALOG_RESULT, bundle);
         this.isFinish = true;
@@ -419,7 +419,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity
         OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + errorCode);
         Bundle resultData = new Bundle();
         resultData.putInt(RandomKeyGenerator.unscramble(""), 2);
-        resultData.putInt("resultCode", 6);
+        resultData.putInt("", 6);
         resultData.putInt(RandomKeyGenerator.unscramble(""), errorCode);
 
         this.isFinish = true;
@@ -435,7 +435,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity
         if (json != null) {
             resultData.putString("", json);
         }
-        resultData.putInt("resultCode", 5);
+        resultData.putInt("", 5);
 
         this.isFinish = true;
         doFinish(resultData);
@@ -597,7 +597,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity
         OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         if (OMSPinManager.mIsPINCancelFinish) {
             Bundle bundle = new Bundle();
-            bundle.putInt("resultCode", 1);
+            bundle.putInt("", 1);
 
             doFinish(bundle);
         } else {
@@ -818,7 +818,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity
     public void onBackPressed() {
         OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         Bundle bundle = new Bundle();
-        bundle.putInt("resultCode", 1);
+        bundle.putInt("", 1);
 
         doFinish(bundle);
         OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
@@ -835,7 +835,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity
                 bundle.putString(RandomKeyGenerator.unscramble(""), this.re_chpherText);
                 bundle.putByteArray(RandomKeyGenerator.unscramble(""), this.re_secureKey);
                 bundle.putInt(RandomKeyGenerator.unscramble(""), this.re_dataLength);
-                bundle.putInt("resultCode", 0);
+                bundle.putInt("", 0);
                 bundle.putInt(RandomKeyGenerator.unscramble(""), 2);
 
                 doFinish(bundle);
@@ -851,7 +851,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity
                     bundle.putByteArray(RandomKeyGenerator.unscramble(""), this.re_secureKey2);
                     bundle.putInt(RandomKeyGenerator.unscramble(""), this.re_dataLength2);
 
-                    bundle.putInt("resultCode", 0);
+                    bundle.putInt("", 0);
                     bundle.putInt(RandomKeyGenerator.unscramble(""), 1);
 
                     doFinish(bundle);
@@ -880,7 +880,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity
     public void onClickCancel(View v) {
         OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
         Bundle bundle = new Bundle();
-        bundle.putInt("resultCode", 1);
+        bundle.putInt("", 1);
 
         doFinish(bundle);
         OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
@@ -924,7 +924,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity
                 getResourceId(RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""))));
 
         Intent intent = getIntent();
-        this.mResultReceiver = ((ResultReceiver) intent.getParcelableExtra(PIN_INTENT_KEY_RECEIVER));
+        this.mResultReceiver = ((ResultReceiver) intent.getParcelableExtra(""));
         this.mAaid = getIntent().getByteArrayExtra(PIN_INTENT_KEY_AAID);
         this.mAddInfo = getIntent().getBundleExtra(PIN_INTENT_KEY_ADDINFO);
 
@@ -1024,7 +1024,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity
         if (!this.isFinish) {
             Bundle bundle = new Bundle();
 
-            bundle.putInt("resultCode", 1);
+            bundle.putInt("", 1);
 
             doFinish(bundle);
         }
@@ -1143,7 +1143,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity
                     resultData.putByteArray("", getRealPassCode(wrapKey));
                     resultData.putByteArray(RandomKeyGenerator.unscramble(""), wrapKey);
                     resultData.putInt(RandomKeyGenerator.unscramble(""), 1);
-                    resultData.putInt("resultCode", 0);
+                    resultData.putInt("", 0);
 
                     this.isFinish = true;
                     doFinish(resultData);
@@ -1197,7 +1197,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity
                 resultData.putByteArray(RandomKeyGenerator.unscramble(""), wrapKey);
                 resultData.putByteArray(RandomKeyGenerator.unscramble(""), null);
                 resultData.putInt(RandomKeyGenerator.unscramble(""), 2);
-                resultData.putInt("resultCode", 0);
+                resultData.putInt("", 0);
                 this.isFinish = true;
                 doFinish(resultData);
             }
@@ -1286,7 +1286,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity
         Bundle resultData = new Bundle();
         resultData.putInt(RandomKeyGenerator.unscramble(""), 2);
 
-        resultData.putInt("resultCode", -1);
+        resultData.putInt("", -1);
 
         this.isFinish = true;
         doFinish(resultData);
