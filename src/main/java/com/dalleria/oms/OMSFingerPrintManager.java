@@ -47,10 +47,6 @@ public class OMSFingerPrintManager {
         return mFingerPrintLayout;
     }
 
-    public static void SetFingerPrintLayout(int layoutResId) {
-        mFingerPrintLayout = layoutResId;
-    }
-
     public static int GetTitleColor() {
         return mTitleColor;
     }
@@ -79,10 +75,6 @@ public class OMSFingerPrintManager {
         return mHintImgResId;
     }
 
-    public static void SetHintImgResId(int hintImgResId) {
-        mHintImgResId = hintImgResId;
-    }
-
     public static String GetHintText() {
         return mHintText;
     }
@@ -103,10 +95,6 @@ public class OMSFingerPrintManager {
         return mFailImgResId;
     }
 
-    public static void SetFailImgResId(int failImgResId) {
-        mFailImgResId = failImgResId;
-    }
-
     public static String GetFailText() {
         return mFailText;
     }
@@ -119,112 +107,56 @@ public class OMSFingerPrintManager {
         return mFailTitleText;
     }
 
-    public static void SetFailTitleText(String failTitleText) {
-        mFailTitleText = failTitleText;
-    }
-
     public static String GetFailHintText() {
         return mFailHintText;
-    }
-
-    public static void SetFailHintText(String failHintText) {
-        mFailHintText = failHintText;
     }
 
     public static int GetOverTryImgResId() {
         return mOverTryImgResId;
     }
 
-    public static void SetOverTryImgResId(int overTryImgResId) {
-        mOverTryImgResId = overTryImgResId;
-    }
-
     public static int GetSuccessTextColor() {
         return mSuccessTextColor;
-    }
-
-    public static void SetSuccessTextColor(int successTextColor) {
-        mSuccessTextColor = successTextColor;
     }
 
     public static int GetSucccesImgResId() {
         return mSuccessImgResId;
     }
 
-    public static void SetSucccesImgResId(int successImgResId) {
-        mSuccessImgResId = successImgResId;
-    }
-
     public static String GetSuccessText() {
         return mSuccessText;
-    }
-
-    public static void SetSuccessText(String successText) {
-        mSuccessText = successText;
     }
 
     public static boolean IsUseAniGIF() {
         return mIsUseAniGIF;
     }
 
-    public static void SetUseAniGIF(boolean isUseAniGIF) {
-        mIsUseAniGIF = isUseAniGIF;
-    }
-
     public static boolean IsUseBiometric() {
         return mIsUseBiometric;
-    }
-
-    public static void SetUseBiometric(boolean isUseBiometric) {
-        mIsUseBiometric = isUseBiometric;
     }
 
     public static String GetBiometricTitle() {
         return mBiometricTitle;
     }
 
-    public static void SetBiometricTitle(String biometricTitle) {
-        mBiometricTitle = biometricTitle;
-    }
-
     public static String GetBiometricSubTitle() {
         return mBiometricSubTitle;
-    }
-
-    public static void SetBiometricSubTitle(String biometricSubTitle) {
-        mBiometricSubTitle = biometricSubTitle;
     }
 
     public static String GetBiometricDescription() {
         return mBiometricDescription;
     }
 
-    public static void SetBiometricDescription(String biometricDescription) {
-        mBiometricDescription = biometricDescription;
-    }
-
     public static String GetBiometricCancel() {
         return mBiometricCancel;
-    }
-
-    public static void SetBiometricCancel(String biometricCancel) {
-        mBiometricCancel = biometricCancel;
     }
 
     public static int GetNavigationBarColor() {
         return mNavigationBarColor;
     }
 
-    public static void SetNavigationBarColor(int navigationBarColor) {
-        mNavigationBarColor = navigationBarColor;
-    }
-
     public static boolean IsLightNavigationBar() {
         return mIsLightNavigationBar;
-    }
-
-    public static void SetLightNavigationBar(boolean isLightNavigationBar) {
-        mIsLightNavigationBar = isLightNavigationBar;
     }
 
     public static boolean IsPostDelayedSuccessStatus() {
@@ -233,11 +165,6 @@ public class OMSFingerPrintManager {
 
     public static long GetPostDelayMillis() {
         return mPostDelayMillis;
-    }
-
-    public static void SetPostDelayedSuccessStatus(boolean isPostDelayed, long delayMillis) {
-        mIsPostDelayedSuccessStatus = isPostDelayed;
-        mPostDelayMillis = delayMillis;
     }
 
     public static AnimationType GetSpassAnimationType() {
@@ -252,15 +179,8 @@ public class OMSFingerPrintManager {
         return mCancelHandler;
     }
 
-    public static void SetCancelHandler(Handler cancelHandler) {
-        mCancelHandler = cancelHandler;
-    }
-
     public static IOnePassFingerPrintErrorMessageCallback GetErrorMessageCallback() {
         return mErrorMessageCallback;
     }
 
-    public static void SetErrorMessageCallback(IOnePassFingerPrintErrorMessageCallback errorMessageCallback) {
-        mErrorMessageCallback = errorMessageCallback;
-    }
 }

@@ -7,10 +7,6 @@ public class AdditionalBioCertResponseContext {
 	private String pukHash;
 	private String certificate;
 
-	public String getPukHash() {
-		return pukHash;
-	}
-
 	public void setPukHash(String pukHash) {
 		this.pukHash = pukHash;
 	}

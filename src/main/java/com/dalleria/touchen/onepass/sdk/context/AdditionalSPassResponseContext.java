@@ -18,10 +18,6 @@ public class AdditionalSPassResponseContext {
 		appId = id;
 	}
 
-	public static String getAppCertHash() {
-		return appCertHash;
-	}
-
 	public static void setAppCertHash(String hash) {
 		appCertHash = hash;
 	}

@@ -18,10 +18,6 @@ public class DeviceInfoUpdateContext implements JsonSerializable {
 	private String model;
 	private String sdkVersion;
 
-	public String getPushId() {
-		return pushId;
-	}
-
 	public void setPushId(String pushId) {
 		this.pushId = pushId;
 	}
@@ -42,32 +38,8 @@ public class DeviceInfoUpdateContext implements JsonSerializable {
 		this.packageNm = packageNm;
 	}
 
-	public String getOsKind() {
-		return osKind;
-	}
-
 	public void setOsKind(String osKind) {
 		this.osKind = osKind;
-	}
-
-	public String getOsVersion() {
-		return osVersion;
-	}
-
-	public void setOsVersion(String osVersion) {
-		this.osVersion = osVersion;
-	}
-
-	public String getModel() {
-		return model;
-	}
-
-	public void setModel(String model) {
-		this.model = model;
-	}
-
-	public String getSdkVersion() {
-		return sdkVersion;
 	}
 
 	public void setSdkVersion(String sdkVersion) {

@@ -21,24 +21,12 @@ public class InitDeviceContext implements JsonSerializable {
 		this.command = command;
 	}
 
-	public String getSvcTrId() {
-		return svcTrId;
-	}
-
 	public void setSvcTrId(String svcTrId) {
 		this.svcTrId = svcTrId;
 	}
 
-	public String getSiteId() {
-		return siteId;
-	}
-
 	public void setSiteId(String siteId) {
 		this.siteId = siteId;
-	}
-
-	public String getSvcId() {
-		return svcId;
 	}
 
 	public void setSvcId(String svcId) {

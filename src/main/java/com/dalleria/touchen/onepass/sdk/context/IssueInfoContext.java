@@ -45,16 +45,8 @@ public class IssueInfoContext implements JsonSerializable {
 		this.caCode = caCode;
 	}
 
-	public String getPukHash() {
-		return pukHash;
-	}
-
 	public void setPukHash(String pukHash) {
 		this.pukHash = pukHash;
-	}
-
-	public String getEvid() {
-		return evid;
 	}
 
 	public void setEvid(String evid) {

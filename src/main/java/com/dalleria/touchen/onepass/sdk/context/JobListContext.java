@@ -30,24 +30,12 @@ public class JobListContext implements JsonSerializable {
 		this.deviceMac = deviceMac;
 	}
 
-	public String getIsSpass() {
-		return isSpass;
-	}
-
 	public void setIsSpass(String isSpass) {
 		this.isSpass = isSpass;
 	}
 
-	public String getOsKind() {
-		return osKind;
-	}
-
 	public void setOsKind(String osKind) {
 		this.osKind = osKind;
-	}
-
-	public String getSdkVersion() {
-		return sdkVersion;
 	}
 
 	public void setSdkVersion(String sdkVersion) {

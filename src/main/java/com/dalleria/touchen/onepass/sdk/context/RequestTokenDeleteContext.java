@@ -17,32 +17,16 @@ public class RequestTokenDeleteContext implements JsonSerializable {
 	private String sdkVersion;
 	private String osKind;
 
-	public String getSiteId() {
-		return siteId;
-	}
-
 	public void setSiteId(String siteId) {
 		this.siteId = siteId;
-	}
-
-	public String getSvcId() {
-		return svcId;
 	}
 
 	public void setSvcId(String svcId) {
 		this.svcId = svcId;
 	}
 
-	public String getLoginId() {
-		return loginId;
-	}
-
 	public void setLoginId(String loginId) {
 		this.loginId = loginId;
-	}
-
-	public String getVerifyType() {
-		return verifyType;
 	}
 
 	public void setVerifyType(String verifyType) {
@@ -73,16 +57,8 @@ public class RequestTokenDeleteContext implements JsonSerializable {
 		this.packageNm = packageNm;
 	}
 
-	public String getSdkVersion() {
-		return sdkVersion;
-	}
-
 	public void setSdkVersion(String sdkVersion) {
 		this.sdkVersion = sdkVersion;
-	}
-
-	public String getOsKind() {
-		return osKind;
 	}
 
 	public void setOsKind(String osKind) {

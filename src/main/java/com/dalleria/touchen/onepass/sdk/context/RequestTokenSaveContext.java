@@ -26,40 +26,20 @@ public class RequestTokenSaveContext implements JsonSerializable {
 		this.command = command;
 	}
 
-	public String getSvcTrId() {
-		return svcTrId;
-	}
-
 	public void setSvcTrId(String svcTrId) {
 		this.svcTrId = svcTrId;
-	}
-
-	public String getSiteId() {
-		return siteId;
 	}
 
 	public void setSiteId(String siteId) {
 		this.siteId = siteId;
 	}
 
-	public String getSvcId() {
-		return svcId;
-	}
-
 	public void setSvcId(String svcId) {
 		this.svcId = svcId;
 	}
 
-	public String getLoginId() {
-		return loginId;
-	}
-
 	public void setLoginId(String loginId) {
 		this.loginId = loginId;
-	}
-
-	public String getVerifyType() {
-		return verifyType;
 	}
 
 	public void setVerifyType(String verifyType) {
@@ -74,32 +54,16 @@ public class RequestTokenSaveContext implements JsonSerializable {
 		this.deviceMac = deviceMac;
 	}
 
-	public String getPackageNms() {
-		return packageNms;
-	}
-
 	public void setPackageNms(String packageNms) {
 		this.packageNms = packageNms;
-	}
-
-	public String getSdkVersion() {
-		return sdkVersion;
 	}
 
 	public void setSdkVersion(String sdkVersion) {
 		this.sdkVersion = sdkVersion;
 	}
 
-	public String getOsKind() {
-		return osKind;
-	}
-
 	public void setOsKind(String osKind) {
 		this.osKind = osKind;
-	}
-
-	public OwnerInfoContext getOwnerInfo() {
-		return ownerInfo;
 	}
 
 	public void setOwnerInfo(OwnerInfoContext ownerInfo) {

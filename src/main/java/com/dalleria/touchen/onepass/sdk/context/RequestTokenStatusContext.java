@@ -15,24 +15,12 @@ public class RequestTokenStatusContext implements JsonSerializable {
 	private String sdkVersion;
 	private String osKind;
 
-	public String getSiteId() {
-		return siteId;
-	}
-
 	public void setSiteId(String siteId) {
 		this.siteId = siteId;
 	}
 
-	public String getSvcId() {
-		return svcId;
-	}
-
 	public void setSvcId(String svcId) {
 		this.svcId = svcId;
-	}
-
-	public String getLoginId() {
-		return loginId;
 	}
 
 	public void setLoginId(String loginId) {
@@ -55,16 +43,8 @@ public class RequestTokenStatusContext implements JsonSerializable {
 		this.tokenSN = tokenSN;
 	}
 
-	public String getSdkVersion() {
-		return sdkVersion;
-	}
-
 	public void setSdkVersion(String sdkVersion) {
 		this.sdkVersion = sdkVersion;
-	}
-
-	public String getOsKind() {
-		return osKind;
 	}
 
 	public void setOsKind(String osKind) {

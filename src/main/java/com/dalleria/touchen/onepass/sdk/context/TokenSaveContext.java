@@ -21,10 +21,6 @@ public class TokenSaveContext implements JsonSerializable {
 		this.command = command;
 	}
 
-	public String getSecureChannelVersion() {
-		return secureChannelVersion;
-	}
-
 	public void setSecureChannelVersion(String secureChannelVersion) {
 		this.secureChannelVersion = secureChannelVersion;
 	}
@@ -37,16 +33,8 @@ public class TokenSaveContext implements JsonSerializable {
 		this.tokenSN = tokenSN;
 	}
 
-	public String getDevicePuk() {
-		return devicePuk;
-	}
-
 	public void setDevicePuk(String devicePuk) {
 		this.devicePuk = devicePuk;
-	}
-
-	public String getSecureToken() {
-		return secureToken;
 	}
 
 	public void setSecureToken(String secureToken) {

@@ -20,10 +20,6 @@ public class TokenSelectContext implements JsonSerializable {
 		this.command = command;
 	}
 
-	public String getSecureChannelVersion() {
-		return secureChannelVersion;
-	}
-
 	public void setSecureChannelVersion(String secureChannelVersion) {
 		this.secureChannelVersion = secureChannelVersion;
 	}

@@ -53,10 +53,6 @@ public class AaidPolicy {
 		return groups.get(position++);
 	}
 
-	public void putOidInfo(OidInfo info) {
-		oidInfos.put(info.aaid, info);
-	}
-
 	public OidInfo getOidInfo(String aaid) {
 		return oidInfos.get(aaid);
 	}
