@@ -71,12 +71,6 @@ public class BioServerStandIn {
         return "http://127.0.0.1:" + this.server.getAddress().getPort();
     }
 
-    /** Registered pattern data of a key on a device (null if none). */
-    public synchronized String getBioData(String deviceId, String keyId) {
-        Entry entry = this.entries.get(deviceId + "/" + keyId);
-        return entry == null ? null : entry.bioData;
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String answer;
         int status = 200;
@@ -247,10 +241,5 @@ public class BioServerStandIn {
             throw new IllegalStateException(e);
         }
         return result;
-    }
-
-    public static void main(String[] args) throws IOException {
-        BioServerStandIn standIn = new BioServerStandIn(5).start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("bio server stand-in: " + standIn.getUrl() + PATH);
     }
 }
