@@ -161,7 +161,7 @@ public class KSW_Activity_AutoSign extends Activity
 				ksw_Sign = new KSW_Sign(userCert,certPw,plainText,encoding); 
 				ksw_Util = new KSW_Util(userCert, certPw, encoding);
 
-				if(category == null || category.equals(""))
+				if(category == null || category.equals("") || !(category.equals("sign") || category.equals("util")))
 				{			
 					signDialog("전자서명 실패","잘못된 접근입니다.").show();
 					return;
@@ -176,6 +176,11 @@ public class KSW_Activity_AutoSign extends Activity
 					else if(function.equals("cmssimple")) signedValue = ksw_Sign.sign_Simple();
 					else if(function.equals("koscom")) signedValue = ksw_Sign.koscom_Full();
 					else if(function.equals("koscomsimple")) signedValue = ksw_Sign.koscom_Simple();
+					else
+					{
+						signDialog("전자서명 실패","잘못된 접근입니다.").show();
+						return;
+					}
 				
 					returnSignedValue();
 					
@@ -218,6 +223,8 @@ public class KSW_Activity_AutoSign extends Activity
 						setResult(105, intent);
 						finish();
 					}
+					else
+						signDialog("전자서명 실패","전자서명에 실패하였습니다.("+e.getMessage()+")").show();
 					
 				}
 			}
