@@ -137,13 +137,17 @@ public class KSW_Activity_ICRSExportCert extends Activity {
 		
 		String signCert = KSW_Filter.getSelectedUserCert().getCertReference();
 		
-		// The certificate and key are decoded once here. On ChannelException both arrays stay
-		// null.
+		// The certificate and key are decoded once here. On ChannelException a failure dialog that
+		// can't be cancelled (the rest of the screen is not set up) leads back to the list.
 		try{
 			userCertByte = icrp.decodeFormatA(signCert);
 			userKeyByte = icrp.decodeFormatB(signCert);
 			
 		}catch(ChannelException ice){
+			AlertDialog failed = exportCertDialog("인증서 내보내기 실패", "인증서를 읽을 수 없습니다.");
+			failed.setCancelable(false);
+			failed.show();
+			return;
 		}
 		
 		btn_export = (Button)findViewById(KSW_Res.getResource("btn_exportcert", "id", this));
