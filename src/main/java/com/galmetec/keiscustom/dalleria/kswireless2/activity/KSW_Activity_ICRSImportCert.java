@@ -66,6 +66,13 @@ public class KSW_Activity_ICRSImportCert extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (icrp != null)
+			icrp.closeConnections();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
