@@ -132,8 +132,9 @@ public class KSW_Activity_SelfVerifyPwd extends Activity implements View.OnClick
 			byte[] decSrc = new byte[dataLen];
 
 			if (mCipher.getDecryptCipherData(cipherData, decSrc)) {
-				// This appends rather than replaces. The buffer is emptied only after a confirm
-				// attempt.
+				// This replaces any earlier entry for the field. The buffer is also emptied after a
+				// confirm attempt.
+				inputValue[onClickIndex].setLength(0);
 				inputValue[onClickIndex].append(new String(decSrc));
 				setData(onClickIndex, inputValue[onClickIndex].toString(), cipherData, dummyData);
 
