@@ -336,11 +336,12 @@ public class KSW_Enc {
 		
 		// 서버인증서를 변환한 후 base64 encoding하여 저장
 		try {
-			// If s.a or d.b throws m, the error is ignored and the previously stored SERVERCERT
-			// stays in place. The SID is set either way.
+			// If s.a or d.b throws m, SERVERCERT is cleared so that encFnc fails with -4001.
+			// The SID is set either way.
 			byte[] diffus = s.a(serverCert);
 			KSW_EncDecManager.setSERVERCERT(new String(d.b(diffus)));
 		} catch (m e2) {
+			KSW_EncDecManager.setSERVERCERT("");
 		}
 		
 		// This overwrites the SID seen by every other KSW_Enc and every caller of
