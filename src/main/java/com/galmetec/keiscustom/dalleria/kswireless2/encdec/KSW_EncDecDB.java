@@ -71,6 +71,7 @@ public class KSW_EncDecDB{
 		for(int i=0;i<DB.size();i++) {
 			if(DB.get(i).getSid().equals(sid)) {
 				DB.remove(i);
+				i--;
 			}
 		}
 	}
