@@ -241,7 +241,7 @@ public final class KSW_JS_Extention {
 
                     loadUrl("errChk", e.getMessage());
 
-                } catch (UnsupportedEncodingException e) { // 파라미터를 읽어과정에서
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) { // 파라미터를 읽어과정에서
 
                     // 오류가
                     // 발생할 수 있다
@@ -290,7 +290,7 @@ public final class KSW_JS_Extention {
 
                     loadUrl_Aop(CALLBACK_NAME, "", "", e.getMessage(), "", OPTIONS);
 
-                } catch (IOException e) {
+                } catch (IOException | IllegalArgumentException e) {
 
                     loadUrl_Aop(CALLBACK_NAME, "", "", Integer.toString(-4223), "", OPTIONS);
 
@@ -332,7 +332,7 @@ public final class KSW_JS_Extention {
 
                     loadUrl_op("errChk", e.getMessage(), OPTIONS);
 
-                } catch (UnsupportedEncodingException e) { // 파라미터를 읽어과정에서
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) { // 파라미터를 읽어과정에서
 
                     // 오류가
                     // 발생할 수 있다
@@ -420,6 +420,10 @@ public final class KSW_JS_Extention {
             @Override
             public void run() {
 
+                if (SESSION_ID == null) {
+                    return;
+                }
+
                 if (SESSION_ID.equals("")) {
 
                     KSW_EncDecDB.getInstance().deleteAllValue();
@@ -461,7 +465,7 @@ public final class KSW_JS_Extention {
 
                     loadUrl("errChk", e.getMessage());
 
-                } catch (UnsupportedEncodingException e) { // 파라미터를 읽어과정에서
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) { // 파라미터를 읽어과정에서
 
                     // 오류가
                     // 발생할 수 있다
@@ -509,7 +513,7 @@ public final class KSW_JS_Extention {
 
                     loadUrl_Aop(CALLBACK_NAME, "", "", e.getMessage(), "", OPTIONS);
 
-                } catch (IOException e) {
+                } catch (IOException | IllegalArgumentException e) {
 
                     loadUrl_Aop(CALLBACK_NAME, "", "", Integer.toString(-4223), "", OPTIONS);
 
@@ -548,7 +552,7 @@ public final class KSW_JS_Extention {
 
                     loadUrl_op("errChk", e.getMessage(), OPTIONS);
 
-                } catch (UnsupportedEncodingException e) { // 파라미터를 읽어과정에서
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) { // 파라미터를 읽어과정에서
 
                     // 오류가
                     // 발생할 수 있다
@@ -812,7 +816,7 @@ public final class KSW_JS_Extention {
 
         try {
             bundle.putString("HELP", URLDecoder.decode(HELP, "UTF-8").replaceAll("@&#10;", "\n").replaceAll("&gt;", ">")
-                    .replaceAll("&quot;", "\"").replaceAll("&#034;", "'").replaceAll("@", ""));
+                    .replaceAll("&quot;", "\"").replaceAll("&#034;", "\"").replaceAll("@", ""));
         } catch (UnsupportedEncodingException e) {
             bundle.putString("HELP", "예외발생");
         }
@@ -850,7 +854,7 @@ public final class KSW_JS_Extention {
 
         try {
             bundle.putString("HELP", URLDecoder.decode(HELP, "UTF-8").replaceAll("@&#10;", "\n").replaceAll("&gt;", ">")
-                    .replaceAll("&quot;", "\"").replaceAll("&#034;", "'").replaceAll("@", ""));
+                    .replaceAll("&quot;", "\"").replaceAll("&#034;", "\"").replaceAll("@", ""));
         } catch (UnsupportedEncodingException e) {
             bundle.putString("HELP", "예외발생");
         }
@@ -1153,7 +1157,7 @@ public final class KSW_JS_Extention {
                 try {
                     ServerCert = URLDecoder.decode(SERVERCERT, KSW_Value.getEncoding());
                     serverCertPass = true;
-                } catch (UnsupportedEncodingException e1) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e1) {
                     serverCertPass = false;
                     ServerCert = null;
                     loadUrl("errChk", Integer.toString(-4223));
@@ -1412,7 +1416,7 @@ public final class KSW_JS_Extention {
                 try {
                     ServerCert = URLDecoder.decode(SERVERCERT, KSW_Value.getEncoding());
                     serverCertPass = true;
-                } catch (UnsupportedEncodingException e1) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e1) {
                     serverCertPass = false;
                     ServerCert = null;
 
