@@ -108,8 +108,15 @@ public class KSW_Checker {
 	    boolean rooted = false;
 	    
 	    try { 
-	   	 Runtime.getRuntime().exec("su"); 
+	   	 Process process = Runtime.getRuntime().exec("su"); 
 	   	 rooted = true; 
+	   	 try {
+	   		 process.getOutputStream().close();
+	   		 process.getInputStream().close();
+	   		 process.getErrorStream().close();
+	   	 } finally {
+	   		 process.destroy();
+	   	 }
 	    } catch(IOException e) {} 
 	    
 	    if (rooted){
