@@ -56,6 +56,11 @@ public class KSW_FileManager {
 			} catch (IOException e) {
 				
 				return  null;
+			} finally {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
 			}
 			
 			return new String(read);
