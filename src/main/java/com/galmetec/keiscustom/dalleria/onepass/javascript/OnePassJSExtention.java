@@ -2,19 +2,14 @@ package com.galmetec.keiscustom.dalleria.onepass.javascript;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ClipData;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.text.ClipboardManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
-import android.widget.Toast;
 
 import com.velrilin.eim_cl_and.R;
 import com.galmetec.keiscustom.dalleria.onepass.util.HTTPRequest;
@@ -97,6 +92,7 @@ public class OnePassJSExtention {
 					} else {
 						showDialog(resultMsg);
 					}
+					return;
 				}
 
 				JSONObject data = jsonObject.getJSONObject("resultData");
@@ -199,6 +195,7 @@ public class OnePassJSExtention {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showDialog("Error");
 			}
 		}
 	};
@@ -390,17 +387,7 @@ public class OnePassJSExtention {
 	private void parseJWT(Bundle bundle) {
 		String jwt = bundle.getString("JsonWebToken");
 		if (jwt != null && !jwt.isEmpty()) {
-			if (Build.VERSION.SDK_INT < 11) {
-				ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-				clipboard.setText(jwt);
-			} else {
-				android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity
-						.getSystemService(Context.CLIPBOARD_SERVICE);
-				ClipData clip = ClipData.newPlainText("onepass jwt", jwt);
-				clipboard.setPrimaryClip(clip);
-			}
-
-			Toast.makeText(activity, "received JWT(copy to clibboard)", Toast.LENGTH_LONG).show();
+			OnePassLogger.d(TAG, "parseJWT", "received JWT");
 		}
 	}
 
