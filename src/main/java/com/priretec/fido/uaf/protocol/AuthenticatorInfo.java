@@ -275,6 +275,8 @@ public class AuthenticatorInfo implements UAFObject {
 
 		icon = uafAuthenticatorMetaInfo.getIcon();
 
+		keyID = uafAuthenticatorMetaInfo.getKeyID();
+
 	}
 
 	@Override
