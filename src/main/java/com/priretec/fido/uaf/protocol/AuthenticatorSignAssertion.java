@@ -82,7 +82,7 @@ public class AuthenticatorSignAssertion implements UAFObject {
 	}
 
 	public String getSignCounterText() {
-		return String.valueOf(authAssertion.getAuthenticatorVersion());
+		return String.valueOf(authAssertion.getSignCounter());
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class AuthenticatorSignAssertion implements UAFObject {
 	}
 
 	public byte[] getSignatureBytes() {
-		return authAssertion.getBioId();
+		return authAssertion.getSignature();
 	}
 
 	public int getSignCounter() {
@@ -132,7 +132,7 @@ public class AuthenticatorSignAssertion implements UAFObject {
 	}
 
 	public short getVersionCode() {
-		return authAssertion.getSignatureAlgAndEncoding();
+		return authAssertion.getAuthenticatorVersion();
 	}
 
 	/**
