@@ -745,6 +745,9 @@ public class AntiVirus extends SDKContext {
 		// Returns a copy taken under the lock, so later scans do not change the caller's array.
 		// The list exists only from API 29.
 		synchronized (uriPermLock) {
+			if (permissionDeniedUris == null) {
+				return new Uri[0];
+			}
 			return permissionDeniedUris.toArray(new Uri[0]);
 		}
 	}
@@ -1259,7 +1262,6 @@ public class AntiVirus extends SDKContext {
 			}, ListScanAsyncTask.getInstance());
 
 			SDKLogger.normalLog(TAG, "cancel started, ret: " + ret);
-			setTaskState(TASK_STATE.CANCEL_LIST_SCAN);
 		} catch (Throwable t) {
 			SDKLogger.normalLog(TAG, "cancel error. " + t.toString());
 			log.printThrowable(t);
@@ -1573,7 +1575,7 @@ public class AntiVirus extends SDKContext {
 						i = SDKLogger.instantLog(getNormalLogDirectory(context) + "all.log", TAG, "No " + name, exceptSDKLog);
 					}
 					if (i != 0) {
-						Log.w(TAG, "Cannot write no " + name + " message by (" + ret + ").");
+						Log.w(TAG, "Cannot write no " + name + " message by (" + i + ").");
 						ret = i;
 					}
 					continue;
@@ -1595,7 +1597,7 @@ public class AntiVirus extends SDKContext {
 					i = SDKLogger.instantLog(getNormalLogDirectory(context) + "all.log", TAG, log, exceptSDKLog);
 				}
 				if (i != 0) {
-					Log.w(TAG, "Cannot write hash of " + name + " " + date + " by (" + ret + ").");
+					Log.w(TAG, "Cannot write hash of " + name + " " + date + " by (" + i + ").");
 
 					ret = i;
 				}
@@ -1806,7 +1808,7 @@ public class AntiVirus extends SDKContext {
 				}
 
 				if (filteredApp.length() == 0) {
-					filteredAllApp.remove(key);
+					keys.remove();
 				}
 			}
 
