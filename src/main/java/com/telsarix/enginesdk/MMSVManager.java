@@ -1310,8 +1310,10 @@ public class MMSVManager {
     
     int update() {
         try {
-            parseMMSV();
-            checkThreatPermissionSend();
+            synchronized (MMSVManager.class) {
+                parseMMSV();
+                checkThreatPermissionSend();
+            }
         } catch (Throwable t) {
             t.printStackTrace();
             return -1;
