@@ -259,12 +259,14 @@ public class RootChecker extends SDKContext {
 				super.done(result);
 				
 				
+				synchronized (this) {
 				if(isRunning){
 					if (repeatHandler != null) {
 						int delayTime = (this.element.getInterval() * 1000);
 	                	if(delayTime > 0)
 	                		repeatHandler.postDelayed(this, delayTime);
 					}
+				}
 				}
 				
 		}
@@ -1069,7 +1071,10 @@ public class RootChecker extends SDKContext {
 	
 	
 	void cancelTDS() {
-		ENGINE_MANAGER.tdsCancel();
+		EngineManagerWrapper engineManager = ENGINE_MANAGER;
+		if (engineManager != null) {
+			engineManager.tdsCancel();
+		}
 	}
 	
 	void stopCheck(boolean fromClient) {
