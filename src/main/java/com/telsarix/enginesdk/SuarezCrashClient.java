@@ -236,6 +236,7 @@ class SuarezCrashClient {
                     return result;
                 }
             });
+            executor.shutdown();
             // Blocks the caller for up to REQUEST_TIMEOUT. A TimeoutException goes to the catch
             // and yields -1.
             return (Integer) future.get(REQUEST_TIMEOUT, TimeUnit.MILLISECONDS);
