@@ -10,6 +10,7 @@ import java.security.PublicKey;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -263,9 +264,10 @@ class ThreatPermissionClient {
 	 */
 	int sendThreatPermissionInfo(final String threatPermission) {
 		int result = 0;
+		ExecutorService executor = Executors.newSingleThreadExecutor();
 		
 		try {		
-			future = Executors.newSingleThreadExecutor().submit(new Callable<Integer>() {
+			future = executor.submit(new Callable<Integer>() {
 								
 				/* Execution Thread*/
 				public Integer call() {	
@@ -294,6 +296,7 @@ class ThreatPermissionClient {
 		} finally {
 			// future is set only while this call is waiting.
 			future = null;
+			executor.shutdownNow();
 		}
 		
 		return result;
