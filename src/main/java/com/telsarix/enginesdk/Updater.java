@@ -564,6 +564,11 @@ public class Updater extends SDKContext {
 			SDKUtils.close(inputStream);
 			SDKUtils.close(inputStreamReader);
 			SDKUtils.close(bufferedReader);
+			if (process != null) {
+				SDKUtils.close(process.getErrorStream());
+				SDKUtils.close(process.getOutputStream());
+				process.destroy();
+			}
 		}
 		
 		return ret;
@@ -669,7 +674,14 @@ public class Updater extends SDKContext {
 							throw new SDKVerify.IntegrityException("updater integrity check has failed.");
 						}	
 						
-						if (INSTANCE.load() < 0) {
+						int loaded;
+						try {
+							loaded = INSTANCE.load();
+						} catch (Throwable e) {
+							INSTANCE = null;
+							throw e;
+						}
+						if (loaded < 0) {
 							INSTANCE = null;
 							throw new InstantiationException("Failed to load Updater.");
 						}
