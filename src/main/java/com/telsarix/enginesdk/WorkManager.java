@@ -60,7 +60,8 @@ public class WorkManager {
 
 	class Worker extends Thread {
 		private WorkElement currentWorkElement = null;
-		private volatile boolean isThreadRunning;
+		private volatile boolean isThreadRunning = true;
+		private boolean wakeUpPending = false;
 
 		/* method for WorkObject */
 		synchronized WorkElement cancelCurrentWork() {
@@ -159,8 +160,6 @@ public class WorkManager {
 		 * forever.
 		 */
 		public void run() {
-			isThreadRunning = true;
-
 			while (isThreadRunning) {
 				WorkElement removeWorkElement = WorkManager.this.remove();
 
@@ -174,9 +173,10 @@ public class WorkManager {
 				} else {
 					synchronized (this) {
 						try {
-							if (isThreadRunning) {
+							if (isThreadRunning && !wakeUpPending) {
 								wait();
 							}
+							wakeUpPending = false;
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -190,6 +190,7 @@ public class WorkManager {
 		}
 
 		synchronized void wakeUpThread() {
+			wakeUpPending = true;
 			notify();
 		}
 	}
