@@ -198,10 +198,10 @@ public class ThreatAppInfo {
     }
 
     /**
-     * Bitwise test: returns true when category and the argument share any set bit.
+     * Returns true when category equals the given THREAT_CATEGORY code.
      */
     public boolean hasThreatCategory(int threatAppCategory) {
-        if ((this.category & threatAppCategory) != 0)
+        if (this.category == threatAppCategory)
             return true;
         return false;
     }
