@@ -36,7 +36,7 @@ public class StorageAccessManager {
   private static volatile StorageAccessManager INSTANCE = null;
 
   private ContentResolver contentResolver;
-  private boolean onTraversing;
+  private volatile boolean onTraversing;
 
   private StorageAccessManager(Context context) {
     this.contentResolver = context.getContentResolver();
@@ -171,9 +171,9 @@ public class StorageAccessManager {
             fds[index++] = descriptor.detachFd();
             // hand the buffered fds to the callback once the buffer is full
             if (index == SIZE_FOR_FD_BUFFER) {
+              index = 0;
               int retCode = callback.onAccess(STATE_OPENED, fds);
               Arrays.fill(fds, -1);
-              index = 0;
               // A return of -100 ends only the current directory's listing. Queued directories are
               // still visited.
               if (retCode == -100) {
@@ -193,11 +193,16 @@ public class StorageAccessManager {
 
       // The last partial batch is delivered only if traversal was not stopped.
       if (onTraversing && index > 0) {
+        index = 0;
         callback.onAccess(STATE_OPENED, fds);
       }
     } catch(Throwable e) {
       SDKLogger.normalLog(TAG, "exception while traverse" + e.getMessage());
     } finally {
+      // Buffered fds that were not handed to the callback are closed here.
+      for (int i = 0; i < index; i++) {
+        closeQuietly(ParcelFileDescriptor.adoptFd(fds[i]));
+      }
       closeQuietly(descriptor);
       closeQuietly(cursor);
     }
