@@ -26,7 +26,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public class UpdateAsyncTask extends AsyncTask<String, Integer, UpdateResult> implements ConnectivityChangeReceiver.Observer, PrePendingTask {
 
-	private boolean mIsNativeUpdating;
+	private volatile boolean mIsNativeUpdating;
 	private static final String TAG = "Updater";
 
 	private UpdateCallback mUpdateCallback;
