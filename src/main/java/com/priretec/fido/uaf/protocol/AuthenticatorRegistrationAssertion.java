@@ -123,7 +123,7 @@ public class AuthenticatorRegistrationAssertion implements UAFObject {
 	}
 
 	public short getVersionCode() {
-		return regAssertion.getSignatureAlgAndEncoding();
+		return regAssertion.getAuthenticatorVersion();
 	}
 
 	@Override
