@@ -3,6 +3,8 @@ package com.velrilin.eim_cl_and;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.apache.cordova.CordovaBridge;
 import org.apache.cordova.CordovaWebView;
@@ -39,8 +41,14 @@ public final class CordovaPage {
         Field field = SystemWebViewEngine.class.getDeclaredField("bridge");
         field.setAccessible(true);
         this.bridge = (CordovaBridge) field.get(webView.getEngine());
-        // cordova.js opens the bridge in polling mode (0) and keeps the secret it is given.
+        // The start page loads as the web view tells Cordova (else Cordova's 20 s load timeout puts its connection
+        // error over a long test); while it loads, cordova.js opens the bridge in polling mode (0) and keeps the
+        // secret it is given.
+        WebView page = (WebView) webView.getView();
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageStarted(page, ORIGIN, null);
         this.secret = Integer.parseInt(bridge.promptOnJsPrompt(ORIGIN, "", "gap_init:0"));
+        client.onPageFinished(page, ORIGIN);
     }
 
     /** Creates, starts and resumes MainActivity as the launcher does. */
