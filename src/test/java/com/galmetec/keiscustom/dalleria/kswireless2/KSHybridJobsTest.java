@@ -287,6 +287,19 @@ public class KSHybridJobsTest {
     }
 
     @Test
+    public void selfVerifyTakesTheRetypedIdentityNumber() throws Exception {
+        NpkiTestCerts.issue(page.activity, "owner", 365);
+        KSW_Activity_Manage manage = manageFirstCertificate();
+        manage.findViewById(R.id.btn_selfverify).performClick();
+        KSW_Activity_SelfVerifyPwd verify = open(manage, KSW_Activity_SelfVerifyPwd.class);
+        type(verify, verify.findViewById(R.id.inputlayout01).findViewById(R.id.ImageButton), NpkiTestCerts.PASSWORD);
+        type(verify, verify.findViewById(R.id.inputlayout02).findViewById(R.id.ImageButton), "8001011234568");
+        type(verify, verify.findViewById(R.id.inputlayout02).findViewById(R.id.ImageButton), NpkiTestCerts.IDN);
+        verify.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("소유자 검증에 성공하였습니다.", message());
+    }
+
+    @Test
     public void manageRulesGiveTheirCodes() throws Exception {
         NpkiTestCerts.Issued issued = NpkiTestCerts.issue(page.activity, "owner", 365);
         KSW_Manage manage = new KSW_Manage(KSW_CertificateListLoader.getInstance().getCertificate(issued.dn, page.activity));
@@ -370,6 +383,28 @@ public class KSHybridJobsTest {
         assertEquals("네트워크 접속이 실패 하였습니다.(네트워크 오류)", message());
         confirm();
         assertEquals(101, shadowOf(in).getResultCode());
+    }
+
+    @Test
+    public void exportSaysSoWhenTheKeyCannotBeRead() throws Exception {
+        NpkiTestCerts.Issued issued = NpkiTestCerts.issue(page.activity, "mover", 365);
+        js.ICRS_EXPORT("127.0.0.1", "9", "help");
+        Intent next = shadowOf(page.activity).getNextStartedActivity();
+        while (!next.getComponent().getClassName().equals(KSW_Activity_CertList.class.getName())) {
+            next = shadowOf(page.activity).getNextStartedActivity();
+        }
+        KSW_Activity_CertList list = Robolectric.buildActivity(KSW_Activity_CertList.class, next).setup().get();
+        click(list, 0);
+        KSW_Activity_Pwd pwd = Robolectric.buildActivity(KSW_Activity_Pwd.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        type(pwd, pwd.findViewById(R.id.ImageButton), NpkiTestCerts.PASSWORD);
+        assertTrue(new File(issued.folder, "signPri.key").delete());
+        Robolectric.buildActivity(KSW_Activity_ICRSExportCert.class, shadowOf(pwd).getNextStartedActivity()).setup();
+
+        assertEquals("인증서를 읽을 수 없습니다.", message());
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+        failed.onBackPressed();
+        assertTrue(failed.isShowing());
     }
 
     @Test
