@@ -122,6 +122,10 @@ public class KSW_Activity_Pwd extends Activity implements
 						signedValue= kswSign.koscom_Full();
 					else if(function.equals("koscomsimple"))											
 						signedValue= kswSign.koscom_Simple();
+					else {
+						signDialog("전자서명 실패", "잘못된 접근입니다.", true).show();
+						return;
+					}
 					
 					returnSignedValue();
 				}
