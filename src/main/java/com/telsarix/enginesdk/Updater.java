@@ -442,7 +442,12 @@ public class Updater extends SDKContext {
 			String fileName = String.format(Locale.US, "%d_%s_%d", cmd, androidId.substring(2), createTime);
 			String command = String.format(Locale.US, "logcat -f %s%s -t %s " + "*:F", workingDir, fileName, date);	
 			
-			Runtime.getRuntime().exec(command).waitFor();		
+			Process process = Runtime.getRuntime().exec(command);
+			try {
+				process.waitFor();
+			} finally {
+				process.destroy();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return RET_FAIL;
