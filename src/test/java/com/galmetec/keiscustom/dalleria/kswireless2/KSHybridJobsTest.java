@@ -229,6 +229,26 @@ public class KSHybridJobsTest {
     }
 
     @Test
+    public void dataWithABarePercentSignIsReportedToThePageNotACrash() throws Exception {
+        js.ENC("100%", "enc");
+        assertEquals("javascript:errChk('-4223')", callback());
+        js.ENC_OP("100%", "enc", "op");
+        assertEquals("javascript:errChk('-4223','op')", callback());
+        js.ENC_AOP("100%", "enc", "op");
+        assertEquals("-4223", aopResult("enc").getString("STATUS"));
+        js.DEC("100%", "dec");
+        assertEquals("javascript:errChk('-4223')", callback());
+        js.DEC_OP("100%", "dec", "op");
+        assertEquals("javascript:errChk('-4223','op')", callback());
+        js.DEC_AOP("100%", "dec", "op");
+        assertEquals("-4223", aopResult("dec").getString("STATUS"));
+        js.SET_CERT("100%");
+        assertEquals("javascript:errChk('-4223')", callback());
+        js.SET_CERT("100%", "cert");
+        assertEquals("-4223", aopResult("cert").getString("STATUS"));
+    }
+
+    @Test
     public void decryptRejectsWhatTheServerDidNotSend() throws Exception {
         KeyPair server = NpkiTestCerts.newKeys();
         js.SET_CERT(URLEncoder.encode(Base64.getEncoder().encodeToString(NpkiTestCerts.serverCert(server)), "UTF-8"),
@@ -359,7 +379,7 @@ public class KSHybridJobsTest {
     @Test
     public void importScreenShowsTheNetworkErrorAndExportShowsTheHelp() throws Exception {
         NpkiTestCerts.issue(page.activity, "mover", 365);
-        js.ICRS_EXPORT("127.0.0.1", "9", "help%40%26%2310%3Bline");
+        js.ICRS_EXPORT("127.0.0.1", "9", "help%40%26%2310%3B%26%23034%3Bline%26%23034%3B");
         Intent next = shadowOf(page.activity).getNextStartedActivity();
         while (next != null && !next.getComponent().getClassName().equals(KSW_Activity_CertList.class.getName())) {
             next = shadowOf(page.activity).getNextStartedActivity();
@@ -371,10 +391,11 @@ public class KSHybridJobsTest {
         type(pwd, pwd.findViewById(R.id.ImageButton), NpkiTestCerts.PASSWORD);
         KSW_Activity_ICRSExportCert export = Robolectric.buildActivity(KSW_Activity_ICRSExportCert.class,
                 shadowOf(pwd).getNextStartedActivity()).setup().get();
-        assertEquals("help\nline", ((TextView) export.findViewById(R.id.txt_help_export)).getText().toString());
+        assertEquals("help\n\"line\"", ((TextView) export.findViewById(R.id.txt_help_export)).getText().toString());
 
-        js.ICRS_IMPORT("127.0.0.1", "9", "help");
+        js.ICRS_IMPORT("127.0.0.1", "9", "press%20%26%23034%3BOK%26%23034%3B");
         KSW_Activity_ICRSImportCert in = open(page.activity, KSW_Activity_ICRSImportCert.class);
+        assertEquals("press \"OK\"", ((TextView) in.findViewById(R.id.txt_help_import)).getText().toString());
         // the channel's hidden names yield "": its frames can't be built, which the screen shows as a network error
         for (int i = 0; i < 100 && message().equals("잠시만 기다려 주십시오."); i++) {
             Thread.sleep(20);
