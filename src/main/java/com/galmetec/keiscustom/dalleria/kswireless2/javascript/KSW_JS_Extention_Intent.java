@@ -473,7 +473,7 @@ public final class KSW_JS_Extention_Intent {
 			strHelp = strHelp.replaceAll("@&#10;", "\n");
 			strHelp = strHelp.replaceAll("&gt;", ">");
 			strHelp = strHelp.replaceAll("&quot;", "\"");
-			strHelp = strHelp.replaceAll("&#034;", "'");
+			strHelp = strHelp.replaceAll("&#034;", "\"");
 			strHelp = strHelp.replaceAll("@", "");
 			
 			bundle.putString("HELP", strHelp);
@@ -504,7 +504,7 @@ public final class KSW_JS_Extention_Intent {
 			strHelp = strHelp.replaceAll("@&#10;", "\n");
 			strHelp = strHelp.replaceAll("&gt;", ">");
 			strHelp = strHelp.replaceAll("&quot;", "\"");
-			strHelp = strHelp.replaceAll("&#034;", "'");
+			strHelp = strHelp.replaceAll("&#034;", "\"");
 			strHelp = strHelp.replaceAll("@", "");
 			
 			bundle.putString("HELP", strHelp);
