@@ -26,9 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
@@ -124,6 +127,28 @@ public class OnePassJSExtentionTest {
         assertEquals("requestServiceRegist", reg.getString("command"));
         assertEquals("site01", reg.getString("siteId"));
         assertEquals(OnePassManager.GetDeviceID(page.activity), reg.getString("deviceId"));
+    }
+
+    @Test
+    public void anAnswerWithoutItsDataStillReachesThePage() throws Exception {
+        // a service that accepts but leaves out resultData
+        HttpServer service = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        service.createContext("/", exchange -> {
+            byte[] body = "{\"resultCode\":\"000\",\"resultMsg\":\"accepted\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        service.start();
+        try {
+            onePass.init(new JSONObject().put("svcUrl", "http://127.0.0.1:" + service.getAddress().getPort())
+                    .put("svcId", "svc01").put("siteId", "site01").toString(), "initCb");
+            callback("initCb");
+            onePass.auth("authCb");
+            assertEquals("X", new JSONObject(callback("authCb")).getString("resultCode"));
+        } finally {
+            service.stop(0);
+        }
     }
 
     @Test
