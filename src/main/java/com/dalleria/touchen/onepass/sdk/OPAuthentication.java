@@ -889,7 +889,7 @@ public class OPAuthentication {
                 assertion.decodeAssertion();
                 result = new String[2];
                 result[0] = assertion.getAssertionText();
-                result[1] = assertion.getEncodedSignedData();
+                result[1] = assertion.getEncodedKeyId();
             } catch (Exception ex) {
                 OnePassLogger.e(TAG, AuthResp.unscramble(""), AuthCriteria.unmask("") + ex.getMessage());
             }

@@ -84,7 +84,7 @@ public class AuthenticatorRegistrationAssertion implements UAFObject {
 		return descriptors.toJson();
 	}
 
-	public String getEncodedAttestedData() {
+	public String getEncodedKeyId() {
 		return Base64URLHelper.encodeUrlToString(regAssertion.getKeyId());
 	}
 

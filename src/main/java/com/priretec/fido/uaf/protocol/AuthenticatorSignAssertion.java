@@ -57,7 +57,7 @@ public class AuthenticatorSignAssertion implements UAFObject {
 		return assertionScheme;
 	}
 
-	public String getEncodedSignedData() {
+	public String getEncodedKeyId() {
 		return Base64URLHelper.encodeUrlToString(authAssertion.getKeyId());
 	}
 
