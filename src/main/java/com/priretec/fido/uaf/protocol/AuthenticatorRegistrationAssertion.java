@@ -54,7 +54,7 @@ public class AuthenticatorRegistrationAssertion implements UAFObject {
 		}
 	}
 
-	public String getAssertionCodeText() {
+	public String getVersionText() {
 		return String.valueOf(regAssertion.getAuthenticatorVersion());
 	}
 
@@ -66,7 +66,7 @@ public class AuthenticatorRegistrationAssertion implements UAFObject {
 		this.assertion = assertion;
 	}
 
-	public String getRegAssertionText() {
+	public String getAaidText() {
 		// The bytes are turned into text with the platform default charset.
 		return new String(regAssertion.getAAID());
 	}
@@ -96,7 +96,7 @@ public class AuthenticatorRegistrationAssertion implements UAFObject {
 		this.assertionScheme = assertionScheme;
 	}
 
-	public short getSignAlgorithm() {
+	public short getPublicKeyAlgAndEncoding() {
 		return regAssertion.getPublicKeyAlgAndEncoding();
 	}
 
@@ -151,11 +151,11 @@ public class AuthenticatorRegistrationAssertion implements UAFObject {
 		this.tcDisplayPNGCharacteristics = tcDisplayPNGCharacteristics;
 	}
 
-	public byte[] getRawAssertionBytes() {
+	public byte[] getBioId() {
 		return regAssertion.getBioId();
 	}
 
-	public short getKeyAlgorithm() {
+	public short getAssertionTag() {
 		return regAssertion.getAssertionTag();
 	}
 
