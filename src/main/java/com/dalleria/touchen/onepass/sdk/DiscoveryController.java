@@ -95,7 +95,7 @@ public class DiscoveryController {
 			this.aaidList = intent.getStringArrayExtra((String)"aaidlist");
 			OnePassDataManager.setLabels(this.aaidList);
 			for (String aaid : this.aaidList) {
-				if (aaid == null || aaid.isEmpty() || ByteArrayUtil.decodeXor((String)aaid)) {
+				if (aaid == null || aaid.isEmpty() || ByteArrayUtil.isKnownAaid((String)aaid)) {
 					continue;
 				}
 				OnePassDataManager.setCacheEnabled(true);

@@ -166,7 +166,7 @@ public class ByteArrayUtil {
 	 * true for an AAID of this app's own authenticators (the ASM's, ASMConst.AAID_*): the discovery asks those
 	 * directly; any other AAID needs the UAF client's screen.
 	 */
-	public static boolean decodeXor(String aaid) {
+	public static boolean isKnownAaid(String aaid) {
 		for (java.lang.reflect.Field field : ASMConst.class.getFields()) {
 			try {
 				if (field.getName().startsWith("AAID_") && aaid.equalsIgnoreCase((String) field.get(null))) {
