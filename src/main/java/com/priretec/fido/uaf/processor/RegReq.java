@@ -20,7 +20,7 @@ import com.priretec.fido.uaf.protocol.TrustedFacets;
  * getPolicy()                 : Policy 데이터를 반환한다.
  * getRegistrationRequest()    : RegistrationRequest를 반환한다.
  * getAppId()                  : AppId 데이터를 반환한다.
- * getUsername()               : 요청의 Challenge 값을 반환한다.
+ * getChallenge()              : 요청의 Challenge 값을 반환한다.
  * parseRequest()              : Registration Request JSON 데이터를 파싱하여 RegistrationRequest 를 구성한다.
  * prepareRegistration()       : Registration 수행에 역할을 한다.
  * setAuthInfos()              : Authenticator 정보 설정한다.
@@ -98,7 +98,7 @@ public class RegReq {
 	/**
 	 * getter
 	 */
-	public String getUsername() {
+	public String getChallenge() {
 		return regReq.getChallenge();
 	}
 	
