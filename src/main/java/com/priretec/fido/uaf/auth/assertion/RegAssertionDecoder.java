@@ -14,7 +14,7 @@ public class RegAssertionDecoder {
     // Records which tags have already been decoded from the current assertion
     private Hashtable<Short, Boolean> tagTable;
 
-    private int parseBytesField11788(RegAssertion assertion, byte[] tlv, int offset, short parentTag)
+    private int parsePublicKey(RegAssertion assertion, byte[] tlv, int offset, short parentTag)
             throws AuthException {
         short tag = 11788;
         boolean alreadySet = this.tagTable.get(Short.valueOf(tag)).booleanValue();
@@ -51,7 +51,7 @@ public class RegAssertionDecoder {
         return containerLen + 4;
     }
 
-    private int parseSecondBytesField11785(RegAssertion assertion, byte[] tlv, int offset, short parentTag)
+    private int parseKeyId(RegAssertion assertion, byte[] tlv, int offset, short parentTag)
             throws AuthException {
         short tag = 11785;
         boolean alreadySet = this.tagTable.get(Short.valueOf(tag)).booleanValue();
@@ -110,7 +110,7 @@ public class RegAssertionDecoder {
         return containerLen + 4;
     }
 
-    private int parseIntPairField11789(RegAssertion assertion, byte[] tlv, int offset, short parentTag)
+    private int parseCounters(RegAssertion assertion, byte[] tlv, int offset, short parentTag)
             throws AuthException {
         short tag = 11789;
         boolean alreadySet = this.tagTable.get(Short.valueOf(tag)).booleanValue();
@@ -130,7 +130,7 @@ public class RegAssertionDecoder {
         return length + 4;
     }
 
-    private int parseBytesField11786(RegAssertion assertion, byte[] tlv, int offset, short parentTag)
+    private int parseFinalChallenge(RegAssertion assertion, byte[] tlv, int offset, short parentTag)
             throws AuthException {
         short tag = 11786;
         boolean alreadySet = this.tagTable.get(Short.valueOf(tag)).booleanValue();
@@ -153,23 +153,23 @@ public class RegAssertionDecoder {
                 case 420:
                     return readLength(tlv, offset) + 4;
                 case 421:
-                    return parseOptionalBytesField421(assertion, tlv, offset, parentTag);
+                    return parseBioId(assertion, tlv, offset, parentTag);
                 case 11781:
                     return parseCertificateList(assertion, tlv, offset, parentTag);
                 case 11782:
-                    return parseBytesField11782(assertion, tlv, offset, parentTag);
+                    return parseSignature(assertion, tlv, offset, parentTag);
                 case 11785:
-                    return parseSecondBytesField11785(assertion, tlv, offset, parentTag);
+                    return parseKeyId(assertion, tlv, offset, parentTag);
                 case 11786:
-                    return parseBytesField11786(assertion, tlv, offset, parentTag);
+                    return parseFinalChallenge(assertion, tlv, offset, parentTag);
                 case 11787:
-                    return parseNineByteField11787(assertion, tlv, offset, parentTag);
+                    return parseAaid(assertion, tlv, offset, parentTag);
                 case 11788:
-                    return parseBytesField11788(assertion, tlv, offset, parentTag);
+                    return parsePublicKey(assertion, tlv, offset, parentTag);
                 case 11789:
-                    return parseIntPairField11789(assertion, tlv, offset, parentTag);
+                    return parseCounters(assertion, tlv, offset, parentTag);
                 case 11790:
-                    return parseCompositeField11790(assertion, tlv, offset, parentTag);
+                    return parseAssertionInfo(assertion, tlv, offset, parentTag);
                 case 11795:
                     short len = readLength(tlv, offset);
                     return len + 4;
@@ -184,11 +184,11 @@ public class RegAssertionDecoder {
             case 4516:
                 return parseRepeatedField4516(assertion, tlv, offset, parentTag);
             case 15875:
-                return parseNestedGroup15875(assertion, tlv, offset, parentTag);
+                return parseKrd(assertion, tlv, offset, parentTag);
             case 15879:
-                return parseGroup15879(assertion, tlv, offset, parentTag);
+                return parseAttestationBasicFull(assertion, tlv, offset, parentTag);
             case 15880:
-                return parseGroup15880(assertion, tlv, offset, parentTag);
+                return parseAttestationBasicSurrogate(assertion, tlv, offset, parentTag);
             case 15889:
                 throw new AuthException(MessageDecoder.decode(""));
             case 15890:
@@ -199,7 +199,7 @@ public class RegAssertionDecoder {
         }
     }
 
-    private int parseGroup15879(RegAssertion assertion, byte[] tlv, int offset, short parentTag) throws AuthException {
+    private int parseAttestationBasicFull(RegAssertion assertion, byte[] tlv, int offset, short parentTag) throws AuthException {
         if (this.tagTable.get(Short.valueOf((short) 15880)).booleanValue()) {
             throw new AuthException(MessageDecoder.decode(""));
         }
@@ -227,7 +227,7 @@ public class RegAssertionDecoder {
         return containerLen + 4;
     }
 
-    private int parseNineByteField11787(RegAssertion assertion, byte[] tlv, int offset, short parentTag)
+    private int parseAaid(RegAssertion assertion, byte[] tlv, int offset, short parentTag)
             throws AuthException {
         short tag = 11787;
         boolean alreadySet = this.tagTable.get(Short.valueOf(tag)).booleanValue();
@@ -246,7 +246,7 @@ public class RegAssertionDecoder {
         return length + 4;
     }
 
-    private int parseCompositeField11790(RegAssertion assertion, byte[] tlv, int offset, short parentTag)
+    private int parseAssertionInfo(RegAssertion assertion, byte[] tlv, int offset, short parentTag)
             throws AuthException {
         short tag = 11790;
         boolean alreadySet = this.tagTable.get(Short.valueOf(tag)).booleanValue();
@@ -303,7 +303,7 @@ public class RegAssertionDecoder {
         return consumed;
     }
 
-    private int parseBytesField11782(RegAssertion assertion, byte[] tlv, int offset, short parentTag)
+    private int parseSignature(RegAssertion assertion, byte[] tlv, int offset, short parentTag)
             throws AuthException {
         short tag = 11782;
         boolean alreadySet = this.tagTable.get(Short.valueOf(tag)).booleanValue();
@@ -319,7 +319,7 @@ public class RegAssertionDecoder {
         return length + 4;
     }
 
-    private int parseNestedGroup15875(RegAssertion assertion, byte[] tlv, int offset, short parentTag)
+    private int parseKrd(RegAssertion assertion, byte[] tlv, int offset, short parentTag)
             throws AuthException {
         short tag = 15875;
         boolean alreadySet = this.tagTable.get(Short.valueOf(tag)).booleanValue();
@@ -347,7 +347,7 @@ public class RegAssertionDecoder {
         return entryLen;
     }
 
-    private int parseOptionalBytesField421(RegAssertion assertion, byte[] tlv, int offset, short parentTag)
+    private int parseBioId(RegAssertion assertion, byte[] tlv, int offset, short parentTag)
             throws AuthException {
         short tag = 421;
         if (parentTag != 4516) {
@@ -412,7 +412,7 @@ public class RegAssertionDecoder {
         this.tagTable.put(Short.valueOf((short) 421), Boolean.FALSE);
     }
 
-    private int parseGroup15880(RegAssertion assertion, byte[] tlv, int offset, short parentTag) throws AuthException {
+    private int parseAttestationBasicSurrogate(RegAssertion assertion, byte[] tlv, int offset, short parentTag) throws AuthException {
         short otherTag = 15879;
         if (this.tagTable.get(Short.valueOf(otherTag)).booleanValue()) {
             throw new AuthException(MessageDecoder.decode(""));
