@@ -14,7 +14,7 @@ public class AuthAssertionDecoder {
     // Marks which tags have already been read, so that each may appear only once
     private Hashtable<Short,Boolean> tagTable;
 
-    private int parseCounterField(AuthAssertion authAssertion, byte[] bArr, int i, short s) throws AuthException {
+    private int parseSignCounter(AuthAssertion authAssertion, byte[] bArr, int i, short s) throws AuthException {
         if (this.tagTable.get((short) 11789).booleanValue()) {
             throw new AuthException(ServerData.decode(""));
         } else if (s != (short) 15876) {
@@ -51,7 +51,7 @@ public class AuthAssertionDecoder {
         }
     }
 
-    private int parseAuthenticatorDataGroup(AuthAssertion authAssertion, byte[] bArr, int i, short s) throws AuthException {
+    private int parseSignedData(AuthAssertion authAssertion, byte[] bArr, int i, short s) throws AuthException {
         if (this.tagTable.get((short) 15876).booleanValue()) {
             throw new AuthException(DiscoveryController.decode(""));
         } else if (s != (short) 15874) {
@@ -77,7 +77,7 @@ public class AuthAssertionDecoder {
         }
     }
 
-    private int parseSignCounterField(AuthAssertion authAssertion, byte[] bArr, int i, short s) throws AuthException {
+    private int parseAuthnrNonce(AuthAssertion authAssertion, byte[] bArr, int i, short s) throws AuthException {
         if (this.tagTable.get((short) 11791).booleanValue()) {
             throw new AuthException(DiscoveryController.decode(""));
         } else if (s != (short) 15876) {
@@ -93,7 +93,7 @@ public class AuthAssertionDecoder {
         }
     }
 
-    private int parseBinaryField(AuthAssertion authAssertion, byte[] bArr, int i, short s) throws AuthException {
+    private int parseTrContentHash(AuthAssertion authAssertion, byte[] bArr, int i, short s) throws AuthException {
         if (this.tagTable.get((short) 11792).booleanValue()) {
             throw new AuthException(ServerData.decode(""));
         } else if (s != (short) 15876) {
@@ -109,7 +109,7 @@ public class AuthAssertionDecoder {
         }
     }
 
-    private int parseKeyHandleField(AuthAssertion authAssertion, byte[] bArr, int i, short s) throws AuthException {
+    private int parseKeyId(AuthAssertion authAssertion, byte[] bArr, int i, short s) throws AuthException {
         if (this.tagTable.get((short) 11785).booleanValue()) {
             throw new AuthException(ServerData.decode(""));
         } else if (s != (short) 15876) {
@@ -133,23 +133,23 @@ public class AuthAssertionDecoder {
                 case (short) 11795:
                     return readLength(bArr, i) + 4;
                 case (short) 421:
-                    return parseRawDataField(authAssertion, bArr, i, s);
+                    return parseBioId(authAssertion, bArr, i, s);
                 case (short) 11782:
-                    return parseChallengeField(authAssertion, bArr, i, s);
+                    return parseSignature(authAssertion, bArr, i, s);
                 case (short) 11785:
-                    return parseKeyHandleField(authAssertion, bArr, i, s);
+                    return parseKeyId(authAssertion, bArr, i, s);
                 case (short) 11786:
                     return parseFinalChallengeField(authAssertion, bArr, i, s);
                 case (short) 11787:
                     return parseNineByteField(authAssertion, bArr, i, s);
                 case (short) 11789:
-                    return parseCounterField(authAssertion, bArr, i, s);
+                    return parseSignCounter(authAssertion, bArr, i, s);
                 case (short) 11790:
-                    return parseVersionField(authAssertion, bArr, i, s);
+                    return parseAssertionInfo(authAssertion, bArr, i, s);
                 case (short) 11791:
-                    return parseSignCounterField(authAssertion, bArr, i, s);
+                    return parseAuthnrNonce(authAssertion, bArr, i, s);
                 case (short) 11792:
-                    return parseBinaryField(authAssertion, bArr, i, s);
+                    return parseTrContentHash(authAssertion, bArr, i, s);
                 case (short) 11796:
                     return parseExtensionsGroup(authAssertion, bArr, i, s);
                 default:
@@ -160,7 +160,7 @@ public class AuthAssertionDecoder {
             case (short) 4516:
                 return parseAuthenticatorGroup(authAssertion, bArr, i, s);
             case (short) 15876:
-                return parseAuthenticatorDataGroup(authAssertion, bArr, i, s);
+                return parseSignedData(authAssertion, bArr, i, s);
             case (short) 15889:
                 throw new AuthException(DiscoveryController.decode(""));
             case (short) 15890:
@@ -170,7 +170,7 @@ public class AuthAssertionDecoder {
         }
     }
 
-    private int parseChallengeField(AuthAssertion authAssertion, byte[] bArr, int i, short s) throws AuthException {
+    private int parseSignature(AuthAssertion authAssertion, byte[] bArr, int i, short s) throws AuthException {
         if (this.tagTable.get((short) 11782).booleanValue()) {
             throw new AuthException(ServerData.decode(""));
         } else if (s != (short) 15874) {
@@ -202,7 +202,7 @@ public class AuthAssertionDecoder {
         }
     }
 
-    private int parseVersionField(AuthAssertion authAssertion, byte[] bArr, int i, short s) throws AuthException {
+    private int parseAssertionInfo(AuthAssertion authAssertion, byte[] bArr, int i, short s) throws AuthException {
         if (this.tagTable.get((short) 11790).booleanValue()) {
             throw new AuthException(ServerData.decode(""));
         } else if (s != (short) 15876) {
@@ -281,7 +281,7 @@ public class AuthAssertionDecoder {
         return readShortAt + 4;
     }
 
-    private int parseRawDataField(AuthAssertion authAssertion, byte[] bArr, int i, short s) throws AuthException {
+    private int parseBioId(AuthAssertion authAssertion, byte[] bArr, int i, short s) throws AuthException {
         if (s != (short) 4516) {
             throw new AuthException(ServerData.decode(""));
         }
