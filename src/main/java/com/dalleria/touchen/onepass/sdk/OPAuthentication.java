@@ -885,7 +885,7 @@ public class OPAuthentication {
                 response = new AuthenticationResponse();
                 response.fromJson(authResponseJson);
 
-                AuthenticatorSignAssertion assertion = (AuthenticatorSignAssertion) response.getAssertions().get(0);
+                AuthenticatorSignAssertion assertion = response.getAssertions().get(0);
                 assertion.decodeAssertion();
                 result = new String[2];
                 result[0] = assertion.getAssertionText();
