@@ -84,7 +84,7 @@ public class AuthAssertionDecoder {
             throw new AuthException(ServerData.decode(""));
         } else {
             short readShortAt = readLength(bArr, i);
-            authAssertion.setAuthnrNonce(TLVHelper.copyBytes(bArr, i + 4, (int) readShortAt));
+            authAssertion.setAuthnrNonce(TLVHelper.copyBytes(bArr, i + 4, readShortAt));
             Hashtable hashtable = this.tagTable;
             Short valueOf = Short.valueOf((short) 11791);
             Boolean bool = Boolean.TRUE;
@@ -100,7 +100,7 @@ public class AuthAssertionDecoder {
             throw new AuthException(DiscoveryController.decode(""));
         } else {
             short readShortAt = readLength(bArr, i);
-            authAssertion.setTrContentHash(TLVHelper.copyBytes(bArr, i + 4, (int) readShortAt));
+            authAssertion.setTrContentHash(TLVHelper.copyBytes(bArr, i + 4, readShortAt));
             Hashtable hashtable = this.tagTable;
             Short valueOf = Short.valueOf((short) 11792);
             Boolean bool = Boolean.TRUE;
@@ -116,7 +116,7 @@ public class AuthAssertionDecoder {
             throw new AuthException(DiscoveryController.decode(""));
         } else {
             short readShortAt = readLength(bArr, i);
-            authAssertion.setKeyId(TLVHelper.copyBytes(bArr, i + 4, (int) readShortAt));
+            authAssertion.setKeyId(TLVHelper.copyBytes(bArr, i + 4, readShortAt));
             Hashtable hashtable = this.tagTable;
             Short valueOf = Short.valueOf((short) 11785);
             Boolean bool = Boolean.TRUE;
@@ -177,7 +177,7 @@ public class AuthAssertionDecoder {
             throw new AuthException(DiscoveryController.decode(""));
         } else {
             short readShortAt = readLength(bArr, i);
-            authAssertion.setSignature(TLVHelper.copyBytes(bArr, i + 4, (int) readShortAt));
+            authAssertion.setSignature(TLVHelper.copyBytes(bArr, i + 4, readShortAt));
             Hashtable hashtable = this.tagTable;
             Short valueOf = Short.valueOf((short) 11782);
             Boolean bool = Boolean.TRUE;
@@ -193,7 +193,7 @@ public class AuthAssertionDecoder {
             throw new AuthException(ServerData.decode(""));
         } else {
             short readShortAt = readLength(bArr, i);
-            authAssertion.setFinalChallenge(TLVHelper.copyBytes(bArr, i + 4, (int) readShortAt));
+            authAssertion.setFinalChallenge(TLVHelper.copyBytes(bArr, i + 4, readShortAt));
             Hashtable hashtable = this.tagTable;
             Short valueOf = Short.valueOf((short) 11786);
             Boolean bool = Boolean.TRUE;
@@ -286,7 +286,7 @@ public class AuthAssertionDecoder {
             throw new AuthException(ServerData.decode(""));
         }
         short readShortAt = readLength(bArr, i);
-        byte[] copyBytes = TLVHelper.copyBytes(bArr, i + 4, (int) readShortAt);
+        byte[] copyBytes = TLVHelper.copyBytes(bArr, i + 4, readShortAt);
         // Only the first occurrence is kept; repeats are skipped
         if (!this.tagTable.get((short) 421).booleanValue()) {
             authAssertion.setBioId(copyBytes);
