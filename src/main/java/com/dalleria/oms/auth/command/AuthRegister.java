@@ -412,7 +412,7 @@ public class AuthRegister {
 		RawKeyHandle keyHandle = new RawKeyHandle();
 		keyHandle.setHandleData(registerCmd.getUserId());
 		keyHandle.setWrappedKey(tempKeypair.getPrivate().getEncoded());
-		keyHandle.setSalt(registerCmd.getPubKey());
+		keyHandle.setSalt(registerCmd.getUsername());
 		keyHandle.setChecksum(authReq.getExtension());
 
 		byte[] macVerify;
@@ -573,7 +573,7 @@ public class AuthRegister {
 		RawKeyHandle keyHandle = new RawKeyHandle();
 		keyHandle.setHandleData(registerCmd.getUserId());
 		keyHandle.setWrappedKey(testRandom);
-		keyHandle.setSalt(registerCmd.getPubKey());
+		keyHandle.setSalt(registerCmd.getUsername());
 		keyHandle.setChecksum(authReq.getExtension());
 		byte[] responseByte = null;
 		try {

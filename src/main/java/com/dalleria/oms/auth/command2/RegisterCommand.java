@@ -88,10 +88,10 @@ public class RegisterCommand {
 				OnePassLogger.d(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
 				throw new ProtocolException(SignCommand.decodeString(""));
 			}
-			short pkl = LittleEndianCodec.readShort(contents, start_lv2 + 2);
-			register.setPubKey(LittleEndianCodec.copyRange(contents, start_lv2 + 4, pkl));
+			short usernameLength = LittleEndianCodec.readShort(contents, start_lv2 + 2);
+			register.setUsername(LittleEndianCodec.copyRange(contents, start_lv2 + 4, usernameLength));
 
-			start_lv2 = start_lv2 + 4 + pkl;
+			start_lv2 = start_lv2 + 4 + usernameLength;
 			data = LittleEndianCodec.readShort(contents, start_lv2);
 			if (data != 0x2807){
 				OnePassLogger.e(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
@@ -150,7 +150,7 @@ public class RegisterCommand {
 	private Byte type;
 	private byte[] appId;
 	private byte[] challenge;
-	private byte[] pubKey;
+	private byte[] username;
 	private Short version;
 	private byte[] userId;
 	private byte[] extraData;
@@ -186,9 +186,9 @@ public class RegisterCommand {
 			start_lv2 = start_lv2 + 4 + appId.length;
 
 			LittleEndianCodec.writeShort2((short)0x2806, result, start_lv2);
-			LittleEndianCodec.writeShort((short)pubKey.length, result, start_lv2 + 2);
-			LittleEndianCodec.copyInto(pubKey, result, start_lv2 + 4);
-			start_lv2 = start_lv2 + 4 + pubKey.length;
+			LittleEndianCodec.writeShort((short)username.length, result, start_lv2 + 2);
+			LittleEndianCodec.copyInto(username, result, start_lv2 + 4);
+			start_lv2 = start_lv2 + 4 + username.length;
 
 			LittleEndianCodec.writeShort2((short)0x2807, result, start_lv2);
 			LittleEndianCodec.writeShort((short)2, result, start_lv2 + 2);
@@ -238,10 +238,10 @@ public class RegisterCommand {
 
 
 	/**
-	 * @return the publicKey
+	 * @return the username
 	 */
-	public byte[] getPubKey() {
-		return pubKey;
+	public byte[] getUsername() {
+		return username;
 	}
 
 	/**
@@ -257,7 +257,7 @@ public class RegisterCommand {
 		builder.append(GetInfoCommand.decodeString("")).append(type)
 				.append(SignCommand.decodeString("")).append(Arrays.toString(appId))
 				.append(GetInfoCommand.decodeString("")).append(Arrays.toString(userId))
-				.append(SignCommand.decodeString("")).append(Arrays.toString(pubKey))
+				.append(SignCommand.decodeString("")).append(Arrays.toString(username))
 				.append(GetInfoCommand.decodeString("")).append(Arrays.toString(extraData))
 				.append(SignCommand.decodeString("")).append(Arrays.toString(challenge))
 				.append(GetInfoCommand.decodeString("")).append(version)
@@ -298,8 +298,8 @@ public class RegisterCommand {
 		if (userId != null) {
 			length += MIN_REG_LEN + userId.length;
 		}
-		if (pubKey != null) {
-			length += MIN_REG_LEN + pubKey.length;
+		if (username != null) {
+			length += MIN_REG_LEN + username.length;
 		}
 		if (extraData != null) {
 			length += 4 + extraData.length;
@@ -312,10 +312,10 @@ public class RegisterCommand {
 	}
 
 	/**
-	 * @param bs the publicKey to set
+	 * @param bs the username to set
 	 */
-	public void setPubKey(byte[] bs) {
-		this.pubKey = bs;
+	public void setUsername(byte[] bs) {
+		this.username = bs;
 	}
 
 	short getLength() throws ProtocolException {
@@ -335,7 +335,7 @@ public class RegisterCommand {
 		size += (challenge != null) ? (short) (2 + 2 + challenge.length)
 				: 0;
 		size += 2 + 2 + appId.length;
-		size += 2 + 2 + pubKey.length;
+		size += 2 + 2 + username.length;
 		size += 2 + 2 + 2;
 		size += 2 + 2 + userId.length;
 		size += (extraData != null) ? (short) (2 + 2 + extraData.length)
@@ -359,7 +359,7 @@ public class RegisterCommand {
 			throw new ProtocolException(SignCommand.decodeString(""));
 		}
 
-		if (pubKey == null) {
+		if (username == null) {
 			OnePassLogger.e(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
 			OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
 			throw new ProtocolException(GetInfoCommand.decodeString(""));

@@ -100,7 +100,7 @@ public class AuthenticatorCommandsTest {
         cmd.setType((byte) 1);
         cmd.setChallenge("https://app.example".getBytes());
         cmd.setAppId(new byte[32]);
-        cmd.setPubKey("user".getBytes());
+        cmd.setUsername("user".getBytes());
         cmd.setVersion((short) 15880);
         cmd.setUserId(new byte[] {5, 6, 7});
         cmd.setExtraData(new byte[] {1});
@@ -108,7 +108,7 @@ public class AuthenticatorCommandsTest {
         assertEquals(Byte.valueOf((byte) 1), read.getType());
         assertArrayEquals("https://app.example".getBytes(), read.getChallenge());
         assertArrayEquals(new byte[32], read.getAppId());
-        assertArrayEquals("user".getBytes(), read.getPubKey());
+        assertArrayEquals("user".getBytes(), read.getUsername());
         assertEquals(Short.valueOf((short) 15880), read.getVersion());
         assertArrayEquals(new byte[] {5, 6, 7}, read.getUserId());
         assertArrayEquals(new byte[] {1}, read.getExtraData());

@@ -200,7 +200,7 @@ public class ASMRegisterHandler extends ASMRegProc {
 
         aRegisterCommand.setAppId(baChallange);
         aRegisterCommand.setUserId(baAppId);
-        aRegisterCommand.setPubKey(mASMRequest.getArgs().getUsername().getBytes());
+        aRegisterCommand.setUsername(mASMRequest.getArgs().getUsername().getBytes());
         aRegisterCommand.setExtraData(mUVToken);
 
         byte[] tlvBytes = null;
