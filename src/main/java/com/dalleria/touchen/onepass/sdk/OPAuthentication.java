@@ -61,7 +61,7 @@ public class OPAuthentication {
         String currentIssueType = "";
         AdditionalBioCertResponseContext bioCertResponse = null;
         Handler uiHandler;
-        String pendingResponse = "";
+        String pendingRequest = "";
         CustomChallengeContext challengeContext;
         private byte[][] signedDataList = null;
         private boolean usePlainView = false;
@@ -302,7 +302,7 @@ public class OPAuthentication {
 
         Handler certHandler = new AuthResultHandler(this);
 
-        IRaonHTTPCallback responseCallback = new AuthenticationCallback2(this);
+        IRaonHTTPCallback requestCallback = new AuthenticationRequestCallback(this);
 
         public void sendResponse(String message) {
             OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
@@ -343,7 +343,7 @@ public class OPAuthentication {
             }
 
             String messageJson = sendUafResponse.toJSON();
-            RaonHttpRequest.response(this.context, ServerConfig.getUafResponseUrl(), 2, messageJson, this.httpCallback);
+            RaonHttpRequest.response(this.context, ServerConfig.getUafResponseUrl(), 2, messageJson, this.responseCallback);
             OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
         }
 
@@ -436,11 +436,11 @@ public class OPAuthentication {
                 int result = data.getInt("RESULT", 3);
                 String resultMsg = data.getString("resultMsg");
                 if (result == 1200) {
-                    RaonHttpRequest.response(this.context, ServerConfig.getUafRequestUrl(), 1, this.pendingResponse, this.responseCallback);
+                    RaonHttpRequest.response(this.context, ServerConfig.getUafRequestUrl(), 1, this.pendingRequest, this.requestCallback);
                 } else {
                     sendError(result, resultMsg);
                 }
-                this.pendingResponse = null;
+                this.pendingRequest = null;
             }
 
             OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
@@ -471,7 +471,7 @@ public class OPAuthentication {
             OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
         }
 
-        private IRaonHTTPCallback httpCallback = new AuthenticationCallback(this);
+        private IRaonHTTPCallback responseCallback = new AuthenticationResponseCallback(this);
 
         public void onFailure(short statuscode, String message) throws OnePassException {
             OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
@@ -522,9 +522,9 @@ public class OPAuthentication {
                 String url1 = ServerConfig.getUafRequestUrl();
                 OnePassLogger.i(TAG, AuthCriteria.unmask(""), AuthResp.unscramble("") + url1 + AuthCriteria.unmask(""));
 
-                RaonHttpRequest.response(this.context, ServerConfig.getUafRequestUrl(), 1, requestMessage, this.responseCallback);
+                RaonHttpRequest.response(this.context, ServerConfig.getUafRequestUrl(), 1, requestMessage, this.requestCallback);
             } else {
-                this.pendingResponse = requestMessage;
+                this.pendingRequest = requestMessage;
             }
 
             OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));

@@ -25,11 +25,11 @@ class ResultCodeReceiver extends ResultReceiver {
 
         if (result == 1200) {
             RaonHttpRequest.response(session.context, ServerConfig.getUafRequestUrl(),
-                    1, session.pendingResponse, session.responseCallback);
+                    1, session.pendingRequest, session.requestCallback);
         } else {
             session.sendError(result, resultMsg);
         }
 
-        session.pendingResponse = null;
+        session.pendingRequest = null;
     }
 }

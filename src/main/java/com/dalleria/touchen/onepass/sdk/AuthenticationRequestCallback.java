@@ -13,8 +13,8 @@ import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class AuthenticationCallback2 implements IRaonHTTPCallback {
-	AuthenticationCallback2(OPAuthentication authentication) {
+class AuthenticationRequestCallback implements IRaonHTTPCallback {
+	AuthenticationRequestCallback(OPAuthentication authentication) {
 		this.authentication = authentication;
 	}
 

@@ -12,10 +12,10 @@ import com.dalleria.touchen.onepass.sdk.biokey.BioAuthKeyManager;
 import com.dalleria.touchen.onepass.sdk.job.OnePassDataManager;
 import com.dalleria.touchen.onepass.sdk.m.OnePassException;
 
-class AuthenticationCallback implements IRaonHTTPCallback {
+class AuthenticationResponseCallback implements IRaonHTTPCallback {
 	final OPAuthentication session;
 
-	AuthenticationCallback(OPAuthentication session) {
+	AuthenticationResponseCallback(OPAuthentication session) {
 		this.session = session;
 	}
 
