@@ -61,7 +61,7 @@ public class Deregister {
 	CustomChallengeContext customChallenge; //NOSONAR
 	private Handler replyHandler;
 
-	private IRaonHTTPCallback httpCallback = new AuthCallback2(this); //NOSONAR
+	private IRaonHTTPCallback requestCallback = new DeregisterRequestCallback(this); //NOSONAR
 
 	Handler jobHandler = new JobResultHandler(this);
 
@@ -328,7 +328,7 @@ public class Deregister {
 		OnePassLogger.i(TAG, DiscoveryController.decode(""), (new StringBuilder().insert(0, OnePassException.decodeString("")).append(issueType)).toString());
 		OnePassLogger.i(TAG, DiscoveryController.decode(""), "");
 		RaonHttpRequest.response(context, ServerConfig.getUafRequestUrl(),
-				1, jsonStr, httpCallback);
+				1, jsonStr, requestCallback);
 
 		OnePassLogger.d(TAG, OnePassException.decodeString(""), DiscoveryController.decode(""));
 	}

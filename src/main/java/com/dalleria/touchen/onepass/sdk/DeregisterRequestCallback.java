@@ -10,10 +10,10 @@ import com.priretec.fido.uaf.application.StatusCode;
 /**
  * The server's deregistration request (answer to GetUAFRequest op Dereg): hands it to the UAF client.
  */
-class AuthCallback2 implements IRaonHTTPCallback {
+class DeregisterRequestCallback implements IRaonHTTPCallback {
 	final Deregister deregistration;
 
-	AuthCallback2(Deregister deregistration) {
+	DeregisterRequestCallback(Deregister deregistration) {
 		this.deregistration = deregistration;
 	}
 
