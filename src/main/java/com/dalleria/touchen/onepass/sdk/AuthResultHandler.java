@@ -19,19 +19,19 @@ class AuthResultHandler extends Handler {
 	
 	@Override
 	public void handleMessage(Message msg) {
-		OnePassLogger.d((String)"OPAuthentication", (String)Deregister.decodeXor((String)""), (String)rgbPalletteEntry.unscramble((String)""));
-		OnePassLogger.i((String)"OPAuthentication", (String)Deregister.decodeXor((String)""), (String)rgbPalletteEntry.unscramble((String)""));
+		OnePassLogger.d("OPAuthentication", Deregister.decodeXor(""), rgbPalletteEntry.unscramble(""));
+		OnePassLogger.i("OPAuthentication", Deregister.decodeXor(""), rgbPalletteEntry.unscramble(""));
        if (msg.what == 1000) {
             Bundle responseData = msg.getData();
-            int resultCode = responseData.getInt((String)"resultCode");
-            String resultMsg = responseData.getString((String)"resultMsg");
+            int resultCode = responseData.getInt("resultCode");
+            String resultMsg = responseData.getString("resultMsg");
             if (resultCode == 1200) {
                 authentication.bioCertResponse = null;
                 authentication.bioCertResponse = new AdditionalBioCertResponseContext();
 				OPBioCertManager mgr = OPBioCertManager.getInstance(authentication.context);
                 authentication.bioCertResponse.setPukHash(mgr.getPubkeyInfoB64());
                 authentication.bioCertResponse.setCertificate(mgr.getCertificateB64());
-                authentication.secretBytes = responseData.getByteArray((String)Deregister.decodeXor((String)""));
+                authentication.secretBytes = responseData.getByteArray(Deregister.decodeXor(""));
                 authentication.sendResponse(authentication.lastMessage);
             } else {
 				authentication.sendError(resultCode, resultMsg);
@@ -39,21 +39,21 @@ class AuthResultHandler extends Handler {
             }
         } else if (msg.what == 1001) {
             Bundle responseData = msg.getData();
-            int resultCode = responseData.getInt((String)"resultCode");
-            String resultMsg = responseData.getString((String)"resultMsg");
+            int resultCode = responseData.getInt("resultCode");
+            String resultMsg = responseData.getString("resultMsg");
             if (resultCode == 1200) {
                 authentication.bioCertResponse = null;
                 authentication.bioCertResponse = new AdditionalBioCertResponseContext();
 				OPBioCertManager mgr = OPBioCertManager.getInstance(authentication.context);
                 authentication.bioCertResponse.setPukHash(mgr.getPubkeyInfoB64());
                 authentication.bioCertResponse.setCertificate(mgr.getCertificateB64());
-                authentication.secretBytes = responseData.getByteArray((String)rgbPalletteEntry.unscramble((String)""));
+                authentication.secretBytes = responseData.getByteArray(rgbPalletteEntry.unscramble(""));
                 authentication.sendResponse(authentication.lastMessage);
             } else {
 				authentication.sendError(resultCode, resultMsg);
              
             }
         }
-		OnePassLogger.d((String)"OPAuthentication", (String)Deregister.decodeXor((String)""), (String)rgbPalletteEntry.unscramble((String)""));
+		OnePassLogger.d("OPAuthentication", Deregister.decodeXor(""), rgbPalletteEntry.unscramble(""));
     }
 }

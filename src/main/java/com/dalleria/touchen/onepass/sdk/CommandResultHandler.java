@@ -30,25 +30,25 @@ class CommandResultHandler extends Handler {
         Message response;
         Bundle resultBundle;
 
-		 OnePassLogger.d((String)"OnePassManager", (String)DiscoveryData.decodeXor((String)""), (String)SdkCodeException.decodeString((String)""));
+		 OnePassLogger.d("OnePassManager", DiscoveryData.decodeXor(""), SdkCodeException.decodeString(""));
         commandId = message.getData().getString("COMMAND_ID");
         returnData = message.getData().getString("DATA");
         succeeded = message.getData().getBoolean("RESULT");
-        OnePassLogger.i((String)"OnePassManager", (String)DiscoveryData.decodeXor((String)""), (String)new StringBuilder().insert(0, SdkCodeException.decodeString((String)"")).append(commandId).toString());
-        OnePassLogger.i((String)"OnePassManager", (String)DiscoveryData.decodeXor((String)""), (String)new StringBuilder().insert(0, SdkCodeException.decodeString((String)"")).append(succeeded).toString());
+        OnePassLogger.i("OnePassManager", DiscoveryData.decodeXor(""), new StringBuilder().insert(0, SdkCodeException.decodeString("")).append(commandId).toString());
+        OnePassLogger.i("OnePassManager", DiscoveryData.decodeXor(""), new StringBuilder().insert(0, SdkCodeException.decodeString("")).append(succeeded).toString());
         if (!succeeded.booleanValue() || returnData == null || returnData.isEmpty()) {
             errorCode = 6021;
-            errorMsg = RaonResultCode.getErrorMessage((int)6021, manager.context);
+            errorMsg = RaonResultCode.getErrorMessage(6021, manager.context);
         } else {
-			OnePassLogger.i((String)"OnePassManager", (String)DiscoveryData.decodeXor((String)""), (String)new StringBuilder().insert(0, SdkCodeException.decodeString((String)"")).append(returnData).toString());
+			OnePassLogger.i("OnePassManager", DiscoveryData.decodeXor(""), new StringBuilder().insert(0, SdkCodeException.decodeString("")).append(returnData).toString());
             try {
-                JSONObject jsonPayload = new JSONObject((String)returnData);
+                JSONObject jsonPayload = new JSONObject(returnData);
                 String jsonResultCode = jsonPayload.getString("resultCode");
                 errorMsg = jsonPayload.getString("resultMsg");
                 if ("000".equals((Object)jsonResultCode)) {
                     errorCode = 1200;
                 } else {
-                    errorCode = Integer.valueOf((String)jsonResultCode);
+                    errorCode = Integer.valueOf(jsonResultCode);
                 }
             } catch (JSONException ex) {
                 errorCode = 6020;
@@ -62,6 +62,6 @@ class CommandResultHandler extends Handler {
         response.setData(resultBundle);
         response.what = OnePassManager.lastRequestCode;
 		manager.responseHandler.sendMessage(response);
-      OnePassLogger.d((String)"OnePassManager", (String)DiscoveryData.decodeXor((String)""), (String)SdkCodeException.decodeString((String)""));
+      OnePassLogger.d("OnePassManager", DiscoveryData.decodeXor(""), SdkCodeException.decodeString(""));
     }
 }

@@ -34,7 +34,7 @@ public class DiscoveryController {
 	private Handler dispatchHandler = new IntentDispatchHandler(this);
 	
 	final int collectAvailableAaids(DiscoveryData discoveryData) {
-		OnePassLogger.d((String)TAG, (String)MetadataService.decodeText((String)""), (String)FileHelper.unscrambleFileText((String)""));
+		OnePassLogger.d(TAG, MetadataService.decodeText(""), FileHelper.unscrambleFileText(""));
 		if (this.aaidList.length <= 0
 				|| discoveryData == null
 				|| discoveryData.getAvailableAuthenticators() == null
@@ -46,7 +46,7 @@ public class DiscoveryController {
 				this.availableAaids.add(auth.getAaid());
 			}
 		}
-		OnePassLogger.d((String)TAG, (String)MetadataService.decodeText((String)""), (String)FileHelper.unscrambleFileText((String)""));
+		OnePassLogger.d(TAG, MetadataService.decodeText(""), FileHelper.unscrambleFileText(""));
 		return 0;
 	}
 
@@ -56,46 +56,46 @@ public class DiscoveryController {
 	 * @param ctx context
 	 */
 	public void startDiscovery(Intent data, Context ctx) {
-		OnePassLogger.d((String)TAG, (String)MetadataService.decodeText((String)""), (String)FileHelper.unscrambleFileText((String)""));
+		OnePassLogger.d(TAG, MetadataService.decodeText(""), FileHelper.unscrambleFileText(""));
 		this.context = ctx;
 		this.parseIntent(data);
 		Message dispMsg = new Message();
 		dispMsg.what = messageBase + 3500;
 		Bundle msgData = new Bundle();
-		msgData.putString((String)"Type", (String)"DISCOVER");
+		msgData.putString("Type", "DISCOVER");
 		dispMsg.setData(msgData);
 		this.dispatchHandler.sendMessage(dispMsg);
-		OnePassLogger.d((String)TAG, (String)MetadataService.decodeText((String)""), (String)FileHelper.unscrambleFileText((String)""));
+		OnePassLogger.d(TAG, MetadataService.decodeText(""), FileHelper.unscrambleFileText(""));
 	}
 
 	private void release() {
-		OnePassLogger.d((String)TAG, (String)"release", (String)MetadataService.decodeText((String)""));
+		OnePassLogger.d(TAG, "release", MetadataService.decodeText(""));
 		OnePassDataManager.setLabels(null);
 		OnePassDataManager.setCriteria(null);
 		this.aaidList = null;
 		this.availableAaids = null;
-		OnePassLogger.d((String)TAG, (String)"release", (String)FileHelper.unscrambleFileText((String)""));
+		OnePassLogger.d(TAG, "release", FileHelper.unscrambleFileText(""));
 	}
 
 	private void parseIntent(Intent intent) {
-		OnePassLogger.d((String)TAG, (String)MetadataService.decodeText((String)""), (String)FileHelper.unscrambleFileText((String)""));
+		OnePassLogger.d(TAG, MetadataService.decodeText(""), FileHelper.unscrambleFileText(""));
 		if (intent == null) {
-			OnePassLogger.e((String)TAG, (String)MetadataService.decodeText((String)""), (String)FileHelper.unscrambleFileText((String)""));
-			OnePassLogger.d((String)TAG, (String)MetadataService.decodeText((String)""), (String)FileHelper.unscrambleFileText((String)""));
+			OnePassLogger.e(TAG, MetadataService.decodeText(""), FileHelper.unscrambleFileText(""));
+			OnePassLogger.d(TAG, MetadataService.decodeText(""), FileHelper.unscrambleFileText(""));
 			return;
 		}
-		if (intent.hasExtra((String)"response_key")) {
-			this.responseKey = intent.getStringExtra((String)"response_key");
+		if (intent.hasExtra("response_key")) {
+			this.responseKey = intent.getStringExtra("response_key");
 		}
 		if (this.responseKey == null) {
-			OnePassLogger.w((String)TAG, (String)MetadataService.decodeText((String)""), (String)FileHelper.unscrambleFileText((String)""));
+			OnePassLogger.w(TAG, MetadataService.decodeText(""), FileHelper.unscrambleFileText(""));
 		}
 		this.authenticatorCount = 0;
-		if (intent.hasExtra((String)"aaidlist")) {
-			this.aaidList = intent.getStringArrayExtra((String)"aaidlist");
+		if (intent.hasExtra("aaidlist")) {
+			this.aaidList = intent.getStringArrayExtra("aaidlist");
 			OnePassDataManager.setLabels(this.aaidList);
 			for (String aaid : this.aaidList) {
-				if (aaid == null || aaid.isEmpty() || ByteArrayUtil.isKnownAaid((String)aaid)) {
+				if (aaid == null || aaid.isEmpty() || ByteArrayUtil.isKnownAaid(aaid)) {
 					continue;
 				}
 				OnePassDataManager.setCacheEnabled(true);
@@ -107,12 +107,12 @@ public class DiscoveryController {
 			}
 		}
 		this.supportedAaids = null;
-		OnePassLogger.d((String)TAG, (String)MetadataService.decodeText((String)""), (String)FileHelper.unscrambleFileText((String)""));
+		OnePassLogger.d(TAG, MetadataService.decodeText(""), FileHelper.unscrambleFileText(""));
 	}
 	
 	int matchSupportedAaids(DiscoveryData ddata) {
 		int supportedCount = 0;
-		OnePassLogger.d((String)TAG, (String)MetadataService.decodeText((String)""), (String)FileHelper.unscrambleFileText((String)""));
+		OnePassLogger.d(TAG, MetadataService.decodeText(""), FileHelper.unscrambleFileText(""));
 		if (this.aaidList.length <= 0
 				|| ddata == null
 				|| ddata.getAvailableAuthenticators() == null) {
@@ -124,22 +124,22 @@ public class DiscoveryController {
 			
 			for (int i = 0; i <this.authenticatorCount; i++){
 				for (String aaid : this.aaidList) {
-					if (aaid.equalsIgnoreCase((String)this.availableAaids.get((int)i))) {
+					if (aaid.equalsIgnoreCase(this.availableAaids.get(i))) {
 						++supportedCount;
-						this.supportedAaids.add((String)aaid);
+						this.supportedAaids.add(aaid);
 						break;
 					}
 				}
 			}
 		}
-		OnePassLogger.i((String)TAG, (String)MetadataService.decodeText((String)""), (String)new StringBuilder().insert(0, FileHelper.unscrambleFileText((String)"")).append(supportedCount).toString());
-		OnePassLogger.d((String)TAG, (String)MetadataService.decodeText((String)""), (String)FileHelper.unscrambleFileText((String)""));
+		OnePassLogger.i(TAG, MetadataService.decodeText(""), new StringBuilder().insert(0, FileHelper.unscrambleFileText("")).append(supportedCount).toString());
+		OnePassLogger.d(TAG, MetadataService.decodeText(""), FileHelper.unscrambleFileText(""));
 		return supportedCount;
 	}
 
 	void sendResult(int resultCode, String resultMsg) {
-		OnePassLogger.d((String)TAG, (String)MetadataService.decodeText((String)""), (String)FileHelper.unscrambleFileText((String)""));
-		int typedResultCode = RaonResultCode.getTypedCode((int)resultCode);
+		OnePassLogger.d(TAG, MetadataService.decodeText(""), FileHelper.unscrambleFileText(""));
+		int typedResultCode = RaonResultCode.getTypedCode(resultCode);
 		Bundle data = new Bundle();
 		int supportedAaidCount = 0;
 		boolean isSupported = false;
@@ -147,12 +147,12 @@ public class DiscoveryController {
 			supportedAaidCount = this.supportedAaids.size();
 			String[] supportedAaidArray = new String[supportedAaidCount];
 			this.supportedAaids.toArray(supportedAaidArray);
-			data.putStringArray((String)"supportedaaids", supportedAaidArray);
+			data.putStringArray("supportedaaids", supportedAaidArray);
 			isSupported = true;
 		}
-		OnePassLogger.i((String)TAG, (String)MetadataService.decodeText((String)""), (String)new StringBuilder().insert(0, FileHelper.unscrambleFileText((String)"")).append(typedResultCode).append(MetadataService.decodeText((String)"")).append(resultCode).append(FileHelper.unscrambleFileText((String)"")).toString());
-		OnePassLogger.i((String)TAG, (String)MetadataService.decodeText((String)""), (String)new StringBuilder().insert(0, FileHelper.unscrambleFileText((String)"")).append(resultMsg).toString());
-		OnePassLogger.i((String)TAG, (String)MetadataService.decodeText((String)""), (String)new StringBuilder().insert(0, FileHelper.unscrambleFileText((String)"")).append(isSupported).toString());
+		OnePassLogger.i(TAG, MetadataService.decodeText(""), new StringBuilder().insert(0, FileHelper.unscrambleFileText("")).append(typedResultCode).append(MetadataService.decodeText("")).append(resultCode).append(FileHelper.unscrambleFileText("")).toString());
+		OnePassLogger.i(TAG, MetadataService.decodeText(""), new StringBuilder().insert(0, FileHelper.unscrambleFileText("")).append(resultMsg).toString());
+		OnePassLogger.i(TAG, MetadataService.decodeText(""), new StringBuilder().insert(0, FileHelper.unscrambleFileText("")).append(isSupported).toString());
 		data.putInt("resultCode", resultCode);
 		data.putString("resultMsg", resultMsg);
 		data.putInt("allowedaaidcount", supportedAaidCount);
@@ -161,22 +161,22 @@ public class DiscoveryController {
 		OnePassManager.ResponseToApp(this.responseKey, data);
 		this.aaidList = null;
 		this.availableAaids = null;
-		OnePassLogger.d((String)TAG, (String)MetadataService.decodeText((String)""), (String)FileHelper.unscrambleFileText((String)""));
+		OnePassLogger.d(TAG, MetadataService.decodeText(""), FileHelper.unscrambleFileText(""));
 	}
 
 	private void checkAaidTypes() {
-		OnePassLogger.d((String)TAG, (String)MetadataService.decodeText((String)""), (String)FileHelper.unscrambleFileText((String)""));
+		OnePassLogger.d(TAG, MetadataService.decodeText(""), FileHelper.unscrambleFileText(""));
 		for (String aaid : this.aaidList) {
-			if (aaid.contains((String)MetadataService.decodeText((String)""))) {
+			if (aaid.contains(MetadataService.decodeText(""))) {
 				this.hasCertificate = true;
 				continue;
 			}
-			if (!aaid.contains((String)FileHelper.unscrambleFileText((String)""))) {
+			if (!aaid.contains(FileHelper.unscrambleFileText(""))) {
 				continue;
 			}
 			this.hasBiometric = true;
 		}
-		OnePassLogger.d((String)TAG, (String)MetadataService.decodeText((String)""), (String)FileHelper.unscrambleFileText((String)""));
+		OnePassLogger.d(TAG, MetadataService.decodeText(""), FileHelper.unscrambleFileText(""));
 	}
 	
 	// Decodes from the end of the string, XOR-ing characters alternately with 0x4e and 0x69
@@ -188,16 +188,16 @@ public class DiscoveryController {
 			
             char c;
 			int next, decoded;
-            c = string.charAt((int)i);
+            c = string.charAt(i);
             next = i - 1;
             decoded = c ^ '\u004e';
-            charArray[(int)i] = (char)decoded;
+            charArray[i] = (char)decoded;
             if (next < 0) 
                 break;
 			i = next - 1;
-			char nextChar = string.charAt((int)next);
+			char nextChar = string.charAt(next);
 			int decodedNext = nextChar ^ '\u0069';
-			charArray[(int)next] = (char)decodedNext;
+			charArray[next] = (char)decodedNext;
 
         }
          return new String(charArray);

@@ -19,17 +19,17 @@ class IntentDispatchHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message intentMsg) {
-		OnePassLogger.d((String)"OPDiscoveryActivity", (String)BiometricAccuracyDescriptor.decodeText((String)""), (String)RaonResultCode.decodeText((String)""));
+		OnePassLogger.d("OPDiscoveryActivity", BiometricAccuracyDescriptor.decodeText(""), RaonResultCode.decodeText(""));
 		try {
 			OPClientListActivity clientListActivity = new OPClientListActivity(controller.context);
 			clientListActivity.setResponseHandler(controller.responseHandler);
 			clientListActivity.sendIntentToRaonFClient(intentMsg.getData(), intentMsg.what, controller.context);
 		} catch (OnePassException ex) {
-			OnePassLogger.e((String)"OPDiscoveryActivity", (String)BiometricAccuracyDescriptor.decodeText((String)""), (String)new StringBuilder().insert(0, RaonResultCode.decodeText((String)"")).append(ex.getMessage()).toString());
-			controller.sendResult((int)6027, BiometricAccuracyDescriptor.decodeText((String)""));
-			OnePassLogger.d((String)"OPDiscoveryActivity", (String)RaonResultCode.decodeText((String)""), (String)BiometricAccuracyDescriptor.decodeText((String)""));
+			OnePassLogger.e("OPDiscoveryActivity", BiometricAccuracyDescriptor.decodeText(""), new StringBuilder().insert(0, RaonResultCode.decodeText("")).append(ex.getMessage()).toString());
+			controller.sendResult(6027, BiometricAccuracyDescriptor.decodeText(""));
+			OnePassLogger.d("OPDiscoveryActivity", RaonResultCode.decodeText(""), BiometricAccuracyDescriptor.decodeText(""));
 			return;
 		}
-		OnePassLogger.d((String)"OPDiscoveryActivity", (String)RaonResultCode.decodeText((String)""), (String)BiometricAccuracyDescriptor.decodeText((String)""));
+		OnePassLogger.d("OPDiscoveryActivity", RaonResultCode.decodeText(""), BiometricAccuracyDescriptor.decodeText(""));
 	}
 }

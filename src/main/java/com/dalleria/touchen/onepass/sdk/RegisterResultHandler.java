@@ -21,9 +21,9 @@ class RegisterResultHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		OnePassLogger.d((String)"OPRegister", (String)BiometricAccuracyDescriptor.decodeText((String)""), (String)DiscoveryData.decodeXor((String)""));
+		OnePassLogger.d("OPRegister", BiometricAccuracyDescriptor.decodeText(""), DiscoveryData.decodeXor(""));
 		if (msg.what == 1000) {
-			OnePassLogger.i((String)"OPRegister", (String)BiometricAccuracyDescriptor.decodeText((String)""), (String)DiscoveryData.decodeXor((String)""));
+			OnePassLogger.i("OPRegister", BiometricAccuracyDescriptor.decodeText(""), DiscoveryData.decodeXor(""));
 			Bundle responseData = msg.getData();
 			int resultCode = responseData.getInt("resultCode");
 			String resultMsg = responseData.getString("resultMsg");
@@ -33,13 +33,13 @@ class RegisterResultHandler extends Handler {
 				OPBioCertManager bioCertMgr = OPBioCertManager.getInstance(registration.context);
 				registration.bioCertContext.setPukHash(bioCertMgr.getPubkeyInfoB64());
 				registration.bioCertContext.setCertificate(bioCertMgr.getCertificateB64());
-				registration.responseBytes = responseData.getByteArray(BiometricAccuracyDescriptor.decodeText((String)""));
+				registration.responseBytes = responseData.getByteArray(BiometricAccuracyDescriptor.decodeText(""));
 				registration.submit(registration.pendingRequest);
 			} else {
 				registration.sendError(resultCode, resultMsg);
 			}
 		} else if (msg.what == 1001) {
-			OnePassLogger.i((String)"OPRegister", (String)DiscoveryData.decodeXor((String)""), (String)BiometricAccuracyDescriptor.decodeText((String)""));
+			OnePassLogger.i("OPRegister", DiscoveryData.decodeXor(""), BiometricAccuracyDescriptor.decodeText(""));
 			Bundle responseData = msg.getData();
 			int resultCode = responseData.getInt("resultCode");
 			String resultMsg = responseData.getString("resultMsg");
@@ -49,12 +49,12 @@ class RegisterResultHandler extends Handler {
 				OPBioCertManager bioCertMgr = OPBioCertManager.getInstance(registration.context);
 				registration.bioCertContext.setPukHash(bioCertMgr.getPubkeyInfoB64());
 				registration.bioCertContext.setCertificate(bioCertMgr.getCertificateB64());
-				registration.responseBytes = responseData.getByteArray(DiscoveryData.decodeXor((String)""));
+				registration.responseBytes = responseData.getByteArray(DiscoveryData.decodeXor(""));
 				registration.submit(registration.pendingRequest);
 			} else {
 				registration.sendError(resultCode, resultMsg);
 			}
 		}
-		OnePassLogger.d((String)"OPRegister", (String)BiometricAccuracyDescriptor.decodeText((String)""), (String)DiscoveryData.decodeXor((String)""));
+		OnePassLogger.d("OPRegister", BiometricAccuracyDescriptor.decodeText(""), DiscoveryData.decodeXor(""));
 	}
 }

@@ -16,33 +16,33 @@ class SessionResultHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		Boolean result = msg.getData().getBoolean((String)"RESULT");
-		msg.getData().getString((String)"COMMAND_ID");
-		String data = msg.getData().getString((String)"DATA");
+		Boolean result = msg.getData().getBoolean("RESULT");
+		msg.getData().getString("COMMAND_ID");
+		String data = msg.getData().getString("DATA");
 
 		int errorCode = 0;
 		String errorMsg = "";
 
 		if (!result) {
-			errorCode = msg.getData().getInt((String)"ERRORCODE");
-			errorMsg = msg.getData().getString((String)"ERRORMSG");
+			errorCode = msg.getData().getInt("ERRORCODE");
+			errorMsg = msg.getData().getString("ERRORMSG");
 		} else { 
 			try {
-				JSONObject dataObj = new JSONObject((String)data);
-				String errorCodeStr = dataObj.getString((String)"resultCode");
-				errorMsg = dataObj.getString((String)"resultMsg");
+				JSONObject dataObj = new JSONObject(data);
+				String errorCodeStr = dataObj.getString("resultCode");
+				errorMsg = dataObj.getString("resultMsg");
 				if ("000".equals(errorCodeStr)) {
-					signJob.jsonWebToken = msg.getData().getString((String)"");
+					signJob.jsonWebToken = msg.getData().getString("");
 					JSONObject sessionData = null;
-					if(dataObj.has((String)"resultData")){
-						sessionData = dataObj.getJSONObject((String)"resultData");
+					if(dataObj.has("resultData")){
+						sessionData = dataObj.getJSONObject("resultData");
 					}
 					if (sessionData != null) {
-						signJob.sessionKey = sessionData.getString((String)"sessionKey");
+						signJob.sessionKey = sessionData.getString("sessionKey");
 					}
 					errorCode = 1200;
 				} else {
-					errorCode = Integer.valueOf((String)errorCodeStr);
+					errorCode = Integer.valueOf(errorCodeStr);
 				}
 			} catch (Exception ex) {
 				errorCode = 6039;

@@ -22,24 +22,24 @@ final class StaticCommandResultHandler extends Handler {
         Message response;
         Bundle errorBundle;
 
-		OnePassLogger.d((String)"OnePassManager", (String)ETRICertificate.unscrambleText((String)""), (String)OPAuthentication.decodeXor((String)""));
+		OnePassLogger.d("OnePassManager", ETRICertificate.unscrambleText(""), OPAuthentication.decodeXor(""));
         message.getData().getString("COMMAND_ID");
         resultData = message.getData().getString("DATA");
         result = message.getData().getBoolean("RESULT");
-        OnePassLogger.i((String)"OnePassManager", (String)ETRICertificate.unscrambleText((String)""), (String)new StringBuilder().insert(0, OPAuthentication.decodeXor((String)"")).append(result).toString());
+        OnePassLogger.i("OnePassManager", ETRICertificate.unscrambleText(""), new StringBuilder().insert(0, OPAuthentication.decodeXor("")).append(result).toString());
         if (!result.booleanValue() || resultData == null || resultData.isEmpty()) {
             respId = 6021;
-            msg = RaonResultCode.getErrorMessage((int)6021, OnePassManager.appContext);
+            msg = RaonResultCode.getErrorMessage(6021, OnePassManager.appContext);
         } else {
-			OnePassLogger.i((String)"OnePassManager", (String)ETRICertificate.unscrambleText((String)""), (String)new StringBuilder().insert(0, OPAuthentication.decodeXor((String)"")).append(resultData).toString());
+			OnePassLogger.i("OnePassManager", ETRICertificate.unscrambleText(""), new StringBuilder().insert(0, OPAuthentication.decodeXor("")).append(resultData).toString());
             try {
-                JSONObject jsonData = new JSONObject((String)resultData);
+                JSONObject jsonData = new JSONObject(resultData);
                 String resultCStr = jsonData.getString("resultCode");
                 msg = jsonData.getString("resultMsg");
                 if ("000".equals((Object)resultCStr)) {
                     respId = 1200;
                 } else {
-                    respId = Integer.valueOf((String)resultCStr);
+                    respId = Integer.valueOf(resultCStr);
                 }
             } catch (JSONException ex) {
                 respId = 6020;
@@ -56,6 +56,6 @@ final class StaticCommandResultHandler extends Handler {
         response.setData(errorBundle);
         response.what = OnePassManager.lastRequestCode;
         OnePassManager.callbackHandler.sendMessage(response);
-        OnePassLogger.d((String)"OnePassManager", (String)ETRICertificate.unscrambleText((String)""), (String)OPAuthentication.decodeXor((String)""));
+        OnePassLogger.d("OnePassManager", ETRICertificate.unscrambleText(""), OPAuthentication.decodeXor(""));
     }
 }
