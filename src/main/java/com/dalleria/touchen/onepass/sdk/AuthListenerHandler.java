@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.dalleria.touchen.onepass.sdk.m.OnePassException;
+import com.dalleria.touchen.onepass.sdk.common.RaonResultCode;
 
 /**
  * Hands the authentication's UAF request to the UAF client; its answer comes to the job's eventHandler.
@@ -23,7 +24,7 @@ class AuthListenerHandler extends Handler {
 			clientListActivity.setResponseHandler(authentication.eventHandler);
 			clientListActivity.sendIntentToRaonFClient(msg.getData(), 3502, authentication.context);
 		} catch (OnePassException e) {
-			authentication.sendError(6027, e.getMessage());
+			authentication.sendError(RaonResultCode.ERROR_DISCOVERY_FAIL, e.getMessage());
 		}
 	}
 }

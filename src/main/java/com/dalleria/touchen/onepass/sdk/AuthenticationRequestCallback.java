@@ -12,6 +12,7 @@ import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.dalleria.touchen.onepass.sdk.common.RaonResultCode;
 
 class AuthenticationRequestCallback implements IRaonHTTPCallback {
 	AuthenticationRequestCallback(OPAuthentication authentication) {
@@ -39,7 +40,7 @@ class AuthenticationRequestCallback implements IRaonHTTPCallback {
 				OnePassLogger.e("OPAuthentication", FileHelper.unscrambleFileText(""), SdkCodeException.decodeString(""));
 				OnePassLogger.e("OPAuthentication", FileHelper.unscrambleFileText(""), SdkCodeException.decodeString("") + e.getMessage());
 				this.authentication.reserved("Error", FileHelper.unscrambleFileText(""));
-				this.authentication.sendError(6003, SdkCodeException.decodeString(""));
+				this.authentication.sendError(RaonResultCode.ERROR_UAFREQUEST_DECODING, SdkCodeException.decodeString(""));
 				OnePassLogger.d("OPAuthentication", FileHelper.unscrambleFileText(""), SdkCodeException.decodeString(""));
 				return;
 			}
@@ -47,7 +48,7 @@ class AuthenticationRequestCallback implements IRaonHTTPCallback {
 			if(request == null) {
 				OnePassLogger.e("OPAuthentication", FileHelper.unscrambleFileText(""), SdkCodeException.decodeString(""));
 				this.authentication.reserved("Error", FileHelper.unscrambleFileText(""));
-				this.authentication.sendError(6004, SdkCodeException.decodeString(""));
+				this.authentication.sendError(RaonResultCode.ERROR_RETURNUAFREQUEST_NULL, SdkCodeException.decodeString(""));
 				OnePassLogger.d("OPAuthentication", FileHelper.unscrambleFileText(""), SdkCodeException.decodeString(""));
 			} else if(request.getStatusCode() != 1200L) {
 				this.authentication.reserved("Error", StatusCode.getStatusMessage((int)request.getStatusCode()));
@@ -107,7 +108,7 @@ class AuthenticationRequestCallback implements IRaonHTTPCallback {
 		} else {
 			OnePassLogger.e("OPAuthentication", FileHelper.unscrambleFileText(""), SdkCodeException.decodeString(""));
 			this.authentication.reserved("Error", FileHelper.unscrambleFileText(""));
-			this.authentication.sendError(6005, SdkCodeException.decodeString(""));
+			this.authentication.sendError(RaonResultCode.ERROR_REQ_RESPONSE_NULL, SdkCodeException.decodeString(""));
 			OnePassLogger.d("OPAuthentication", FileHelper.unscrambleFileText(""), SdkCodeException.decodeString(""));
 		}
 

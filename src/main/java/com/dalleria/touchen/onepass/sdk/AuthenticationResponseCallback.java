@@ -11,6 +11,7 @@ import com.dalleria.touchen.onepass.biocertmanager.OPBioCertManager;
 import com.dalleria.touchen.onepass.sdk.biokey.BioAuthKeyManager;
 import com.dalleria.touchen.onepass.sdk.job.OnePassDataManager;
 import com.dalleria.touchen.onepass.sdk.m.OnePassException;
+import com.dalleria.touchen.onepass.sdk.common.RaonResultCode;
 
 class AuthenticationResponseCallback implements IRaonHTTPCallback {
 	final OPAuthentication session;
@@ -43,7 +44,7 @@ class AuthenticationResponseCallback implements IRaonHTTPCallback {
 		if (lastResponse == null || lastResponse.isEmpty()) {
 			OnePassLogger.e("OPAuthentication", StatusCode.decipher(""), ETRICertificate.unscrambleText(""));
 			session.reserved("Error", SdkCodeException.decodeString(""));
-			session.sendError(6006, ETRICertificate.unscrambleText(""));
+			session.sendError(RaonResultCode.ERROR_RES_RESPONSE_NULL, ETRICertificate.unscrambleText(""));
 			OnePassLogger.d("OPAuthentication", StatusCode.decipher(""), ETRICertificate.unscrambleText(""));
 			return;
 		}
@@ -53,7 +54,7 @@ class AuthenticationResponseCallback implements IRaonHTTPCallback {
 		} catch (Exception e) {
 
 			OnePassLogger.e("OPAuthentication", StatusCode.decipher(""), ETRICertificate.unscrambleText("") + e.getMessage());
-			session.sendError(6020, e.getMessage());
+			session.sendError(RaonResultCode.ERROR_JSONPARAING, e.getMessage());
 			OnePassLogger.d("OPAuthentication", StatusCode.decipher(""), ETRICertificate.unscrambleText(""));
 			return;
 		}

@@ -37,8 +37,8 @@ class CommandResultHandler extends Handler {
         OnePassLogger.i("OnePassManager", DiscoveryData.decodeXor(""), new StringBuilder().insert(0, SdkCodeException.decodeString("")).append(commandId).toString());
         OnePassLogger.i("OnePassManager", DiscoveryData.decodeXor(""), new StringBuilder().insert(0, SdkCodeException.decodeString("")).append(succeeded).toString());
         if (!succeeded.booleanValue() || returnData == null || returnData.isEmpty()) {
-            errorCode = 6021;
-            errorMsg = RaonResultCode.getErrorMessage(6021, manager.context);
+            errorCode = RaonResultCode.ERROR_PROTOCOL_NORECVDATA;
+            errorMsg = RaonResultCode.getErrorMessage(RaonResultCode.ERROR_PROTOCOL_NORECVDATA, manager.context);
         } else {
 			OnePassLogger.i("OnePassManager", DiscoveryData.decodeXor(""), new StringBuilder().insert(0, SdkCodeException.decodeString("")).append(returnData).toString());
             try {
@@ -46,12 +46,12 @@ class CommandResultHandler extends Handler {
                 String jsonResultCode = jsonPayload.getString("resultCode");
                 errorMsg = jsonPayload.getString("resultMsg");
                 if ("000".equals((Object)jsonResultCode)) {
-                    errorCode = 1200;
+                    errorCode = RaonResultCode.RESULT_OK;
                 } else {
                     errorCode = Integer.valueOf(jsonResultCode);
                 }
             } catch (JSONException ex) {
-                errorCode = 6020;
+                errorCode = RaonResultCode.ERROR_JSONPARAING;
                 errorMsg = ex.getMessage();
             }
         }

@@ -283,7 +283,7 @@ public class Deregister {
 				ignore("Error", OnePassException.describeCode(errorCode));
 			}
 			
-			sendResult(6000, null);
+			sendResult(RaonResultCode.ERROR_ACTIVITYRESULT_CANCEL, null);
 		}
 		OnePassLogger.d(TAG, DiscoveryController.decode(""), OnePassException.decodeString(""));
 	}
@@ -317,7 +317,7 @@ public class Deregister {
 
 		} catch (Exception e) {
 			OnePassLogger.e(TAG, DiscoveryController.decode(""), new StringBuilder().insert(0, OnePassException.decodeString("")).append(e.getMessage()).toString());
-			sendResult(6024, e.getMessage());
+			sendResult(RaonResultCode.ERROR_NAMENOTFOUNDEXCEPTION, e.getMessage());
 			OnePassLogger.d(TAG, DiscoveryController.decode(""), OnePassException.decodeString(""));
 			return;
 		}
@@ -382,7 +382,7 @@ public class Deregister {
 
 		Message message = replyHandler.obtainMessage();
 		Bundle bundle = new Bundle();
-		if ((result != 1200)
+		if ((result != RaonResultCode.RESULT_OK)
 				&& (customChallenge != null)) {
 
 			try {

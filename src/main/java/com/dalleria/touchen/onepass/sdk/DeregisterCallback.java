@@ -7,6 +7,7 @@ import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.touchen.onepass.sdk.context.DregServerResponse;
 
 import org.json.JSONObject;
+import com.dalleria.touchen.onepass.sdk.common.RaonResultCode;
 
 class DeregisterCallback implements IRaonHTTPCallback {
 	DeregisterCallback(Deregister deregistration) {
@@ -30,7 +31,7 @@ class DeregisterCallback implements IRaonHTTPCallback {
 		if(response == null || response.isEmpty()) {
 			OnePassLogger.e("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor(""));
 			this.deregistration.ignore("Error", SdkCodeException.decodeString(""));
-			this.deregistration.sendResult(6006, OPAuthentication.decodeXor(""));
+			this.deregistration.sendResult(RaonResultCode.ERROR_RES_RESPONSE_NULL, OPAuthentication.decodeXor(""));
 			OnePassLogger.d("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor(""));
 		} else {
 			String resultCode;
@@ -49,7 +50,7 @@ class DeregisterCallback implements IRaonHTTPCallback {
 				}
 			} catch(Exception e) {
 				OnePassLogger.e("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor("") + e.getMessage());
-				this.deregistration.sendResult(6020, e.getMessage());
+				this.deregistration.sendResult(RaonResultCode.ERROR_JSONPARAING, e.getMessage());
 				OnePassLogger.d("OPDeregister", MetadataTOCJwt.decode(""), OPAuthentication.decodeXor(""));
 				return;
 			}

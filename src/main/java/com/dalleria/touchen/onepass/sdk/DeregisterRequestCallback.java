@@ -6,6 +6,7 @@ import com.dalleria.common.http.IRaonHTTPCallback;
 import com.dalleria.touchen.onepass.sdk.m.OnePassException;
 import com.priretec.fido.uaf.application.ReturnUAFRequest;
 import com.priretec.fido.uaf.application.StatusCode;
+import com.dalleria.touchen.onepass.sdk.common.RaonResultCode;
 
 /**
  * The server's deregistration request (answer to GetUAFRequest op Dereg): hands it to the UAF client.
@@ -26,18 +27,18 @@ class DeregisterRequestCallback implements IRaonHTTPCallback {
 	@Override
 	public void onSuccess(String response, String channelBindings, String token) {
 		if (response == null || response.isEmpty()) {
-			deregistration.sendResult(6005, null);
+			deregistration.sendResult(RaonResultCode.ERROR_REQ_RESPONSE_NULL, null);
 			return;
 		}
 		ReturnUAFRequest request;
 		try {
 			request = ReturnUAFRequest.fromJSON(response);
 		} catch (Exception e) {
-			deregistration.sendResult(6003, null);
+			deregistration.sendResult(RaonResultCode.ERROR_UAFREQUEST_DECODING, null);
 			return;
 		}
 		if (request == null) {
-			deregistration.sendResult(6004, null);
+			deregistration.sendResult(RaonResultCode.ERROR_RETURNUAFREQUEST_NULL, null);
 			return;
 		}
 		if (request.getStatusCode() != 1200L) {
@@ -66,7 +67,7 @@ class DeregisterRequestCallback implements IRaonHTTPCallback {
 			clientListActivity.setResponseHandler(deregistration.jobHandler);
 			clientListActivity.sendIntentToRaonFClient(bundle, 3503, deregistration.context);
 		} catch (OnePassException e) {
-			deregistration.sendResult(6027, e.getMessage());
+			deregistration.sendResult(RaonResultCode.ERROR_DISCOVERY_FAIL, e.getMessage());
 		}
 	}
 }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.priretec.fido.uaf.application.DiscoveryData;
+import com.dalleria.touchen.onepass.sdk.common.RaonResultCode;
 
 /**
  * Takes the UAF client's discovery result and reports which of the asked AAIDs this device supports.
@@ -23,18 +24,18 @@ class DiscoveryResponseHandler extends Handler {
 		String discovery = data.getString("discoveryData");
 		if (discovery == null || discovery.isEmpty()) {
 			short errorCode = data.getShort("errorCode");
-			controller.sendResult(6027, errorCode != 0 ? String.valueOf(errorCode) : null);
+			controller.sendResult(RaonResultCode.ERROR_DISCOVERY_FAIL, errorCode != 0 ? String.valueOf(errorCode) : null);
 			return;
 		}
 		DiscoveryData discoveryData = new DiscoveryData();
 		try {
 			discoveryData.fromJSON(discovery);
 		} catch (Exception e) {
-			controller.sendResult(6020, e.getMessage());
+			controller.sendResult(RaonResultCode.ERROR_JSONPARAING, e.getMessage());
 			return;
 		}
 		controller.collectAvailableAaids(discoveryData);
 		controller.matchSupportedAaids(discoveryData);
-		controller.sendResult(1200, null);
+		controller.sendResult(RaonResultCode.RESULT_OK, null);
 	}
 }

@@ -26,7 +26,7 @@ class IntentDispatchHandler extends Handler {
 			clientListActivity.sendIntentToRaonFClient(intentMsg.getData(), intentMsg.what, controller.context);
 		} catch (OnePassException ex) {
 			OnePassLogger.e("OPDiscoveryActivity", BiometricAccuracyDescriptor.decodeText(""), new StringBuilder().insert(0, RaonResultCode.decodeText("")).append(ex.getMessage()).toString());
-			controller.sendResult(6027, BiometricAccuracyDescriptor.decodeText(""));
+			controller.sendResult(RaonResultCode.ERROR_DISCOVERY_FAIL, BiometricAccuracyDescriptor.decodeText(""));
 			OnePassLogger.d("OPDiscoveryActivity", RaonResultCode.decodeText(""), BiometricAccuracyDescriptor.decodeText(""));
 			return;
 		}

@@ -266,14 +266,14 @@ public class OPAuthentication {
                 OidInfo authentication = OnePassDataManager.getCriteria().getOidInfo(authAssertion[0]);
 
                 if (authentication == null) {
-                    sendError(6084, AuthResp.unscramble(""));
+                    sendError(RaonResultCode.ERROR_NOTFOUND_AUTHINFO, AuthResp.unscramble(""));
                     OnePassLogger.d(TAG, "requestIssueCert", AuthCriteria.unmask(""));
                     return;
                 }
 
                 int oidInt = ByteArrayUtil.parseOid(authentication.oid);
                 if (oidInt <= 0) {
-                    sendError(6085, AuthResp.unscramble(""));
+                    sendError(RaonResultCode.ERROR_NOTFOUND_OID, AuthResp.unscramble(""));
                     OnePassLogger.d(TAG, "requestIssueCert", AuthCriteria.unmask(""));
                     return;
                 }
@@ -311,7 +311,7 @@ public class OPAuthentication {
             try {
                 receivedMessage = UAFMessage.fromJson(message);
             } catch (Exception exception) {
-                sendError(6020, exception.getMessage());
+                sendError(RaonResultCode.ERROR_JSONPARAING, exception.getMessage());
                 OnePassLogger.e(TAG, AuthCriteria.unmask(""), AuthResp.unscramble("") + exception.getMessage());
                 OnePassLogger.d(TAG, AuthCriteria.unmask(""), AuthResp.unscramble(""));
                 return;
@@ -430,12 +430,12 @@ public class OPAuthentication {
                     if (data != null) {
                         reserved("Error", OnePassException.describeCode(data.getShort("errorCode")));
                     }
-                    sendError(6000, null);
+                    sendError(RaonResultCode.ERROR_ACTIVITYRESULT_CANCEL, null);
                 }
             } else if (requestCode == REQUEST_PLAIN_VIEW) {
                 int result = data.getInt("RESULT", 3);
                 String resultMsg = data.getString("resultMsg");
-                if (result == 1200) {
+                if (result == OPPlainViewActivity.RESULT_CONFIRMED) {
                     RaonHttpRequest.response(this.context, ServerConfig.getUafRequestUrl(), 1, this.pendingRequest, this.requestCallback);
                 } else {
                     sendError(result, resultMsg);
@@ -499,7 +499,7 @@ public class OPAuthentication {
                 requestMessage = getUafRequest.toJSON();
             } catch (Exception exception) {
                 OnePassLogger.e(TAG, AuthResp.unscramble(""), AuthCriteria.unmask("") + exception.getMessage());
-                sendError(6024, exception.getMessage());
+                sendError(RaonResultCode.ERROR_NAMENOTFOUNDEXCEPTION, exception.getMessage());
                 OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
                 return;
             }
@@ -511,7 +511,7 @@ public class OPAuthentication {
 
             boolean valid = verifyTransactions();
             if (!valid) {
-                sendError(6057, AuthResp.unscramble(""));
+                sendError(RaonResultCode.ERROR_DISMATCH_PLAIN, AuthResp.unscramble(""));
                 return;
             }
 
@@ -550,7 +550,7 @@ public class OPAuthentication {
             }
 
             try {
-                if (resultCode == 1200) {
+                if (resultCode == RaonResultCode.RESULT_OK) {
                     if (customChallengeContext != null) {
                         if ("".equals(this.jobInfo.getMainJob())) {
                             OnePassLogger.i(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));
@@ -564,7 +564,7 @@ public class OPAuthentication {
                                 String tokenIdArr = authKeyManager.getVerifiedKeyId(decrytToken, this.customDataKey);
                                 bundle.putString("securetoken", tokenIdArr);
                             } else {
-                                resultCode = 6035;
+                                resultCode = RaonResultCode.ERROR_SECURETOKEN_NULL;
                                 resultMsg = AuthCriteria.unmask("");
                             }
 
@@ -586,7 +586,7 @@ public class OPAuthentication {
                                 String keyAlias = certInfoContext.getTokenSN();
                                 bioAuthKeyManager.setAlias(keyAlias);
                             } else {
-                                resultCode = 6035;
+                                resultCode = RaonResultCode.ERROR_SECURETOKEN_NULL;
                                 resultMsg = AuthResp.unscramble("");
                             }
                         }
@@ -613,7 +613,7 @@ public class OPAuthentication {
                 resultMsg = exception.getMessage();
             } catch (Exception exception) {
                 OnePassLogger.e(TAG, AuthCriteria.unmask(""), AuthResp.unscramble("") + exception.getMessage());
-                resultCode = 6020;
+                resultCode = RaonResultCode.ERROR_JSONPARAING;
                 resultMsg = exception.getMessage();
             }
 

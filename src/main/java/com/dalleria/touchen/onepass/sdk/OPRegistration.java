@@ -90,7 +90,7 @@ public class OPRegistration {
 			getUafRequest.setContext(uafContext.toJson());
 			requestMessage = getUafRequest.toJSON();
 		} catch (Exception e) {
-			sendError(6024, e.getMessage());
+			sendError(RaonResultCode.ERROR_NAMENOTFOUNDEXCEPTION, e.getMessage());
 			return;
 		}
 		this.jobInfo = jobInfo;
@@ -147,7 +147,7 @@ public class OPRegistration {
 			return;
 		}
 		if (resultCode != Activity.RESULT_OK || data == null) {
-			sendError(6000, null);
+			sendError(RaonResultCode.ERROR_ACTIVITYRESULT_CANCEL, null);
 			return;
 		}
 		if (!"UAF_OPERATION_RESULT".equalsIgnoreCase(data.getString("UAFIntentType"))) {
@@ -160,7 +160,7 @@ public class OPRegistration {
 		}
 		String message = data.getString("message");
 		if (message == null) {
-			sendError(6006, null);
+			sendError(RaonResultCode.ERROR_RES_RESPONSE_NULL, null);
 			return;
 		}
 		this.pendingRequest = message;
@@ -195,7 +195,7 @@ public class OPRegistration {
 		try {
 			uafMessage = UAFMessage.fromJson(message);
 		} catch (Exception e) {
-			sendError(6020, e.getMessage());
+			sendError(RaonResultCode.ERROR_JSONPARAING, e.getMessage());
 			return;
 		}
 		SendUAFResponse response = new SendUAFResponse();

@@ -12,6 +12,7 @@ import com.dalleria.common.logger.OnePassLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.dalleria.touchen.onepass.sdk.common.RaonResultCode;
 
 class RegistrationCallback implements IRaonHTTPCallback {
 
@@ -45,7 +46,7 @@ class RegistrationCallback implements IRaonHTTPCallback {
         if( body == null || body.isEmpty() ) {
             OnePassLogger.e("OPRegister", DiscoveryController.decode(""), ServerData.decipherText(""));
             session.notifyResult("Error", DiscoveryController.decode(""));
-            session.sendError(6005, SdkCodeException.decodeString(""));
+            session.sendError(RaonResultCode.ERROR_REQ_RESPONSE_NULL, SdkCodeException.decodeString(""));
             OnePassLogger.d("OPRegister", DiscoveryController.decode(""), ServerData.decipherText("") );
             return;
         }
@@ -58,7 +59,7 @@ class RegistrationCallback implements IRaonHTTPCallback {
             OnePassLogger.e("OPRegister", DiscoveryController.decode(""), ServerData.decipherText("") + e.getMessage());
 
             OnePassLogger.e("OPRegister", DiscoveryController.decode(""), ServerData.decipherText("") );
-            session.sendError(6003, DiscoveryController.decode(""));
+            session.sendError(RaonResultCode.ERROR_UAFREQUEST_DECODING, DiscoveryController.decode(""));
             OnePassLogger.d("OPRegister", ServerData.decipherText(""), DiscoveryController.decode(""));
             return;
         }
@@ -67,7 +68,7 @@ class RegistrationCallback implements IRaonHTTPCallback {
 
             OnePassLogger.e("OPRegister", ServerData.decipherText(""), DiscoveryController.decode(""));
             session.notifyResult("Error", SdkCodeException.decodeString("") );
-            session.sendError(6004, DiscoveryController.decode(""));
+            session.sendError(RaonResultCode.ERROR_RETURNUAFREQUEST_NULL, DiscoveryController.decode(""));
             OnePassLogger.d("OPRegister", ServerData.decipherText(""), DiscoveryController.decode("") );
             return;
         }

@@ -23,7 +23,7 @@ class ResultCodeReceiver extends ResultReceiver {
         int result = resultData.getInt("RESULT", 3);
         String resultMsg = resultData.getString("resultMsg");
 
-        if (result == 1200) {
+        if (result == OPPlainViewActivity.RESULT_CONFIRMED) {
             RaonHttpRequest.response(session.context, ServerConfig.getUafRequestUrl(),
                     1, session.pendingRequest, session.requestCallback);
         } else {

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import org.json.JSONObject;
+import com.dalleria.touchen.onepass.sdk.common.RaonResultCode;
 
 class SessionResultHandler extends Handler {
 	final Pkcs7SignJob signJob;
@@ -40,12 +41,12 @@ class SessionResultHandler extends Handler {
 					if (sessionData != null) {
 						signJob.sessionKey = sessionData.getString("sessionKey");
 					}
-					errorCode = 1200;
+					errorCode = RaonResultCode.RESULT_OK;
 				} else {
 					errorCode = Integer.valueOf(errorCodeStr);
 				}
 			} catch (Exception ex) {
-				errorCode = 6039;
+				errorCode = RaonResultCode.ERROR_NORMAL_EXCEPTION;
 				errorMsg = ex.getMessage();
 			}
 		}

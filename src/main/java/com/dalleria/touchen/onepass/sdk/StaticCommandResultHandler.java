@@ -28,8 +28,8 @@ final class StaticCommandResultHandler extends Handler {
         result = message.getData().getBoolean("RESULT");
         OnePassLogger.i("OnePassManager", ETRICertificate.unscrambleText(""), new StringBuilder().insert(0, OPAuthentication.decodeXor("")).append(result).toString());
         if (!result.booleanValue() || resultData == null || resultData.isEmpty()) {
-            respId = 6021;
-            msg = RaonResultCode.getErrorMessage(6021, OnePassManager.appContext);
+            respId = RaonResultCode.ERROR_PROTOCOL_NORECVDATA;
+            msg = RaonResultCode.getErrorMessage(RaonResultCode.ERROR_PROTOCOL_NORECVDATA, OnePassManager.appContext);
         } else {
 			OnePassLogger.i("OnePassManager", ETRICertificate.unscrambleText(""), new StringBuilder().insert(0, OPAuthentication.decodeXor("")).append(resultData).toString());
             try {
@@ -37,12 +37,12 @@ final class StaticCommandResultHandler extends Handler {
                 String resultCStr = jsonData.getString("resultCode");
                 msg = jsonData.getString("resultMsg");
                 if ("000".equals((Object)resultCStr)) {
-                    respId = 1200;
+                    respId = RaonResultCode.RESULT_OK;
                 } else {
                     respId = Integer.valueOf(resultCStr);
                 }
             } catch (JSONException ex) {
-                respId = 6020;
+                respId = RaonResultCode.ERROR_JSONPARAING;
                 msg = ex.getMessage();
             }
         }
