@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.net.ssl.SSLSocketFactory;
+import com.dalleria.touchen.onepass.sdk.common.RaonResultCode;
 
 /**
  * OnePass SDK의 핵심에 해당하는 API 클래스입니다.<br>
@@ -957,7 +958,7 @@ public class OnePassManager {
             if (responseHandler == null) {
                 OnePassLogger.e(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode(""));
                 OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode(""));
-                return 6028;
+                return RaonResultCode.ERROR_PARAM_INVALID;
             }
             int errCode = sendAuthRequest(data, -1, requestCode);
             OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode(""));
@@ -965,7 +966,7 @@ public class OnePassManager {
         }
         OnePassLogger.e(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode(""));
         OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode(""));
-        return 6028;
+        return RaonResultCode.ERROR_PARAM_INVALID;
     }
 
     /**
@@ -981,12 +982,12 @@ public class OnePassManager {
         if (pushData == null) {
             OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
-            return 6028;
+            return RaonResultCode.ERROR_PARAM_INVALID;
         }
         if (responseHandler == null) {
             OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
-            return 6028;
+            return RaonResultCode.ERROR_PARAM_INVALID;
         }
 
         String data = pushData.getString("");
@@ -1014,7 +1015,7 @@ public class OnePassManager {
             if (responseHandler == null) {
                 OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
                 OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
-                return 6028;
+                return RaonResultCode.ERROR_PARAM_INVALID;
             }
 
             int errCode;
@@ -1033,7 +1034,7 @@ public class OnePassManager {
         }
         OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
         OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
-        return 6028;
+        return RaonResultCode.ERROR_PARAM_INVALID;
     }
 
     /**
@@ -1049,7 +1050,7 @@ public class OnePassManager {
         if (aaids != null && aaids.length > 0 && requestCode >= 0) {
             if (isBusy()) {
                 OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
-                return 6073;
+                return RaonResultCode.ERROR_ALREADY_PROCESSING;
             }
 
             setBusy(true);
@@ -1068,7 +1069,7 @@ public class OnePassManager {
         }
         OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
         OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
-        return 6028;
+        return RaonResultCode.ERROR_PARAM_INVALID;
     }
 
     /**
@@ -1087,13 +1088,13 @@ public class OnePassManager {
             if (userId == null || userId.length() <= 0) {
                 OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
                 OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
-                return 6028;
+                return RaonResultCode.ERROR_PARAM_INVALID;
             }
 
             errorCode = checkExists(userId);
         } catch (Exception e) {
             OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + e.getMessage());
-            errorCode = 6039;
+            errorCode = RaonResultCode.ERROR_NORMAL_EXCEPTION;
         }
 
         OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
@@ -1114,14 +1115,14 @@ public class OnePassManager {
         if (tran_id == null || tran_id.isEmpty()) {
             OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
-            return 6028;
+            return RaonResultCode.ERROR_PARAM_INVALID;
         }
         OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + tran_id);
 
         if (responseHandler == null) {
             OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
-            return 6028;
+            return RaonResultCode.ERROR_PARAM_INVALID;
         }
 
         int errCode = sendAuthRequest(tran_id, 9, requestCode);
@@ -1145,12 +1146,12 @@ public class OnePassManager {
         if (tran_id == null || tran_id.isEmpty()) {
             OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
-            return 6028;
+            return RaonResultCode.ERROR_PARAM_INVALID;
         }
         if (responseHandler == null) {
             OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
-            return 6028;
+            return RaonResultCode.ERROR_PARAM_INVALID;
         }
 
         int errCode = sendAuthRequest(tran_id, 7, requestCode);
@@ -1203,7 +1204,7 @@ public class OnePassManager {
         if (account == null || account.isEmpty()) {
             OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
-            return 6028;
+            return RaonResultCode.ERROR_PARAM_INVALID;
         }
 
         AuthKeyManager ko = new AuthKeyManager(this.context);
@@ -1248,10 +1249,10 @@ public class OnePassManager {
         if (account == null || account.length() <= 0) {
             OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
-            return 6028;
+            return RaonResultCode.ERROR_PARAM_INVALID;
         }
 
-        if (checkExists(account) == 6041) {
+        if (checkExists(account) == RaonResultCode.ERROR_TOKEN_ALREADYEXISTS) {
             OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
         }
 
@@ -1262,7 +1263,7 @@ public class OnePassManager {
         } catch (Exception e) {
             OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + e.getMessage());
             OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
-            return 6039;
+            return RaonResultCode.ERROR_NORMAL_EXCEPTION;
         }
 
         OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
@@ -1347,7 +1348,7 @@ public class OnePassManager {
         if (isBusy()) {
             OnePassLogger.e(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode(""));
             OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode(""));
-            return 6073;
+            return RaonResultCode.ERROR_ALREADY_PROCESSING;
         }
 
         setBusy(true);
@@ -1379,7 +1380,7 @@ public class OnePassManager {
         if (isBusy()) {
             OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
-            return 6073;
+            return RaonResultCode.ERROR_ALREADY_PROCESSING;
         }
 
         setBusy(true);
@@ -1410,14 +1411,14 @@ public class OnePassManager {
         if (account == null || account.length() <= 0) {
             OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
-            return 6028;
+            return RaonResultCode.ERROR_PARAM_INVALID;
         }
 
-        if (checkExists(account) == 6042) {
+        if (checkExists(account) == RaonResultCode.ERROR_TOKEN_NOTEXISTS) {
             // 저장된 토큰이 없음
             OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
-            return 6042;
+            return RaonResultCode.ERROR_TOKEN_NOTEXISTS;
         } else {
             String transactionId = new KeySource().generate();
 
@@ -1440,7 +1441,7 @@ public class OnePassManager {
         String value = ks.read(account);
 
         // 6041: 저장된 값 있음, 6042: 없음
-        int errCode = value != null && !value.isEmpty() && value.length() > 0 ? 6041 : 6042;
+        int errCode = value != null && !value.isEmpty() && value.length() > 0 ? RaonResultCode.ERROR_TOKEN_ALREADYEXISTS : RaonResultCode.ERROR_TOKEN_NOTEXISTS;
 
         OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
@@ -1489,10 +1490,10 @@ public class OnePassManager {
         if (account == null || account.length() <= 0) {
             OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
-            return 6028;
+            return RaonResultCode.ERROR_PARAM_INVALID;
         }
 
-        if (checkExists(account) == 6041) {
+        if (checkExists(account) == RaonResultCode.ERROR_TOKEN_ALREADYEXISTS) {
             OnePassLogger.i(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
         }
 
@@ -1500,13 +1501,13 @@ public class OnePassManager {
             OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + token.length);
             OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
-            return 6049;
+            return RaonResultCode.ERROR_EXCEEDED_DATA;
         }
 
         AuthKeyManager ko = new AuthKeyManager(this.context);
 
         int errCode = ko.initialize(account, token);
-        if (errCode != 1200) {
+        if (errCode != RESULT_OK) {
             OnePassLogger.e(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText("") + errCode);
             OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
             return errCode;
