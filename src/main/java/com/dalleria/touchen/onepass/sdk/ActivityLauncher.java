@@ -219,11 +219,11 @@ public class ActivityLauncher {
         }
 
         Bundle resultBundle = new Bundle();
-        int errorCode = 1200;
+        int errorCode = RaonResultCode.RESULT_OK;
         String resultMsg = KeyStrings.decode("");
         resultBundle.putString("", OnePassDataManager.getLastResponse());
         if(transaction == null || transaction.isEmpty()) {
-            errorCode = 6079;
+            errorCode = RaonResultCode.ERROR_TRANSACTION_NULL;
             resultMsg = BiometricAccuracyDescriptor.decode("");
         } else {
             byte[] single = Base64URLHelper.decodeUrl(transaction);
@@ -349,7 +349,7 @@ public class ActivityLauncher {
             }
         } else {
             OnePassLogger.e(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
-            finishWithError(6023, BiometricAccuracyDescriptor.decode(""));
+            finishWithError(RaonResultCode.ERROR_NOPERMISSION_PHONESTATE, BiometricAccuracyDescriptor.decode(""));
         }
 
         OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
@@ -419,14 +419,14 @@ public class ActivityLauncher {
 
         setProcessing(true);
 
-        if (resultCode != 1200) {
+        if (resultCode != RaonResultCode.RESULT_OK) {
             OnePassLogger.e(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
             responseContext.reset();
             responseContext = null;
 
             OnePassLogger.e(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
             int strId = ByteArrayUtil.getResourceId(BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""), context);
-            finishWithError(6017, context.getString(strId));
+            finishWithError(RaonResultCode.ERROR_EXCUTEJOB_FAIL, context.getString(strId));
             OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
 
             return -1;
@@ -457,7 +457,7 @@ public class ActivityLauncher {
         } else {
             OnePassLogger.e(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
             int strId = ByteArrayUtil.getResourceId(BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""), context);
-            finishWithError(6018, context.getString(strId));
+            finishWithError(RaonResultCode.ERROR_EXCUTEJOB_NULL, context.getString(strId));
             OnePassLogger.d(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
             return -2;
         }
@@ -554,7 +554,7 @@ public class ActivityLauncher {
                 OnePassLogger.e(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode("")+job.getJob());
                 setProcessing(false);
 
-                finishWithError(6045, BiometricAccuracyDescriptor.decode(""));
+                finishWithError(RaonResultCode.ERROR_NOTDEFINED_JOBTYPE, BiometricAccuracyDescriptor.decode(""));
                 break;
         }
 
@@ -589,7 +589,7 @@ public class ActivityLauncher {
         bundle.putString("bizReqType_code", job);
 
         String resultMessage = KeyStrings.decode("");
-        int resultCode = 1200;
+        int resultCode = RaonResultCode.RESULT_OK;
         if (data != null) {
             if (data.getByteArray("p7SignedData") != null) {
                 bundle.putByteArray("p7SignedData", data.getByteArray("p7SignedData"));
@@ -644,11 +644,11 @@ public class ActivityLauncher {
                         } else {
                             bundle.putString("securetoken", new String(authKey.decryptBytes(securetoken)));
                         }
-                        resultCode = 1200;
+                        resultCode = RaonResultCode.RESULT_OK;
 
                     } else {
                         OnePassLogger.e(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
-                        resultCode = 6035;
+                        resultCode = RaonResultCode.ERROR_SECURETOKEN_NULL;
                         resultMessage = BiometricAccuracyDescriptor.decode("");
                     }
                 }
@@ -664,7 +664,7 @@ public class ActivityLauncher {
             resultMessage = se.getMessage();
         }catch (Exception e) {
             OnePassLogger.e(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+e.getMessage());
-            resultCode = 6039;
+            resultCode = RaonResultCode.ERROR_NORMAL_EXCEPTION;
             resultMessage = e.getMessage();
         }
 
@@ -981,7 +981,7 @@ public class ActivityLauncher {
             }
         }catch (JSONException e) {
             OnePassLogger.e(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode("")+e.getMessage());
-            finishWithError(6020, e.getMessage());
+            finishWithError(RaonResultCode.ERROR_JSONPARAING, e.getMessage());
         }
 
         OnePassLogger.d(TAG, KeyStrings.decode(""), BiometricAccuracyDescriptor.decode(""));
@@ -1021,7 +1021,7 @@ public class ActivityLauncher {
         }
 
         Bundle resultBundle = new Bundle();
-        int errorCode = 1200;
+        int errorCode = RaonResultCode.RESULT_OK;
         String resultMsg = BiometricAccuracyDescriptor.decode("");
         resultBundle.putString("", OnePassDataManager.getLastResponse());
 

@@ -31,8 +31,8 @@ class OnePassResultReceiver extends ResultReceiver {
             int errorCode = resultData.getInt("RESULT");
             String resultMsg = resultData.getString("resultMsg");
 
-            if (errorCode == 1200)
-                launcher.handleResult(1200, null);
+            if (errorCode == OPPlainViewActivity.RESULT_CONFIRMED)
+                launcher.handleResult(OnePassManager.RESULT_OK, null);
             else
                 launcher.finishWithError(errorCode, resultMsg);
         } else {

@@ -26,6 +26,7 @@ import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import com.dalleria.touchen.onepass.sdk.structs.InfoJob;
 
 import java.util.Arrays;
+import com.dalleria.touchen.onepass.sdk.common.RaonResultCode;
 
 public class Pkcs7SignJob {
     private static final String TAG = "OPPkcs7Sign";
@@ -84,7 +85,7 @@ public class Pkcs7SignJob {
                     resultCode = result.getInt("resultCode");
                     resultMsg = result.getString("resultMsg");
 
-                    if (resultCode == 1200) {
+                    if (resultCode == RaonResultCode.RESULT_OK) {
                         this.signedData = result.getByteArray("signedData");
                         OnePassLogger.i(TAG, SdkCodeException.decodeString(""), ServerData.decodeString("") + Base64.encodeToString(this.signedData, Base64.NO_WRAP));
 
@@ -93,17 +94,17 @@ public class Pkcs7SignJob {
                     }
                 } else {
                     resultMsg = ServerData.decodeString("");
-                    resultCode = 6057;
+                    resultCode = RaonResultCode.ERROR_DISMATCH_PLAIN;
                 }
             } else if (this.jobInfo.getTransactionList() == null) {
                 if (this.jobInfo.getMultiSignData() == null || this.jobInfo.getMultiSignData().length <= 0) {
-                    resultCode = 6081;
+                    resultCode = RaonResultCode.ERROR_PLAIN_NULL;
                     resultMsg = ServerData.decodeString("");
                 } else {
                     result = this.signMultiData(this.jobInfo.getMultiSignData());
                     resultCode = result.getInt("resultCode");
 
-                    if (resultCode == 1200) {
+                    if (resultCode == RaonResultCode.RESULT_OK) {
                         this.multiSignResults = (ResponseMultiSignDataContext[]) result.getParcelableArray("signedData");
 
                         if (OPLoggerManager.GetIsWritableLog()) {
@@ -134,7 +135,7 @@ public class Pkcs7SignJob {
                         resultCode = result.getInt("resultCode");
                         resultMsg = result.getString("resultMsg");
 
-                        if (resultCode != 1200) {
+                        if (resultCode != RaonResultCode.RESULT_OK) {
                             break;
                         } else {
                             signedData = result.getByteArray("signedData");
@@ -143,7 +144,7 @@ public class Pkcs7SignJob {
                         }
                     }
 
-                    if (resultCode == 1200) {
+                    if (resultCode == RaonResultCode.RESULT_OK) {
                         this.rValue = result.getByteArray(SdkCodeException.decodeString(""));
                         OnePassLogger.i(TAG, ServerData.decodeString(""), SdkCodeException.decodeString("") + base64SignedDataList);
 
@@ -151,18 +152,18 @@ public class Pkcs7SignJob {
                     }
                 } else {
                     resultMsg = ServerData.decodeString("");
-                    resultCode = 6057;
+                    resultCode = RaonResultCode.ERROR_DISMATCH_PLAIN;
                 }
             }
 
             p7SignContext.setTrId(OnePassDataManager.getLastResponse());
-            p7SignContext.setResultCode(resultCode == 1200 ? "" : String.valueOf(resultCode));
+            p7SignContext.setResultCode(resultCode == RaonResultCode.RESULT_OK ? "" : String.valueOf(resultCode));
             p7SignContext.setResultMessage(resultMsg);
 
             RaonHttpRequest.response(context, ServerConfig.getDeviceBizUrl(), "", p7SignContext.toJSON(), resultHandler);
         } catch (Exception e) {
             OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ServerData.decodeString("") + e.getMessage());
-            sendResult(6039, SdkCodeException.decodeString(""));
+            sendResult(RaonResultCode.ERROR_NORMAL_EXCEPTION, SdkCodeException.decodeString(""));
         }
 
         OnePassLogger.d(TAG, ServerData.decodeString(""), SdkCodeException.decodeString(""));
@@ -186,7 +187,7 @@ public class Pkcs7SignJob {
 
             if (privateKey == null) {
                 OnePassLogger.e(TAG, ServerData.decodeString(""), SdkCodeException.decodeString(""));
-                resultCode = 6065;
+                resultCode = RaonResultCode.ERROR_P7SIGN_TOKENDATA_NULL;
                 resultMsg = ServerData.decodeString("");
 
                 result.putInt("resultCode", resultCode);
@@ -198,7 +199,7 @@ public class Pkcs7SignJob {
 
             if (encryptPrivateKey == null) {
                 OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
-                resultCode = 6066;
+                resultCode = RaonResultCode.ERROR_P7SIGN_PUREKEY_NULL;
                 resultMsg = SdkCodeException.decodeString("");
 
                 result.putInt("resultCode", resultCode);
@@ -210,7 +211,7 @@ public class Pkcs7SignJob {
 
             if (certificate == null) {
                 OnePassLogger.e(TAG, ServerData.decodeString(""), SdkCodeException.decodeString(""));
-                resultCode = 6067;
+                resultCode = RaonResultCode.ERROR_P7SIGN_CERTIFICATE_NULL;
                 resultMsg = ServerData.decodeString("");
 
                 result.putInt("resultCode", resultCode);
@@ -242,7 +243,7 @@ public class Pkcs7SignJob {
                     }
                 }
 
-                if (result.getInt("resultCode") == 1200) {
+                if (result.getInt("resultCode") == RaonResultCode.RESULT_OK) {
                     ResponseMultiSignDataContext responseMultiSignDataContext = new ResponseMultiSignDataContext();
                     responseMultiSignDataContext.setSignReqId(signData.getSignReqId());
                     responseMultiSignDataContext.setSignType(signData.getSignType());
@@ -280,7 +281,7 @@ public class Pkcs7SignJob {
             resultMsg = e.getMessage();
         } catch (Exception e) {
             OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ServerData.decodeString("") + e.getMessage());
-            resultCode = 6063;
+            resultCode = RaonResultCode.ERROR_P7SIGN_EXCEPTION;
             resultMsg = e.getMessage();
         } finally {
             this.clearBytes(encryptPrivateKey);
@@ -310,7 +311,7 @@ public class Pkcs7SignJob {
 
             if (privateKey == null) {
                 OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
-                resultCode = 6065;
+                resultCode = RaonResultCode.ERROR_P7SIGN_TOKENDATA_NULL;
                 resultMsg = SdkCodeException.decodeString("");
 
                 result.putInt("resultCode", resultCode);
@@ -321,7 +322,7 @@ public class Pkcs7SignJob {
 
             if (encryptPrivateKey == null) {
                 OnePassLogger.e(TAG, ServerData.decodeString(""), SdkCodeException.decodeString(""));
-                resultCode = 6066;
+                resultCode = RaonResultCode.ERROR_P7SIGN_PUREKEY_NULL;
                 resultMsg = ServerData.decodeString("");
 
                 result.putInt("resultCode", resultCode);
@@ -332,7 +333,7 @@ public class Pkcs7SignJob {
 
             if (certificate == null) {
                 OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
-                resultCode = 6067;
+                resultCode = RaonResultCode.ERROR_P7SIGN_CERTIFICATE_NULL;
                 resultMsg = SdkCodeException.decodeString("");
 
                 result.putInt("resultCode", resultCode);
@@ -369,7 +370,7 @@ public class Pkcs7SignJob {
             resultMsg = e.getMessage();
         } catch (Exception e) {
             OnePassLogger.e(TAG, ServerData.decodeString(""), SdkCodeException.decodeString("") + e.getMessage());
-            resultCode = 6063;
+            resultCode = RaonResultCode.ERROR_P7SIGN_EXCEPTION;
             resultMsg = e.getMessage();
         } finally {
             this.clearBytes(encryptPrivateKey);
@@ -401,7 +402,7 @@ public class Pkcs7SignJob {
 
             if (privateKey == null) {
                 OnePassLogger.e(TAG, ServerData.decodeString(""), SdkCodeException.decodeString(""));
-                resultCode = 6065;
+                resultCode = RaonResultCode.ERROR_P7SIGN_TOKENDATA_NULL;
                 resultMsg = ServerData.decodeString("");
 
                 result.putInt("resultCode", resultCode);
@@ -412,7 +413,7 @@ public class Pkcs7SignJob {
 
             if (encryptPrivateKey == null) {
                 OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ServerData.decodeString(""));
-                resultCode = 6066;
+                resultCode = RaonResultCode.ERROR_P7SIGN_PUREKEY_NULL;
                 resultMsg = SdkCodeException.decodeString("");
 
                 result.putInt("resultCode", resultCode);
@@ -423,7 +424,7 @@ public class Pkcs7SignJob {
 
             if (certificate == null) {
                 OnePassLogger.e(TAG, ServerData.decodeString(""), SdkCodeException.decodeString(""));
-                resultCode = 6067;
+                resultCode = RaonResultCode.ERROR_P7SIGN_CERTIFICATE_NULL;
                 resultMsg = ServerData.decodeString("");
 
                 result.putInt("resultCode", resultCode);
@@ -455,7 +456,7 @@ public class Pkcs7SignJob {
             resultMsg = e.getMessage();
         } catch (Exception e) {
             OnePassLogger.e(TAG, SdkCodeException.decodeString(""), ServerData.decodeString("") + e.getMessage());
-            resultCode = 6063;
+            resultCode = RaonResultCode.ERROR_P7SIGN_EXCEPTION;
             resultMsg = e.getMessage();
         } finally {
             this.clearBytes(encryptPrivateKey);

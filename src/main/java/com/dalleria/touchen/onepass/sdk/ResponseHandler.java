@@ -29,7 +29,7 @@ class ResponseHandler extends Handler {
 		String commandId = data.getString("COMMAND_ID");
 		String body = data.getString("DATA");
 		if (!data.getBoolean("RESULT") || body == null || body.isEmpty()) {
-			int errorCode = data.getInt("ERRORCODE", 6021);
+			int errorCode = data.getInt("ERRORCODE", RaonResultCode.ERROR_PROTOCOL_NORECVDATA);
 			String errorMsg = data.getString("ERRORMSG");
 			launcher.finishWithError(errorCode, errorMsg != null ? errorMsg : RaonResultCode.getErrorMessage(errorCode, launcher.context));
 			return;
@@ -67,7 +67,7 @@ class ResponseHandler extends Handler {
 			jobList.setTransactionId(OnePassDataManager.getLastResponse());
 			jobList.parseJobList(resultData.getJSONArray("jobList"));
 		} catch (JSONException | NumberFormatException e) {
-			launcher.finishWithError(6020, e.getMessage());
+			launcher.finishWithError(RaonResultCode.ERROR_JSONPARAING, e.getMessage());
 			return;
 		}
 		launcher.responseContext = jobList;
@@ -76,7 +76,7 @@ class ResponseHandler extends Handler {
 		} else if ("bizReqCheckGetTC".equals(commandId)) {
 			launcher.requestAuthTransaction();
 		} else if (!launcher.showPlainViewIfNeeded()) {
-			launcher.handleResult(1200, null);
+			launcher.handleResult(RaonResultCode.RESULT_OK, null);
 		}
 	}
 }

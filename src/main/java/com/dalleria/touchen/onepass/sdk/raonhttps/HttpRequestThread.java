@@ -20,6 +20,7 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import com.dalleria.touchen.onepass.sdk.common.RaonResultCode;
 
 final class HttpRequestThread extends Thread {
 	final String url;          
@@ -207,7 +208,7 @@ final class HttpRequestThread extends Thread {
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("RESULT", false);
 	        bundle.putString("COMMAND_ID", this.commandId);
-	        bundle.putInt("ERRORCODE", 6034);
+	        bundle.putInt("ERRORCODE", RaonResultCode.ERROR_NETWORK_EXCEPTION);
 	        bundle.putString("ERRORMSG", e.getMessage());
 	        errMsg.setData(bundle);
 			handler.sendMessage(errMsg);
