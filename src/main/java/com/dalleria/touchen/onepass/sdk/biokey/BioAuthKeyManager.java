@@ -27,6 +27,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
+import com.dalleria.touchen.onepass.sdk.common.RaonResultCode;
 
 public class BioAuthKeyManager {
     private static final String ALIAS_PREFIX = "onepassaliasBio";
@@ -93,7 +94,7 @@ public class BioAuthKeyManager {
                 if (storedKey.isEmpty()) {
                     OnePassLogger.e(LOG_TAG, ETRICertificate.unscrambleText(""), ETRICertificate.unscrambleText(""));
                     OnePassLogger.d(LOG_TAG, ETRICertificate.unscrambleText(""), ETRICertificate.unscrambleText(""));
-                    throw new SdkCodeException(ETRICertificate.unscrambleText(""), 6072);
+                    throw new SdkCodeException(ETRICertificate.unscrambleText(""), RaonResultCode.ERROR_BIOTOKEN_LOCALTOKEN_NULL);
                 }
                 byte[] storedPart = rsaKeyStore.decryptWithPrivateKey(Base64URLHelper.decodeUrl(storedKey));
                 byte[] tagPart = Base64URLHelper.decodeUrl(keyTagText);
@@ -111,7 +112,7 @@ public class BioAuthKeyManager {
             } catch (Exception e) {
                 OnePassLogger.e(LOG_TAG, ETRICertificate.unscrambleText(""), new StringBuilder().insert(0, ETRICertificate.unscrambleText("")).append(e.getMessage()).toString());
                 OnePassLogger.d(LOG_TAG, ETRICertificate.unscrambleText(""), ETRICertificate.unscrambleText(""));
-                throw new SdkCodeException(e.getMessage(), 6044);
+                throw new SdkCodeException(e.getMessage(), RaonResultCode.ERROR_TOKEN_COMBINE);
             }
             OnePassLogger.d(LOG_TAG, ETRICertificate.unscrambleText(""), ETRICertificate.unscrambleText(""));
             return privateKey;
@@ -149,33 +150,33 @@ public class BioAuthKeyManager {
             if (aesKey == null) {
                 OnePassLogger.e(LOG_TAG, ETRICertificate.unscrambleText(""), ETRICertificate.unscrambleText(""));
                 OnePassLogger.d(LOG_TAG, ETRICertificate.unscrambleText(""), ETRICertificate.unscrambleText(""));
-                return 6052;
+                return RaonResultCode.ERROR_TOKEN_ENCKEY_NULL;
             }
             byte[] encrypted = new AesCipher().encrypt(privateKey, aesKey);
             if (encrypted == null) {
                 OnePassLogger.e(LOG_TAG, ETRICertificate.unscrambleText(""), ETRICertificate.unscrambleText(""));
                 OnePassLogger.d(LOG_TAG, ETRICertificate.unscrambleText(""), ETRICertificate.unscrambleText(""));
-                return 6051;
+                return RaonResultCode.ERROR_TOKEN_ENCDATA_NULL;
             }
             setAlias(alias);
             setPendingKey(privateKey);
             if (!unwrapAndVerify(null, encrypted, aesKey)) {
                 OnePassLogger.e(LOG_TAG, ETRICertificate.unscrambleText(""), ETRICertificate.unscrambleText(""));
                 OnePassLogger.d(LOG_TAG, ETRICertificate.unscrambleText(""), ETRICertificate.unscrambleText(""));
-                return 6053;
+                return RaonResultCode.ERROR_TOKEN_LOCALTOKEN;
             }
             if (!deriveKeyFromParts(null, encrypted, aesKey)) {
                 OnePassLogger.e(LOG_TAG, ETRICertificate.unscrambleText(""), ETRICertificate.unscrambleText(""));
                 OnePassLogger.d(LOG_TAG, ETRICertificate.unscrambleText(""), ETRICertificate.unscrambleText(""));
-                return 6054;
+                return RaonResultCode.ERROR_TOKEN_SERVERTOKEN;
             }
-            result = 1200;
+            result = RaonResultCode.RESULT_OK;
         } catch (SdkCodeException e) {
             OnePassLogger.e(LOG_TAG, ETRICertificate.unscrambleText(""), new StringBuilder().insert(0, ETRICertificate.unscrambleText("")).append(e.getMessage()).toString());
             result = e.getCode();
         } catch (Exception e) {
             OnePassLogger.e(LOG_TAG, ETRICertificate.unscrambleText(""), new StringBuilder().insert(0, ETRICertificate.unscrambleText("")).append(e.getMessage()).toString());
-            result = 6050;
+            result = RaonResultCode.ERROR_TOKEN_EXCEPTION;
         }
         OnePassLogger.d(LOG_TAG, ETRICertificate.unscrambleText(""), ETRICertificate.unscrambleText(""));
         return result;
@@ -356,7 +357,7 @@ public class BioAuthKeyManager {
             if (!Arrays.equals(storedHash, expectedHash)) {
                 OnePassLogger.e(LOG_TAG, ETRICertificate.unscrambleText(""), ETRICertificate.unscrambleText(""));
                 OnePassLogger.d(LOG_TAG, ETRICertificate.unscrambleText(""), ETRICertificate.unscrambleText(""));
-                throw new SdkCodeException(ETRICertificate.unscrambleText(""), 6040);
+                throw new SdkCodeException(ETRICertificate.unscrambleText(""), RaonResultCode.ERROR_SECURETOKEN_MAC);
             }
             byte tagLength = decrypted[32];
             byte[] tag = new byte[tagLength];
@@ -371,7 +372,7 @@ public class BioAuthKeyManager {
         } catch (Exception e) {
             OnePassLogger.e(LOG_TAG, ETRICertificate.unscrambleText(""), new StringBuilder().insert(0, ETRICertificate.unscrambleText("")).append(e.getMessage()).toString());
             OnePassLogger.d(LOG_TAG, ETRICertificate.unscrambleText(""), ETRICertificate.unscrambleText(""));
-            throw new SdkCodeException(e.getMessage(), 6039);
+            throw new SdkCodeException(e.getMessage(), RaonResultCode.ERROR_NORMAL_EXCEPTION);
         }
         OnePassLogger.d(LOG_TAG, ETRICertificate.unscrambleText(""), ETRICertificate.unscrambleText(""));
         return keyTagText;

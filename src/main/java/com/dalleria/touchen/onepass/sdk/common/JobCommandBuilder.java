@@ -224,7 +224,7 @@ public class JobCommandBuilder {
 					int ret = mBioAuthKeyManager.verifyAndStoreKey(publicKeyHashBase64, pendingHandle);
 					Arrays.fill(pendingHandle, (byte) 0);
 					
-					if (ret == 1200) {
+					if (ret == RaonResultCode.RESULT_OK) {
 						mBioAuthKeyManager.registerAlias(publicKeyHashBase64);
 						mBioAuthKeyManager.setAlias(publicKeyHashBase64);
 					} else {
@@ -295,7 +295,7 @@ public class JobCommandBuilder {
 						OnePassLogger.e(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble("") + e.getMessage());
 					}
 					
-					if (ret == 1200) {
+					if (ret == RaonResultCode.RESULT_OK) {
 						mBioAuthKeyManager.registerAlias(publicKeyHashBase64);
 						mBioAuthKeyManager.setAlias(publicKeyHashBase64);
 					} else {

@@ -48,7 +48,7 @@ public class JobUtil {
 			info.requestData = json.getString("requestData");
 			return info;
 		} catch (JSONException e) {
-			throw new SdkCodeException(e.getMessage(), 6020);
+			throw new SdkCodeException(e.getMessage(), RaonResultCode.ERROR_JSONPARAING);
 		}
 	}
 }

@@ -5,6 +5,7 @@ import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import com.dalleria.touchen.onepass.sdk.common.RaonResultCode;
 
 /**
  * AES-128 (CBC, PKCS#5 padding, zero IV) for the token and key parts.
@@ -26,7 +27,7 @@ public class AesCipher {
 			cipher.init(mode, new SecretKeySpec(key, 0, 16, "AES"), new IvParameterSpec(new byte[16]));
 			return cipher.doFinal(data);
 		} catch (Exception e) {
-			throw new SdkCodeException(e.getMessage(), mode == Cipher.ENCRYPT_MODE ? 6051 : 6044);
+			throw new SdkCodeException(e.getMessage(), mode == Cipher.ENCRYPT_MODE ? RaonResultCode.ERROR_TOKEN_ENCDATA_NULL : RaonResultCode.ERROR_TOKEN_COMBINE);
 		}
 	}
 }

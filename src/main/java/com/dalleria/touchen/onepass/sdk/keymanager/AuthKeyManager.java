@@ -14,6 +14,7 @@ import com.dalleria.touchen.onepass.sdk.m.SdkCodeException;
 import java.security.PublicKey;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
+import com.dalleria.touchen.onepass.sdk.common.RaonResultCode;
 
 /**
  * AuthKeyManager class 암호화 키를 생성하고 관리하는 클래스
@@ -111,7 +112,7 @@ public class AuthKeyManager {
                 OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
                 OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
-                return 6052;
+                return RaonResultCode.ERROR_TOKEN_ENCKEY_NULL;
             }
 
             // 2. 서버에서 수신 받은 Server K 데이터를 평문화 한다.
@@ -122,7 +123,7 @@ public class AuthKeyManager {
                 OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
                 OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
-                return 6051;
+                return RaonResultCode.ERROR_TOKEN_ENCDATA_NULL;
             }
 
             // 3. 등록 사용자 ID 이름 정보를 저장한다.
@@ -133,7 +134,7 @@ public class AuthKeyManager {
                 OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
                 OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
-                return 6053;
+                return RaonResultCode.ERROR_TOKEN_LOCALTOKEN;
             }
 
             // 5. RSA KEY ID 정보를 생성한다.
@@ -143,10 +144,10 @@ public class AuthKeyManager {
                 OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
                 OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
-                return 6054;
+                return RaonResultCode.ERROR_TOKEN_SERVERTOKEN;
             }
 
-            returnInfo = 1200;
+            returnInfo = RaonResultCode.RESULT_OK;
         } catch (SdkCodeException e) {
             OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + e.getMessage());
 
@@ -154,7 +155,7 @@ public class AuthKeyManager {
         } catch (Exception e) {
             OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + e.getMessage());
 
-            returnInfo = 6050;
+            returnInfo = RaonResultCode.ERROR_TOKEN_EXCEPTION;
         }
 
         OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
@@ -434,13 +435,13 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
         if (sessionKey == null || sessionKey.length <= 0) {
             OnePassLogger.e(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode("") + mx);
 
-            throw new SdkCodeException(DiscoveryController.decode(""), 6056);
+            throw new SdkCodeException(DiscoveryController.decode(""), RaonResultCode.ERROR_TOKEN_LOCALTOKEN_NULL);
         }
 
         if (!authorized) {
             OnePassLogger.e(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode("") + mx);
 
-            throw new SdkCodeException(MetadataService.decode(""), 6055);
+            throw new SdkCodeException(MetadataService.decode(""), RaonResultCode.ERROR_TOKEN_NOTFOUNDAPPENDCOMMAND);
         }
 
 		// 처리된 결과를 저장한다.
@@ -483,7 +484,7 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
                 OnePassLogger.i(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
                 OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
-                throw new SdkCodeException(DiscoveryController.decode(""), 6040);
+                throw new SdkCodeException(DiscoveryController.decode(""), RaonResultCode.ERROR_SECURETOKEN_MAC);
             }
 
             // hash 뒤에 key id 길이 1byte 와 key id 가 이어진다.
@@ -503,7 +504,7 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
             OnePassLogger.e(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode("") + e.getMessage());
             OnePassLogger.d(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode(""));
 
-            throw new SdkCodeException(e.getMessage(), 6039);
+            throw new SdkCodeException(e.getMessage(), RaonResultCode.ERROR_NORMAL_EXCEPTION);
         }
 
         OnePassLogger.d(LOG_TAG, MetadataService.decode(""), DiscoveryController.decode(""));
@@ -552,7 +553,7 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
 
             OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
-            throw new SdkCodeException(e.getMessage(), 6044);
+            throw new SdkCodeException(e.getMessage(), RaonResultCode.ERROR_TOKEN_COMBINE);
         }
 
         OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
@@ -604,7 +605,7 @@ public boolean deriveKeyId(RSAPublicKey pk, byte[] serverKeyPart, byte[] localKe
 
             OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));
 
-            throw new SdkCodeException(e.getMessage(), 6044);
+            throw new SdkCodeException(e.getMessage(), RaonResultCode.ERROR_TOKEN_COMBINE);
         }
 
         OnePassLogger.d(LOG_TAG, DiscoveryController.decode(""), MetadataService.decode(""));

@@ -34,6 +34,7 @@ import java.util.Calendar;
 
 import javax.crypto.Cipher;
 import javax.security.auth.x500.X500Principal;
+import com.dalleria.touchen.onepass.sdk.common.RaonResultCode;
 
 public class RsaKeyStore {
     
@@ -190,7 +191,7 @@ public class RsaKeyStore {
             OnePassLogger.e(OnePassException.decodeString(""), StatusCode.decodeString(""),
                     OnePassException.decodeString("") + e.getMessage());
             OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
-            throw new SdkCodeException(e.getMessage(), 6076);
+            throw new SdkCodeException(e.getMessage(), RaonResultCode.ERROR_KEYSTORE_DELETE);
         }
         if (ksStore == null) {
             OnePassLogger.w(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
@@ -206,7 +207,7 @@ public class RsaKeyStore {
                     StatusCode.decodeString("") + e.getCause());
 
             OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
-            throw new SdkCodeException(e.getMessage(), 6076);
+            throw new SdkCodeException(e.getMessage(), RaonResultCode.ERROR_KEYSTORE_DELETE);
         }
         OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
         return true;
@@ -243,7 +244,7 @@ public class RsaKeyStore {
 
             OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
 
-            throw new SdkCodeException(e.getMessage(), 6074);
+            throw new SdkCodeException(e.getMessage(), RaonResultCode.ERROR_KEYSTORE_DECRYPTION);
         }
 
         OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
@@ -281,7 +282,7 @@ public class RsaKeyStore {
 
             OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
 
-            throw new SdkCodeException(e.getMessage(), 6074);
+            throw new SdkCodeException(e.getMessage(), RaonResultCode.ERROR_KEYSTORE_DECRYPTION);
         }
 
         OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
@@ -359,7 +360,7 @@ public class RsaKeyStore {
 
             OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
 
-            throw new SdkCodeException(e.getMessage(), 6078);
+            throw new SdkCodeException(e.getMessage(), RaonResultCode.ERROR_KEYSTORE_GETPUBKEY);
         }
 
         if (rsapublickey == null) {
@@ -389,7 +390,7 @@ public class RsaKeyStore {
             OnePassLogger.e(StatusCode.decodeString(""), OnePassException.decodeString(""),
                     StatusCode.decodeString("") + e.getMessage());
             OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
-            throw new SdkCodeException(e.getMessage(), 6077);
+            throw new SdkCodeException(e.getMessage(), RaonResultCode.ERROR_KEYSTORE_GETPRIKEY);
         }
         OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
         return privateKey;
@@ -421,7 +422,7 @@ public class RsaKeyStore {
 
             OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
 
-            throw new SdkCodeException(e.getMessage(), 6075);
+            throw new SdkCodeException(e.getMessage(), RaonResultCode.ERROR_KEYSTORE_ENCRYPTION);
         }
 
         OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
@@ -455,7 +456,7 @@ public class RsaKeyStore {
 
             OnePassLogger.d(StatusCode.decodeString(""), OnePassException.decodeString(""), StatusCode.decodeString(""));
 
-            throw new SdkCodeException(e.getMessage(), 6075);
+            throw new SdkCodeException(e.getMessage(), RaonResultCode.ERROR_KEYSTORE_ENCRYPTION);
         }
 
         OnePassLogger.d(OnePassException.decodeString(""), StatusCode.decodeString(""), OnePassException.decodeString(""));
@@ -474,7 +475,7 @@ public class RsaKeyStore {
             signature.update(data);
             return signature.sign();
         } catch (Exception e) {
-            throw new SdkCodeException(e.getMessage(), 6039);
+            throw new SdkCodeException(e.getMessage(), RaonResultCode.ERROR_NORMAL_EXCEPTION);
         }
     }
 }
