@@ -382,7 +382,7 @@ final public class KSNative
     {
         int rv = 0;
         if(priKey == null){
-            return -1001;
+            return KsException.ERR_PASSWORD;
         }
         // 서명
         int signType;
@@ -435,7 +435,7 @@ final public class KSNative
     {
         int rv = 0;
         if(priKey == null){
-            return -1001;
+            return KsException.ERR_PASSWORD;
         }
         // 서명
         int signType;
@@ -482,7 +482,7 @@ final public class KSNative
     {
         int rv = 0;
         if(priKey == null){
-            return -1001;
+            return KsException.ERR_PASSWORD;
         }
 
 
@@ -532,7 +532,7 @@ final public class KSNative
     {
         int rv = 0;
         if(priKey == null){
-            return -1001;
+            return KsException.ERR_PASSWORD;
         }
 
 

@@ -23,6 +23,7 @@ import com.galmetec.keiscustom.dalleria.kswireless2.util.KSW_Intent_TransKey;
 import com.galmetec.keiscustom.dalleria.kswireless2.util.KSW_Res;
 import com.quarira.transkey.ITransKeyActionListener;
 import com.quarira.transkey.TransKeyCipher;
+import com.selvetra.ks.KsException;
 
 /**
  * Screen that collects the current, new and confirmation certificate passwords through the secure
@@ -230,7 +231,7 @@ public class KSW_Activity_ChangeCertPwd extends Activity implements OnClickListe
 				} else if(resultData == -4206){
 					resultMsg = "변경할 비밀번호와 확인할 비밀번호이 일치하지 않습니다.";
 
-				}else if(resultData == -1001){
+				}else if(resultData == KsException.ERR_PASSWORD){
 					resultMsg = "입력하신 비밀번호가 올바르지 않습니다. 올바른 비밀번호를 입력해 주세요.";
 
 				}else{

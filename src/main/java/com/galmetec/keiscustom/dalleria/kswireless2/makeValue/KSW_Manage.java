@@ -1,5 +1,6 @@
 package com.galmetec.keiscustom.dalleria.kswireless2.makeValue;
 
+import com.selvetra.ks.KsException;
 import com.selvetra.ks.f;
 import com.selvetra.ks.i;
 import com.selvetra.ks.m;
@@ -77,7 +78,7 @@ public class KSW_Manage {
 
 			if (result == 0)
 				result = result;
-			else if (result == -1001)
+			else if (result == KsException.ERR_PASSWORD)
 				result = -4209;
 			else if (result == m.o)
 				result = -4211;

@@ -3,6 +3,7 @@ package com.galmetec.keiscustom.dalleria.kswireless2.makeValue;
 import android.content.Context;
 
 import com.selvetra.ks.D;
+import com.selvetra.ks.KsException;
 import com.selvetra.ks.f;
 import com.selvetra.ks.m;
 import com.galmetec.keiscustom.dalleria.kswireless2.Exception.KSW_Exception;
@@ -50,7 +51,7 @@ public class KSW_Sign {
 			byte[] signByte = D.n(userCert, plainText, passWord);
 			return KSW_Encoder.makeEncodedValue(signByte, encoding);
 		} catch (m e) {
-			if (Integer.parseInt(e.getMessage()) == -1001) {
+			if (Integer.parseInt(e.getMessage()) == KsException.ERR_PASSWORD) {
 				throw new KSW_Exception(-4209);
 			} else {
 				throw new KSW_Exception(-4213);
@@ -69,7 +70,7 @@ public class KSW_Sign {
 			byte[] signByte = D.k(userCert, plainText, passWord);
 			return KSW_Encoder.makeEncodedValue(signByte, encoding);
 		} catch (m e) {
-			if (Integer.parseInt(e.getMessage()) == -1001) {
+			if (Integer.parseInt(e.getMessage()) == KsException.ERR_PASSWORD) {
 				throw new KSW_Exception(-4209);
 			} else {
 				throw new KSW_Exception(-4213);
@@ -88,7 +89,7 @@ public class KSW_Sign {
 			byte[] signByte = D.e(userCert, plainText, passWord);
 			return KSW_Encoder.makeEncodedValue(signByte, encoding);
 		} catch (m e) {
-			if (e.getMessage().contains(String.valueOf(-1001))) {
+			if (e.getMessage().contains(String.valueOf(KsException.ERR_PASSWORD))) {
 				throw new KSW_Exception(-4209);
 			} else {
 				throw new KSW_Exception(-4213);
@@ -107,7 +108,7 @@ public class KSW_Sign {
 			byte[] signByte = D.c(userCert, plainText, passWord);
 			return KSW_Encoder.makeEncodedValue(signByte, encoding);
 		} catch (m e) {
-			if (Integer.parseInt(e.getMessage()) == -1001) {
+			if (Integer.parseInt(e.getMessage()) == KsException.ERR_PASSWORD) {
 				throw new KSW_Exception(-4209);
 			} else {
 				throw new KSW_Exception(-4213);
