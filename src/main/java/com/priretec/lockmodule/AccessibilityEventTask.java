@@ -1,6 +1,6 @@
 package com.priretec.lockmodule;
 
-import com.priretec.lockmodule.core.DumpLabels;
+import com.priretec.lockmodule.core.PatternFileStore;
 import com.priretec.lockmodule.core.PatternLockDbManager;
 import com.dalleria.common.logger.OnePassLogger;
 
@@ -15,7 +15,7 @@ class AccessibilityEventTask implements Runnable {
     public void run() {
         if (this.timer.dialog.accessibilityManager.isEnabled() && this.timer.dialog.accessibilityManager.isTouchExplorationEnabled()) {
             String descry = PatternLockDbManager.unscramble("");
-            String decry = DumpLabels.decode("");
+            String decry = PatternFileStore.decode("");
             String descry2 = PatternLockDbManager.unscramble("");
             OnePassLogger.i(descry, decry, descry2);
             // Announce the dialog's title and content to the screen reader

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.priretec.lockmodule.api.PatternManager;
-import com.priretec.lockmodule.core.DumpLabels;
+import com.priretec.lockmodule.core.PatternFileStore;
 
 class HoverContentDescriptionListener implements View.OnHoverListener {
     final PatternDialog dialog;
@@ -16,7 +16,7 @@ class HoverContentDescriptionListener implements View.OnHoverListener {
     @Override
     public boolean onHover(View v, MotionEvent event) {
         String decry = PatternManager.decodeString("");
-        String descry = DumpLabels.decode("");
+        String descry = PatternFileStore.decode("");
         this.dialog.closeButton.setContentDescription(this.dialog.context.getResources().getString(this.dialog.getResourceId(decry, descry)));
         if (this.dialog.patternView.isPatternInputed()) {
             return false;

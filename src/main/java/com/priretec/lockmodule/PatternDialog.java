@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.priretec.lockmodule.api.PatternDesign;
-import com.priretec.lockmodule.core.DumpLabels;
+import com.priretec.lockmodule.core.PatternFileStore;
 import com.priretec.lockmodule.core.LockManager;
 import com.priretec.lockmodule.core.LockResultCallback;
 import com.priretec.lockmodule.core.PatternLockDbManager;
@@ -71,13 +71,13 @@ public class PatternDialog extends Dialog implements LockResultCallback {
 
     @Override
     public boolean dispatchPopulateAccessibilityEvent(AccessibilityEvent event) {
-        OnePassLogger.d("", PatternLockDbManager.unscramble(""), DumpLabels.decode(""));
+        OnePassLogger.d("", PatternLockDbManager.unscramble(""), PatternFileStore.decode(""));
         if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
             event.getText().add("");
-            OnePassLogger.d("", PatternLockDbManager.unscramble(""), DumpLabels.decode(""));
+            OnePassLogger.d("", PatternLockDbManager.unscramble(""), PatternFileStore.decode(""));
             return true;
         } else {
-            OnePassLogger.d("", PatternLockDbManager.unscramble(""), DumpLabels.decode(""));
+            OnePassLogger.d("", PatternLockDbManager.unscramble(""), PatternFileStore.decode(""));
             return super.dispatchPopulateAccessibilityEvent(event);
         }
     }
@@ -85,16 +85,16 @@ public class PatternDialog extends Dialog implements LockResultCallback {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
+        OnePassLogger.d("", PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
          lockManager.sendCancel();
         this.dismiss();
-        OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
+        OnePassLogger.d("", PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
+        OnePassLogger.d("", PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
         design = PatternDesign.getInstance(context);
         textProvider = new AuthStrings(design, context);  // AuthStrings 초기화
         patternType = design.getPatternType();
@@ -102,25 +102,25 @@ public class PatternDialog extends Dialog implements LockResultCallback {
 
         switch (design.getDialogAnimationStyle()) {
             case 0:
-                this.getWindow().getAttributes().windowAnimations = getResourceId(DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
+                this.getWindow().getAttributes().windowAnimations = getResourceId(PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
                 break;
 
             case 1:
-                this.getWindow().getAttributes().windowAnimations = getResourceId(DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
+                this.getWindow().getAttributes().windowAnimations = getResourceId(PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
                 break;
 
             case 2:
-                this.getWindow().getAttributes().windowAnimations = getResourceId(DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
+                this.getWindow().getAttributes().windowAnimations = getResourceId(PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
                 break;
 
             case 3:
-                   this.getWindow().getAttributes().windowAnimations = getResourceId(DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
+                   this.getWindow().getAttributes().windowAnimations = getResourceId(PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
                 break;
             case 4:
                 // keeps the window's default animation
                 break;
             default:
-                this.getWindow().getAttributes().windowAnimations = getResourceId(DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
+                this.getWindow().getAttributes().windowAnimations = getResourceId(PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
         }
         this.initViews();
 
@@ -144,11 +144,11 @@ public class PatternDialog extends Dialog implements LockResultCallback {
         patternView.setAddInfo(addInfo);
         contentLayout.setOnClickListener(new SetTimerClickListener(this));
         closeButton.setOnClickListener(new ConfirmClickListener(this));
-        accessibilityManager = (AccessibilityManager) getContext().getSystemService(DumpLabels.decode(""));
+        accessibilityManager = (AccessibilityManager) getContext().getSystemService(PatternFileStore.decode(""));
         if (accessibilityManager.isEnabled() && accessibilityManager.isTouchExplorationEnabled()) {
-            OnePassLogger.i("", PatternLockDbManager.unscramble(""), DumpLabels.decode(""));
+            OnePassLogger.i("", PatternLockDbManager.unscramble(""), PatternFileStore.decode(""));
         } else {
-            OnePassLogger.i("", PatternLockDbManager.unscramble(""), DumpLabels.decode(""));
+            OnePassLogger.i("", PatternLockDbManager.unscramble(""), PatternFileStore.decode(""));
         }
         accessibilityEvent = AccessibilityEvent.obtain();
         tts = new TextToSpeech(context, new TtsInitListener(this));
@@ -157,34 +157,34 @@ public class PatternDialog extends Dialog implements LockResultCallback {
         closeButton.setOnHoverListener(new HoverContentDescriptionListener(this));
         TimeoutTimer tm = new TimeoutTimer(this, 100L, 100L);
         tm.startTimeout();
-        OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
+        OnePassLogger.d("", PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
+        OnePassLogger.d("", PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
         if (tts != null) {
             tts.stop();
             tts.shutdown();
         }
         patternView.clear();
-        OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
+        OnePassLogger.d("", PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
     }
 
     private void showTempMessage(String temp) {
-        OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
+        OnePassLogger.d("", PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
         descView.setText(temp);
         descView.setVisibility(View.VISIBLE);
         new Handler().postDelayed(new HideViewTask(this), 3000);
-        OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
+        OnePassLogger.d("", PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
     }
 
     public PatternDialog(Context context, int theme, int mode, Bundle addInfo) {
         super(context, theme);
-        OnePassLogger.d("", "", DumpLabels.decode(""));
+        OnePassLogger.d("", "", PatternFileStore.decode(""));
         OnePassLogger.i("", "", PatternLockDbManager.unscramble("") + mode);
-        OnePassLogger.i("", "", DumpLabels.decode("") + addInfo);
+        OnePassLogger.i("", "", PatternFileStore.decode("") + addInfo);
         this.context = context;
         this.mode = mode;
         this.addInfo = addInfo;
@@ -192,14 +192,14 @@ public class PatternDialog extends Dialog implements LockResultCallback {
     }
 
     private void configureWindow() {
-        OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
+        OnePassLogger.d("", PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         this.getWindow().setGravity(Gravity.BOTTOM);
         this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        patternLayout = (RelativeLayout) this.findViewById(getResourceId(DumpLabels.decode(""), PatternLockDbManager.unscramble("")));
-        logoView = (ImageView) this.findViewById(getResourceId(DumpLabels.decode(""), PatternLockDbManager.unscramble("")));
-        Space space = (Space) this.findViewById(getResourceId(DumpLabels.decode(""), PatternLockDbManager.unscramble("")));
+        patternLayout = (RelativeLayout) this.findViewById(getResourceId(PatternFileStore.decode(""), PatternLockDbManager.unscramble("")));
+        logoView = (ImageView) this.findViewById(getResourceId(PatternFileStore.decode(""), PatternLockDbManager.unscramble("")));
+        Space space = (Space) this.findViewById(getResourceId(PatternFileStore.decode(""), PatternLockDbManager.unscramble("")));
         switch (this.mode) {
             case 4:
                 if (design.getRegistLayoutSize() < 96) {
@@ -253,7 +253,7 @@ public class PatternDialog extends Dialog implements LockResultCallback {
                 logoView.setVisibility(View.VISIBLE);
             }
         }
-        baloonLayout = (RelativeLayout) this.findViewById(getResourceId(DumpLabels.decode(""), PatternLockDbManager.unscramble("")));
+        baloonLayout = (RelativeLayout) this.findViewById(getResourceId(PatternFileStore.decode(""), PatternLockDbManager.unscramble("")));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1, patternLayoutWeight);
         baloonLayout.setLayoutParams(params);
         float alpha = design.getBgTopBlankAlpha();
@@ -329,25 +329,25 @@ public class PatternDialog extends Dialog implements LockResultCallback {
         }
         space.setLayoutParams(new LinearLayout.LayoutParams(-1, getNavigationBarHeight()));
         baloonLayout.setOnClickListener(new CancelClickListener(this));
-        baloonLayout.setContentDescription(this.context.getResources().getString(getResourceId(DumpLabels.decode(""), PatternLockDbManager.unscramble(""))));
-        OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
+        baloonLayout.setContentDescription(this.context.getResources().getString(getResourceId(PatternFileStore.decode(""), PatternLockDbManager.unscramble(""))));
+        OnePassLogger.d("", PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
     }
 
     @Override
     public boolean handleResult(boolean authResult, int wrongCount,
                                 int accessCount, Bundle data) {
-        OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
+        OnePassLogger.d("", PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
         if(wrongCount < 0){
-            OnePassLogger.w("", DumpLabels.decode(""), PatternLockDbManager.unscramble("") + wrongCount);
-            OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
+            OnePassLogger.w("", PatternFileStore.decode(""), PatternLockDbManager.unscramble("") + wrongCount);
+            OnePassLogger.d("", PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
             return false;
         }
         if(accessCount < 0){
-            OnePassLogger.w("", DumpLabels.decode(""), PatternLockDbManager.unscramble("") + accessCount);
-            OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
+            OnePassLogger.w("", PatternFileStore.decode(""), PatternLockDbManager.unscramble("") + accessCount);
+            OnePassLogger.d("", PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
             return false;
         }
-        OnePassLogger.i("", DumpLabels.decode(""), PatternLockDbManager.unscramble("") + authResult + DumpLabels.decode("") + wrongCount + PatternLockDbManager.unscramble("") + accessCount);
+        OnePassLogger.i("", PatternFileStore.decode(""), PatternLockDbManager.unscramble("") + authResult + PatternFileStore.decode("") + wrongCount + PatternLockDbManager.unscramble("") + accessCount);
         if (authResult) {
             finishAuth(data);
         } else {
@@ -355,34 +355,34 @@ public class PatternDialog extends Dialog implements LockResultCallback {
                 this.descView.setText(textProvider.getRegistFailDesc());
             } else if (wrongCount == 5) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(context);
-                alert.setTitle(context.getResources().getString(getResourceId(DumpLabels.decode(""), PatternLockDbManager.unscramble(""))));
+                alert.setTitle(context.getResources().getString(getResourceId(PatternFileStore.decode(""), PatternLockDbManager.unscramble(""))));
                 if(lockManager.getBiodata() != null){
-                    this.descView.setText(textProvider.getBiodataWrongDesc() + DumpLabels.decode("") + accessCount + PatternLockDbManager.unscramble("") + design.getMaxWrongCnt() + DumpLabels.decode(""));
+                    this.descView.setText(textProvider.getBiodataWrongDesc() + PatternFileStore.decode("") + accessCount + PatternLockDbManager.unscramble("") + design.getMaxWrongCnt() + PatternFileStore.decode(""));
                     lockManager.setBiodata(null);
                 }else if(accessCount >= design.getMaxWrongCnt()){
-                    this.descView.setText(textProvider.getExceedDesc() + PatternLockDbManager.unscramble("") + accessCount + DumpLabels.decode("") + design.getMaxWrongCnt() + PatternLockDbManager.unscramble(""));
+                    this.descView.setText(textProvider.getExceedDesc() + PatternLockDbManager.unscramble("") + accessCount + PatternFileStore.decode("") + design.getMaxWrongCnt() + PatternLockDbManager.unscramble(""));
                     if(design.isHideDialog()) {
                         finishAuth(data);
                     }else {
-                        alert.setMessage(textProvider.getExceedDesc() + DumpLabels.decode("") + accessCount + PatternLockDbManager.unscramble("") + design.getMaxWrongCnt() + DumpLabels.decode(""));
-                        alert.setPositiveButton(context.getResources().getString(getResourceId(PatternLockDbManager.unscramble(""), DumpLabels.decode(""))), new DismissClickListener(this));
+                        alert.setMessage(textProvider.getExceedDesc() + PatternFileStore.decode("") + accessCount + PatternLockDbManager.unscramble("") + design.getMaxWrongCnt() + PatternFileStore.decode(""));
+                        alert.setPositiveButton(context.getResources().getString(getResourceId(PatternLockDbManager.unscramble(""), PatternFileStore.decode(""))), new DismissClickListener(this));
                         alert.setOnDismissListener(new ResetWrongCountDismissListener(this, data));
                         alert.show();
                     }
                 }
             } else if (wrongCount == 7) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(context);
-                alert.setTitle(context.getResources().getString(getResourceId(PatternLockDbManager.unscramble(""), DumpLabels.decode(""))));
+                alert.setTitle(context.getResources().getString(getResourceId(PatternLockDbManager.unscramble(""), PatternFileStore.decode(""))));
                 if(lockManager.getBiodata() != null){
-                    this.descView.setText(textProvider.getBiodataWrongDesc() + PatternLockDbManager.unscramble("") + accessCount + DumpLabels.decode("") + design.getMaxWrongCnt() + PatternLockDbManager.unscramble(""));
+                    this.descView.setText(textProvider.getBiodataWrongDesc() + PatternLockDbManager.unscramble("") + accessCount + PatternFileStore.decode("") + design.getMaxWrongCnt() + PatternLockDbManager.unscramble(""));
                     lockManager.setBiodata(null);
                 }else if(accessCount >= design.getMaxWrongCnt()){
-                    this.descView.setText(textProvider.getExceedDesc() + DumpLabels.decode("") + accessCount + PatternLockDbManager.unscramble("") + design.getMaxWrongCnt() + DumpLabels.decode(""));
+                    this.descView.setText(textProvider.getExceedDesc() + PatternFileStore.decode("") + accessCount + PatternLockDbManager.unscramble("") + design.getMaxWrongCnt() + PatternFileStore.decode(""));
                     if(design.isHideDialog()) {
                         finishAuth(data);
                     }else {
-                        alert.setMessage(textProvider.getExceedDesc() + PatternLockDbManager.unscramble("") + accessCount + DumpLabels.decode("") + design.getMaxWrongCnt() + PatternLockDbManager.unscramble(""));
-                        alert.setPositiveButton(context.getResources().getString(getResourceId(DumpLabels.decode(""), PatternLockDbManager.unscramble(""))), new CloseClickListener(this));
+                        alert.setMessage(textProvider.getExceedDesc() + PatternLockDbManager.unscramble("") + accessCount + PatternFileStore.decode("") + design.getMaxWrongCnt() + PatternLockDbManager.unscramble(""));
+                        alert.setPositiveButton(context.getResources().getString(getResourceId(PatternFileStore.decode(""), PatternLockDbManager.unscramble(""))), new CloseClickListener(this));
                         alert.setOnDismissListener(new SendTryCountDismissListener(this, data));
                         alert.show();
                     }
@@ -392,14 +392,14 @@ public class PatternDialog extends Dialog implements LockResultCallback {
                 }
             }
         }
-        OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
+        OnePassLogger.d("", PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
         return true;
     }
 
     public PatternDialog(Context context, int theme, int mode, Activity activity) {
         super(context, theme);
         OnePassLogger.d("", "", PatternLockDbManager.unscramble(""));
-        OnePassLogger.i("", "", DumpLabels.decode("") + mode);
+        OnePassLogger.i("", "", PatternFileStore.decode("") + mode);
         this.context = context;
         this.mode = mode;
         this.activity = activity;
@@ -408,16 +408,16 @@ public class PatternDialog extends Dialog implements LockResultCallback {
 
     @Override
     public boolean handleCode(int type, String msg, int data) {
-        OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
-        OnePassLogger.i("", DumpLabels.decode(""), PatternLockDbManager.unscramble("") + type + DumpLabels.decode("") + msg + PatternLockDbManager.unscramble("") + data);
+        OnePassLogger.d("", PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
+        OnePassLogger.i("", PatternFileStore.decode(""), PatternLockDbManager.unscramble("") + type + PatternFileStore.decode("") + msg + PatternLockDbManager.unscramble("") + data);
         if(type < 0){
-            OnePassLogger.w("", DumpLabels.decode(""), PatternLockDbManager.unscramble("") + type);
-            OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
+            OnePassLogger.w("", PatternFileStore.decode(""), PatternLockDbManager.unscramble("") + type);
+            OnePassLogger.d("", PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
             return false;
         }
         if(data < 0){
-            OnePassLogger.w("", DumpLabels.decode(""), PatternLockDbManager.unscramble("") + data);
-            OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
+            OnePassLogger.w("", PatternFileStore.decode(""), PatternLockDbManager.unscramble("") + data);
+            OnePassLogger.d("", PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
             return false;
         }
         if (msg == null) {
@@ -433,17 +433,17 @@ public class PatternDialog extends Dialog implements LockResultCallback {
                 break;
 
             case 2:
-                if(msg.equals(DumpLabels.decode(""))){
+                if(msg.equals(PatternFileStore.decode(""))){
                     dismiss();
                 }
                 else if(mode == 5) {
                     if (msg.contains(textProvider.getNoCountKeyword())) {
                         descView.setText(msg);
                     } else if (data > 0) {
-                        String desc = msg + PatternLockDbManager.unscramble("") + data + DumpLabels.decode("") + design.getMaxWrongCnt() + PatternLockDbManager.unscramble("");
+                        String desc = msg + PatternLockDbManager.unscramble("") + data + PatternFileStore.decode("") + design.getMaxWrongCnt() + PatternLockDbManager.unscramble("");
                         descView.setText(desc);
                         if(data >= design.getMaxWrongCnt() && accessibilityManager.isEnabled() && accessibilityManager.isTouchExplorationEnabled()){
-                            OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
+                            OnePassLogger.d("", PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
                             if(patternType == 1) {
                                 baloonLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                             }
@@ -457,12 +457,12 @@ public class PatternDialog extends Dialog implements LockResultCallback {
                         descView.setText(msg);
                     } else if(data > 0) {
                         if (!msg.isEmpty() && !msg.equals("")) {
-                            msg = msg + DumpLabels.decode("") + data + PatternLockDbManager.unscramble("") + design.getMaxWrongCnt() + DumpLabels.decode("");
+                            msg = msg + PatternFileStore.decode("") + data + PatternLockDbManager.unscramble("") + design.getMaxWrongCnt() + PatternFileStore.decode("");
                         }
                         descView.setText(msg);
 
                         if (data >= design.getMaxWrongCnt() && accessibilityManager.isEnabled() && accessibilityManager.isTouchExplorationEnabled()) {
-                            OnePassLogger.d("", PatternLockDbManager.unscramble(""), DumpLabels.decode(""));
+                            OnePassLogger.d("", PatternLockDbManager.unscramble(""), PatternFileStore.decode(""));
                             if (patternType == 1) {
                                 baloonLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                             }
@@ -497,7 +497,7 @@ public class PatternDialog extends Dialog implements LockResultCallback {
                     while (tts.isSpeaking()) {
                         try {
                             Thread.sleep(100);
-                            OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble("") + ++count);
+                            OnePassLogger.d("", PatternFileStore.decode(""), PatternLockDbManager.unscramble("") + ++count);
                             if (count == 50) {
                                 break;
                             }
@@ -505,7 +505,7 @@ public class PatternDialog extends Dialog implements LockResultCallback {
                             continue;
                         }
                     }
-                    OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
+                    OnePassLogger.d("", PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
                 }
                 break;
 
@@ -516,12 +516,12 @@ public class PatternDialog extends Dialog implements LockResultCallback {
             default:
                 break;
         }
-        OnePassLogger.d("", PatternLockDbManager.unscramble(""), DumpLabels.decode(""));
+        OnePassLogger.d("", PatternLockDbManager.unscramble(""), PatternFileStore.decode(""));
         return true;
     }
 
     private void initViews() {
-        OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
+        OnePassLogger.d("", PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
 
         switch (mode) {
             case 4:
@@ -541,22 +541,22 @@ public class PatternDialog extends Dialog implements LockResultCallback {
                 }
                 break;
         }
-        this.patternView = (PatternAuthView) this.findViewById(getResourceId(DumpLabels.decode(""), PatternLockDbManager.unscramble("")));
+        this.patternView = (PatternAuthView) this.findViewById(getResourceId(PatternFileStore.decode(""), PatternLockDbManager.unscramble("")));
         patternView.setMode(mode);
-        this.titleView = (TextView) this.findViewById(getResourceId(DumpLabels.decode(""), PatternLockDbManager.unscramble("")));
-        this.contentView = (TextView) this.findViewById(getResourceId(DumpLabels.decode(""), PatternLockDbManager.unscramble("")));
-        this.descView = (TextView) this.findViewById(getResourceId(DumpLabels.decode(""), PatternLockDbManager.unscramble("")));
-        this.contentLayout = (LinearLayout) this.findViewById(getResourceId(DumpLabels.decode(""), PatternLockDbManager.unscramble("")));
-        this.patternLayout = (RelativeLayout) this.findViewById(getResourceId(DumpLabels.decode(""), PatternLockDbManager.unscramble("")));
-        this.closeButton = (ImageView) this.findViewById(getResourceId(DumpLabels.decode(""), PatternLockDbManager.unscramble("")));
-        this.logoView = (ImageView) this.findViewById(getResourceId(DumpLabels.decode(""), PatternLockDbManager.unscramble("")));
+        this.titleView = (TextView) this.findViewById(getResourceId(PatternFileStore.decode(""), PatternLockDbManager.unscramble("")));
+        this.contentView = (TextView) this.findViewById(getResourceId(PatternFileStore.decode(""), PatternLockDbManager.unscramble("")));
+        this.descView = (TextView) this.findViewById(getResourceId(PatternFileStore.decode(""), PatternLockDbManager.unscramble("")));
+        this.contentLayout = (LinearLayout) this.findViewById(getResourceId(PatternFileStore.decode(""), PatternLockDbManager.unscramble("")));
+        this.patternLayout = (RelativeLayout) this.findViewById(getResourceId(PatternFileStore.decode(""), PatternLockDbManager.unscramble("")));
+        this.closeButton = (ImageView) this.findViewById(getResourceId(PatternFileStore.decode(""), PatternLockDbManager.unscramble("")));
+        this.logoView = (ImageView) this.findViewById(getResourceId(PatternFileStore.decode(""), PatternLockDbManager.unscramble("")));
         if (design.getCloseResId() != null && !design.getCloseResId().isEmpty()) {
-            View temp = findViewById(getResourceId(DumpLabels.decode(""), design.getCloseResId()));
+            View temp = findViewById(getResourceId(PatternFileStore.decode(""), design.getCloseResId()));
             if (temp != null) {
                 temp.setOnClickListener(new CancelAlternateClickListener(this));
             }
         }
-        this.closeButton = (ImageView) this.findViewById(getResourceId(PatternLockDbManager.unscramble(""), DumpLabels.decode("")));
+        this.closeButton = (ImageView) this.findViewById(getResourceId(PatternLockDbManager.unscramble(""), PatternFileStore.decode("")));
         patternView.setSelectedColor(Color.parseColor(design.getSelPointColor()));
         patternView.setLineColor(Color.parseColor(design.getLineColor()));
         patternView.setDefaultColor(Color.parseColor(design.getPointColor()));
@@ -573,15 +573,15 @@ public class PatternDialog extends Dialog implements LockResultCallback {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }
-        OnePassLogger.d("", PatternLockDbManager.unscramble(""), DumpLabels.decode(""));
+        OnePassLogger.d("", PatternLockDbManager.unscramble(""), PatternFileStore.decode(""));
     }
 
     private int getNavigationBarHeight() {
-        OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
+        OnePassLogger.d("", PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
         int height = 0;
         if ((this.context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != Configuration.SCREENLAYOUT_SIZE_XLARGE) {
-            String key = DumpLabels.decode("");
-            int resourceId = this.context.getResources().getIdentifier(key, PatternLockDbManager.unscramble(""), DumpLabels.decode(""));
+            String key = PatternFileStore.decode("");
+            int resourceId = this.context.getResources().getIdentifier(key, PatternLockDbManager.unscramble(""), PatternFileStore.decode(""));
             if (resourceId > 0) {
                 height = this.context.getResources().getDimensionPixelSize(resourceId);
             }
@@ -589,17 +589,17 @@ public class PatternDialog extends Dialog implements LockResultCallback {
         if (height < 0) {
             height = 0;
         }
-        OnePassLogger.i("", PatternLockDbManager.unscramble(""), DumpLabels.decode("") + height);
-        OnePassLogger.d("", PatternLockDbManager.unscramble(""), DumpLabels.decode(""));
+        OnePassLogger.i("", PatternLockDbManager.unscramble(""), PatternFileStore.decode("") + height);
+        OnePassLogger.d("", PatternLockDbManager.unscramble(""), PatternFileStore.decode(""));
         return height;
     }
 
     private int getStatusBarHeight() {
-        OnePassLogger.d("", PatternLockDbManager.unscramble(""), DumpLabels.decode(""));
+        OnePassLogger.d("", PatternLockDbManager.unscramble(""), PatternFileStore.decode(""));
         int height = 0;
         if ((this.context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != Configuration.SCREENLAYOUT_SIZE_XLARGE) {
             String key = PatternLockDbManager.unscramble("");
-            int resourceId = this.context.getResources().getIdentifier(key, DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
+            int resourceId = this.context.getResources().getIdentifier(key, PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
             if (resourceId > 0) {
                 height = this.context.getResources().getDimensionPixelSize(resourceId);
             }
@@ -607,8 +607,8 @@ public class PatternDialog extends Dialog implements LockResultCallback {
         if (height < 0) {
             height = 0;
         }
-        OnePassLogger.i("", DumpLabels.decode(""), PatternLockDbManager.unscramble("") + height);
-        OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
+        OnePassLogger.i("", PatternFileStore.decode(""), PatternLockDbManager.unscramble("") + height);
+        OnePassLogger.d("", PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
         return height;
     }
 
@@ -623,8 +623,8 @@ public class PatternDialog extends Dialog implements LockResultCallback {
         //TTS
         String utteranceId = this.hashCode() + "";
         if (accessibilityManager.isEnabled() && accessibilityManager.isTouchExplorationEnabled()) {
-            OnePassLogger.i("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
-            OnePassLogger.i("", DumpLabels.decode(""), PatternLockDbManager.unscramble("") + ses);
+            OnePassLogger.i("", PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
+            OnePassLogger.i("", PatternFileStore.decode(""), PatternLockDbManager.unscramble("") + ses);
             if (!tts.isSpeaking()) {
                 tts.speak(ses, TextToSpeech.QUEUE_FLUSH, null, utteranceId);
             } else {
@@ -634,7 +634,7 @@ public class PatternDialog extends Dialog implements LockResultCallback {
     }
 
     private void finishAuth(Bundle data) {
-        OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
+        OnePassLogger.d("", PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
         closeButton.setFocusable(false);
         contentLayout.setFocusable(false);
         patternView.setInputEnable(false);
@@ -655,21 +655,21 @@ public class PatternDialog extends Dialog implements LockResultCallback {
         while (tts.isSpeaking()) {
             try {
                 Thread.sleep(100);
-                OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble("") + ++count);
+                OnePassLogger.d("", PatternFileStore.decode(""), PatternLockDbManager.unscramble("") + ++count);
                 if (count == 100) {
                     break;
                 }
             } catch (Exception e) {
-                OnePassLogger.e("", DumpLabels.decode(""), PatternLockDbManager.unscramble("") + e.getMessage());
+                OnePassLogger.e("", PatternFileStore.decode(""), PatternLockDbManager.unscramble("") + e.getMessage());
                 continue;
             }
         }
-        OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
+        OnePassLogger.d("", PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
         if(lockManager.getWrongCount()==design.getMaxWrongCnt()) {
             lockManager.setWrongCount(0);
             lockManager.sendTryCnt(data);
         }
         this.dismiss();
-        OnePassLogger.d("", DumpLabels.decode(""), PatternLockDbManager.unscramble(""));
+        OnePassLogger.d("", PatternFileStore.decode(""), PatternLockDbManager.unscramble(""));
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.priretec.fido.auth.sw.sdk.PatternDlgHelper;
-import com.priretec.lockmodule.core.DumpLabels;
+import com.priretec.lockmodule.core.PatternFileStore;
 import com.priretec.lockmodule.core.ErrorMessages;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.utility.ASMUtility;

@@ -11,7 +11,7 @@ public class PatternInfoHelper {
     private String storePath;
     private int mode = PatternDesign.MODE_DB;
     private PatternLockDbManager dbStore = null;
-    private DumpLabels fileStore = null;
+    private PatternFileStore fileStore = null;
     private static int fileMode = PatternDesign.MODE_FILE;
     private static int defaultMode = PatternDesign.MODE_DB;
 
@@ -26,7 +26,7 @@ public class PatternInfoHelper {
         pathBuilder.append(context.getFilesDir().getParent()).append(AuthStrings.decode("")).append(storeName);
         storePath = pathBuilder.toString();
         if (mode == fileMode)
-            fileStore = new DumpLabels(storePath);
+            fileStore = new PatternFileStore(storePath);
         else
             dbStore = new PatternLockDbManager(context);
         OnePassLogger.d(TAG, "PatternInfoHelper", ErrorMessages.decode(""));

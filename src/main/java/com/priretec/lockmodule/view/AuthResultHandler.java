@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.priretec.lockmodule.AuthStrings;
-import com.priretec.lockmodule.core.DumpLabels;
+import com.priretec.lockmodule.core.PatternFileStore;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.context.LockStatusContext;
 
@@ -21,27 +21,27 @@ class AuthResultHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        OnePassLogger.d("", DumpLabels.decode(""), AuthStrings.decode(""));
+        OnePassLogger.d("", PatternFileStore.decode(""), AuthStrings.decode(""));
 
-        String resultType = msg.getData().getString(DumpLabels.decode(""));
+        String resultType = msg.getData().getString(PatternFileStore.decode(""));
         String jsonResult = msg.getData().getString(AuthStrings.decode(""));
-        boolean bResult = msg.getData().getBoolean(DumpLabels.decode(""));
+        boolean bResult = msg.getData().getBoolean(PatternFileStore.decode(""));
 
-        OnePassLogger.i("", AuthStrings.decode(""), DumpLabels.decode("") + resultType);
-        OnePassLogger.i("", AuthStrings.decode(""), DumpLabels.decode("") + jsonResult);
-        OnePassLogger.i("", AuthStrings.decode(""), DumpLabels.decode("") + bResult);
+        OnePassLogger.i("", AuthStrings.decode(""), PatternFileStore.decode("") + resultType);
+        OnePassLogger.i("", AuthStrings.decode(""), PatternFileStore.decode("") + jsonResult);
+        OnePassLogger.i("", AuthStrings.decode(""), PatternFileStore.decode("") + bResult);
 
         if(bResult && resultType.equals(AuthStrings.decode(""))) {
 
-            OnePassLogger.i("", DumpLabels.decode(""), AuthStrings.decode(""));
+            OnePassLogger.i("", PatternFileStore.decode(""), AuthStrings.decode(""));
 
             try{
                 JSONObject cmdJson = new JSONObject(jsonResult);
                 String cmd = cmdJson.getString("");
-                String result = cmdJson.getString(DumpLabels.decode(""));
+                String result = cmdJson.getString(PatternFileStore.decode(""));
 
-                OnePassLogger.i("", AuthStrings.decode(""), DumpLabels.decode("") + cmd);
-                OnePassLogger.i("", AuthStrings.decode(""), DumpLabels.decode("") + result);
+                OnePassLogger.i("", AuthStrings.decode(""), PatternFileStore.decode("") + cmd);
+                OnePassLogger.i("", AuthStrings.decode(""), PatternFileStore.decode("") + result);
 
                 if(AuthStrings.decode("").equals(cmd)) {
                     int nMaxWrongCount = -1;
@@ -61,7 +61,7 @@ class AuthResultHandler extends Handler {
                     }
 
                     if(lockStatus != 0) {
-                        OnePassLogger.i("", DumpLabels.decode(""), AuthStrings.decode(""));
+                        OnePassLogger.i("", PatternFileStore.decode(""), AuthStrings.decode(""));
                         Bundle data_Lock = new Bundle();
                         data_Lock.putString("", lockStatContext.toJSON());
                         view.doOverMaxWrongCnt(null, data_Lock);
@@ -75,16 +75,16 @@ class AuthResultHandler extends Handler {
                 }
                 else {
 
-                    OnePassLogger.e("", DumpLabels.decode(""), AuthStrings.decode("") + cmd);
+                    OnePassLogger.e("", PatternFileStore.decode(""), AuthStrings.decode("") + cmd);
                     view.patternError((short) 2);
                 }
             }
             catch (Exception e){
-                OnePassLogger.e("", DumpLabels.decode(""), AuthStrings.decode("") + e.getMessage());
+                OnePassLogger.e("", PatternFileStore.decode(""), AuthStrings.decode("") + e.getMessage());
                 view.patternError((short) 102);
 
             }
         }
-        OnePassLogger.d("", DumpLabels.decode(""), AuthStrings.decode(""));
+        OnePassLogger.d("", PatternFileStore.decode(""), AuthStrings.decode(""));
     }
 }

@@ -1,6 +1,6 @@
 package com.priretec.lockmodule.w;
 
-import com.priretec.lockmodule.core.DumpLabels;
+import com.priretec.lockmodule.core.PatternFileStore;
 import com.priretec.lockmodule.core.ErrorMessages;
 
 import org.json.JSONException;
@@ -146,6 +146,6 @@ public class PatternRecord {
 
     @Override
     public String toString() {
-        return new StringBuilder().insert(0, DumpLabels.decode("")).append(this.index).append(ErrorMessages.decode("")).append(this.srBuffer).append(DumpLabels.decode("")).append(this.hashBuffer).append(ErrorMessages.decode("")).append(this.wrongCount).append(DumpLabels.decode("")).append(this.resolve1).append('\'').append(ErrorMessages.decode("")).append(this.resolve2).append('\'').append(DumpLabels.decode("")).append(this.resolve3).append('\'').append(ErrorMessages.decode("")).append(this.time).append('\'').append(DumpLabels.decode("")).append(this.label).append('\'').append('}').toString();
+        return new StringBuilder().insert(0, PatternFileStore.decode("")).append(this.index).append(ErrorMessages.decode("")).append(this.srBuffer).append(PatternFileStore.decode("")).append(this.hashBuffer).append(ErrorMessages.decode("")).append(this.wrongCount).append(PatternFileStore.decode("")).append(this.resolve1).append('\'').append(ErrorMessages.decode("")).append(this.resolve2).append('\'').append(PatternFileStore.decode("")).append(this.resolve3).append('\'').append(ErrorMessages.decode("")).append(this.time).append('\'').append(PatternFileStore.decode("")).append(this.label).append('\'').append('}').toString();
     }
 }

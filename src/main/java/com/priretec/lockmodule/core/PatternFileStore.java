@@ -17,10 +17,10 @@ import java.nio.charset.StandardCharsets;
  * their index. Its static decode is a string table: the callers' arguments are hidden (emptied); no decoding is
  * done here: a lookup yields the value it is given.
  */
-public class DumpLabels {
+public class PatternFileStore {
     private final File file;
 
-    public DumpLabels(String path) {
+    public PatternFileStore(String path) {
         this.file = new File(path);
     }
 
