@@ -46,7 +46,7 @@ import com.quarira.transkey.RecycleUtils;
 import com.quarira.transkey.TransKeyActivity;
 import com.quarira.transkey.TransKeyCipher;
 import com.quarira.transkey.TransKeyCtrl;
-import com.quarira.transkey.mf;
+import com.quarira.transkey.KeypadVersion;
 
 import java.util.Arrays;
 
@@ -947,7 +947,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity
 
         try {
             this.m_tkMngr = new TransKeyCtrl(this);
-            OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + mf.getVersion());
+            OnePassLogger.i(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + KeypadVersion.getVersion());
         } catch (Exception ex) {
             OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + ex.getMessage());
         }
