@@ -145,7 +145,7 @@ public final class i {
         return new DERSequence(v).getEncoded();
     }
 
-    /** Identity check: 0 when H(H(idn, R)) is the certificate's VID, -1001 wrong password, m.o mismatch. */
+    /** Identity check: 0 when H(H(idn, R)) is the certificate's VID, -1001 wrong password, m.ERR_IDENTITY_MISMATCH when they differ. */
     public static int n(String folder, String password, String idn) {
         byte[] random;
         try {
@@ -163,7 +163,7 @@ public final class i {
             MessageDigest md = MessageDigest.getInstance(hashAlg.getId(), "SC");
             byte[] computed = md.digest(md.digest(identityContent(idn, random)));
             byte[] stored = DERBitString.getInstance(vid.getObjectAt(1)).getBytes();
-            return Arrays.equals(computed, stored) ? 0 : m.o;
+            return Arrays.equals(computed, stored) ? 0 : m.ERR_IDENTITY_MISMATCH;
         } catch (Exception e) {
             return KsException.ERR_FORMAT;
         }

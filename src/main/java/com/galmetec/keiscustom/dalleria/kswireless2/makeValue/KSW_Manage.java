@@ -80,7 +80,7 @@ public class KSW_Manage {
 				result = result;
 			else if (result == KsException.ERR_PASSWORD)
 				result = -4209;
-			else if (result == m.o)
+			else if (result == m.ERR_IDENTITY_MISMATCH)
 				result = -4211;
 			else
 				result = -4212;
