@@ -33,8 +33,7 @@ public   abstract class KeyDeriverBase{
         	i -= 2;
         }
         
-        s = new String(chars);
-		return s;
+		return new String(chars);
 	}
 
 	public abstract int getKeyLength();

@@ -97,8 +97,7 @@ public class KSW_Dec {
 		// must match the SID string the keyset was stored under.
 		String id = new String(sid);
 		// Returns null when no entry exists for this sid; decFnc turns that into -4104.
-		byte[] key = KSW_EncDecDB.getInstance().getValue(id); 
-		return key;
+		return KSW_EncDecDB.getInstance().getValue(id);
 	}
 	
 	/**

@@ -97,9 +97,7 @@ public class KSW_Enc {
 			// 난수생성 오류 [-4034]
 			throw new KSW_Exception(-4034);
 		}
-		byte[] rn_data = sr.generateSeed(len);
-
-		return rn_data;
+		return sr.generateSeed(len);
 	}
 
 	/**
