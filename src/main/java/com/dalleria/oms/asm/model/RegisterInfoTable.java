@@ -25,38 +25,32 @@ public class RegisterInfoTable {
 
     public static String getKeyHandle(Cursor c) {
         int keyHandleIndex = c.getColumnIndex(keyHandleColumn);
-        String keyHandle   = c.getString(keyHandleIndex);
-        return keyHandle;
+        return c.getString(keyHandleIndex);
     }
 
     public static String getPersonaId(Cursor c) {
         int personaIdIndex = c.getColumnIndex(personaIdColumn);
-        String personaId   = c.getString(personaIdIndex);
-        return personaId;
+        return c.getString(personaIdIndex);
     }
 
     public static String getCallerId(Cursor c) {
         int callerIdIndex = c.getColumnIndex(callerIdColumn);
-        String callerId   = c.getString(callerIdIndex);
-        return callerId;
+        return c.getString(callerIdIndex);
     }
 
     public static String getAppId(Cursor c) {
         int appIdIndex = c.getColumnIndex(appIdColumn);
-        String appId   = c.getString(appIdIndex);
-        return appId;
+        return c.getString(appIdIndex);
     }
 
     public static String getAaid(Cursor c) {
         int aaidIndex = c.getColumnIndex(aaidColumn);
-        String aaid   = c.getString(aaidIndex);
-        return aaid;
+        return c.getString(aaidIndex);
     }
 
     public static long getTimestamp(Cursor c) {
         int timestampIndex = c.getColumnIndex(timestampColumn);
-        long timestamp     = c.getLong(timestampIndex);
-        return timestamp;
+        return c.getLong(timestampIndex);
     }
 
     public static String defaultCallerId() {
@@ -77,8 +71,7 @@ public class RegisterInfoTable {
 
     public static String getKeyId(Cursor c) {
         int keyIdIndex = c.getColumnIndex(keyIdColumn);
-        String keyId   = c.getString(keyIdIndex);
-        return keyId;
+        return c.getString(keyIdIndex);
     }
 
 }
