@@ -211,8 +211,7 @@ public class TlvParser {
         final byte[] valueBytes = LittleEndianCodec.copyRange(tlv, offset + 2 + 2, sizeResult);
         result.setPayload(valueBytes);
         tagSeen.put(tag, true);
-        final int totalResult = sizeResult + 4;
-        return totalResult;
+        return sizeResult + 4;
     }
 
     /**
@@ -231,8 +230,7 @@ public class TlvParser {
         final byte[] valueBytes = LittleEndianCodec.copyRange(tlv, offset + 2 + 2, sizeResult);
         result.setExtension(valueBytes);
         tagSeen.put(tag, true);
-        final int totalResult = sizeResult + 4;
-        return totalResult;
+        return sizeResult + 4;
     }
 
     /**
@@ -251,8 +249,7 @@ public class TlvParser {
         final byte[] valueBytes = LittleEndianCodec.copyRange(tlv, offset + 2 + 2, sizeResult);
         result.setNonce(valueBytes);
         tagSeen.put(tag, true);
-        final int totalResult = sizeResult + 4;
-        return totalResult;
+        return sizeResult + 4;
     }
 
     /**
@@ -270,8 +267,7 @@ public class TlvParser {
         final byte[] valueBytes = LittleEndianCodec.copyRange(tlv, offset + 2 + 2, sizeResult);
         result.setSignature(valueBytes);
         tagSeen.put(tag, true);
-        final int totalResult = sizeResult + 4;
-        return totalResult;
+        return sizeResult + 4;
     }
 
     /**
@@ -296,8 +292,7 @@ public class TlvParser {
         final int sessionIdResult = LittleEndianCodec.readInt(tlv, offset + 2 + 2 + 4);
         result.setSessionId(Integer.valueOf(sessionIdResult));
         tagSeen.put(tag, true);
-        final int totalResult = sizeIsk + 4;
-        return totalResult;
+        return sizeIsk + 4;
     }
 
     /**
@@ -322,8 +317,7 @@ public class TlvParser {
         result.setType(Short.valueOf(LittleEndianCodec.decodeShort(tlv, valueOffset + 3)));
         result.setSequence(Short.valueOf(LittleEndianCodec.decodeShort(tlv, valueOffset + 5)));
         tagSeen.put(tag, true);
-        final int totalResult = sizeIsk + 4;
-        return totalResult;
+        return sizeIsk + 4;
     }
 
     /**
@@ -346,8 +340,7 @@ public class TlvParser {
         final byte[] valueResult = LittleEndianCodec.copyRange(tlv, offset + 2 + 2, sizeIsk);
         result.setKey(valueResult);
         tagSeen.put(tag, true);
-        final int totalResult = sizeIsk + 4;
-        return totalResult;
+        return sizeIsk + 4;
     }
 
     /**
