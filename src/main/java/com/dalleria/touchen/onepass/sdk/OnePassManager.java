@@ -903,9 +903,7 @@ public class OnePassManager {
         OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
         OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
-        int value = sendRequest(transData, transactionId, "", null, requestCode);
-
-        return value;
+        return sendRequest(transData, transactionId, "", null, requestCode);
     }
 
     /**
@@ -921,9 +919,7 @@ public class OnePassManager {
         OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode(""));
         OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode(""));
 
-        int value = sendRequest(transData, userId, "", null, requestCode);
-
-        return value;
+        return sendRequest(transData, userId, "", null, requestCode);
     }
 
     /**
@@ -939,9 +935,7 @@ public class OnePassManager {
         OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
         OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
-        int value = sendRequest(transData, userId, "", null, requestCode);
-
-        return value;
+        return sendRequest(transData, userId, "", null, requestCode);
     }
 
     /**
@@ -1187,9 +1181,7 @@ public class OnePassManager {
     public int getToken(String account, int requestCode) {
         OnePassLogger.d(TAG, ETRICertificate.unscrambleText(""), TextDecoder.decode(""));
 
-        int ret = saveAndRequest(account, 1, requestCode);
-
-        return ret;
+        return saveAndRequest(account, 1, requestCode);
     }
 
     /**
@@ -1231,9 +1223,7 @@ public class OnePassManager {
     public int getTokenByteArray(String account, int requestCode) {
         OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));
 
-        int ret = saveAndRequest(account, 2, requestCode);
-
-        return ret;
+        return saveAndRequest(account, 2, requestCode);
     }
 
     /**
