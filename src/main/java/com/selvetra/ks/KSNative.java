@@ -359,7 +359,6 @@ final public class KSNative
 
     public int briefSignFromStore(byte[] signature, byte[] in, String alias, byte[] pwd)
     {
-        int retval;
         byte[] clientCert;
         byte[] priKey;
         try
@@ -374,8 +373,7 @@ final public class KSNative
 
         // 비밀번호로 개인키를 복호화한다.
         priKey = unwrapKey(priKey, pwd);
-        retval = briefSign(signature, in, clientCert, priKey);
-        return retval;
+        return briefSign(signature, in, clientCert, priKey);
     }
 
     public int briefSign(byte[] signature, byte[] in, byte[] clientCert, byte[] priKey)
@@ -413,7 +411,6 @@ final public class KSNative
 
     public int cmsSignFromStore(byte[] signature, byte[] in, String alias, byte[] pwd)
     {
-        int retval;
         byte[] clientCert;
         byte[] priKey;
         try
@@ -428,8 +425,7 @@ final public class KSNative
 
         // 비밀번호로 개인키를 복호화한다.
         priKey = unwrapKey(priKey, pwd);
-        retval = cmsSign(signature, in, clientCert, priKey);
-        return retval;
+        return cmsSign(signature, in, clientCert, priKey);
     }
     public int cmsSign(byte[] signature, byte[] in, byte[] clientCert, byte[] priKey)
     {
@@ -458,7 +454,6 @@ final public class KSNative
 
     public int koscomBriefSignFromStore(byte[] signature, byte[] in, String alias, byte[] pwd)
     {
-        int retval;
         byte[] clientCert;
         byte[] priKey;
         try
@@ -473,8 +468,7 @@ final public class KSNative
 
         // 비밀번호로 개인키를 복호화한다.
         priKey = unwrapKey(priKey, pwd);
-        retval = koscomBriefSign(signature, in, clientCert, priKey);
-        return retval;
+        return koscomBriefSign(signature, in, clientCert, priKey);
     }
 
 
@@ -506,7 +500,6 @@ final public class KSNative
 
     public int koscomSignFromStore(byte[] signature, byte[] in, String alias, byte[] pwd)
     {
-        int retval;
         byte[] clientCert;
         byte[] priKey;
         try
@@ -521,8 +514,7 @@ final public class KSNative
 
         // 비밀번호로 개인키를 복호화한다.
         priKey = unwrapKey(priKey, pwd);
-        retval = koscomSign(signature, in, clientCert, priKey);
-        return retval;
+        return koscomSign(signature, in, clientCert, priKey);
     }
 
 
