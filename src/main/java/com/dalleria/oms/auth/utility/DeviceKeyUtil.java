@@ -50,9 +50,7 @@ public class DeviceKeyUtil {
 
             System.arraycopy(salt, 0, concat, id.length, salt.length);
 
-            byte[] derivedKey = cipher.pbkdf2(concat, key, 1, 32);
-
-            return derivedKey;
+            return cipher.pbkdf2(concat, key, 1, 32);
         } catch (CryptoException e) {
             e.printStackTrace();
         }
@@ -88,9 +86,7 @@ public class DeviceKeyUtil {
 
             System.arraycopy(salt, 0, concat, id.length, salt.length);
 
-            byte[] derivedKey = cipher.pbkdf2(concat, key, 1, 32);
-
-            return derivedKey;
+            return cipher.pbkdf2(concat, key, 1, 32);
         } catch (CryptoException e) {
             e.printStackTrace();
         }
@@ -106,8 +102,7 @@ public class DeviceKeyUtil {
                 Settings.Secure.getString(context.getContentResolver(), LockStatusContext.decode(""));
         androidId = "" + androidId;
         UUID deviceUuid = new UUID(androidId.hashCode(), mac.hashCode());
-        String uuidString = deviceUuid.toString();
-        return uuidString;
+        return deviceUuid.toString();
 
     }
 
@@ -138,9 +133,7 @@ public class DeviceKeyUtil {
             System.arraycopy(pin.getBytes(), 0, concat, 0, pin.length());
             System.arraycopy(key, 0, concat, pin.length(), key.length);
 
-            byte[] derivedKey = cipher.pbkdf2(concat, salt, 32, 32);
-
-            return derivedKey;
+            return cipher.pbkdf2(concat, salt, 32, 32);
         } catch (CryptoException e) {
             e.printStackTrace();
         }
