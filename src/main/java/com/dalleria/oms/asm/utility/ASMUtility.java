@@ -384,17 +384,13 @@ public class ASMUtility {
     public static byte[] decryptwithWrapKey(byte[] pWrapKey, byte[] pData) throws ProtocolException {
         OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
-        byte[] plainData = CryptoHelper2.decryptAes(pWrapKey, pData);
-
-        return plainData;
+        return CryptoHelper2.decryptAes(pWrapKey, pData);
     }
 
     public static byte[] encryptwithWrapKey(byte[] pWrapKey, byte[] pData) throws ProtocolException {
         OnePassLogger.d(LOG_TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
-        byte[] cipherData = CryptoHelper2.encryptAes(pWrapKey, pData);
-
-        return cipherData;
+        return CryptoHelper2.encryptAes(pWrapKey, pData);
     }
 
     public static byte[] getASMFacetID(Activity pActivity) {
@@ -451,10 +447,7 @@ public class ASMUtility {
     }
 
     public static int getResourceID(String resourceName, String resourceId, Context context){
-        int resourceIds = 0;
-        resourceIds = context.getResources().getIdentifier(resourceId, resourceName, context.getPackageName());
-
-        return resourceIds;
+        return context.getResources().getIdentifier(resourceId, resourceName, context.getPackageName());
     }
 
     public static String getNewFinalChallengeParmas(String userName, String fcp) {
