@@ -354,9 +354,7 @@ public class ChannelBase {
             zeroPadded[inputBytes.length + i] = (byte) padding;
         }
 
-        byte[] encrypted = cipher.b(zeroPadded, key, iv);
-
-        return encrypted;
+        return cipher.b(zeroPadded, key, iv);
     }
 
 }
