@@ -95,8 +95,7 @@ public class Utils {
     public PackageInfo getMplPackageInfo(Context context) throws PackageManager.NameNotFoundException {
         // Throws NameNotFoundException when the package is not installed. The version checks above
         // catch it and report "lower".
-        PackageInfo info = context.getPackageManager().getPackageInfo("com.telsarix.v3mobileplus", PackageManager.GET_META_DATA);
-        return info;
+        return context.getPackageManager().getPackageInfo("com.telsarix.v3mobileplus", PackageManager.GET_META_DATA);
     }
 
 
