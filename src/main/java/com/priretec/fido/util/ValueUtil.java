@@ -82,8 +82,7 @@ public class ValueUtil {
 
 		SimpleDateFormat formatter = new SimpleDateFormat(HexCodec.xorDecode(""));
 		Date currentTime = calendar.getTime();
-		String time = formatter.format(currentTime);
-		return time;
+		return formatter.format(currentTime);
 	}
 	
 	public static String formatMatrix(byte[][] m) {

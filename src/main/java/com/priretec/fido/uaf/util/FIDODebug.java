@@ -80,8 +80,7 @@ public class FIDODebug {
 		Date date = cal.getTime();
 
 		SimpleDateFormat sdf = new SimpleDateFormat(DebugFormatText.decodeString(""));
-		String curTimestamp = sdf.format(date);
-		return curTimestamp;
+		return sdf.format(date);
 	}
 	
 	public static String formatNestedBytes(byte[][] obj) {
