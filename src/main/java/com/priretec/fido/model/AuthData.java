@@ -36,8 +36,7 @@ public class AuthData {
 		Gson gson = new GsonBuilder().setPrettyPrinting().create();
 		try {
 
-			AuthData data = gson.fromJson(json, AuthData.class);
-            return data;
+			return gson.fromJson(json, AuthData.class);
         } catch (JsonSyntaxException e) {
         	throw new Exception(SignCommand.decodeString(""));
         }

@@ -22,8 +22,7 @@ public class ShortPair {
 		Gson gson = new GsonBuilder().setPrettyPrinting().create();
 		try {
 
-			ShortPair data = gson.fromJson(json, ShortPair.class);
-            return data;
+			return gson.fromJson(json, ShortPair.class);
         } catch (JsonSyntaxException e) {
         	throw new Exception(ASMCheckUtility.decodeString(""));
         }

@@ -24,8 +24,7 @@ public class ShortTriple {
 		Gson gson = new GsonBuilder().setPrettyPrinting().create();
 		try {
 
-			ShortTriple data = gson.fromJson(json, ShortTriple.class);
-            return data;
+			return gson.fromJson(json, ShortTriple.class);
         } catch (JsonSyntaxException e) {
         	throw new Exception(TextUtil.xorTransform(""));
         }

@@ -24,8 +24,7 @@ public class ValueRecord {
 		Gson gson = new GsonBuilder().setPrettyPrinting().create();
 		try {
 
-			ValueRecord data = gson.fromJson(json, ValueRecord.class);
-            return data;
+			return gson.fromJson(json, ValueRecord.class);
         } catch (JsonSyntaxException e) {
         	throw new Exception(TextUtil.xorTransform(""));
         }

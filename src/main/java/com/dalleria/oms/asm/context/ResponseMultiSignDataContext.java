@@ -53,9 +53,7 @@ public class ResponseMultiSignDataContext implements Parcelable {
 
 
     public static ResponseMultiSignDataContext fromJSON(String string) {
-        ResponseMultiSignDataContext context;
-        context = JsonConfig.GSON.fromJson(string, ResponseMultiSignDataContext.class);
-        return context;
+        return JsonConfig.GSON.fromJson(string, ResponseMultiSignDataContext.class);
     }
 
     public String getSignReqId() {

@@ -49,9 +49,7 @@ public class FidoContext {
     public static FidoContext fromJSON(String Json) throws Exception {
         
         try {
-        	FidoContext data = GJson.gson.fromJson(Json, FidoContext.class);
-        	
-        	return data;
+        	return GJson.gson.fromJson(Json, FidoContext.class);
         } catch(JsonSyntaxException e) {
             throw new Exception(op_decoder.decodeString(""));
         }

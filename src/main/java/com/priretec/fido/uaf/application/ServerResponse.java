@@ -123,11 +123,7 @@ public class ServerResponse {
      */
     public static ServerResponse fromJSON(String Json) {
         
-        ServerResponse data;
-        
-        data = GJson.gson.fromJson(Json, ServerResponse.class);
-        
-        return data;
+        return GJson.gson.fromJson(Json, ServerResponse.class);
     }
     
 	public Token[] getAdditionalTokens() {
