@@ -48,16 +48,13 @@ public class SendUAFResponse {
     
     public String getResultValue() {
     	
-        String sRtn = "";
                         
         JsonParser parser = new JsonParser();
         JsonArray jsonArry = parser.parse(uafResponse).getAsJsonArray();
         JsonObject jObject = jsonArry.get(0).getAsJsonObject();
         JsonObject firstObj = jObject.getAsJsonObject(RaonResultCode.decodeText(""));
         
-    	sRtn = firstObj.get(MetadataTOCJwt.decodeString("")).getAsString();
-        
-        return sRtn;
+        return firstObj.get(MetadataTOCJwt.decodeString("")).getAsString();
     }
 	
 	@Override
