@@ -215,8 +215,7 @@ public class AuthResp {
 	}	
 	
 	public AuthenticatorSignAssertion[] getAssertions() {
-		AuthenticatorSignAssertion[] asst = assertions.toArray( new AuthenticatorSignAssertion[ assertions.size() ] );
-		return asst;
+		return assertions.toArray( new AuthenticatorSignAssertion[ assertions.size() ] );
 	}
 
 	/* 뒤에서부터 두 글자씩, 마지막 위치는 0x4b, 그 앞 위치는 0x6e로 XOR 하여 문자열을 복원한다. */
