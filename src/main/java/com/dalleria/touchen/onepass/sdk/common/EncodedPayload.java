@@ -18,8 +18,7 @@ public class EncodedPayload {
     }
 
     public byte[] getDecodedBytes() {
-        byte[] decoded = Base64URLHelper.decodeUrl(rawValue);
-        return decoded;
+        return Base64URLHelper.decodeUrl(rawValue);
     }
 
     public String getEncodedValue() {

@@ -73,9 +73,7 @@ public class JobListManager {
 	}
 
 	public String getMainJobText(Context context) {
-		String strJobText = JobUtil.getJobText(this.mainJob, context);
-
-		return strJobText;
+		return JobUtil.getJobText(this.mainJob, context);
 	}
 
 	public String getSubJob() {

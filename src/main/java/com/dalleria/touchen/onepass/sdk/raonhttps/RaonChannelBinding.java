@@ -37,8 +37,7 @@ public class RaonChannelBinding {
 		try {
 			MessageDigest md = MessageDigest.getInstance("SHA-256");
 			md.update(data);
-			byte[] digest = md.digest();
-			return digest;
+			return md.digest();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 			return null;
