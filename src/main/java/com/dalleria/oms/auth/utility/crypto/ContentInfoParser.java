@@ -112,9 +112,7 @@ public class ContentInfoParser
       paramInt += (2 + this.signature.length);
     }
 
-    int i = paramInt - start;
-
-    return i;
+    return paramInt - start;
   }
 
   // Reads a PrintableString (19) or UTF8String (12) with a one-byte length

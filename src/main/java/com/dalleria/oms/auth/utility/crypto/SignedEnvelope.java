@@ -53,9 +53,7 @@ public class SignedEnvelope {
 			offset += cert.length;
 		}
 		
-		byte [] rdnSequence = codec.encodeSequence( rdnBody );
-		
-		return rdnSequence;
+		return codec.encodeSequence( rdnBody );
 	}
 	
 	public SignedEnvelope ( byte [] encoded )
