@@ -109,7 +109,6 @@ public class AppRegistration {
 			chars[i] = (char) (str.charAt(i) ^ (17));			
 		}	
 
-		String tmpResult = new String(chars);
-		return tmpResult;
+		return new String(chars);
 	}	
 }

@@ -131,7 +131,6 @@ public class AuthenticateIn {
 			chars[i] = (char) (str.charAt(i) ^ (4));			
 		}	
 
-		String tmpResult = new String(chars);
-		return tmpResult;
+		return new String(chars);
 	}	
 }

@@ -247,8 +247,7 @@ public class ASMCheckUtility {
 			}
 			decKey[i] = (char) (key.charAt(i) ^ 8);
 		}
-		String decKeyStr = new String(decKey);
-		return decKeyStr;
+		return new String(decKey);
 	}
 	
 }
