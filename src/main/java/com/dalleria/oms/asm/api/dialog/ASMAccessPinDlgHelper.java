@@ -126,8 +126,7 @@ public class ASMAccessPinDlgHelper extends ASMAccessDlgHelper {
 
     public int getResourceId(String type, String aName) {
         String pkgName = m_context.getPackageName();
-        int resId = m_context.getResources().getIdentifier(aName, type, pkgName);
-        return resId;
+        return m_context.getResources().getIdentifier(aName, type, pkgName);
     }
 
     @Override
