@@ -147,14 +147,14 @@ public class PatternLockDbManager {
             Cursor cursor = database.query(COLUMN_LOCK, null, COLUMN_ID + " = ?", new String[]{patternId}, null, null, null);
 
             if (cursor.moveToFirst()) {
-                String pattern = cursor.getString(cursor.getColumnIndexOrThrow("PATTERN_HASH"));
-                String sr = cursor.getString(cursor.getColumnIndexOrThrow("PATTERN_SR"));
-                String time = cursor.getString(cursor.getColumnIndexOrThrow("PATTERN_TIME"));
-                int wrong = cursor.getInt(cursor.getColumnIndexOrThrow("PATTERN_WRONG"));
-                String resolve1 = cursor.getString(cursor.getColumnIndexOrThrow("PATTERN_RESOLVE1"));
-                String resolve2 = cursor.getString(cursor.getColumnIndexOrThrow("PATTERN_RESOLVE2"));
-                String resolve3 = cursor.getString(cursor.getColumnIndexOrThrow("PATTERN_RESOLVE3"));
-                String registerId = cursor.getString(cursor.getColumnIndexOrThrow("PATTERN_ID"));
+                String pattern = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_HASH));
+                String sr = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_SR));
+                String time = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_TIME));
+                int wrong = cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_WRONG));
+                String resolve1 = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_RESOLVE1));
+                String resolve2 = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_RESOLVE2));
+                String resolve3 = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_RESOLVE3));
+                String registerId = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_ID));
                 int index = cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_INDEX));
 
                 data = new PatternRecord(index, registerId, pattern, sr, wrong, time, resolve1, resolve2, resolve3);
@@ -209,14 +209,14 @@ public class PatternLockDbManager {
             Cursor cursor = database.rawQuery(query, null);
 
             if (cursor.moveToFirst()) {
-                String pattern = cursor.getString(cursor.getColumnIndexOrThrow("PATTERN_HASH"));
-                String sr = cursor.getString(cursor.getColumnIndexOrThrow("PATTERN_SR"));
-                String time = cursor.getString(cursor.getColumnIndexOrThrow("PATTERN_TIME"));
-                int wrong = cursor.getInt(cursor.getColumnIndexOrThrow("PATTERN_WRONG"));
-                String resolve1 = cursor.getString(cursor.getColumnIndexOrThrow("PATTERN_RESOLVE1"));
-                String resolve2 = cursor.getString(cursor.getColumnIndexOrThrow("PATTERN_RESOLVE2"));
-                String resolve3 = cursor.getString(cursor.getColumnIndexOrThrow("PATTERN_RESOLVE3"));
-                String registerId = cursor.getString(cursor.getColumnIndexOrThrow("PATTERN_ID"));
+                String pattern = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_HASH));
+                String sr = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_SR));
+                String time = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_TIME));
+                int wrong = cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_WRONG));
+                String resolve1 = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_RESOLVE1));
+                String resolve2 = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_RESOLVE2));
+                String resolve3 = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_RESOLVE3));
+                String registerId = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_ID));
 
                 data = new PatternRecord(index, registerId, pattern, sr, wrong, time, resolve1, resolve2, resolve3);
 
