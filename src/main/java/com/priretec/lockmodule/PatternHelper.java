@@ -66,11 +66,11 @@ public class PatternHelper {
         return this.design.getDescFailLack();
     }
 
-    public String getBioTitle() {
+    public String getChangeTitle() {
         return this.design.getTitleChange();
     }
 
-    public String getBioDesc() {
+    public String getChangeContent() {
         return this.design.getContentChange();
     }
 

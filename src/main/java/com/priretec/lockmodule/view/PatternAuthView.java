@@ -282,8 +282,8 @@ public class PatternAuthView extends LinearLayout {
     private void bioEasyPatternCompare() {
         OnePassLogger.d("", ResourceStringLookup.lookup(""), LogStringLookup.lookup(""));
         isPatternInputed = false;
-        iAuthenViewResult.handleCode(MODE_TITLE,patternUiHelper.getBioTitle(), nWrongCnt);
-        iAuthenViewResult.handleCode(MODE_CONTENT,patternUiHelper.getBioDesc(), nWrongCnt);
+        iAuthenViewResult.handleCode(MODE_TITLE,patternUiHelper.getChangeTitle(), nWrongCnt);
+        iAuthenViewResult.handleCode(MODE_CONTENT,patternUiHelper.getChangeContent(), nWrongCnt);
         if( nPatternCnt == 1 ) {
             OnePassLogger.i("", ResourceStringLookup.lookup(""), LogStringLookup.lookup(""));
             iAuthenViewResult.handleCode(MODE_DESC,patternUiHelper.getFirstStep(), nWrongCnt);
@@ -483,8 +483,8 @@ public class PatternAuthView extends LinearLayout {
                         strSecondPatternHash = lockManager.getSHA256Hash(userPW);
                         if( patternDesign.getAllowSameNewPattern() == false && strFristPatternHash.equals(strSecondPatternHash) ) {
                             OnePassLogger.w("", LogStringLookup.lookup(""), ResourceStringLookup.lookup(""));
-                            iAuthenViewResult.handleCode(MODE_CONTENT,patternUiHelper.getBioDesc(), nWrongCnt);
-                            iAuthenViewResult.handleCode(MODE_TITLE,patternUiHelper.getBioTitle(), nWrongCnt);
+                            iAuthenViewResult.handleCode(MODE_CONTENT,patternUiHelper.getChangeContent(), nWrongCnt);
+                            iAuthenViewResult.handleCode(MODE_TITLE,patternUiHelper.getChangeTitle(), nWrongCnt);
                             iAuthenViewResult.handleCode(MODE_DESC,patternUiHelper.getSameAsFirst(), nWrongCnt);
                             patternView.setDisplayMode(DisplayMode.NORMAL);
                             timer = new PatternTimer(this, 2000, 2000, 0, null);
@@ -520,8 +520,8 @@ public class PatternAuthView extends LinearLayout {
                         } else {
                             OnePassLogger.i("", LogStringLookup.lookup(""), ResourceStringLookup.lookup(""));
                             isPatternInputed = false;
-                            iAuthenViewResult.handleCode(MODE_TITLE,patternUiHelper.getBioTitle(), nWrongCnt);
-                            iAuthenViewResult.handleCode(MODE_CONTENT,patternUiHelper.getBioDesc(), nWrongCnt);
+                            iAuthenViewResult.handleCode(MODE_TITLE,patternUiHelper.getChangeTitle(), nWrongCnt);
+                            iAuthenViewResult.handleCode(MODE_CONTENT,patternUiHelper.getChangeContent(), nWrongCnt);
                             iAuthenViewResult.handleCode(MODE_DESC,patternUiHelper.getSecondStep(), nWrongCnt);
                             patternView.setDisplayMode(DisplayMode.NORMAL);
                             if( mClearTimer != null ) {
