@@ -106,7 +106,7 @@ public class PatternHelper {
         return this.design.getContentReregist();
     }
 
-    public String getFailTitle() {
+    public String getRegistFailDesc() {
         return this.design.getDescFailRegist();
     }
 

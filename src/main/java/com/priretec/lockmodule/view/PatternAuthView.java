@@ -569,11 +569,11 @@ public class PatternAuthView extends LinearLayout {
             iAuthenViewResult.handleCode(MODE_REG_TEXT, getResources().getString(getResourceId(LogStringLookup.lookup(""), ResourceStringLookup.lookup(""))) + getResources().getString(getResourceId(LogStringLookup.lookup(""), ResourceStringLookup.lookup(""))), 0);
             iAuthenViewResult.handleResult(bResult, nPatternMode, 0, null);
         } else {
-            iAuthenViewResult.handleCode(MODE_DESC,patternUiHelper.getFailTitle(), nWrongCnt);
+            iAuthenViewResult.handleCode(MODE_DESC,patternUiHelper.getRegistFailDesc(), nWrongCnt);
             iAuthenViewResult.handleCode(MODE_TTS,
                     getResources().getString(getResourceId(LogStringLookup.lookup(""), ResourceStringLookup.lookup(""))) +
                             getResources().getString(getResourceId(LogStringLookup.lookup(""), ResourceStringLookup.lookup(""))) +
-                            patternUiHelper.getFailTitle() + getResources().getString(getResourceId(LogStringLookup.lookup(""), ResourceStringLookup.lookup(""))) +
+                            patternUiHelper.getRegistFailDesc() + getResources().getString(getResourceId(LogStringLookup.lookup(""), ResourceStringLookup.lookup(""))) +
                             patternUiHelper.getSuffix(), nWrongCnt);
         }
         OnePassLogger.d("", LogStringLookup.lookup(""), ResourceStringLookup.lookup(""));
