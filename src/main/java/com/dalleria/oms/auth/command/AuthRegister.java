@@ -53,7 +53,7 @@ public class AuthRegister {
 		result.setMode(TlvTags.TAG_1_BYTE);
 		result.setSequence(registration.getErrorCode());
 		result.setType(registration.getType());
-		result.setNonce(registerCmd.getAppId());
+		result.setNonce(registerCmd.getFinalChallengeHash());
 
 		byte[] txnRandom = entropy;
 		if (txnRandom == null) {
@@ -99,7 +99,7 @@ public class AuthRegister {
 			short regAuthType = registration.getType();
 
 			// 15879 타입이면 내장 키로 서명하고 unit을 함께 넣는다.
-			if (registerCmd.getVersion().shortValue() != 15879) {
+			if (registerCmd.getAttestationType().shortValue() != 15879) {
 				result.setExtended(false);
 
 				byte[] signBy = CryptoHelper2.decryptWithPrivateKey(tempKeypair.getPrivate(), tlvPart,
@@ -138,7 +138,7 @@ public class AuthRegister {
 		result.setMode(TlvTags.TAG_1_BYTE);
 		result.setSequence(registration.getErrorCode());
 		result.setType(registration.getType());
-		result.setNonce(registerCmd.getAppId());
+		result.setNonce(registerCmd.getFinalChallengeHash());
 
 		result.setExtension(txnRandom);
 		result.setSessionId(registration.getCounter());
@@ -177,7 +177,7 @@ public class AuthRegister {
 			byte[] tlvPart = result.buildHeader();
 			short regAuthType = registration.getType();
 
-			if (registerCmd.getVersion().shortValue() == 15879) {
+			if (registerCmd.getAttestationType().shortValue() == 15879) {
 				result.setExtended(true);
 
 				PrivateKey defaultKey = CryptoHelper2
@@ -341,11 +341,11 @@ public class AuthRegister {
 		RegisterCmdResp regResponse = new RegisterCmdResp();
 		AuthDbHelper dbHelper = AuthDbHelper.getInstance(context);
 
-		RegistrationState curReg = dbHelper.getAuthenticatorByIndex(registerCmd.getType());
+		RegistrationState curReg = dbHelper.getAuthenticatorByIndex(registerCmd.getAuthenticatorIndex());
 		if (curReg == null) {
 			byte[] responseByte = errorResponse((short) 1);
 			OnePassLogger.e(TAG, TokenInfoTable.decodeString(""),
-					TokenInfoTable.decodeString("") + registerCmd.getType()
+					TokenInfoTable.decodeString("") + registerCmd.getAuthenticatorIndex()
 							+ TokenInfoTable.decodeString("") + ByteUtils.toHexString(responseByte));
 			OnePassLogger.d(TAG, TokenInfoTable.decodeString(""),
 					TokenInfoTable.decodeString(""));
@@ -362,7 +362,7 @@ public class AuthRegister {
 			return responseByte;
 		}
 
-		if (!AuthVerify.isStillValid(authentication, registerCmd.getExtraData())) {
+		if (!AuthVerify.isStillValid(authentication, registerCmd.getUvToken())) {
 			byte[] responseByte = errorResponse((short) 2);
 			OnePassLogger.e(TAG, TokenInfoTable.decodeString(""),
 					TokenInfoTable.decodeString("") + ByteUtils.toHexString(responseByte));
@@ -371,7 +371,7 @@ public class AuthRegister {
 			return responseByte;
 		}
 
-		if (!isAuthTypeSupported(registerCmd.getVersion().shortValue(), curReg)) {
+		if (!isAuthTypeSupported(registerCmd.getAttestationType().shortValue(), curReg)) {
 			byte[] responsByte = errorResponse((short) 7);
 			OnePassLogger.e(TAG, TokenInfoTable.decodeString(""),
 					TokenInfoTable.decodeString("") + ByteUtils.toHexString(responsByte));
@@ -410,7 +410,7 @@ public class AuthRegister {
 		}
 
 		RawKeyHandle keyHandle = new RawKeyHandle();
-		keyHandle.setHandleData(registerCmd.getUserId());
+		keyHandle.setHandleData(registerCmd.getKhAccessToken());
 		keyHandle.setWrappedKey(tempKeypair.getPrivate().getEncoded());
 		keyHandle.setSalt(registerCmd.getUsername());
 		keyHandle.setChecksum(authReq.getExtension());
@@ -453,7 +453,7 @@ public class AuthRegister {
 			return result;
 		}
 
-		if (!storeRegistration(dbHelper, curReg, registerCmd.getUserId(), authReq.getExtension())) {
+		if (!storeRegistration(dbHelper, curReg, registerCmd.getKhAccessToken(), authReq.getExtension())) {
 			byte[] result = errorResponse((short) 1);
 			OnePassLogger.e(TAG, TokenInfoTable.decodeString(""),
 					TokenInfoTable.decodeString("") + ByteUtils.toHexString(result));
@@ -497,11 +497,11 @@ public class AuthRegister {
 		/*
 		 * 사용자 등록이 완료된 authenticator 인지 확인한다.
 		 */
-		RegistrationState curReg = dbHelper.getAuthenticatorByIndex(registerCmd.getType());
+		RegistrationState curReg = dbHelper.getAuthenticatorByIndex(registerCmd.getAuthenticatorIndex());
 		if (curReg == null) {
 			byte[] result = errorResponse((short) 1);
 			OnePassLogger.e(TAG, TokenInfoTable.decodeString(""),
-					TokenInfoTable.decodeString("") + registerCmd.getType()
+					TokenInfoTable.decodeString("") + registerCmd.getAuthenticatorIndex()
 							+ TokenInfoTable.decodeString("") + ByteUtils.toHexString(result));
 			OnePassLogger.d(TAG, TokenInfoTable.decodeString(""),
 					TokenInfoTable.decodeString(""));
@@ -522,7 +522,7 @@ public class AuthRegister {
 		/*
 		 * 등록할 auth type이 등록 가능한 상태인지 확인한다.
 		 */
-		if (!isAuthTypeSupported(registerCmd.getVersion().shortValue(), curReg)) {
+		if (!isAuthTypeSupported(registerCmd.getAttestationType().shortValue(), curReg)) {
 			byte[] responsByte = errorResponse((short) 7);
 			OnePassLogger.e(TAG, TokenInfoTable.decodeString(""),
 					TokenInfoTable.decodeString("") + ByteUtils.toHexString(responsByte));
@@ -571,7 +571,7 @@ public class AuthRegister {
 		byte[] userId = new byte[16];
 
 		RawKeyHandle keyHandle = new RawKeyHandle();
-		keyHandle.setHandleData(registerCmd.getUserId());
+		keyHandle.setHandleData(registerCmd.getKhAccessToken());
 		keyHandle.setWrappedKey(testRandom);
 		keyHandle.setSalt(registerCmd.getUsername());
 		keyHandle.setChecksum(authReq.getExtension());
@@ -601,7 +601,7 @@ public class AuthRegister {
 					TokenInfoTable.decodeString(""));
 			return result;
 		}
-		if (!storeRegistration(dbHelper, curReg, registerCmd.getUserId(), authReq.getExtension())) {
+		if (!storeRegistration(dbHelper, curReg, registerCmd.getKhAccessToken(), authReq.getExtension())) {
 			byte[] result = errorResponse((short) 1);
 			OnePassLogger.e(TAG, TokenInfoTable.decodeString(""),
 					TokenInfoTable.decodeString("") + ByteUtils.toHexString(result));

@@ -58,16 +58,16 @@ public class RegisterCommand {
 			}
 
 			byte cmd_type = contents[start_lv1 + 4 + 0]; //start_lv1(4) + 4 + 0
-			register.setType(Byte.valueOf(cmd_type));
+			register.setAuthenticatorIndex(Byte.valueOf(cmd_type));
 
 			int start_lv2 = 4 + 4 + len_lv1;
 			short tag = LittleEndianCodec.readShort(contents, start_lv2);
 			int offset;
 
 			if (tag == 0x2804) {
-				short challengelength = LittleEndianCodec.readShort(contents, start_lv2 + 2);
-				register.setChallenge(LittleEndianCodec.copyRange(contents, start_lv2 + 4, challengelength));
-				offset = 4 + challengelength;
+				short appIdLength = LittleEndianCodec.readShort(contents, start_lv2 + 2);
+				register.setAppId(LittleEndianCodec.copyRange(contents, start_lv2 + 4, appIdLength));
+				offset = 4 + appIdLength;
 				tag = LittleEndianCodec.readShort(contents, start_lv2 + offset);
 			} else {
 				offset = 0;
@@ -79,7 +79,7 @@ public class RegisterCommand {
 				throw new ProtocolException(GetInfoCommand.decodeString(""));
 			}
 			short data = LittleEndianCodec.readShort(contents, start_lv2 + offset + 2);
-			register.setAppId(LittleEndianCodec.copyRange(contents, start_lv2 + offset + 4, data));
+			register.setFinalChallengeHash(LittleEndianCodec.copyRange(contents, start_lv2 + offset + 4, data));
 
 			start_lv2 = start_lv2 + 4 + data + offset;
 			data = LittleEndianCodec.readShort(contents, start_lv2);
@@ -99,7 +99,7 @@ public class RegisterCommand {
 				throw new ProtocolException(GetInfoCommand.decodeString(""));
 			}
 			short vlen = LittleEndianCodec.readShort(contents, start_lv2 + 2);
-			register.setVersion(LittleEndianCodec.readShort2(contents, start_lv2 + 4));
+			register.setAttestationType(LittleEndianCodec.readShort2(contents, start_lv2 + 4));
 
 			start_lv2 = start_lv2 + 4 + vlen;
 			data = LittleEndianCodec.readShort(contents, start_lv2);
@@ -109,13 +109,13 @@ public class RegisterCommand {
 				throw new ProtocolException(SignCommand.decodeString(""));
 			}
 			short nlen = LittleEndianCodec.readShort(contents, start_lv2 + 2);
-			register.setUserId(LittleEndianCodec.copyRange(contents, start_lv2 + 4, nlen));
+			register.setKhAccessToken(LittleEndianCodec.copyRange(contents, start_lv2 + 4, nlen));
 
 			start_lv2 = start_lv2 + 4 + nlen;
 
 			if (start_lv2 == contents.length) {
 				OnePassLogger.w(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
-				register.setExtraData(null);
+				register.setUvToken(null);
 				OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
 				return register;
 			}
@@ -126,10 +126,10 @@ public class RegisterCommand {
 				OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
 				throw new ProtocolException(GetInfoCommand.decodeString(""));
 			}
-			short extralength = LittleEndianCodec.readShort(contents, start_lv2 + 2);
-			register.setExtraData(LittleEndianCodec.copyRange(contents, start_lv2 + 4, extralength));
+			short uvTokenLength = LittleEndianCodec.readShort(contents, start_lv2 + 2);
+			register.setUvToken(LittleEndianCodec.copyRange(contents, start_lv2 + 4, uvTokenLength));
 
-			start_lv2 = start_lv2 + 4 + extralength;
+			start_lv2 = start_lv2 + 4 + uvTokenLength;
 			if (start_lv2 != contents.length) {
 				OnePassLogger.e(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
 				OnePassLogger.d(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
@@ -147,13 +147,13 @@ public class RegisterCommand {
 	}
 
 
-	private Byte type;
+	private Byte authenticatorIndex;
+	private byte[] finalChallengeHash;
 	private byte[] appId;
-	private byte[] challenge;
 	private byte[] username;
-	private Short version;
-	private byte[] userId;
-	private byte[] extraData;
+	private Short attestationType;
+	private byte[] khAccessToken;
+	private byte[] uvToken;
 
 
 	public byte[] encode() throws ProtocolException {
@@ -170,20 +170,20 @@ public class RegisterCommand {
 			LittleEndianCodec.writeShort((short)(wLen - 4), result, start_lv0 + 2);
 			LittleEndianCodec.writeShort2((short)0x280D, result, start_lv2);
 			LittleEndianCodec.writeShort((short)0x0001, result, start_lv2 + 2);
-			result[start_lv2 + 4 + 0] = type;
+			result[start_lv2 + 4 + 0] = authenticatorIndex;
 			start_lv2 = start_lv2 + 4 + 1;
 
-			if (challenge != null) {
+			if (appId != null) {
 				LittleEndianCodec.writeShort2((short)0x2804, result, start_lv2);
-				LittleEndianCodec.writeShort((short)challenge.length, result, start_lv2 + 2);
-				LittleEndianCodec.copyInto(challenge, result, start_lv2 + 4);
-				start_lv2 = start_lv2 + 4 + challenge.length;
+				LittleEndianCodec.writeShort((short)appId.length, result, start_lv2 + 2);
+				LittleEndianCodec.copyInto(appId, result, start_lv2 + 4);
+				start_lv2 = start_lv2 + 4 + appId.length;
 			}
 
 			LittleEndianCodec.writeShort2((short)0x2e0a, result, start_lv2);
-			LittleEndianCodec.writeShort((short)appId.length, result, start_lv2 + 2);
-			LittleEndianCodec.copyInto(appId, result, start_lv2 + 4);
-			start_lv2 = start_lv2 + 4 + appId.length;
+			LittleEndianCodec.writeShort((short)finalChallengeHash.length, result, start_lv2 + 2);
+			LittleEndianCodec.copyInto(finalChallengeHash, result, start_lv2 + 4);
+			start_lv2 = start_lv2 + 4 + finalChallengeHash.length;
 
 			LittleEndianCodec.writeShort2((short)0x2806, result, start_lv2);
 			LittleEndianCodec.writeShort((short)username.length, result, start_lv2 + 2);
@@ -192,19 +192,19 @@ public class RegisterCommand {
 
 			LittleEndianCodec.writeShort2((short)0x2807, result, start_lv2);
 			LittleEndianCodec.writeShort((short)2, result, start_lv2 + 2);
-			LittleEndianCodec.writeShort(version, result, start_lv2 + 4);
+			LittleEndianCodec.writeShort(attestationType, result, start_lv2 + 4);
 			start_lv2 = start_lv2 + 4 + 2;
 
 			LittleEndianCodec.writeShort2((short)0x2805, result, start_lv2);
-			LittleEndianCodec.writeShort((short)userId.length, result, start_lv2 + 2);
-			LittleEndianCodec.copyInto(userId, result, start_lv2 + 4);
-			start_lv2 = start_lv2 + 4 + userId.length;
+			LittleEndianCodec.writeShort((short)khAccessToken.length, result, start_lv2 + 2);
+			LittleEndianCodec.copyInto(khAccessToken, result, start_lv2 + 4);
+			start_lv2 = start_lv2 + 4 + khAccessToken.length;
 
-			if (extraData != null) {
+			if (uvToken != null) {
 				LittleEndianCodec.writeShort2((short)0x2803, result, start_lv2);
-				LittleEndianCodec.writeShort((short)extraData.length, result, start_lv2 + 2);
-				LittleEndianCodec.copyInto(extraData,result, start_lv2 + 4);
-				start_lv2 = start_lv2 + 4 + extraData.length;
+				LittleEndianCodec.writeShort((short)uvToken.length, result, start_lv2 + 2);
+				LittleEndianCodec.copyInto(uvToken,result, start_lv2 + 4);
+				start_lv2 = start_lv2 + 4 + uvToken.length;
 			}
 
 			if (start_lv2 == wLen) {
@@ -223,17 +223,17 @@ public class RegisterCommand {
 	}
 
 	/**
-	 * @return the challenge
+	 * @return the appId
 	 */
-	public byte[] getChallenge() {
-		return challenge;
+	public byte[] getAppId() {
+		return appId;
 	}
 
 	/**
- * @return the userId
+ * @return the khAccessToken
  */
-	public byte[] getUserId() {
-		return userId;
+	public byte[] getKhAccessToken() {
+		return khAccessToken;
 	}
 
 
@@ -245,67 +245,67 @@ public class RegisterCommand {
 	}
 
 	/**
-	 * @return the extraData
+	 * @return the uvToken
 	 */
-	public byte[] getExtraData() {
-		return extraData;
+	public byte[] getUvToken() {
+		return uvToken;
 	}
 
 	@Override
 	public String toString() {
 		StringBuilder builder = new StringBuilder();
-		builder.append(GetInfoCommand.decodeString("")).append(type)
-				.append(SignCommand.decodeString("")).append(Arrays.toString(appId))
-				.append(GetInfoCommand.decodeString("")).append(Arrays.toString(userId))
+		builder.append(GetInfoCommand.decodeString("")).append(authenticatorIndex)
+				.append(SignCommand.decodeString("")).append(Arrays.toString(finalChallengeHash))
+				.append(GetInfoCommand.decodeString("")).append(Arrays.toString(khAccessToken))
 				.append(SignCommand.decodeString("")).append(Arrays.toString(username))
-				.append(GetInfoCommand.decodeString("")).append(Arrays.toString(extraData))
-				.append(SignCommand.decodeString("")).append(Arrays.toString(challenge))
-				.append(GetInfoCommand.decodeString("")).append(version)
+				.append(GetInfoCommand.decodeString("")).append(Arrays.toString(uvToken))
+				.append(SignCommand.decodeString("")).append(Arrays.toString(appId))
+				.append(GetInfoCommand.decodeString("")).append(attestationType)
 				.append(SignCommand.decodeString(""));
 		return builder.toString();
 	}
 
 	/**
-	 * @param appId the appId to set
+	 * @param finalChallengeHash the finalChallengeHash to set
 	 */
-	public void setAppId(byte[] appId) {
-		this.appId = appId;
+	public void setFinalChallengeHash(byte[] finalChallengeHash) {
+		this.finalChallengeHash = finalChallengeHash;
 	}
 
 
 	/**
-	 * @param bs the challenge to set
+	 * @param bs the appId to set
 	 */
-	public void setChallenge(byte[] bs) {
-		this.challenge = bs;
+	public void setAppId(byte[] bs) {
+		this.appId = bs;
 	}
 
 
 	/**
-	 * @param extraData the extraData to set
+	 * @param uvToken the uvToken to set
 	 */
-	public void setExtraData(byte[] extraData) {
-		this.extraData = extraData;
+	public void setUvToken(byte[] uvToken) {
+		this.uvToken = uvToken;
 	}
 
 	public short getPayloadLength() {
 		OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
 		int length = 0;
 		final short MIN_REG_LEN = (short) 2;
-		if (appId != null) {
-			length += MIN_REG_LEN + appId.length;
+		if (finalChallengeHash != null) {
+			length += MIN_REG_LEN + finalChallengeHash.length;
 		}
-		if (userId != null) {
-			length += MIN_REG_LEN + userId.length;
+		if (khAccessToken != null) {
+			length += MIN_REG_LEN + khAccessToken.length;
 		}
 		if (username != null) {
 			length += MIN_REG_LEN + username.length;
 		}
-		if (extraData != null) {
-			length += 4 + extraData.length;
+		if (uvToken != null) {
+			length += 4 + uvToken.length;
 		}
-		if (challenge != null) {
-			length += 4 + challenge.length;
+		if (appId != null) {
+			length += 4 + appId.length;
 		}
 		OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
 		return (short) length;
@@ -332,13 +332,13 @@ public class RegisterCommand {
 		// each field takes a 2-byte tag and a 2-byte length besides its value
 		short size = (short) (2 + 2);
 		size += 2 + 2 + 1; //cmd
-		size += (challenge != null) ? (short) (2 + 2 + challenge.length)
+		size += (appId != null) ? (short) (2 + 2 + appId.length)
 				: 0;
-		size += 2 + 2 + appId.length;
+		size += 2 + 2 + finalChallengeHash.length;
 		size += 2 + 2 + username.length;
 		size += 2 + 2 + 2;
-		size += 2 + 2 + userId.length;
-		size += (extraData != null) ? (short) (2 + 2 + extraData.length)
+		size += 2 + 2 + khAccessToken.length;
+		size += (uvToken != null) ? (short) (2 + 2 + uvToken.length)
 				: 0;
 		OnePassLogger.d(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
 		return size;
@@ -347,13 +347,13 @@ public class RegisterCommand {
 	boolean validate() throws ProtocolException {
 		OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
 
-		if (type == null) {
+		if (authenticatorIndex == null) {
 			OnePassLogger.e(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
 			OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
 			throw new ProtocolException(GetInfoCommand.decodeString(""));
 		}
 
-		if (appId == null) {
+		if (finalChallengeHash == null) {
 			OnePassLogger.e(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
 			OnePassLogger.d(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
 			throw new ProtocolException(SignCommand.decodeString(""));
@@ -365,19 +365,19 @@ public class RegisterCommand {
 			throw new ProtocolException(GetInfoCommand.decodeString(""));
 		}
 
-		if (version == null) {
+		if (attestationType == null) {
 			OnePassLogger.e(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
 			OnePassLogger.d(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
 			throw new ProtocolException(SignCommand.decodeString(""));
 		}
 
-		if (((this.version.shortValue() != 15879) && (this.version.shortValue() != 15880))) {
+		if (((this.attestationType.shortValue() != 15879) && (this.attestationType.shortValue() != 15880))) {
 			OnePassLogger.e(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
 			OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
 			throw new ProtocolException(GetInfoCommand.decodeString(""));
 		}
 
-		if (userId == null) {
+		if (khAccessToken == null) {
 			OnePassLogger.e(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
 			OnePassLogger.d(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
 			throw new ProtocolException(SignCommand.decodeString(""));
@@ -388,44 +388,44 @@ public class RegisterCommand {
 	}
 
 	/**
-	 * @return the version
+	 * @return the attestationType
 	 */
-	public Short getVersion() {
-		return version;
+	public Short getAttestationType() {
+		return attestationType;
 	}
 
 	/**
-	 * @return the type
+	 * @return the authenticatorIndex
 	 */
-	public Byte getType() {
-		return type;
+	public Byte getAuthenticatorIndex() {
+		return authenticatorIndex;
 	}
 
 	/**
-	 * @return the appId
+	 * @return the finalChallengeHash
 	 */
-	public byte[] getAppId() {
-		return appId;
+	public byte[] getFinalChallengeHash() {
+		return finalChallengeHash;
 	}
 
 	/**
-	 * @param version the version to set
+	 * @param attestationType the attestationType to set
 	 */
-	public void setVersion(Short version) {
-		this.version = version;
+	public void setAttestationType(Short attestationType) {
+		this.attestationType = attestationType;
 	}
 
 	/**
-	 * @param type the type to set
+	 * @param authenticatorIndex the authenticatorIndex to set
 	 */
-	public void setType(Byte type) {
-		this.type = type;
+	public void setAuthenticatorIndex(Byte authenticatorIndex) {
+		this.authenticatorIndex = authenticatorIndex;
 	}
 
 	/**
-	 * @param bs the userId to set
+	 * @param bs the khAccessToken to set
 	 */
-	public void setUserId(byte[] bs) {
-		this.userId = bs;
+	public void setKhAccessToken(byte[] bs) {
+		this.khAccessToken = bs;
 	}
 }

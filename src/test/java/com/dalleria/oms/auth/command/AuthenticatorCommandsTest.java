@@ -97,21 +97,21 @@ public class AuthenticatorCommandsTest {
     @Test
     public void registerCommandKeepsItsFields() throws Exception {
         RegisterCommand cmd = new RegisterCommand();
-        cmd.setType((byte) 1);
-        cmd.setChallenge("https://app.example".getBytes());
-        cmd.setAppId(new byte[32]);
+        cmd.setAuthenticatorIndex((byte) 1);
+        cmd.setAppId("https://app.example".getBytes());
+        cmd.setFinalChallengeHash(new byte[32]);
         cmd.setUsername("user".getBytes());
-        cmd.setVersion((short) 15880);
-        cmd.setUserId(new byte[] {5, 6, 7});
-        cmd.setExtraData(new byte[] {1});
+        cmd.setAttestationType((short) 15880);
+        cmd.setKhAccessToken(new byte[] {5, 6, 7});
+        cmd.setUvToken(new byte[] {1});
         RegisterCommand read = RegisterCommand.parse(cmd.encode());
-        assertEquals(Byte.valueOf((byte) 1), read.getType());
-        assertArrayEquals("https://app.example".getBytes(), read.getChallenge());
-        assertArrayEquals(new byte[32], read.getAppId());
+        assertEquals(Byte.valueOf((byte) 1), read.getAuthenticatorIndex());
+        assertArrayEquals("https://app.example".getBytes(), read.getAppId());
+        assertArrayEquals(new byte[32], read.getFinalChallengeHash());
         assertArrayEquals("user".getBytes(), read.getUsername());
-        assertEquals(Short.valueOf((short) 15880), read.getVersion());
-        assertArrayEquals(new byte[] {5, 6, 7}, read.getUserId());
-        assertArrayEquals(new byte[] {1}, read.getExtraData());
+        assertEquals(Short.valueOf((short) 15880), read.getAttestationType());
+        assertArrayEquals(new byte[] {5, 6, 7}, read.getKhAccessToken());
+        assertArrayEquals(new byte[] {1}, read.getUvToken());
     }
 
     @Test

@@ -190,18 +190,18 @@ public class ASMRegisterHandler extends ASMRegProc {
         return KHAccessToken;
     }
 
-    private byte[] createRegisterCmdTLV(byte[] baChallange, byte[] baAppId) {
+    private byte[] createRegisterCmdTLV(byte[] finalChallengeHash, byte[] khAccessToken) {
         OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), SignCommand.decodeString(""));
 
         RegisterCommand aRegisterCommand = new RegisterCommand();
-        aRegisterCommand.setType((byte) mASMRequest.getAuthenticatorIndex().shortValue());
-        aRegisterCommand.setChallenge(mASMRequest.getArgs().getAppID().getBytes());
-        aRegisterCommand.setVersion(mASMRequest.getArgs().getAttestationType());
+        aRegisterCommand.setAuthenticatorIndex((byte) mASMRequest.getAuthenticatorIndex().shortValue());
+        aRegisterCommand.setAppId(mASMRequest.getArgs().getAppID().getBytes());
+        aRegisterCommand.setAttestationType(mASMRequest.getArgs().getAttestationType());
 
-        aRegisterCommand.setAppId(baChallange);
-        aRegisterCommand.setUserId(baAppId);
+        aRegisterCommand.setFinalChallengeHash(finalChallengeHash);
+        aRegisterCommand.setKhAccessToken(khAccessToken);
         aRegisterCommand.setUsername(mASMRequest.getArgs().getUsername().getBytes());
-        aRegisterCommand.setExtraData(mUVToken);
+        aRegisterCommand.setUvToken(mUVToken);
 
         byte[] tlvBytes = null;
         try {
