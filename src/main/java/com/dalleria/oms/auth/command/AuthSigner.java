@@ -52,7 +52,7 @@ public class AuthSigner {
         authOutput.setKeyId(regExt.getChallenge());
         authOutput.setServiceCode(regExt.getMajor());
 
-        byte[] extra = signCommand.getExtra();
+        byte[] extra = signCommand.getTransactionContent();
         if (extra == null) {
             authOutput.setMessageType(TlvTags.TAG_1_BYTE);
             authOutput.setExtraData(null);
@@ -82,7 +82,7 @@ public class AuthSigner {
             return signResult;
         }
         authOutput.setClientData(clientData);
-        authOutput.setServerData(signCommand.getData());
+        authOutput.setServerData(signCommand.getFinalChallengeHash());
         authOutput.setNonce(keyInfo.getChecksum());
         authOutput.setCounter(counter);
         byte[] signData;
@@ -137,7 +137,7 @@ public class AuthSigner {
         authOutput.setKeyId(regExt.getChallenge());
         authOutput.setServiceCode(regExt.getMajor());
 
-        byte[] extra = signCommand.getExtra();
+        byte[] extra = signCommand.getTransactionContent();
         if (extra == null) {
             authOutput.setMessageType(TlvTags.TAG_1_BYTE);
             authOutput.setExtraData(null);
@@ -167,7 +167,7 @@ public class AuthSigner {
             return signResult;
         }
         authOutput.setClientData(clientData);
-        authOutput.setServerData(signCommand.getData());
+        authOutput.setServerData(signCommand.getFinalChallengeHash());
         authOutput.setNonce(keyInfo.getChecksum());
         authOutput.setCounter(counter);
         byte[] signData;
@@ -311,10 +311,10 @@ public class AuthSigner {
 
         SignCmdResp signResult = new SignCmdResp();
         AuthDbHelper authDbHelper = AuthDbHelper.getInstance(context);
-        RegistrationState regExt = authDbHelper.getAuthenticatorByIndex(signCommand.getType());
+        RegistrationState regExt = authDbHelper.getAuthenticatorByIndex(signCommand.getAuthenticatorIndex());
         if (regExt == null) {
             byte[] message = errorResponse((short) 1);
-            OnePassLogger.e(TAG, StringHex.decode(""), StringDecoder.decode("") + signCommand.getType() + StringHex.decode("") + ByteUtils.toHexString(message));
+            OnePassLogger.e(TAG, StringHex.decode(""), StringDecoder.decode("") + signCommand.getAuthenticatorIndex() + StringHex.decode("") + ByteUtils.toHexString(message));
             OnePassLogger.d(TAG, StringDecoder.decode(""), StringHex.decode(""));
             return message;
 
@@ -329,7 +329,7 @@ public class AuthSigner {
 
         }
 
-        boolean avOK = AuthVerify.isStillValid(deviceExt, signCommand.getTail());
+        boolean avOK = AuthVerify.isStillValid(deviceExt, signCommand.getUvToken());
         if (!avOK) {
             byte[] message = errorResponse((short) 2);
             OnePassLogger.e(TAG, StringDecoder.decode(""), StringHex.decode("") + ByteUtils.toHexString(message));
@@ -338,11 +338,11 @@ public class AuthSigner {
         }
 
         AuthBundle regInfo;
-        byte[][] key_id = signCommand.getChain();
+        byte[][] key_id = signCommand.getKeyHandles();
         if(passphrase != null) {
-            regInfo = findMatchingKeys(passphrase, key_id, signCommand.getSignature());
+            regInfo = findMatchingKeys(passphrase, key_id, signCommand.getKhAccessToken());
         } else {
-            regInfo = findMatchingKeys(regExt.getKeyHandle(), key_id, signCommand.getSignature());
+            regInfo = findMatchingKeys(regExt.getKeyHandle(), key_id, signCommand.getKhAccessToken());
         }
         if (regInfo == null) {
             byte[] message = errorResponse((short) 8);
@@ -406,10 +406,10 @@ public class AuthSigner {
 
         SignCmdResp signResult = new SignCmdResp();
         AuthDbHelper authDbHelper = AuthDbHelper.getInstance(context);
-        RegistrationState regExt = authDbHelper.getAuthenticatorByIndex(signCommand.getType());
+        RegistrationState regExt = authDbHelper.getAuthenticatorByIndex(signCommand.getAuthenticatorIndex());
         if (regExt == null) {
             byte[] message = errorResponse((short) 1);
-            OnePassLogger.e(TAG, StringDecoder.decode(""), StringHex.decode("") + signCommand.getType() + StringDecoder.decode("") + ByteUtils.toHexString(message));
+            OnePassLogger.e(TAG, StringDecoder.decode(""), StringHex.decode("") + signCommand.getAuthenticatorIndex() + StringDecoder.decode("") + ByteUtils.toHexString(message));
             OnePassLogger.d(TAG, StringHex.decode(""), StringDecoder.decode(""));
             return message;
         }
@@ -425,8 +425,8 @@ public class AuthSigner {
 
         AuthBundle regInfo;
         byte[] salt = new byte[16];
-        byte[][] key_id = signCommand.getChain();
-        regInfo = findMatchingKeys(salt, key_id, signCommand.getSignature());
+        byte[][] key_id = signCommand.getKeyHandles();
+        regInfo = findMatchingKeys(salt, key_id, signCommand.getKhAccessToken());
 
         if (regInfo == null) {
             byte[] message = errorResponse((short) 1);

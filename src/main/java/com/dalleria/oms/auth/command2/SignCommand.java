@@ -17,60 +17,60 @@ import java.util.List;
  *
  * <pre>
  *  0x3403  command tag, followed by the length of the rest
- *  0x280D  version, one byte
- *  0x2804  prefix (optional)
- *  0x2E0A  data
- *  0x2810  extra (optional)
- *  0x2805  signature
- *  0x2803  tail (optional)
- *  0x2801  chain entries (optional, repeated)
+ *  0x280D  authenticatorIndex, one byte
+ *  0x2804  appId (optional)
+ *  0x2E0A  finalChallengeHash
+ *  0x2810  transactionContent (optional)
+ *  0x2805  khAccessToken
+ *  0x2803  uvToken (optional)
+ *  0x2801  keyHandles (optional, repeated)
  * </pre>
  */
 public class SignCommand {
     private static final String TAG = "SignCmd";
 
-    private byte[][] chain;
-    private Byte type;
-    private byte[] data;
-    private byte[] signature;
-    private byte[] prefix;
-    private byte[] extra;
-    private byte[] tail;
+    private byte[][] keyHandles;
+    private Byte authenticatorIndex;
+    private byte[] finalChallengeHash;
+    private byte[] khAccessToken;
+    private byte[] appId;
+    private byte[] transactionContent;
+    private byte[] uvToken;
 
     /**
-     * Retrieves prefix data.
+     * Retrieves appId.
      *
-     * @return prefix data
+     * @return appId
      */
-    public byte[] getPrefix() {
-        return prefix;
+    public byte[] getAppId() {
+        return appId;
     }
 
     /**
-     * Retrieves data.
+     * Retrieves finalChallengeHash.
      *
-     * @return data
+     * @return finalChallengeHash
      */
-    public byte[] getData() {
-        return data;
+    public byte[] getFinalChallengeHash() {
+        return finalChallengeHash;
     }
 
     /**
-     * Retrieves signature.
+     * Retrieves khAccessToken.
      *
-     * @return signature
+     * @return khAccessToken
      */
-    public byte[] getSignature() {
-        return signature;
+    public byte[] getKhAccessToken() {
+        return khAccessToken;
     }
 
     /**
-     * Retrieves extra data.
+     * Retrieves transactionContent.
      *
-     * @return extra data
+     * @return transactionContent
      */
-    public byte[] getExtra() {
-        return extra;
+    public byte[] getTransactionContent() {
+        return transactionContent;
     }
 
     /**
@@ -122,7 +122,7 @@ public class SignCommand {
                 throw new ProtocolException(Base64URLHelper.unscramble(""));
             }
             byte ver = bytes[offset += 2];
-            model.setType(ver);
+            model.setAuthenticatorIndex(ver);
 
             offset += len;
             tag = LittleEndianCodec.readShort(bytes, offset);
@@ -130,7 +130,7 @@ public class SignCommand {
                 offset += 2;
                 len = LittleEndianCodec.readShort(bytes, offset);
                 byte[] val = LittleEndianCodec.copyRange(bytes, offset + 2, len);
-                model.setPrefix(val);
+                model.setAppId(val);
                 offset += 2 + len;
                 tag = LittleEndianCodec.readShort(bytes, offset);
             }
@@ -144,7 +144,7 @@ public class SignCommand {
             offset += 2;
             len = LittleEndianCodec.readShort(bytes, offset);
             byte[] val = LittleEndianCodec.copyRange(bytes, 2 + offset, len);
-            model.setData(val);
+            model.setFinalChallengeHash(val);
 
             offset += 2 + len;
             tag = LittleEndianCodec.readShort(bytes, offset);
@@ -152,7 +152,7 @@ public class SignCommand {
                 offset += 2;
                 len = LittleEndianCodec.readShort(bytes, offset);
                 val = LittleEndianCodec.copyRange(bytes, offset + 2, len);
-                model.setExtra(val);
+                model.setTransactionContent(val);
 
                 offset += 2 + len;
                 tag = LittleEndianCodec.readShort(bytes, offset);
@@ -167,13 +167,13 @@ public class SignCommand {
             offset += 2;
             len = LittleEndianCodec.readShort(bytes, offset);
             val = LittleEndianCodec.copyRange(bytes, 2 + offset, len);
-            model.setSignature(val);
+            model.setKhAccessToken(val);
 
             offset += 2 + len;
             if (offset == bytes.length) {
                 OnePassLogger.i(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
-                model.setTail(null);
-                model.setChain(null);
+                model.setUvToken(null);
+                model.setKeyHandles(null);
                 OnePassLogger.d(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
                 return model;
             }
@@ -183,12 +183,12 @@ public class SignCommand {
                 offset += 2;
                 len = LittleEndianCodec.readShort(bytes, offset);
                 val = LittleEndianCodec.copyRange(bytes, 2 + offset, len);
-                model.setTail(val);
+                model.setUvToken(val);
 
                 offset += 2 + len;
                 if (offset == bytes.length) {
                     OnePassLogger.i(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
-                    model.setChain(null);
+                    model.setKeyHandles(null);
                     OnePassLogger.d(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
                     return model;
                 }
@@ -217,7 +217,7 @@ public class SignCommand {
                     break;
                 }
             } while (true);
-            model.setChain((byte[][]) temp.toArray(new byte[0][]));
+            model.setKeyHandles((byte[][]) temp.toArray(new byte[0][]));
 
             if (offset != bytes.length) {
                 OnePassLogger.e(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
@@ -252,50 +252,50 @@ public class SignCommand {
             LittleEndianCodec.writeShort2((short) 0x3403, bytes, offset);
             LittleEndianCodec.writeShort((short) (length - 4), bytes, offset += 2);
 
-            // version
+            // authenticator index
             LittleEndianCodec.writeShort2((short) 0x280D, bytes, offset += 2);
             LittleEndianCodec.writeShort((short) 1, bytes, offset += 2);
-            bytes[offset += 2] = type;
+            bytes[offset += 2] = authenticatorIndex;
             offset++;
 
-            // prefix tag
-            if (prefix != null) {
+            // appId tag
+            if (appId != null) {
                 LittleEndianCodec.writeShort2((short) 0x2804, bytes, offset);
-                LittleEndianCodec.writeShort((short) prefix.length, bytes, offset += 2);
-                LittleEndianCodec.copyInto(prefix, bytes, offset += 2);
-                offset += this.prefix.length;
+                LittleEndianCodec.writeShort((short) appId.length, bytes, offset += 2);
+                LittleEndianCodec.copyInto(appId, bytes, offset += 2);
+                offset += this.appId.length;
             }
 
             LittleEndianCodec.writeShort2((short) 0x2E0A, bytes, offset);
-            LittleEndianCodec.writeShort((short) data.length, bytes, offset += 2);
-            LittleEndianCodec.copyInto(data, bytes, offset += 2);
-            offset += data.length;
+            LittleEndianCodec.writeShort((short) finalChallengeHash.length, bytes, offset += 2);
+            LittleEndianCodec.copyInto(finalChallengeHash, bytes, offset += 2);
+            offset += finalChallengeHash.length;
 
-            if (extra != null) {
+            if (transactionContent != null) {
                 LittleEndianCodec.writeShort2((short) 0x2810, bytes, offset);
-                LittleEndianCodec.writeShort((short) extra.length, bytes, offset += 2);
-                LittleEndianCodec.copyInto(extra, bytes, offset += 2);
-                offset += extra.length;
+                LittleEndianCodec.writeShort((short) transactionContent.length, bytes, offset += 2);
+                LittleEndianCodec.copyInto(transactionContent, bytes, offset += 2);
+                offset += transactionContent.length;
             }
 
             LittleEndianCodec.writeShort2((short) 0x2805, bytes, offset);
-            LittleEndianCodec.writeShort((short) signature.length, bytes, offset += 2);
-            LittleEndianCodec.copyInto(signature, bytes, offset += 2);
-            offset += this.signature.length;
+            LittleEndianCodec.writeShort((short) khAccessToken.length, bytes, offset += 2);
+            LittleEndianCodec.copyInto(khAccessToken, bytes, offset += 2);
+            offset += this.khAccessToken.length;
 
-            if (tail != null) {
+            if (uvToken != null) {
                 LittleEndianCodec.writeShort2((short) 0x2803, bytes, offset);
-                LittleEndianCodec.writeShort((short) tail.length, bytes, offset += 2);
-                LittleEndianCodec.copyInto(tail, bytes, offset += 2);
-                offset += tail.length;
+                LittleEndianCodec.writeShort((short) uvToken.length, bytes, offset += 2);
+                LittleEndianCodec.copyInto(uvToken, bytes, offset += 2);
+                offset += uvToken.length;
             }
 
-            if (chain != null) {
-                for (int i = 0; i < chain.length; ++i) {
+            if (keyHandles != null) {
+                for (int i = 0; i < keyHandles.length; ++i) {
                     LittleEndianCodec.writeShort2((short) 0x2801, bytes, offset);
-                    LittleEndianCodec.writeShort((short) chain[i].length, bytes, offset += 2);
-                    LittleEndianCodec.copyInto(chain[i], bytes, offset += 2);
-                    offset += chain[i].length;
+                    LittleEndianCodec.writeShort((short) keyHandles[i].length, bytes, offset += 2);
+                    LittleEndianCodec.copyInto(keyHandles[i], bytes, offset += 2);
+                    offset += keyHandles[i].length;
                 }
 
             }
@@ -323,27 +323,27 @@ public class SignCommand {
      */
     @Override
     public String toString() {
-        return Base64URLHelper.unscramble("") + type +
-                SignedEnvelope.decodeLiteral("") + Arrays.toString(prefix) +
-                Base64URLHelper.unscramble("") + Arrays.toString(data) +
-                SignedEnvelope.decodeLiteral("") + Arrays.toString(extra) +
-                Base64URLHelper.unscramble("") + Arrays.toString(signature) +
-                SignedEnvelope.decodeLiteral("") + Arrays.toString(tail) +
-                Base64URLHelper.unscramble("") + Arrays.toString(chain) +
+        return Base64URLHelper.unscramble("") + authenticatorIndex +
+                SignedEnvelope.decodeLiteral("") + Arrays.toString(appId) +
+                Base64URLHelper.unscramble("") + Arrays.toString(finalChallengeHash) +
+                SignedEnvelope.decodeLiteral("") + Arrays.toString(transactionContent) +
+                Base64URLHelper.unscramble("") + Arrays.toString(khAccessToken) +
+                SignedEnvelope.decodeLiteral("") + Arrays.toString(uvToken) +
+                Base64URLHelper.unscramble("") + Arrays.toString(keyHandles) +
                 SignedEnvelope.decodeLiteral("");
     }
 
     /**
-     * Fetches size of indicated chain data.
+     * Fetches size of the key handles.
      *
-     * @return size of the data
+     * @return size of the key handles
      */
-    public short getChainSize() {
+    public short getKeyHandlesSize() {
         OnePassLogger.d(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
         int size = 0;
-        if (chain != null) {
-            for (int i = 0; i < this.chain.length; ++i) {
-                size += 2 + this.chain[i].length;
+        if (keyHandles != null) {
+            for (int i = 0; i < this.keyHandles.length; ++i) {
+                size += 2 + this.keyHandles[i].length;
             }
         }
         OnePassLogger.d(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
@@ -351,39 +351,39 @@ public class SignCommand {
     }
 
     /**
-     * Modifies current data as assigned.
+     * Modifies current finalChallengeHash as assigned.
      *
-     * @param data data to be modified
+     * @param finalChallengeHash finalChallengeHash to be modified
      */
-    public void setData(byte[] data) {
-        this.data = data;
+    public void setFinalChallengeHash(byte[] finalChallengeHash) {
+        this.finalChallengeHash = finalChallengeHash;
     }
 
     /**
-     * Modifies current signature as assigned.
+     * Modifies current khAccessToken as assigned.
      *
-     * @param signature signature to be replaced
+     * @param khAccessToken khAccessToken to be replaced
      */
-    public void setSignature(byte[] signature) {
-        this.signature = signature;
+    public void setKhAccessToken(byte[] khAccessToken) {
+        this.khAccessToken = khAccessToken;
     }
 
     /**
-     * Modifies current tail as assigned.
+     * Modifies current uvToken as assigned.
      *
-     * @param tail tail to be replaced
+     * @param uvToken uvToken to be replaced
      */
-    public void setTail(byte[] tail) {
-        this.tail = tail;
+    public void setUvToken(byte[] uvToken) {
+        this.uvToken = uvToken;
     }
 
     /**
-     * Modifies current prefix as assigned.
+     * Modifies current appId as assigned.
      *
-     * @param prefix prefix to be replaced
+     * @param appId appId to be replaced
      */
-    public void setPrefix(byte[] prefix) {
-        this.prefix = prefix;
+    public void setAppId(byte[] appId) {
+        this.appId = appId;
     }
 
     short computeSize() throws ProtocolException {
@@ -397,21 +397,21 @@ public class SignCommand {
         }
         short size = 2 + 2;
         size += 2 + 2 + 1;
-        if (prefix != null) {
-            size += 2 + 2 + prefix.length;
+        if (appId != null) {
+            size += 2 + 2 + appId.length;
         }
-        size += 2 + 2 + data.length;
-        if (extra != null) {
-            size += 2 + 2 + extra.length;
+        size += 2 + 2 + finalChallengeHash.length;
+        if (transactionContent != null) {
+            size += 2 + 2 + transactionContent.length;
         }
-        size += 2 + 2 + signature.length;
-        if (tail != null) {
-            size += 2 + 2 + tail.length;
+        size += 2 + 2 + khAccessToken.length;
+        if (uvToken != null) {
+            size += 2 + 2 + uvToken.length;
         }
 
-        if (chain != null) {
-            for (int i = 0; i < this.chain.length; ++i) {
-                size += 2 + 2 + this.chain[i].length;
+        if (keyHandles != null) {
+            for (int i = 0; i < this.keyHandles.length; ++i) {
+                size += 2 + 2 + this.keyHandles[i].length;
             }
         }
         OnePassLogger.d(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
@@ -420,17 +420,17 @@ public class SignCommand {
 
     boolean validate() throws ProtocolException {
         OnePassLogger.d(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
-        if (type == null) {
+        if (authenticatorIndex == null) {
             OnePassLogger.e(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
             OnePassLogger.d(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
             throw new ProtocolException(Base64URLHelper.unscramble(""));
         }
-        if (data == null) {
+        if (finalChallengeHash == null) {
             OnePassLogger.e(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
             OnePassLogger.d(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
             throw new ProtocolException(SignedEnvelope.decodeLiteral(""));
         }
-        if (signature == null) {
+        if (khAccessToken == null) {
             OnePassLogger.e(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
             OnePassLogger.d(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
             throw new ProtocolException(Base64URLHelper.unscramble(""));
@@ -451,25 +451,25 @@ public class SignCommand {
             return false;
         }
 
-        if (!ValueUtil.equalsBytes(prefix, other.getPrefix())) {
+        if (!ValueUtil.equalsBytes(appId, other.getAppId())) {
             return false;
         }
-        if (!ValueUtil.equalsByte(type, other.getType())) {
+        if (!ValueUtil.equalsByte(authenticatorIndex, other.getAuthenticatorIndex())) {
             return false;
         }
-        if (!ValueUtil.equalsBytes(data, other.getData())) {
+        if (!ValueUtil.equalsBytes(finalChallengeHash, other.getFinalChallengeHash())) {
             return false;
         }
-        if (!ValueUtil.equalsBytes(signature, other.getSignature())) {
+        if (!ValueUtil.equalsBytes(khAccessToken, other.getKhAccessToken())) {
             return false;
         }
-        if (!ValueUtil.equalsBytes(extra, other.getExtra())) {
+        if (!ValueUtil.equalsBytes(transactionContent, other.getTransactionContent())) {
             return false;
         }
-        if (!ValueUtil.equalsBytes(tail, other.getTail())) {
+        if (!ValueUtil.equalsBytes(uvToken, other.getUvToken())) {
             return false;
         }
-        if (!ValueUtil.equalsByteMatrix(chain, other.getChain())) {
+        if (!ValueUtil.equalsByteMatrix(keyHandles, other.getKeyHandles())) {
             return false;
         }
 
@@ -477,37 +477,37 @@ public class SignCommand {
     }
 
     /**
-     * Retrieves type data.
+     * Retrieves authenticatorIndex.
      *
-     * @return type data
+     * @return authenticatorIndex
      */
-    public Byte getType() {
-        return type;
+    public Byte getAuthenticatorIndex() {
+        return authenticatorIndex;
     }
 
-    public byte[][] getChain() {
-        return chain;
+    public byte[][] getKeyHandles() {
+        return keyHandles;
     }
 
     /**
-     * Retrieves tail data.
+     * Retrieves uvToken.
      *
-     * @return tail data
+     * @return uvToken
      */
-    public byte[] getTail() {
-        return tail;
+    public byte[] getUvToken() {
+        return uvToken;
     }
 
-    public void setType(Byte type) {
-        this.type = type;
+    public void setAuthenticatorIndex(Byte authenticatorIndex) {
+        this.authenticatorIndex = authenticatorIndex;
     }
 
-    public void setChain(byte[][] chain) {
-        this.chain = chain;
+    public void setKeyHandles(byte[][] keyHandles) {
+        this.keyHandles = keyHandles;
     }
 
-    public void setExtra(byte[] extra) {
-        this.extra = extra;
+    public void setTransactionContent(byte[] transactionContent) {
+        this.transactionContent = transactionContent;
     }
 
     /**

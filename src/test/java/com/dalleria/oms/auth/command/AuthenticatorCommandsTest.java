@@ -117,21 +117,21 @@ public class AuthenticatorCommandsTest {
     @Test
     public void signCommandKeepsItsFields() throws Exception {
         SignCommand cmd = new SignCommand();
-        cmd.setType((byte) 1);
-        cmd.setPrefix("https://app.example".getBytes());
-        cmd.setData(new byte[32]);
-        cmd.setChain(new byte[][] {{1, 2}, {3, 4, 5}});
-        cmd.setSignature(new byte[] {7, 7});
-        cmd.setExtra("pay 10".getBytes());
-        cmd.setTail(new byte[] {9});
+        cmd.setAuthenticatorIndex((byte) 1);
+        cmd.setAppId("https://app.example".getBytes());
+        cmd.setFinalChallengeHash(new byte[32]);
+        cmd.setKeyHandles(new byte[][] {{1, 2}, {3, 4, 5}});
+        cmd.setKhAccessToken(new byte[] {7, 7});
+        cmd.setTransactionContent("pay 10".getBytes());
+        cmd.setUvToken(new byte[] {9});
         SignCommand read = SignCommand.parse(cmd.toBytes());
-        assertEquals(Byte.valueOf((byte) 1), read.getType());
-        assertArrayEquals("https://app.example".getBytes(), read.getPrefix());
-        assertArrayEquals(new byte[32], read.getData());
-        assertArrayEquals(new byte[][] {{1, 2}, {3, 4, 5}}, read.getChain());
-        assertArrayEquals(new byte[] {7, 7}, read.getSignature());
-        assertArrayEquals("pay 10".getBytes(), read.getExtra());
-        assertArrayEquals(new byte[] {9}, read.getTail());
+        assertEquals(Byte.valueOf((byte) 1), read.getAuthenticatorIndex());
+        assertArrayEquals("https://app.example".getBytes(), read.getAppId());
+        assertArrayEquals(new byte[32], read.getFinalChallengeHash());
+        assertArrayEquals(new byte[][] {{1, 2}, {3, 4, 5}}, read.getKeyHandles());
+        assertArrayEquals(new byte[] {7, 7}, read.getKhAccessToken());
+        assertArrayEquals("pay 10".getBytes(), read.getTransactionContent());
+        assertArrayEquals(new byte[] {9}, read.getUvToken());
     }
 
     @Test

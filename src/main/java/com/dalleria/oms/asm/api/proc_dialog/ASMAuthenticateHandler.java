@@ -689,7 +689,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 
                 m_keyHandles = new byte[1][];
                 m_keyHandles[0] = reuseKeyHandles[usernameIndex];
-                m_signCmd.setChain(m_keyHandles);
+                m_signCmd.setKeyHandles(m_keyHandles);
 
                 try {
                     m_signCmdTLV = m_signCmd.toBytes();
@@ -1067,16 +1067,16 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 
         m_signCmd = new SignCommand();
         short mAuthenticatorIndex = m_request.getAuthenticatorIndex();
-        m_signCmd.setType((byte) mAuthenticatorIndex);
-        m_signCmd.setPrefix(m_authenticateIn.getAppID().getBytes());
-        m_signCmd.setData(contentHash);
-        m_signCmd.setChain(m_keyHandles);
-        m_signCmd.setSignature(khAccessToken);
+        m_signCmd.setAuthenticatorIndex((byte) mAuthenticatorIndex);
+        m_signCmd.setAppId(m_authenticateIn.getAppID().getBytes());
+        m_signCmd.setFinalChallengeHash(contentHash);
+        m_signCmd.setKeyHandles(m_keyHandles);
+        m_signCmd.setKhAccessToken(khAccessToken);
         if(m_transaction != null) {
             byte[] memo = UrlSafeBase64Codec.decode(m_transaction.getContent());
-            m_signCmd.setExtra(memo);
+            m_signCmd.setTransactionContent(memo);
         }
-        m_signCmd.setTail(this.m_uvToken);
+        m_signCmd.setUvToken(this.m_uvToken);
 
         byte[] signCmdTLV = null;
 
