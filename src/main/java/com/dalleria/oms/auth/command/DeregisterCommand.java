@@ -39,15 +39,15 @@ public class DeregisterCommand {
         }
 
         AuthDbHelper helper = AuthDbHelper.getInstance(context);
-        RegistrationState keyInfo = helper.getAuthenticatorByIndex(deregCommand.getFlag());
+        RegistrationState keyInfo = helper.getAuthenticatorByIndex(deregCommand.getAuthenticatorIndex());
         if (keyInfo == null) {
             byte[] deregisterCmdResp = encodeStatus((short) 1);
-            OnePassLogger.e("Auth_Deregister", CryptoException2.decodeString(""), (new StringBuilder()).insert(0, AuthenticatorInfoTable.decodeString("")).append(deregCommand.getFlag()).append(CryptoException2.decodeString("")).append(ByteUtils.toHexString(deregisterCmdResp)).toString());
+            OnePassLogger.e("Auth_Deregister", CryptoException2.decodeString(""), (new StringBuilder()).insert(0, AuthenticatorInfoTable.decodeString("")).append(deregCommand.getAuthenticatorIndex()).append(CryptoException2.decodeString("")).append(ByteUtils.toHexString(deregisterCmdResp)).toString());
             OnePassLogger.d("Auth_Deregister", AuthenticatorInfoTable.decodeString(""), CryptoException2.decodeString(""));
             return deregisterCmdResp;
         }
 
-        AuthChallenge authChallenge = helper.getKeyInfo(keyInfo.getChallenge(), deregCommand.getKeyHandle());
+        AuthChallenge authChallenge = helper.getKeyInfo(keyInfo.getChallenge(), deregCommand.getKeyId());
         if (authChallenge == null) {
             byte[] deregisterCmdResp = encodeStatus((short)1);
             OnePassLogger.e("Auth_Deregister", AuthenticatorInfoTable.decodeString(""), (new StringBuilder()).insert(0, CryptoException2.decodeString("")).append(ByteUtils.toHexString(deregisterCmdResp)).toString());
@@ -55,14 +55,14 @@ public class DeregisterCommand {
             return deregisterCmdResp;
         }
 
-        if (!Arrays.equals(deregCommand.getPayload(), authChallenge.getKeyHandle())) {
+        if (!Arrays.equals(deregCommand.getKhAccessToken(), authChallenge.getKeyHandle())) {
             byte[] deregisterCmdResp = encodeStatus((short)2);
             OnePassLogger.e("Auth_Deregister", AuthenticatorInfoTable.decodeString(""), (new StringBuilder()).insert(0, CryptoException2.decodeString("")).append(ByteUtils.toHexString(deregisterCmdResp)).toString());
             OnePassLogger.d("Auth_Deregister", AuthenticatorInfoTable.decodeString(""), CryptoException2.decodeString(""));
             return deregisterCmdResp;
         }
 
-        boolean isValid = helper.deleteKeyInfo(keyInfo.getChallenge(), deregCommand.getKeyHandle());
+        boolean isValid = helper.deleteKeyInfo(keyInfo.getChallenge(), deregCommand.getKeyId());
         if (!isValid) {
             byte[] deregisterCmdResp = encodeStatus((short)1);
             OnePassLogger.e("Auth_Deregister", AuthenticatorInfoTable.decodeString(""), (new StringBuilder()).insert(0, CryptoException2.decodeString("")).append(ByteUtils.toHexString(deregisterCmdResp)).toString());
@@ -81,7 +81,7 @@ public class DeregisterCommand {
             byte[] aaid = ASMConst.aaidsInTee[index].getBytes();
             if (Arrays.equals(keyInfo.getChallenge(), aaid)) {
                 FingerKeyChain keyChain = new FingerKeyChain();
-                keyChain.removeKey(deregCommand.getKeyHandle());
+                keyChain.removeKey(deregCommand.getKeyId());
                 break;
             }
 
@@ -130,7 +130,7 @@ public class DeregisterCommand {
         byte[] deregRes = deregister(context, input);
         byte[] successResp = encodeStatus((short)0);
         if (deregRes != null && Arrays.equals(deregRes, successResp)) {
-            tee.removeKey(deregCommand.getKeyHandle());
+            tee.removeKey(deregCommand.getKeyId());
         }
         OnePassLogger.d("Auth_Deregister", CryptoException2.decodeString(""), AuthenticatorInfoTable.decodeString(""));
         return deregRes;

@@ -48,19 +48,19 @@ public class DeregisterCommand {
                 throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
             }
 
-            dc.setFlag(deregisterCommand[offset+2]);
+            dc.setAuthenticatorIndex(deregisterCommand[offset+2]);
             offset += verLen+2;
             // extension 10244
             extension = LittleEndianCodec.readShort(deregisterCommand,offset);
             if(extension == 10244){
                 offset += 2;
-                short optionsLen = LittleEndianCodec.readShort(deregisterCommand,offset);
-                dc.setOptions(LittleEndianCodec.copyRange(deregisterCommand, offset + 2, optionsLen));
-                offset += optionsLen+2;
+                short appIdLength = LittleEndianCodec.readShort(deregisterCommand,offset);
+                dc.setAppId(LittleEndianCodec.copyRange(deregisterCommand, offset + 2, appIdLength));
+                offset += appIdLength+2;
                 extension = LittleEndianCodec.readShort(deregisterCommand,offset);
             }
 
-            // keyhandle
+            // key ID
             if (extension != 11785) {
                 OnePassLogger.e(TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
                 OnePassLogger.d(TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
@@ -68,7 +68,7 @@ public class DeregisterCommand {
             }
             offset += 2;
             verLen = LittleEndianCodec.readShort(deregisterCommand, offset);
-            dc.setKeyHandle(LittleEndianCodec.copyRange(deregisterCommand, offset + 2, verLen));
+            dc.setKeyId(LittleEndianCodec.copyRange(deregisterCommand, offset + 2, verLen));
             offset += verLen+2;
 
             // extension 10245
@@ -80,7 +80,7 @@ public class DeregisterCommand {
             }
             offset += 2;
             verLen = LittleEndianCodec.readShort(deregisterCommand,offset);
-            dc.setPayload(LittleEndianCodec.copyRange(deregisterCommand, offset + 2, verLen));
+            dc.setKhAccessToken(LittleEndianCodec.copyRange(deregisterCommand, offset + 2, verLen));
             offset += verLen+2;
 
             if(offset != deregisterCommand.length) {
@@ -117,32 +117,32 @@ public class DeregisterCommand {
             LittleEndianCodec.writeShort((short)1, encodedDeregisterCommand, offset);
             offset += 2;
 
-            encodedDeregisterCommand[offset] = this.flag;
+            encodedDeregisterCommand[offset] = this.authenticatorIndex;
             offset += 1;
 
-            if(options != null)
+            if(appId != null)
             {
                 LittleEndianCodec.writeShort2((short) 10244, encodedDeregisterCommand, offset);
                 offset += 2;
-                LittleEndianCodec.writeShort((short)options.length,encodedDeregisterCommand, offset);
+                LittleEndianCodec.writeShort((short)appId.length,encodedDeregisterCommand, offset);
                 offset += 2;
-                LittleEndianCodec.copyInto(options,encodedDeregisterCommand, offset);
-                offset += options.length;
+                LittleEndianCodec.copyInto(appId,encodedDeregisterCommand, offset);
+                offset += appId.length;
             }
 
             LittleEndianCodec.writeShort2((short) 11785, encodedDeregisterCommand, offset);
             offset += 2;
-            LittleEndianCodec.writeShort((short)keyHandle.length,encodedDeregisterCommand, offset);
+            LittleEndianCodec.writeShort((short)keyId.length,encodedDeregisterCommand, offset);
             offset += 2;
-            LittleEndianCodec.copyInto(keyHandle,encodedDeregisterCommand, offset);
-            offset += keyHandle.length;
+            LittleEndianCodec.copyInto(keyId,encodedDeregisterCommand, offset);
+            offset += keyId.length;
 
             LittleEndianCodec.writeShort2((short) 10245, encodedDeregisterCommand, offset);
             offset += 2;
-            LittleEndianCodec.writeShort((short)payload.length,encodedDeregisterCommand, offset);
+            LittleEndianCodec.writeShort((short)khAccessToken.length,encodedDeregisterCommand, offset);
             offset += 2;
-            LittleEndianCodec.copyInto(payload,encodedDeregisterCommand, offset);
-            offset += payload.length;
+            LittleEndianCodec.copyInto(khAccessToken,encodedDeregisterCommand, offset);
+            offset += khAccessToken.length;
 
             if(offset != encodedDeregisterCommandLen)
             {
@@ -182,17 +182,17 @@ public class DeregisterCommand {
         // authenticator index
         len += 5;
 
-        // options
-        if (options != null)
+        // appId
+        if (appId != null)
         {
-            len += (4 + options.length);
+            len += (4 + appId.length);
         }
 
-        // key handle
-        len += (4 + keyHandle.length);
+        // key ID
+        len += (4 + keyId.length);
 
-        // payload
-        len += (4 + payload.length);
+        // khAccessToken
+        len += (4 + khAccessToken.length);
 
         OnePassLogger.d(TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
         return len;
@@ -202,19 +202,19 @@ public class DeregisterCommand {
     {
         OnePassLogger.d(TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
 
-        if (flag == null)
+        if (authenticatorIndex == null)
         {
             OnePassLogger.e(TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
             OnePassLogger.d(TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
             throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
-        if (keyHandle == null)
+        if (keyId == null)
         {
             OnePassLogger.e(TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
             OnePassLogger.d(TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
             throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
         }
-        if (payload == null)
+        if (khAccessToken == null)
         {
             OnePassLogger.e(TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
             OnePassLogger.d(TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
@@ -226,46 +226,46 @@ public class DeregisterCommand {
     }
 
 
-    private Byte flag;
-    private byte[] keyHandle;
-    private byte[] payload;
-    private byte[] options;
+    private Byte authenticatorIndex;
+    private byte[] keyId;
+    private byte[] khAccessToken;
+    private byte[] appId;
 
-    public byte[] getPayload() {
-        return payload;
+    public byte[] getKhAccessToken() {
+        return khAccessToken;
     }
 
-    public byte[] getKeyHandle() {
-        return keyHandle;
+    public byte[] getKeyId() {
+        return keyId;
     }
 
-    public void setKeyHandle(byte[] keyHandle) {
-        this.keyHandle = keyHandle;
+    public void setKeyId(byte[] keyId) {
+        this.keyId = keyId;
     }
 
-    public void setPayload(byte[] payload) {
-        this.payload = payload;
+    public void setKhAccessToken(byte[] khAccessToken) {
+        this.khAccessToken = khAccessToken;
     }
 
-    public byte[] getOptions() {
-        return options;
+    public byte[] getAppId() {
+        return appId;
     }
 
-    public Byte getFlag() {
-        return flag;
+    public Byte getAuthenticatorIndex() {
+        return authenticatorIndex;
     }
 
-    public void setOptions(byte[] options) {
-        this.options = options;
+    public void setAppId(byte[] appId) {
+        this.appId = appId;
     }
 
-    public void setFlag(Byte flag) {
-        this.flag = flag;
+    public void setAuthenticatorIndex(Byte authenticatorIndex) {
+        this.authenticatorIndex = authenticatorIndex;
     }
 
     @Override
     public String toString()
     {
-        return AuthenticatorInfoTable.decodeString("")+flag+AuthenticatorInfoTable.decodeString("")+Arrays.toString(options)+AuthenticatorInfoTable.decodeString("")+Arrays.toString(keyHandle)+AuthenticatorInfoTable.decodeString("")+Arrays.toString(payload)+AuthenticatorInfoTable.decodeString("");
+        return AuthenticatorInfoTable.decodeString("")+authenticatorIndex+AuthenticatorInfoTable.decodeString("")+Arrays.toString(appId)+AuthenticatorInfoTable.decodeString("")+Arrays.toString(keyId)+AuthenticatorInfoTable.decodeString("")+Arrays.toString(khAccessToken)+AuthenticatorInfoTable.decodeString("");
     }
 }

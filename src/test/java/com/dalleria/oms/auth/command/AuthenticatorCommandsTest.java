@@ -72,19 +72,19 @@ public class AuthenticatorCommandsTest {
     @Test
     public void deregisterCommandKeepsItsFields() throws Exception {
         DeregisterCommand cmd = new DeregisterCommand();
-        cmd.setFlag((byte) 2);
-        cmd.setOptions("https://app.example".getBytes());
-        cmd.setKeyHandle(new byte[] {1, 2, 3, 4});
-        cmd.setPayload(new byte[] {9, 8, 7});
+        cmd.setAuthenticatorIndex((byte) 2);
+        cmd.setAppId("https://app.example".getBytes());
+        cmd.setKeyId(new byte[] {1, 2, 3, 4});
+        cmd.setKhAccessToken(new byte[] {9, 8, 7});
         DeregisterCommand read = DeregisterCommand.parse(cmd.encode());
-        assertEquals(Byte.valueOf((byte) 2), read.getFlag());
-        assertArrayEquals("https://app.example".getBytes(), read.getOptions());
-        assertArrayEquals(new byte[] {1, 2, 3, 4}, read.getKeyHandle());
-        assertArrayEquals(new byte[] {9, 8, 7}, read.getPayload());
+        assertEquals(Byte.valueOf((byte) 2), read.getAuthenticatorIndex());
+        assertArrayEquals("https://app.example".getBytes(), read.getAppId());
+        assertArrayEquals(new byte[] {1, 2, 3, 4}, read.getKeyId());
+        assertArrayEquals(new byte[] {9, 8, 7}, read.getKhAccessToken());
 
         // the app ID is optional
-        cmd.setOptions(null);
-        assertNull(DeregisterCommand.parse(cmd.encode()).getOptions());
+        cmd.setAppId(null);
+        assertNull(DeregisterCommand.parse(cmd.encode()).getAppId());
 
         byte[] truncated = Arrays.copyOf(cmd.encode(), cmd.encode().length - 1);
         try {

@@ -130,11 +130,11 @@ public class ASMDeregisterHandler extends Handler {
         byte[] result = null;
         // generate command_tlv
         com.dalleria.oms.auth.command2.DeregisterCommand a = new com.dalleria.oms.auth.command2.DeregisterCommand();
-        a.setFlag((byte)m_request.getAuthenticatorIndex().shortValue());
-        a.setOptions(m_deregisterIn.getAppID().getBytes());
-        a.setKeyHandle(UrlSafeBase64Codec.decode(m_deregisterIn.getKeyID()));
+        a.setAuthenticatorIndex((byte)m_request.getAuthenticatorIndex().shortValue());
+        a.setAppId(m_deregisterIn.getAppID().getBytes());
+        a.setKeyId(UrlSafeBase64Codec.decode(m_deregisterIn.getKeyID()));
 
-        a.setPayload(khAccessToken);
+        a.setKhAccessToken(khAccessToken);
 
         try {
             result = a.encode();
