@@ -10,11 +10,11 @@ public class OpenSettingsCmd {
 
     private static final String TAG = "OpenSettingsCmd";
 
-    private Byte code;
+    private Byte authenticatorIndex;
 
     @Override
     public String toString() {
-        return new StringBuilder().insert(0, TextUtil.xorTransform("")).append(code).append(AuthChange.decodeString("")).toString();
+        return new StringBuilder().insert(0, TextUtil.xorTransform("")).append(authenticatorIndex).append(AuthChange.decodeString("")).toString();
     }
 
     short getLength() throws ProtocolException {
@@ -31,7 +31,7 @@ public class OpenSettingsCmd {
 
         OnePassLogger.d(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
 
-        // 4-byte command header plus the 5-byte code field
+        // 4-byte command header plus the 5-byte authenticatorIndex field
         return (short) ((short) 4 + 5);
     }
 
@@ -39,7 +39,7 @@ public class OpenSettingsCmd {
 
         OnePassLogger.d(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
 
-        if (code == null) {
+        if (authenticatorIndex == null) {
             OnePassLogger.e(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
             OnePassLogger.d(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
             throw new ProtocolException(TextUtil.xorTransform(""));
@@ -57,12 +57,12 @@ public class OpenSettingsCmd {
         try {
             short length = getLength();
             byte[] buf = new byte[length];
-            // command tag, body length, code tag, code length, code value
+            // command tag, body length, authenticatorIndex tag, authenticatorIndex length, authenticatorIndex value
             LittleEndianCodec.writeShort2((short) 13318, buf, 0);
             LittleEndianCodec.writeShort((short) (length - 4), buf, 2);
             LittleEndianCodec.writeShort2((short) 10253, buf, 4);
             LittleEndianCodec.writeShort((short) 1, buf, 6);
-            buf[8] = code;
+            buf[8] = authenticatorIndex;
             if (9 != length) {
                 OnePassLogger.e(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
                 OnePassLogger.d(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
@@ -107,7 +107,7 @@ public class OpenSettingsCmd {
                     throw new ProtocolException(AuthChange.decodeString(""));
                 }
 
-                //code
+                //authenticatorIndex
                 //verify type
                 if (LittleEndianCodec.readShort(buffer, 4) != 10253) {
                     OnePassLogger.e(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
@@ -116,16 +116,16 @@ public class OpenSettingsCmd {
                 }
 
                 //verify length
-                short codeLength = LittleEndianCodec.readShort(buffer, 6);
-                if (codeLength != 1) {
+                short authenticatorIndexLength = LittleEndianCodec.readShort(buffer, 6);
+                if (authenticatorIndexLength != 1) {
                     OnePassLogger.e(TAG, AuthChange.decodeString(""), TextUtil.xorTransform(""));
                     OnePassLogger.d(TAG, AuthChange.decodeString(""), TextUtil.xorTransform(""));
                     throw new ProtocolException(AuthChange.decodeString(""));
                 }
 
-                c.setCode(Byte.valueOf(buffer[8]));
+                c.setAuthenticatorIndex(Byte.valueOf(buffer[8]));
 
-                if (4 + (codeLength + 4) != buffer.length) {
+                if (4 + (authenticatorIndexLength + 4) != buffer.length) {
                     OnePassLogger.e(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
                     OnePassLogger.d(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
                     throw new ProtocolException(TextUtil.xorTransform(""));
@@ -143,12 +143,12 @@ public class OpenSettingsCmd {
 
     }
 
-    public Byte getCode() {
-        return code;
+    public Byte getAuthenticatorIndex() {
+        return authenticatorIndex;
     }
 
-    public void setCode(Byte code) {
-        this.code = code;
+    public void setAuthenticatorIndex(Byte authenticatorIndex) {
+        this.authenticatorIndex = authenticatorIndex;
     }
 
 }

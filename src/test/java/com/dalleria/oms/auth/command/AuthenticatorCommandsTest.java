@@ -34,7 +34,7 @@ public class AuthenticatorCommandsTest {
     @Test
     public void openSettingsAnswersCommandNotSupported() throws Exception {
         OpenSettingsCmd cmd = new OpenSettingsCmd();
-        cmd.setCode((byte) 3);
+        cmd.setAuthenticatorIndex((byte) 3);
         byte[] resp = new AuthOpenSettings().openSettings(null, cmd.toBytes());
         assertEquals(Short.valueOf((short) 6), OpenSettingsCmdResp.parse(resp).getValue());
 

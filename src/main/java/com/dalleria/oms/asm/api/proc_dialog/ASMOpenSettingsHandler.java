@@ -53,7 +53,7 @@ public class ASMOpenSettingsHandler extends Handler {
 		}
 		try {
 			OpenSettingsCmd cmd = new OpenSettingsCmd();
-			cmd.setCode((byte) request.getAuthenticatorIndex().shortValue());
+			cmd.setAuthenticatorIndex((byte) request.getAuthenticatorIndex().shortValue());
 			byte[] respTLV = new AuthOpenSettings().openSettings(m_context, cmd.toBytes());
 			OpenSettingsCmdResp resp = OpenSettingsCmdResp.parse(respTLV);
 			return resp.getValue() == 0 ? (short) 0 : (short) 1;
