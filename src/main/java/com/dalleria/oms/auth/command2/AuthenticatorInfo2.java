@@ -3,6 +3,7 @@ package com.dalleria.oms.auth.command2;
 import com.priretec.fido.bytes.ByteUtils;
 import com.priretec.fido.bytes.LittleEndianCodec;
 import com.priretec.fido.tlv.ProtocolException;
+import com.priretec.fido.tlv.TlvTags;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.auth.utility.crypto.Sha1Digest;
 
@@ -37,7 +38,7 @@ public class AuthenticatorInfo2 {
                 OnePassLogger.d(TAG, ConfigCmdResp.xorDecode(""), Sha1Digest.xorDecode(""));
                 throw new ProtocolException(ConfigCmdResp.xorDecode(""));
             }
-            if (LittleEndianCodec.readShort(bytes, 0) != 14353) {
+            if (LittleEndianCodec.readShort(bytes, 0) != TlvTags.TAG_AUTHENTICATOR_INFO) {
                 OnePassLogger.w(TAG, Sha1Digest.xorDecode(""),
                         ConfigCmdResp.xorDecode(""));
                 OnePassLogger.d(TAG, Sha1Digest.xorDecode(""), ConfigCmdResp.xorDecode(""));
@@ -50,7 +51,7 @@ public class AuthenticatorInfo2 {
                 OnePassLogger.d(TAG, ConfigCmdResp.xorDecode(""), Sha1Digest.xorDecode(""));
                 throw new ProtocolException(ConfigCmdResp.xorDecode(""));
             }
-            if (LittleEndianCodec.readShort(bytes, 4) != 10253) {
+            if (LittleEndianCodec.readShort(bytes, 4) != TlvTags.TAG_AUTHENTICATOR_INDEX) {
                 OnePassLogger.e(TAG, Sha1Digest.xorDecode(""),
                         ConfigCmdResp.xorDecode(""));
                 OnePassLogger.d(TAG, Sha1Digest.xorDecode(""), ConfigCmdResp.xorDecode(""));
@@ -109,14 +110,14 @@ public class AuthenticatorInfo2 {
                 tag = LittleEndianCodec.readShort(bytes, index);
             }
             // optional repeated entries, each parsed with its tag and length
-            if (tag == 10251) {
+            if (tag == TlvTags.TAG_TC_DISPLAY_PNG_CHARACTERISTICS) {
                 ArrayList<ConfigCmdResp> entryList = new ArrayList<>();
                 do {
                     int entryLength = LittleEndianCodec.readShort(bytes, index + 2) + 4;
                     entryList.add(ConfigCmdResp.parse(ByteUtils.copyRange(bytes, index, entryLength)));
                     index += entryLength;
                     tag = LittleEndianCodec.readShort(bytes, index);
-                } while (tag == 10251);
+                } while (tag == TlvTags.TAG_TC_DISPLAY_PNG_CHARACTERISTICS);
                 authenticatorInfo.setEntries(entryList.toArray(new ConfigCmdResp[0]));
             }
             if (tag != 10250) {
@@ -128,7 +129,7 @@ public class AuthenticatorInfo2 {
             short payloadLength = LittleEndianCodec.readShort(bytes, index + 2);
             authenticatorInfo.setPayload(LittleEndianCodec.copyRange(bytes, index + 4, payloadLength));
             index += payloadLength + 4;
-            if (LittleEndianCodec.readShort(bytes, index) != 10247) {
+            if (LittleEndianCodec.readShort(bytes, index) != TlvTags.TAG_ATTESTATION_TYPE) {
                 OnePassLogger.e(TAG, ConfigCmdResp.xorDecode(""),
                         Sha1Digest.xorDecode(""));
                 OnePassLogger.d(TAG, ConfigCmdResp.xorDecode(""), Sha1Digest.xorDecode(""));
@@ -139,7 +140,7 @@ public class AuthenticatorInfo2 {
                 short codeLength = LittleEndianCodec.readShort(bytes, index + 2);
                 codeList.add(LittleEndianCodec.readShort2(bytes, index + 4));
                 index += codeLength + 4;
-            } while (index != bytes.length && LittleEndianCodec.readShort(bytes, index) == 10247);
+            } while (index != bytes.length && LittleEndianCodec.readShort(bytes, index) == TlvTags.TAG_ATTESTATION_TYPE);
             authenticatorInfo.setCodes(codeList.toArray(new Short[0]));
             if (index != bytes.length) {
                 OnePassLogger.e(TAG, Sha1Digest.xorDecode(""),
@@ -174,9 +175,9 @@ public class AuthenticatorInfo2 {
         OnePassLogger.d(TAG, ConfigCmdResp.xorDecode(""), Sha1Digest.xorDecode(""));
         short length = this.calcLength();
         byte[] bytes = new byte[length];
-        LittleEndianCodec.writeShort2((short) 14353, bytes, 0);
+        LittleEndianCodec.writeShort2(TlvTags.TAG_AUTHENTICATOR_INFO, bytes, 0);
         LittleEndianCodec.writeShort((short) (length - 4), bytes, 2);
-        LittleEndianCodec.writeShort2((short) 10253, bytes, 4);
+        LittleEndianCodec.writeShort2(TlvTags.TAG_AUTHENTICATOR_INDEX, bytes, 4);
         LittleEndianCodec.writeShort((short) 1, bytes, 6);
         bytes[8] = this.type;
         LittleEndianCodec.writeShort2((short) 11787, bytes, 9);
@@ -215,7 +216,7 @@ public class AuthenticatorInfo2 {
         index += this.payload.length + 4;
 
         for (int i = 0; i < this.codes.length; ++i) {
-            LittleEndianCodec.writeShort2((short) 10247, bytes, index);
+            LittleEndianCodec.writeShort2(TlvTags.TAG_ATTESTATION_TYPE, bytes, index);
             LittleEndianCodec.writeShort((short) 2, bytes, index + 2);
             LittleEndianCodec.writeShort(this.codes[i], bytes, index + 4);
             index += 6;

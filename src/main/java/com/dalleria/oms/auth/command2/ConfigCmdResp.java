@@ -3,6 +3,7 @@ package com.dalleria.oms.auth.command2;
 import com.dalleria.oms.asm.model.AuthenticatorInfoTable;
 
 import com.priretec.fido.tlv.ProtocolException;
+import com.priretec.fido.tlv.TlvTags;
 import com.priretec.fido.bytes.LittleEndianCodec;
 import com.dalleria.oms.auth.data.TokenTable;
 
@@ -28,7 +29,7 @@ public class ConfigCmdResp {
 					throw new ProtocolException();
 				}
 				
-				if(LittleEndianCodec.readShort(data, 0) != (short) 10251) {
+				if(LittleEndianCodec.readShort(data, 0) != TlvTags.TAG_TC_DISPLAY_PNG_CHARACTERISTICS) {
 					throw new ProtocolException();
 				}
 				
@@ -157,7 +158,7 @@ public class ConfigCmdResp {
 			try {
 				int size = getSize();
 				byte[] raw = new byte[size + 4];
-				LittleEndianCodec.writeShort2((short) 10251, raw, 0);
+				LittleEndianCodec.writeShort2(TlvTags.TAG_TC_DISPLAY_PNG_CHARACTERISTICS, raw, 0);
 				LittleEndianCodec.writeShort((short) size, raw, 2);
 				LittleEndianCodec.writeInt(sequence, raw, 4);
 				LittleEndianCodec.writeInt(timestamp, raw, 8);

@@ -2,6 +2,7 @@ package com.dalleria.oms.auth.command2;
 
 import com.priretec.fido.bytes.LittleEndianCodec;
 import com.priretec.fido.tlv.ProtocolException;
+import com.priretec.fido.tlv.TlvTags;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.command.AppRegistration;
 import com.dalleria.oms.asm.model.TokenInfoTable;
@@ -35,9 +36,9 @@ public class DeregisterCmdResp {
             output = new byte[length];
 
             // Write outer tag and its length.
-            LittleEndianCodec.writeShort2((short) 13828, output, 0);
+            LittleEndianCodec.writeShort2(TlvTags.TAG_UAFV1_DEREGISTER_CMD_RESPONSE, output, 0);
             LittleEndianCodec.writeShort((short) 6, output, 2);
-            LittleEndianCodec.writeShort2((short) 10248, output, 4);
+            LittleEndianCodec.writeShort2(TlvTags.TAG_STATUS_CODE, output, 4);
 
             // Write length of the status code.
             LittleEndianCodec.writeShort((short) 2, output, 6);
@@ -78,7 +79,7 @@ public class DeregisterCmdResp {
             }
 
             // Check if first two bytes hold the outer tag.
-            if (LittleEndianCodec.readShort(input, 0) != 13828) {
+            if (LittleEndianCodec.readShort(input, 0) != TlvTags.TAG_UAFV1_DEREGISTER_CMD_RESPONSE) {
                 OnePassLogger.e(TAG, TokenInfoTable.decodeString(""), AppRegistration.unscramble(""));
                 OnePassLogger.d(TAG, TokenInfoTable.decodeString(""), AppRegistration.unscramble(""));
                 throw new ProtocolException(TokenInfoTable.decodeString(""));
@@ -92,7 +93,7 @@ public class DeregisterCmdResp {
             }
 
             // Check if next 2 bytes hold the inner tag.
-            if (LittleEndianCodec.readShort(input, 4) != 10248) {
+            if (LittleEndianCodec.readShort(input, 4) != TlvTags.TAG_STATUS_CODE) {
                 OnePassLogger.e(TAG, TokenInfoTable.decodeString(""), AppRegistration.unscramble(""));
                 OnePassLogger.d(TAG, TokenInfoTable.decodeString(""), AppRegistration.unscramble(""));
                 throw new ProtocolException(TokenInfoTable.decodeString(""));

@@ -1,6 +1,7 @@
 package com.dalleria.oms.auth.command2;
 
 import com.priretec.fido.tlv.ProtocolException;
+import com.priretec.fido.tlv.TlvTags;
 import com.priretec.fido.bytes.LittleEndianCodec;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.model.AuthenticatorInfoTable;
@@ -21,7 +22,7 @@ public class DeregisterCommand {
                 throw new ProtocolException();
             }
             short magic = LittleEndianCodec.readShort(deregisterCommand, 0);
-            if(magic != 13316) {
+            if(magic != TlvTags.TAG_UAFV1_DEREGISTER_CMD) {
                 OnePassLogger.e(TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
                 OnePassLogger.d(TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
                 throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
@@ -35,7 +36,7 @@ public class DeregisterCommand {
 
             int offset = 4;
             short extension = LittleEndianCodec.readShort(deregisterCommand,offset);
-            if(extension != 10253) {
+            if(extension != TlvTags.TAG_AUTHENTICATOR_INDEX) {
                 OnePassLogger.e(TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
                 OnePassLogger.d(TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
                 throw new ProtocolException(AuthenticatorInfoTable.decodeString(""));
@@ -52,7 +53,7 @@ public class DeregisterCommand {
             offset += verLen+2;
             // extension 10244
             extension = LittleEndianCodec.readShort(deregisterCommand,offset);
-            if(extension == 10244){
+            if(extension == TlvTags.TAG_APPID){
                 offset += 2;
                 short appIdLength = LittleEndianCodec.readShort(deregisterCommand,offset);
                 dc.setAppId(LittleEndianCodec.copyRange(deregisterCommand, offset + 2, appIdLength));
@@ -73,7 +74,7 @@ public class DeregisterCommand {
 
             // extension 10245
             extension = LittleEndianCodec.readShort(deregisterCommand,offset);
-            if(extension != 10245) {
+            if(extension != TlvTags.TAG_KEYHANDLE_ACCESS_TOKEN) {
                 OnePassLogger.e(TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
                 OnePassLogger.d(TAG, AuthenticatorInfoTable.decodeString(""), AuthenticatorInfoTable.decodeString(""));
                 throw new ProtocolException();
@@ -108,11 +109,11 @@ public class DeregisterCommand {
             short encodedDeregisterCommandLen = this.encodedLength();
             byte [] encodedDeregisterCommand = new byte[encodedDeregisterCommandLen];
 
-            LittleEndianCodec.writeShort2((short) 13316, encodedDeregisterCommand, 0);
+            LittleEndianCodec.writeShort2(TlvTags.TAG_UAFV1_DEREGISTER_CMD, encodedDeregisterCommand, 0);
 
             LittleEndianCodec.writeShort((short)(encodedDeregisterCommandLen - 4),encodedDeregisterCommand, 2);
             int offset = 4;
-            LittleEndianCodec.writeShort2((short) 10253, encodedDeregisterCommand, offset);
+            LittleEndianCodec.writeShort2(TlvTags.TAG_AUTHENTICATOR_INDEX, encodedDeregisterCommand, offset);
             offset += 2;
             LittleEndianCodec.writeShort((short)1, encodedDeregisterCommand, offset);
             offset += 2;
@@ -122,7 +123,7 @@ public class DeregisterCommand {
 
             if(appId != null)
             {
-                LittleEndianCodec.writeShort2((short) 10244, encodedDeregisterCommand, offset);
+                LittleEndianCodec.writeShort2(TlvTags.TAG_APPID, encodedDeregisterCommand, offset);
                 offset += 2;
                 LittleEndianCodec.writeShort((short)appId.length,encodedDeregisterCommand, offset);
                 offset += 2;
@@ -137,7 +138,7 @@ public class DeregisterCommand {
             LittleEndianCodec.copyInto(keyId,encodedDeregisterCommand, offset);
             offset += keyId.length;
 
-            LittleEndianCodec.writeShort2((short) 10245, encodedDeregisterCommand, offset);
+            LittleEndianCodec.writeShort2(TlvTags.TAG_KEYHANDLE_ACCESS_TOKEN, encodedDeregisterCommand, offset);
             offset += 2;
             LittleEndianCodec.writeShort((short)khAccessToken.length,encodedDeregisterCommand, offset);
             offset += 2;

@@ -5,6 +5,7 @@ import com.dalleria.oms.asm.model.AuthenticatorInfoTable;
 import com.priretec.fido.bytes.ByteUtils;
 import com.priretec.fido.bytes.LittleEndianCodec;
 import com.priretec.fido.tlv.ProtocolException;
+import com.priretec.fido.tlv.TlvTags;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.utility.ASMCheckUtility;
 
@@ -45,7 +46,7 @@ public class GetInfoCmdResp
             int nextPosition = 0;
 
             short tlvHeader = LittleEndianCodec.readShort(data, nextPosition);
-            if (tlvHeader != 13825) {
+            if (tlvHeader != TlvTags.TAG_UAFV1_GETINFO_CMD_RESPONSE) {
                 //Log Wrong TAG for GetInfoCmdResp
                 OnePassLogger.e(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString(""));
                 OnePassLogger.d(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString(""));
@@ -64,7 +65,7 @@ public class GetInfoCmdResp
             nextPosition += 2;
 
             short cmdNum = LittleEndianCodec.readShort(data, nextPosition);
-            if (cmdNum != 10248) {
+            if (cmdNum != TlvTags.TAG_STATUS_CODE) {
                 //Log Wrong command tag
                 OnePassLogger.e(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString(""));
                 OnePassLogger.d(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString(""));
@@ -127,7 +128,7 @@ public class GetInfoCmdResp
             }
 
             short infoTlvStart =LittleEndianCodec.readShort(data, nextPosition);
-            if (infoTlvStart!= 14353) {
+            if (infoTlvStart!= TlvTags.TAG_AUTHENTICATOR_INFO) {
                 //Log Wrong TAG for GetInfoCmdResp's authenticatorInfo
                 OnePassLogger.e(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString(""));
                 OnePassLogger.d(TAG, AuthenticatorInfoTable.decodeString(""), ASMCheckUtility.decodeString(""));
@@ -144,7 +145,7 @@ public class GetInfoCmdResp
                 authenticatorInfoList.add(info);
                 nextPosition +=tlvLengthWithHeader;
                 //data의 끝이 아니면서 다음 entry가 있다고 생각했을 때도 do-while을 다시 수행하도록
-            } while (nextPosition!=data.length && (LittleEndianCodec.readShort(data, nextPosition) == 14353));
+            } while (nextPosition!=data.length && (LittleEndianCodec.readShort(data, nextPosition) == TlvTags.TAG_AUTHENTICATOR_INFO));
             resp.setEntries(authenticatorInfoList.toArray(new AuthenticatorInfo2[0])); //set Authenticator List
 
             if (nextPosition !=data.length) {
@@ -175,14 +176,14 @@ public class GetInfoCmdResp
 
             int nextPosition = 0;
 
-            LittleEndianCodec.writeShort2((short)13825, data, nextPosition);
+            LittleEndianCodec.writeShort2(TlvTags.TAG_UAFV1_GETINFO_CMD_RESPONSE, data, nextPosition);
             nextPosition += 2;
 
             LittleEndianCodec.writeShort((short)(totalLength - 4), data, nextPosition);
             nextPosition += 2;
 
             //GetInfo cmd type
-            LittleEndianCodec.writeShort2((short)10248, data, nextPosition);
+            LittleEndianCodec.writeShort2(TlvTags.TAG_STATUS_CODE, data, nextPosition);
             nextPosition += 2;
 
             //result data size(=2)

@@ -1,6 +1,7 @@
 package com.dalleria.oms.auth.command2;
 
 import com.priretec.fido.tlv.ProtocolException;
+import com.priretec.fido.tlv.TlvTags;
 import com.priretec.fido.bytes.LittleEndianCodec;
 import com.priretec.fido.model.ShortPair;
 import com.dalleria.common.logger.OnePassLogger;
@@ -13,7 +14,7 @@ public class GetInfoCommand {
         OnePassLogger.d(TAG, ShortPair.xorDecode(""), TokenTable.xorDecode(""));
 
         byte [] request = new byte[4];
-        LittleEndianCodec.writeShort2((short) 13313, request, 0);
+        LittleEndianCodec.writeShort2(TlvTags.TAG_UAFV1_GETINFO_CMD, request, 0);
         LittleEndianCodec.writeShort((short) 0, request, 2);
 
         OnePassLogger.d(TAG, ShortPair.xorDecode(""), TokenTable.xorDecode(""));
@@ -33,7 +34,7 @@ public class GetInfoCommand {
 
         try {
             short magic = LittleEndianCodec.readShort(response,0);
-            if (magic != 13313) {
+            if (magic != TlvTags.TAG_UAFV1_GETINFO_CMD) {
                 OnePassLogger.e(TAG, ShortPair.xorDecode(""), TokenTable.xorDecode(""));
                 OnePassLogger.d(TAG, ShortPair.xorDecode(""), TokenTable.xorDecode(""));
                 throw new ProtocolException(ShortPair.xorDecode(""));

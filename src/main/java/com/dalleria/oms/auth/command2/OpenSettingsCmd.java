@@ -1,6 +1,7 @@
 package com.dalleria.oms.auth.command2;
 
 import com.priretec.fido.tlv.ProtocolException;
+import com.priretec.fido.tlv.TlvTags;
 import com.priretec.fido.bytes.LittleEndianCodec;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.TextUtil;
@@ -58,9 +59,9 @@ public class OpenSettingsCmd {
             short length = getLength();
             byte[] buf = new byte[length];
             // command tag, body length, authenticatorIndex tag, authenticatorIndex length, authenticatorIndex value
-            LittleEndianCodec.writeShort2((short) 13318, buf, 0);
+            LittleEndianCodec.writeShort2(TlvTags.TAG_UAFV1_OPEN_SETTINGS_CMD, buf, 0);
             LittleEndianCodec.writeShort((short) (length - 4), buf, 2);
-            LittleEndianCodec.writeShort2((short) 10253, buf, 4);
+            LittleEndianCodec.writeShort2(TlvTags.TAG_AUTHENTICATOR_INDEX, buf, 4);
             LittleEndianCodec.writeShort((short) 1, buf, 6);
             buf[8] = authenticatorIndex;
             if (9 != length) {
@@ -93,7 +94,7 @@ public class OpenSettingsCmd {
                 throw new ProtocolException();
             } else {
                 //verify type
-                if (LittleEndianCodec.readShort(buffer, 0) != 13318) {
+                if (LittleEndianCodec.readShort(buffer, 0) != TlvTags.TAG_UAFV1_OPEN_SETTINGS_CMD) {
                     OnePassLogger.e(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
                     OnePassLogger.d(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
                     throw new ProtocolException(TextUtil.xorTransform(""));
@@ -109,7 +110,7 @@ public class OpenSettingsCmd {
 
                 //authenticatorIndex
                 //verify type
-                if (LittleEndianCodec.readShort(buffer, 4) != 10253) {
+                if (LittleEndianCodec.readShort(buffer, 4) != TlvTags.TAG_AUTHENTICATOR_INDEX) {
                     OnePassLogger.e(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
                     OnePassLogger.d(TAG, TextUtil.xorTransform(""), AuthChange.decodeString(""));
                     throw new ProtocolException(TextUtil.xorTransform(""));

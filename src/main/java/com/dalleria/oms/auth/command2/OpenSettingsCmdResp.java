@@ -1,6 +1,7 @@
 package com.dalleria.oms.auth.command2;
 
 import com.priretec.fido.tlv.ProtocolException;
+import com.priretec.fido.tlv.TlvTags;
 import com.priretec.fido.bytes.LittleEndianCodec;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.utility.Base64URLHelper;
@@ -22,7 +23,7 @@ public class OpenSettingsCmdResp {
 				throw new ProtocolException();
 			}
 			
-			if (LittleEndianCodec.readShort(b, 0) != (short) 13830){
+			if (LittleEndianCodec.readShort(b, 0) != TlvTags.TAG_UAFV1_OPEN_SETTINGS_CMD_RESPONSE){
 				OnePassLogger.e(TAG, Base64URLHelper.unscramble(""), TextUtil.xorTransform(""));
 				OnePassLogger.d(TAG, Base64URLHelper.unscramble(""), TextUtil.xorTransform(""));
 				throw new ProtocolException(Base64URLHelper.unscramble(""));
@@ -35,7 +36,7 @@ public class OpenSettingsCmdResp {
 				throw new ProtocolException(TextUtil.xorTransform(""));
 			}
 			
-			if (LittleEndianCodec.readShort(b, 4) != (short) 10248){
+			if (LittleEndianCodec.readShort(b, 4) != TlvTags.TAG_STATUS_CODE){
 				OnePassLogger.e(TAG, Base64URLHelper.unscramble(""), TextUtil.xorTransform(""));
 				OnePassLogger.d(TAG, Base64URLHelper.unscramble(""), TextUtil.xorTransform(""));
 				throw new ProtocolException(Base64URLHelper.unscramble(""));
@@ -104,9 +105,9 @@ public class OpenSettingsCmdResp {
 		try {
 			int len = computeLength();
 			byte[] bytes = new byte[len];
-			LittleEndianCodec.writeShort2((short) 13830, bytes, 0);
+			LittleEndianCodec.writeShort2(TlvTags.TAG_UAFV1_OPEN_SETTINGS_CMD_RESPONSE, bytes, 0);
 			LittleEndianCodec.writeShort((short) (len - 4), bytes, 2);
-			LittleEndianCodec.writeShort2((short) 10248, bytes, 4);
+			LittleEndianCodec.writeShort2(TlvTags.TAG_STATUS_CODE, bytes, 4);
 			LittleEndianCodec.writeShort((short) 2, bytes, 6);
 			LittleEndianCodec.writeShort(value, bytes, 8);
 			if (10 != len) {

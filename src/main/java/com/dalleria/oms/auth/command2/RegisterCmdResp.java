@@ -1,6 +1,7 @@
 package com.dalleria.oms.auth.command2;
 
 import com.priretec.fido.tlv.ProtocolException;
+import com.priretec.fido.tlv.TlvTags;
 import com.priretec.fido.tlv2.AuthMessage;
 import com.priretec.fido.tlv2.TlvParser;
 import com.priretec.fido.bytes.ByteUtils;
@@ -50,7 +51,7 @@ public class RegisterCmdResp {
 			}
 
 			// offset 0: 시작 태그
-			if (LittleEndianCodec.readShort(v, 0) != 0x3602)
+			if (LittleEndianCodec.readShort(v, 0) != TlvTags.TAG_UAFV1_REGISTER_CMD_RESPONSE)
 			{
 				OnePassLogger.e(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
 				OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
@@ -70,7 +71,7 @@ public class RegisterCmdResp {
 			int index = 4;
 
 			// offset 4: status 태그 - 10248
-			if (LittleEndianCodec.readShort(v, index) != 0x2808)
+			if (LittleEndianCodec.readShort(v, index) != TlvTags.TAG_STATUS_CODE)
 			{
 				OnePassLogger.e(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
 				OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
@@ -103,7 +104,7 @@ public class RegisterCmdResp {
 			}
 
 			// offset 10: 정상 응답인 경우 details TLV 태그 확인
-			if (LittleEndianCodec.readShort(v, index) != 0x280F)
+			if (LittleEndianCodec.readShort(v, index) != TlvTags.TAG_AUTHENTICATOR_ASSERTION)
 			{
 				OnePassLogger.e(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
 				OnePassLogger.d(TAG, CryptoException2.decodeString(""), SignCommand.decodeString(""));
@@ -125,7 +126,7 @@ public class RegisterCmdResp {
 			// [optional] extra data tag
 			if (index < v.length)
 			{
-				if (LittleEndianCodec.readShort(v, index) != 0x2801)
+				if (LittleEndianCodec.readShort(v, index) != TlvTags.TAG_KEYHANDLE)
 				{
 					OnePassLogger.e(TAG, SignCommand.decodeString(""), CryptoException2.decodeString(""));
 					OnePassLogger.d(TAG, SignCommand.decodeString(""), CryptoException2.decodeString(""));
@@ -171,13 +172,13 @@ public class RegisterCmdResp {
 			byte[] buffer = new byte[length];
 
 			// 1. 시작 태그
-			LittleEndianCodec.writeShort2((short) 0x3602, buffer, 0);
+			LittleEndianCodec.writeShort2(TlvTags.TAG_UAFV1_REGISTER_CMD_RESPONSE, buffer, 0);
 
 			// 2. 나머지 데이터 길이
 			LittleEndianCodec.writeShort((short) (length - 4), buffer, 2);
 
 			// 3. status 태그 - 10248
-			LittleEndianCodec.writeShort2((short) 0x2808, buffer, 4);
+			LittleEndianCodec.writeShort2(TlvTags.TAG_STATUS_CODE, buffer, 4);
 
 			// 4. status 길이, 항상 2
 			LittleEndianCodec.writeShort((short) 2, buffer, 6);
@@ -197,7 +198,7 @@ public class RegisterCmdResp {
 			int index = 10;
 
 			// 6. details TLV
-			LittleEndianCodec.writeShort2((short) 0x280F, buffer, index);
+			LittleEndianCodec.writeShort2(TlvTags.TAG_AUTHENTICATOR_ASSERTION, buffer, index);
 			index += 2;
 
 			LittleEndianCodec.writeShort((short) detailBuffer.length, buffer, index);
@@ -209,7 +210,7 @@ public class RegisterCmdResp {
 			// 7. [optional] extra data tag
 			if (this.extra != null)
 			{
-				LittleEndianCodec.writeShort2((short) 0x2801, buffer, index);
+				LittleEndianCodec.writeShort2(TlvTags.TAG_KEYHANDLE, buffer, index);
 				index += 2;
 
 				LittleEndianCodec.writeShort((short) this.extra.length, buffer, index);

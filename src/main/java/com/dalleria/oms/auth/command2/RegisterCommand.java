@@ -2,6 +2,7 @@ package com.dalleria.oms.auth.command2;
 
 import com.priretec.fido.bytes.LittleEndianCodec;
 import com.priretec.fido.tlv.ProtocolException;
+import com.priretec.fido.tlv.TlvTags;
 import com.dalleria.common.logger.OnePassLogger;
 
 import java.util.Arrays;
@@ -30,7 +31,7 @@ public class RegisterCommand {
 			}
 
 			short cmd = LittleEndianCodec.readShort(contents, start_lv0); //start_lv0 = 0
-			if (cmd != 0x3402){
+			if (cmd != TlvTags.TAG_UAFV1_REGISTER_CMD){
 				OnePassLogger.e(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
 				OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
 				throw new ProtocolException(GetInfoCommand.decodeString(""));
@@ -44,7 +45,7 @@ public class RegisterCommand {
 			}
 
 			short reg = LittleEndianCodec.readShort(contents, start_lv1); //start_lv1 = 4
-			if (reg != 0x280D){
+			if (reg != TlvTags.TAG_AUTHENTICATOR_INDEX){
 				OnePassLogger.e(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
 				OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
 				throw new ProtocolException(GetInfoCommand.decodeString(""));
@@ -64,7 +65,7 @@ public class RegisterCommand {
 			short tag = LittleEndianCodec.readShort(contents, start_lv2);
 			int offset;
 
-			if (tag == 0x2804) {
+			if (tag == TlvTags.TAG_APPID) {
 				short appIdLength = LittleEndianCodec.readShort(contents, start_lv2 + 2);
 				register.setAppId(LittleEndianCodec.copyRange(contents, start_lv2 + 4, appIdLength));
 				offset = 4 + appIdLength;
@@ -83,7 +84,7 @@ public class RegisterCommand {
 
 			start_lv2 = start_lv2 + 4 + data + offset;
 			data = LittleEndianCodec.readShort(contents, start_lv2);
-			if(data != 0x2806){
+			if(data != TlvTags.TAG_USERNAME){
 				OnePassLogger.e(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
 				OnePassLogger.d(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
 				throw new ProtocolException(SignCommand.decodeString(""));
@@ -93,7 +94,7 @@ public class RegisterCommand {
 
 			start_lv2 = start_lv2 + 4 + usernameLength;
 			data = LittleEndianCodec.readShort(contents, start_lv2);
-			if (data != 0x2807){
+			if (data != TlvTags.TAG_ATTESTATION_TYPE){
 				OnePassLogger.e(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
 				OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
 				throw new ProtocolException(GetInfoCommand.decodeString(""));
@@ -103,7 +104,7 @@ public class RegisterCommand {
 
 			start_lv2 = start_lv2 + 4 + vlen;
 			data = LittleEndianCodec.readShort(contents, start_lv2);
-			if (data != 0x2805){
+			if (data != TlvTags.TAG_KEYHANDLE_ACCESS_TOKEN){
 				OnePassLogger.e(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
 				OnePassLogger.d(TAG, SignCommand.decodeString(""), GetInfoCommand.decodeString(""));
 				throw new ProtocolException(SignCommand.decodeString(""));
@@ -121,7 +122,7 @@ public class RegisterCommand {
 			}
 
 			data = LittleEndianCodec.readShort(contents, start_lv2);
-			if (data != 0x2803){
+			if (data != TlvTags.TAG_USERVERIFY_TOKEN){
 				OnePassLogger.e(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
 				OnePassLogger.d(TAG, GetInfoCommand.decodeString(""), SignCommand.decodeString(""));
 				throw new ProtocolException(GetInfoCommand.decodeString(""));
@@ -166,15 +167,15 @@ public class RegisterCommand {
 			int start_lv1 = 4;
 			int start_lv2 = start_lv1;
 
-			LittleEndianCodec.writeShort2((short)0x3402, result, start_lv0);
+			LittleEndianCodec.writeShort2(TlvTags.TAG_UAFV1_REGISTER_CMD, result, start_lv0);
 			LittleEndianCodec.writeShort((short)(wLen - 4), result, start_lv0 + 2);
-			LittleEndianCodec.writeShort2((short)0x280D, result, start_lv2);
+			LittleEndianCodec.writeShort2(TlvTags.TAG_AUTHENTICATOR_INDEX, result, start_lv2);
 			LittleEndianCodec.writeShort((short)0x0001, result, start_lv2 + 2);
 			result[start_lv2 + 4 + 0] = authenticatorIndex;
 			start_lv2 = start_lv2 + 4 + 1;
 
 			if (appId != null) {
-				LittleEndianCodec.writeShort2((short)0x2804, result, start_lv2);
+				LittleEndianCodec.writeShort2(TlvTags.TAG_APPID, result, start_lv2);
 				LittleEndianCodec.writeShort((short)appId.length, result, start_lv2 + 2);
 				LittleEndianCodec.copyInto(appId, result, start_lv2 + 4);
 				start_lv2 = start_lv2 + 4 + appId.length;
@@ -185,23 +186,23 @@ public class RegisterCommand {
 			LittleEndianCodec.copyInto(finalChallengeHash, result, start_lv2 + 4);
 			start_lv2 = start_lv2 + 4 + finalChallengeHash.length;
 
-			LittleEndianCodec.writeShort2((short)0x2806, result, start_lv2);
+			LittleEndianCodec.writeShort2(TlvTags.TAG_USERNAME, result, start_lv2);
 			LittleEndianCodec.writeShort((short)username.length, result, start_lv2 + 2);
 			LittleEndianCodec.copyInto(username, result, start_lv2 + 4);
 			start_lv2 = start_lv2 + 4 + username.length;
 
-			LittleEndianCodec.writeShort2((short)0x2807, result, start_lv2);
+			LittleEndianCodec.writeShort2(TlvTags.TAG_ATTESTATION_TYPE, result, start_lv2);
 			LittleEndianCodec.writeShort((short)2, result, start_lv2 + 2);
 			LittleEndianCodec.writeShort(attestationType, result, start_lv2 + 4);
 			start_lv2 = start_lv2 + 4 + 2;
 
-			LittleEndianCodec.writeShort2((short)0x2805, result, start_lv2);
+			LittleEndianCodec.writeShort2(TlvTags.TAG_KEYHANDLE_ACCESS_TOKEN, result, start_lv2);
 			LittleEndianCodec.writeShort((short)khAccessToken.length, result, start_lv2 + 2);
 			LittleEndianCodec.copyInto(khAccessToken, result, start_lv2 + 4);
 			start_lv2 = start_lv2 + 4 + khAccessToken.length;
 
 			if (uvToken != null) {
-				LittleEndianCodec.writeShort2((short)0x2803, result, start_lv2);
+				LittleEndianCodec.writeShort2(TlvTags.TAG_USERVERIFY_TOKEN, result, start_lv2);
 				LittleEndianCodec.writeShort((short)uvToken.length, result, start_lv2 + 2);
 				LittleEndianCodec.copyInto(uvToken,result, start_lv2 + 4);
 				start_lv2 = start_lv2 + 4 + uvToken.length;

@@ -3,6 +3,7 @@ package com.dalleria.oms.auth.command2;
 import com.priretec.fido.bytes.ByteUtils;
 import com.priretec.fido.bytes.LittleEndianCodec;
 import com.priretec.fido.tlv.ProtocolException;
+import com.priretec.fido.tlv.TlvTags;
 import com.priretec.fido.tlv2.TlvMessage;
 import com.priretec.fido.tlv2.TlvParser2;
 import com.priretec.fido.util.ValueUtil;
@@ -60,11 +61,11 @@ public class SignCmdResp {
             short totalLength = computeSize();
             byte[] res = new byte[totalLength];
             int offset = 0;
-            LittleEndianCodec.writeShort2((short) 13827, res, offset);
+            LittleEndianCodec.writeShort2(TlvTags.TAG_UAFV1_SIGN_CMD_RESPONSE, res, offset);
             offset += 2;
             LittleEndianCodec.writeShort((short) (totalLength - 4), res, offset);
             offset += 2;
-            LittleEndianCodec.writeShort2((short) 10248, res, offset);
+            LittleEndianCodec.writeShort2(TlvTags.TAG_STATUS_CODE, res, offset);
             offset += 2;
             LittleEndianCodec.writeShort((short) 2, res, offset);
             offset += 2;
@@ -86,7 +87,7 @@ public class SignCmdResp {
                 tlvMessage = payload;
                 byte[] serializedPayload = tlvMessage.encodeWithSignature();
                 int valueLength = serializedPayload.length;
-                LittleEndianCodec.writeShort2((short) 10255, res, offset);
+                LittleEndianCodec.writeShort2(TlvTags.TAG_AUTHENTICATOR_ASSERTION, res, offset);
                 offset += 2;
                 LittleEndianCodec.writeShort((short) valueLength, res, offset);
                 offset += 2;
@@ -121,7 +122,7 @@ public class SignCmdResp {
                 throw new ProtocolException();
             }
             int offset = 0;
-            if (LittleEndianCodec.readShort(eparam, offset) != 13827) {
+            if (LittleEndianCodec.readShort(eparam, offset) != TlvTags.TAG_UAFV1_SIGN_CMD_RESPONSE) {
                 OnePassLogger.e(TAG, ContentInfoParser.decodeString(""), TextUtil.xorTransform(""));
                 OnePassLogger.d(TAG, ContentInfoParser.decodeString(""), TextUtil.xorTransform(""));
                 throw new ProtocolException(ContentInfoParser.decodeString(""));
@@ -136,7 +137,7 @@ public class SignCmdResp {
             }
             offset += 2; //length read
 
-            if (LittleEndianCodec.readShort(eparam, offset) != 10248) {
+            if (LittleEndianCodec.readShort(eparam, offset) != TlvTags.TAG_STATUS_CODE) {
                 OnePassLogger.e(TAG, ContentInfoParser.decodeString(""), TextUtil.xorTransform(""));
                 OnePassLogger.d(TAG, ContentInfoParser.decodeString(""), TextUtil.xorTransform(""));
                 throw new ProtocolException(ContentInfoParser.decodeString(""));
@@ -161,7 +162,7 @@ public class SignCmdResp {
             }
 
             short type = LittleEndianCodec.readShort(eparam, offset);
-            if (type == 14338) {
+            if (type == TlvTags.TAG_USERNAME_AND_KEYHANDLE) {
                 List<UserNameKeyHandle> entryList = new ArrayList();
                 int p = offset;
                 do {
@@ -173,10 +174,10 @@ public class SignCmdResp {
                     if (p == eparam.length) {
                         break;
                     }
-                } while (LittleEndianCodec.readShort(eparam, p) == 14338);
+                } while (LittleEndianCodec.readShort(eparam, p) == TlvTags.TAG_USERNAME_AND_KEYHANDLE);
                 ret.setEntries((UserNameKeyHandle[]) entryList.toArray(new UserNameKeyHandle[0]));
                 offset = p;
-            } else if (type == 10255) {
+            } else if (type == TlvTags.TAG_AUTHENTICATOR_ASSERTION) {
                 valueLength = LittleEndianCodec.readShort(eparam, offset + 2);
                 byte[] bs = ByteUtils.copyRange(eparam, offset + 4, valueLength);
 

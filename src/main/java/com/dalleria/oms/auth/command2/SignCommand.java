@@ -3,6 +3,7 @@ package com.dalleria.oms.auth.command2;
 import com.priretec.fido.bytes.ByteUtils;
 import com.priretec.fido.bytes.LittleEndianCodec;
 import com.priretec.fido.tlv.ProtocolException;
+import com.priretec.fido.tlv.TlvTags;
 import com.priretec.fido.util.ValueUtil;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.utility.Base64URLHelper;
@@ -92,7 +93,7 @@ public class SignCommand {
 
             int offset = 0;
             short tag = LittleEndianCodec.readShort(bytes, offset);
-            if (tag != (short) 0x3403) {
+            if (tag != TlvTags.TAG_UAFV1_SIGN_CMD) {
                 OnePassLogger.e(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
                 OnePassLogger.d(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
                 throw new ProtocolException(SignedEnvelope.decodeLiteral(""));
@@ -108,7 +109,7 @@ public class SignCommand {
 
             offset += 2;
             tag = LittleEndianCodec.readShort(bytes, offset); // 0x280D
-            if (tag != (short) 0x280D) {
+            if (tag != TlvTags.TAG_AUTHENTICATOR_INDEX) {
                 OnePassLogger.e(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
                 OnePassLogger.d(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
                 throw new ProtocolException(SignedEnvelope.decodeLiteral(""));
@@ -126,7 +127,7 @@ public class SignCommand {
 
             offset += len;
             tag = LittleEndianCodec.readShort(bytes, offset);
-            if (tag == (short) 0x2804) {
+            if (tag == TlvTags.TAG_APPID) {
                 offset += 2;
                 len = LittleEndianCodec.readShort(bytes, offset);
                 byte[] val = LittleEndianCodec.copyRange(bytes, offset + 2, len);
@@ -148,7 +149,7 @@ public class SignCommand {
 
             offset += 2 + len;
             tag = LittleEndianCodec.readShort(bytes, offset);
-            if (tag == (short) 0x2810) {
+            if (tag == TlvTags.TAG_TRANSACTION_CONTENT) {
                 offset += 2;
                 len = LittleEndianCodec.readShort(bytes, offset);
                 val = LittleEndianCodec.copyRange(bytes, offset + 2, len);
@@ -158,7 +159,7 @@ public class SignCommand {
                 tag = LittleEndianCodec.readShort(bytes, offset);
             }
 
-            if (tag != (short) 0x2805) {
+            if (tag != TlvTags.TAG_KEYHANDLE_ACCESS_TOKEN) {
                 OnePassLogger.e(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
                 OnePassLogger.d(TAG, Base64URLHelper.unscramble(""), SignedEnvelope.decodeLiteral(""));
                 throw new ProtocolException(Base64URLHelper.unscramble(""));
@@ -179,7 +180,7 @@ public class SignCommand {
             }
 
             tag = LittleEndianCodec.readShort(bytes, offset);
-            if (tag == (short) 0x2803) {
+            if (tag == TlvTags.TAG_USERVERIFY_TOKEN) {
                 offset += 2;
                 len = LittleEndianCodec.readShort(bytes, offset);
                 val = LittleEndianCodec.copyRange(bytes, 2 + offset, len);
@@ -195,7 +196,7 @@ public class SignCommand {
                 tag = LittleEndianCodec.readShort(bytes, offset);
             }
 
-            if (tag != (short) 0x2801) {
+            if (tag != TlvTags.TAG_KEYHANDLE) {
                 OnePassLogger.e(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
                 OnePassLogger.d(TAG, SignedEnvelope.decodeLiteral(""), Base64URLHelper.unscramble(""));
                 throw new ProtocolException(SignedEnvelope.decodeLiteral(""));
@@ -213,7 +214,7 @@ public class SignCommand {
                     break;
                 }
 
-                if (LittleEndianCodec.readShort(bytes, offset) != (short) 0x2801) {
+                if (LittleEndianCodec.readShort(bytes, offset) != TlvTags.TAG_KEYHANDLE) {
                     break;
                 }
             } while (true);
@@ -249,18 +250,18 @@ public class SignCommand {
             int offset = 0;
 
             // command tag and length of the rest
-            LittleEndianCodec.writeShort2((short) 0x3403, bytes, offset);
+            LittleEndianCodec.writeShort2(TlvTags.TAG_UAFV1_SIGN_CMD, bytes, offset);
             LittleEndianCodec.writeShort((short) (length - 4), bytes, offset += 2);
 
             // authenticator index
-            LittleEndianCodec.writeShort2((short) 0x280D, bytes, offset += 2);
+            LittleEndianCodec.writeShort2(TlvTags.TAG_AUTHENTICATOR_INDEX, bytes, offset += 2);
             LittleEndianCodec.writeShort((short) 1, bytes, offset += 2);
             bytes[offset += 2] = authenticatorIndex;
             offset++;
 
             // appId tag
             if (appId != null) {
-                LittleEndianCodec.writeShort2((short) 0x2804, bytes, offset);
+                LittleEndianCodec.writeShort2(TlvTags.TAG_APPID, bytes, offset);
                 LittleEndianCodec.writeShort((short) appId.length, bytes, offset += 2);
                 LittleEndianCodec.copyInto(appId, bytes, offset += 2);
                 offset += this.appId.length;
@@ -272,19 +273,19 @@ public class SignCommand {
             offset += finalChallengeHash.length;
 
             if (transactionContent != null) {
-                LittleEndianCodec.writeShort2((short) 0x2810, bytes, offset);
+                LittleEndianCodec.writeShort2(TlvTags.TAG_TRANSACTION_CONTENT, bytes, offset);
                 LittleEndianCodec.writeShort((short) transactionContent.length, bytes, offset += 2);
                 LittleEndianCodec.copyInto(transactionContent, bytes, offset += 2);
                 offset += transactionContent.length;
             }
 
-            LittleEndianCodec.writeShort2((short) 0x2805, bytes, offset);
+            LittleEndianCodec.writeShort2(TlvTags.TAG_KEYHANDLE_ACCESS_TOKEN, bytes, offset);
             LittleEndianCodec.writeShort((short) khAccessToken.length, bytes, offset += 2);
             LittleEndianCodec.copyInto(khAccessToken, bytes, offset += 2);
             offset += this.khAccessToken.length;
 
             if (uvToken != null) {
-                LittleEndianCodec.writeShort2((short) 0x2803, bytes, offset);
+                LittleEndianCodec.writeShort2(TlvTags.TAG_USERVERIFY_TOKEN, bytes, offset);
                 LittleEndianCodec.writeShort((short) uvToken.length, bytes, offset += 2);
                 LittleEndianCodec.copyInto(uvToken, bytes, offset += 2);
                 offset += uvToken.length;
@@ -292,7 +293,7 @@ public class SignCommand {
 
             if (keyHandles != null) {
                 for (int i = 0; i < keyHandles.length; ++i) {
-                    LittleEndianCodec.writeShort2((short) 0x2801, bytes, offset);
+                    LittleEndianCodec.writeShort2(TlvTags.TAG_KEYHANDLE, bytes, offset);
                     LittleEndianCodec.writeShort((short) keyHandles[i].length, bytes, offset += 2);
                     LittleEndianCodec.copyInto(keyHandles[i], bytes, offset += 2);
                     offset += keyHandles[i].length;

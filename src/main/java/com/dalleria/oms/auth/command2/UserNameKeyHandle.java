@@ -1,6 +1,7 @@
 package com.dalleria.oms.auth.command2;
 
 import com.priretec.fido.tlv.ProtocolException;
+import com.priretec.fido.tlv.TlvTags;
 import com.priretec.fido.bytes.LittleEndianCodec;
 import com.priretec.fido.util.ValueUtil;
 import com.dalleria.common.logger.OnePassLogger;
@@ -33,7 +34,7 @@ public class UserNameKeyHandle {
 
             // outer TLV: tag, then length of the remaining content
             int type = LittleEndianCodec.readShort(bytes, offset);
-            if (type != 14338) {
+            if (type != TlvTags.TAG_USERNAME_AND_KEYHANDLE) {
                 OnePassLogger.e(LOG_TAG, TextUtil.xorTransform(""), CryptoException2.decodeString(""));
                 OnePassLogger.d(LOG_TAG, TextUtil.xorTransform(""), CryptoException2.decodeString(""));
                 throw new ProtocolException(TextUtil.xorTransform(""));
@@ -50,7 +51,7 @@ public class UserNameKeyHandle {
 
             {
                 type = LittleEndianCodec.readShort(bytes, offset);
-                if (type != 10246) {
+                if (type != TlvTags.TAG_USERNAME) {
                     OnePassLogger.e(LOG_TAG, TextUtil.xorTransform(""), CryptoException2.decodeString(""));
                     OnePassLogger.d(LOG_TAG, TextUtil.xorTransform(""), CryptoException2.decodeString(""));
                     throw new ProtocolException(TextUtil.xorTransform(""));
@@ -66,7 +67,7 @@ public class UserNameKeyHandle {
 
             {
                 type = LittleEndianCodec.readShort(bytes, offset);
-                if (type != 10241) {
+                if (type != TlvTags.TAG_KEYHANDLE) {
                     OnePassLogger.e(LOG_TAG, CryptoException2.decodeString(""), TextUtil.xorTransform(""));
                     OnePassLogger.d(LOG_TAG, CryptoException2.decodeString(""), TextUtil.xorTransform(""));
                     throw new ProtocolException(CryptoException2.decodeString(""));
@@ -102,19 +103,19 @@ public class UserNameKeyHandle {
             byte[] bytes = new byte[totalLength];
             int offset = 0;
 
-            LittleEndianCodec.writeShort2((short) 14338, bytes, offset);
+            LittleEndianCodec.writeShort2(TlvTags.TAG_USERNAME_AND_KEYHANDLE, bytes, offset);
             offset += 2;
             LittleEndianCodec.writeShort((short) (totalLength - offset - 2), bytes, offset);
             offset += 2;
 
-            LittleEndianCodec.writeShort2((short) 10246, bytes, offset);
+            LittleEndianCodec.writeShort2(TlvTags.TAG_USERNAME, bytes, offset);
             offset += 2;
             LittleEndianCodec.writeShort((short) userName.length, bytes, offset);
             offset += 2;
             LittleEndianCodec.copyInto(userName, bytes, offset);
             offset += userName.length;
 
-            LittleEndianCodec.writeShort2((short) 10241, bytes, offset);
+            LittleEndianCodec.writeShort2(TlvTags.TAG_KEYHANDLE, bytes, offset);
             offset += 2;
             LittleEndianCodec.writeShort((short) keyHandle.length, bytes, offset);
             offset += 2;
