@@ -7,7 +7,7 @@ public class TlvTags {
    public static final short TAG_4096 = 4096;
    public static final short TAG_UAFV1_SIGN_CMD_RESPONSE = 13827;
    public static final short TAG_2 = 2;
-   public static byte TAG_2_BYTE = 2;
+   public static byte AUTHENTICATION_MODE_TRANSACTION_CONTENT = 2;
    public static final short TAG_3 = 3;
    public static final short TAG_KEYHANDLE = 10241;
    public static final short TAG_0 = 0;
@@ -24,7 +24,7 @@ public class TlvTags {
    public static final short TAG_APPID = 10244;
    public static final short TAG_KEYHANDLE_ACCESS_TOKEN = 10245;
    public static final short TAG_4 = 4;
-   public static byte TAG_1_BYTE = 1;
+   public static byte AUTHENTICATION_MODE_USER_VERIFIED = 1;
    public static final short TAG_7 = 7;
    public static final short TAG_10254 = 10254;
    public static final short TAG_UAFV1_GETINFO_CMD = 13313;

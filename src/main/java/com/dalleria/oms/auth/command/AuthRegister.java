@@ -50,7 +50,7 @@ public class AuthRegister {
 		AuthMessage result = new AuthMessage();
 		result.setKey(registration.getChallenge());
 		result.setVersion(Short.valueOf((short) 1));
-		result.setMode(TlvTags.TAG_1_BYTE);
+		result.setMode(TlvTags.AUTHENTICATION_MODE_USER_VERIFIED);
 		result.setSequence(registration.getErrorCode());
 		result.setType(registration.getType());
 		result.setNonce(registerCmd.getFinalChallengeHash());
@@ -135,7 +135,7 @@ public class AuthRegister {
 		AuthMessage result = new AuthMessage();
 		result.setKey(registration.getChallenge());
 		result.setVersion(Short.valueOf((short) 1));
-		result.setMode(TlvTags.TAG_1_BYTE);
+		result.setMode(TlvTags.AUTHENTICATION_MODE_USER_VERIFIED);
 		result.setSequence(registration.getErrorCode());
 		result.setType(registration.getType());
 		result.setNonce(registerCmd.getFinalChallengeHash());

@@ -54,10 +54,10 @@ public class AuthSigner {
 
         byte[] extra = signCommand.getTransactionContent();
         if (extra == null) {
-            authOutput.setMessageType(TlvTags.TAG_1_BYTE);
+            authOutput.setMessageType(TlvTags.AUTHENTICATION_MODE_USER_VERIFIED);
             authOutput.setExtraData(null);
         } else {
-            authOutput.setMessageType(TlvTags.TAG_2_BYTE);
+            authOutput.setMessageType(TlvTags.AUTHENTICATION_MODE_TRANSACTION_CONTENT);
             try {
                 byte[] hash = CryptoHelper2.sha256(extra);
                 authOutput.setExtraData(hash);
@@ -139,10 +139,10 @@ public class AuthSigner {
 
         byte[] extra = signCommand.getTransactionContent();
         if (extra == null) {
-            authOutput.setMessageType(TlvTags.TAG_1_BYTE);
+            authOutput.setMessageType(TlvTags.AUTHENTICATION_MODE_USER_VERIFIED);
             authOutput.setExtraData(null);
         } else {
-            authOutput.setMessageType(TlvTags.TAG_2_BYTE);
+            authOutput.setMessageType(TlvTags.AUTHENTICATION_MODE_TRANSACTION_CONTENT);
             try {
                 byte[] hash = CryptoHelper2.sha256(extra);
                 authOutput.setExtraData(hash);
