@@ -17,11 +17,11 @@ public class AuthAssertionDecoder {
     private int parseSignCounter(AuthAssertion authAssertion, byte[] bArr, int i, short s) throws AuthException {
         if (this.tagTable.get((short) 11789).booleanValue()) {
             throw new AuthException(ServerData.decode(""));
-        } else if (s != (short) 15876) {
+        } else if (s != 15876) {
             throw new AuthException(DiscoveryController.decode(""));
         } else {
             short readShortAt = readLength(bArr, i);
-            if (readShortAt != (short) 4) {
+            if (readShortAt != 4) {
                 throw new AuthException(ServerData.decode(""));
             } else {
                 authAssertion.setSignCounter(Integer.valueOf(TLVHelper.readIntAt(bArr, i + 4)));
@@ -34,7 +34,7 @@ public class AuthAssertionDecoder {
     private int parseNineByteField(AuthAssertion authAssertion, byte[] bArr, int i, short s) throws AuthException {
         if (this.tagTable.get((short) 11787).booleanValue()) {
             throw new AuthException(DiscoveryController.decode(""));
-        } else if (s != (short) 15876) {
+        } else if (s != 15876) {
             throw new AuthException(ServerData.decode(""));
         } else {
             int readShortAt = readLength(bArr, i);
@@ -54,7 +54,7 @@ public class AuthAssertionDecoder {
     private int parseSignedData(AuthAssertion authAssertion, byte[] bArr, int i, short s) throws AuthException {
         if (this.tagTable.get((short) 15876).booleanValue()) {
             throw new AuthException(DiscoveryController.decode(""));
-        } else if (s != (short) 15874) {
+        } else if (s != 15874) {
             throw new AuthException(ServerData.decode(""));
         } else {
             int readShortAt = readLength(bArr, i);
@@ -80,7 +80,7 @@ public class AuthAssertionDecoder {
     private int parseAuthnrNonce(AuthAssertion authAssertion, byte[] bArr, int i, short s) throws AuthException {
         if (this.tagTable.get((short) 11791).booleanValue()) {
             throw new AuthException(DiscoveryController.decode(""));
-        } else if (s != (short) 15876) {
+        } else if (s != 15876) {
             throw new AuthException(ServerData.decode(""));
         } else {
             short readShortAt = readLength(bArr, i);
@@ -96,7 +96,7 @@ public class AuthAssertionDecoder {
     private int parseTrContentHash(AuthAssertion authAssertion, byte[] bArr, int i, short s) throws AuthException {
         if (this.tagTable.get((short) 11792).booleanValue()) {
             throw new AuthException(ServerData.decode(""));
-        } else if (s != (short) 15876) {
+        } else if (s != 15876) {
             throw new AuthException(DiscoveryController.decode(""));
         } else {
             short readShortAt = readLength(bArr, i);
@@ -112,7 +112,7 @@ public class AuthAssertionDecoder {
     private int parseKeyId(AuthAssertion authAssertion, byte[] bArr, int i, short s) throws AuthException {
         if (this.tagTable.get((short) 11785).booleanValue()) {
             throw new AuthException(ServerData.decode(""));
-        } else if (s != (short) 15876) {
+        } else if (s != 15876) {
             throw new AuthException(DiscoveryController.decode(""));
         } else {
             short readShortAt = readLength(bArr, i);
@@ -129,41 +129,41 @@ public class AuthAssertionDecoder {
         short readShort = TLVHelper.readShort(bArr, i);
         if (!Tags.isCompositeTag(readShort)) {
             switch (readShort) {
-                case (short) 420:
-                case (short) 11795:
+                case 420:
+                case 11795:
                     return readLength(bArr, i) + 4;
-                case (short) 421:
+                case 421:
                     return parseBioId(authAssertion, bArr, i, s);
-                case (short) 11782:
+                case 11782:
                     return parseSignature(authAssertion, bArr, i, s);
-                case (short) 11785:
+                case 11785:
                     return parseKeyId(authAssertion, bArr, i, s);
-                case (short) 11786:
+                case 11786:
                     return parseFinalChallengeField(authAssertion, bArr, i, s);
-                case (short) 11787:
+                case 11787:
                     return parseNineByteField(authAssertion, bArr, i, s);
-                case (short) 11789:
+                case 11789:
                     return parseSignCounter(authAssertion, bArr, i, s);
-                case (short) 11790:
+                case 11790:
                     return parseAssertionInfo(authAssertion, bArr, i, s);
-                case (short) 11791:
+                case 11791:
                     return parseAuthnrNonce(authAssertion, bArr, i, s);
-                case (short) 11792:
+                case 11792:
                     return parseTrContentHash(authAssertion, bArr, i, s);
-                case (short) 11796:
+                case 11796:
                     return parseExtensionsGroup(authAssertion, bArr, i, s);
                 default:
                     return skipUnknownTag(readShort, readLength(bArr, i));
             }
         }
         switch (readShort) {
-            case (short) 4516:
+            case 4516:
                 return parseAuthenticatorGroup(authAssertion, bArr, i, s);
-            case (short) 15876:
+            case 15876:
                 return parseSignedData(authAssertion, bArr, i, s);
-            case (short) 15889:
+            case 15889:
                 throw new AuthException(DiscoveryController.decode(""));
-            case (short) 15890:
+            case 15890:
                 return parseAttestationGroup(authAssertion, bArr, i, s);
             default:
                 return skipUnknownTag(readShort, readLength(bArr, i));
@@ -173,7 +173,7 @@ public class AuthAssertionDecoder {
     private int parseSignature(AuthAssertion authAssertion, byte[] bArr, int i, short s) throws AuthException {
         if (this.tagTable.get((short) 11782).booleanValue()) {
             throw new AuthException(ServerData.decode(""));
-        } else if (s != (short) 15874) {
+        } else if (s != 15874) {
             throw new AuthException(DiscoveryController.decode(""));
         } else {
             short readShortAt = readLength(bArr, i);
@@ -189,7 +189,7 @@ public class AuthAssertionDecoder {
     private int parseFinalChallengeField(AuthAssertion authAssertion, byte[] bArr, int i, short s) throws AuthException {
         if (this.tagTable.get((short) 11786).booleanValue()) {
             throw new AuthException(DiscoveryController.decode(""));
-        } else if (s != (short) 15876) {
+        } else if (s != 15876) {
             throw new AuthException(ServerData.decode(""));
         } else {
             short readShortAt = readLength(bArr, i);
@@ -205,7 +205,7 @@ public class AuthAssertionDecoder {
     private int parseAssertionInfo(AuthAssertion authAssertion, byte[] bArr, int i, short s) throws AuthException {
         if (this.tagTable.get((short) 11790).booleanValue()) {
             throw new AuthException(ServerData.decode(""));
-        } else if (s != (short) 15876) {
+        } else if (s != 15876) {
             throw new AuthException(DiscoveryController.decode(""));
         } else {
             int readShortAt = readLength(bArr, i);
@@ -282,7 +282,7 @@ public class AuthAssertionDecoder {
     }
 
     private int parseBioId(AuthAssertion authAssertion, byte[] bArr, int i, short s) throws AuthException {
-        if (s != (short) 4516) {
+        if (s != 4516) {
             throw new AuthException(ServerData.decode(""));
         }
         short readShortAt = readLength(bArr, i);
@@ -299,7 +299,7 @@ public class AuthAssertionDecoder {
     public AuthAssertion decode(byte[] bArr) {
         AuthAssertion authAssertion = new AuthAssertion();
         int i = 0;
-        if (TLVHelper.readShort(bArr, 0) != (short) 15874) {
+        if (TLVHelper.readShort(bArr, 0) != 15874) {
             throw new AuthException(DiscoveryController.decode(""));
         }
         initTagTable();
