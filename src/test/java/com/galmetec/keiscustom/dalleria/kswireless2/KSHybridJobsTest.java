@@ -304,14 +304,8 @@ public class KSHybridJobsTest {
         type(verify, verify.findViewById(R.id.inputlayout02).findViewById(R.id.ImageButton), "8001011234568");
         verify.findViewById(R.id.btn_confirm).performClick();
         assertEquals("입력하신 주민등록번호가 올바르지 않습니다.", message());
-    }
 
-    @Test
-    public void selfVerifyTakesTheRetypedIdentityNumber() throws Exception {
-        NpkiTestCerts.issue(page.activity, "owner", 365);
-        KSW_Activity_Manage manage = manageFirstCertificate();
-        manage.findViewById(R.id.btn_selfverify).performClick();
-        KSW_Activity_SelfVerifyPwd verify = open(manage, KSW_Activity_SelfVerifyPwd.class);
+        // a number typed again replaces the one before it
         type(verify, verify.findViewById(R.id.inputlayout01).findViewById(R.id.ImageButton), NpkiTestCerts.PASSWORD);
         type(verify, verify.findViewById(R.id.inputlayout02).findViewById(R.id.ImageButton), "8001011234568");
         type(verify, verify.findViewById(R.id.inputlayout02).findViewById(R.id.ImageButton), NpkiTestCerts.IDN);
@@ -379,18 +373,8 @@ public class KSHybridJobsTest {
     @Test
     public void importScreenShowsTheNetworkErrorAndExportShowsTheHelp() throws Exception {
         NpkiTestCerts.issue(page.activity, "mover", 365);
-        js.ICRS_EXPORT("127.0.0.1", "9", "help%40%26%2310%3B%26%23034%3Bline%26%23034%3B");
-        Intent next = shadowOf(page.activity).getNextStartedActivity();
-        while (next != null && !next.getComponent().getClassName().equals(KSW_Activity_CertList.class.getName())) {
-            next = shadowOf(page.activity).getNextStartedActivity();
-        }
-        KSW_Activity_CertList list = Robolectric.buildActivity(KSW_Activity_CertList.class, next).setup().get();
-        click(list, 0);
-        KSW_Activity_Pwd pwd = Robolectric.buildActivity(KSW_Activity_Pwd.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
-        type(pwd, pwd.findViewById(R.id.ImageButton), NpkiTestCerts.PASSWORD);
         KSW_Activity_ICRSExportCert export = Robolectric.buildActivity(KSW_Activity_ICRSExportCert.class,
-                shadowOf(pwd).getNextStartedActivity()).setup().get();
+                exportScreenAfterPassword("help%40%26%2310%3B%26%23034%3Bline%26%23034%3B")).setup().get();
         assertEquals("help\n\"line\"", ((TextView) export.findViewById(R.id.txt_help_export)).getText().toString());
 
         js.ICRS_IMPORT("127.0.0.1", "9", "press%20%26%23034%3BOK%26%23034%3B");
@@ -409,9 +393,21 @@ public class KSHybridJobsTest {
     @Test
     public void exportSaysSoWhenTheKeyCannotBeRead() throws Exception {
         NpkiTestCerts.Issued issued = NpkiTestCerts.issue(page.activity, "mover", 365);
-        js.ICRS_EXPORT("127.0.0.1", "9", "help");
+        Intent export = exportScreenAfterPassword("help");
+        assertTrue(new File(issued.folder, "signPri.key").delete());
+        Robolectric.buildActivity(KSW_Activity_ICRSExportCert.class, export).setup();
+
+        assertEquals("인증서를 읽을 수 없습니다.", message());
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+        failed.onBackPressed();
+        assertTrue(failed.isShowing());
+    }
+
+    /** ICRS_EXPORT from the page, its first certificate picked and its password typed: the export screen's intent */
+    private Intent exportScreenAfterPassword(String help) throws Exception {
+        js.ICRS_EXPORT("127.0.0.1", "9", help);
         Intent next = shadowOf(page.activity).getNextStartedActivity();
-        while (!next.getComponent().getClassName().equals(KSW_Activity_CertList.class.getName())) {
+        while (next != null && !next.getComponent().getClassName().equals(KSW_Activity_CertList.class.getName())) {
             next = shadowOf(page.activity).getNextStartedActivity();
         }
         KSW_Activity_CertList list = Robolectric.buildActivity(KSW_Activity_CertList.class, next).setup().get();
@@ -419,13 +415,7 @@ public class KSHybridJobsTest {
         KSW_Activity_Pwd pwd = Robolectric.buildActivity(KSW_Activity_Pwd.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
         type(pwd, pwd.findViewById(R.id.ImageButton), NpkiTestCerts.PASSWORD);
-        assertTrue(new File(issued.folder, "signPri.key").delete());
-        Robolectric.buildActivity(KSW_Activity_ICRSExportCert.class, shadowOf(pwd).getNextStartedActivity()).setup();
-
-        assertEquals("인증서를 읽을 수 없습니다.", message());
-        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
-        failed.onBackPressed();
-        assertTrue(failed.isShowing());
+        return shadowOf(pwd).getNextStartedActivity();
     }
 
     @Test
