@@ -352,8 +352,6 @@ public class BioAuthKeyManager {
             byte[] expectedHash = ByteArrayUtil.hash(new StringBuilder().insert(0, getAlias()).append(password).toString().getBytes(CHARSET_UTF8));
             byte[] storedHash = new byte[HASH_LENGTH];
             System.arraycopy(decrypted, 0, storedHash, 0, HASH_LENGTH);
-            OnePassLogger.printHex(LOG_TAG, ETRICertificate.unscrambleText(""), ETRICertificate.unscrambleText(""), expectedHash);
-            OnePassLogger.printHex(LOG_TAG, ETRICertificate.unscrambleText(""), ETRICertificate.unscrambleText(""), storedHash);
             if (!Arrays.equals(storedHash, expectedHash)) {
                 OnePassLogger.e(LOG_TAG, ETRICertificate.unscrambleText(""), ETRICertificate.unscrambleText(""));
                 OnePassLogger.d(LOG_TAG, ETRICertificate.unscrambleText(""), ETRICertificate.unscrambleText(""));
@@ -423,7 +421,7 @@ public class BioAuthKeyManager {
             payload[tagOffset] = (byte) tag.length;
             System.arraycopy(tag, 0, payload, tagOffset + 1, tag.length);
             signature = RsaKeyStore.sign(privateKey, payload);
-            OnePassLogger.printHex(LOG_TAG, ETRICertificate.unscrambleText(""), ETRICertificate.unscrambleText(""), payload);
+            OnePassLogger.printHex(LOG_TAG, ETRICertificate.unscrambleText(""), ETRICertificate.unscrambleText(""), digest);
         } catch (Exception e) {
             OnePassLogger.e(LOG_TAG, ETRICertificate.unscrambleText(""), new StringBuilder().insert(0, ETRICertificate.unscrambleText("")).append(e.getMessage()).toString());
             OnePassLogger.d(LOG_TAG, ETRICertificate.unscrambleText(""), ETRICertificate.unscrambleText(""));
