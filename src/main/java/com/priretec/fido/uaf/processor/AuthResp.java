@@ -178,8 +178,20 @@ public class AuthResp {
 	}	
 	
 	int verifyAssertions() throws UAFException {
+		if (fcpFromServer != null) {
+			fcp.verifyAgainst(fcpFromServer, channelBindingOn);
+		}
+		byte[] fchHash = authResp.digestFcParams();
 		for(int i=0; i<assertions.size(); i++) {
 			AuthenticatorSignAssertion assertion = assertions.get(i);
+			AuthPubKey pubKey = pubkeyMap == null ? null : pubkeyMap.get(assertion.getAssertionId());
+			if (pubKey != null) {
+				assertion.setPublicKey(pubKey.getPublicKey());
+				assertion.setPublicKeyFormat(pubKey.getPublicKeyFormat());
+				assertion.setSignAlgorithm(pubKey.getSignAlgorithm());
+			}
+			assertion.setFchHash(fchHash);
+			assertion.setCachedTRHashList(cachedTRHashList);
 
 			// verify signature check
 			if ( !assertion.verifySignature() ) {
