@@ -209,7 +209,7 @@ public final class SecureChannel extends ChannelBase {
         resultTable = parseResponse(connection);
         statusInfo = resultTable;
 
-        if (!((String) resultTable.get(com.selvetra.ks.a_2.a(""))).substring(0, 1).equals(j.a(""))) {
+        if (!((String) resultTable.get(com.selvetra.ks.a_2.a(""))).startsWith(j.a(""))) {
             try {
                 connection.a();
             } catch (q e) {
