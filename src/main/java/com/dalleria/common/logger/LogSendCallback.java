@@ -32,15 +32,17 @@ class LogSendCallback implements Callback {
     @Override
     public void onFailure(@NotNull Call call, @NotNull IOException e) {
         OnePassLogger.e(OPLoggerSender.mTag, "OPLoggerSender", Base64Utils.unmask(""), RSLogger.decrypt("") + e.getMessage());
-        SendLogHandler sendTask = this.sender;
-        int i = sendTask.state.mRespCnt + 1;
-        sendTask.state.mRespCnt = i;
-        OnePassLogger.i(OPLoggerSender.mTag, "OPLoggerSender", Base64Utils.unmask(""), RSLogger.decrypt("") + i);
-        if (this.sender.state.mRespCnt == this.sender.state.mFileCnt) {
-            OnePassLogger.i(OPLoggerSender.mTag, "OPLoggerSender", Base64Utils.unmask(""), RSLogger.decrypt(""));
-            this.bundle.putBoolean("sendResult", false);
-            this.replyMessage.setData(this.bundle);
-            this.sender.state.mRespHandler.sendMessage(this.replyMessage);
+        synchronized (this.sender.state) {
+            SendLogHandler sendTask = this.sender;
+            int i = sendTask.state.mRespCnt + 1;
+            sendTask.state.mRespCnt = i;
+            OnePassLogger.i(OPLoggerSender.mTag, "OPLoggerSender", Base64Utils.unmask(""), RSLogger.decrypt("") + i);
+            if (this.sender.state.mRespCnt == this.sender.state.mFileCnt) {
+                OnePassLogger.i(OPLoggerSender.mTag, "OPLoggerSender", Base64Utils.unmask(""), RSLogger.decrypt(""));
+                this.bundle.putBoolean("sendResult", false);
+                this.replyMessage.setData(this.bundle);
+                this.sender.state.mRespHandler.sendMessage(this.replyMessage);
+            }
         }
         OnePassLogger.d(OPLoggerSender.mTag, "OPLoggerSender", Base64Utils.unmask(""), RSLogger.decrypt(""));
     }
@@ -49,36 +51,38 @@ class LogSendCallback implements Callback {
     public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
         String respText = response.body().string();
         OnePassLogger.i(OPLoggerSender.mTag, "OPLoggerSender", Base64Utils.unmask(""), respText);
-        SendLogHandler sendTask = this.sender;
-        int i = sendTask.state.mRespCnt + 1;
-        sendTask.state.mRespCnt = i;
-        OnePassLogger.i(OPLoggerSender.mTag, "OPLoggerSender", RSLogger.decrypt(""), Base64Utils.unmask("") + i);
-        try {
-            JSONObject respJObject = new JSONObject(respText);
-            if ("".equals(respJObject.getString("resultCode"))) {
-                OnePassLogger.i(OPLoggerSender.mTag, "OPLoggerSender", RSLogger.decrypt(""), Base64Utils.unmask(""));
-                SendLogHandler sendTask2 = this.sender;
-                int i2 = sendTask2.state.mSuccessCnt + 1;
-                sendTask2.state.mSuccessCnt = i2;
-                OnePassLogger.i(OPLoggerSender.mTag, "OPLoggerSender", RSLogger.decrypt(""), Base64Utils.unmask("") + i2);
-                new File(this.filePath).delete();
-                OnePassLogger.i(OPLoggerSender.mTag, "OPLoggerSender", RSLogger.decrypt(""), this.filePath + Base64Utils.unmask(""));
+        synchronized (this.sender.state) {
+            SendLogHandler sendTask = this.sender;
+            int i = sendTask.state.mRespCnt + 1;
+            sendTask.state.mRespCnt = i;
+            OnePassLogger.i(OPLoggerSender.mTag, "OPLoggerSender", RSLogger.decrypt(""), Base64Utils.unmask("") + i);
+            try {
+                JSONObject respJObject = new JSONObject(respText);
+                if ("".equals(respJObject.getString("resultCode"))) {
+                    OnePassLogger.i(OPLoggerSender.mTag, "OPLoggerSender", RSLogger.decrypt(""), Base64Utils.unmask(""));
+                    SendLogHandler sendTask2 = this.sender;
+                    int i2 = sendTask2.state.mSuccessCnt + 1;
+                    sendTask2.state.mSuccessCnt = i2;
+                    OnePassLogger.i(OPLoggerSender.mTag, "OPLoggerSender", RSLogger.decrypt(""), Base64Utils.unmask("") + i2);
+                    new File(this.filePath).delete();
+                    OnePassLogger.i(OPLoggerSender.mTag, "OPLoggerSender", RSLogger.decrypt(""), this.filePath + Base64Utils.unmask(""));
+                }
+            } catch (JSONException e) {
+                OnePassLogger.e(OPLoggerSender.mTag, "OPLoggerSender", RSLogger.decrypt(""), Base64Utils.unmask("") + e.getMessage());
             }
-        } catch (JSONException e) {
-            OnePassLogger.e(OPLoggerSender.mTag, "OPLoggerSender", RSLogger.decrypt(""), Base64Utils.unmask("") + e.getMessage());
-        }
-        if (this.sender.state.mRespCnt == this.sender.state.mFileCnt) {
-            OnePassLogger.i(OPLoggerSender.mTag, "OPLoggerSender", RSLogger.decrypt(""), Base64Utils.unmask(""));
-            if (this.sender.state.mSuccessCnt == this.sender.state.mFileCnt) {
+            if (this.sender.state.mRespCnt == this.sender.state.mFileCnt) {
                 OnePassLogger.i(OPLoggerSender.mTag, "OPLoggerSender", RSLogger.decrypt(""), Base64Utils.unmask(""));
-                this.bundle.putBoolean("sendResult", true);
-                OPLoggerSender.mOpLoggerManager.setLogSendResult(true);
-            } else {
-                OnePassLogger.i(OPLoggerSender.mTag, "OPLoggerSender", RSLogger.decrypt(""), Base64Utils.unmask(""));
-                this.bundle.putBoolean("sendResult", false);
+                if (this.sender.state.mSuccessCnt == this.sender.state.mFileCnt) {
+                    OnePassLogger.i(OPLoggerSender.mTag, "OPLoggerSender", RSLogger.decrypt(""), Base64Utils.unmask(""));
+                    this.bundle.putBoolean("sendResult", true);
+                    OPLoggerSender.mOpLoggerManager.setLogSendResult(true);
+                } else {
+                    OnePassLogger.i(OPLoggerSender.mTag, "OPLoggerSender", RSLogger.decrypt(""), Base64Utils.unmask(""));
+                    this.bundle.putBoolean("sendResult", false);
+                }
+                this.replyMessage.setData(this.bundle);
+                this.sender.state.mRespHandler.sendMessage(this.replyMessage);
             }
-            this.replyMessage.setData(this.bundle);
-            this.sender.state.mRespHandler.sendMessage(this.replyMessage);
         }
         OnePassLogger.d(OPLoggerSender.mTag, "OPLoggerSender", RSLogger.decrypt(""), Base64Utils.unmask(""));
     }
