@@ -171,7 +171,7 @@ public class OPLoggerSender {
 
             bundle.putString(RSLogger.decrypt(""), fileList[i]);                                  // 파일명
             bundle.putString(RSLogger.decrypt(""), mOpLoggerManager.getZipDirPath() + fileList[i]);   // 파일위치
-            if(i == fileList.length)
+            if(i == fileList.length - 1)
                 bundle.putBoolean(RSLogger.decrypt(""), true);             // 전송끝여부
 
             Message msg = sendLogHandler.obtainMessage();
