@@ -125,7 +125,7 @@ public class ASMAccessOSFingerDlgHelper extends ASMAccessDlgHelper
                 userDeviceHash = "".getBytes();
                 attestationData = m_authDbHelper.getConfig(userDeviceHash);
             }
-            if (null == attestationData.getAttestation()) {
+            if (null == attestationData || null == attestationData.getAttestation()) {
                 OnePassLogger.d(CLASS_NAME, AuthStringDecoder.decode(""), AsmStringDecoder.decode(""));
                 return false;
             }
