@@ -405,7 +405,7 @@ public class ASMAccessPinDlgHelper extends ASMAccessDlgHelper {
                 break;
             case -1:
                 returnErrorResponse();
-                // falls through to report the cancellation
+                break;
             case 1:
                 handler = m_handler;
                 asmHandler = (ASMRegisterHandler) handler;
