@@ -110,6 +110,9 @@ public class ASMAccessSilentDlgHelper extends ASMAccessDlgHelper {
         // 1. Get Passcode of the Verifier.
         AttestationInfo t_cAttestationInfo = m_authDbHelper.getConfig( keyHandle );
         byte[] t_sRealWrapKey = getRealWrapKey( keyHandle , t_sUdid.getBytes() );
+        if( t_sRealWrapKey == null ) {
+            return;     // getRealWrapKey has sent the error response
+        }
         t_cAttestationInfo.setAttestation( getRealPassCode( t_sRealWrapKey ) );
         
         // 2. Save Passcode
@@ -186,6 +189,9 @@ public class ASMAccessSilentDlgHelper extends ASMAccessDlgHelper {
         }
         
         byte[] t_sRealWrapKey = getRealWrapKey( _e_pKeyHandle, t_sUdid.getBytes() );
+        if( t_sRealWrapKey == null ) {
+            return;     // getRealWrapKey has sent the error response
+        }
         
         // 1. Create Challenge
         AuthVerify t_cAuthVerify = new AuthVerify();
@@ -261,6 +267,9 @@ public class ASMAccessSilentDlgHelper extends ASMAccessDlgHelper {
         }
         
         byte[] t_sRealWrapKey = getRealWrapKey( _e_sKeyHandle, t_sUdid.getBytes() );
+        if( t_sRealWrapKey == null ) {
+            return;     // getRealWrapKey has sent the error response
+        }
         
         // 1. Create Challenge
         AuthVerify t_cAuthVerify = new AuthVerify();
