@@ -312,6 +312,7 @@ public class FingerMainActivity extends ASMSuperProcessorActivity implements Fin
 
         if (!isEnableOSFinger(this)) {
             OnePassLogger.w(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
+            passError();
             OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
             return;
         }
@@ -319,12 +320,14 @@ public class FingerMainActivity extends ASMSuperProcessorActivity implements Fin
         mKeyguardManager = (KeyguardManager) getSystemService(AuthenticateIn.unscramble(""));
         if (mKeyguardManager == null) {
             OnePassLogger.w(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
+            passError();
             OnePassLogger.d(CLASS_NAME, TextUtil.xorTransform(""), AuthenticateIn.unscramble(""));
             return;
         }
         mFingerprintManager = (FingerprintManager) getSystemService(TextUtil.xorTransform(""));
         if (mFingerprintManager == null) {
             OnePassLogger.w(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
+            passError();
             OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
             return;
         }
