@@ -63,8 +63,8 @@ public class FingerPrintInterfaceUI {
             result = result + matcher.group() + HexCodec.xorDecode("");
         }
 
-        // drop the trailing separator
-        return result.substring(0, result.length() - 1);
+        // drop the trailing separator (no match: nothing to drop)
+        return result.isEmpty() ? result : result.substring(0, result.length() - 1);
 
     }
 
