@@ -230,24 +230,28 @@ public class BiometricPromptMainAcitivity extends ASMSuperProcessorActivity {
 
         if(!isSupportBiometricPrompt()){
             OnePassLogger.w(CLASS_NAME, SignatureChecker.xorDecode(""), TextUtil.xorTransform(""));
+            passError();
             OnePassLogger.d(CLASS_NAME, SignatureChecker.xorDecode(""), TextUtil.xorTransform(""));
             return;
 
         }
         if(!isHardwareSupported(this)){
             OnePassLogger.w(CLASS_NAME, SignatureChecker.xorDecode(""), TextUtil.xorTransform(""));
+            passError();
             OnePassLogger.d(CLASS_NAME, SignatureChecker.xorDecode(""), TextUtil.xorTransform(""));
             return;
         }
 
         if(!isFingerprintAvailable(this)){
             OnePassLogger.w(CLASS_NAME, SignatureChecker.xorDecode(""), TextUtil.xorTransform(""));
+            passError();
             OnePassLogger.d(CLASS_NAME, SignatureChecker.xorDecode(""), TextUtil.xorTransform(""));
             return;
         }
 
         if(!isPermissionGranted(this)){
             OnePassLogger.w(CLASS_NAME, SignatureChecker.xorDecode(""), TextUtil.xorTransform(""));
+            passError();
             OnePassLogger.d(CLASS_NAME, SignatureChecker.xorDecode(""), TextUtil.xorTransform(""));
             return;
         }
