@@ -361,9 +361,6 @@ public class FingerKeyChainRSA implements TEE{
 
 			OnePassLogger.d(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble(""));
 
-			// the provider order is only restored when preparing the signature fails
-			changePos = -1;
-
 		}catch(KeyPermanentlyInvalidatedException e){
 
 			OnePassLogger.e(CLASS_NAME, RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + e.getMessage());
