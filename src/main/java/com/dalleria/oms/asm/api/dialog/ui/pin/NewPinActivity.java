@@ -807,7 +807,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity
             for (int i = 0; i < this.mPinMaxLength; i++) {
                 this.mEditText[i].setText("");
                 this.mEditText[i].setBackgroundResource(uncheckPinResId());
-                this.mInputCount = 1;
+                this.mInputCount = 0;
             }
         }
 
