@@ -622,10 +622,11 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                         }
                     }
 
-                    if(m_tmpWrapKey != null){
+                    // wiped after the last sign: with several key handles the user may pick one (stage 10) and stage 11 signs again with them
+                    if(m_tmpWrapKey != null && m_keyHandles.length == 1){
                         Arrays.fill(m_tmpWrapKey, (byte)0);
                     }
-                    if(m_tmpWrapKey2 != null){
+                    if(m_tmpWrapKey2 != null && m_keyHandles.length == 1){
                         Arrays.fill(m_tmpWrapKey2, (byte)0);
                     }
                 }
