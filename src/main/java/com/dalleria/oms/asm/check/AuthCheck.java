@@ -84,7 +84,7 @@ public class AuthCheck {
 						(byte) version);
 				if (!result) {
 					authDbHelper.endTransaction();
-					asmDbHelper.close();
+					asmDbHelper.endTransaction();
 					OnePassLogger.w(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 					result = false;
 					OnePassLogger.d(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
@@ -93,7 +93,7 @@ public class AuthCheck {
 
 			} else {
 				authDbHelper.endTransaction();
-				asmDbHelper.close();
+				asmDbHelper.endTransaction();
 				OnePassLogger.w(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 				result = false;
 				OnePassLogger.d(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
@@ -102,7 +102,7 @@ public class AuthCheck {
 
 		} else {
 			authDbHelper.endTransaction();
-			asmDbHelper.close();
+			asmDbHelper.endTransaction();
 			OnePassLogger.w(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			result = false;
 			OnePassLogger.d(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
@@ -112,7 +112,7 @@ public class AuthCheck {
 		authDbHelper.setTransactionSuccessful();
 		asmDbHelper.markTransactionSuccessful();
 		authDbHelper.endTransaction();
-		asmDbHelper.close();
+		asmDbHelper.endTransaction();
 		OnePassLogger.d(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 		return result;
 
@@ -131,7 +131,7 @@ public class AuthCheck {
 		if (!result) {
 			OnePassLogger.w(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			authDbHelper.endTransaction();
-			asmDbHelper.close();
+			asmDbHelper.endTransaction();
 			result = false;
 			OnePassLogger.d(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			return result;
@@ -141,7 +141,7 @@ public class AuthCheck {
 		if (!result) {
 			OnePassLogger.w(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			authDbHelper.endTransaction();
-			asmDbHelper.close();
+			asmDbHelper.endTransaction();
 			result = false;
 			OnePassLogger.d(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 			return result;
@@ -150,7 +150,7 @@ public class AuthCheck {
 		authDbHelper.setTransactionSuccessful();
 		asmDbHelper.markTransactionSuccessful();
 		authDbHelper.endTransaction();
-		asmDbHelper.close();
+		asmDbHelper.endTransaction();
 		OnePassLogger.d(emptyValueQ, HexCodec.xorDecode(emptyValueE), HexCodec.xorDecode(emptyValueB));
 		return result;
 	}
