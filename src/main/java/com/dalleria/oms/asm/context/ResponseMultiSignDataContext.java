@@ -37,6 +37,7 @@ public class ResponseMultiSignDataContext implements Parcelable {
         parcel.writeString(signReqId);
         parcel.writeString(signType);
         parcel.writeString(signedData);
+        parcel.writeByteArray(signedByteData);
     }
 
     public ResponseMultiSignDataContext() {
@@ -48,6 +49,7 @@ public class ResponseMultiSignDataContext implements Parcelable {
         signReqId = in.readString();
         signType = in.readString();
         signedData = in.readString();
+        signedByteData = in.createByteArray();
     }
 
 

@@ -1,5 +1,6 @@
 package com.dalleria.oms.asm.api.dialog;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.ResultReceiver;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.dalleria.oms.OMSPinManager;
 import com.dalleria.oms.asm.api.dialog.samsungpass.SPassManagerActivitry;
 import com.dalleria.oms.asm.api.dialog.ui.mfinger.FingerprintAuthenticationDialogFragment;
 import com.dalleria.oms.asm.api.dialog.ui.mfinger.tee.FingerMainActivityKeyChainSign;
+import com.dalleria.oms.asm.context.ResponseMultiSignDataContext;
 import com.dalleria.oms.asm.utility.ASMCheckUtility;
 import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
 import com.velrilin.eim_cl_and.R;
@@ -64,6 +67,19 @@ public class UserVerificationScreensTest {
         assertEquals(ASMProcessorActivity.DIALOG_RESULT, resultCode);
         assertEquals(-2, result.getInt("resultCode"));
         assertEquals(1001, result.getShort(""));
+    }
+
+    @Test
+    public void multiSignResultKeepsItsSignedBytesThroughAParcel() {
+        ResponseMultiSignDataContext signed = new ResponseMultiSignDataContext();
+        signed.setSignReqId("req1");
+        signed.setSignedByteData(new byte[] {1, 2, 3});
+        Parcel parcel = Parcel.obtain();
+        signed.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ResponseMultiSignDataContext read = ResponseMultiSignDataContext.CREATOR.createFromParcel(parcel);
+        assertEquals("req1", read.getSignReqId());
+        assertArrayEquals(new byte[] {1, 2, 3}, read.getSignedByteData());
     }
 
     @Test
