@@ -38,7 +38,7 @@ public class AuthChange {
                     OnePassLogger.e(TAG, AuthenticateIn.unscramble(""), new StringBuilder().insert(0, ASMCheckUtility.decodeString("")).append(e.getMessage()).toString());
                 }
             }
-            for (int i = 0; i < rawKeyHandles.length; i++) {
+            for (int i = 0; i < parsedHandles.size(); i++) {
                 RawKeyHandle rawKeyHandle = new RawKeyHandle();
                 rawKeyHandle.setHandleData(parsedHandles.get(i).getHandleData());
                 rawKeyHandle.setWrappedKey(parsedHandles.get(i).getWrappedKey());
@@ -61,7 +61,7 @@ public class AuthChange {
         } catch (Exception e) {
             OnePassLogger.e(TAG, ASMCheckUtility.decodeString(""), new StringBuilder().insert(0, AuthenticateIn.unscramble("")).append(e.getMessage()).toString());
         } finally {
-            this.authStore.close();
+            this.authStore.endTransaction();
         }
         OnePassLogger.d(TAG, ASMCheckUtility.decodeString(""), AuthenticateIn.unscramble(""));
         return 0;
@@ -123,7 +123,7 @@ public class AuthChange {
         } catch (Exception e) {
             OnePassLogger.e(TAG, AuthenticateIn.unscramble(""), new StringBuilder().insert(0, ASMCheckUtility.decodeString("")).append(e.getMessage()).toString());
         } finally {
-            this.authStore.close();
+            this.authStore.endTransaction();
         }
         OnePassLogger.d(TAG, AuthenticateIn.unscramble(""), ASMCheckUtility.decodeString(""));
         return 0;
