@@ -50,7 +50,7 @@ public class AuthVerify {
         OnePassLogger.i(TAG, TokenTable.xorDecode(""), new StringBuilder().insert(0, AuthChange.decodeString("")).append(keyHandle).toString());
         AuthDbHelper instance = AuthDbHelper.getInstance(context);
         AttestationInfo attestationInfo = instance.getConfig(keyHandle);
-        if (attestationInfo.getFlags() == 0) {
+        if (attestationInfo != null && attestationInfo.getFlags() == 0) {
             OnePassLogger.i(TAG, TokenTable.xorDecode(""), AuthChange.decodeString(""));
             OnePassLogger.d(TAG, TokenTable.xorDecode(""), AuthChange.decodeString(""));
             return true;
