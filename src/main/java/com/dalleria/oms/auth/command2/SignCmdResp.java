@@ -286,7 +286,7 @@ public class SignCmdResp {
                 OnePassLogger.d(TAG, ContentInfoParser.decodeString(""), TextUtil.xorTransform(""));
                 return false;
             }
-        } else if (!payload.matches(objectSignCmdResp.getPayload())) {
+        } else if (payload == null ? objectSignCmdResp.getPayload() != null : !payload.matches(objectSignCmdResp.getPayload())) {
             OnePassLogger.w(TAG, ContentInfoParser.decodeString(""), TextUtil.xorTransform(""));
             OnePassLogger.d(TAG, ContentInfoParser.decodeString(""), TextUtil.xorTransform(""));
             return false;

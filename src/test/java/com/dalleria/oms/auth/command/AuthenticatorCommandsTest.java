@@ -14,6 +14,7 @@ import com.dalleria.oms.auth.command2.GetInfoCmdResp;
 import com.dalleria.oms.auth.command2.OpenSettingsCmd;
 import com.dalleria.oms.auth.command2.OpenSettingsCmdResp;
 import com.dalleria.oms.auth.command2.RegisterCommand;
+import com.dalleria.oms.auth.command2.SignCmdResp;
 import com.dalleria.oms.auth.command2.SignCommand;
 import com.dalleria.oms.auth.data.AttestationInfo;
 import com.priretec.fido.tlv.ProtocolException;
@@ -132,6 +133,13 @@ public class AuthenticatorCommandsTest {
         assertArrayEquals(new byte[] {7, 7}, read.getKhAccessToken());
         assertArrayEquals("pay 10".getBytes(), read.getTransactionContent());
         assertArrayEquals(new byte[] {9}, read.getUvToken());
+    }
+
+    @Test
+    public void signResponsesWithTheSameErrorStatusAreTheSame() throws Exception {
+        SignCmdResp failed = new SignCmdResp();
+        failed.setStatus((short) 8);
+        assertTrue(SignCmdResp.parse(failed.serialize()).isSameAs(SignCmdResp.parse(failed.serialize())));
     }
 
     @Test
