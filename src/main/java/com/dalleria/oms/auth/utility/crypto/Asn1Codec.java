@@ -135,7 +135,7 @@ public class Asn1Codec {
         if (tag >>> 6 != 2) {
             throw new CryptoException(Sha1Digest.xorDecode(""));
         }
-        if (tag >>> 5 == 8) {
+        if (tag >>> 5 == 4) {
             tag -= 128;
         } else {
             tag -= 160;

@@ -156,23 +156,23 @@ public class ContentInfoParser
     int i = 0;
 
     localStringBuffer.append(ShortPair.xorDecode(""));
-    localStringBuffer.append(this.signature);
+    localStringBuffer.append(this.signature == null ? null : new String(this.signature));
     localStringBuffer.append(',');
     for (i = 0; i < this.certificateCount; i++) {
       localStringBuffer.append(Base64URLHelper.unscramble(""));
 
-      localStringBuffer.append(this.certificates[i]);
+      localStringBuffer.append(new String(this.certificates[i]));
       localStringBuffer.append(',');
     }
 
     localStringBuffer.append(ShortPair.xorDecode(""));
 
-    localStringBuffer.append(this.digest);
+    localStringBuffer.append(this.digest == null ? null : new String(this.digest));
     localStringBuffer.append(',');
 
     localStringBuffer.append(Base64URLHelper.unscramble(""));
 
-    localStringBuffer.append(this.content);
+    localStringBuffer.append(this.content == null ? null : new String(this.content));
 
     String str = localStringBuffer.toString();
 

@@ -78,8 +78,6 @@ public class KeyDerivingCipher {
 			derivedKey[i] = 0;
 		for (i = 0; i < iv.length; i++)
 			iv[i] = 0;
-		for (i = 0; i < salt.length; i++)
-			salt[i] = 0;
 
 		DebugLog.logBytes(TokenInfoTable.decodeString(""), derivedKey);
 		DebugLog.logBytes(SignedEnvelope.decodeLiteral(""), iv);

@@ -55,7 +55,7 @@ public class SeedByteGenerator
   }
 
   /**
-   * Hashes the hex digits of the sequence number, fixed bytes and the salt into the block.
+   * Hashes the hex digits of the sequence number, fixed bytes and the salt into the block, then advances the number.
    */
   void nextBlock() { byte[] key = new byte[10];
 
@@ -80,5 +80,6 @@ public class SeedByteGenerator
     digest.update(key, 0, key.length);
     digest.update(this.salt, 0, this.salt.length);
     digest.digestTo(this.block, 0);
+    this.seqno++;
   }
 }
