@@ -133,7 +133,8 @@ public class CryptoValue extends CertParser {
 
    public String parseDate(String date, String separator) {
       byte[] bytes = date.getBytes();
-      int[] monthDays = new int[]{};
+      // days per month; February has 29 so that a leap day stays in its month
+      int[] monthDays = new int[]{31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
       String result;
       if (date != null) {
          int year = (bytes[0] - 48) * 10 + bytes[1] - 48;
