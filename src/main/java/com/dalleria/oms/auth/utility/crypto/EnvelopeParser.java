@@ -135,12 +135,12 @@ public class EnvelopeParser {
 				buffer, curOffset, DerConstants.DIGEST_HEADER.length) == 0) {
 	
 			
+			curOffset += DerConstants.DIGEST_HEADER.length;
+			
 			if(buffer[curOffset] == 1) {
 				ParseResult parsedBoolean = reader.parseBoolean(buffer, curOffset);
 				curOffset += parsedBoolean.consumed;
 			}
-			
-			curOffset += DerConstants.DIGEST_HEADER.length;
 			
 			ParseResult parsedOctetString = reader.parseOctetString(buffer, curOffset);
 			curOffset += parsedOctetString.consumed;
@@ -153,12 +153,12 @@ public class EnvelopeParser {
 				0,
 				buffer, curOffset, DerConstants.ENCRYPTED_HEADER.length) == 0) {
 			
+			curOffset += DerConstants.ENCRYPTED_HEADER.length;
+			
 			if(buffer[curOffset] == 1) {
 				ParseResult parsedBoolean = reader.parseBoolean(buffer, curOffset);
 				curOffset += parsedBoolean.consumed;
 			}
-			
-			curOffset += DerConstants.ENCRYPTED_HEADER.length;
 			
 			ParseResult parsedOctetString = reader.parseOctetString(buffer, curOffset);
 			curOffset += parsedOctetString.consumed;
@@ -174,12 +174,12 @@ public class EnvelopeParser {
 				0,
 				buffer, curOffset, DerConstants.MAC_HEADER.length) == 0) {
 			
+			curOffset += DerConstants.MAC_HEADER.length;
+			
 			if(buffer[curOffset] == 1) {
 				ParseResult parsedBoolean = reader.parseBoolean(buffer, curOffset);
 				curOffset += parsedBoolean.consumed;
 			}
-			
-			curOffset += DerConstants.MAC_HEADER.length;
 			
 			ParseResult parsedOctetString = reader.parseOctetString(buffer, curOffset);
 			curOffset += parsedOctetString.consumed;
@@ -192,12 +192,12 @@ public class EnvelopeParser {
 				0,
 				buffer, curOffset, DerConstants.ATTRIBUTES_HEADER.length) == 0) {
 			
+			curOffset += DerConstants.ATTRIBUTES_HEADER.length;
+			
 			if(buffer[curOffset] == 1) {
 				ParseResult parsedBoolean = reader.parseBoolean(buffer, curOffset);
 				curOffset += parsedBoolean.consumed;
 			}
-			
-			curOffset += DerConstants.ATTRIBUTES_HEADER.length;
 		
 			ParseResult parsedOctetString = reader.parseOctetString(buffer, curOffset);
 			curOffset += parsedOctetString.consumed;
