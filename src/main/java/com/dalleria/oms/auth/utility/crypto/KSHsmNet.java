@@ -297,7 +297,7 @@ public class KSHsmNet extends SecureSession implements Parcelable {
 				
 				sendPacket( reqPacket, 105 );
 				byte[] signResult = readPacket();
-				checkResultCode( signResult );
+				result = checkResultCode( signResult );
 			} catch ( CryptoException e ) {
 				DebugLog.logInfo( e.toString() );
 				return -1;
