@@ -3,7 +3,7 @@ package com.dalleria.oms.auth.utility.crypto;
 import com.dalleria.oms.asm.utility.ASMCheckUtility;
 
 public class MessageCipher {
-	private static IntArrayParser keySpec;
+	private IntArrayParser keySpec;
 	private byte[] iv = null;
 	private byte[] nonce = null;
 	public long elapsedMillis = 0;
