@@ -46,7 +46,8 @@ public class RsaPadding
         byte[] ps2;
         int i;
         byte[] em;
-        some = new byte[0];
+        // DigestInfo header of a SHA-1 digest (PKCS#1)
+        some = new byte[]{0x30, 0x21, 0x30, 0x09, 0x06, 0x05, 0x2B, 0x0E, 0x03, 0x02, 0x1A, 0x05, 0x00, 0x04, 0x14};
         sha1 = new Sha1Digest();
         digest = new byte[20];
         sha1.update(m, 0, m.length);
