@@ -15,6 +15,7 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
@@ -70,7 +71,7 @@ public class BioServerCrypto {
             }
             Cipher cipher = Cipher.getInstance(RSA_TRANSFORMATION);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-            PrivateKey privateKey = keyFactory.generatePrivate(new X509EncodedKeySpec(getPrivateKeyBytes()));
+            PrivateKey privateKey = keyFactory.generatePrivate(new PKCS8EncodedKeySpec(getPrivateKeyBytes()));
             cipher.init(Cipher.DECRYPT_MODE, privateKey);
             decrypted = cipher.doFinal(encryptedData);
         } catch (Exception e) {
