@@ -137,7 +137,7 @@ public class Deregister {
 				case "revokeCert":
 					jobName = "revokeCert";
 					AdditionalCertInfoContext[] certInfos = job.getCertInfo();
-					if (certInfos.length > 0) {
+					if (certInfos != null && certInfos.length > 0) {
 						issueType = certInfos[0].getIssueType();
 					}
 					return;

@@ -233,7 +233,7 @@ public class OPAuthentication {
                         case "revokeCert":
                             this.currentJob = "revokeCert";
                             AdditionalCertInfoContext[] contexts = job.getCertInfo();
-                            if(contexts.length > 0) {
+                            if(contexts != null && contexts.length > 0) {
                                 this.currentIssueType = contexts[0].getIssueType();
                             }
                             OnePassLogger.d(TAG, AuthResp.unscramble(""), AuthCriteria.unmask(""));

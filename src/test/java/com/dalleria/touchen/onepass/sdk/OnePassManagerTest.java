@@ -13,10 +13,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.dalleria.touchen.onepass.sdk.structs.InfoJob;
 import com.dalleria.touchen.onepass.server.OnePassServerStub;
 import com.velrilin.eim_cl_and.CordovaPage;
 import com.velrilin.eim_cl_and.R;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +97,19 @@ public class OnePassManagerTest {
         assertEquals(6028, manager.request("", 20001));
         assertEquals(6028, manager.request(null, 40001));
         assertEquals(6028, new OnePassManager(page.activity).request("4d2f00c1", 30001));
+    }
+
+    @Test
+    public void deregisterWithARevokeJobWithoutCertificatesAnswers() throws Exception {
+        InfoJob job = new InfoJob();
+        job.setAppendJobList(new JSONArray("[{\"job\":\"revokeCert\"}]"));
+        new Deregister(page.activity, "user01", "svc01", new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                answer = Message.obtain(msg);
+            }
+        }).startDeregister(job);
+        assertEquals("Dereg", awaitAnswer().getString("JOBTYPE"));
     }
 
     @Test
