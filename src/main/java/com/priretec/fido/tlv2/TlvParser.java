@@ -121,7 +121,7 @@ public class TlvParser {
                 }
                 case 15890: {
                     // skipped: value length plus header
-                    return LittleEndianCodec.readShort(tlv, offset + 2) + 4;
+                    return (LittleEndianCodec.readShort(tlv, offset + 2) & 0xFFFF) + 4;
                 }
                 default: {
                     final short shortcheckResult2 = LittleEndianCodec.readShort(tlv, offset + 2);
@@ -419,7 +419,7 @@ public class TlvParser {
             final String baseMsg = AuthChange.decodeString("");
             throw new ProtocolException(new StringBuilder().insert(0, baseMsg).append(tagCode).append(AuthenticatorInfoTable.decodeString("")).toString());
         }
-        return length + 4;
+        return (length & 0xFFFF) + 4;
     }
 
     /**

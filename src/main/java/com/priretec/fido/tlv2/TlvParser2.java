@@ -177,8 +177,8 @@ public class TlvParser2 {
                     throw new ProtocolException(AuthenticateIn.unscramble(""));
                 case 15890:
                     // 0x3E12 is skipped
-                    return LittleEndianCodec.readShort(buffer,
-                            index + 2) + 4;
+                    return (LittleEndianCodec.readShort(buffer,
+                            index + 2) & 0xFFFF) + 4;
                 default:
                     length = skipUnknownTag(t,
                             LittleEndianCodec.readShort(buffer,
@@ -428,7 +428,7 @@ public class TlvParser2 {
             String shortToHexString = Asn1Codec.unmaskString("") + tag + AuthenticateIn.unscramble("");
             throw new ProtocolException(shortToHexString);
         }
-        return tlvLen + 4;
+        return (tlvLen & 0xFFFF) + 4;
     }
 
     /**
