@@ -1416,7 +1416,10 @@ public class OnePassManager {
 
             AuthKeyManager.setAccount(account, tokenType);
 
-            sendRequest(transactionId, "", "", null, requestCode);
+            int ret = sendRequest(transactionId, "", "", null, requestCode);
+            if (ret != RESULT_OK) {
+                return ret;
+            }
         }
 
         OnePassLogger.d(TAG, TextDecoder.decode(""), ETRICertificate.unscrambleText(""));

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.dalleria.touchen.onepass.sdk.keymanager.KeyPreferences;
 import com.dalleria.touchen.onepass.sdk.structs.InfoJob;
 import com.dalleria.touchen.onepass.server.OnePassServerStub;
 import com.velrilin.eim_cl_and.CordovaPage;
@@ -97,6 +98,14 @@ public class OnePassManagerTest {
         assertEquals(6028, manager.request("", 20001));
         assertEquals(6028, manager.request(null, 40001));
         assertEquals(6028, new OnePassManager(page.activity).request("4d2f00c1", 30001));
+    }
+
+    @Test
+    public void aStoredTokenIsNotFetchedWhileARequestRuns() {
+        new KeyPreferences(page.activity).save("user01", "sessionkey", "", "", "", "");
+        assertEquals(OnePassManager.RESULT_OK, manager.request("4d2f00c1", 20001));
+        assertEquals(6073, manager.getToken("user01", 20002));
+        assertEquals(6073, manager.getTokenByteArray("user01", 20002));
     }
 
     @Test
