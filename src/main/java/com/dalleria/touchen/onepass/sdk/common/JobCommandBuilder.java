@@ -109,7 +109,7 @@ public class JobCommandBuilder {
 				}
 				// Sign secure token
 				AuthKeyManager.setAuthorized(true);
-				String encSignToken = mAuthKeyManager.signData(mInfoSecureChannel.getServerPukToByte(), AuthKeyManager.getAccountName(), mInfoSecureChannel.getNonce());
+				String encSignToken = mInfoSecureChannel == null ? null : mAuthKeyManager.signData(mInfoSecureChannel.getServerPukToByte(), AuthKeyManager.getAccountName(), mInfoSecureChannel.getNonce());
 				mTokenSave.setSecureToken(encSignToken);
 				// Set package name
 				mTokenSave.setPackageNm(OnePassDataManager.getUserId());
@@ -142,7 +142,7 @@ public class JobCommandBuilder {
 					OnePassLogger.e(logTag, BiometricAccuracyDescriptor.decode(""), AuthResp.unscramble("") + e.getMessage());
 				}
 				// Sign secure token
-				String encSignToken = mBioAuthKeyManager.signData(mInfoSecureChannel.getServerPukToByte(), mBioAuthKeyManager.getAlias(), mInfoSecureChannel.getNonce());
+				String encSignToken = mInfoSecureChannel == null ? null : mBioAuthKeyManager.signData(mInfoSecureChannel.getServerPukToByte(), mBioAuthKeyManager.getAlias(), mInfoSecureChannel.getNonce());
 				mBioTokenSave.setSecureToken(encSignToken);
 				// Set package name
 				mBioTokenSave.setPackageNm(OnePassDataManager.getUserId());

@@ -2,14 +2,17 @@ package com.dalleria.touchen.onepass.sdk.job;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.dalleria.touchen.onepass.sdk.common.JobCommandBuilder;
 import com.dalleria.touchen.onepass.sdk.structs.InfoJob;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The job list a transaction's bizReqCheck answer carries, as the launcher walks it. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +45,14 @@ public class JobListManagerTest {
         assertArrayEquals("20261217".getBytes(), sign.getSignReqDt());
 
         assertEquals(JobListManager.COMPLETE, jobs.nextJob().getJob());
+    }
+
+    @Test
+    public void tokenSaveJobsWithoutSecureChannelStillGiveTheirCommands() throws Exception {
+        InfoJob job = new InfoJob();
+        job.setAppendJobList(new JSONArray("[{\"job\":\"tokenSave\"},{\"job\":\"bioTokenSave\"}]"));
+        assertNotNull(JobCommandBuilder.buildJobObject(job.getAppendJobList()[0], RuntimeEnvironment.getApplication(), null));
+        assertNotNull(JobCommandBuilder.buildJobObject(job.getAppendJobList()[1], RuntimeEnvironment.getApplication(), null));
     }
 
     @Test
