@@ -252,7 +252,9 @@ public final class TranskeyJSExtention implements ITransKeyActionListener, ITran
 
                 for (String param : splitedParams) {
                     String[] keyVal = param.split("=");
-                    paramMap.put(keyVal[0], keyVal[1]);
+                    if (keyVal.length > 1) {
+                        paramMap.put(keyVal[0], keyVal[1]);
+                    }
                 }
 
                 if (paramMap.containsKey("keydata")) {

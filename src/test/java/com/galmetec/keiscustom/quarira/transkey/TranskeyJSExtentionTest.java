@@ -74,4 +74,12 @@ public class TranskeyJSExtentionTest {
         Keys.press(screen, "취소");
         assertEquals("javascript:inputValue('','','0')", lastUrl());
     }
+
+    @Test
+    public void aKeyWithoutValueOrAnEmptyPartIsLeftOut() {
+        mtranskey.setKey("keypadType=number;inputTitle=;;maxLength=6");
+        CordovaPage.idle();
+        Keys.press(page.activity.getWindow().getDecorView(), "1");
+        assertEquals("javascript:inputValue('','','1')", lastUrl());
+    }
 }
