@@ -108,7 +108,7 @@ public class UAFClientActivity extends OPBaseActivity {
 				UAFProcessor.clearState();
 				
 				/** bypass **/
-				sendResultAndFinish (resultCode, intent);
+				sendResultAndFinish (resultCode, intent == null ? new Intent() : intent);
 				
 			    OnePassLogger.i(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText(""));
 				OnePassLogger.d(CLASS_NAME, StringCodec.decode(""), FileHelper.unscrambleFileText(""));
