@@ -1868,6 +1868,9 @@ public class LockManager {
 
         OnePassLogger.d(LogStringLookup.lookup(""), LogStringLookup.lookup(""), LogStringLookup.lookup(""));
         String authHash = loadBioAuthHash(credential);
+        if (authHash == null) {
+            return;
+        }
 
         PatternProcessor sender = new PatternProcessor(context);
         sender.setResultHandler(callbackHandler);

@@ -116,6 +116,14 @@ public class PatternDlgHelperTest {
     }
 
     @Test
+    public void aChangeCheckWithNoPatternStoredSendsNothing() {
+        LockManager lockManager = LockManager.getInstance(activity);
+        lockManager.setAddInfo(new Bundle());
+        lockManager.reqChangeVerify("2580".toCharArray(), "");
+        noAnswer();
+    }
+
+    @Test
     public void screenOutcomesReachTheAsmAsResultCodes() throws InterruptedException {
         helper.patternResult(LockManager.USER_CANCEL, null, (short) -1, null);
         assertEquals(PatternDlgHelper.PATTERNHELPER_CANCEL, answer().getData().getShort(PatternDlgHelper.PATTERNHELPER_RESULT));
