@@ -148,7 +148,7 @@ class PatternViewHandler extends Handler {
                         this.view.mClearTimer = new PatternTimer(this.view, 800, 800, PatternTimer.MODE_MAXWRONG, this.view.pattern.toString().toCharArray());
                         this.view.iAuthenViewResult.handleCode(2, this.view.patternUiHelper.getMaxWrongMessage(), nMaxWrongCnt_p);
 
-                        Bundle b_result_data = lockStatContext_p.toBundle(null);
+                        Bundle b_result_data = lockStatContext_p != null ? lockStatContext_p.toBundle(null) : new Bundle();
                         b_result_data.putInt(PatternManager.decodeString(""), 7);
 
                         this.view.mClearTimer.setResultBundle(b_result_data);
