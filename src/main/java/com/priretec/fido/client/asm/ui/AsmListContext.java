@@ -308,7 +308,9 @@ public class AsmListContext {
         if (UAFClient.hasDefaultAaid()) {
             OnePassLogger.i(CLASS_NAME, StatusCode.decode(""), SdkStrings.decode(""));
             try {
-                dispatchByAaid(StatusCode.decode(""), appId, context);
+                if (prepareAuthenticatorInfo(context) > 0) {
+                    dispatchByAaid(StatusCode.decode(""), appId, context);
+                }
             } catch (UAFException e) {
                 abortWithError((short) e.getErrorCode(), context);
                 OnePassLogger.e(CLASS_NAME, SdkStrings.decode(""), StatusCode.decode("") + e.getMessage());
