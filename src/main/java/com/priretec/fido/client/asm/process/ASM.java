@@ -37,7 +37,7 @@ public class ASM  {
 
 		for(int i=0;i<this.authinfolist.size();i++) {
 			if(this.authinfolist.get(i).getAaid().equals(aaid)) {
-				if(this.reginfolist.get(i).length > 0) {
+				if(this.reginfolist.get(i) != null && this.reginfolist.get(i).length > 0) {
 					rtn = true;
 				}
 			}
