@@ -183,17 +183,13 @@ public class HTTPRequest {
                         // Null key managers mean no client certificate is offered; a null
                         // SecureRandom selects the default source.
                         sslContext.init(null, tmf.getTrustManagers(), null);
-                        // This replaces the process-wide default, so every later
-                        // HttpsURLConnection in the app uses this one-certificate trust store, not
-                        // just this one.
-                        HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
 
                         httpsURLConnection = (HttpsURLConnection)urlConnection.openConnection();
                         // The hostname check runs in addition to the certificate check; both must
                         // pass.
                         httpsURLConnection.setHostnameVerifier(DO_NOT_VERIFY);
-                        // Set per connection as well, so this request does not depend on the
-                        // global default staying unchanged.
+                        // Set per connection only, so other HTTPS connections in the app keep the
+                        // platform's trust store.
                         httpsURLConnection.setSSLSocketFactory(sslContext.getSocketFactory());
 
                         con = httpsURLConnection;

@@ -5,16 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.webkit.WebView;
 
 import com.dalleria.touchen.onepass.sdk.OPBackgroundActivity;
 import com.dalleria.touchen.onepass.sdk.OnePassManager;
 import com.dalleria.touchen.onepass.sdk.job.OnePassDataManager;
 import com.dalleria.touchen.onepass.server.OnePassServerStub;
+import com.galmetec.keiscustom.dalleria.onepass.util.HTTPRequest;
 import com.velrilin.eim_cl_and.CordovaPage;
 
 import org.json.JSONObject;
@@ -35,6 +41,9 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 /**
  * The OnePass JS interface as the page uses it: the object KeisCustom added to the started app's web view, its
@@ -94,6 +103,25 @@ public class OnePassJSExtentionTest {
         try (InputStream in = con.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
             return new JSONObject(scanner.useDelimiter("\\A").next());
         }
+    }
+
+    @Test
+    public void anHttpsRequestLeavesTheAppsDefaultTrustAsItWas() throws Exception {
+        SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+        final Bundle[] answer = new Bundle[1];
+        HTTPRequest.response(page.activity, "https://127.0.0.1:1/interfBiz/processRequest.do", "command_confirm", "{}",
+                new Handler(Looper.getMainLooper()) {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        answer[0] = msg.getData();
+                    }
+                });
+        for (int i = 0; i < 500 && answer[0] == null; i++) {
+            CordovaPage.idle();
+            Thread.sleep(10);
+        }
+        assertNotNull("the request did not answer", answer[0]);
+        assertSame(before, HttpsURLConnection.getDefaultSSLSocketFactory());
     }
 
     @Test
