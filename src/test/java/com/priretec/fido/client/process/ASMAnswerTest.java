@@ -13,9 +13,12 @@ import android.os.Message;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.priretec.fido.client.asm.process.ASMManager;
+import com.priretec.fido.uaf.auth.assertion.AuthAssertion;
 import com.priretec.fido.uaf.protocol.AuthenticationRequest;
 import com.priretec.fido.uaf.protocol.AuthenticatorInfo;
+import com.priretec.fido.uaf.protocol.AuthenticatorSignAssertion;
 import com.priretec.fido.uaf.protocol.RegistrationRequest;
+import com.priretec.fido.uaf.util.Base64URLHelper;
 import com.priretec.fido.uaf.util.Util;
 
 import org.junit.Test;
@@ -105,5 +108,24 @@ public class ASMAnswerTest {
         assertEquals(0, result.getShort("errorCode"));
         assertEquals("UAF_OPERATION_RESULT", result.getString("UAFIntentType"));
         assertNull(result.getString("message"));
+    }
+
+    @Test
+    public void anAuthenticationAssertionGivesItsAaidAndKeyId() throws Exception {
+        AuthAssertion made = new AuthAssertion();
+        made.setAAID("0012#0002".getBytes());
+        made.setAuthenticatorVersion((short) 1);
+        made.setAuthenticationMode((byte) 2);
+        made.setSignatureAlgAndEncoding((short) 1);
+        made.setAuthnrNonce(new byte[8]);
+        made.setFinalChallenge(new byte[32]);
+        made.setTrContentHash(new byte[32]);
+        made.setKeyId(new byte[] {1, 2, 3, 4});
+        made.setSignCounter(7);
+        made.setSignature(new byte[64]);
+        AuthenticatorSignAssertion assertion = new AuthenticatorSignAssertion();
+        assertion.setAssertion(Base64URLHelper.encodeUrlToString(made.toSignedTlv()));
+        assertEquals("0012#0002", assertion.getAaid());
+        assertEquals(Base64URLHelper.encodeUrlToString(new byte[] {1, 2, 3, 4}), assertion.getAssertionId());
     }
 }

@@ -41,7 +41,7 @@ public class AuthAssertionDecoder {
             if (readShortAt != 9) {
                 throw new AuthException(DiscoveryController.decode(""));
             } else {
-                authAssertion.setKeyId(TLVHelper.copyBytes(bArr, i + 4, readShortAt));
+                authAssertion.setAAID(TLVHelper.copyBytes(bArr, i + 4, readShortAt));
                 Hashtable hashtable = this.tagTable;
                 Short valueOf = Short.valueOf((short) 11787);
                 Boolean bool = Boolean.TRUE;
