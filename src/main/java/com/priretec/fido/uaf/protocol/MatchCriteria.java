@@ -198,16 +198,8 @@ public class MatchCriteria implements UAFObject {
 	public boolean matchesAuthenticationAlgorithm(short typeRequest) {
 		ArrayList <Short> arr = this.authenticationAlgorithms;
 		for (int i = 0; i < arr.size(); i++) {
-			switch((int)(arr.get(i).shortValue() & typeRequest)){
-				case 0x0001:
-				case 0x0002:
-				case 0x0003:
-				case 0x0004:
-				case 0x0005:
-				case 0x0006:
-					return true;
-				default:
-					break;
+			if (arr.get(i).shortValue() == typeRequest) {
+				return true;
 			}
 		}
 		return false;

@@ -52,4 +52,18 @@ public class PolicyTest {
         assertEquals(0, twoFactor.filterAuthenticators(new AuthenticatorInfo[] { pin }).length);
         assertArrayEquals(new String[] { "0012#0001" }, twoFactor.getLabels());
     }
+
+    @Test
+    public void anAlgorithmCriterionTakesOnlyThatAlgorithm() {
+        AuthenticatorInfo rsaPss = Util.gson.fromJson("{\"aaid\":\"0012#0001\",\"authenticationAlgorithm\":3}",
+                AuthenticatorInfo.class);
+        AuthenticatorInfo rsaPkcs1 = Util.gson.fromJson("{\"aaid\":\"0012#0002\",\"authenticationAlgorithm\":8}",
+                AuthenticatorInfo.class);
+        AuthenticatorInfo[] all = { rsaPss, rsaPkcs1 };
+
+        assertEquals(0, policy("{\"accepted\":[[{\"authenticationAlgorithms\":[1,2]}]]}").filterAuthenticators(all).length);
+        AuthenticatorInfo[][] groups = policy("{\"accepted\":[[{\"authenticationAlgorithms\":[8]}]]}").filterAuthenticators(all);
+        assertEquals(1, groups.length);
+        assertSame(rsaPkcs1, groups[0][0]);
+    }
 }
