@@ -75,7 +75,7 @@ public class ObjectCheck {
 			if(str[0].getBytes().length != 4){
 				throw new InvalidException(-12, className);
 			}
-			else if(str[0].getBytes().length != 4 ){
+			else if(str[1].getBytes().length != 4 ){
 				throw new InvalidException(-12, className);
 			}
 		}
