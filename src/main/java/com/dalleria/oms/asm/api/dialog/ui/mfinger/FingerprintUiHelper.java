@@ -291,6 +291,7 @@ public class FingerprintUiHelper extends FingerprintManager.AuthenticationCallba
 
     public void release() {
         OnePassLogger.d(CLASS_NAME, "release", HexCodec.xorDecode(""));
+        stopListening();
         this.mFingerprintManager = null;
         this.mCallback = null;
         this.mCancellationSignal = null;
@@ -299,7 +300,6 @@ public class FingerprintUiHelper extends FingerprintManager.AuthenticationCallba
         this.mErrorTextView = null;
         this.mIcon = null;
         this.mContext = null;
-        stopListening();
         if (this.mUiHandler != null) this.mUiHandler.removeCallbacksAndMessages((Object) null);
         OnePassLogger.d(CLASS_NAME, "release", HexCodec.xorDecode(""));
     }
