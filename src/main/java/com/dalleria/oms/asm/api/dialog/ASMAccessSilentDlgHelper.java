@@ -113,7 +113,11 @@ public class ASMAccessSilentDlgHelper extends ASMAccessDlgHelper {
         if( t_sRealWrapKey == null ) {
             return;     // getRealWrapKey has sent the error response
         }
-        t_cAttestationInfo.setAttestation( getRealPassCode( t_sRealWrapKey ) );
+        byte[] t_sPasscode = getRealPassCode( t_sRealWrapKey );
+        if( t_sPasscode == null ) {
+            return;     // getRealPassCode has sent the error response
+        }
+        t_cAttestationInfo.setAttestation( t_sPasscode );
         
         // 2. Save Passcode
         boolean t_bIsSucess = m_authDbHelper.updateConfig( t_cAttestationInfo );
