@@ -32,9 +32,7 @@ public class WakeLockManager {
 			return;
 		}
 		PowerManager manager = (PowerManager)context.getSystemService(MetadataTOCJwt.decode(""));
-		wakeLock = manager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK |
-				  					   PowerManager.SCREEN_BRIGHT_WAKE_LOCK |
-				  					   PowerManager.FULL_WAKE_LOCK |
+		wakeLock = manager.newWakeLock(PowerManager.FULL_WAKE_LOCK |
 				  					   PowerManager.ACQUIRE_CAUSES_WAKEUP |
 				  					   PowerManager.ON_AFTER_RELEASE, context.getClass().getName());
 		
