@@ -298,7 +298,7 @@ public class ASMProcessorActivity {
 		OnePassLogger.d(CLASS_NAME,SignatureChecker.xorDecode(""),AuthenticatorInfo2.decodeString(""));
 		
 		ASMResponse asmResponse = new ASMResponse();	
-		asmResponse.setStatusCode((short) 1);
+		asmResponse.setStatusCode((short) 0);
 		
 		String jsonMessage = asmResponse.toJson13();
 	
