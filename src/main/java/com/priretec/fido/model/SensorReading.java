@@ -32,15 +32,15 @@ public class SensorReading {
         }
     }
 
-    public double getAccuracy() {
+    public Double getAccuracy() {
         return accuracy;
     }
 
-    public double getMagnitude() {
+    public Double getMagnitude() {
         return magnitude;
     }
 
-    public short getStatus() {
+    public Short getStatus() {
         return status;
     }
 
@@ -56,7 +56,7 @@ public class SensorReading {
                 + AuthChange.decodeString("");
     }
 
-    public short getSensorType() {
+    public Short getSensorType() {
         return sensorType;
     }
 
@@ -64,7 +64,7 @@ public class SensorReading {
         this.x = x;
     }
 
-    public double getY() {
+    public Double getY() {
         return y;
     }
 
@@ -84,11 +84,11 @@ public class SensorReading {
         this.sensorType = sensorType;
     }
 
-    public double getX() {
+    public Double getX() {
         return x;
     }
 
-    public short getZ() {
+    public Short getZ() {
         return z;
     }
 
