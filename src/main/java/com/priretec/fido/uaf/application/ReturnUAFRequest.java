@@ -44,7 +44,7 @@ public class ReturnUAFRequest {
 	
 			    
 	    
-		public long getLifetimeMillis() {
+		public Long getLifetimeMillis() {
 			return lifetimeMillis;
 		}
 
