@@ -29,6 +29,7 @@ public class AuthReq {
 	private TrustedFacets trustedFacets;
 	private boolean trustedFacetsUnreadable = false;
 	private String fcp;
+	private String facetId;
 	private AuthenticatorInfo[] authInfos = null;
 	
 	public AuthenticationRequest getAuthRequest() {
@@ -43,7 +44,7 @@ public class AuthReq {
 		return authReq.getHeader().getAppID();
 	}
 	public String getFacetId() {		
-		return authReq.getHeader().getOp();
+		return facetId;
 	}
 	
 	public String getFinalChallengeParams() {
@@ -115,6 +116,7 @@ public class AuthReq {
 		}
 		fcParam.setChallenge(authReq.getChallenge());
 		fcParam.setFacetID(facetId);
+		this.facetId = facetId;
 		fcParam.setChannelBinding(cb);
 		fcp = fcParam.toJson();
 		

@@ -43,6 +43,7 @@ public class RegReq {
 	private AuthenticatorInfo[] authInfos;
 	
 	private String fcp;
+	private String facetId;
 	public String getFinalChallengeParams() {
 		return fcp;
 	}
@@ -82,7 +83,7 @@ public class RegReq {
 	 * @return FacetId string
 	 */
 	public String getFacetId() {
-		return regReq.getHeader().getOp();
+		return facetId;
 	}
 
 	
@@ -162,6 +163,7 @@ public class RegReq {
 		}
 		fcParam.setChallenge(regReq.getChallenge());
 		fcParam.setFacetID(facetId);
+		this.facetId = facetId;
 		fcParam.setChannelBinding(cb);
 		fcp = fcParam.toJson();
 		
