@@ -78,6 +78,8 @@ public class OperationHeader implements UAFObject {
 		this.op = tmp.getOp();
 		this.appID = tmp.getAppID();
 		this.serverData = tmp.getServerData();
+		this.exts = tmp.getExts();
+		this.username = tmp.getUsername();
 	}
 
 	public Version getVersion() {
