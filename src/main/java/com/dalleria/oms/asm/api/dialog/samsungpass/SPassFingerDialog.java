@@ -270,7 +270,7 @@ public class SPassFingerDialog extends Dialog implements View.OnClickListener {
 
             public void onAnimationEnd(Animation animation) {
                 OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), RandomKeyGenerator.unscramble(""));
-                if (animation != null && animation.hasEnded()) {
+                if (animation != null && !animation.hasEnded()) {
                     OnePassLogger.i(CLASS_NAME, HexCodec.xorDecode(""), RandomKeyGenerator.unscramble(""));
                     OnePassLogger.d(CLASS_NAME, HexCodec.xorDecode(""), RandomKeyGenerator.unscramble(""));
 
