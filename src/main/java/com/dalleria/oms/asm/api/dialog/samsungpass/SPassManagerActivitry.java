@@ -2672,6 +2672,11 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
                 ) + RandomKeyGenerator.unscramble("");
                 OnePassLogger.i("SPassManagerActivitry", RandomKeyGenerator.unscramble(""), RandomKeyGenerator.unscramble("") + mResultText);
 
+                if(errorCode != 0) {
+                    onSPassError(errorCode);
+                    return;
+                }
+
                 AdditionalCertInfoContext specifiedCertInfo = getSpecifiedCertInfo();
 
                 if(specifiedCertInfo == null) {
