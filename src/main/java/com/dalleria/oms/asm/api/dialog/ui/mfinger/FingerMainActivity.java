@@ -304,6 +304,7 @@ public class FingerMainActivity extends ASMSuperProcessorActivity implements Fin
         super.onCreate(savedInstanceState);
         OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
 
+        setCustomTheme();
         setContentView(getResourceId(AuthenticateIn.unscramble(""), TextUtil.xorTransform("")));
 
         mCurrentRequest = getIntent().getIntExtra("req", -1);
@@ -331,7 +332,6 @@ public class FingerMainActivity extends ASMSuperProcessorActivity implements Fin
             OnePassLogger.d(CLASS_NAME, AuthenticateIn.unscramble(""), TextUtil.xorTransform(""));
             return;
         }
-        setCustomTheme();
         okButton = (Button) findViewById(getResourceId(AuthenticateIn.unscramble(""), TextUtil.xorTransform("")));
         if (okButton != null) {
             if (mCurrentRequest != -1) {
