@@ -87,18 +87,21 @@ public class BiometricPromptMainActivityKeyChainSign extends ASMSuperProcessorAc
 
         if (!this.isSupportBiometricPrompt()) {
             OnePassLogger.w(CLASS_NAME, ConfigCmdResp.xorDecode(""), HexCodec.xorDecode(""));
+            returnResultWithCode(-1);
             OnePassLogger.d(CLASS_NAME, ConfigCmdResp.xorDecode(""), HexCodec.xorDecode(""));
             return;
         }
 
         if (!isHardwareSupported(this)) {
             OnePassLogger.w(CLASS_NAME, ConfigCmdResp.xorDecode(""), HexCodec.xorDecode(""));
+            returnResultWithCode(-1);
             OnePassLogger.d(CLASS_NAME, ConfigCmdResp.xorDecode(""), HexCodec.xorDecode(""));
             return;
         }
 
         if (!isFingerprintAvailable(this)) {
             OnePassLogger.w(CLASS_NAME, ConfigCmdResp.xorDecode(""), HexCodec.xorDecode(""));
+            returnResultWithCode(-1);
             OnePassLogger.d(CLASS_NAME, ConfigCmdResp.xorDecode(""), HexCodec.xorDecode(""));
             return;
         }
