@@ -789,7 +789,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity
                     this.mIsShowError = false;
                 }
             }
-            if (this.mInputCount <= this.mPinMaxLength) {
+            if (this.mInputCount < this.mPinMaxLength) {
                 this.mInputCount += 1;
                 checkPin();
                 if (OMSPinManager.mIsPINConfFinish) {
