@@ -364,6 +364,8 @@ public class AsmDbHelper {
 
         setLockFlagChecked(false);
         database.close();
+        open = false;
+        instance = null;
         setLockFlagChecked(true);
 
         OnePassLogger.d("", LockStatusContext.decode(""), LockStatusContext.decode(""));
