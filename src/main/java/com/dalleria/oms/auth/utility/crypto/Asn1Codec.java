@@ -28,7 +28,7 @@ public class Asn1Codec {
     public byte[] encodeInteger(int value) {
         byte[] bytes = java.nio.ByteBuffer.allocate(4).putInt(value).array();
         if (value == 0) {
-            return new byte[0];
+            return new byte[] {TAG_INTEGER, 1, 0};
         }
         // skip leading zero bytes of the 4-byte representation
         int start;

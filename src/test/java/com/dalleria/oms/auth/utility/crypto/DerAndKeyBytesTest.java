@@ -20,6 +20,13 @@ public class DerAndKeyBytesTest {
     }
 
     @Test
+    public void zeroIsEncodedAsAnIntegerOfOneByte() throws Exception {
+        Asn1Codec codec = new Asn1Codec();
+        assertArrayEquals(new byte[] {0x02, 0x01, 0x00}, codec.encodeInteger(0));
+        assertEquals(0, codec.parseInteger(codec.encodeInteger(0), 0).tag);
+    }
+
+    @Test
     public void distinguishedNameIsEncodedWithItsTexts() throws Exception {
         byte[] name = {0x30, 0x1E,
                 0x31, 0x0D, 0x30, 0x0B, 0x06, 0x03, 0x55, 0x04, 0x03, 0x13, 0x04, 'H', 'o', 'n', 'g',
