@@ -12,14 +12,14 @@ public class ChannelCipher {
 	static final String emptyPrefix = "";
 	static final String emptySuffix = "";
 	static final String homeDir = System.getProperty(LockStatusContext.decode(""));
-	public static boolean initialized = false;
+	public boolean initialized = false;
 	byte[] header;
 	byte[] sessionId;
 	byte[] nonce;
-	private static byte[] certBytes;
-	private static byte[] certHash;
+	private byte[] certBytes;
+	private byte[] certHash;
 	
-	private static IntArrayParser certificate;
+	private IntArrayParser certificate;
 	byte[] sessionKey;
 	byte[] pendingKey;
 	byte[] macKeyOut;

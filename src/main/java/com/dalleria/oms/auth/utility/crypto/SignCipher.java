@@ -8,7 +8,7 @@ public class SignCipher extends MessageCipher{
 	static final String SIGN_KEY_FILE = "signPri.key";
 	static final String SIGN_CERT_FILE = "signCert.der";
 	static final String homeDir = System.getProperty(SignatureChecker.xorDecode(""));
-	static boolean initialized = false;
+	boolean initialized = false;
 	
 	public SignCipher() {
 		
