@@ -55,8 +55,8 @@ public class SignCipher extends MessageCipher{
 	}
 	
 	public byte[] signWithDirectory(byte[] data, String dirPath, String password) throws CryptoException {
-		byte[] certData = Base64Codec.decode(dirPath + ConfigCmdResp.xorDecode("") + SIGN_CERT_FILE);
-		byte[] keyData = Base64Codec.decode(dirPath + SignatureChecker.xorDecode("") + SIGN_KEY_FILE);
+		byte[] certData = Base64Codec.readFile(dirPath + ConfigCmdResp.xorDecode("") + SIGN_CERT_FILE);
+		byte[] keyData = Base64Codec.readFile(dirPath + SignatureChecker.xorDecode("") + SIGN_KEY_FILE);
 		return this.encryptText(data, certData, keyData, password);
 	}
 	
@@ -105,7 +105,7 @@ public class SignCipher extends MessageCipher{
 		if(initialized) {
 			return;
 		}
-		byte[] keyData = Base64Codec.decode(dirPath + homeDir + SIGN_KEY_FILE);
+		byte[] keyData = Base64Codec.readFile(dirPath + homeDir + SIGN_KEY_FILE);
 		PasswordValidator pKey = new PasswordValidator();
 		byte[] keyData1 = pKey.unwrapString(keyData, password);
 		if(keyData1 == null) {
@@ -121,8 +121,8 @@ public class SignCipher extends MessageCipher{
 	}
 	
 	public byte[] signDirectoryWithPassword(byte[] data, String dirPath, String decodingKeyId, String password) throws CryptoException {
-		byte[] certByte = Base64Codec.decode(dirPath + ConfigCmdResp.xorDecode("") + SIGN_CERT_FILE);
-		byte[] keyByte = Base64Codec.decode(dirPath + SignatureChecker.xorDecode("") + SIGN_KEY_FILE);
+		byte[] certByte = Base64Codec.readFile(dirPath + ConfigCmdResp.xorDecode("") + SIGN_CERT_FILE);
+		byte[] keyByte = Base64Codec.readFile(dirPath + SignatureChecker.xorDecode("") + SIGN_KEY_FILE);
 		return this.sealPayload(data, certByte, keyByte, decodingKeyId, password);
 	}
 	
