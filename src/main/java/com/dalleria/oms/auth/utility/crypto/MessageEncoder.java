@@ -52,7 +52,7 @@ public class MessageEncoder
       size += 1;
     }
     else {
-      size += 1 + label.length();
+      size += 1 + label.getBytes().length;
     }
 
     byte[] stream = new byte[size];
