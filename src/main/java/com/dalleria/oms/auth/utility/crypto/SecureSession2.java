@@ -80,7 +80,10 @@ public class SecureSession2 implements ErrorCodes {
 
     public byte[] extractPayload(byte[] data) {
         byte[] decrypted = codec.decryptRecord(data);
-        int length = decrypted[0];
+        int length = decrypted[0] & 0xFF;
+        if (!fits(decrypted, 1, length)) {
+            return null;
+        }
         byte[] result = new byte[length];
         System.arraycopy(decrypted, 1, result, 0, length);
         return result;
