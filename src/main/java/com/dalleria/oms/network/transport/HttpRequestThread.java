@@ -107,6 +107,7 @@ final class HttpRequestThread extends Thread {
             }
 
             connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
             connection.setRequestMethod(ContentInfoParser.decodeString(""));
             connection.setDoInput(true);
             connection.setDoOutput(true);
