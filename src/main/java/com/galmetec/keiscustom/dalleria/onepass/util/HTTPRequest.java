@@ -204,6 +204,7 @@ public class HTTPRequest {
 
                         // 타임아웃 설정 : 접속하는 타임아웃 설정
                         con.setConnectTimeout(20000);
+                        con.setReadTimeout(20000);
 
                         // 접속 방식을 설정 : 데이터 송신 및 수신에 사용할 방식을 설정, GET방식으로 정의하면 OutputStream을 열어서 쓰기를 동작하지 않는다.
                         con.setRequestMethod("POST");
