@@ -800,7 +800,7 @@ public class ActivityLauncher {
         String name = null;
 
         OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode("")+responseKey);
-        switch(type) {
+        switch(type != null ? type : "") {
             case "1":
                 OnePassLogger.i(TAG, BiometricAccuracyDescriptor.decode(""), KeyStrings.decode(""));
                 RequestRegContext reg = new RequestRegContext();
