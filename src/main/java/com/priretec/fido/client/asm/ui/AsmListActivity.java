@@ -646,7 +646,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
             if ( totCount % n != 0 )
                 nRow = nRow + 1;
             nCol1 = totCount/nRow;
-            if ( totCount % 2 != 0 )
+            if ( totCount % nRow != 0 )
                 nCol1 = nCol1 + 1;
         } else {
             nRow = 1;
@@ -692,7 +692,7 @@ public class AsmListActivity extends OPBaseActivity implements View.OnClickListe
             if ( nCol1 / n > 0)
             {
                 nCol1 = totCount / nRow;
-                if (totCount % 2 != 0)
+                if (totCount % nRow != 0)
                     nCol1 = nCol1 + 1;
             }
             lltemp.addView(aTable);
