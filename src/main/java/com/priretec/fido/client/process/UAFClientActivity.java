@@ -125,7 +125,7 @@ public class UAFClientActivity extends OPBaseActivity {
 				errorIntent.putExtra ("UAFIntentType", "UAF_OPERATION_RESULT");
 				errorIntent.putExtra ("componentName", getComponentName().flattenToString());
 				if (intent != null) {
-					errorCode = intent.getExtras().getShort ("errorCode");
+					errorCode = intent.getShortExtra ("errorCode", (short) 0);
 				}
 				errorIntent.putExtra ("errorCode", errorCode == 0 ? (short)6046 : errorCode);
 				
